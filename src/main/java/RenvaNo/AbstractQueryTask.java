@@ -1,0 +1,13 @@
+package RenvaNo;
+
+public abstract class AbstractQueryTask extends Expression implements QueryTask
+{
+	public abstract boolean handleFlag(boolean flag);
+	public abstract TypedValue createJob(boolean flag);
+	public abstract void execute(QueryVisitor context) throws Exception;
+
+	@Override
+	protected void attachTo(Expression parent)
+	{
+	}
+}

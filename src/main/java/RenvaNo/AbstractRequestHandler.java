@@ -1,0 +1,30 @@
+package RenvaNo;
+
+import java.util.Hashtable;
+
+	/**
+	 * Base class for request handlers.
+	 */
+	public abstract class AbstractRequestHandler implements
+			ClientTask, Finishable {
+
+		protected ClientConnection context;
+		protected SharePointDataProvider provider;
+		protected RequestContext request;
+		protected Object target;
+		protected Hashtable options;
+
+		protected AbstractRequestHandler(SharePointDataProvider provider,
+				RequestContext request,
+				Object target, Hashtable options) {
+			this.request = request;
+			this.target = target;
+			this.options = options;
+			this.provider = provider;
+			this.context = this.provider.getConnection();
+		}
+
+		public ClientConnection getContext() {
+			return context;
+		}
+	}

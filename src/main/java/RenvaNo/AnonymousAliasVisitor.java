@@ -1,0 +1,61 @@
+package RenvaNo;
+
+import java.util.List;
+
+final class AnonymousAliasVisitor extends AbstractNodeVisitor {
+
+    public AnonymousAliasVisitor(AbstractNodeVisitor go, List<Exception> errors) {
+        super(go, errors);
+    }
+
+    @Override
+    public void visit(Node node, Connection2 connection, ResultContext resultContext) throws Exception {
+
+        if (!(node instanceof InsertStatement)) {
+            return;
+        }
+
+        if (node instanceof Block) {
+            visit(((Block) node).getLeft(), connection, resultContext);
+            visit(((Block) node).getRight(), connection, resultContext);
+            return;
+        }
+
+        new ConnectionRefreshStep(this, this.errors, connection, resultContext).executeSafely(node);
+        JoinQuery query = (JoinQuery) node;
+
+        if (query.getTable() == null) {
+            return;
+        }
+
+        TableName rootTable = anonymizePrincipal(query.getTable());
+        TableName anonymisedTableName;
+        for (JoinSpec join = rootTable.getJoin(); join != null; join = anonymisedTableName.getJoin()) {
+
+            TableName nextTable = join.getTable();
+            anonymisedTableName = anonymizePrincipal(nextTable);
+            if (nextTable != anonymisedTableName) {
+                rootTable = PredicateUtil.replaceJoin(rootTable, join, new JoinSpec(join.getJoinType(), anonymisedTableName, join.getCondition(), join.getUsingColumns(), join.getModifiers()));
+            }
+
+        }
+
+        query.setTable(rootTable);
+
+    }
+
+    private TableName anonymizePrincipal(TableName table) {
+
+        if (table.hasSubquery() && !StringHelper.isEmpty(table.getAlias())) {
+            table = TableName.builder(null, null, table.getName()).alias("ANONYMOUSALIAS__" + table.getAlias()).join(table.getJoin()).nestedTable((TableName) null).subquery(table.getSubquery()).claim((Claim) null).role((Role) null).syncSpec((SyncSpec) null).build();
+        }
+
+        if (table.hasNestedTable() && !StringHelper.isEmpty(table.getAlias())) {
+            table = TableName.builder(null, null, table.getName()).alias("ANONYMOUSALIAS__" + table.getAlias()).join(table.getJoin()).nestedTable(table.getNestedTable()).subquery((InsertStatement) null).claim((Claim) null).role((Role) null).syncSpec((SyncSpec) null).build();
+        }
+
+        return table;
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package RenvaNo;
+
+public class BatchOperation
+  extends DelegatingCursor
+{
+  public BatchOperation(ServerContext context, ColumnDefinition call, ResultColumn[] columns)
+  {
+    super(context, call);
+    this.columns = columns;
+  }
+}

@@ -1,0 +1,21 @@
+package RenvaNo;
+
+class ByteArrayRecord {
+    
+    public String text = "";
+    public byte[] data = Constants.EMPTY_BYTES;
+    
+    public void readFrom(MessageReader reader) {
+        reader.beginSequence();
+        text = reader.readOid();
+        data = reader.readRaw();
+        reader.endSequence();
+    }
+    
+    public void writeTo(MessageWriter writer) {
+        writer.beginSequence();
+        writer.writeOid(text);
+        writer.writeRaw(data);
+        writer.endSequence();
+    }
+}

@@ -1,0 +1,42 @@
+package RenvaNo;
+
+class BytesHolder
+{
+	public DataCodec cipherState;
+
+	public byte value[];
+
+	public BytesHolder()
+	{
+		cipherState = new DataCodec();
+		value = EmptyBytes.EMPTY;
+	}
+
+	public void readFrom(AsnDerParser parser)
+	{
+		parser.beginSequence();
+		cipherState.readFrom(parser);
+		value = parser.readBitString();
+		parser.endSequence();
+	}
+
+	public void writeTo(MessageWriter writer)
+	{
+		writer.beginSequence();
+		cipherState.writeTo(writer);
+		writer.writeBytes(value);
+		writer.endSequence();
+	}
+
+	@Override
+	public boolean equals(Object obj)
+	{
+		if (!(obj instanceof BytesHolder))
+		{
+			return false;
+		}
+
+		BytesHolder other = (BytesHolder) obj;
+		return other.cipherState.state.equals(cipherState.state) && ByteCodec.equal(other.value, value);
+	}
+}

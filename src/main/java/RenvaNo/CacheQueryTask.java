@@ -1,0 +1,16 @@
+package RenvaNo;
+
+class CacheQueryTask extends QueryTask {
+    @Override
+    public void initialize() throws Exception {
+        super.initialize();
+        if (this.trackModes) {
+            addMode(64, "CACHECACHE");
+        }
+    }
+
+    @Override
+    public ColumnDefinition execute() throws Exception {
+        return new CacheReader(this.connectionProvider).read(this.getSql(), this.command.getParameters());
+    }
+}

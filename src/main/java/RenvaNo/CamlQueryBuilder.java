@@ -1,0 +1,485 @@
+package RenvaNo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class CamlQueryBuilder extends BaseQueryBuilder
+{
+	private static String selectColumnsName = "SPSelectColumns";
+	private static String camlQueryName = "CAMLQuery";
+	private static String notNullFilter = "<IsNotNull><FieldRef Name='ID'/></IsNotNull>";
+	private static String defaultOrderBy = "<OrderBy><FieldRef Name=\"ID\" /></OrderBy>";	
+	
+	public String buildCaml(String name, Feature select, SchemaContext columns, String osType,
+			boolean addListIdFilter, boolean webFlag, boolean selectColumnsFlag) throws ServiceException
+	{
+		if (name.equalsIgnoreCase(camlQueryName))
+		{
+			String query = "";
+			String where = "";
+			String orderBy = "";
+			String filter = null;
+			
+			if (select != null)
+			{
+				if (select.getWhere() == null)
+				{
+					filter = addListIdFilter ? notNullFilter : null;
+				}
+				else
+				{
+					filter = buildExpression(select, select.getWhere(), columns, osType);
+				}
+			}
+
+			// <Where> query
+			if (!StringUtil.isEmpty(filter))
+			{
+				where = StringUtil.format("<Where>{0}</Where>", new String[] { filter.toString() });
+			}
+			
+			// <OrderBy> clause
+			if (select != null && select.getOrderBy() != null)
+			{
+				for (OrderByItem orderByItem : select.getOrderBy())
+				{					
+					if (orderByItem.getExpression() instanceof ColumnReference)
+					{
+						Expression expression = orderByItem.getExpression();
+
+						ColumnDefinition columnDefinition = columns.findColumn(((ColumnReference) expression).getName());
+						if (columnDefinition != null)
+						{
+							String internalColumnName = columnDefinition.getProperty("other:internalColumnName");
+							orderBy += StringUtil.format("<FieldRef Name='{0}' Ascending='{1}'/>", new String[] { internalColumnName, orderByItem.getDirection() == SortDirection.Asc ? "True" : "False" });
+						}
+					}
+				}
+
+				if (!StringUtil.isEmpty(orderBy))
+				{
+					orderBy = "<OrderBy>" + orderBy + "</OrderBy>";
+				}
+				else if (webFlag || addListIdFilter) {
+					orderBy = defaultOrderBy;
+				}
+				else {
+					orderBy = "";
+				}
+
+			}
+
+			if (where.length() > 0 || orderBy.length() > 0)
+			{
+				query = "<Query>";
+				query += where + orderBy;
+				query += "</Query>";
+			}
+
+			return query;
+		}
+		else if (name.equalsIgnoreCase(selectColumnsName))
+		{
+			StringBuilder sb = new StringBuilder();
+			
+			if (select != null && select.getColumns() != null)
+			{
+				CloneableList<NamedSchemaElement> list = select.getColumns();
+				
+				if (list.get(0).accepts("*"))
+				{
+					if (!selectColumnsFlag)
+					{
+						int fieldCount = columns.getColumnCount();
+						for(int i = 0; i < fieldCount; i++) {
+							ColumnDefinition columnDef = columns.getColumn(i);
+							if (sb.length() > 0) {
+								sb.append(",");
+							}
+							sb.append(columnInternalName(columnDef));
+						}
+					}
+				} else {
+					for (NamedSchemaElement column : list)
+					{
+						ColumnDefinition columnDefinition = columns.findColumn(column.getName());
+
+						if (sb.length() > 0) {
+							sb.append(",");
+						}
+
+						sb.append(columnInternalName(columnDefinition));
+					}
+				}				
+			}
+			
+			return sb.toString();
+		}
+
+		return "";
+	}
+		
+	private static String operatorToCaml(ComparisonPredicate predicate)
+	{
+		switch (predicate.getOperator())
+		{
+			case EQUAL:
+				return "Eq";
+			case BIGGER_EQUAL:
+				return "Geq";
+			case NOT_EQUAL:
+				return "Neq";
+			case SMALLER_EQUAL:
+				return "Leq";
+			case SMALLER:
+				return "Lt";
+			case BIGGER:
+				return "Gt";
+			case IS:
+				return "IsNull";
+			case IS_NOT:
+				return "IsNotNull";
+			case CONTAINS:
+				return "Contains";
+			case IN:
+				return "In";
+			case LIKE:
+				TypedValue operand = getLikeOperand(predicate);
+				if (operand != null)
+				{
+					String value = operand.getString("");
+					if (value.startsWith("%") && value.endsWith("%"))
+						return "Contains";
+					else if (value.endsWith("%"))
+						return "BeginsWith";
+					else
+						return null;
+				}
+				else
+					return null;
+			default:
+				String op = predicate.getOperatorName();
+				if (!StringUtil.isEmpty(op) && op.equalsIgnoreCase("BEGINSWITH")) {
+					return "BeginsWith";
+				}
+				return "";
+		}
+	}
+
+	private static boolean isColumnComparison(ComparisonPredicate predicate)
+	{
+		if (predicate.getLeft() instanceof ColumnReference
+				&& (predicate.getRight() instanceof LiteralExpression || predicate.getRight() instanceof ConcatExpression))
+			return true;
+
+		if ((predicate.getLeft() instanceof LiteralExpression || predicate.getLeft() instanceof ConcatExpression)
+				&& predicate.getRight() instanceof ColumnReference)
+			return true;
+
+		return false;
+	}
+
+	private static ColumnReference getColumnRef(ComparisonPredicate predicate)
+	{
+		if (predicate.getLeft() instanceof ColumnReference)
+			return (ColumnReference) predicate.getLeft();
+		else if (predicate.getRight() instanceof ColumnReference)
+			return (ColumnReference) predicate.getRight();
+
+		return null;
+	}
+
+	private static Expression getValueOperand(ComparisonPredicate predicate)
+	{
+
+		if (predicate.getRight() instanceof LiteralExpression || predicate.getRight() instanceof ConcatExpression)
+			return predicate.getRight();
+		else if (predicate.getLeft() instanceof LiteralExpression || predicate.getLeft() instanceof ConcatExpression)
+			return predicate.getLeft();
+
+		return null;
+	}
+
+	private static TypedValue getLikeOperand(ComparisonPredicate predicate)
+	{
+		LiteralExpression literalExpression = (LiteralExpression) getValueOperand(predicate);
+		return (literalExpression == null) ? null : literalExpression.getValue();
+	}
+
+	private static TypedValue[] getInOperands(ComparisonPredicate predicate)
+	{
+		ConcatExpression concatExpression = (ConcatExpression) getValueOperand(predicate);
+		TypedValue[] result;
+
+		if (concatExpression != null)
+		{
+			Expression[] expressionArray = concatExpression.getOperands();
+			result = new TypedValue[expressionArray.length];
+			for (int i = 0; i < expressionArray.length; i++)
+			{
+				if (expressionArray[i] instanceof LiteralExpression)
+					result[i] = ((LiteralExpression) expressionArray[i]).getValue();
+				else
+					return null;
+			}
+		}
+		else
+			result = null;
+
+		return result;
+	}
+
+	// Format type values such as Date, Time
+	private static String formatValue(FilterOperator operator, String type, String value) throws ServiceException
+	{
+		// strip '%' wildcards
+		if (operator == FilterOperator.LIKE)
+			value = stripWildcards(value);
+
+		if (type.equals("datetime"))
+			return DateUtils.parse(value, false, true).format("yyyy-MM-dd'T'HH:mm:ssZ");
+		else if (type.equals("boolean"))
+			return Converter.toBoolean(value) ? "1" : "0";
+		else
+			return StringUtil.escapeXml(value);
+	}
+
+	private static String stripWildcards(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+
+		return value.replace("%", "");
+	}
+
+	private static String buildCondition(String name, String type, String operator, List<String> values, String osType)
+	{
+		String condition = "";
+
+		if (operator.equals("IsNull") || operator.equals("IsNotNull"))
+			return StringUtil.format("<{0}><FieldRef Name='{1}'/></{0}>", new String[] { operator, name });
+
+		// multiselect
+		if (operator.equals("In"))
+		{
+			StringBuilder inclause = new StringBuilder();
+
+			if (isOnlineSite(osType))
+			{
+				inclause.append(StringUtil.format("<{0}><FieldRef Name='{1}'/><Values>", new String[] { operator, name }));
+				for (int i = 0; i < values.size(); i++)
+				{
+					if (type.equals("datetime"))
+						inclause.append(StringUtil.format("<Value IncludeTimeValue='TRUE' StorageTZ='TRUE' Type='{0}'>{1}</Value>", new String[] { type, values.get(i) }));
+					else
+						inclause.append(StringUtil.format("<Value Type='{0}'>{1}</Value>", new String[] { type, values.get(i) }));
+				}
+				inclause.append(StringUtil.format("</Values></{0}>", new String[] { operator }));
+			}
+			else
+			{
+				for (int i = 0; i < values.size(); i++)
+				{
+					inclause.append(StringUtil.format("<Eq><FieldRef Name='{0}'/>", new String[] { name }));
+					inclause.append(StringUtil.format("<Value Type='{0}'>{1}</Value></Eq>", new String[] { type, values.get(i) }));
+
+					if (i > 0)
+					{
+						inclause.insert(0, "<Or>");
+						inclause.append("</Or>");
+					}
+				}
+			}
+
+			return inclause.toString();
+		}
+
+		String value = "";
+
+		if (type.equals("datetime"))
+			value = StringUtil.format("<Value IncludeTimeValue='TRUE' StorageTZ='TRUE' Type='{0}'>{1}</Value>", new String[] { type, values.get(0) });
+		else
+			value = StringUtil.format("<Value Type='{0}'>{1}</Value>", new String[] { type, values.get(0) });
+
+		if (type.equals("user_id") || type.equals("lookup_id") || type.equals("taxonomyfieldtype_id"))
+			condition = StringUtil.format("<{0}><FieldRef Name='{1}' LookupId='TRUE'/>{2}</{0}>", new String[] { operator, name, value });
+		else
+			condition = StringUtil.format("<{0}><FieldRef Name='{1}'/>{2}</{0}>", new String[] { operator, name, value });
+
+		return condition;
+	}
+	
+	private static boolean isOnlineSite(String osType)
+	{
+		if (osType != null && (osType.equals("sharepointonline") || osType.equals("online")))
+			return true;
+		
+		return false;
+	}
+
+	public static String buildExpression(Node n, Expression node, SchemaContext columns, String osType) throws ServiceException
+	{
+					
+		if (node instanceof ComparisonPredicate)
+		{
+			ComparisonPredicate predicate = (ComparisonPredicate) node;
+			
+			// no supported
+			if (!isColumnComparison(predicate))
+				return null;			
+
+			ColumnReference column = getColumnRef(predicate);
+			
+			NamedSchemaElement namedElement = n.findSelectItem(column.getTableName(), column.getName());
+
+			String columnName;
+			if (namedElement instanceof ColumnReference)
+				columnName = namedElement.getName();
+			else
+				columnName = column.getName();
+							
+			// check for psuedocolumns
+			String[] pseudoColumns = SharePointDriverConfig.defaults.getStringArray(ConnectionOption.PseudoColumns, new String[0]);
+			for (int i = 0; i < pseudoColumns.length; i++)
+			{
+				if (StringUtil.equalsIgnoreCase(columnName, pseudoColumns[i]))
+					return null;
+			}
+			
+			String operator;
+
+			if (columns != null && columns.indexOf(columnName, columnName) != -1)
+			{
+				ColumnDefinition columnDefinition = columns.findColumn(columnName);
+
+				String internalColunName = StringUtil.defaultIfEmpty(columnDefinition.getProperty("other:internalColumnName"), columnName);
+
+				String columnType = columnDefinition.getProperty("other:dataSourceDataType");
+				columnType = StringUtil.isEmpty(columnType) ? "text" : columnType.toLowerCase();
+				FilterOperator op = predicate.getOperator();				
+
+				List<String> values = new ArrayList<String>();				
+				
+				if(op == FilterOperator.IN) {
+					TypedValue[] list = getInOperands(predicate);
+					if(list == null)
+						return null;
+					
+					for (int i = 0; i < list.length; i++)	
+						values.add(formatValue(op, columnType, list[i].format("", Locale.US)));
+				}
+				else {
+					TypedValue operand = getLikeOperand(predicate);
+					if (operand == null)
+						return null;
+					else if (operand.getType() == DataType.NULL)
+					{ /* skip */ }
+					else	
+						values.add(formatValue(op, columnType, operand.format("", Locale.US)));
+				}				
+				
+				if (columnType.startsWith("calculated"))
+				{
+					if (columnType.contains("(") && columnType.endsWith(")"))
+						columnType = columnType.substring(columnType.indexOf("(") + 1,
+								columnType.indexOf(")"));
+					else
+						columnType = "Calculated";
+				}
+
+				operator = operatorToCaml(predicate);
+				
+				if (operator == null)
+					return null;
+
+				return buildCondition(internalColunName, columnType, operator, values, osType);
+								
+			}
+			else
+			{
+				throw ErrorFactory2.create(0, ErrorCategory.METADATA, null, "The {0} column is not found.", columnName);
+			}
+		}
+		else if (node instanceof BetweenExpression)
+		{
+			int nShow = 1;
+			// no enclosing operator when a side is a queryoptions or viewid condition or the operator is unknown
+			if (((BetweenExpression) node).getRight() instanceof ComparisonPredicate &&
+					((ComparisonPredicate) ((BetweenExpression) node).getRight()).getName().toLowerCase().equals("queryoptions") ||
+					((BetweenExpression) node).getRight() instanceof ComparisonPredicate &&
+					((ComparisonPredicate) ((BetweenExpression) node).getRight()).getName().toLowerCase().equals("viewid") ||
+					((BetweenExpression) node).getLeft() instanceof ComparisonPredicate &&
+					((ComparisonPredicate) ((BetweenExpression) node).getLeft()).getName().toLowerCase().equals("queryoptions") ||
+					((BetweenExpression) node).getLeft() instanceof ComparisonPredicate &&
+					((ComparisonPredicate) ((BetweenExpression) node).getLeft()).getName().toLowerCase().equals("viewid") ||
+					((BetweenExpression) node).getOperator() == LogicalOperator.Unknown ) nShow = 0;
+
+			String leftClause = null;
+			String rightClause = null;
+			
+			if (!(((BetweenExpression) node).getLeft() instanceof ComparisonPredicate) ||
+					!((ComparisonPredicate) ((BetweenExpression) node).getLeft()).getName().toLowerCase().equals("queryoptions")	)
+				leftClause = buildExpression(n, ((BetweenExpression) node).getLeft(), columns, osType);
+			
+			if (!(((BetweenExpression) node).getRight() instanceof ComparisonPredicate) ||
+					!((ComparisonPredicate) ((BetweenExpression) node).getRight()).getName().toLowerCase().equals("queryoptions")) 
+				rightClause = buildExpression(n, ((BetweenExpression) node).getRight(), columns, osType);
+			
+			if (leftClause == null || rightClause == null) nShow = 0;
+					
+			String operator = "";
+
+			StringBuilder sb = new StringBuilder();
+			LogicalOperator booleanOperator = ((BetweenExpression) node).getOperator();
+
+			switch (booleanOperator)
+			{
+				case And:
+
+					if (leftClause != null)
+						sb.append(leftClause);
+					
+					if (rightClause != null)
+						sb.append(rightClause);
+
+					operator = "And";
+					break;
+				case Or:
+					operator = "Or";
+
+					if (leftClause != null && rightClause != null)
+					{
+						sb.append(leftClause);
+						sb.append(rightClause);
+					}						
+					
+					break;
+			}
+			
+			if (nShow != 0)
+			{
+				return "<" + operator + ">" + sb.toString() + "</" + operator + ">";
+			}
+			else if (sb.length() == 0)
+			{
+				return null;
+			}
+			else
+			{
+				return sb.toString();
+			}
+		}
+
+		return null;
+	}
+
+	public String columnInternalName(ColumnDefinition columnDefinition)
+	{		
+		return StringUtil.isEmpty(columnDefinition.getProperty("other:internalColumnName"))
+				? StringUtil.isEmpty(columnDefinition.getProperty("other:internalname")) ? columnDefinition.getName() : columnDefinition.getProperty("other:internalname")
+				: columnDefinition.getProperty("other:internalColumnName");
+	}
+}

@@ -1,0 +1,6 @@
+package RenvaNo;
+
+public interface Closeable
+{
+    void close() throws Exception;
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+public enum CompletionStatus {
+	Complete, None, Partial
+}

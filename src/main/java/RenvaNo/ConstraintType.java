@@ -1,0 +1,8 @@
+package RenvaNo;
+
+public enum ConstraintType {
+	UNIQUE,
+	PRIMARY_KEY,
+	FOREIGN_KEY,
+	CHECK
+}

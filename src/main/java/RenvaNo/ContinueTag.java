@@ -1,0 +1,34 @@
+package RenvaNo;
+
+public class ContinueTag implements ScriptTag {
+    static final TagNames NAMES = new TagNames("continue", "rsb:continue", "api:continue", "arc:continue");
+
+    private String name = null;
+    private ScriptNode node;
+
+    public ContinueTag(ScriptNode node) throws TagException {
+        this.node = node;
+        this.name = NAMES.match(node);
+
+        // The tag takes no attributes
+        if (node.attributes != null && node.attributes.size() != 0) 
+            throw new TagException(getName(), getName() + " should not have any attributes.", this.node);
+    }
+    
+    @Override
+    public void execute(RequestParameters params) throws ServiceException {
+        params.setLocation(node.location);
+        params.push(this);
+
+        try {
+            // signal the enclosing loop to go on with its next iteration
+            throw new ContinueException(node);
+        } finally {
+            params.pop(this);
+        }
+    }
+    
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+public interface ConvertibleValue extends ValueCodec {
+    
+}

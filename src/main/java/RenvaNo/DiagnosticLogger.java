@@ -1,0 +1,13 @@
+package RenvaNo;
+
+public interface DiagnosticLogger {
+
+    int getLevel();
+
+    boolean isEnabled(int level, QueryBuilder2 info);
+
+    void log(int level, QueryBuilder2 info, String message, Object... args);
+
+    void logThrowable(int level, QueryBuilder2 info, Throwable t);
+
+}

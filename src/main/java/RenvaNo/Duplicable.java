@@ -1,0 +1,8 @@
+package RenvaNo;
+
+/**
+ * Indicates that an object can be duplicated.
+ */
+public interface Duplicable {
+    Object clone();
+}

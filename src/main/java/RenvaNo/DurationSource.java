@@ -1,0 +1,5 @@
+package RenvaNo;
+
+interface DurationSource {
+   long getDuration();
+}

@@ -1,0 +1,23 @@
+package RenvaNo;
+
+import java.util.List;
+
+final class FilteredUpdateNode extends ResultVisitor
+{
+    public FilteredUpdateNode(MetadataProvider metadataProvider, List<Exception> exceptions)
+    {
+        super(NormalizationType.PredictTrue, metadataProvider, exceptions);
+    }
+
+    @Override
+    public void handle(Statement node, ResultContext nameResolver)
+    {
+        new ExpressionRewriter2(null, exceptions).visit(node, connection, nameResolver);
+    }
+
+    @Override
+    protected boolean accepts(Statement node)
+    {
+        return isEligibleTableSource(node);
+    }
+}

@@ -1,0 +1,9 @@
+package RenvaNo;
+
+class IntPair {
+
+	public int start;
+
+	public int end;
+
+}

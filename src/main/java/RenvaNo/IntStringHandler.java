@@ -1,0 +1,5 @@
+package RenvaNo;
+
+public interface IntStringHandler {
+                    public void handle(int type, String value);
+}

@@ -1,0 +1,19 @@
+package RenvaNo;
+
+public interface Logger2 {
+
+	/**
+	 * Log a single line of text.
+	 */
+	public void log(int severity, String data);
+
+	/**
+	 * Log out an error.
+	 */
+	public void logError(int severity, String data);
+
+	/**
+	 * Log out a two part message.
+	 */
+	public void logWithDetail(int severity, String data, String details);
+}

@@ -1,0 +1,10 @@
+package RenvaNo;
+
+/**
+ * Marker interface.
+ *
+ */
+public interface Marker
+{
+
+}

@@ -1,0 +1,7 @@
+package RenvaNo;
+
+public class MergeDeleteOperation extends MergeOperation {
+	public MergeDeleteOperation() {
+		super(MergeOperationType.MERGE_DELETE);
+	}
+}

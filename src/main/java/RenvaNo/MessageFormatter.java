@@ -1,0 +1,5 @@
+package RenvaNo;
+
+public interface MessageFormatter {
+    String format(String pattern, Object... arguments);
+}

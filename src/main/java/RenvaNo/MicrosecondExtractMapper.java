@@ -1,0 +1,29 @@
+package RenvaNo;
+
+final class MicrosecondExtractMapper implements FunctionRewriter {
+  private static final LiteralExpression MICROSECOND_ARG = new LiteralExpression(new DataType(DataTypeKind.STRING, "MICROSECOND"));
+  
+  private static final ExtractFunctionMapper extractFunctionHelper = new ExtractFunctionMapper();
+  
+  @Override
+  public Expression mapFunction(NamedSchemaElement paramNamedSchemaElement) throws Exception {
+    FunctionCall functionCall = (FunctionCall)paramNamedSchemaElement;
+    ExpressionList arguments = new ExpressionList();
+    arguments.add(MICROSECOND_ARG);
+    arguments.add(functionCall.getArguments().get(0));
+    FunctionCall extractCall;
+    if (functionCall.hasAlias()) {
+      extractCall = new FunctionCall("EXTRACT", functionCall.getAlias(), arguments);
+    } else {
+      extractCall = new FunctionCall("EXTRACT", arguments);
+    } 
+    return extractFunctionHelper.rewrite(extractCall);
+  }
+  
+  @Override
+  public boolean matchesFunction(NamedSchemaElement paramNamedSchemaElement) {
+    return (paramNamedSchemaElement instanceof FunctionCall && 
+      StringUtils.equalsIgnoreCase("MICROSECOND", paramNamedSchemaElement.getName()) && ((FunctionCall)paramNamedSchemaElement)
+      .getArguments().size() == 1);
+  }
+}

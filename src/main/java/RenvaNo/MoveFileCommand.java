@@ -1,0 +1,64 @@
+package RenvaNo;
+
+import java.io.IOException;
+
+public class MoveFileCommand implements ResultCallback, Describable {
+
+    @Override
+    public void prepare(PropertyBag command) throws ServiceException {
+    }
+
+    @Override
+    public String describe() {
+        return null;
+    }
+
+    @Override
+    public void execute(RequestContext command) throws ServiceException {
+
+        String sourceFileURL = command.getParameter("sourcefileurl");
+
+        String fileName;
+
+        try {
+            fileName = StringUtils.getFileName(sourceFileURL);
+        } catch (IOException e) {
+            throw ExceptionConverter.fromCause(e, ErrorFactory2.withMessage("Please provide proper File Url with correct filename and extension.").build());
+        }
+
+        String newName;
+
+        if (StringUtils.isEqual(command.getParameter("operationname"), "spsMoveAttachmentOrDocument")) {
+            newName = command.getParameter("DestinationFolderURL") +
+                    (StringUtils.endsWith(command.getParameter("DestinationFolderURL"), "/", true) ? fileName : "/" + fileName);
+        } else {
+            newName = StringUtils.replaceFileName(sourceFileURL, fileName, command.getParameter("newFileName"));
+        }
+
+        PropertyBag data = RecordSetFactory.createDefaultView();
+        data.add("list", command.getParameter("list"));
+        data.add("operationname", command.getParameter("operationname"));
+        data.add("name#", "ID");
+        data.add("value#","New");
+        data.add("format#", "12");
+
+        data.add("name#", "FileRef");
+        data.add("value#", command.getParameter("sourcefileurl"));
+        data.add("format#", "12");
+
+        data.add("name#", "MoveNewUrl");
+        data.add("value#", newName);
+        data.add("format#","12");
+
+
+        ((OperationContext) command).runOperation(new SpsOperationDispatcher(), data, this);
+
+        setResult(command, !StringUtils.isEqual(command.getOutput().get("Success"), "false"));
+
+    }
+
+    private void setResult(RequestContext command, boolean successfull) throws ServiceException {
+        command.setOutput("Success", successfull ? "true" : "false");
+        command.complete();
+    }
+}

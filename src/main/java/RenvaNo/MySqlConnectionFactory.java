@@ -1,0 +1,22 @@
+package RenvaNo;
+
+public class MySqlConnectionFactory implements ConnectionFactory {
+    @Override
+    public Connection createConnection(String account, String driver, String connStr, String securityToken) throws Exception {
+        if (StringUtils.isNotBlank(driver)) {
+            throw ExceptionConverter.wrap(new SqlError("The driver can't be empty."));
+        }
+
+        if (StringUtils.isNotBlank(connStr)) {
+            throw ExceptionConverter.wrap(new SqlError("The connection string can't be empty."));
+        }
+
+        try {
+            ClientConnection masterConn = (ClientConnection)ConnectionManager.getInstance().create(
+                "MySql Remoting JDBC", connStr);
+            return new MySqlConnection(masterConn, driver, connStr);
+        } catch (Exception ex) {
+            throw ExceptionConverter.wrap(ex);
+        }
+    }
+}

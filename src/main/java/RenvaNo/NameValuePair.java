@@ -1,0 +1,6 @@
+package RenvaNo;
+
+final class NameValuePair {
+	public String key;
+	public Object value;
+}

@@ -1,0 +1,31 @@
+package RenvaNo;
+
+/**
+ * A plan for executing native SQL statements.
+ */
+public class NativeExecuteStatementPlan extends DelegatingDatabase {
+	/**
+	 * Creates a new NativeExecuteStatementPlan instance with the specified connection and schema.
+	 */
+	public NativeExecuteStatementPlan(SharePointConnection4 con, SchemaConnection schema) {
+		super(con, schema);
+	}
+
+	/**
+	 * Executes the native SQL statement of the given context and returns its result.
+	 */
+	@Override
+	public ColumnDefinition createCursor(SiteContext ctx, PlanStep cursor, int mode) throws Exception {
+		JoinConstraint node = ctx.getSettings().getQuery().getStatement();
+		if (!(node instanceof SqlNativeExecuteStatement)) {
+			throw ErrorFactory.create(ErrorCategory.CORE, "Expect a SqlNativeExecuteStatement.");
+		}
+		QueryCommand query = QueryCommand.parse(((SqlNativeExecuteStatement) node).getStatementText());
+		StatementExecutor cursor2 = new StatementExecutor();
+		cursor2.setConnection((ClientConnection) owner);
+		cursor2.setCommand(query);
+		cursor2.setMode(1);
+		cursor2.execute();
+		return cursor2.getResult();
+	}
+}

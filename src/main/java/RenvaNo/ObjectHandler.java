@@ -1,0 +1,5 @@
+package RenvaNo;
+
+public interface ObjectHandler {
+    void handle(Object value) throws Exception;
+}

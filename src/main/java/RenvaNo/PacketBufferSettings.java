@@ -1,0 +1,7 @@
+package RenvaNo;
+
+class PacketBufferSettings extends Codec {
+	public PacketBufferSettings() {
+		bitLength = 160;
+	}
+}

@@ -1,0 +1,38 @@
+package RenvaNo;
+
+class ParameterMetadata extends MetadataBase {
+   public ParameterMetadata (int procedure, ColumnDefinition2[] results, ColumnDefinition2[] parameters) {
+      this.outputs = results;
+      this.inputs = parameters;
+      this.offset = procedure;
+   }
+
+   public int getOffset() {
+      return offset;
+   }
+   public int getInputCount() {
+      return inputs.length;
+   }
+   public int getOutputCount() {
+      return outputs.length;
+   }
+   public ColumnDefinition2 getInput (int index) throws MetadataException {
+      int count = getInputCount();
+      if (index < 0 || index >= count) {
+         throw new MetadataException (3, Messages.format ("The index '{0}' is out of range.", index));
+      }
+      return inputs [index];
+   }
+   public ColumnDefinition2 getOutput (int index) throws MetadataException {
+      int count = getOutputCount();
+      if (index < 0 || index >= count) {
+         throw new MetadataException (3, Messages.format ("The index '{0}' is out of range.", index));
+      }
+      return outputs [index];
+   }
+
+   private ColumnDefinition2[] outputs;
+   private ColumnDefinition2[] inputs;
+
+   private int offset;
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+class PlaceholderWrapper extends WrapperBase
+{
+}

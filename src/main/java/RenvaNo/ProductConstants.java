@@ -1,0 +1,5 @@
+package RenvaNo;
+
+public class ProductConstants {
+   public static String productName = "SharePoint".toLowerCase();
+}

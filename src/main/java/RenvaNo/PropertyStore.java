@@ -1,0 +1,9 @@
+package RenvaNo;
+
+public interface PropertyStore {
+	String getValue(String paramString);
+
+	void setValue(String paramString1, String paramString2);
+
+	SharePointConnection4 getContext();
+}

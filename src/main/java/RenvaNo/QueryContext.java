@@ -1,0 +1,187 @@
+package RenvaNo;
+
+import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class QueryContext implements SiteContext
+{
+	private static AtomicLong nextId = new AtomicLong();
+
+	static
+	{
+		nextId.set(0);
+	}
+	
+	public QueryContext(SharePointConnection4 conn, StatementExecutor query)
+	{
+		connection = conn;
+		queryDef = query;
+		queryId = generateId() + "";
+
+		try
+		{
+			String oldQueryLogic = connection.getCachedValue("QueryPassthrough"); //$NON-NLS-1$
+			passthrough = StringUtils.parseBoolean(oldQueryLogic, false);
+		}
+		catch (Exception ex)
+		{
+			passthrough = false;
+		}
+	}
+
+	private static long generateId()
+	{
+		long newId = nextId.incrementAndGet();
+		
+		//Wraps around to 0 once the int range is reached.
+		if (newId >= Integer.MAX_VALUE)
+		{
+			newId = 0;
+		}
+		
+		return newId;
+	}
+	
+	/**
+	 * Gets the SharePointConnection.
+	 * @return The SharePointConnection.
+	 */
+	public SharePointConnection4 getConnection()
+	{
+		return connection;
+	}
+	
+	/**
+	 * Gets the query id of this context.
+	 * @return The query id.
+	 */
+	public String getTitle()
+	{
+		return queryId;
+	}
+	
+	/**
+	 * Closes this context.
+	 */
+	public void close() throws Exception
+	{
+	}
+	
+	/**
+	 * Gets the statement executor of this context.
+	 * @return The statement executor.
+	 */
+	public StatementExecutor getSettings()
+	{
+		return queryDef;
+	}
+	
+	/**
+	 * Gets the owner of this context.
+	 * @return The owner.
+	 */
+	public ResultSink getOwner()
+	{
+		return resultSink;
+	}
+	
+	/**
+	 * Sets the owner of this context.
+	 * @param owner The owner.
+	 */
+	public void setOwner(ResultSink owner)
+	{
+		resultSink = owner;
+	}
+	
+	/**
+	 * Gets the type of the context.
+	 * @return The type of the context.
+	 */
+	public int getKind()
+	{
+		return rowLimit;
+	}
+	
+	/**
+	 * Sets the type of the context.
+	 * @param kind The type of the context.
+	 */
+	public void setKind(int kind)
+	{
+		rowLimit = kind;
+	}
+	
+	/**
+	 * Gets the passthrough flag of this context.
+	 * @return true if set.
+	 */
+	public boolean isActive()
+	{
+		return passthrough;
+	}
+	
+	/**
+	 * Sets the passthrough flag of this context.
+	 * @param isActive New state.
+	 */
+	public void setActive(boolean isActive)
+	{
+		passthrough = isActive;
+	}
+	
+	/**
+	 * Sets the property with the specified 
+	 * name in this context. 
+	 */
+	public void setOption(String name, String value)
+	{
+		if (!StringUtils.isBlank(name))
+		{
+			if (properties == null)
+			{
+				properties = new Hashtable<String, String>();
+			}
+
+			name = name.toLowerCase();
+			properties.put(name, value);
+		}
+	}
+	
+	/**
+	 * Gets the holder of all resource strings in this context.
+	 * @return The KeyValueStore instance.
+	 */
+	public KeyValueStore getStore()
+	{
+		return messages;
+	}
+
+	/** 
+	 * Stores the command used to execute this query. 
+	 */
+	void setCommand(SqlCommand c)
+	{
+		command = c;
+	}
+	
+	/**
+	 * Gets the command used to execute 
+	 * this query.
+	 */
+	public SqlCommand getCommand()
+	{ 
+		return command;
+	}
+	
+	private String queryId;
+	private int rowLimit;
+	
+	private SharePointConnection4 connection;
+	private StatementExecutor queryDef;
+	private ResultSink resultSink;
+	private SqlCommand command;
+	private boolean passthrough;
+	private Hashtable<String, String> properties;
+	private final KeyValueStore messages = new KeyValueStore(null);
+}

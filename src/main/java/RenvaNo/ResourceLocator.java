@@ -1,0 +1,6 @@
+package RenvaNo;
+
+public interface ResourceLocator {
+
+    public PropertyBag getResource(String resourceId) throws ServiceException;
+}

@@ -1,0 +1,9 @@
+package RenvaNo;
+
+import java.util.List;
+
+public interface ResultProvider {
+   List<QueryResult> getResults();
+
+   void reset();
+}

@@ -1,0 +1,108 @@
+package RenvaNo;
+
+import java.util.Vector;
+
+public class RoleAssignmentListing
+  extends ListItemBatchWriter
+  implements ResultProcessor
+{
+  @Override
+  public String getName()
+  {
+    return null;
+  }
+  
+  @Override
+  public void listRoleAssignments(RequestContext command) throws RequestException
+  {
+    RoleAssignmentListing.AssignmentCollector collector = new RoleAssignmentListing.AssignmentCollector();
+    initialize(command);
+    
+    String listName = command.getParameter("ObjectName");
+    if (CoreUtil.isNullOrEmpty(listName)) {
+      throw ErrorFactory2.missingParameter("ObjectName");
+    }
+    outputWriter.writePair("listName", listName);
+    ((ContextRequest)command).execute(new RoleAssignmentsQuery(), outputWriter, collector);
+    for (int i = 0; i < collector.assignments.size(); i++) {
+      PropertyBag props = (PropertyBag)collector.assignments.get(i);
+      RoleAssignmentListing.MemberResultHandler memberHandler = new RoleAssignmentListing.MemberResultHandler();
+      
+
+      String memberUri = props.getProperty("MemberDeferred");
+      if (CoreUtil.isNullOrEmpty(memberUri)) {
+        throw ErrorFactory2.fromMessage("The member URI of the Role Assignment was not found.");
+      }
+      outputWriter.writePair("MemberDeferred", props.getProperty("MemberDeferred"));
+      ((ContextRequest)command).execute(new MemberQuery(), outputWriter, memberHandler);
+      memberHandler.selectMember();
+      
+
+      outputWriter.writePair("roledefinitionbindingsdeferred", props.getProperty("roledefinitionbindingsdeferred"));
+      ((ContextRequest)command).execute(new RoleDefinitionBindingsQuery(), outputWriter, memberHandler);
+      memberHandler.movePermissions();
+      
+
+      command.setColumn("MemberID", memberHandler.member.getAttribute("id"));
+      command.setColumn("Mask", memberHandler.computePermissionMask());
+      boolean isUser = CoreUtil.textEquals(memberHandler.member.getAttribute("type"), "sp.user");
+      command.setColumn("MemberIsUser", isUser + "");
+      command.setColumn("MemberGlobal", !isUser + "");
+      command.setColumn("RoleName", memberHandler.member.getAttribute("loginname"));
+      
+      command.nextRow();
+    }
+  }
+  
+  class MemberResultHandler implements ResultCallback
+  {
+    public AbstractAttributeStore member;
+    private Vector permissions = new Vector();
+    private Vector results = new Vector();
+    
+    private MemberResultHandler() {}
+    
+    @Override
+    public void collect(PropertyBag props) throws RequestException
+    {
+      results.add(props);
+    }
+    
+    public void selectMember() throws RequestException
+    {
+      if (results.size() != 1) {
+        throw ErrorFactory2.fromMessage("The member of the Role Assignment was not found.");
+      }
+      member = ((AttributeResult)results.get(0)).getAttributes();
+      results.clear();
+    }
+    
+    public void movePermissions()
+    {
+      for (int i = 0; i < results.size(); i++) {
+        permissions.add(results.get(i));
+      }
+      results.clear();
+    }
+    
+    // ORs together the low permission bits of all bound role definitions
+    public String computePermissionMask() throws RequestException {
+      long mask = 0L;
+      for (int i = 0; i < permissions.size(); i++) {
+        PropertyBag hid = (PropertyBag)permissions.get(i);
+        mask |= CoreUtil.toLong(hid.getProperty("PermissionLow"), 0L);
+      }
+      return mask + "";
+    }
+  }
+  
+  class AssignmentCollector implements ResultCallback
+  {
+    public Vector<PropertyBag> assignments = new Vector();
+    
+    private AssignmentCollector() {}
+    
+    @Override
+    public void collect(PropertyBag records) throws RequestException { assignments.add(records); }
+  }
+}

@@ -1,0 +1,15 @@
+package RenvaNo;
+
+public class ServerPathInfo {
+    
+    public String path;
+    
+    public String name;
+    
+    public String description;
+    
+    public String getPath() {
+        return StringTools.orDefault(description, "");
+    }
+    
+}

@@ -1,0 +1,33 @@
+package RenvaNo;
+
+import java.util.List;
+
+public interface SharePointConnection4 {
+
+    String getUrl();
+
+    String getPath();
+
+    List<String> getNames();
+
+    String getCachedValue(String key);
+
+    void putCachedValue(String key, String value) throws Exception;
+
+    ListInfo[] getLists(String site, String web, String list) throws Exception;
+
+    ListInfo[] getFolders(String site, String web, String list) throws Exception;
+
+    ColumnDefinition[] getColumns(String site, String web, String table) throws Exception;
+
+    Object getAttribute(AttributeKey key);
+
+    void addExpression(CompiledExpression expr);
+
+    QueryResult execute(Node node);
+
+    DiagnosticLogger getLogger();
+
+    ConnectionState getState() throws Exception;
+
+}

@@ -1,0 +1,17 @@
+package RenvaNo;
+
+public interface SiteContext extends ClosableResource {
+   SharePointConnection4 getConnection();
+   String getTitle();
+   int getKind();
+   void setKind (int value);
+   boolean isActive();
+   void setActive (boolean value);
+   StatementExecutor getSettings();
+   SiteOwner getOwner(); 
+   void setOwner (SiteOwner value);
+   @Override
+   void close() throws Exception;
+   void setOption (String name, String value);
+   ConfigStore getStore();
+}

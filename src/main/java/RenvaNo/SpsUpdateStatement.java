@@ -1,0 +1,108 @@
+package RenvaNo;
+
+import java.util.Vector;
+
+public class SpsUpdateStatement extends ListItemBatchWriter implements ResultCallback, Describable {
+    private String validationError = null;
+
+    @Override
+    public void execute(RequestContext context) throws ServiceException {
+        initialize(context);
+        String list = query.getStatement().getListName();
+        String operation =  "spsUpdate";
+        if (list == null)
+            throw ErrorFactory2.create("The list must be specified.");
+
+        if (!validateSetClause(query.getStatement()))
+            throw ErrorFactory2.create("The {0} query is invalid. Error: {1}", query.getText(), validationError);
+
+        super.dispatchWrite(context, this, operation, list);
+    }
+
+    @Override
+    protected void writeLegacy(RequestContext context, String operation, String list) throws ServiceException {
+        TableInfo tableInfo = ColumnUtils.resolveTable(context, list, false);
+        Principal table = query.getStatement().getTableName();
+        String itemId = "";
+        String internalName = tableInfo.getValue("internaltablename");
+        csout.set("list", internalName);
+        String selectedFields = tracker.getSelectedFields(query.getStatement());
+        Vector selectedFieldsVector = StringUtils.toVector(selectedFields.toLowerCase().split(","));
+
+        ColumnDefinition[] columns = ColumnUtils.getColumns((SharePointConnection4) connection, table.getCatalog(), table.getSchema(), table.getName());
+        csout.addColumn("name");
+        csout.addColumn("value");
+        csout.addColumn("format");
+        CloneableList elements = query.getStatement().getElements();
+
+        for (ColumnDefinition column : columns) {
+            String colName = column.getTypeName();
+            if (!column.isIndexed()) {
+                String colValue = ColumnUtils.getColumnValue(elements, colName);
+                if(selectedFieldsVector.indexOf(colName.toLowerCase())!=-1) {
+                    csout.set("name#",column.getValue("internalcolumnname"));
+                    csout.set("value#","");
+                    csout.set("format#",column.getMaxLength()+ "");
+                }else if(colValue != null){
+                    csout.set("name#",column.getValue("internalcolumnname"));
+                    csout.set("value#",colValue);
+                    csout.set("format#",column.getMaxLength()+ "");
+                }
+            } else if ((column.isAutoIncrement() && !colName.equals("FileRef")) ){
+                if (csout.get(colName) == null) {
+                    throw ErrorFactory2.createFormatted("Specify the {0} column " +
+                            " to update data in the {1} table.", colName, list);
+                }
+                itemId = csout.get(colName);
+            }
+        }
+
+        csout.set("itemid", itemId);
+        // send the request now
+        ((ContextRequest) context).send(new SharePointListWriter(), csout);
+
+    }
+
+    /**
+     * Validates the set clause of this statement.
+     *
+     * @return false if the statement is not an UPDATE statement, some column in set clause is not a general column
+     *         or a value is not evaluable, otherwise true.
+     */
+    private boolean validateSetClause(Statement stmnt) {
+        validationError = null;
+
+        if (stmnt instanceof UpdateStatement) {
+            CloneableList elements = stmnt.getElements();
+            for (NamedSchemaElement element : elements) {
+                if (element instanceof ColumnNode) {
+                    Expression value = element.getBaseType();
+                    if (value != null && !value.isEvaluable()) {
+                        validationError = MessageFormatter.format(ErrorFactory2.ERROR_CODE, "The value in set clause could not be evaluated.", new String[0]);
+                        return false;
+                    }
+                } else {
+                    validationError = MessageFormatter.format(ErrorFactory2.ERROR_CODE, "The column in set clause MUST be the general column.", new String[0]);
+                    return false;
+                }
+            }
+        } else {
+            validationError = MessageFormatter.format(ErrorFactory2.ERROR_CODE, "The statement is not an UPDATE statement.", new String[0]);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return "";
+    }
+
+    @Override
+    public void resolveListName(PropertyBag response) throws ServiceException {
+        rows.add(response);
+        captureError(response);
+    }
+
+
+}

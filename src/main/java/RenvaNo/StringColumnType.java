@@ -1,0 +1,8 @@
+package RenvaNo;
+
+class StringColumnType extends ColumnType {
+
+  public StringColumnType() {
+      typeCode = 22;
+  }
+}

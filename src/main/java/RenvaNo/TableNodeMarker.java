@@ -1,0 +1,4 @@
+package RenvaNo;
+
+public interface TableNodeMarker extends NodeMarker {
+}
