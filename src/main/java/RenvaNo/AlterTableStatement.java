@@ -14,7 +14,7 @@ class AlterTableStatement extends TableStatement {
 	@Override
 	public ColumnDefinition executeStatement() throws Exception
 	{
-		StatementExecutor queryExecutor = new StatementExecutor(statementText, statementParams,
+		ResultHolder queryExecutor = new ResultHolder(statementText, statementParams,
 				null, null);
 		SchemaConnection db = getConnection();
 		preparedStatement = prepare(db,

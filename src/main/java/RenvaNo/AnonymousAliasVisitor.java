@@ -28,11 +28,11 @@ final class AnonymousAliasVisitor extends AbstractNodeVisitor {
             return;
         }
 
-        TableName rootTable = anonymizePrincipal(query.getTable());
-        TableName anonymisedTableName;
+        Principal rootTable = anonymizePrincipal(query.getTable());
+        Principal anonymisedTableName;
         for (JoinSpec join = rootTable.getJoin(); join != null; join = anonymisedTableName.getJoin()) {
 
-            TableName nextTable = join.getTable();
+            Principal nextTable = join.getTable();
             anonymisedTableName = anonymizePrincipal(nextTable);
             if (nextTable != anonymisedTableName) {
                 rootTable = PredicateUtil.replaceJoin(rootTable, join, new JoinSpec(join.getJoinType(), anonymisedTableName, join.getCondition(), join.getUsingColumns(), join.getModifiers()));
@@ -44,14 +44,14 @@ final class AnonymousAliasVisitor extends AbstractNodeVisitor {
 
     }
 
-    private TableName anonymizePrincipal(TableName table) {
+    private Principal anonymizePrincipal(Principal table) {
 
         if (table.hasSubquery() && !StringHelper.isEmpty(table.getAlias())) {
-            table = TableName.builder(null, null, table.getName()).alias("ANONYMOUSALIAS__" + table.getAlias()).join(table.getJoin()).nestedTable((TableName) null).subquery(table.getSubquery()).claim((Claim) null).role((Role) null).syncSpec((SyncSpec) null).build();
+            table = Principal.builder(null, null, table.getName()).alias("ANONYMOUSALIAS__" + table.getAlias()).join(table.getJoin()).nestedTable((Principal) null).subquery(table.getSubquery()).claim((Claim) null).role((Role) null).syncSpec((SyncSpec) null).build();
         }
 
         if (table.hasNestedTable() && !StringHelper.isEmpty(table.getAlias())) {
-            table = TableName.builder(null, null, table.getName()).alias("ANONYMOUSALIAS__" + table.getAlias()).join(table.getJoin()).nestedTable(table.getNestedTable()).subquery((InsertStatement) null).claim((Claim) null).role((Role) null).syncSpec((SyncSpec) null).build();
+            table = Principal.builder(null, null, table.getName()).alias("ANONYMOUSALIAS__" + table.getAlias()).join(table.getJoin()).nestedTable(table.getNestedTable()).subquery((InsertStatement) null).claim((Claim) null).role((Role) null).syncSpec((SyncSpec) null).build();
         }
 
         return table;

@@ -232,7 +232,7 @@ final class AuthHandshake
                 clearPassword = PacketWriter.readNullTerminatedString(reader, charset.getCharset(), charset.getMaxBytes());
             }
         } catch (Exception e) {
-            logger.log(0, host, Messages.format("Invalid handshake authentication packet, {0}.", ExceptionFormatter.format(e)));
+            logger.log(0, host, Messages.format("Invalid handshake authentication packet, {0}.", ErrorTranslator.translate(e)));
             return PacketWriter.createErrorPacket(PacketHeader.increment(sequenceId), ErrorInfo.PROTOCOL.withMessage(Messages.format("Invalid handshake authentication packet, {0}.", ErrorTranslator.translate(e))), Charsets.DEFAULT);
         }
         return finishAuthentication(sequenceId, clearPassword, authData);

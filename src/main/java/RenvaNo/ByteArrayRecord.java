@@ -3,7 +3,7 @@ package RenvaNo;
 class ByteArrayRecord {
     
     public String text = "";
-    public byte[] data = Constants.EMPTY_BYTES;
+    public byte[] data = EmptyBytes.EMPTY;
     
     public void readFrom(MessageReader reader) {
         reader.beginSequence();

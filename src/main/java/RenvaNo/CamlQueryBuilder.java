@@ -34,9 +34,9 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 			}
 
 			// <Where> query
-			if (!StringUtil.isEmpty(filter))
+			if (!StringUtils.isEmpty(filter))
 			{
-				where = StringUtil.format("<Where>{0}</Where>", new String[] { filter.toString() });
+				where = StringUtils.format("<Where>{0}</Where>", new String[] { filter.toString() });
 			}
 			
 			// <OrderBy> clause
@@ -52,12 +52,12 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 						if (columnDefinition != null)
 						{
 							String internalColumnName = columnDefinition.getProperty("other:internalColumnName");
-							orderBy += StringUtil.format("<FieldRef Name='{0}' Ascending='{1}'/>", new String[] { internalColumnName, orderByItem.getDirection() == SortDirection.Asc ? "True" : "False" });
+							orderBy += StringUtils.format("<FieldRef Name='{0}' Ascending='{1}'/>", new String[] { internalColumnName, orderByItem.getDirection() == SortDirection.Asc ? "True" : "False" });
 						}
 					}
 				}
 
-				if (!StringUtil.isEmpty(orderBy))
+				if (!StringUtils.isEmpty(orderBy))
 				{
 					orderBy = "<OrderBy>" + orderBy + "</OrderBy>";
 				}
@@ -160,7 +160,7 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 					return null;
 			default:
 				String op = predicate.getOperatorName();
-				if (!StringUtil.isEmpty(op) && op.equalsIgnoreCase("BEGINSWITH")) {
+				if (!StringUtils.isEmpty(op) && op.equalsIgnoreCase("BEGINSWITH")) {
 					return "BeginsWith";
 				}
 				return "";
@@ -242,7 +242,7 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 		else if (type.equals("boolean"))
 			return Converter.toBoolean(value) ? "1" : "0";
 		else
-			return StringUtil.escapeXml(value);
+			return StringUtils.escapeXml(value);
 	}
 
 	private static String stripWildcards(String value)
@@ -260,7 +260,7 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 		String condition = "";
 
 		if (operator.equals("IsNull") || operator.equals("IsNotNull"))
-			return StringUtil.format("<{0}><FieldRef Name='{1}'/></{0}>", new String[] { operator, name });
+			return StringUtils.format("<{0}><FieldRef Name='{1}'/></{0}>", new String[] { operator, name });
 
 		// multiselect
 		if (operator.equals("In"))
@@ -269,22 +269,22 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 
 			if (isOnlineSite(osType))
 			{
-				inclause.append(StringUtil.format("<{0}><FieldRef Name='{1}'/><Values>", new String[] { operator, name }));
+				inclause.append(StringUtils.format("<{0}><FieldRef Name='{1}'/><Values>", new String[] { operator, name }));
 				for (int i = 0; i < values.size(); i++)
 				{
 					if (type.equals("datetime"))
-						inclause.append(StringUtil.format("<Value IncludeTimeValue='TRUE' StorageTZ='TRUE' Type='{0}'>{1}</Value>", new String[] { type, values.get(i) }));
+						inclause.append(StringUtils.format("<Value IncludeTimeValue='TRUE' StorageTZ='TRUE' Type='{0}'>{1}</Value>", new String[] { type, values.get(i) }));
 					else
-						inclause.append(StringUtil.format("<Value Type='{0}'>{1}</Value>", new String[] { type, values.get(i) }));
+						inclause.append(StringUtils.format("<Value Type='{0}'>{1}</Value>", new String[] { type, values.get(i) }));
 				}
-				inclause.append(StringUtil.format("</Values></{0}>", new String[] { operator }));
+				inclause.append(StringUtils.format("</Values></{0}>", new String[] { operator }));
 			}
 			else
 			{
 				for (int i = 0; i < values.size(); i++)
 				{
-					inclause.append(StringUtil.format("<Eq><FieldRef Name='{0}'/>", new String[] { name }));
-					inclause.append(StringUtil.format("<Value Type='{0}'>{1}</Value></Eq>", new String[] { type, values.get(i) }));
+					inclause.append(StringUtils.format("<Eq><FieldRef Name='{0}'/>", new String[] { name }));
+					inclause.append(StringUtils.format("<Value Type='{0}'>{1}</Value></Eq>", new String[] { type, values.get(i) }));
 
 					if (i > 0)
 					{
@@ -300,14 +300,14 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 		String value = "";
 
 		if (type.equals("datetime"))
-			value = StringUtil.format("<Value IncludeTimeValue='TRUE' StorageTZ='TRUE' Type='{0}'>{1}</Value>", new String[] { type, values.get(0) });
+			value = StringUtils.format("<Value IncludeTimeValue='TRUE' StorageTZ='TRUE' Type='{0}'>{1}</Value>", new String[] { type, values.get(0) });
 		else
-			value = StringUtil.format("<Value Type='{0}'>{1}</Value>", new String[] { type, values.get(0) });
+			value = StringUtils.format("<Value Type='{0}'>{1}</Value>", new String[] { type, values.get(0) });
 
 		if (type.equals("user_id") || type.equals("lookup_id") || type.equals("taxonomyfieldtype_id"))
-			condition = StringUtil.format("<{0}><FieldRef Name='{1}' LookupId='TRUE'/>{2}</{0}>", new String[] { operator, name, value });
+			condition = StringUtils.format("<{0}><FieldRef Name='{1}' LookupId='TRUE'/>{2}</{0}>", new String[] { operator, name, value });
 		else
-			condition = StringUtil.format("<{0}><FieldRef Name='{1}'/>{2}</{0}>", new String[] { operator, name, value });
+			condition = StringUtils.format("<{0}><FieldRef Name='{1}'/>{2}</{0}>", new String[] { operator, name, value });
 
 		return condition;
 	}
@@ -345,7 +345,7 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 			String[] pseudoColumns = SharePointDriverConfig.defaults.getStringArray(ConnectionOption.PseudoColumns, new String[0]);
 			for (int i = 0; i < pseudoColumns.length; i++)
 			{
-				if (StringUtil.equalsIgnoreCase(columnName, pseudoColumns[i]))
+				if (StringUtils.equalsIgnoreCase(columnName, pseudoColumns[i]))
 					return null;
 			}
 			
@@ -355,10 +355,10 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 			{
 				ColumnDefinition columnDefinition = columns.findColumn(columnName);
 
-				String internalColunName = StringUtil.defaultIfEmpty(columnDefinition.getProperty("other:internalColumnName"), columnName);
+				String internalColunName = StringUtils.defaultIfEmpty(columnDefinition.getProperty("other:internalColumnName"), columnName);
 
 				String columnType = columnDefinition.getProperty("other:dataSourceDataType");
-				columnType = StringUtil.isEmpty(columnType) ? "text" : columnType.toLowerCase();
+				columnType = StringUtils.isEmpty(columnType) ? "text" : columnType.toLowerCase();
 				FilterOperator op = predicate.getOperator();				
 
 				List<String> values = new ArrayList<String>();				
@@ -478,8 +478,8 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 
 	public String columnInternalName(ColumnDefinition columnDefinition)
 	{		
-		return StringUtil.isEmpty(columnDefinition.getProperty("other:internalColumnName"))
-				? StringUtil.isEmpty(columnDefinition.getProperty("other:internalname")) ? columnDefinition.getName() : columnDefinition.getProperty("other:internalname")
+		return StringUtils.isEmpty(columnDefinition.getProperty("other:internalColumnName"))
+				? StringUtils.isEmpty(columnDefinition.getProperty("other:internalname")) ? columnDefinition.getName() : columnDefinition.getProperty("other:internalname")
 				: columnDefinition.getProperty("other:internalColumnName");
 	}
 }

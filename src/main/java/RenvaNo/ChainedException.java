@@ -30,7 +30,7 @@ public class ChainedException extends ServiceException {
     }
 
     private String resolveMessage() {
-        if (!StringUtils.isNotBlank(this.message)) {
+        if (StringUtils.isNotBlank(this.message)) {
             return this.message;
         }
 

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 // N.B equalsをOverrideしていない
-public class ColumnDefinition implements ValueLookup {
+public class ColumnDefinition implements ValueLookup, ColumnInfo {
 	protected final int ordinal;
 	protected final String name;
 	protected final String displayName;

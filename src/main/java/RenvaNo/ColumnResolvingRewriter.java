@@ -352,7 +352,7 @@ final class ColumnResolvingRewriter extends AbstractNodeVisitor
             // binding is done in the column clause - but can't do expression and aggregate aliases.
             for (NamedSchemaElement columnExpression : columns)
             {
-                if (StringUtil.equalsIgnoreCase(columnExpression.getAlias(), column.getName()))
+                if (StringUtils.equalsIgnoreCase(columnExpression.getAlias(), column.getName()))
                 {
                     return false;
                 }
@@ -437,7 +437,7 @@ final class ColumnResolvingRewriter extends AbstractNodeVisitor
                         return table;
                     }
 
-                    if (StringUtil.equalsIgnoreCase(column2.getAlias(), column.getName()))
+                    if (StringUtils.equalsIgnoreCase(column2.getAlias(), column.getName()))
                     {
                         return table;
                     }
@@ -495,7 +495,7 @@ final class ColumnResolvingRewriter extends AbstractNodeVisitor
                 {
                     Expression column2 = (Expression)iter.next();
 
-                    if (column2 instanceof ColumnReference && StringUtil.equalsIgnoreCase(((ColumnReference)column2).getName(), column.getName()))
+                    if (column2 instanceof ColumnReference && StringUtils.equalsIgnoreCase(((ColumnReference)column2).getName(), column.getName()))
                     {
                         return table;
                     }
@@ -525,7 +525,7 @@ final class ColumnResolvingRewriter extends AbstractNodeVisitor
                 // check every column in list
                 for (ColumnDefinition coldef : columns)
                 {
-                    if (StringUtil.equalsIgnoreCase(coldef.getName(), column.getName()))
+                    if (StringUtils.equalsIgnoreCase(coldef.getName(), column.getName()))
                     {
                         return table;
                     }

@@ -42,7 +42,7 @@ public class CopyJobStatusChecker extends SharepointRequest implements Describab
 		
 		do {
 			try {
-				String url = InputValidator.trimSlashes(request.getParameter("url"));
+				String url = SharepointAuth.trimSlashes(request.getParameter("url"));
 				String path = StringUtils.format("{0}/_api/site/GetCopyJobProgress", url);
 				send(request, path);
 				

@@ -38,7 +38,7 @@ final class EncodedTextContext
   public Charset getCharset()
   {
     String resultXcode = response.variables.get(SessionVariables.characterSetResults);
-    if (CoreUtil.isNullOrEmpty(resultXcode)) {
+    if (StringUtils.isNullOrEmpty(resultXcode)) {
       resultXcode = response.variables.get(SessionVariables.characterSetConnection);
     }
     CharsetInfo charsetHelper = CharsetInfo.lookup(resultXcode);
@@ -54,7 +54,7 @@ final class EncodedTextContext
   public int getFlags()
   {
     String resultXcode = response.variables.get(SessionVariables.characterSetResults);
-    if (CoreUtil.isNullOrEmpty(resultXcode)) {
+    if (StringUtils.isNullOrEmpty(resultXcode)) {
       resultXcode = response.variables.get(SessionVariables.characterSetConnection);
     }
     CharsetInfo charsetHelper = CharsetInfo.lookup(resultXcode);

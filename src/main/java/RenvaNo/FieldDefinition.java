@@ -308,7 +308,7 @@ public final class FieldDefinition implements ValueLookup {
 	 */
 	@Override
 	public String getValue(final String key) {
-		return KeyValueList.getValue(values, key);
+		return ListUtils.lookup(values, key);
 	}
 
 	/**
@@ -318,7 +318,7 @@ public final class FieldDefinition implements ValueLookup {
 	 */
 	@Override
 	public String[] getKeys() {
-		return KeyValueList.getKeys(values);
+		return ListUtils.toArray(values);
 	}
 
 	/**

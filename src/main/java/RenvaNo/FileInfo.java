@@ -43,7 +43,7 @@ public class FileInfo
 
 	public String getPath()
 	{
-		if (TextUtil.isNullOrEmpty(path))
+		if (StringUtils.isNullOrEmpty(path))
 			return "/";
 		return path;
 	}

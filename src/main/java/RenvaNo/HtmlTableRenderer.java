@@ -146,7 +146,7 @@ public class HtmlTableRenderer extends ResultWriter {
 
 			sbResult = new StringBuffer();
 		} catch (Exception e) {
-			throw new ServiceException("rsb:html_repsonse", "Unable to write HTML to the response.The write failed because of the following error." + ExceptionText.describe(e));
+			throw new ServiceException("rsb:html_repsonse", "Unable to write HTML to the response.The write failed because of the following error." + ErrorTranslator.describe(e));
 		}
 	}
 

@@ -20,7 +20,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
         initialize(context);
 
         Principal tblsp = query.getSource().getTable();
-        String edition = StringSupport.defaultString(outputWriter.get("edition"), "");
+        String edition = StringUtils.defaultString(outputWriter.get("edition"), "");
         String tableName = tblsp.getName();
         HttpHeaders stateStore = (HttpHeaders) context.getStore("statestore");
         pushedRows = stateStore.get("rowspushed");
@@ -36,7 +36,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
         if (listInfo.exists(tableName)) {
             outputWriter.put("list", listInfo.getProperty(tableName, "other:internalTableName"));
             outputWriter.put("query:table", listInfo.getProperty(tableName, "other:internalTableName"));
-            String baseTemplate = StringSupport.defaultString(listInfo.getProperty(tableName, "other:baseTemplate"), "");
+            String baseTemplate = StringUtils.defaultString(listInfo.getProperty(tableName, "other:baseTemplate"), "");
             if (baseTemplate.equals("Events")) {
                 outputWriter.put("expandrecurrence", "True");
                 this.expandRecurrence = true;
@@ -44,25 +44,25 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
                 external = true;
             }
             if ((edition.equals("sharepointonline") || edition.equals("online"))) {
-                int count2 = StringSupport.toInt(listInfo.getProperty(tableName, "other:itemCount"), 0);
+                int count2 = StringUtils.toInt(listInfo.getProperty(tableName, "other:itemCount"), 0);
                 if (count2 >= 4950) {
                     largeList = true;
                 }
             }
         }
 
-        if (StringSupport.isNullOrEmpty(outputWriter.get("list"))) {
+        if (StringUtils.isNullOrEmpty(outputWriter.get("list"))) {
             outputWriter.put("list", tableName);
             outputWriter.put("query:table", tableName);
         }
 
-        if (!StringSupport.isNullOrEmpty(context.getParam("id"))) {
+        if (!StringUtils.isNullOrEmpty(context.getParam("id"))) {
             outputWriter.put("rec:id", context.getParam("id"));
         }
         if (query != null) {
             if (query.getQueryInfo().getPaging() != null) rowLimit = query.getQueryInfo().getLimit();
         }
-        if (!StringSupport.isNullOrEmpty(outputWriter.get("rows@next")))
+        if (!StringUtils.isNullOrEmpty(outputWriter.get("rows@next")))
             outputWriter.put("itemmarker", outputWriter.get("rows@next"));
         else if (external)
             outputWriter.put("itemmarker", "Paged=TRUE");
@@ -89,30 +89,30 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
             outputWriter.put("internalname#", colName);
         }
 
-        boolean includeID = StringSupport.toBoolean(connection.get("IncludeLookupColumns"), true);
+        boolean includeID = StringUtils.toBoolean(connection.get("IncludeLookupColumns"), true);
 
         SchemaContext schemaContext = new SchemaContext(ColumnUtils.getColumns(
                 (SharePointConnection4) connection, tblsp.getSite(),
                 tblsp.getWeb(), query.getSource().getTableSchema(tblsp.getName())));
 
         boolean justDisplayName = true;
-        if (!StringSupport.isNullOrEmpty(outputWriter.get("viewid")))
+        if (!StringUtils.isNullOrEmpty(outputWriter.get("viewid")))
             justDisplayName = false;
-        if (!StringSupport.isNullOrEmpty(outputWriter.get("CAMLQuery"))) {
+        if (!StringUtils.isNullOrEmpty(outputWriter.get("CAMLQuery"))) {
             outputWriter.put("filter", outputWriter.get("CAMLQuery"));
         } else
             outputWriter.put("filter", tracker.buildQueryString("CAMLQuery", query.getQueryInfo(), schemaContext, outputWriter.get("edition"), justDisplayName, largeList, includeID));
 
-        if (!StringSupport.isNullOrEmpty(context.getParam("SPSelectColumns"))) {
+        if (!StringUtils.isNullOrEmpty(context.getParam("SPSelectColumns"))) {
             outputWriter.put("fields", context.getParam("SPSelectColumns"));
         } else
             outputWriter.put("fields", tracker.buildQueryString("SPSelectColumns", query.getQueryInfo(), schemaContext, outputWriter.get("edition"), justDisplayName, largeList, includeID));
 
-        if (!StringSupport.isNullOrEmpty(context.getParam("QueryOptions"))) {
+        if (!StringUtils.isNullOrEmpty(context.getParam("QueryOptions"))) {
             outputWriter.put("queryoptions", context.getParam("QueryOptions"));
         }
-        if (!StringSupport.isNullOrEmpty(connection.get("pagesize"))) {
-            int pagesize = StringSupport.toInt(connection.get("pagesize"), -1);
+        if (!StringUtils.isNullOrEmpty(connection.get("pagesize"))) {
+            int pagesize = StringUtils.toInt(connection.get("pagesize"), -1);
             if ((rowLimit > -1) && (count + pagesize > rowLimit)) {
                 pagesize = rowLimit - count;
             }
@@ -127,9 +127,9 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
     public void emitRows() throws ServiceException {
         int pageSize = 1000;
         boolean done = false;
-        boolean legacy = StringSupport.toBoolean(connection.get("createidcolumns"), true);
-        if (!StringSupport.isNullOrEmpty(connection.get("pagesize"))) {
-            pageSize = StringSupport.parseInt(connection.get("pagesize"));
+        boolean legacy = StringUtils.toBoolean(connection.get("createidcolumns"), true);
+        if (!StringUtils.isNullOrEmpty(connection.get("pagesize"))) {
+            pageSize = StringUtils.parseInt(connection.get("pagesize"));
         }
         Integer pos;
         String colName;
@@ -143,7 +143,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
             Vector mappedcolumn = (Vector) columnValues.get(columnEnumeration.nextElement());
             for (int j = 0; j < mappedcolumn.size(); j++) {
                 colName = (String) mappedcolumn.get(j);
-                positions.put(StringSupport.normalize(colName), pos);
+                positions.put(StringUtils.normalize(colName), pos);
                 pos++;
             }
         }
@@ -183,25 +183,25 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
                                 if (value.startsWith("error;#")) {
                                     break;
                                 }
-                            } else if (StringSupport.containsIgnoreCase(SUPPORTED_FIELD_TYPES, datatype, true)) {
+                            } else if (StringUtils.containsIgnoreCase(SUPPORTED_FIELD_TYPES, datatype, true)) {
                                 if (value.indexOf(";#") > 0)
                                     value = isViewOperation(value);
                             } else if (legacy && ((datatype.equals("user_id") || datatype.equals("lookup_id")) || (datatype.equals("taxonomyfieldtype_id")))) {
                                 if (value.indexOf(";#") > 0) {
                                     value = value.substring(0, value.indexOf(";#"));
-                                    if (!StringSupport.isNumeric(value)) value = null;
+                                    if (!StringUtils.isNumeric(value)) value = null;
                                 } else value = null;
                             } else if (legacy && ((datatype.equals("lookupmulti_id") || datatype.equals("usermulti_id")) || (datatype.equals("taxonomyfieldtypemulti_id")))) {
                                 if (value.indexOf(";#") > 0)
                                     value = multiIds(value);
                                 else value = null;
-                            } else if (StringSupport.equalsIgnoreCase("file", datatype)) {
+                            } else if (StringUtils.equalsIgnoreCase("file", datatype)) {
                                 if (value.indexOf(";#") > 0) {
                                     value = value.substring(value.indexOf(";#") + 2);
                                 }
                             }
 
-                            rowdata.set((Integer) positions.get(StringSupport.normalize(colName)), value);
+                            rowdata.set((Integer) positions.get(StringUtils.normalize(colName)), value);
                             rowdata = adjustValue(positions, rowdata, colName, value);
                         }
                     }
@@ -240,7 +240,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
     }
 
     private String isViewOperation(String value) {
-        String[] parts = StringSupport.split(value, ";#");
+        String[] parts = StringUtils.split(value, ";#");
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i < parts.length; i += 2) {
             if (sb.length() > 0)
@@ -251,11 +251,11 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
     }
 
     private String multiIds(String value) {
-        String[] parts = StringSupport.split(value, ";#");
+        String[] parts = StringUtils.split(value, ";#");
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < parts.length; i += 2) {
             String pval = parts[i];
-            if (StringSupport.isNumeric(pval)) {
+            if (StringUtils.isNumeric(pval)) {
                 if (sb.length() > 0)
                     sb.append(",");
                 sb.append(pval);

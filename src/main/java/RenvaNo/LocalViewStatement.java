@@ -43,7 +43,7 @@ class LocalViewStatement extends SqlCommand
 	 */
 	public ResultTable build() throws Exception
 	{
-		StatementExecutor visitor = new StatementExecutor(parsed, properties, null, null);
+		ResultHolder visitor = new ResultHolder(parsed, properties, null, null);
 		SchemaConnection connection = getSchema();
 		resultNode = connection.prepareNode(visitor);
 		return connection.buildNode(resultNode, aliasName, options);

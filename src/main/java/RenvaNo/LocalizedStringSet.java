@@ -83,13 +83,13 @@ public final class LocalizedStringSet implements ValueLookup
 	@Override
 	public String getValue(String name)
 	{
-		return NameValueList.lookup(values, name);
+		return ListUtils.lookup(values, name);
 	}
 
 	@Override
 	public String[] getKeys()
 	{
-		return NameValueList.keys(values);
+		return ListUtils.toArray(values);
 	}
 	
 	public LocalizedStringSet copy()

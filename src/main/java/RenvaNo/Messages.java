@@ -149,7 +149,7 @@ public class Messages implements MessageTranslator {
 		if (bundleName.equals(Localizer.CURRENT_BUNDLE))
 		{
 			String message = messages.get(key);
-			if (!TextUtil.isNullOrEmpty(message)) 
+			if (!StringUtils.isNullOrEmpty(message)) 
 			{
 				result = message;
 			}

@@ -21,7 +21,7 @@ public class NativeExecuteStatementPlan extends DelegatingDatabase {
 			throw ErrorFactory.create(ErrorCategory.CORE, "Expect a SqlNativeExecuteStatement.");
 		}
 		QueryCommand query = QueryCommand.parse(((SqlNativeExecuteStatement) node).getStatementText());
-		StatementExecutor cursor2 = new StatementExecutor();
+		ResultHolder cursor2 = new ResultHolder();
 		cursor2.setConnection((ClientConnection) owner);
 		cursor2.setCommand(query);
 		cursor2.setMode(1);

@@ -5,7 +5,7 @@ class ProtocolState {
 
     public DataCodec data = new DataCodec();
 
-    public byte[] payload = SharedConstants.EMPTY_BYTE_ARRAY;
+    public byte[] payload = EmptyBytes.EMPTY;
 
     // Reads the header, data and payload of the element with the given tag.
     public void sendPacket(AsnDerParser parser, int packetEncodingTag) {

@@ -12,7 +12,7 @@ public class QueryContext implements SiteContext
 		nextId.set(0);
 	}
 	
-	public QueryContext(SharePointConnection4 conn, StatementExecutor query)
+	public QueryContext(SharePointConnection4 conn, ResultHolder query)
 	{
 		connection = conn;
 		queryDef = query;
@@ -71,7 +71,7 @@ public class QueryContext implements SiteContext
 	 * Gets the statement executor of this context.
 	 * @return The statement executor.
 	 */
-	public StatementExecutor getSettings()
+	public ResultHolder getSettings()
 	{
 		return queryDef;
 	}
@@ -178,7 +178,7 @@ public class QueryContext implements SiteContext
 	private int rowLimit;
 	
 	private SharePointConnection4 connection;
-	private StatementExecutor queryDef;
+	private ResultHolder queryDef;
 	private ResultSink resultSink;
 	private SqlCommand command;
 	private boolean passthrough;

@@ -27,7 +27,7 @@ final class QueryNormalizer2
     
 
     int normalizationId = 0;
-    long tid = CoreUtil.currentThreadId();
+    long tid = StringUtils.currentThreadId();
     // Trace output of every normalization pass
     if (QueryNormalizer.strictMode) {
       normalizationId = ((Integer)depth.get()).intValue();

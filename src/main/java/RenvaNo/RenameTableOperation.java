@@ -2,9 +2,9 @@ package RenvaNo;
 
 public final class RenameTableOperation extends TableOperation {
 
-    private TableName target;
+    private Principal target;
 
-    public RenameTableOperation(TableName target) {
+    public RenameTableOperation(Principal target) {
         super(OperationType.RENAME_TABLE, 
                 new ExpressionList<SqlTypeDefinition>(), 
                 false, false, false);
@@ -15,15 +15,15 @@ public final class RenameTableOperation extends TableOperation {
         super(OperationType.RENAME_TABLE, 
             new ExpressionList<SqlTypeDefinition>(), 
             false, false, false);
-        this.target = TableName
+        this.target = Principal
             .parse(target).build();
     }
     
-    public TableName getTarget() {
+    public Principal getTarget() {
         return target;
     }
 
-    public void setTarget(TableName value) {
+    public void setTarget(Principal value) {
         this.target = value;
     }
     

@@ -9,9 +9,9 @@ public class RestConnectionSetup extends AbstractConnectionSetup {
             restDefs,
             new AttributeKey[] { AttributeKey.CustomizedSysTableColumns });
         SharePointDriverConfig.applyDefaults(restDefs);
-        String metadataOption = StringTools.orDefault(getConfig()
+        String metadataOption = StringUtils.orDefault(getConfig()
             .get("GetColumnsMetadata"), "OnUse");
-        if (StringTools.sameText(metadataOption, "OnStart")) {
+        if (StringUtils.sameText(metadataOption, "OnStart")) {
             String[] metadata = new String[] {
                 "Tables",
                 "Views",
@@ -52,7 +52,7 @@ public class RestConnectionSetup extends AbstractConnectionSetup {
 
     @Override
     protected String getSchemaName() {
-        return StringTools.toText(getSettings().get("schema"));
+        return StringUtils.toText(getSettings().get("schema"));
 
     }
 }

@@ -1,6 +1,6 @@
 package RenvaNo;
 
-public interface ResultSink extends OutputSink {
+public interface ResultSink {
     public void clearResults();
 
     public void setIndexedText(String name, int index, String text);

@@ -19,7 +19,7 @@ public class RoleAssignmentListing
     initialize(command);
     
     String listName = command.getParameter("ObjectName");
-    if (CoreUtil.isNullOrEmpty(listName)) {
+    if (StringUtils.isNullOrEmpty(listName)) {
       throw ErrorFactory2.missingParameter("ObjectName");
     }
     outputWriter.writePair("listName", listName);
@@ -30,7 +30,7 @@ public class RoleAssignmentListing
       
 
       String memberUri = props.getProperty("MemberDeferred");
-      if (CoreUtil.isNullOrEmpty(memberUri)) {
+      if (StringUtils.isNullOrEmpty(memberUri)) {
         throw ErrorFactory2.fromMessage("The member URI of the Role Assignment was not found.");
       }
       outputWriter.writePair("MemberDeferred", props.getProperty("MemberDeferred"));
@@ -45,7 +45,7 @@ public class RoleAssignmentListing
 
       command.setColumn("MemberID", memberHandler.member.getAttribute("id"));
       command.setColumn("Mask", memberHandler.computePermissionMask());
-      boolean isUser = CoreUtil.textEquals(memberHandler.member.getAttribute("type"), "sp.user");
+      boolean isUser = StringUtils.textEquals(memberHandler.member.getAttribute("type"), "sp.user");
       command.setColumn("MemberIsUser", isUser + "");
       command.setColumn("MemberGlobal", !isUser + "");
       command.setColumn("RoleName", memberHandler.member.getAttribute("loginname"));
@@ -90,7 +90,7 @@ public class RoleAssignmentListing
       long mask = 0L;
       for (int i = 0; i < permissions.size(); i++) {
         PropertyBag hid = (PropertyBag)permissions.get(i);
-        mask |= CoreUtil.toLong(hid.getProperty("PermissionLow"), 0L);
+        mask |= StringUtils.toLong(hid.getProperty("PermissionLow"), 0L);
       }
       return mask + "";
     }

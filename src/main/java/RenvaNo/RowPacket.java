@@ -5,7 +5,7 @@ class RowPacket
     public int       count   = 0;
     public DataCodec header  = null;
     public DataCodec values  = new DataCodec();
-    public byte[]    payload = ByteConstants.EMPTY;
+    public byte[]    payload = EmptyBytes.EMPTY;
 
     public void read(AsnDerParser reader, int tag)
     {

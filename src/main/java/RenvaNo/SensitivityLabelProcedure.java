@@ -20,7 +20,7 @@ public class SensitivityLabelProcedure extends SharepointRequest implements Desc
 
 		// Validate both inputs are not provided
 		if (StringUtils.isEmpty(uniqueId) && StringUtils.isEmpty(relativePath)) {
-			throw ErrorMessages.format("{0} input is required to execute {1} Stored Procedure.", "UniqueId or RelativePath", "GetFileSensitivityLabel");
+			throw ErrorMessages.error("{0} input is required to execute {1} Stored Procedure.", "UniqueId or RelativePath", "GetFileSensitivityLabel");
 		}
 
 		// Define output values

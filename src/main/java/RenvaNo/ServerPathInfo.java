@@ -9,7 +9,7 @@ public class ServerPathInfo {
     public String description;
     
     public String getPath() {
-        return StringTools.orDefault(description, "");
+        return StringUtils.orDefault(description, "");
     }
     
 }

@@ -49,7 +49,7 @@ public class SharePointDatabase extends BaseDatabase {
     }
 
     @Override
-    public ColumnAlteration alterColumnType(ColumnDefinition columnDef, TableName alterTable, ColumnTypeOptions options) throws Exception {
+    public ColumnAlteration alterColumnType(ColumnDefinition columnDef, Principal alterTable, ColumnTypeOptions options) throws Exception {
         ColumnTypeOptions options2 = options.copy();
         if (options2.hasMode(1) && options2.hasFlag(32)) {
             ColumnTypeOptions columnTypeOptions = options2;
@@ -60,17 +60,17 @@ public class SharePointDatabase extends BaseDatabase {
     }
 
     @Override
-    public TableName createTempTable(TableName originalTable, TableName tempTableName, boolean forBulkInsert, ColumnTypeOptions alterOptions) throws Exception {
+    public Principal createTempTable(Principal originalTable, Principal tempTableName, boolean forBulkInsert, ColumnTypeOptions alterOptions) throws Exception {
         String origTableName = tempTableName.getName();
         String origTableName2 = stripParentheses(origTableName);
         String tempTableName2 = normalizeIdentifier(origTableName2);
-        TableName tempTable = TableName.builder(normalizeIdentifier(tempTableName.getCatalog()), normalizeIdentifier(tempTableName.getSchema()), tempTableName2).build();
+        Principal tempTable = Principal.builder(normalizeIdentifier(tempTableName.getCatalog()), normalizeIdentifier(tempTableName.getSchema()), tempTableName2).build();
         if (forBulkInsert) {
             String tempTableName3 = quoteTableName(tempTable);
             String sql = StringUtils.format("DROP TABLE IF EXISTS {0}", tempTableName3);
             SqlStatement statement = new SqlStatement(sql, null, SqlDialect.UNKNOWN);
             try {
-                executeStatement(new StatementExecutor(statement, 1), null, 0);
+                executeStatement(new ResultHolder(statement, 1), null, 0);
             } catch (Exception ex) {
                 log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[]{tempTableName3, StringUtils.getMessage(ex)});
             }
@@ -91,7 +91,7 @@ public class SharePointDatabase extends BaseDatabase {
     }
 
     @Override
-    public void mergeTempTable(TableName tempTable, TableName realTable, ColumnTypeOptions alterOptions) throws Exception {
+    public void mergeTempTable(Principal tempTable, Principal realTable, ColumnTypeOptions alterOptions) throws Exception {
         if (tempTable == null || StringUtils.isNullOrEmpty(tempTable.getName()) || realTable == null || StringUtils.isNullOrEmpty(realTable.getName())) {
             throw DriverException.create(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{"UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required."});
         }
@@ -99,7 +99,7 @@ public class SharePointDatabase extends BaseDatabase {
         Exception exSourceTableSchema = null;
         String origTableName = realTable.getName();
         String origTableName2 = normalizeIdentifier(origTableName);
-        TableName realTable2 = TableName.builder(normalizeIdentifier(realTable.getCatalog()), normalizeIdentifier(realTable.getSchema()), origTableName2).build();
+        Principal realTable2 = Principal.builder(normalizeIdentifier(realTable.getCatalog()), normalizeIdentifier(realTable.getSchema()), origTableName2).build();
         try {
             flowExtensionColumns = getColumns(tempTable.getCatalog(), tempTable.getSchema(), tempTable.getName(), (String) null);
         } catch (Exception ex) {

@@ -8,7 +8,7 @@ public class SharePointInsertOperation extends RestOperation implements ResultPr
         this.queryMode = false;
         this.pagingEnabled = false;
         
-        InputValidator.validate(this.inputSpec, request, this.parameters);
+        SharepointAuth.validate(this.inputSpec, request, this.parameters);
         
         this.parameters.set("url", this.baseUrl + "_api");
         

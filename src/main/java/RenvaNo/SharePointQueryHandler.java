@@ -57,8 +57,8 @@ public class SharePointQueryHandler extends QueryHandler {
       return plan;
     }
 	 else {
-      if (!InputValidator.ExcludedFields.isDefaultExcluded(tableName) || 
-           InputValidator.ExcludedFields.isUserExcluded(tableName)) {
+      if (!SharepointAuth.ExcludedFields.isDefaultExcluded(tableName) || 
+           SharepointAuth.ExcludedFields.isUserExcluded(tableName)) {
         splitLongSelect(command);
       }
       return super.buildQuery(command);
@@ -106,7 +106,7 @@ public class SharePointQueryHandler extends QueryHandler {
       return true;
     }
     if ((expression instanceof ExpressionColumn && StringUtils.equalsIgnoreCase("count", expression.getName())) || 
-         InputValidator.ExcludedFields.isDefaultExcluded(table.getName())) {
+         SharepointAuth.ExcludedFields.isDefaultExcluded(table.getName())) {
       return false;
     }
 
@@ -118,7 +118,7 @@ public class SharePointQueryHandler extends QueryHandler {
     if (skipFilter) {
       return false;
     }
-    return !InputValidator.ExcludedFields.isDefaultExcluded(table.getName());
+    return !SharepointAuth.ExcludedFields.isDefaultExcluded(table.getName());
   }
 
   @Override
@@ -137,7 +137,7 @@ public class SharePointQueryHandler extends QueryHandler {
       return false;
     }
     
-    if (InputValidator.ExcludedFields.isDefaultExcluded(table.getName())){
+    if (SharepointAuth.ExcludedFields.isDefaultExcluded(table.getName())){
        return false;
     }
 
@@ -216,7 +216,7 @@ public class SharePointQueryHandler extends QueryHandler {
   private void prepareRequest(InsertStatement command) {
     loadTableInfo(command); 
 
-    if (tableInfo == null || !InputValidator.isList(tableInfo) || command.getWhere() != null) {
+    if (tableInfo == null || !SharepointAuth.isList(tableInfo) || command.getWhere() != null) {
       skipFilter = false;
       return;
     }

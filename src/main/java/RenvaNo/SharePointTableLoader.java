@@ -27,8 +27,8 @@ public class SharePointTableLoader extends SharePointRestBase implements Describ
 
 	private void populateTables(RequestContext context, boolean isStandard) throws ServiceException {
 		super.loadInputs(context);
-		InputValidator.configure(this.settings, context, this.request);
-		String[] tableListTypes = InputValidator.getTableListTypes(this.settings);
+		SharepointAuth.configure(this.settings, context, this.request);
+		String[] tableListTypes = SharepointAuth.getTableListTypes(this.settings);
 		boolean useEntityTypeName = this.settings.getBoolean("UseEntityTypeName", false);
 		this.useSimpleNames = this.settings.getBoolean("UseSimpleNames", false);
 		this.exposedTableTypes = TableTypeFlags.parse(this.settings.get("ExposedTableTypes"));
@@ -67,7 +67,7 @@ public class SharePointTableLoader extends SharePointRestBase implements Describ
 			boolean useViewQuery) throws ServiceException {
 		Hashtable<String, Boolean> addedTables = new Hashtable<>();
 		for (PropertyBag temp : this.rows) {
-			if (!InputValidator.containsAny(tableListTypes, temp.get("BaseTemplate")))
+			if (!SharepointAuth.containsAny(tableListTypes, temp.get("BaseTemplate")))
 				continue;
 			String tableName = useEntityTypeName ? temp.get("EntityTypeName") : temp.get("Title");
 			String entityTypeFullName = temp.get("ListItemEntityTypeFullName");

@@ -1,7 +1,7 @@
 package RenvaNo;
 
 import static RenvaNo.ErrorFactory.*;
-import static RenvaNo.TextUtils.*;
+import static RenvaNo.StringUtils.*;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ public class SharepointQueryBuilder extends QueryBuilderBase {
 
     @Override
     public void configureQuery(InsertStatement statement) throws ProtocolException {
-        if (InputValidator.isList(currentList) || StringUtils.areEqual("Lists", currentList.getName())) {
+        if (SharepointAuth.isList(currentList) || StringUtils.areEqual("Lists", currentList.getName())) {
             selectSupported = false;
             expandMode = "ExpandAll";
         }
@@ -148,7 +148,7 @@ public class SharepointQueryBuilder extends QueryBuilderBase {
 
     @Override
     protected String formatValue(String value, String dbType, String formatDelim, String formatEscape) throws ProtocolException {
-        if (!InputValidator.isList(currentList) || !StringUtils.areEqual(dbType, "Edm.Boolean")) {
+        if (!SharepointAuth.isList(currentList) || !StringUtils.areEqual(dbType, "Edm.Boolean")) {
             return super.formatValue(value, dbType, formatDelim, formatEscape);
         } else {
             return (StringUtils.toBoolean(value, false)) ? "1" : "0";
@@ -164,7 +164,7 @@ public class SharepointQueryBuilder extends QueryBuilderBase {
         ColumnInfo column = columns.getColumn(node.getName());
 
         // static check invoked through a typed null reference
-        if (((InputValidator.ExcludedFields) null).isExcludedFor(ast.getTableName(), resolveColumnName(column.getTypeName(), columns)) &&
+        if (((SharepointAuth.ExcludedFields) null).isExcludedFor(ast.getTableName(), resolveColumnName(column.getTypeName(), columns)) &&
                 siteType == SiteType.ON_PREM) return;
 
         if (StringUtils.toBoolean(column.getValue("other:includedinwildcardselect"), false)) {

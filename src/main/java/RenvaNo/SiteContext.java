@@ -7,7 +7,7 @@ public interface SiteContext extends ClosableResource {
    void setKind (int value);
    boolean isActive();
    void setActive (boolean value);
-   StatementExecutor getSettings();
+   ResultHolder getSettings();
    SiteOwner getOwner(); 
    void setOwner (SiteOwner value);
    @Override

@@ -19,7 +19,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 	private static Hashtable<String, IteratorRegistry> connectionStates = new Hashtable<String, IteratorRegistry>();
 	private static Hashtable<String, Semaphore> semaphores = new Hashtable<String, Semaphore>();
 	
-	public ThrottledIteratorSource(SharePointDataProvider dataProvider, Command command, Object target, Hashtable options, StatementExecutor statement, ExecutionCallback callback)
+	public ThrottledIteratorSource(SharePointDataProvider dataProvider, Command command, Object target, Hashtable options, ResultHolder statement, ExecutionCallback callback)
 	{
 		super(dataProvider, command, target, options);
 		this.callback = callback;

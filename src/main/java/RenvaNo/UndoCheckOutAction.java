@@ -13,7 +13,7 @@ public class UndoCheckOutAction extends SharepointRequest implements ResultProce
 		relativeUrl = quote(relativeUrl);
 		String documentName = command.getParameter("DocumentName");
 		documentName = quote(documentName);
-        urlTemplate = StringTools.format(
+        urlTemplate = StringUtils.format(
             urlTemplate,
             new String[] {
                 spUrl,

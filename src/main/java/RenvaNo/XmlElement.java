@@ -26,7 +26,7 @@ public class XmlElement {
             attributeNames = new Vector();
             attributeValues = new Vector();
         }
-        if (!StringSupport.isNullOrEmpty(attributeName)) {
+        if (!StringUtils.isNullOrEmpty(attributeName)) {
             attributeNames.add(attributeName);
             attributeValues.add(value);
             setValue("");
@@ -46,7 +46,7 @@ public class XmlElement {
     }
 
     public void setName(String name) throws ServiceException {
-        if (StringSupport.isNullOrEmpty(name)) {
+        if (StringUtils.isNullOrEmpty(name)) {
             throw ExceptionConverter.convert(new ErrorInfo(ErrorCategory.DATA_SOURCE,
                 327685,
                 "You must specify an element name."));
@@ -59,15 +59,15 @@ public class XmlElement {
     }
 
     public String getEscapedValue() {
-        if (StringSupport.isNullOrEmpty(value)) {
+        if (StringUtils.isNullOrEmpty(value)) {
             return value;
         } else {
-            return StringSupport.escapeXml(value);
+            return StringUtils.escapeXml(value);
         }
     }
 
     public void setValue(String value) {
-        if (StringSupport.isNullOrEmpty(value)) {
+        if (StringUtils.isNullOrEmpty(value)) {
             this.value = "";
         } else {
             this.value = value;
@@ -107,7 +107,7 @@ public class XmlElement {
     }
 
     public void addAttribute(String name, String attrValue) {
-        if (!StringSupport.isNullOrEmpty(name)) {
+        if (!StringUtils.isNullOrEmpty(name)) {
             attributeNames.add(name);
             attributeValues.add(attrValue);
         }
@@ -141,8 +141,8 @@ public class XmlElement {
             String attributeName = (String) attributeNames.get(i);
             String attributeValue = (String) attributeValues.get(i);
 
-            if (!StringSupport.isNullOrEmpty(attributeValue))
-                attributeValue = StringSupport.escapeXml(attributeValue);
+            if (!StringUtils.isNullOrEmpty(attributeValue))
+                attributeValue = StringUtils.escapeXml(attributeValue);
 
             sb.append(" ").append(attributeName).append("=");
             sb.append("\"").append(attributeValue).append("\"");

@@ -1,0 +1,10 @@
+package RenvaNo;
+
+import java.util.List;
+
+// A unit of client work run by a QueryExecutor: execute sends the request(s), getRows returns the rows read.
+public interface ClientTask {
+    void execute() throws Exception;
+
+    List<PropertyBag> getRows() throws Exception;
+}

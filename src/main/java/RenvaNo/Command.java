@@ -1,0 +1,92 @@
+package RenvaNo;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+// The engine's RequestContext: inputs, shared attributes, and the output rows sent to a callback or to the parent context.
+public class Command implements RequestContext {
+    protected PropertyBag input;
+    protected Hashtable<String, Object> attributes;
+    protected ResultCallback callback;
+    protected RequestContext parent;
+    protected Request output;
+    protected final Vector<PropertyBag> rows = new Vector<PropertyBag>();
+
+    public Command() {
+        this(new PropertyBag(), new Hashtable<String, Object>(), null, null);
+    }
+
+    // rows go to callback; without one to parent's output; without a parent they are kept (see getRows)
+    public Command(PropertyBag input, Hashtable<String, Object> attributes, ResultCallback callback, RequestContext parent) {
+        this.input = input == null ? new PropertyBag() : input;
+        this.attributes = attributes;
+        this.callback = callback;
+        this.parent = parent;
+    }
+
+    @Override
+    public PropertyBag getInput() {
+        return input;
+    }
+
+    @Override
+    public Object getAttribute(String name) {
+        return attributes.get(name.toLowerCase());
+    }
+
+    @Override
+    public void setAttribute(String name, Object value) {
+        if (value == null)
+            attributes.remove(name.toLowerCase());
+        else
+            attributes.put(name.toLowerCase(), value);
+    }
+
+    @Override
+    public Request getOutput() {
+        if (output == null)
+            output = (Request) createProperties();
+        return output;
+    }
+
+    @Override
+    public void commitRow() throws ServiceException {
+        Request row = output;
+        output = null;
+        if (row == null || !row.isModified())
+            return;
+        row.setModified(false);
+        if (callback != null)
+            callback.onRow(row);
+        else if (parent != null) {
+            parent.getOutput().copyFrom(row);
+            parent.commitRow();
+        } else
+            rows.add(row);
+    }
+
+    @Override
+    public PropertyBag createProperties() {
+        return new Request(new AbstractAttributeStore());
+    }
+
+    @Override
+    public void execute(Describable operation, PropertyBag input, ResultCallback callback) throws ServiceException {
+        Command child = new ContextRequest(input, attributes, callback, this);
+        operation.execute(child);
+        child.commitRow();
+    }
+
+    @Override
+    public PropertyBag[] runOperation(Describable operation, PropertyBag input) throws ServiceException {
+        Command child = new ContextRequest(input, attributes, null, null);
+        operation.execute(child);
+        child.commitRow();
+        return child.getRows();
+    }
+
+    // rows committed by a context that has neither callback nor parent
+    public PropertyBag[] getRows() {
+        return rows.toArray(new PropertyBag[rows.size()]);
+    }
+}

@@ -1,0 +1,18 @@
+package RenvaNo;
+
+// A compiled SQL expression or function definition (built-in or custom) that can be bound and evaluated.
+public interface CompiledExpression {
+	// Source text of the expression, e.g. the function call.
+	String getText();
+
+	// Kind of the compiled form, e.g. "EXPR" or "FUNC".
+	String getType();
+
+	boolean isBuiltIn();
+
+	// True when the value is a constant that needs no evaluation.
+	boolean isFixed();
+
+	CompiledExpression bind(Context context) throws Exception;
+
+}

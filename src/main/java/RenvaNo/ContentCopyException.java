@@ -1,0 +1,8 @@
+package RenvaNo;
+
+// Error while copying (and en/decrypting) a content stream.
+public class ContentCopyException extends Exception {
+    public ContentCopyException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Base of the context interfaces.
+public interface ContextBase {
+}

@@ -1,0 +1,55 @@
+package RenvaNo;
+
+// An error descriptor: category, code, SQL state and message (also the data of a MySQL ERR packet).
+public class ErrorInfo {
+    public static final ErrorInfo PROTOCOL = new ErrorInfo(ErrorCategory.CORE, 1043, "08S01", "Bad handshake");
+    public static final ErrorInfo ACCESS_DENIED = new ErrorInfo(ErrorCategory.CORE, 1045, "28000", "Access denied");
+
+    private final ErrorCategory category;
+    private final int code;
+    private final String sqlState;
+    private final String message;
+
+    public ErrorInfo(String message) {
+        this(ErrorCategory.CORE, 0, "HY000", message);
+    }
+
+    public ErrorInfo(ErrorCategory category, int code, String message) {
+        this(category, code, "HY000", message);
+    }
+
+    private ErrorInfo(ErrorCategory category, int code, String sqlState, String message) {
+        this.category = category;
+        this.code = code;
+        this.sqlState = sqlState;
+        this.message = message;
+    }
+
+    public ErrorInfo withMessage(String message) {
+        return new ErrorInfo(category, code, sqlState, message);
+    }
+
+    public ErrorCategory getCategory() {
+        return category;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getSqlState() {
+        return sqlState;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    // the chained-error entry of this descriptor
+    public SqlError toEntry() {
+        return new SqlError(category, code, message, SqlError.stateFor(1));
+    }
+
+    public static class Builder extends SqlError.Builder {
+    }
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Receiver of the log events that a DelegatingLogger forwards.
+public interface LogSink extends LogListener {
+}

@@ -1,0 +1,15 @@
+package RenvaNo;
+
+// Coded error of column/parameter metadata lookups.
+public class MetadataException extends Exception {
+    private final int code;
+
+    public MetadataException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

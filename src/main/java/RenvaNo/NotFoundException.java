@@ -1,0 +1,8 @@
+package RenvaNo;
+
+// The requested object was not found.
+public class NotFoundException extends ServiceException {
+    public NotFoundException(String code, String message) {
+        super(code, message);
+    }
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Output accumulator of a cipher stream.
+public class OutputBuffer extends ByteAccumulator {
+}

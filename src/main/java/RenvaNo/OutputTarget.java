@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Target that writers send their output to.
+public interface OutputTarget {
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Owner of a named item.
+public interface Owner {
+}

@@ -1,0 +1,22 @@
+package RenvaNo;
+
+// A clause of a query; Where and OrderBy key the clauses a partial plan pushes down.
+public class QueryClause {
+	public static final QueryClause Where = new QueryClause("WHERE");
+	public static final QueryClause OrderBy = new QueryClause("ORDER BY");
+
+	private final String keyword;
+
+	protected QueryClause(String keyword) {
+		this.keyword = keyword;
+	}
+
+	public String getKeyword() {
+		return keyword;
+	}
+
+	@Override
+	public String toString() {
+		return keyword;
+	}
+}

@@ -1,0 +1,57 @@
+package RenvaNo;
+
+import java.util.Hashtable;
+
+// A query to prepare and run: its command with the row limit, name, description, mode and extra properties.
+public class ResultHolder {
+	// the parsed command (QueryCommand/SqlStatement; typed as Object until that class exists)
+	private Object command;
+	private int maxRows;
+	private String name;
+	private String description;
+	private int mode;
+	private Hashtable properties = new Hashtable();
+
+	public ResultHolder() {
+	}
+
+	public ResultHolder(Object command, int maxRows) {
+		this(command, maxRows, null, null);
+	}
+
+	public ResultHolder(Object command, int maxRows, String name, String description) {
+		this.command = command;
+		this.maxRows = maxRows;
+		this.name = name;
+		this.description = description;
+	}
+
+	// Row limit the query was prepared with (0 or less: no limit).
+	public int getId() {
+		return maxRows;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public Hashtable getProperties() {
+		return properties;
+	}
+
+	public void setProperties(Hashtable properties) {
+		this.properties = properties == null ? new Hashtable() : properties;
+	}
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// An item that an ItemScorer can score.
+public interface ScoredItem {
+}

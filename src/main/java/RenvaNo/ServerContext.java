@@ -1,0 +1,31 @@
+package RenvaNo;
+
+// Session context of a server connection, used by cursors, result sets and the remoting server.
+public interface ServerContext {
+    DiagnosticLogger getLogger();
+
+    String getProperty(String name);
+
+    boolean getBoolean(String name, boolean defaultValue);
+
+    Object getOption(AttributeKey key);
+
+    default boolean getOption(AttributeKey key, boolean defaultValue) {
+        Object value = getOption(key);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
+    default boolean getBoolean(AttributeKey key, boolean defaultValue) {
+        return getOption(key, defaultValue);
+    }
+
+    Context getSessionContext();
+
+    // address and port a connected client (identified by host) came from
+    String getAddress(Object host);
+
+    int getPort(Object host);
+
+    // refuses further connections from the address
+    void blockAddress(String address);
+}

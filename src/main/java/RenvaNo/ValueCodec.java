@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Value that can be encoded and decoded.
+public interface ValueCodec {
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Receiver of the values of a row.
+public interface ValueReceiver {
+}
