@@ -1,7 +1,7 @@
 package RenvaNo;
 
 // Component base of the crypto components: shared byte constants, the global FIPS/3DES/MD5 switches and the
-// configuration properties common to all components.
+// configuration property common to all components (UseFIPSCompliantAPI).
 public abstract class BaseCrypto
 {
 	public static final byte[] EMPTY_BYTES = new byte[0];
@@ -42,18 +42,6 @@ public abstract class BaseCrypto
 			if ( request.isGetter() )
 				return "" + fipsMode;
 			fipsMode = request.getBoolean();
-		}
-		else if ( request.nameIs( "Enable3DES" ) )
-		{
-			if ( request.isGetter() )
-				return "" + tripleDesEnabled;
-			tripleDesEnabled = request.getBoolean();
-		}
-		else if ( request.nameIs( "DisableMD5" ) )
-		{
-			if ( request.isGetter() )
-				return "" + md5Disabled;
-			md5Disabled = request.getBoolean();
 		}
 		else
 			throw new CryptoException( 101, "Unknown configuration setting: " + request.getName() );
