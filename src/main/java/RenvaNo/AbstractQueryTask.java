@@ -1,6 +1,6 @@
 package RenvaNo;
 
-public abstract class AbstractQueryTask extends Expression implements QueryTask
+public abstract class AbstractQueryTask extends Predicate
 {
 	public abstract boolean handleFlag(boolean flag);
 	public abstract TypedValue createJob(boolean flag);

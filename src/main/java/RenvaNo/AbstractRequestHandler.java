@@ -1,6 +1,7 @@
 package RenvaNo;
 
 import java.util.Hashtable;
+import java.util.List;
 
 	/**
 	 * Base class for request handlers.
@@ -26,5 +27,16 @@ import java.util.Hashtable;
 
 		public ClientConnection getContext() {
 			return context;
+		}
+
+		// starts the request; fetchRows then reads its rows
+		public abstract void open() throws Exception;
+
+		public abstract List<PropertyBag> fetchRows() throws Exception;
+
+		@Override
+		public List<PropertyBag> getRows() throws Exception {
+			open();
+			return fetchRows();
 		}
 	}

@@ -280,7 +280,7 @@ class AsnDerParser extends AbstractNodeFactory {
     }
 
     public int getTag() {
-        return this.readTagByte();
+        return this.currentElement != null && !this.hasMoreChildren() ? 0 : this.readTagByte();
     }
 
     public int getLength() {
@@ -588,5 +588,34 @@ class AsnDerParser extends AbstractNodeFactory {
 
     public String readGeneralizedTime() {
         return ByteCodec.toAscii(this.readContent());
+    }
+
+    // the names other callers use for the calls above
+    public int peekTag() { return this.getTag(); }
+    public int readTag() { return this.getTag(); }
+    public void enterElement(int tag) { this.expectTag(tag); }
+    public void beginTagged(int tag) { this.expectTag(tag); }
+    public void enterTag(int tag) { this.expectTag(tag); }
+    public void exitElement() { this.leaveElement(); }
+    public void endTagged() { this.leaveElement(); }
+    public void exitTag() { this.leaveElement(); }
+    public boolean hasMoreContent() { return this.hasMoreChildren(); }
+    public boolean hasRemaining() { return this.hasMoreChildren(); }
+    public boolean hasNext() { return this.hasMoreChildren(); }
+    public byte[] readOctets() { return this.readContent(); }
+    public byte[] readBytes() { return this.readContent(); }
+
+    // skips what is left of a definite-length element, then ends it
+    private void leaveElement() {
+        if (this.currentElement != null && !this.currentElement.isDetached()) {
+            this.skip((int) (this.currentElement.offset - this.currentElement.length));
+        }
+        this.endElement();
+    }
+
+    // a character string of any string type
+    public String readString() {
+        int tag = this.getTag();
+        return tag == 12 ? this.readUtf8String() : tag == 30 ? this.readBmpString() : this.readAsciiString();
     }
 }

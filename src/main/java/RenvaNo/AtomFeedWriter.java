@@ -58,7 +58,7 @@ public class AtomFeedWriter extends BaseWriter {
     @Override
     public void reset() throws CodecException {
         state = new FeedContext();
-        serializer = new FeedSerializer(state.getDocument());
+        serializer = new FeedSerializer(state.getFeed());
 
         context = new WriterContext();
         defaultBytes = DEFAULT_BYTES;

@@ -13,7 +13,8 @@ public abstract class BaseCrypto
 	// Input of the last (empty) block given to a hash
 	protected static final byte[] finalBytes = EMPTY_BYTES;
 
-	private boolean cngActive;
+	// true while the component uses its internal (not the platform's CNG) security API
+	protected boolean internalSecurityApi;
 
 	protected BaseCrypto( Object envinfo )
 	{
@@ -21,12 +22,12 @@ public abstract class BaseCrypto
 
 	protected boolean isCngActive()
 	{
-		return cngActive;
+		return internalSecurityApi;
 	}
 
 	protected void setCngActive( boolean active )
 	{
-		cngActive = active;
+		internalSecurityApi = active;
 	}
 
 	// Receives the messages of the component; components pass them on to their listener.

@@ -3,7 +3,7 @@ package RenvaNo;
 public class BatchOperation
   extends DelegatingCursor
 {
-  public BatchOperation(ServerContext context, ColumnDefinition call, ResultColumn[] columns)
+  public BatchOperation(ServerContext context, RowStream call, ResultColumn[] columns)
   {
     super(context, call);
     this.columns = columns;

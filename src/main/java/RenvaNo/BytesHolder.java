@@ -12,7 +12,7 @@ class BytesHolder
 		value = EmptyBytes.EMPTY;
 	}
 
-	public void readFrom(AsnDerParser parser)
+	public void decode(AsnDerParser parser)
 	{
 		parser.beginSequence();
 		cipherState.readFrom(parser);
@@ -20,7 +20,7 @@ class BytesHolder
 		parser.endSequence();
 	}
 
-	public void writeTo(MessageWriter writer)
+	public void encode(MessageWriter writer)
 	{
 		writer.beginSequence();
 		cipherState.writeTo(writer);
@@ -37,6 +37,6 @@ class BytesHolder
 		}
 
 		BytesHolder other = (BytesHolder) obj;
-		return other.cipherState.state.equals(cipherState.state) && ByteCodec.equal(other.value, value);
+		return other.cipherState.oid.equals(cipherState.oid) && ByteCodec.equal(other.value, value);
 	}
 }

@@ -11,6 +11,7 @@ public class Command implements RequestContext {
     protected RequestContext parent;
     protected Request output;
     protected final Vector<PropertyBag> rows = new Vector<PropertyBag>();
+    private RequestParameters parameters;
 
     public Command() {
         this(new PropertyBag(), new Hashtable<String, Object>(), null, null);
@@ -83,6 +84,20 @@ public class Command implements RequestContext {
         operation.execute(child);
         child.commitRow();
         return child.getRows();
+    }
+
+    @Override
+    public RequestParameters getParameters() {
+        if (parameters == null)
+            parameters = new RequestParameters(this);
+        return parameters;
+    }
+
+    @Override
+    public void runFile(String path) throws ServiceException {
+        ObjectReader reader = new ObjectReader(path);
+        reader.loadFile();
+        reader.execute(getParameters());
     }
 
     // rows committed by a context that has neither callback nor parent

@@ -135,7 +135,9 @@ public class ConnectionSettings3
         {
           local.append(";");
         }
-        local.append(key).append("=").append(value);
+        KeyValueStringBuilder pair = new KeyValueStringBuilder(); // quotes values holding ; = quotes or spaces
+        pair.append(key, value);
+        local.append(pair.build());
       }
     }
     return local.toString();

@@ -1,5 +1,7 @@
 package RenvaNo;
 
+import java.util.Hashtable;
+
 /**
  * Parses a connection string into key/value pairs.
  */
@@ -22,6 +24,16 @@ public class ConnectionStringParser {
 		this.connectionString = connectionStringValue;
 		this.position = 0;
 		this.buffer = new StringBuffer();
+	}
+
+	// all pairs of a connection string, keyed by lower-case name; a later duplicate wins
+	public static Hashtable<String, String> parse(String connectionString) throws Exception {
+		Hashtable<String, String> pairs = new Hashtable<String, String>();
+		ConnectionStringParser parser = new ConnectionStringParser(connectionString);
+		for (ServerPathInfo pair; (pair = parser.nextPair()) != null;)
+			if (pair.name != null)
+				pairs.put(pair.name.toLowerCase(), pair.path == null ? "" : pair.path);
+		return pairs;
 	}
 
 	public void setBraceQuoting(boolean bracequoting) {

@@ -1,12 +1,12 @@
 package RenvaNo;
 
-public class ContinueTag implements ScriptTag {
-    static final TagNames NAMES = new TagNames("continue", "rsb:continue", "api:continue", "arc:continue");
+public class ContinueTag implements ScriptNode {
+    static final ElementKeywords NAMES = new ElementKeywords("continue", "rsb:continue", "api:continue", "arc:continue");
 
     private String name = null;
-    private ScriptNode node;
+    private XmlElement node;
 
-    public ContinueTag(ScriptNode node) throws TagException {
+    public ContinueTag(XmlElement node) throws TagException {
         this.node = node;
         this.name = NAMES.match(node);
 
@@ -17,7 +17,7 @@ public class ContinueTag implements ScriptTag {
     
     @Override
     public void execute(RequestParameters params) throws ServiceException {
-        params.setLocation(node.location);
+        params.setPosition(node.position);
         params.push(this);
 
         try {

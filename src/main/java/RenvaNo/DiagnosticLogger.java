@@ -10,4 +10,9 @@ public interface DiagnosticLogger {
 
     void logThrowable(int level, QueryBuilder2 info, Throwable t);
 
+    // SharePointConnection's name for logThrowable
+    default void logError(int level, QueryBuilder2 info, Throwable t) {
+        logThrowable(level, info, t);
+    }
+
 }

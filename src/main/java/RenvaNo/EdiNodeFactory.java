@@ -1,6 +1,6 @@
 package RenvaNo;
 
-class EdiNodeFactory extends AbstractNodeFactory {
+class EdiNodeFactory extends AbstractNodeFactory implements EdiNodeCreator {
 
     @Override
     public EdiNode createNode(int nodeType) {

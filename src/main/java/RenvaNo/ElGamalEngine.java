@@ -26,7 +26,7 @@ public class ElGamalEngine extends AsymmetricBlockCipher {
 
     @Override
     public void init(ElGamalParameters parameters) throws AlgorithmException {
-        Object p = null;
+        BigInteger p = null;
         if ((parameters.prime == null)
                 || ((p = new BigInteger(1, parameters.prime)).intValue() == 0)
                 || (parameters.generator == null)

@@ -7,7 +7,7 @@ import java.util.Enumeration;
  */
 class EqualsCondition extends ConditionBase
 {
-	static final OperatorSpec EQUALS_OP = new OperatorSpec("equals", "rsb:equals", "api:equals", "arc:equals", "equal");
+	static final ElementKeywords EQUALS_OP = new ElementKeywords("equals", "rsb:equals", "api:equals", "arc:equals", "equal");
 
 	/**
 	 * Creates an instance of EqualsCondition condition.
@@ -31,7 +31,7 @@ class EqualsCondition extends ConditionBase
 
 			if (name.equalsIgnoreCase("attr"))
 			{
-				this.attr = new ValueExpression(value, element);
+				this.attr = new AttributeExpression(value, element);
 			}
 			else if (name.equalsIgnoreCase("action"))
 			{
@@ -39,11 +39,11 @@ class EqualsCondition extends ConditionBase
 			}
 			else if (name.equalsIgnoreCase("item"))
 			{
-				item = new ValueExpression(value, element);
+				item = new AttributeExpression(value, element);
 			}
 			else if (name.equalsIgnoreCase("value"))
 			{
-				this.value = new ValueExpression(value, element);
+				this.value = new AttributeExpression(value, element);
 			}
 			else if (name.equalsIgnoreCase("case"))
 			{

@@ -7,13 +7,13 @@ public class IgnoreFilter extends FunctionCall {
 
 	private final String label;
 
-	public IgnoreFilter(String name, ExpressionList<Expression> parameters, RowSetHolder source, String label) {
+	public IgnoreFilter(String name, CloneableList<Expression> parameters, RowSetHolder source, String label) {
 		super(name, parameters, source);
 
 		this.label = label;
 	}
 
-	public IgnoreFilter(String name, String castAs, ExpressionList<Expression> 
+	public IgnoreFilter(String name, String castAs, CloneableList<Expression> 
 		parameters, boolean distinct, RowSetHolder source, String label) {
 		super(name, castAs, parameters, distinct, source);
 

@@ -8,6 +8,16 @@ import java.util.Hashtable;
 public class Messages implements MessageTranslator {
 
 	public static Messages INSTANCE = new Messages();
+
+	// log categories
+	public static final LogCategory DEFAULT = new LogCategory("");
+	public static final LogCategory SECURITY = DEFAULT.resolve("Security");
+	public static final LogCategory SCHEMA = DEFAULT.resolve("Schema");
+	public static final LogCategory LOG_CATEGORY = DEFAULT.resolve("Query");
+	public static final LogCategory VALUE_READ_FAILED = DEFAULT.resolve("Cursor.ValueRead");
+	public static final LogCategory A = DEFAULT.resolve("Cursor");
+	public static final LogCategory B = DEFAULT.resolve("Cursor.Error");
+	public static final LogCategory logMessage = DEFAULT.resolve("Connection[{0}]");
 	
 	private Hashtable<String,String> messages = null;
 

@@ -97,7 +97,7 @@ implements SchemaMember
 		Expression base = getBaseType();
 		if (base != null)
 		{
-			return base.getValueType();
+			return base.getResultType();
 		}
 		
 		return TypedValue.getNull();

@@ -6,7 +6,7 @@ class OcspSingleResponse
 {
 	public OcspSingleResponse()
 	{
-		responseData = new ResponseData();
+		responseData = new CertId();
 		thisUpdate = "";
 		statusDetail = null;
 		extensions = null;
@@ -62,7 +62,7 @@ class OcspSingleResponse
 		parser.endSequence();
 	}
 
-	public ResponseData responseData;
+	public CertId responseData;
 	public int status;
 	public String thisUpdate;
 	public String statusDetail;

@@ -302,7 +302,7 @@ class OdetteCodes {
         synchronized (blockFileAr) {
             File uniqueTempFile = ApplicationContext.getInstance().newTempFile();
             if (dir.length() > 0) {
-                File tempDir2 = new File(PathUtils.combine(dir, uniqueTempFile.getName()));
+                File tempDir2 = new File(PathUtils.joinPath(dir, uniqueTempFile.getName()));
                 if (!FileUtils.moveFile(uniqueTempFile, tempDir2)) {
                     uniqueTempFile.delete();
                     throw new CodecException(304, "Failed to create the temporary file \"" + tempDir2.getName() + "\" in the directory \"" + dir + "\".");
@@ -311,7 +311,7 @@ class OdetteCodes {
             }
             if (originalFileName.length() > 0) {
                 originalFileName = new File(originalFileName).getName();
-                File tempDir3 = new File(PathUtils.combine(uniqueTempFile.getParent(), originalFileName));
+                File tempDir3 = new File(PathUtils.joinPath(uniqueTempFile.getParent(), originalFileName));
                 if (dir.length() == 0 && tempDir3.exists()) {
                     try {
                         tempDir3.delete();

@@ -8,7 +8,7 @@ class ProtocolState {
     public byte[] payload = EmptyBytes.EMPTY;
 
     // Reads the header, data and payload of the element with the given tag.
-    public void sendPacket(AsnDerParser parser, int packetEncodingTag) {
+    public void readFrom(AsnDerParser parser, int packetEncodingTag) {
         parser.expectTag(packetEncodingTag);
         header.decode(parser);
         data.decode(parser);

@@ -11,6 +11,11 @@ public class QueryClause {
 		this.keyword = keyword;
 	}
 
+	// a clause of a MERGE: the keyword is the action (UPDATE, DELETE)
+	protected QueryClause(QueryClauseType type) {
+		this(type.name().substring(type.name().indexOf('_') + 1));
+	}
+
 	public String getKeyword() {
 		return keyword;
 	}

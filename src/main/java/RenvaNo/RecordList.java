@@ -5,7 +5,7 @@ import java.util.Vector;
 class RecordList {
 	public Vector<Record> records = new Vector<Record>();
 
-	public void readFrom(MessageReader reader) {
+	public void readFrom(AsnDerParser reader) {
 		Record rs;
 		reader.beginSet();
 

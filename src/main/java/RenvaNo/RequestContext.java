@@ -24,6 +24,12 @@ public interface RequestContext {
     // runs an operation with the given inputs and returns its rows
     PropertyBag[] runOperation(Describable operation, PropertyBag input) throws ServiceException;
 
+    // the request's parameters and the state of the scripts run in this context
+    RequestParameters getParameters();
+
+    // runs the script in the file with this context
+    void runFile(String path) throws ServiceException;
+
     default void run(Describable operation) throws ServiceException {
         operation.execute(this);
     }

@@ -3,4 +3,9 @@ package RenvaNo;
 // Receives the output rows of an operation run through RequestContext.execute.
 public interface ResultCallback {
     void onRow(PropertyBag row) throws ServiceException;
+
+    // an item a script forwards (see ForwardingListener), as a row
+    default void onResult(CallbackEvent event) throws ServiceException {
+        onRow(new PropertyBag(event.getStore()));
+    }
 }

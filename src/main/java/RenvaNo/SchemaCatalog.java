@@ -15,6 +15,52 @@ public class SchemaCatalog {
     private List<String[]> definitions = new ArrayList<String[]>();
     private SchemaCatalog() {
     }
+
+    static {
+        initCatalogs();
+        for (String type : definitionsByType.keySet())
+            catalogsByType.put(type, new Hashtable<String, String>());
+    }
+
+    public static boolean isRegistered(String schema) {
+        return hasCatalog(schema);
+    }
+
+    public static SchemaCatalog forSchema(String schema) throws ProtocolException {
+        return getCatalog(schema);
+    }
+
+    // a script (NAME.rsd) for each definition
+    public String[] getScriptNames() {
+        String[] names = new String[definitions.size()];
+        for (int i = 0; i < names.length; i++)
+            names[i] = definitions.get(i)[2] + ".rsd";
+        return names;
+    }
+
+    // the script of a definition: an info element with the definition's kind (other:tabletype) and properties; null if none
+    public String getScript(String fileName) {
+        for (String[] d : definitions) {
+            if (!(d[2] + ".rsd").equalsIgnoreCase(fileName))
+                continue;
+            XmlElement info = new XmlElement("api:info");
+            boolean typed = false;
+            for (int i = 1; i + 1 < d.length; i += 2) {
+                info.addAttribute(d[i], d[i + 1]);
+                typed |= d[i].equalsIgnoreCase("other:tabletype");
+            }
+            if (!typed)
+                info.addAttribute("other:tabletype", d[0]);
+            XmlElement script = new XmlElement("api:script");
+            script.addAttribute("xmlns:api", "http://apiscript.com/ns?v1");
+            script.addAttribute("xmlns:other", "http://apiscript.com/ns?v1");
+            script.addChild(info);
+            StringBuilder sb = new StringBuilder();
+            script.writeXml("", sb);
+            return sb.toString();
+        }
+        return null;
+    }
     public  String getValue(String key) {
     
         String value = null;

@@ -9,9 +9,9 @@ class SerialBlob {
    }
 
    public void writeTo (MessageWriter writer, int cipher) {
-      writer.writeInt (cipher);
-      writer.writeString (text);
-      writer.writeBytes (data);
+      writer.startElement (cipher);
+      writer.writeOid (text);
+      writer.writeRaw (data);
       writer.endElement();
    }
 

@@ -14,6 +14,11 @@ public interface SharePointConnection4 {
 
     void putCachedValue(String key, String value) throws Exception;
 
+    // ConnectionWrapper2's name for putCachedValue
+    default void setCachedValue(String key, String value) throws Exception {
+        putCachedValue(key, value);
+    }
+
     ListInfo[] getLists(String site, String web, String list) throws Exception;
 
     ListInfo[] getFolders(String site, String web, String list) throws Exception;

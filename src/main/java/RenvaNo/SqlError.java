@@ -101,9 +101,10 @@ public class SqlError {
             return this;
         }
 
-        // the bundle translates the pattern once the remoting Localizer/MessageTranslator exist; until then it is formatted as is
-        public Builder message(Object bundle, String pattern, Object... args) {
-            return message(pattern, args);
+        // the bundle translates the pattern first
+        public Builder message(MessageTranslator bundle, String pattern, Object... args) {
+            this.text = Localizer.format(bundle, pattern, args);
+            return this;
         }
 
         public Builder property(String name, String value) {

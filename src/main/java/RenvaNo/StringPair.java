@@ -5,14 +5,14 @@ class StringPair {
 
 	public String value = "";
 
-	public void readFields(MessageReader reader) {
+	public void decode(AsnDerParser reader) {
 		reader.beginSequence();
 		this.name = reader.readTime();
 		this.value = reader.readTime();
 		reader.endSequence();
 	}
 
-	public void writeFields(MessageWriter writer) {
+	public void encode(MessageWriter writer) {
 		writer.beginSequence();
 		writer.writeString(this.name);
 		writer.writeString(this.value);

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 public class ThrottledIteratorSource extends AbstractRequestHandler
 {
 	private ExecutionCallback callback;
-	private PageProvider provider2;
+	private ObjectExecutor provider2;
 	private String sourceName;
 
 	private int iteratorIndex;
@@ -33,7 +33,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 	@Override
 	public void open() throws Exception
 	{
-		iteratorIndex = acquireIterator(connection, sourceName);
+		iteratorIndex = acquireIterator(context, sourceName);
 
 		ObjectLocation objLoc = null;
 		Hashtable newOptions = null;
@@ -52,9 +52,9 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 		
 		// Create provider that will retrieve next set of data rows
 		if (target instanceof Describable)
-			provider2 = provider.buildProcedureExecutor(command, (Describable)target, newOptions, callback); 
+			provider2 = provider.buildProcedureExecutor(request, (Describable)target, newOptions, callback); 
 		else if(objLoc != null)
-			provider2 = provider.buildObjectExecutor(command, objLoc, newOptions, callback);
+			provider2 = provider.buildObjectExecutor(request, objLoc, newOptions, callback);
 
 		if(provider2 != null)
 		{
@@ -87,7 +87,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 		}
 		finally
 		{
-			releaseIterator(connection, sourceName, iteratorIndex);			
+			releaseIterator(context, sourceName, iteratorIndex);			
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 			if(provider2 != null && !provider2.isDone())
 				provider2.abort(new AbortSignal(null));
 
-			releaseIterator(connection, sourceName, iteratorIndex);			
+			releaseIterator(context, sourceName, iteratorIndex);			
 		}
 		catch(ServiceException oErr)
 		{

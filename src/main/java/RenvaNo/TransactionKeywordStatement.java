@@ -13,6 +13,7 @@ final class TransactionKeywordStatement extends Node
 			token.is("BEGIN") || token.is("END") ||
 			token.is("TRANSACTION"))
 		{
+			keyword = token.text.toUpperCase();
 			return;
 		}
 		throw ExceptionConverter.convert(RemotingMessageBundle.buildMessage("Unrecognized keyword: '{0}'.").withCode(393220).build());
@@ -44,6 +45,11 @@ final class TransactionKeywordStatement extends Node
 	public void accept(QueryVisitor visitor)
 		throws Exception
 	{
+	}
+
+	public String getKeyword()
+	{
+		return keyword;
 	}
 
 	private String keyword;

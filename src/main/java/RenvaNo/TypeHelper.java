@@ -74,6 +74,11 @@ public class TypeHelper {
 		return StringUtils.normalizePath(path);
 	}
 
+	// a name of the form namespace#local
+	public static NameParser parseName(String name) {
+		return new NameParser(name);
+	}
+
 	// text of a classpath resource
 	public static String readResourceText(String name) {
 		InputStream in = TypeHelper.class.getClassLoader().getResourceAsStream(StringUtils.trimChars(name, "/"));

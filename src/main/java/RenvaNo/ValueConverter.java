@@ -21,4 +21,6 @@ public interface ValueConverter {
     DateUtils getTypedValue(Object value, DateUtils defaultRefence) throws Exception;
 
     Object convertValue(Object value, int valueType, int targetType, Object defaultRefence) throws Exception;
+
+    Object convert(Object value, int targetType, int targetLength) throws Exception;
 }

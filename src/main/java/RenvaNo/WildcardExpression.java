@@ -4,7 +4,7 @@ package RenvaNo;
  * 
  * A class that represents wildcard expression in an sql statement. 
  */
-public final class WildcardExpression extends Expression
+public class WildcardExpression extends Expression
 {
 	/** The value represented by this wildcard */
 	private TypedValue value;

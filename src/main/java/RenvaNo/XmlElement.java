@@ -11,6 +11,10 @@ public class XmlElement {
     private XmlElement parent = null;
     private Vector children;
     private boolean useEscapedValue;
+    // as a parsed script element: its attributes in order, its position in the script text, and the engine node built for it
+    public Vector<XmlAttribute> attributes = new Vector<XmlAttribute>();
+    public String position;
+    public ScriptNode node;
 
     public XmlElement(String name) throws ServiceException {
         this(name, null, null, null, true);
@@ -43,6 +47,17 @@ public class XmlElement {
 
     public String getName() {
         return name;
+    }
+
+    public String getTagName() {
+        return name;
+    }
+
+    public String getAttribute(String name) {
+        for (XmlAttribute a : attributes)
+            if (a.getName().equals(name))
+                return a.getValue();
+        return null;
     }
 
     public void setName(String name) throws ServiceException {
@@ -110,6 +125,7 @@ public class XmlElement {
         if (!StringUtils.isNullOrEmpty(name)) {
             attributeNames.add(name);
             attributeValues.add(attrValue);
+            attributes.add(new XmlAttribute(name, attrValue));
         }
     }
 

@@ -1,11 +1,11 @@
 package RenvaNo;
 
-class ByteArrayRecord {
+class Record {
     
     public String text = "";
     public byte[] data = EmptyBytes.EMPTY;
     
-    public void readFrom(MessageReader reader) {
+    public void readFrom(AsnDerParser reader) {
         reader.beginSequence();
         text = reader.readOid();
         data = reader.readRaw();
@@ -17,5 +17,15 @@ class ByteArrayRecord {
         writer.writeOid(text);
         writer.writeRaw(data);
         writer.endSequence();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof Record && ((Record) obj).text.equals(text) && ByteCodec.equal(((Record) obj).data, data);
+    }
+
+    @Override
+    public int hashCode() {
+        return text.hashCode();
     }
 }

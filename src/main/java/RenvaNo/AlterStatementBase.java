@@ -1,0 +1,8 @@
+package RenvaNo;
+
+// Base of ALTER COLUMN actions.
+public abstract class AlterStatementBase extends AlterTableAction {
+	protected AlterStatementBase(String kind, CloneableList<SqlTypeDefinition> columns, boolean columnKeyword, boolean ifExists, boolean ifNotExists) {
+		super(kind, columns, columnKeyword, ifExists, ifNotExists);
+	}
+}

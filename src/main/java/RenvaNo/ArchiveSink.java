@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Receiver of archive entries and their attributes.
+public interface ArchiveSink {
+}

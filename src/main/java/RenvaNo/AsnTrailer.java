@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// optional trailing element of AsnOptionalFields, kept as its encoding.
+class AsnTrailer extends Element {
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Body part of a composite codec (raw value).
+class BodyCodec extends BaseCodec {
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Body part of a composite AsnElement (raw value).
+class BodyElement extends AsnElement {
+}

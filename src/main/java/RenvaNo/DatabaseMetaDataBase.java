@@ -1,0 +1,347 @@
+package RenvaNo;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+// Base of the driver's java.sql.DatabaseMetaData (SharePointDatabaseMetaData names the product and its versions): what the
+// driver supports and the metadata result sets, with the columns JDBC specifies.
+public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
+	private static final int[] TYPES = { Types.BIGINT, Types.VARBINARY, Types.DECIMAL, Types.INTEGER, Types.DOUBLE, Types.VARCHAR, Types.BOOLEAN, Types.DATE, Types.TIME, Types.TIMESTAMP };
+	protected final ConnectionImpl connection;
+
+	protected DatabaseMetaDataBase(ConnectionImpl connection) {
+		this.connection = connection;
+	}
+
+	// a result of rows; the columns are "NAME" (VARCHAR), "NAME:i" (INTEGER), "NAME:s" (SMALLINT) or "NAME:b" (BOOLEAN)
+	private static ResultSet result(String columns, List<Object[]> rows) {
+		String[] names = columns.split(" ");
+		ColumnDefinition[] definitions = new ColumnDefinition[names.length];
+		for (int i = 0; i < names.length; i++) {
+			String[] p = names[i].split(":");
+			int type = p.length == 1 ? Types.VARCHAR : p[1].equals("i") ? Types.INTEGER : p[1].equals("s") ? Types.SMALLINT : Types.BOOLEAN;
+			definitions[i] = new ColumnDefinition(p[0], type, type == Types.VARCHAR ? 2000 : 10);
+		}
+		return new ResultSetImpl(null, new RowListReader(definitions, rows));
+	}
+
+	// Catalogs, schemas, tables, columns, keys, indexes, privileges and procedures are read from the SchemaConnection of the
+	// connection stack (SharePointDriverConfig.createExecutor: getCatalogs, getSchemas, getTables, getColumns, getPrimaryKeys,
+	// getForeignKeys, getStatistics, getTablePrivileges, getColumnPrivileges, getBestRowIdentifier, getProcedures, getProcedureColumns,
+	// getFunctions, getFunctionColumns), which this build of the driver does not include yet.
+	private static SQLException unavailable(String what) {
+		return ConnectionUtils.createException("Reading the " + what + " needs the driver's metadata source (the connection stack of SharePointDriverConfig.createExecutor), which this build of the driver does not include yet.");
+	}
+
+	public ResultSet getCatalogs() throws SQLException {
+		throw unavailable("catalogs");
+	}
+
+	public ResultSet getSchemas() throws SQLException {
+		throw unavailable("schemas");
+	}
+
+	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+		throw unavailable("schemas");
+	}
+
+	public ResultSet getTables(String catalog, String schemaPattern, String tablePattern, String[] types) throws SQLException {
+		throw unavailable("tables");
+	}
+
+	public ResultSet getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws SQLException {
+		throw unavailable("columns");
+	}
+
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws SQLException {
+		throw unavailable("pseudo columns");
+	}
+
+	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
+		throw unavailable("version columns");
+	}
+
+	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+		throw unavailable("primary keys");
+	}
+
+	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
+		throw unavailable("foreign keys");
+	}
+
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
+		throw unavailable("foreign keys");
+	}
+
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
+		throw unavailable("foreign keys");
+	}
+
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+		throw unavailable("indexes");
+	}
+
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
+		throw unavailable("row identifiers");
+	}
+
+	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tablePattern) throws SQLException {
+		throw unavailable("table privileges");
+	}
+
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnPattern) throws SQLException {
+		throw unavailable("column privileges");
+	}
+
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedurePattern) throws SQLException {
+		throw unavailable("procedures");
+	}
+
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedurePattern, String columnPattern) throws SQLException {
+		throw unavailable("procedure columns");
+	}
+
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionPattern) throws SQLException {
+		throw unavailable("functions");
+	}
+
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionPattern, String columnPattern) throws SQLException {
+		throw unavailable("function columns");
+	}
+
+	// lists are tables, list views are views, sys_* tables are system tables
+	public ResultSet getTableTypes() throws SQLException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (String type : new String[] { "SYSTEM TABLE", "TABLE", "VIEW" })
+			rows.add(new Object[] { type });
+		return result("TABLE_TYPE", rows);
+	}
+
+	// the types of the driver's columns (TypeCodes)
+	public ResultSet getTypeInfo() throws SQLException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (int type : TYPES) {
+			boolean text = type == Types.VARCHAR, quoted = text || type == Types.DATE || type == Types.TIME || type == Types.TIMESTAMP;
+			boolean number = TypeCompatibility.isCompatible(type, Types.INTEGER);
+			int precision = text || type == Types.VARBINARY ? Integer.MAX_VALUE : type == Types.BIGINT ? 19 : type == Types.INTEGER ? 10 : type == Types.DOUBLE ? 15
+					: type == Types.DECIMAL ? 38 : type == Types.DATE ? 10 : type == Types.TIME ? 8 : type == Types.TIMESTAMP ? 23 : 1;
+			String name = ObjectFilter.typeName(type);
+			rows.add(new Object[] { name, type, precision, quoted ? "'" : null, quoted ? "'" : null, type == Types.DECIMAL ? "precision,scale" : null, typeNullable, text,
+					typeSearchable, false, false, false, name, 0, type == Types.DECIMAL ? 38 : 0, null, null, number ? 10 : null });
+		}
+		return result("TYPE_NAME DATA_TYPE:i PRECISION:i LITERAL_PREFIX LITERAL_SUFFIX CREATE_PARAMS NULLABLE:s CASE_SENSITIVE:b SEARCHABLE:s UNSIGNED_ATTRIBUTE:b "
+				+ "FIXED_PREC_SCALE:b AUTO_INCREMENT:b LOCAL_TYPE_NAME MINIMUM_SCALE:s MAXIMUM_SCALE:s SQL_DATA_TYPE:i SQL_DATETIME_SUB:i NUM_PREC_RADIX:i", rows);
+	}
+
+	// SharePoint has no user-defined types, type or table hierarchies, and defines no client info properties
+	public ResultSet getUDTs(String catalog, String schemaPattern, String typePattern, int[] types) throws SQLException {
+		return result("TYPE_CAT TYPE_SCHEM TYPE_NAME CLASS_NAME DATA_TYPE:i REMARKS BASE_TYPE:s", new ArrayList<Object[]>());
+	}
+
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typePattern) throws SQLException {
+		return result("TYPE_CAT TYPE_SCHEM TYPE_NAME SUPERTYPE_CAT SUPERTYPE_SCHEM SUPERTYPE_NAME", new ArrayList<Object[]>());
+	}
+
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tablePattern) throws SQLException {
+		return result("TABLE_CAT TABLE_SCHEM TABLE_NAME SUPERTABLE_NAME", new ArrayList<Object[]>());
+	}
+
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typePattern, String attributePattern) throws SQLException {
+		return result("TYPE_CAT TYPE_SCHEM TYPE_NAME ATTR_NAME DATA_TYPE:i ATTR_TYPE_NAME ATTR_SIZE:i DECIMAL_DIGITS:i NUM_PREC_RADIX:i NULLABLE:i REMARKS ATTR_DEF "
+				+ "SQL_DATA_TYPE:i SQL_DATETIME_SUB:i CHAR_OCTET_LENGTH:i ORDINAL_POSITION:i IS_NULLABLE SCOPE_CATALOG SCOPE_SCHEMA SCOPE_TABLE SOURCE_DATA_TYPE:s", new ArrayList<Object[]>());
+	}
+
+	public ResultSet getClientInfoProperties() throws SQLException {
+		return result("NAME MAX_LEN:i DEFAULT_VALUE DESCRIPTION", new ArrayList<Object[]>());
+	}
+
+	public Connection getConnection() {
+		return connection;
+	}
+
+	public String getURL() {
+		KeyValueStringBuilder url = new KeyValueStringBuilder();
+		url.append("URL", connection.getClientConnection().getUrl());
+		return "jdbc:sharepoint:" + url.build();
+	}
+
+	public String getUserName() {
+		return connection.getClientConnection().getProperty("user");
+	}
+
+	public boolean isReadOnly() throws SQLException {
+		return connection.isReadOnly();
+	}
+
+	public RowIdLifetime getRowIdLifetime() {
+		return RowIdLifetime.ROWID_UNSUPPORTED;
+	}
+
+	// a part of the product version (major.minor...)
+	private int version(int part) {
+		try {
+			return Integer.parseInt(getDatabaseProductVersion().split("\\.")[part]);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw ConnectionUtils.createException("Not a wrapper for " + iface.getName() + ".");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) {
+		return iface.isInstance(this);
+	}
+
+	// what the driver supports
+	public boolean allProceduresAreCallable() { return true; }
+	public boolean allTablesAreSelectable() { return true; }
+	public boolean isCatalogAtStart() { return true; }
+	public boolean nullPlusNonNullIsNull() { return true; }
+	public boolean nullsAreSortedLow() { return true; }
+	public boolean storesMixedCaseIdentifiers() { return true; }
+	public boolean storesMixedCaseQuotedIdentifiers() { return true; }
+	public boolean supportsANSI92EntryLevelSQL() { return true; }
+	public boolean supportsBatchUpdates() { return true; }
+	public boolean supportsCatalogsInDataManipulation() { return true; }
+	public boolean supportsCatalogsInProcedureCalls() { return true; }
+	public boolean supportsColumnAliasing() { return true; }
+	public boolean supportsCoreSQLGrammar() { return true; }
+	public boolean supportsCorrelatedSubqueries() { return true; }
+	public boolean supportsDifferentTableCorrelationNames() { return true; }
+	public boolean supportsExpressionsInOrderBy() { return true; }
+	public boolean supportsFullOuterJoins() { return true; }
+	public boolean supportsGroupBy() { return true; }
+	public boolean supportsGroupByBeyondSelect() { return true; }
+	public boolean supportsGroupByUnrelated() { return true; }
+	public boolean supportsLimitedOuterJoins() { return true; }
+	public boolean supportsMinimumSQLGrammar() { return true; }
+	public boolean supportsNamedParameters() { return true; }
+	public boolean supportsNonNullableColumns() { return true; }
+	public boolean supportsOpenStatementsAcrossCommit() { return true; }
+	public boolean supportsOpenStatementsAcrossRollback() { return true; }
+	public boolean supportsOrderByUnrelated() { return true; }
+	public boolean supportsOuterJoins() { return true; }
+	public boolean supportsSchemasInDataManipulation() { return true; }
+	public boolean supportsSchemasInProcedureCalls() { return true; }
+	public boolean supportsStoredFunctionsUsingCallSyntax() { return true; }
+	public boolean supportsStoredProcedures() { return true; }
+	public boolean supportsSubqueriesInComparisons() { return true; }
+	public boolean supportsSubqueriesInExists() { return true; }
+	public boolean supportsSubqueriesInIns() { return true; }
+	public boolean supportsTableCorrelationNames() { return true; }
+	public boolean supportsUnion() { return true; }
+	public boolean supportsUnionAll() { return true; }
+
+	// what it does not
+	public boolean autoCommitFailureClosesAllResultSets() { return false; }
+	public boolean dataDefinitionCausesTransactionCommit() { return false; }
+	public boolean dataDefinitionIgnoredInTransactions() { return false; }
+	public boolean deletesAreDetected(int a0) { return false; }
+	public boolean doesMaxRowSizeIncludeBlobs() { return false; }
+	public boolean generatedKeyAlwaysReturned() { return false; }
+	public boolean insertsAreDetected(int a0) { return false; }
+	public boolean locatorsUpdateCopy() { return false; }
+	public boolean nullsAreSortedAtEnd() { return false; }
+	public boolean nullsAreSortedAtStart() { return false; }
+	public boolean nullsAreSortedHigh() { return false; }
+	public boolean othersDeletesAreVisible(int a0) { return false; }
+	public boolean othersInsertsAreVisible(int a0) { return false; }
+	public boolean othersUpdatesAreVisible(int a0) { return false; }
+	public boolean ownDeletesAreVisible(int a0) { return false; }
+	public boolean ownInsertsAreVisible(int a0) { return false; }
+	public boolean ownUpdatesAreVisible(int a0) { return false; }
+	public boolean storesLowerCaseIdentifiers() { return false; }
+	public boolean storesLowerCaseQuotedIdentifiers() { return false; }
+	public boolean storesUpperCaseIdentifiers() { return false; }
+	public boolean storesUpperCaseQuotedIdentifiers() { return false; }
+	public boolean supportsANSI92FullSQL() { return false; }
+	public boolean supportsANSI92IntermediateSQL() { return false; }
+	public boolean supportsAlterTableWithAddColumn() { return false; }
+	public boolean supportsAlterTableWithDropColumn() { return false; }
+	public boolean supportsCatalogsInIndexDefinitions() { return false; }
+	public boolean supportsCatalogsInPrivilegeDefinitions() { return false; }
+	public boolean supportsCatalogsInTableDefinitions() { return false; }
+	public boolean supportsConvert() { return false; }
+	public boolean supportsConvert(int a0, int a1) { return false; }
+	public boolean supportsDataDefinitionAndDataManipulationTransactions() { return false; }
+	public boolean supportsDataManipulationTransactionsOnly() { return false; }
+	public boolean supportsExtendedSQLGrammar() { return false; }
+	public boolean supportsGetGeneratedKeys() { return false; }
+	public boolean supportsIntegrityEnhancementFacility() { return false; }
+	public boolean supportsLikeEscapeClause() { return false; }
+	public boolean supportsMixedCaseIdentifiers() { return false; }
+	public boolean supportsMixedCaseQuotedIdentifiers() { return false; }
+	public boolean supportsMultipleOpenResults() { return false; }
+	public boolean supportsMultipleResultSets() { return false; }
+	public boolean supportsMultipleTransactions() { return false; }
+	public boolean supportsOpenCursorsAcrossCommit() { return false; }
+	public boolean supportsOpenCursorsAcrossRollback() { return false; }
+	public boolean supportsPositionedDelete() { return false; }
+	public boolean supportsPositionedUpdate() { return false; }
+	public boolean supportsSavepoints() { return false; }
+	public boolean supportsSchemasInIndexDefinitions() { return false; }
+	public boolean supportsSchemasInPrivilegeDefinitions() { return false; }
+	public boolean supportsSchemasInTableDefinitions() { return false; }
+	public boolean supportsSelectForUpdate() { return false; }
+	public boolean supportsStatementPooling() { return false; }
+	public boolean supportsSubqueriesInQuantifieds() { return false; }
+	public boolean supportsTransactions() { return false; }
+	public boolean updatesAreDetected(int a0) { return false; }
+	public boolean usesLocalFilePerTable() { return false; }
+	public boolean usesLocalFiles() { return false; }
+
+	// limits (0: none or unknown) and settings
+	public String getCatalogSeparator() { return "."; }
+	public String getCatalogTerm() { return "catalog"; }
+	public String getExtraNameCharacters() { return ""; }
+	public String getIdentifierQuoteString() { return "\""; }
+	public String getNumericFunctions() { return ""; }
+	public String getProcedureTerm() { return "procedure"; }
+	public String getSQLKeywords() { return "EXEC,EXECUTE,LIMIT,OFFSET,UPSERT,USE"; }
+	public String getSchemaTerm() { return "schema"; }
+	public String getSearchStringEscape() { return "\\"; }
+	public String getStringFunctions() { return ""; }
+	public String getSystemFunctions() { return ""; }
+	public String getTimeDateFunctions() { return ""; }
+	public boolean supportsResultSetConcurrency(int a0, int a1) { return a0 == ResultSet.TYPE_FORWARD_ONLY && a1 == ResultSet.CONCUR_READ_ONLY; }
+	public boolean supportsResultSetHoldability(int a0) { return a0 == ResultSet.CLOSE_CURSORS_AT_COMMIT; }
+	public boolean supportsResultSetType(int a0) { return a0 == ResultSet.TYPE_FORWARD_ONLY; }
+	public boolean supportsTransactionIsolationLevel(int a0) { return a0 == Connection.TRANSACTION_NONE; }
+	public int getDatabaseMajorVersion() { return version(0); }
+	public int getDatabaseMinorVersion() { return version(1); }
+	public int getDefaultTransactionIsolation() { return Connection.TRANSACTION_NONE; }
+	public int getJDBCMajorVersion() { return 4; }
+	public int getJDBCMinorVersion() { return 2; }
+	public int getMaxBinaryLiteralLength() { return 0; }
+	public int getMaxCatalogNameLength() { return 0; }
+	public int getMaxCharLiteralLength() { return 0; }
+	public int getMaxColumnNameLength() { return 0; }
+	public int getMaxColumnsInGroupBy() { return 0; }
+	public int getMaxColumnsInIndex() { return 0; }
+	public int getMaxColumnsInOrderBy() { return 0; }
+	public int getMaxColumnsInSelect() { return 0; }
+	public int getMaxColumnsInTable() { return 0; }
+	public int getMaxConnections() { return 0; }
+	public int getMaxCursorNameLength() { return 0; }
+	public int getMaxIndexLength() { return 0; }
+	public int getMaxProcedureNameLength() { return 0; }
+	public int getMaxRowSize() { return 0; }
+	public int getMaxSchemaNameLength() { return 0; }
+	public int getMaxStatementLength() { return 0; }
+	public int getMaxStatements() { return 0; }
+	public int getMaxTableNameLength() { return 0; }
+	public int getMaxTablesInSelect() { return 0; }
+	public int getMaxUserNameLength() { return 0; }
+	public int getResultSetHoldability() { return ResultSet.CLOSE_CURSORS_AT_COMMIT; }
+	public int getSQLStateType() { return sqlStateSQL; }
+}

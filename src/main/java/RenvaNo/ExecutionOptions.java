@@ -1,0 +1,6 @@
+package RenvaNo;
+
+// Receives each item a script execution outputs (see ObjectExecutor).
+public interface ExecutionOptions {
+    void forward(RequestParameters p, AbstractAttributeStore item) throws ServiceException;
+}

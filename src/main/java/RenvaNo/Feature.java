@@ -1,0 +1,8 @@
+package RenvaNo;
+
+// A query: SELECT (FromTable) or set operation (Block); the name callers use for InsertStatement.
+public abstract class Feature extends InsertStatement {
+	protected Feature(ExpressionParser parser) {
+		super(parser);
+	}
+}

@@ -1,0 +1,104 @@
+package RenvaNo;
+
+// SELECT [DISTINCT] columns FROM source WHERE .. GROUP BY .. HAVING .. ORDER BY .. LIMIT .. OFFSET .. [FOR UPDATE]
+public class FromTable extends Feature {
+	private boolean allColumns;
+	private boolean forUpdate;
+	private boolean strictBinding;
+	private CloneableList<LiteralExpression> fromEntities = new CloneableList<LiteralExpression>();
+
+	public FromTable(ExpressionParser parser) {
+		super(parser);
+	}
+
+	// from lists the comma-separated sources; they are chained with COMMA joins
+	public FromTable(CloneableList<NamedSchemaElement> columns, AbstractQueryTask where, AbstractQueryTask having,
+			CloneableList<OrderByItem> orderBy, CloneableList<Expression> groupBy, boolean distinct, CloneableList<Principal> from,
+			CloneableList<LiteralExpression> fromEntities, boolean allColumns, Expression rownum, Expression offset, boolean forUpdate,
+			ExpressionParser parser) {
+		super(parser);
+		setColumns(columns);
+		this.where = where;
+		this.having = having;
+		setOrderBy(orderBy);
+		setGroupBy(groupBy, null);
+		this.distinct = distinct;
+		Principal source = null;
+		for (int i = 0; from != null && i < from.size(); i++) {
+			source = source == null ? from.get(i) : source.addJoin(new Binding(JoinType.COMMA, from.get(i), null));
+		}
+		setSource(source);
+		if (fromEntities != null) {
+			this.fromEntities = fromEntities;
+		}
+		this.allColumns = allColumns;
+		this.limit = rownum;
+		this.offset = offset;
+		this.forUpdate = forUpdate;
+	}
+
+	public boolean isAllColumns() {
+		return allColumns;
+	}
+
+	public boolean isForUpdate() {
+		return forUpdate;
+	}
+
+	public void setForUpdate(boolean forUpdate) {
+		this.forUpdate = forUpdate;
+	}
+
+	public CloneableList<LiteralExpression> getFromEntities() {
+		return fromEntities;
+	}
+
+	// the joins of the FROM source
+	public ExpressionList<Binding> getJoins() {
+		return table == null ? new ExpressionList<Binding>() : table.getJoins();
+	}
+
+	// columns that match no source are an error (not left unbound)
+	public boolean isStrictBinding() {
+		return strictBinding;
+	}
+
+	public void setStrictBinding(boolean strictBinding) {
+		this.strictBinding = strictBinding;
+	}
+
+	@Override
+	public void accept(QueryVisitor visitor) throws Exception {
+		visitor.visitQuery(this);
+		if (table != null) {
+			visitor.visitTable(table);
+		}
+		for (NamedSchemaElement column : columns) {
+			visitor.visitField(column);
+		}
+		if (where != null) {
+			visitor.visitExpression(where);
+		}
+		for (OrderByItem item : orderBy) {
+			visitor.visitOrder(item);
+		}
+	}
+
+	@Override
+	public Object clone() {
+		FromTable copy = new FromTable((ExpressionParser) null);
+		copy.copyFrom(this);
+		return copy;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void copyFrom(Node value) {
+		super.copyFrom(value);
+		FromTable f = (FromTable) value;
+		allColumns = f.allColumns;
+		forUpdate = f.forUpdate;
+		strictBinding = f.strictBinding;
+		fromEntities = (CloneableList<LiteralExpression>) f.fromEntities.clone();
+	}
+}

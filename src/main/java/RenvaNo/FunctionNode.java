@@ -1,0 +1,6 @@
+package RenvaNo;
+
+// A function call element.
+public interface FunctionNode {
+	CloneableList<Expression> getArguments();
+}

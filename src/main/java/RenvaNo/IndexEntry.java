@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// An entry of an archive offset index.
+class IndexEntry {
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Header of an archive offset index.
+class IndexHeader {
+}

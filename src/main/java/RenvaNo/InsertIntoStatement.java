@@ -1,0 +1,61 @@
+package RenvaNo;
+
+// INSERT INTO target (columns) VALUES (row), (row)... | query.
+public class InsertIntoStatement extends Node {
+	protected CloneableList<NamedSchemaElement> elements = new CloneableList<NamedSchemaElement>();
+	protected CloneableList<ExpressionList<Expression>> rows = new CloneableList<ExpressionList<Expression>>();
+	protected InsertStatement source;
+
+	public InsertIntoStatement(ExpressionParser parser) {
+		super(parser);
+	}
+
+	@Override
+	public SqlDialect getType() {
+		return SqlDialect.INSERT;
+	}
+
+	@Override
+	public CloneableList<NamedSchemaElement> getElements() {
+		return elements;
+	}
+
+	@SuppressWarnings("unchecked")
+	public void setElements(CloneableList<? extends NamedSchemaElement> elements) {
+		this.elements = (CloneableList<NamedSchemaElement>) elements;
+	}
+
+	public CloneableList<ExpressionList<Expression>> getRows() {
+		return rows;
+	}
+
+	public void addRow(ExpressionList<Expression> row) {
+		rows.add(row);
+	}
+
+	// the query of INSERT ... SELECT, null for VALUES
+	public InsertStatement getSourceQuery() {
+		return source;
+	}
+
+	public void setSource(InsertStatement source) {
+		this.source = source;
+	}
+
+	@Override
+	public Object clone() {
+		InsertIntoStatement copy = new InsertIntoStatement(null);
+		copy.copyFrom(this);
+		return copy;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void copyFrom(Node value) {
+		super.copyFrom(value);
+		InsertIntoStatement i = (InsertIntoStatement) value;
+		elements = (CloneableList<NamedSchemaElement>) i.elements.clone();
+		rows = (CloneableList<ExpressionList<Expression>>) i.rows.clone();
+		source = i.source == null ? null : (InsertStatement) i.source.clone();
+	}
+}

@@ -1,0 +1,41 @@
+package RenvaNo;
+
+import java.util.Hashtable;
+
+// A SharePoint list (or view, or library) as the connection lists it: name, title, type and named properties ("other:...").
+public class ListInfo {
+    private final String name;
+    private final String title;
+    private final String type;
+    private final Hashtable<String, String> properties = new Hashtable<String, String>();
+
+    public ListInfo(String name, String title, String type) {
+        this.name = name;
+        this.title = title;
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getListType() {
+        return type;
+    }
+
+    public String getProperty(String key) {
+        return key == null ? null : properties.get(key);
+    }
+
+    public void setProperty(String key, String value) {
+        if (value == null) properties.remove(key); else properties.put(key, value);
+    }
+}

@@ -1,0 +1,6 @@
+package RenvaNo;
+
+// Kind of an ALTER TABLE action.
+public enum OperationType {
+	RENAME_TABLE
+}

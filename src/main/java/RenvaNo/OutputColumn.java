@@ -1,0 +1,10 @@
+package RenvaNo;
+
+// A column an output formatter writes ("*" for all of a row's columns).
+class OutputColumn {
+	public String columnName;
+
+	OutputColumn(String columnName) {
+		this.columnName = columnName;
+	}
+}

@@ -1,0 +1,6 @@
+package RenvaNo;
+
+public enum PivotType {
+	PIVOT,
+	UNPIVOT
+}

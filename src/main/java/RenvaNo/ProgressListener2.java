@@ -1,0 +1,9 @@
+package RenvaNo;
+
+// Receives the messages and the progress of a crypto component.
+public interface ProgressListener2
+{
+	void onMessage(int code, String message);
+
+	void reportProgress(long position, int percent);
+}

@@ -1,0 +1,163 @@
+package RenvaNo;
+
+// A parsed SQL command: its text, its statement node and the ? / @name parameters met in it.
+public class QueryCommand implements Cloneable
+{
+	private final String text;
+	private final Node statement;
+	private final ExpressionList<Expression> parameters;
+
+	public QueryCommand(Node statement)
+	{
+		this(null, statement, new ExpressionList<Expression>());
+	}
+
+	// parses the text with the parser (the default grammar when null); kind, when given, is the statement kind required
+	public QueryCommand(String text, ExpressionParser parser, SqlDialect kind) throws Exception
+	{
+		TokenStream in = new TokenStream(text);
+		this.text = text;
+		this.statement = (parser != null ? parser : ExpressionParser.DEFAULT).parseStatement(in);
+		this.parameters = in.parameters;
+		if (kind != null && kind != SqlDialect.UNKNOWN && statement.getType() != kind)
+			throw new ChainedException(new SqlError(ErrorCategory.SQL, 393217,
+				"A " + kind + " statement is expected, found " + statement.getType() + ".", SqlError.stateFor(1)));
+	}
+
+	private QueryCommand(String text, Node statement, ExpressionList<Expression> parameters)
+	{
+		this.text = text;
+		this.statement = statement;
+		this.parameters = parameters;
+	}
+
+	public static QueryCommand parse(String sql) throws Exception
+	{
+		return new QueryCommand(sql, (ExpressionParser) null, null);
+	}
+
+	// the SQL as given, or as written from the tree
+	public String getQueryText()
+	{
+		return text != null ? text : statement.getText();
+	}
+
+	public String getText()
+	{
+		return getQueryText();
+	}
+
+	public Node getStatement()
+	{
+		return statement;
+	}
+
+	public Node getNode()
+	{
+		return statement;
+	}
+
+	public SqlDialect getOperation()
+	{
+		return statement.getType();
+	}
+
+	public ExpressionList<Expression> getParameters()
+	{
+		return parameters;
+	}
+
+	public boolean isQuery()
+	{
+		return statement instanceof Feature;
+	}
+
+	// INSERT, UPSERT, UPDATE, DELETE or MERGE
+	public boolean isNonQuery()
+	{
+		return statement instanceof InsertIntoStatement || statement instanceof DeleteStatement || statement instanceof MergeStatement;
+	}
+
+	public boolean isProcedureCall()
+	{
+		return statement instanceof ExecuteStatement;
+	}
+
+	public Feature getFeature()
+	{
+		return statement instanceof Feature ? (Feature) statement : null;
+	}
+
+	public Feature getSelect()
+	{
+		return getFeature();
+	}
+
+	// the query read from (its table and filter)
+	public Feature getTarget()
+	{
+		return getFeature();
+	}
+
+	public InsertStatement getInsertStatement()
+	{
+		return getFeature();
+	}
+
+	public FromTable getFromTable()
+	{
+		return statement instanceof FromTable ? (FromTable) statement : null;
+	}
+
+	// a set operation (UNION, EXCEPT, INTERSECT)
+	public Block getCompound()
+	{
+		return statement instanceof Block ? (Block) statement : null;
+	}
+
+	public InsertIntoStatement getInsert()
+	{
+		return statement instanceof InsertIntoStatement && !(statement instanceof UpsertQuery) ? (InsertIntoStatement) statement : null;
+	}
+
+	public UpsertQuery getUpsert()
+	{
+		return statement instanceof UpsertQuery ? (UpsertQuery) statement : null;
+	}
+
+	public UpdateStatement getUpdate()
+	{
+		return statement instanceof UpdateStatement ? (UpdateStatement) statement : null;
+	}
+
+	public DeleteStatement getDelete()
+	{
+		return statement instanceof DeleteStatement && !(statement instanceof UpdateStatement) ? (DeleteStatement) statement : null;
+	}
+
+	public MergeStatement getMerge()
+	{
+		return statement instanceof MergeStatement ? (MergeStatement) statement : null;
+	}
+
+	public ExecuteStatement getExecute()
+	{
+		return statement instanceof ExecuteStatement ? (ExecuteStatement) statement : null;
+	}
+
+	// the rows a data change reads: the query of INSERT ... SELECT, or the rows UPDATE / DELETE / MERGE touch
+	public InsertStatement getSourceNode()
+	{
+		if (statement instanceof InsertIntoStatement)
+			return ((InsertIntoStatement) statement).getSourceQuery();
+		if (statement instanceof DeleteStatement)
+			return ((DeleteStatement) statement).getSourceQuery();
+		return statement instanceof MergeStatement ? ((MergeStatement) statement).getSourceQuery() : null;
+	}
+
+	@Override
+	public Object clone()
+	{
+		return new QueryCommand(text, (Node) statement.clone(), parameters);
+	}
+}

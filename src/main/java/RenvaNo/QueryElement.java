@@ -1,0 +1,63 @@
+package RenvaNo;
+
+// An item of a select list: a column, function, star, or any expression under an alias.
+public class QueryElement extends NamedSchemaElement {
+	private final Expression expression;
+
+	protected QueryElement(String name, String title, boolean hasAlias) {
+		this(name, title, hasAlias, null);
+	}
+
+	// a select item for an expression that has no name of its own (literal, arithmetic, CASE...)
+	public QueryElement(String title, Expression expression, boolean hasAlias) {
+		this(title, title, hasAlias, expression);
+	}
+
+	private QueryElement(String name, String title, boolean hasAlias, Expression expression) {
+		super(name, title, hasAlias);
+		this.expression = expression;
+	}
+
+	@Override
+	public Expression getExpression() {
+		return expression;
+	}
+
+	public String getCastAs() {
+		return getTitle();
+	}
+
+	public boolean isDistinct() {
+		return isNullable();
+	}
+
+	public String getQualifier() {
+		return getTitle();
+	}
+
+	public boolean hasQualifier() {
+		return hasAlias();
+	}
+
+	@Override
+	public boolean accepts(String value) {
+		return value != null && (value.equalsIgnoreCase(getName()) || value.equalsIgnoreCase(getTitle()));
+	}
+
+	@Override
+	public boolean isConstant() {
+		return expression != null && expression.isConstant();
+	}
+
+	@Override
+	public TypedValue getValue() {
+		return expression != null ? expression.getValue() : super.getValue();
+	}
+
+	@Override
+	public Object clone() {
+		QueryElement copy = new QueryElement(getName(), getTitle(), isNullable(), expression == null ? null : (Expression) expression.clone());
+		copy.copyFrom(this);
+		return copy;
+	}
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// The reader a DelegatingCursor reads its rows from.
+public interface RowStream extends RowReader {
+}

@@ -1,4 +1,0 @@
-package RenvaNo;
-
-public class SharePointDataSource extends BaseDataSource {
-}
