@@ -43,6 +43,7 @@ public class StatementBase implements Statement {
 	// the engine: QueryCommand.parse(sql) (a syntax error ends here), a ResultHolder(command, maxRows) with the parameters, run by the
 	// SchemaConnection that SharePointDriverConfig.createExecutor(connection.getClientConnection(), AccessMode.WRAPPED) builds.
 	protected RowReader run(String sql) throws Exception {
+		QueryCommand.parse(sql); // a syntax error reaches the user here
 		throw ErrorFactory.create("Executing SQL needs the SQL engine (QueryCommand and the connection stack of SharePointDriverConfig.createExecutor), which this build of the driver does not include yet.");
 	}
 

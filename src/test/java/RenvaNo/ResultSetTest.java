@@ -122,6 +122,7 @@ public class ResultSetTest {
 		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=http://host/site")) {
 			Statement st = c.createStatement();
 			fails("SQL engine", () -> st.execute("SELECT * FROM Lists"));
+			fails("Syntax error at line 1, column 8", () -> st.execute("SELECT FROM Lists"));
 			assertNull(st.getResultSet());
 			PreparedStatement ps = c.prepareStatement("SELECT * FROM Tasks WHERE Title = ? AND Notes <> 'why?' AND [Due?] > ?");
 			assertEquals(2, ps.getParameterMetaData().getParameterCount());
