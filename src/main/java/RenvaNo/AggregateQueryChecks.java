@@ -122,7 +122,7 @@ public class AggregateQueryChecks {
      * @param fromClause the FROM clause
      * @return true if FROM has more than one table
      */
-    protected static boolean isMultiTableJoin(CoreQueryTask fromClause) {
+    protected static boolean isMultiTableJoin(InsertStatement fromClause) {
         boolean result = false;
         if (fromClause instanceof FromTable) {
             FromTable ft = (FromTable) fromClause;
@@ -139,7 +139,7 @@ public class AggregateQueryChecks {
      * @param query the query block
      * @return true if the query matches
      */
-    protected static boolean isSingleAggregateQuery(CoreQueryTask query) {
+    protected static boolean isSingleAggregateQuery(InsertStatement query) {
         boolean result = true;
         if (query.getGroupBy().size() > 0) {
             result = false;

@@ -12,28 +12,28 @@ public final class AliasReplacementVisitor extends ResultVisitor {
      * @param _mode The mode of handling - group by, order by or having
      *
      */
-    public AliasReplacementVisitor( Connection2 context, List<Exception> exceptions, Session _mode ) {
+    public AliasReplacementVisitor( MetadataProvider context, List<Exception> exceptions, Session _mode ) {
         super( _mode, context, exceptions );
     }
 
     @Override
-    public void handle( Statement statement, ResultContext visitorState ) {
-        SqlClause clause;
-        if (mode == Session.ReplaceByAliasInGroupBy) {
-            clause = SqlClause.GROUPBY;
+    public void handle( Node statement, SessionState visitorState ) throws Exception {
+        ClauseType clause;
+        if (normalizeType == NormalizationType.ReplaceByAliasInGroupBy) {
+            clause = ClauseType.GROUPBY;
         }
-        else if (mode == Session.ReplaceByAliasInOrderBy) {
-            clause = SqlClause.ORDERBY;
+        else if (normalizeType == NormalizationType.ReplaceByAliasInOrderBy) {
+            clause = ClauseType.ORDERBY;
         }
         else {
-            clause = SqlClause.HAVING;
+            clause = ClauseType.HAVING;
         }
         ClauseAliasRewriter replacer = new ClauseAliasRewriter( null, exceptions, clause );
         replacer.rewrite( statement, connection, visitorState );
     }
 
     @Override
-    protected boolean accepts( Statement statement ) {
+    protected boolean accepts( Node statement ) {
         return isEligibleTableSource(statement);
     }
 }

@@ -9,7 +9,7 @@ final class AnonymousAliasVisitor extends AbstractNodeVisitor {
     }
 
     @Override
-    public void visit(Node node, Connection2 connection, ResultContext resultContext) throws Exception {
+    public void visit(Node node, MetadataProvider connection, SessionState resultContext) throws Exception {
 
         if (!(node instanceof InsertStatement)) {
             return;
@@ -22,7 +22,7 @@ final class AnonymousAliasVisitor extends AbstractNodeVisitor {
         }
 
         new ConnectionRefreshStep(this, this.errors, connection, resultContext).executeSafely(node);
-        JoinQuery query = (JoinQuery) node;
+        FromTable query = (FromTable) node;
 
         if (query.getTable() == null) {
             return;
@@ -30,12 +30,12 @@ final class AnonymousAliasVisitor extends AbstractNodeVisitor {
 
         Principal rootTable = anonymizePrincipal(query.getTable());
         Principal anonymisedTableName;
-        for (JoinSpec join = rootTable.getJoin(); join != null; join = anonymisedTableName.getJoin()) {
+        for (Binding join = rootTable.getJoin(); join != null; join = anonymisedTableName.getJoin()) {
 
             Principal nextTable = join.getTable();
             anonymisedTableName = anonymizePrincipal(nextTable);
             if (nextTable != anonymisedTableName) {
-                rootTable = PredicateUtil.replaceJoin(rootTable, join, new JoinSpec(join.getJoinType(), anonymisedTableName, join.getCondition(), join.getUsingColumns(), join.getModifiers()));
+                rootTable = TreeUtils.replaceJoin(rootTable, join, new Binding(join.getJoinType(), anonymisedTableName, join.getCondition(), join.getUsingColumns(), join.getModifiers()));
             }
 
         }
@@ -47,7 +47,7 @@ final class AnonymousAliasVisitor extends AbstractNodeVisitor {
     private Principal anonymizePrincipal(Principal table) {
 
         if (table.hasSubquery() && !StringHelper.isEmpty(table.getAlias())) {
-            table = Principal.builder(null, null, table.getName()).alias("ANONYMOUSALIAS__" + table.getAlias()).join(table.getJoin()).nestedTable((Principal) null).subquery(table.getSubquery()).claim((Claim) null).role((Role) null).syncSpec((SyncSpec) null).build();
+            table = Principal.builder(null, null, table.getName()).alias("ANONYMOUSALIAS__" + table.getAlias()).join(table.getJoin()).nestedTable((Principal) null).feature(table.getQuery()).claim((Claim) null).role((Role) null).syncSpec((SyncSpec) null).build();
         }
 
         if (table.hasNestedTable() && !StringHelper.isEmpty(table.getAlias())) {

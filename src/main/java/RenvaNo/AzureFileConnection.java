@@ -535,4 +535,65 @@ public class AzureFileConnection extends BaseConnection implements ChunkListener
 			super.setRequestBody(requestBody.get());
 		}
 	}
+
+	// The storage account, its access key (base64) and the share the paths below are in.
+	public void setAccount(String account, String accessKey, String share) {
+		accountName.set(account);
+		shareName.set(share);
+		stringToSignBuilder.setAccessKey(accessKey);
+	}
+
+	// https://{account}.file{Endpoint}/{share}/{path}, or {Endpoint}/{account}/{share}/{path} when Endpoint is an http(s) address
+	private String urlOf(String path) {
+		String base = endpoint.get().startsWith("http") ? endpoint.get() + "/" + accountName.get() : "https://" + accountName.get() + ".file" + endpoint.get();
+		return base + "/" + shareName.get() + (path.length() > 0 ? "/" + path : "");
+	}
+
+	public void createShare() {
+		addQueryParam("restype", "share");
+		sendPayload(urlOf(""), 5, new byte[0], 0, false);
+	}
+
+	public void createDirectory(String path) {
+		addQueryParam("restype", "directory");
+		sendPayload(urlOf(path), 5, new byte[0], 0, false);
+	}
+
+	// Creates the file and writes data to it in ranges of MaxBlockSize bytes; a lease held here goes with the writes.
+	public void uploadFile(String path, byte[] data) {
+		String headers = contentTypeHeader.get();
+		if (leaseId.length() > 0)
+			contentTypeHeader.set(headers + "\r\nx-ms-lease-id: " + leaseId.get());
+		try {
+			addHeader("x-ms-type", "file");
+			addHeader("x-ms-content-length", "" + data.length);
+			sendPayload(urlOf(path), 5, new byte[0], 0, false);
+			lastRange.set(urlOf(path));
+			writeInBlocks(data);
+		} finally {
+			contentTypeHeader.set(headers);
+		}
+	}
+
+	public byte[] downloadFile(String path) {
+		sendPayload(urlOf(path), 1, new byte[0], 0, false);
+		return getResponseBytes();
+	}
+
+	// Copies a file of the share to another path; CopyId and CopyStatus tell the outcome.
+	public void copyFile(String source, String target) {
+		addHeader("x-ms-copy-source", urlOf(source));
+		sendPayload(urlOf(target), 5, new byte[0], 0, false);
+		copyId.set(getHeader("x-ms-copy-id"));
+		copyStatus.set(getHeader("x-ms-copy-status"));
+	}
+
+	// Acquires an infinite lease on a file, kept for this connection's writes to it, or releases it.
+	public void leaseFile(String path, boolean acquire) {
+		addQueryParam("comp", "lease");
+		addHeader("x-ms-lease-action", acquire ? "acquire" : "release");
+		addHeader(acquire ? "x-ms-lease-duration" : "x-ms-lease-id", acquire ? "-1" : leaseId.get());
+		sendPayload(urlOf(path), 5, new byte[0], 0, false);
+		leaseId.set(acquire ? getHeader("x-ms-lease-id") : "");
+	}
 }

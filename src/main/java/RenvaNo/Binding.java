@@ -33,6 +33,26 @@ public class Binding implements Duplicable {
 		return source;
 	}
 
+	public Principal getTarget() {
+		return source;
+	}
+
+	public JoinType getKind() {
+		return joinType;
+	}
+
+	public AbstractQueryTask getFilter() {
+		return condition;
+	}
+
+	public CloneableList<String> getFirst() {
+		return using;
+	}
+
+	public CloneableList<String> getSecond() {
+		return options;
+	}
+
 	public AbstractQueryTask getCondition() {
 		return condition;
 	}

@@ -8,13 +8,13 @@ class BooleanExpressionRewriter extends QueryRewriter {
 			BetweenExpression exp = (BetweenExpression) criteria;
 			Expression left = rewriteTree(exp.getLeft());
 			if (!(left instanceof Predicate)) {
-				EqualityPredicate dpredicate1 = new EqualityPredicate(left, FilterOperator.IS, "PREDICT TRUE", new LiteralExpression(TypedValue.getTrue()));
+				ComparisonPredicate dpredicate1 = new ComparisonPredicate(left, FilterOperator.IS, "PREDICT TRUE", new LiteralExpression(TypedValue.getTrue()));
 				left = dpredicate1;
 			}
 
 			Expression right = rewriteTree(exp.getRight());
 			if (!(right instanceof Predicate)) {
-				EqualityPredicate dpredicate2 = new EqualityPredicate(right, FilterOperator.IS, "PREDICT TRUE", new LiteralExpression(TypedValue.getTrue()));
+				ComparisonPredicate dpredicate2 = new ComparisonPredicate(right, FilterOperator.IS, "PREDICT TRUE", new LiteralExpression(TypedValue.getTrue()));
 
 				right = dpredicate2;
 			}
@@ -27,7 +27,7 @@ class BooleanExpressionRewriter extends QueryRewriter {
 			Expression operand = exp.getOperand();
 			if (!(operand instanceof Predicate)) {
 				TypedValue t = new TypedValue(DataType.BOOLEAN, "TRUE");
-				EqualityPredicate dpredicate = new EqualityPredicate(operand, FilterOperator.IS, "PREDICT TRUE", new LiteralExpression(t));
+				ComparisonPredicate dpredicate = new ComparisonPredicate(operand, FilterOperator.IS, "PREDICT TRUE", new LiteralExpression(t));
 				return new NotExpression(dpredicate);
 			}
 		} else {

@@ -489,4 +489,33 @@ public class BoxConnector extends RestComponent implements TransferListener {
             this.listener.onTransfer(i, i2, flags);
         }
     }
+
+    // Uploads data as a new file in a folder through a chunked upload session: Box sets the part size, each part
+    // carries its SHA-1 digest, the commit lists the parts and carries the whole file's digest. Returns the file id.
+    public String uploadFile(String folderId, String name, byte[] data) {
+        ByteBuffer text = new ByteBuffer();
+        text.setFormat("{\"folder_id\":\"%s\",\"file_size\":%d,\"file_name\":\"%s\"}", folderId, data.length, name);
+        setContentType("application/json");
+        sendHttpRequest("https://upload.box.com/api/2.0/files/upload_sessions", 2, text.getBytes(), -1, true);
+        this.fragmentSize = Integer.parseInt(valueAt("/json/part_size"));
+        this.uploadUrl.setText(valueAt("/json/session_endpoints/upload_part"));
+        String partsUrl = valueAt("/json/session_endpoints/list_parts"), commitUrl = valueAt("/json/session_endpoints/commit");
+        uploadInFragments(data);
+        setContentType("application/json");
+        sendHttpRequest(partsUrl, 1, new byte[0], 0, true);
+        text.setFormat("{\"parts\":%s}", valueAt("/json/entries"));
+        DataBlock whole = new DataBlock();
+        whole.set(data, data.length);
+        ByteBuffer digest = new ByteBuffer();
+        computeSha1(whole, "", false, true, digest);
+        setOtherHeaders("Digest: sha=" + digest.getText());
+        sendHttpRequest(commitUrl, 2, text.getBytes(), -1, true);
+        return valueAt("/json/entries[1]/id");
+    }
+
+    // Returns the content of a file.
+    public byte[] downloadFile(String fileId) {
+        sendHttpRequest("https://api.box.com/2.0/files/" + fileId + "/content", 1, new byte[0], 0, false);
+        return getResponseBytes();
+    }
 }

@@ -10,7 +10,7 @@ class CacheQueryTask extends QueryTask {
     }
 
     @Override
-    public ColumnDefinition execute() throws Exception {
+    public RowReader execute() throws Exception {
         return new CacheReader(this.connectionProvider).read(this.getSql(), this.command.getParameters());
     }
 }

@@ -7,10 +7,10 @@ import java.util.List;
 
 final class ClauseAliasRewriter extends AbstractNodeVisitor
 {
-	private final ClauseKind clauseType;
+	private final ClauseType clauseType;
 	private final SelectAliasMapper aliasMapper = new SelectAliasMapper();
 	
-	public ClauseAliasRewriter(AbstractNodeVisitor parent, List<Exception> errors, ClauseKind clauseType) 
+	public ClauseAliasRewriter(AbstractNodeVisitor parent, List<Exception> errors, ClauseType clauseType) 
 	{
 		super(parent, errors);
 		
@@ -39,15 +39,15 @@ final class ClauseAliasRewriter extends AbstractNodeVisitor
 	    new ConnectionRefreshStep(this, this.errors, metaCache, state).executeSafely(cn);
 	    
 	    // do not modify the select statement when group by is empty
-	    if (this.clauseType == ClauseKind.GROUPBY && fs.getGroupBy().size() == 0)
+	    if (this.clauseType == ClauseType.GROUPBY && fs.getGroupBy().size() == 0)
 	    	return;
 	    
 	    // do not modify the select statement when order by is empty
-	    if (this.clauseType == ClauseKind.ORDERBY && fs.getOrderBy().size() == 0)
+	    if (this.clauseType == ClauseType.ORDERBY && fs.getOrderBy().size() == 0)
 	    	return;
 	    
 	    // do not modify the select statement when having is null
-	    if (this.clauseType == ClauseKind.HAVING && fs.getHaving() == null)
+	    if (this.clauseType == ClauseType.HAVING && fs.getHaving() == null)
 	    	return;
 	    
 	    // collect the select items that expressions can be matched against
@@ -66,7 +66,7 @@ final class ClauseAliasRewriter extends AbstractNodeVisitor
 	    this.aliasMapper.prepare(nt);
 	    
 	    // rewrite the group by-clause
-	    if (this.clauseType == ClauseKind.GROUPBY)
+	    if (this.clauseType == ClauseType.GROUPBY)
 	    {
 	    	CloneableList groupBy = fs.getGroupBy();
 	    	
@@ -83,7 +83,7 @@ final class ClauseAliasRewriter extends AbstractNodeVisitor
 	    }
 	    
 	    // rewrite the order by-clause
-	    if (this.clauseType == ClauseKind.ORDERBY)
+	    if (this.clauseType == ClauseType.ORDERBY)
 	    {
 	    	CloneableList orderBy = fs.getOrderBy(); 
 	    	
@@ -103,11 +103,11 @@ final class ClauseAliasRewriter extends AbstractNodeVisitor
 	    }
 	    
 	    // rewrite the having clause
-	    if (this.clauseType == ClauseKind.HAVING)
+	    if (this.clauseType == ClauseType.HAVING)
 	    {
-	    	BooleanExpression hv = fs.getHaving();
+	    	AbstractQueryTask hv = fs.getHaving();
 
-            hv = (BooleanExpression) TreeUtils.replace(hv, null, this.aliasMapper);
+            hv = (AbstractQueryTask) TreeUtils.replace(hv, null, this.aliasMapper);
 
             fs.setHaving(hv);
 	    }

@@ -107,8 +107,21 @@ public class ClientConnection implements SharePointConnection4 {
         throw unavailable("Reading the columns");
     }
 
+    // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable): FROM-less queries; the SharePoint lists are read
+    // by the SharePoint data source, which this build does not include yet
     public QueryResult execute(Node node) {
-        throw unavailable("Executing a statement");
+        DataConnection sharePoint = new DataConnection(null) {
+            public RowReader read(Principal table, ExecutionPlan plan) {
+                throw unavailable("Reading the table " + table.getFullName());
+            }
+        };
+        try {
+            return new ExecutionPlan(new ResultHolder(new QueryCommand(node), 0)).run(sharePoint);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
     }
 
     private static ServiceException unavailable(String what) {

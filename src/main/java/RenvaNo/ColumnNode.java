@@ -42,6 +42,19 @@ public class ColumnNode extends QueryElement {
 		return table == null ? null : table.getAlias() != null ? table.getAlias() : table.getName();
 	}
 
+	public String getTableAlias() {
+		return getTableName();
+	}
+
+	// the column as bound to its table (null while unbound), and where it is: table.column
+	public ColumnNode getDefinition() {
+		return table == null ? null : this;
+	}
+
+	public String getPosition() {
+		return getQualifiedName();
+	}
+
 	@Override
 	public boolean accepts(String value) {
 		return value != null && (value.equalsIgnoreCase(getName()) || value.equalsIgnoreCase(getQualifiedName()));

@@ -15,4 +15,7 @@ public interface CompiledExpression {
 
 	CompiledExpression bind(Context context) throws Exception;
 
+	// The value in an evaluation context (the row, the session); args: the values of a function's arguments, null: its own.
+	Object evaluate(QueryExecutionContext context, Object[] args) throws Exception;
+
 }

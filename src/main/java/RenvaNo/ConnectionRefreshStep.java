@@ -34,12 +34,12 @@ public final class ConnectionRefreshStep extends ExpressionRewriter
 	@Override
 	protected QueryElement rewriteResult(QueryElement element) throws Exception
 	{
-		if (element instanceof ColumnReference)
+		if (element.getExpression() instanceof ParenExpression)
 		{
-			Feature insert = ((AliasedExpression)element.getExpression()).getFeature();
+			Feature insert = ((ParenExpression)element.getExpression()).getInner();
 			if (process(insert))
 			{
-				return new ColumnReference(element.getQualifier(), element.getName(), new AliasedExpression(insert));
+				return new QueryElement(element.getQualifier(), new ParenExpression(insert), element.hasAlias());
 			}
 			return element;
 		}

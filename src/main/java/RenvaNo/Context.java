@@ -1,5 +1,5 @@
 package RenvaNo;
 
 // Session context that compiled expressions and evaluators are bound to.
-public interface Context {
+public interface Context extends QueryOutput {
 }

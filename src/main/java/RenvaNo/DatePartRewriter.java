@@ -218,7 +218,7 @@ final class DatePartRewriter implements FunctionRewriter {
 			return second;
 		}
 
-		return new NamedExpression(alias, second);
+		return new QueryElement(alias, second, true);
 	}
 
 	@Override

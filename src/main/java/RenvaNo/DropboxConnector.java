@@ -672,4 +672,33 @@ public class DropboxConnector extends RestConnector implements OptionsListener {
 		if (parentListener != null)
 			parentListener.setFlags(pflags, pserverStatus, plogEntries);
 	}
+
+	// Uploads data to path through an upload session: start with the first fragment, append_v2 for the others
+	// (FragmentSize bytes each), finish committing to path. Returns the new file's id.
+	public String uploadFile(String path, byte[] data) {
+		String contentType = getContentType();
+		setContentType("application/octet-stream");
+		try {
+			uploadSessionId.clear();
+			uploadInFragments(data);
+			ByteBuffer arg = new ByteBuffer();
+			arg.format("{\"cursor\":{\"session_id\":\"%s\",\"offset\":%lld},\"commit\":{\"path\":\"%s\",\"mode\":\"add\"}}", uploadSessionId.get(), uploadOffset, path);
+			addParam("arg", arg.get());
+			executeRequest("https://content.dropboxapi.com/2/files/upload_session/finish", 2, new byte[0], 0, true);
+			return valueAt("/json/id");
+		} finally {
+			uploadSessionId.clear();
+			setContentType(contentType);
+		}
+	}
+
+	// Returns the content of the file at path.
+	public byte[] downloadFile(String path) {
+		ByteBuffer arg = new ByteBuffer();
+		arg.format("{\"path\":\"%s\"}", path);
+		addParam("arg", arg.get());
+		bodySaved = true; // a download sends no body, so no Content-Type
+		executeRequest("https://content.dropboxapi.com/2/files/download", 2, new byte[0], 0, false);
+		return getResponseBytes();
+	}
 }

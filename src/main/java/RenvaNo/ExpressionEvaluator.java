@@ -14,4 +14,10 @@ public interface ExpressionEvaluator {
    * @param o The operator used in the expression.
    */
   public Object evaluate(Object a, Object b, FilterOperator o) throws Exception;
+
+  // the evaluated expression compiled in the context (its session)
+  public CompiledExpression compile(EvalContext context) throws Exception;
+
+  // the value of the evaluated expression in the context (args: see CompiledExpression.evaluate)
+  public Object evaluate(EvalContext context, Object args) throws Exception;
 }

@@ -22,6 +22,14 @@ public class ExpressionList<T> extends CloneableList<T> {
 		return copy;
 	}
 
+	public ExpressionList<T> getItems() {
+		return this;
+	}
+
+	public ExpressionList<T> getExpressions() {
+		return this;
+	}
+
 	@Override
 	public Object clone() {
 		ExpressionList<Object> copy = new ExpressionList<Object>();

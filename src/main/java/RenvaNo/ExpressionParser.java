@@ -277,7 +277,7 @@ public class ExpressionParser
 			return alias == null ? f : new ExpressionColumn(f.getName(), alias, f.getArguments(), true, f.getFormatter());
 		}
 		String title = alias != null ? alias : in.getText().substring(start, in.getPosition()).trim();
-		return new QueryElement(title, e, alias != null);
+		return QueryElement.of(title, e, alias != null);
 	}
 
 	// source [, source | [INNER|LEFT|RIGHT|FULL [OUTER]|CROSS] JOIN source [ON c | USING (cols)]]...
@@ -519,7 +519,7 @@ public class ExpressionParser
 		return predicate(in);
 	}
 
-	// EXISTS (query) | a op b | a IS [NOT] NULL | a [NOT] IN (...) | a [NOT] BETWEEN x AND y | a [NOT] LIKE b
+	// EXISTS (query) | a op b | a op ALL|ANY|SOME (query) | a IS [NOT] NULL | a IS [NOT] DISTINCT FROM b | a [NOT] IN (...) | a [NOT] BETWEEN x AND y | a [NOT] LIKE b
 	private Expression predicate(TokenStream in) throws Exception
 	{
 		if (accept(in, "EXISTS"))
@@ -535,11 +535,25 @@ public class ExpressionParser
 		if (op != null && t.kind == Token.SYMBOL)
 		{
 			in.next();
+			Token q = in.peek();
+			if ((q.isKeyword("ALL") || q.isKeyword("ANY") || q.isKeyword("SOME")) && in.peek(1).is("("))
+			{
+				in.next();
+				in.next();
+				Feature sub = query(in);
+				in.expect(")");
+				return new ComparisonPredicate(left, op, q.text.toUpperCase(), new ParenExpression(sub));
+			}
 			return new ComparisonPredicate(left, op, additive(in));
 		}
 		if (accept(in, "IS"))
 		{
 			op = accept(in, "NOT") ? FilterOperator.IS_NOT : FilterOperator.IS;
+			if (accept(in, "DISTINCT"))
+			{
+				in.expect("FROM");
+				return new ComparisonPredicate(left, op == FilterOperator.IS ? FilterOperator.DISTINCT_FROM : FilterOperator.NOT_DISTINCT_FROM, additive(in));
+			}
 			return new ComparisonPredicate(left, op, primary(in));
 		}
 		boolean negated = accept(in, "NOT");
@@ -691,7 +705,7 @@ public class ExpressionParser
 		return Principal.of(n > 2 ? parts.get(n - 3) : null, n > 1 ? parts.get(n - 2) : null, parts.get(n - 1)).build();
 	}
 
-	// name( [* | expression, ...] )
+	// name( [* | [DISTINCT] expression, ...] )
 	private Expression function(TokenStream in, String name) throws Exception
 	{
 		in.expect("(");
@@ -703,9 +717,12 @@ public class ExpressionParser
 		}
 		else if (!in.peek().is(")"))
 		{
+			boolean distinct = accept(in, "DISTINCT");
 			do
 				args.add(expression(in));
 			while (accept(in, ","));
+			if (distinct)
+				args.set(0, new DistinctArgument(args.get(0)));
 		}
 		in.expect(")");
 		return new ExpressionColumn(name, args);

@@ -66,9 +66,9 @@ class ExpressionRewriter2 extends AbstractNodeVisitor {
 
             if (rewritten) {
                 AbstractQueryTask f = (AbstractQueryTask) rewriter.getResult();
-                return new Binding(tree.getAlias(), sourceTable, f, tree.getJoinType(), tree.getJoinFlag());
+                return new Binding(tree.getJoinType(), sourceTable, f, tree.getUsing(), tree.getOptions());
             } else if (nestedRewritten) {
-                return new Binding(tree.getAlias(), sourceTable, tree.getFilter(), tree.getJoinType(), tree.getJoinFlag());
+                return new Binding(tree.getJoinType(), sourceTable, tree.getFilter(), tree.getUsing(), tree.getOptions());
             }
         }
         return null;

@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.List;
 
 final class FilterRewriter extends ResultVisitor {
-   public FilterRewriter(Session session, SharePointConnection4 connection, Connection2 sendr, List<Exception> warnings, List<FunctionRewriter> rewriters) {
+   public FilterRewriter(Session session, SharePointConnection4 connection, MetadataProvider sendr, List<Exception> warnings, List<FunctionRewriter> rewriters) {
       super (session, sendr, warnings);
       this.filters = rewriters;
       this.connection = connection;
@@ -17,7 +17,7 @@ final class FilterRewriter extends ResultVisitor {
    @Override
    public void handle (Node node, SessionState context) {
       try {
-         FilterContext filterContext = this.connection == null ? null : this.connection.getFilterContext (node);
+         FilterContext filterContext = new FilterContext (this.connection, node);
          rewriteTree ((Feature) node, filters, filterContext);
       }
       catch (Exception e) {

@@ -10,13 +10,13 @@ final class FilteredUpdateNode extends ResultVisitor
     }
 
     @Override
-    public void handle(Statement node, ResultContext nameResolver)
+    public void handle(Node node, SessionState nameResolver) throws Exception
     {
         new ExpressionRewriter2(null, exceptions).visit(node, connection, nameResolver);
     }
 
     @Override
-    protected boolean accepts(Statement node)
+    protected boolean accepts(Node node)
     {
         return isEligibleTableSource(node);
     }

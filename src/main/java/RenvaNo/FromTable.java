@@ -58,6 +58,75 @@ public class FromTable extends Feature {
 		return table == null ? new ExpressionList<Binding>() : table.getJoins();
 	}
 
+	// other names of the select list, ORDER BY, OFFSET and DISTINCT
+	public ExpressionList<NamedSchemaElement> getSelectItems() {
+		return getColumns();
+	}
+
+	public void setSelectItems(CloneableList<? extends NamedSchemaElement> columns) {
+		setColumns(columns);
+	}
+
+	public ExpressionList<NamedSchemaElement> getSelectList() {
+		return getColumns();
+	}
+
+	public void setSelectList(CloneableList<? extends NamedSchemaElement> columns) {
+		setColumns(columns);
+	}
+
+	public ExpressionList<OrderByItem> getOrderItems() {
+		return getOrderBy();
+	}
+
+	public void setOrderItems(CloneableList<OrderByItem> orderBy) {
+		setOrderBy(orderBy);
+	}
+
+	public Expression getOffsetValue() {
+		return getOffset();
+	}
+
+	public boolean isDistinctMode() {
+		return isDistinct();
+	}
+
+	// the filters given on the FROM source
+	public CloneableList<Expression> getFilters() {
+		return table == null ? new CloneableList<Expression>() : table.getFilters();
+	}
+
+	// the tables of FROM (each table of the joins, derived tables as one)
+	public ExpressionList<Principal> getTables() {
+		return FunctionNames.findSources(this, TreeUtils.DEFAULT_SCOPE);
+	}
+
+	// the derived tables of FROM
+	public ExpressionList<Principal> getSubqueries() {
+		ExpressionList<Principal> list = new ExpressionList<Principal>();
+		for (Principal p : getTables()) {
+			if (p.getQuery() != null) {
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
+	// a SELECT is never a set operation itself (see Block)
+	public ExpressionList<Block> getUnions() {
+		return new ExpressionList<Block>();
+	}
+
+	// the window (OVER ...) of the first windowed function of the select list, else null
+	public RowSetHolder getWindow() {
+		for (NamedSchemaElement c : columns) {
+			if (c instanceof FunctionCall && ((FunctionCall) c).getFormatter() != null) {
+				return ((FunctionCall) c).getFormatter();
+			}
+		}
+		return null;
+	}
+
 	// columns that match no source are an error (not left unbound)
 	public boolean isStrictBinding() {
 		return strictBinding;

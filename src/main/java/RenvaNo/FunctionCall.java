@@ -40,6 +40,15 @@ public class FunctionCall extends QueryElement implements FunctionNode {
         return this.arguments;
     }
 
+    // the call is written under a name of its own (its alias), which getFormat gives
+    public boolean hasFormat() {
+        return hasAlias();
+    }
+
+    public String getFormat() {
+        return getTitle();
+    }
+
     public RowSetHolder getFormatter() {
         return this.formatter;
     }

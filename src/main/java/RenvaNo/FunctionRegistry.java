@@ -10,6 +10,10 @@ public class FunctionRegistry {
         functions.put(nameOf(function.getText()), function);
     }
 
+    public static CompiledExpression find(String name) {
+        return functions.get(nameOf(name));
+    }
+
     // the name part of a function text such as "MYFUNC(a, b)"
     private static String nameOf(String text) {
         int paren = text.indexOf('(');

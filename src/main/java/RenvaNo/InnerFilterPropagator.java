@@ -9,7 +9,7 @@ class InnerFilterPropagator extends AbstractNodeVisitor {
    }
 
    @Override
-   public void visit (Node node, Connection2 sendr, SessionState context) throws Exception {
+   public void visit (Node node, MetadataProvider sendr, SessionState context) throws Exception {
       if (!(node instanceof Feature)) {
          return;
       }
@@ -20,7 +20,7 @@ class InnerFilterPropagator extends AbstractNodeVisitor {
          return;
       }
       FromTable source = (FromTable) node; 
-      new ConnectionRefreshStep (this, connection, sendr, context).executeSafely (source);
+      new ConnectionRefreshStep (this, errors, sendr, context).executeSafely (source);
       if (source.getSource() == null) {
          return;
       }
@@ -73,17 +73,17 @@ class InnerFilterPropagator extends AbstractNodeVisitor {
       boolean changed = true;
       while (changed) {
          changed = false;
-         List<EqualityPredicate> memberships = new ArrayList<EqualityPredicate>();
+         List<ComparisonPredicate> memberships = new ArrayList<ComparisonPredicate>();
          collectInPredicates (current, memberships);
          for (ColumnEquality equivalence : equivalences) {
-            for (EqualityPredicate membership : memberships) {
+            for (ComparisonPredicate membership : memberships) {
                ColumnNode column = (ColumnNode) membership.getLeft();
                Expression list = membership.getRight();
                ColumnNode other = equivalence.match (column);
                if (other == null) {
                   continue;
                }
-               EqualityPredicate copy = new EqualityPredicate (new ColumnNode (other.getDefinition(), other.getTableAlias()), membership.getOperator(), null, list, null);
+               ComparisonPredicate copy = new ComparisonPredicate ((ColumnNode) other.clone(), membership.getOperator(), null, list, false);
                if (!containsEquality (current, copy)) {
                   current = (current == null) ? copy : new BetweenExpression (current, LogicalOperator.And, copy);
                   changed = true;
@@ -134,8 +134,8 @@ class InnerFilterPropagator extends AbstractNodeVisitor {
       if (node == null) {
          return;
       }
-      if (node instanceof EqualityPredicate) {
-         EqualityPredicate leaf = (EqualityPredicate) node;
+      if (node instanceof ComparisonPredicate) {
+         ComparisonPredicate leaf = (ComparisonPredicate) node;
          if (leaf.getOperator() != FilterOperator.EQUAL) {
             return;
          }
@@ -166,12 +166,12 @@ class InnerFilterPropagator extends AbstractNodeVisitor {
 
    // Collects the column predicates against a literal or an in-list within `where',
    // without descending into Or subtrees.
-   private static void collectInPredicates (Predicate where, List<EqualityPredicate> memberships) {
+   private static void collectInPredicates (Predicate where, List<ComparisonPredicate> memberships) {
       if (where == null) {
          return;
       }
-      if (where instanceof EqualityPredicate) {
-         EqualityPredicate single = (EqualityPredicate) where;
+      if (where instanceof ComparisonPredicate) {
+         ComparisonPredicate single = (ComparisonPredicate) where;
          if (!(single.getLeft() instanceof ColumnNode) || (((ColumnNode) single.getLeft()).getDefinition() == null)) {
             return;
          }
@@ -214,12 +214,12 @@ class InnerFilterPropagator extends AbstractNodeVisitor {
       return StringUtils.equalsIgnoreCase (first, second);
    }
 
-   private static boolean containsEquality (Predicate where, EqualityPredicate needle) {
+   private static boolean containsEquality (Predicate where, ComparisonPredicate needle) {
      if (where == null) {
          return false;
       }
-      if (where instanceof EqualityPredicate) {
-         EqualityPredicate existing = (EqualityPredicate) where;
+      if (where instanceof ComparisonPredicate) {
+         ComparisonPredicate existing = (ComparisonPredicate) where;
          if (!(existing.getLeft() instanceof ColumnNode)) {
             return false;
          }

@@ -10,7 +10,7 @@ class MemoryQueryTask extends QueryTask {
     }
 
     @Override
-    public ColumnDefinition execute() throws Exception {
+    public RowReader execute() throws Exception {
         SchemaConnection connection = this.connectionProvider.getConnection(false);
         this.preparedQuery = connection.prepare(new ResultHolder(new QueryCommand(this.command.getStatement().getText(), null, SqlDialect.SELECT), 1));
         return connection.run(this.preparedQuery, this.queryContext, 0);

@@ -1,9 +1,9 @@
 package RenvaNo;
 
 final class MicrosecondExtractMapper implements FunctionRewriter {
-  private static final LiteralExpression MICROSECOND_ARG = new LiteralExpression(new DataType(DataTypeKind.STRING, "MICROSECOND"));
+  private static final LiteralExpression MICROSECOND_ARG = new LiteralExpression(DataType.STRING, "MICROSECOND");
   
-  private static final ExtractFunctionMapper extractFunctionHelper = new ExtractFunctionMapper();
+  private static final DatePartRewriter extractFunctionHelper = new DatePartRewriter();
   
   @Override
   public Expression mapFunction(NamedSchemaElement paramNamedSchemaElement) throws Exception {

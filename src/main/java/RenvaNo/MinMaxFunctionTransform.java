@@ -6,7 +6,7 @@ import java.util.List;
 public final class MinMaxFunctionTransform extends ResultVisitor {
 
     // Query executor
-    private QueryExecutor executor = null;
+    private SharePointConnection4 executor = null;
 
     // Initializes a new instance of the transform.
     public MinMaxFunctionTransform(NormalizationType normalizeType, SharePointConnection4 connection, MetadataProvider metadata, List<Exception> exceptions) {
@@ -14,7 +14,7 @@ public final class MinMaxFunctionTransform extends ResultVisitor {
 
         // Create the query executor
         try {
-            executor = connection.getExecutor();
+            executor = connection;
         } catch (Exception ignore) {
         }
     }
@@ -48,7 +48,7 @@ public final class MinMaxFunctionTransform extends ResultVisitor {
             applySortOrder(ft, expressions);
 
             // Execute the query
-            QueryResult result = executor.execute(new ResultHolder(new QueryCommand(ft), 1));
+            QueryResult result = executor.execute(ft);
             if (CompletionStatus.Complete == result.getStatus()) {
                 // Update the from table elements with the result
                 node.setElements(ft.getElements());
@@ -92,7 +92,7 @@ public final class MinMaxFunctionTransform extends ResultVisitor {
             if (-1 != index) {
                 if (expr.isDistinct()) {
                     // Set the distinct flag on the column itself
-                    column = new ColumnNode(column.getTable(), column.getName(), expr.getAlias(), column.getType(), true, column.getAttributes());
+                    column = new ColumnNode(column.getTable(), column.getName(), expr.getAlias(), column.getBaseType(), true);
                 }
 
                 // Replace the expression with the column

@@ -47,7 +47,7 @@ public class NativeSqliteDialect extends ExpressionParser {
 			stream.next();
 			CloneableList columns = new CloneableList();
 			columns.add(parseColumnDefinition(stream));
-			return new AddColumnAction(columns, false,
+			return new AddColumnsAction(columns, false,
 					false);
 		}
 		else if (token.matches("ALTER"))

@@ -73,6 +73,21 @@ public abstract class Node implements Duplicable {
 		return new CloneableList<NamedSchemaElement>();
 	}
 
+	// statements without an element list ignore it
+	public void setElements(CloneableList<? extends NamedSchemaElement> elements) {
+	}
+
+	// the derived tables of the statement's FROM: their aliases name no stored table
+	public CloneableList<Principal> getSources() {
+		CloneableList<Principal> list = new CloneableList<Principal>();
+		for (Principal p : FunctionNames.findSources(this, TreeUtils.DEFAULT_SCOPE)) {
+			if (p.getQuery() != null && p.getAlias() != null) {
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
 	// the item of the select list with the given name, qualified by the table alias or name when given
 	public NamedSchemaElement findSelectItem(String table, String name) {
 		for (NamedSchemaElement e : getElements()) {

@@ -80,7 +80,7 @@ public class OffsetZeroFilter extends ExpressionRewriter {
                     // Gets the expression evaluation context
                     private EvalContext getContext() {
                                         if (null == evalContext) {
-                                                            evalContext = new ClientAttributeHolder((ServerContext) connection, client, null);
+                                                            evalContext = new ClientAttributeHolder((ServerContext) connection, null, null);
                                         }
                                         return evalContext;
                     }

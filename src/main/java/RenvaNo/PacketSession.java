@@ -86,7 +86,7 @@ class PacketSession extends TcpConnection implements PacketSessionControl {
 		}
 		buffer.append(data);
 		int length = ByteCodec.toInt(buffer.getBytes(), 0, 2);
-		if (buffer.length() >= length) {
+		if (buffer.length() >= length + 2) {
 			// a whole packet has arrived: pass it on and drop it from the
 			// buffer
 			settings.deliverPacket(buffer.copyFrom(2), name, index);

@@ -15,6 +15,7 @@ public class Principal implements SchemaOwner, Duplicable {
 	private SyncSpec syncSpec;
 	private CloneableList<Expression> filters = new CloneableList<Expression>();
 	private CloneableList<String> hints = new CloneableList<String>();
+	private Claim claim;
 
 	private Principal() {
 	}
@@ -77,6 +78,14 @@ public class Principal implements SchemaOwner, Duplicable {
 		return new Builder(n > 2 ? parts.get(n - 3) : null, n > 1 ? parts.get(n - 2) : null, parts.get(n - 1));
 	}
 
+	public static Builder ofNestedJoin(Principal nested) {
+		return new Builder(null, null, null).nestedTable(nested);
+	}
+
+	public static Builder ofNestedQuery(Feature query) {
+		return new Builder(null, null, null).feature(query);
+	}
+
 	public static Builder fromPath(String path) {
 		return parse(path);
 	}
@@ -128,6 +137,19 @@ public class Principal implements SchemaOwner, Duplicable {
 		return getFullName();
 	}
 
+	// the table name, and the name columns qualify the table with (alias, else name): RelationMatcher compares them
+	public String getSource() {
+		return name;
+	}
+
+	public String getTarget() {
+		return alias != null ? alias : name;
+	}
+
+	public Binding getFirst() {
+		return join;
+	}
+
 	public Binding getJoin() {
 		return join;
 	}
@@ -175,6 +197,43 @@ public class Principal implements SchemaOwner, Duplicable {
 
 	public boolean hasNestedTable() {
 		return nested != null;
+	}
+
+	public Principal getNestedJoin() {
+		return nested;
+	}
+
+	public Principal getSubqueryName() {
+		return nested;
+	}
+
+	public Feature getNestedQuery() {
+		return query;
+	}
+
+	// the grammar has no LATERAL, views or VALUES lists as table sources
+	public boolean isLateral() {
+		return false;
+	}
+
+	public boolean isView() {
+		return false;
+	}
+
+	public Feature getView() {
+		return query;
+	}
+
+	public boolean isExpressionList() {
+		return false;
+	}
+
+	public ExpressionList<NamedSchemaElement> getExpressionList() {
+		return new ExpressionList<NamedSchemaElement>();
+	}
+
+	public Claim getTableFunction() {
+		return claim;
 	}
 
 	public Principal getSubquery() {
@@ -255,6 +314,7 @@ public class Principal implements SchemaOwner, Duplicable {
 			p.syncSpec = from.syncSpec;
 			p.filters = from.filters;
 			p.hints = from.hints;
+			p.claim = from.claim;
 		}
 
 		public Builder catalog(String catalog) {
@@ -297,6 +357,27 @@ public class Principal implements SchemaOwner, Duplicable {
 				p.join = b.withSource(new Builder(b.getSource()).join(p.join).build());
 			}
 			return this;
+		}
+
+		public Builder withColumns(Binding join) {
+			return join(join);
+		}
+
+		public Builder withBlock(Feature query) {
+			return feature(query);
+		}
+
+		public Builder claim(Claim claim) {
+			p.claim = claim;
+			return this;
+		}
+
+		public Builder withClaim(Claim claim) {
+			return claim(claim);
+		}
+
+		public Builder withTableFunction(Claim claim) {
+			return claim(claim);
 		}
 
 		public Builder nestedTable(Principal nested) {

@@ -121,7 +121,7 @@ class PseudoColumnFilter implements ResultTable
 							column.isCalculated(),
 							column.getDefaultValue(),
 							column.getExpression(),
-							FieldHelper.fromLookup((ValueLookup)column)));
+							ChoiceUtils.getChoices((ValueLookup)column)));
 					
 					indexMapping.add(i);
 				}

@@ -4,6 +4,11 @@ package RenvaNo;
 public class QueryClause {
 	public static final QueryClause Where = new QueryClause("WHERE");
 	public static final QueryClause OrderBy = new QueryClause("ORDER BY");
+	public static final QueryClause Select = new QueryClause("SELECT");
+	public static final QueryClause GroupBy = new QueryClause("GROUP BY");
+	public static final QueryClause Having = new QueryClause("HAVING");
+	public static final QueryClause Limit = new QueryClause("LIMIT");
+	public static final QueryClause Offset = new QueryClause("OFFSET");
 
 	private final String keyword;
 

@@ -24,7 +24,7 @@ public class QueryCommand implements Cloneable
 				"A " + kind + " statement is expected, found " + statement.getType() + ".", SqlError.stateFor(1)));
 	}
 
-	private QueryCommand(String text, Node statement, ExpressionList<Expression> parameters)
+	protected QueryCommand(String text, Node statement, ExpressionList<Expression> parameters)
 	{
 		this.text = text;
 		this.statement = statement;

@@ -1,7 +1,7 @@
 package RenvaNo;
 
 // An item of a select list: a column, function, star, or any expression under an alias.
-public class QueryElement extends NamedSchemaElement {
+public class QueryElement extends NamedSchemaElement implements DerivedColumn {
 	private final Expression expression;
 
 	protected QueryElement(String name, String title, boolean hasAlias) {
@@ -21,6 +21,31 @@ public class QueryElement extends NamedSchemaElement {
 	@Override
 	public Expression getExpression() {
 		return expression;
+	}
+
+	// the select item for an expression: a constant (TableReference), arithmetic (BinaryOperation) or any other
+	public static QueryElement of(String title, Expression expression, boolean hasAlias) {
+		if (expression instanceof LiteralExpression) {
+			return new TableReference(title, (LiteralExpression) expression, hasAlias);
+		}
+		if (expression instanceof BinaryExpression) {
+			return new BinaryOperation(title, (BinaryExpression) expression, hasAlias);
+		}
+		return new QueryElement(title, expression, hasAlias);
+	}
+
+	// a copy of this item standing for another expression
+	public QueryElement withExpression(Expression expression) {
+		return of(getTitle(), expression, isNullable());
+	}
+
+	// the alias under the name the function rewriters use
+	public boolean hasFormat() {
+		return hasAlias();
+	}
+
+	public String getFormat() {
+		return getAlias();
 	}
 
 	public String getCastAs() {

@@ -13,7 +13,7 @@ public final class QueryNormalizer {
 
     // public api
 
-    public Statement normalize(NormalizationOptions options, Statement statement, ConnectionContext connection) {
+    public Node normalize(NormalizationOptions options, Node statement, SharePointConnection4 connection) {
         List<Exception> normExceptions = new ArrayList<Exception>();
 
         SchemaCache context = null;
@@ -21,7 +21,7 @@ public final class QueryNormalizer {
             context = new SchemaCache(connection);
         }
 
-        StatementNormalizer normalizer = new StatementNormalizer(options, connection, context, normExceptions);
+        QueryNormalizer2 normalizer = new QueryNormalizer2(options, connection, context, normExceptions);
         normalizer.normalize(statement);
 
         if (context != null) {
@@ -275,8 +275,8 @@ public final class QueryNormalizer {
             InExpression in = (InExpression) expression;
 
 
-        } else if (expression instanceof EqualityPredicate) {
-            EqualityPredicate equals = (EqualityPredicate) expression;
+        } else if (expression instanceof ComparisonPredicate) {
+            ComparisonPredicate equals = (ComparisonPredicate) expression;
 
             Expression left = equals.getLeft();
             Expression right = equals.getRight();
@@ -287,7 +287,7 @@ public final class QueryNormalizer {
             if (right instanceof QueryElement)
                 right = rewriteExpression((QueryElement) right, sourceColumns);
 
-            targetNode = new EqualityPredicate(left, equals.getOperator(), equals.getModifier(), right);
+            targetNode = new ComparisonPredicate(left, equals.getOperator(), equals.getQuantifier(), right, equals.isNegated());
         }
 
         return targetNode;

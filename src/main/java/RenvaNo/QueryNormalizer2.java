@@ -350,7 +350,7 @@ final class QueryNormalizer2
     case ReplaceByAliasInGroupBy: 
     case ReplaceByAliasInOrderBy: 
     case ReplaceByAliasInHaving: 
-      this.steps.add(new ReplaceByAliasStep(metadata, errors, step));
+      this.steps.add(new AliasReplacementVisitor(metadata, errors, step));
       break;
     case ConstantInGroupBy: 
       this.steps.add(new ConstantInGroupByStep(metadata, errors, step));

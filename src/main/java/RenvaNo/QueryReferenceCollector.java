@@ -31,23 +31,23 @@ class QueryReferenceCollector
                 QueryReferenceCollector.collectExpression(result, item);
             }
         }
-        else if (node instanceof ColumnReference ||
-                 node instanceof WrappedElement)
-            QueryReferenceCollector.collectNode(result, node.getInner());
+        else if (node.getExpression() != null &&
+                 !(node instanceof ColumnNode))
+            QueryReferenceCollector.collectExpression(result, node.getExpression());
         else if (node instanceof ColumnNode)
             result.add(node);
     }
 
     private static void collectSelectBody(List<QueryElement> result, Principal expression)
     {
-        QueryReferenceCollector.collectFromItem(result, expression.getFromItem());
+        QueryReferenceCollector.collectFromItem(result, expression.getQuery());
 
         Binding filter = expression.getBinding();
 
         if (filter != null)
         {
-            QueryReferenceCollector.collectExpression(result, filter.getLeft());
-            QueryReferenceCollector.collectExpression(result, filter.getRight());
+            QueryReferenceCollector.collectExpression(result, filter.getCondition());
+            QueryReferenceCollector.collectSelectBody(result, filter.getSource());
 
             for (Expression item : expression.getExpressionList().getItems())
             {
@@ -62,19 +62,19 @@ class QueryReferenceCollector
         {
             Block item = (Block)expression;
 
-            QueryReferenceCollector.collectExpression(result, item.getLeft());
-            QueryReferenceCollector.collectExpression(result, item.getRight());
+            QueryReferenceCollector.collectFromItem(result, item.getLeft());
+            QueryReferenceCollector.collectFromItem(result, item.getRight());
         }
         else if (expression instanceof FromTable)
         {
             FromTable table = (FromTable)expression;
 
-            for (QueryElement column : table.getColumns())
+            for (QueryElement column : table.getElements())
             {
                 QueryReferenceCollector.collectNode(result, column);
             }
 
-            QueryReferenceCollector.collectFromItem(result, table.getSource());
+            QueryReferenceCollector.collectExpression(result, table.getWhere());
 
             for (Principal query : table.getSubqueries())
             {
@@ -87,8 +87,8 @@ class QueryReferenceCollector
     {
         if (expression instanceof QueryElement)
             QueryReferenceCollector.collectNode(result, (QueryElement)expression);
-        else if (expression instanceof AliasedExpression)
-            QueryReferenceCollector.collectExpression(result, ((AliasedExpression)expression).getExpression());
+        else if (expression instanceof ParenExpression)
+            QueryReferenceCollector.collectFromItem(result, ((ParenExpression)expression).getInner());
         else if (expression instanceof BinaryExpression)
         {
             QueryReferenceCollector.collectExpression(result, ((BinaryExpression)expression).getLeft());
@@ -119,7 +119,7 @@ class QueryReferenceCollector
         else if (expression instanceof NotExpression)
             QueryReferenceCollector.collectExpression(result, ((NotExpression)expression).getOperand());
         else if (expression instanceof ParenExpression)
-            QueryReferenceCollector.collectExpression(result, ((ParenExpression)expression).getOperand());
+            QueryReferenceCollector.collectFromItem(result, ((ParenExpression)expression).getInner());
         else if (expression instanceof InExpression)
         {
             InExpression filter = (InExpression)expression;
@@ -129,7 +129,7 @@ class QueryReferenceCollector
             Expression value = filter.getTarget();
 
             if (value != null)
-                QueryReferenceCollector.collectExpression(result, ((AliasedExpression)value).getExpression());
+                QueryReferenceCollector.collectExpression(result, value);
         }
         else if (expression instanceof ComparisonPredicate)
         {
@@ -139,11 +139,9 @@ class QueryReferenceCollector
             {
                 QueryReferenceCollector.collectExpression(result, filter.getLeft());
 
-                if (!StringUtils.areEqual("PREDICT TRUE", filter.getOperator()))
+                if (!StringUtils.areEqual("PREDICT TRUE", filter.getQuantifier()))
                     QueryReferenceCollector.collectExpression(result, filter.getRight());
             }
-
-            QueryReferenceCollector.collectExpression(result, filter.getCondition());
         }
     }
 }

@@ -31,6 +31,15 @@ abstract class QueryRewriter {
         return rewritten;
     }
 
+    // rewrites the expression; true when getResult() is another expression
+    public boolean rewrite(Expression tree) throws Exception {
+        return applyRewrite(tree);
+    }
+
+    public Expression getResult() {
+        return rewritten;
+    }
+
     protected Expression rewriteTree(Expression expr) throws Exception {
         Expression result = expr;
         if (expr instanceof QueryElement) {
@@ -53,8 +62,8 @@ abstract class QueryRewriter {
             result = rewriteLiteral((ColumnNode)sel);
         } else if (sel instanceof FunctionCall) {
             result = rewriteFunction((FunctionCall)sel);
-        } else if (sel instanceof JoinExpression) {
-            result = rewriteJoin((JoinExpression)sel);
+        } else if (sel instanceof BinaryOperation) {
+            result = rewriteJoin((BinaryOperation)sel);
         } else if (sel instanceof TableReference) {
             result = rewriteGroup((TableReference)sel);
         } else if (sel instanceof ColumnReference) {
@@ -96,8 +105,8 @@ abstract class QueryRewriter {
         return new BinaryOperation(expr.getName(), expr.getTitle(), leftResult, rightResult, expr.getOperator());
     }
 
-    protected QueryElement rewriteJoin(JoinExpression grp) throws Exception {
-        BinaryExpression cond = (BinaryExpression)grp.getCondition();
+    protected QueryElement rewriteJoin(BinaryOperation grp) throws Exception {
+        BinaryExpression cond = (BinaryExpression)grp.getExpression();
         BinaryExpression res = cond;
         
         Expression left = cond.getLeft();
@@ -109,7 +118,7 @@ abstract class QueryRewriter {
             res = new BinaryExpression(cond.getOperator(), leftResult, rightResult);
         }
         if (res != cond) {
-            return new JoinExpression(grp.getTitle(), res, grp.isNullable());
+            return new BinaryOperation(grp.getTitle(), res, grp.isNullable());
         } else {
             return grp;
         }

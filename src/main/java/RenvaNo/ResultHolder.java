@@ -26,6 +26,15 @@ public class ResultHolder {
 		this.description = description;
 	}
 
+	// the command as a QueryCommand (the statement this holder runs)
+	public QueryCommand getCommand() {
+		return (QueryCommand) command;
+	}
+
+	public void setCommand(Object command) {
+		this.command = command;
+	}
+
 	// Row limit the query was prepared with (0 or less: no limit).
 	public int getId() {
 		return maxRows;

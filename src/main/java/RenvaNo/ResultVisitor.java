@@ -21,6 +21,11 @@ abstract class ResultVisitor {
      */
     protected final List<Exception> exceptions;
 
+    // the same as exceptions, connection and session, under the names the steps use
+    protected final List<Exception> errors;
+    protected final MetadataProvider metadata;
+    protected final NormalizationType normalizeType;
+
     /**
      * Constructs a result visitor instance.
      *
@@ -32,6 +37,9 @@ abstract class ResultVisitor {
         this.session = session;
         this.connection = connection;
         this.exceptions = exceptions;
+        this.errors = exceptions;
+        this.metadata = connection;
+        this.normalizeType = (NormalizationType) session;
     }
 
     /**
@@ -44,7 +52,11 @@ abstract class ResultVisitor {
             return;
         }
 
-        handle(statement, SessionState.of(statement));
+        try {
+            handle(statement, SessionState.of(statement));
+        } catch (Exception e) {
+            exceptions.add(e);
+        }
     }
 
     /**
@@ -53,7 +65,7 @@ abstract class ResultVisitor {
      * @param statement The statement to result.
      * @param state     The session state which this statement will operate in.
      */
-    public abstract void handle(Node statement, SessionState state);
+    public abstract void handle(Node statement, SessionState state) throws Exception;
 
     /**
      * States whether this will handle the provided node in a result.

@@ -4,7 +4,7 @@ import java.util.List;
 
 final class SemiAntiJoinRunner extends ResultVisitor {
 	public SemiAntiJoinRunner(
-			Connection2 connection,
+			MetadataProvider connection,
 			List<Exception> feature) {
 		super(NormalizationType.SemiAntiJoinIN, connection, feature);
 	}

@@ -35,7 +35,7 @@ public class SharePointQueryFilter extends BaseQueryFilter {
     }
 
     @Override
-    protected boolean isPushable(Expression where, context ctx) {
+    protected boolean isPushable(Expression where, PushDownContext ctx) {
         if (this.isVersionedList) {
             ComparisonPredicate cp = (ComparisonPredicate)where;
             if (cp.getOperator() == FilterOperator.EQUAL) {
@@ -122,12 +122,12 @@ public class SharePointQueryFilter extends BaseQueryFilter {
     }
 
     @Override
-    protected boolean canPushHaving(Expression where, context ctx) {
+    protected boolean canPushHaving(Expression where, PushDownContext ctx) {
         return false;
     }
 
     @Override
-    protected boolean canPushOrderBy(OrderByItem item, context ctx) {
+    protected boolean canPushOrderBy(OrderByItem item, PushDownContext ctx) {
         return item.getExpression() instanceof ColumnReference && !this.matchesListName(allListNames) && !this.fullClientFilter;
     }
 

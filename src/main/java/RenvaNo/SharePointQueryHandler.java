@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class SharePointQueryHandler extends QueryHandler {
+public class SharePointQueryHandler extends BaseQueryFilter {
 
   /**
    * Table names mapped to the linked columns that are resolved without a row limit.

@@ -77,6 +77,17 @@ public class SqlFormatter {
 		format(node);
 	}
 
+	public void write(SqlNode node) {
+		format((Node) node);
+	}
+
+	// name TYPE[(precision)] [NOT NULL] [DEFAULT v] [PRIMARY KEY]
+	public String formatColumnDefinition(SqlTypeDefinition column) {
+		sql.setLength(0);
+		columnDefinition(column);
+		return sql.toString();
+	}
+
 	public String toSql() {
 		return sql.toString();
 	}
@@ -417,6 +428,15 @@ public class SqlFormatter {
 		}
 	}
 
+	// the table of a column as the query names it: its alias, else its name
+	private void qualifier(Principal p) {
+		if (p.getAlias() != null) {
+			name(p.getAlias());
+		} else {
+			tableName(p);
+		}
+	}
+
 	private void tableName(Principal p) {
 		if (p.getName() == null) {
 			name(p.getAlias());
@@ -501,7 +521,7 @@ public class SqlFormatter {
 			}
 		} else if (e instanceof IdExpression) {
 			if (((IdExpression) e).getParent() != null) {
-				tableName(((IdExpression) e).getParent());
+				qualifier(((IdExpression) e).getParent());
 				sql.append('.');
 			}
 			sql.append('*');
@@ -509,7 +529,7 @@ public class SqlFormatter {
 			function((FunctionCall) e);
 		} else if (e instanceof ColumnNode) {
 			if (((ColumnNode) e).getParent() != null) {
-				tableName(((ColumnNode) e).getParent());
+				qualifier(((ColumnNode) e).getParent());
 				sql.append('.');
 			}
 			name(((ColumnNode) e).getName());
@@ -560,6 +580,9 @@ public class SqlFormatter {
 				expr(c);
 			}
 			sql.append(" END");
+		} else if (e instanceof DistinctArgument) {
+			sql.append("DISTINCT ");
+			expr(((DistinctArgument) e).getExpression());
 		} else {
 			throw new IllegalArgumentException("Cannot write a " + e.getClass().getSimpleName() + " as SQL.");
 		}

@@ -40,11 +40,16 @@ public class StatementBase implements Statement {
 	}
 
 	// Runs sql with the parameters: the rows it returns, or null after setting updateCount. This is the one place SQL reaches
-	// the engine: QueryCommand.parse(sql) (a syntax error ends here), a ResultHolder(command, maxRows) with the parameters, run by the
-	// SchemaConnection that SharePointDriverConfig.createExecutor(connection.getClientConnection(), AccessMode.WRAPPED) builds.
+	// the engine: QueryCommand.parse(sql) (a syntax error ends here), the ? (by position) and @name parameters bound to their values,
+	// and the statement run by the client connection (ClientConnection.execute: the engine's ExecutionPlan).
 	protected RowReader run(String sql) throws Exception {
-		QueryCommand.parse(sql); // a syntax error reaches the user here
-		throw ErrorFactory.create("Executing SQL needs the SQL engine (QueryCommand and the connection stack of SharePointDriverConfig.createExecutor), which this build of the driver does not include yet.");
+		QueryCommand command = QueryCommand.parse(sql); // a syntax error reaches the user here
+		int position = 0;
+		for (Expression p : command.getParameters()) {
+			WildcardExpression w = (WildcardExpression) p;
+			w.setValue(ExpressionCompiler.typed(w.hasName() ? parameters.get(w.getName().substring(1)) : parameters.get(++position)));
+		}
+		return (RowReader) connection.getClientConnection().execute(command.getStatement());
 	}
 
 	protected boolean executeSql(String sql) throws SQLException {

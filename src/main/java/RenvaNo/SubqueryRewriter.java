@@ -43,8 +43,8 @@ final class SubqueryRewriter extends AbstractNodeVisitor {
 			NamedSchemaElement selectItem = select.get(i);
 
 			if (selectItem instanceof ColumnNode) {
-				InsertStatement order = ((SubquerySource) selectItem.getParent()).getSource();
-				if (order.getFrom() != null) {
+				InsertStatement order = selectItem.getParent() == null ? null : selectItem.getParent().getQuery();
+				if (order instanceof FromTable && order.getFrom() != null) {
 					rewriteSelect((FromTable)order, replacer, connection);
 				}
 
@@ -56,7 +56,7 @@ final class SubqueryRewriter extends AbstractNodeVisitor {
 
 		fromTable.setSelectItems(updatedItems);
 		Principal tableName = fromTable.getFrom();
-		JoinSpec jt = tableName.getFirst();
+		Binding jt = tableName.getFirst();
 
 		while (jt != null) {
 			Predicate updatedExpr = jt.getCondition();
@@ -78,7 +78,6 @@ final class SubqueryRewriter extends AbstractNodeVisitor {
 					    .withAlias(t.getAlias())
 						.withColumns(t.getFirst())
 						.withSubquery(subQuery.getFrom())
-						.withSource(null)
 						.withBlock(null)
 						.withRole(null)
 						.withClaim(null)
@@ -87,16 +86,16 @@ final class SubqueryRewriter extends AbstractNodeVisitor {
 			}
 
 			if (t != jt.getTarget()) {
-				JoinSpec oj = jt;
-				jt = new JoinSpec(jt.getKind(), t, jt.getCondition(), jt.getFirst(),
+				Binding oj = jt;
+				jt = new Binding(jt.getKind(), t, jt.getCondition(), jt.getFirst(),
 					jt.getSecond());
 				tableName = TreeUtils.replace(tableName, oj, jt);
 			}
 
 			updatedExpr = (Predicate)TreeUtils.replace(updatedExpr, null, replacer);
 			if (updatedExpr != jt.getCondition()) {
-				tableName = TreeUtils.replace(tableName, jt, new JoinSpec(jt.getKind(),
-					jt.getTarget(), updatedExpr, jt.getFirst(), jt.getSecond()));
+				tableName = TreeUtils.replace(tableName, jt, new Binding(jt.getKind(),
+					jt.getTarget(), (AbstractQueryTask) updatedExpr, jt.getFirst(), jt.getSecond()));
 			}
 
 			jt = t.getFirst();
@@ -121,7 +120,7 @@ final class SubqueryRewriter extends AbstractNodeVisitor {
 				groupBy.set(i, updatedExpr);
 			}
 		}
-		fromTable.setGroupBy(groupBy, fromTable.getOrderBy());
+		fromTable.setGroupBy(groupBy, fromTable.getGroupByMode());
 
 		ExpressionList<OrderByItem> orders = fromTable.getOrderItems();
 		for (int i = 0; i < orders.size(); ++i) {
@@ -157,7 +156,7 @@ final class SubqueryRewriter extends AbstractNodeVisitor {
 
         @Override
 		public boolean shouldReplace(Expression syntaxNode, Expression container) {
-			if (syntaxNode instanceof SubqueryExpression) {
+			if (syntaxNode instanceof ParenExpression && ((ParenExpression) syntaxNode).getInner() instanceof FromTable) {
 				return true;
 			}
 
@@ -199,8 +198,8 @@ final class SubqueryRewriter extends AbstractNodeVisitor {
 
 		@Override
 		public Expression replace(Expression syntaxNode, Expression container) {
-			if (syntaxNode instanceof SubqueryExpression) {
-				outer.rewriteSelect((FromTable) ((SubqueryExpression) syntaxNode).getQuery(), this, context);
+			if (syntaxNode instanceof ParenExpression) {
+				outer.rewriteSelect((FromTable) ((ParenExpression) syntaxNode).getInner(), this, context);
 				return syntaxNode;
 			}
 
@@ -208,7 +207,7 @@ final class SubqueryRewriter extends AbstractNodeVisitor {
 			Principal selected = null;
 
 			for (Principal t : aliases) {
-				if (StringUtils.equals(column.getSource().getAlias(), t.getAlias())) {
+				if (StringUtils.equalsIgnoreCase(column.getSource().getQualifiedName(), t.getQualifiedName())) {
                     selected = t;
                     break;
 				}

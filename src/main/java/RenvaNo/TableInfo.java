@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.Hashtable;
 
 // Table metadata record: catalog, schema, name, type and its "other:" properties.
-public class TableInfo {
+public class TableInfo implements QueryPropertyBag {
 	private final String catalog;
 	private final String schema;
 	private final String name;

@@ -52,7 +52,7 @@ public class TableReferenceResolver extends AbstractNodeVisitor
                 alt = resolveTableRef(j.getTable(), metaProvider);
                 if (alt != j.getTable())
                 {
-                    baseRef = PredicateUtil.replaceJoin(baseRef,
+                    baseRef = TreeUtils.replaceJoin(baseRef,
                             j, new Binding(j.getJoinType(), alt,
                                     j.getOnCondition(), j.getUsingColumns(), j.getHints()));
                 }
@@ -170,14 +170,14 @@ public class TableReferenceResolver extends AbstractNodeVisitor
         return null;
     }
 
-    private HashSet<String> collectLowercaseNames(CloneableList<TableAlias> sources)
+    private HashSet<String> collectLowercaseNames(CloneableList<Principal> sources)
     {
         HashSet<String> names = new HashSet<String>();
         if (sources != null)
         {
             for (int i = 0; i < sources.size(); i++)
             {
-                String n = sources.get(i).getName();
+                String n = sources.get(i).getAlias();
                 names.add(n.toLowerCase());
             }
         }

@@ -2,16 +2,26 @@ package RenvaNo;
 
 // Callbacks for transfer status, names, values and data.
 public interface TransferListener {
-	public void onStatus(int rcode, boolean[] sarray);
+	public default void onStatus(int rcode, boolean[] sarray) {}
 	
-	public void onCode(int rcode);
+	public default void onCode(int rcode) {}
 	
-	public void onFile(String rclass, int rinstance, int dtaid, 
-			String fileName, boolean[] rarray);
+	public default void onFile(String rclass, int rinstance, int dtaid, 
+			String fileName, boolean[] rarray) {}
 	
-	public void onNames(String[] rsarray, boolean[] rarray);
+	public default void onNames(String[] rsarray, boolean[] rarray) {}
 	
-	public void onValues(int rcode, String[] rsarray);
+	public default void onValues(int rcode, String[] rsarray) {}
 	
-	public void onData(byte[] rchunk, String dsvalue, long isize, int csavailable);
+	public default void onData(byte[] rchunk, String dsvalue, long isize, int csavailable) {}
+
+	// progress of a connector's transfer (BoxConnector): bytes so far; setting cancel[0] stops it
+	public default void onTransfer(int direction, int bytes, boolean[] cancel) {}
+
+	// a document transferred (SharePointUploader's name; RemoteFileCopier's is recordTransfer)
+	public default void onTransfer(String fileName, String version, String modifiedBy, long size, String source, String comments) {
+		recordTransfer(fileName, version, modifiedBy, size, source, comments);
+	}
+
+	public default void recordTransfer(String fileName, String version, String modifiedBy, long size, String source, String comments) {}
 }

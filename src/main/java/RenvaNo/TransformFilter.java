@@ -6,7 +6,7 @@ import java.util.List;
  * This query filter applies the configured rewrite transformations to the
  * principals and columns of a query.
  */
-class TransformFilter extends QueryVisitor {
+class TransformFilter extends ExpressionRewriter {
 
 	private List<TransformRule> rules;
 	private boolean modified = false;
@@ -67,9 +67,7 @@ class TransformFilter extends QueryVisitor {
 	        final Binding ve = visitBinding(orig);
 	        if (orig != ve) {
 	        	modified = true;
-	            p = Principal.builder(p.getCatalog(), p.getSchema(), p.getTable()).alias(p.getAlias()).binding(ve).
-	                    columns(p.getColumns()).where(p.getWhere()).joins(p.getJoins()).orderBy(p.getOrderBy()).
-	                    hints(p.getHints()).build();
+	            p = Principal.toBuilder(p).binding(ve).build();
 	        }
 		}
 

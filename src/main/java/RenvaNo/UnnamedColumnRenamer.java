@@ -36,22 +36,22 @@ public class UnnamedColumnRenamer extends AbstractNodeVisitor {
                             TableReference tableReference;
                             namedSchemaElement = new TableReference(str, (LiteralExpression)(tableReference = (TableReference)namedSchemaElement).getExpression());
                         }
-                    } else if (namedSchemaElement instanceof BinaryExpressionColumn) {
+                    } else if (namedSchemaElement instanceof BinaryOperation) {
                         if (null == namedSchemaElement.getAlias()) {
                             String str = nextColumnName();
-                            BinaryExpressionColumn binaryColumn;
-                            namedSchemaElement = new BinaryExpressionColumn(str, (BinaryExpression)(binaryColumn = (BinaryExpressionColumn)namedSchemaElement).getExpression());
+                            BinaryOperation binaryColumn;
+                            namedSchemaElement = new BinaryOperation(str, (BinaryExpression)(binaryColumn = (BinaryOperation)namedSchemaElement).getExpression(), true);
                         }
-                    } else if (namedSchemaElement instanceof FunctionColumn) {
+                    } else if (namedSchemaElement instanceof ExpressionColumn) {
                         if (null == namedSchemaElement.getAlias()) {
                             String str = nextColumnName();
-                            FunctionColumn functionColumn = (FunctionColumn)namedSchemaElement;
-                            namedSchemaElement = new FunctionColumn(functionColumn.getName(), str, functionColumn.getArguments(), functionColumn.getModifier(), functionColumn.getOptions());
+                            ExpressionColumn functionColumn = (ExpressionColumn)namedSchemaElement;
+                            namedSchemaElement = new ExpressionColumn(functionColumn.getName(), str, functionColumn.getArguments(), true, functionColumn.getFormatter());
                         }
-                    } else if (namedSchemaElement instanceof ColumnReference && null == namedSchemaElement.getAlias()) {
+                    } else if (namedSchemaElement.getExpression() instanceof ParenExpression && null == namedSchemaElement.getAlias()) {
                         String str = nextColumnName();
-                        ColumnReference columnReference;
-                        namedSchemaElement = new ColumnReference(str, (AliasedExpression)(columnReference = (ColumnReference)namedSchemaElement).getExpression());
+                        QueryElement columnReference;
+                        namedSchemaElement = new QueryElement(str, (columnReference = (QueryElement)namedSchemaElement).getExpression(), true);
                     } 
                     expressionList2.add(namedSchemaElement);
                 } 

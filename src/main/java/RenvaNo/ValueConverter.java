@@ -23,4 +23,13 @@ public interface ValueConverter {
     Object convertValue(Object value, int valueType, int targetType, Object defaultRefence) throws Exception;
 
     Object convert(Object value, int targetType, int targetLength) throws Exception;
+
+    // the value as text (ConcatenatedValue)
+    default String toText(Object value) {
+        try {
+            return getString(value, null);
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
+    }
 }

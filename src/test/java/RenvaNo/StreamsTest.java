@@ -366,6 +366,53 @@ public class StreamsTest {
 		}
 	}
 
+	// ---- PacketSession: 2-byte length-prefixed packets both ways with a peer socket on 127.0.0.1 ----
+
+	@Test
+	public void packetSessionCarriesLengthPrefixedPacketsBothWays() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			LinkedBlockingQueue<Object> peerErrors = new LinkedBlockingQueue<>();
+			Thread peer = new Thread(() -> { // answers each packet with its payload reversed, in two writes
+				try (Socket s = listener.accept()) {
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					for (int i = 0; i < 2; i++) {
+						byte[] got = new byte[in.readUnsignedShort()];
+						in.readFully(got);
+						byte[] rev = new StringBuilder(new String(got, StandardCharsets.US_ASCII)).reverse().toString().getBytes(StandardCharsets.US_ASCII);
+						ByteArrayOutputStream reply = new ByteArrayOutputStream();
+						new DataOutputStream(reply).writeShort(rev.length);
+						reply.write(rev);
+						s.getOutputStream().write(reply.toByteArray(), 0, 3);
+						s.getOutputStream().flush();
+						Thread.sleep(100);
+						s.getOutputStream().write(reply.toByteArray(), 3, reply.size() - 3);
+					}
+				} catch (Exception ex) {
+					peerErrors.add(ex);
+				}
+			});
+			peer.start();
+			LinkedBlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+			SessionSettings settings = new SessionSettings("127.0.0.1", listener.getLocalPort()) {
+				public void deliverPacket(byte[] data, String host, int port) {
+					received.add(data);
+				}
+			};
+			PacketSession session = new PacketSession(null, null, settings);
+			session.sendPacket(new byte[0]); // nothing to send: no connection yet
+			assertFalse(session.isConnected());
+			session.sendPacket("hello".getBytes(StandardCharsets.US_ASCII));
+			session.start();
+			assertEquals("olleh", new String(received.poll(10, TimeUnit.SECONDS), StandardCharsets.US_ASCII));
+			String big = new String(TEXT, 0, 300, StandardCharsets.US_ASCII); // length above one byte
+			session.sendPacket(big.getBytes(StandardCharsets.US_ASCII));
+			assertEquals(new StringBuilder(big).reverse().toString(), new String(received.poll(10, TimeUnit.SECONDS), StandardCharsets.US_ASCII));
+			session.stop();
+			peer.join(10000);
+			assertNull(peerErrors.poll());
+		}
+	}
+
 	// ---- MIME, AS2, RosettaNet ----
 
 	@Test

@@ -1,0 +1,6 @@
+package RenvaNo;
+
+// A select item that stands for an expression (QueryElement; getExpression() is null for plain columns).
+public interface DerivedColumn {
+	Expression getExpression();
+}

@@ -1,0 +1,6 @@
+package RenvaNo;
+
+// Creates the evaluator of an expression.
+public interface EvaluatorFactory {
+	ExpressionEvaluator create(Expression expression);
+}

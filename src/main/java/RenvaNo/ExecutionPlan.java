@@ -1,0 +1,686 @@
+package RenvaNo;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+// A prepared query (its ResultHolder: command, row limit, properties) and the local operators that evaluate what the
+// data source did not: FROM with joins, WHERE, GROUP BY / aggregates / HAVING, the select list, DISTINCT, UNION / EXCEPT /
+// INTERSECT, ORDER BY and LIMIT / OFFSET, over the rows the source reads for each table.
+public class ExecutionPlan {
+	private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "AVG", "MIN", "MAX"));
+	private final ResultHolder holder;
+	private final boolean caseSensitive;
+	private DataConnection source;
+
+	public ExecutionPlan(ResultHolder holder) {
+		this.holder = holder;
+		this.caseSensitive = "CaseSensitive".equalsIgnoreCase(String.valueOf(holder.getProperties().get("QueryEngineMode")));
+	}
+
+	public ResultHolder getHolder() {
+		return holder;
+	}
+
+	public QueryCommand getCommand() {
+		return holder.getCommand();
+	}
+
+	// runs the query over the tables source reads; the row limit of the holder (if above 0) caps the result
+	public MemoryTable run(DataConnection source) throws Exception {
+		Node node = getCommand().getStatement();
+		if (!(node instanceof Feature))
+			throw ErrorFactory.create("The {0} statement cannot be evaluated locally: only queries can.", node.getType());
+		this.source = source;
+		Rel r = query((Feature) node, null);
+		List<Object[]> rows = holder.getId() > 0 && r.rows.size() > holder.getId() ? r.rows.subList(0, holder.getId()) : r.rows;
+		ColumnDefinition[] columns = new ColumnDefinition[r.names.size()];
+		for (int i = 0; i < columns.length; i++)
+			columns[i] = new ColumnDefinition(r.names.get(i), r.typeOf(i), r.typeOf(i) == Types.VARCHAR ? 2000 : 20);
+		return new MemoryTable(columns, new ArrayList<Object[]>(rows));
+	}
+
+	// ---- relations: rows with the qualifier (table alias or name), name and java.sql.Types code of each column ----
+
+	private static final class Rel {
+		final List<String> quals = new ArrayList<String>(), names = new ArrayList<String>();
+		final List<Integer> types = new ArrayList<Integer>();
+		List<Object[]> rows = new ArrayList<Object[]>();
+
+		void add(String qual, String name, int type) {
+			quals.add(qual);
+			names.add(name);
+			types.add(type);
+		}
+
+		void addAll(Rel r, String qual) {
+			for (int i = 0; i < r.names.size(); i++)
+				add(qual != null ? qual : r.quals.get(i), r.names.get(i), r.types.get(i));
+		}
+
+		int typeOf(int i) {
+			if (types.get(i) != Types.NULL)
+				return types.get(i);
+			for (Object[] row : rows)
+				if (row[i] != null)
+					return row[i] instanceof Number ? row[i] instanceof BigDecimal || row[i] instanceof Double ? Types.DECIMAL : Types.BIGINT
+						: row[i] instanceof Boolean ? Types.BOOLEAN : row[i] instanceof java.util.Date ? Types.TIMESTAMP : Types.VARCHAR;
+			return Types.VARCHAR;
+		}
+	}
+
+	// the row an expression is evaluated on; group holds the rows of its group in an aggregate query
+	private final class Scope {
+		final Rel rel;
+		final Object[] row;
+		final Scope outer;
+		List<Object[]> group;
+		Rel out;
+		Object[] outRow;
+
+		Scope(Rel rel, Object[] row, Scope outer) {
+			this.rel = rel;
+			this.row = row;
+			this.outer = outer;
+		}
+
+		TypedValue lookup(String qual, String name, boolean outputFirst) {
+			int i = outputFirst && qual == null ? find(out, null, name) : -1;
+			if (i >= 0)
+				return value(outRow[i]);
+			i = find(rel, qual, name);
+			if (i >= 0)
+				return value(row == null ? null : row[i]);
+			i = find(out, qual, name);
+			if (i >= 0)
+				return value(outRow[i]);
+			if (outer != null)
+				return outer.lookup(qual, name, false);
+			throw ErrorFactory.create("The column {0} was not found.", qual == null ? name : qual + "." + name);
+		}
+	}
+
+	private static int find(Rel r, String qual, String name) {
+		for (int i = 0; r != null && i < r.names.size(); i++)
+			if (name.equalsIgnoreCase(r.names.get(i)) && (qual == null || qual.equalsIgnoreCase(r.quals.get(i))))
+				return i;
+		return -1;
+	}
+
+	// ---- queries ----
+
+	private Rel query(Feature q, Scope outer) throws Exception {
+		Rel r;
+		if (q instanceof Block) {
+			Block b = (Block) q;
+			r = setOperation(query(b.getLeft(), outer), b.getOperator().toUpperCase(), query(b.getRight(), outer));
+			order(r, null, q.getOrderBy(), outer);
+		} else {
+			r = select((FromTable) q, outer);
+		}
+		int skip = (int) constant(q.getOffset(), 0), limit = (int) constant(q.getLimit(), -1);
+		int from = Math.min(skip, r.rows.size());
+		r.rows = r.rows.subList(from, limit < 0 ? r.rows.size() : Math.min(r.rows.size(), from + limit));
+		return r;
+	}
+
+	private long constant(Expression e, long none) {
+		return e == null ? none : eval(e, null).asLong(none);
+	}
+
+	private Rel select(FromTable q, Scope outer) throws Exception {
+		Rel in = from(q.getSource(), outer);
+		if (q.getWhere() != null) {
+			List<Object[]> kept = new ArrayList<Object[]>();
+			for (Object[] row : in.rows)
+				if (Boolean.TRUE.equals(test(q.getWhere(), new Scope(in, row, outer))))
+					kept.add(row);
+			in.rows = kept;
+		}
+		List<Scope> scopes = new ArrayList<Scope>();
+		boolean grouped = !q.getGroupBy().isEmpty() || q.getHaving() != null || hasAggregate(q);
+		if (grouped) {
+			Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<List<Object>, List<Object[]>>();
+			for (Object[] row : in.rows) {
+				List<Object> key = new ArrayList<Object>();
+				for (Expression e : q.getGroupBy())
+					key.add(key(eval(e, new Scope(in, row, outer))));
+				groups.computeIfAbsent(key, k -> new ArrayList<Object[]>()).add(row);
+			}
+			if (groups.isEmpty() && q.getGroupBy().isEmpty())
+				groups.put(new ArrayList<Object>(), new ArrayList<Object[]>());
+			for (List<Object[]> rows : groups.values()) {
+				Scope s = new Scope(in, rows.isEmpty() ? null : rows.get(0), outer);
+				s.group = rows;
+				scopes.add(s);
+			}
+		} else {
+			for (Object[] row : in.rows)
+				scopes.add(new Scope(in, row, outer));
+		}
+		Rel out = new Rel();
+		List<Expression> items = new ArrayList<Expression>();
+		for (NamedSchemaElement item : q.getColumns()) {
+			if (item instanceof IdExpression) {
+				String qual = ((IdExpression) item).getParent() == null ? null : ((IdExpression) item).getParent().getName();
+				for (int i = 0; i < in.names.size(); i++)
+					if (qual == null || qual.equalsIgnoreCase(in.quals.get(i))) {
+						out.add(in.quals.get(i), in.names.get(i), in.types.get(i));
+						items.add(new ColumnReference(Principal.named(in.quals.get(i)).build(), in.names.get(i)));
+					}
+			} else {
+				int src = item instanceof ColumnNode ? find(in, ((ColumnNode) item).getTableName(), item.getName()) : -1;
+				String label = item instanceof ColumnNode || item.isNullable() ? item.getTitle() : item instanceof FunctionCall ? SqlFormatter.create().format(item) : item.getName();
+				out.add(null, label, src >= 0 ? in.types.get(src) : Types.NULL);
+				items.add(item);
+			}
+		}
+		List<Scope> kept = new ArrayList<Scope>();
+		for (Scope s : scopes) {
+			Object[] values = new Object[items.size()];
+			for (int i = 0; i < items.size(); i++)
+				values[i] = eval(items.get(i), s).getValue();
+			s.out = out;
+			s.outRow = values;
+			if (q.getHaving() == null || Boolean.TRUE.equals(test(q.getHaving(), s)))
+				kept.add(s);
+		}
+		if (q.isDistinct()) {
+			Set<List<Object>> seen = new HashSet<List<Object>>();
+			kept.removeIf(s -> !seen.add(key(s.outRow)));
+		}
+		order(out, kept, q.getOrderBy(), outer);
+		for (Scope s : kept)
+			out.rows.add(s.outRow);
+		return out;
+	}
+
+	private boolean hasAggregate(FromTable q) {
+		for (NamedSchemaElement item : q.getColumns())
+			if (isAggregate(item))
+				return true;
+		for (OrderByItem o : q.getOrderBy())
+			if (isAggregate(o.getExpression()))
+				return true;
+		return false;
+	}
+
+	private static boolean isAggregate(Expression e) {
+		if (e instanceof FunctionCall && AGGREGATES.contains(((FunctionCall) e).getName().toUpperCase()))
+			return true;
+		if (e instanceof FunctionCall)
+			for (Expression a : ((FunctionCall) e).getArguments())
+				if (isAggregate(a))
+					return true;
+		if (e instanceof BinaryExpression)
+			return isAggregate(((BinaryExpression) e).getLeft()) || isAggregate(((BinaryExpression) e).getRight());
+		return e instanceof QueryElement && isAggregate(((QueryElement) e).getExpression());
+	}
+
+	// sorts the output rows of scopes (or, for a set operation, the rows of out) by the ORDER BY items
+	private void order(Rel out, List<Scope> scopes, List<OrderByItem> items, Scope outer) {
+		if (items.isEmpty())
+			return;
+		List<Scope> list = scopes;
+		if (list == null) {
+			list = new ArrayList<Scope>();
+			for (Object[] row : out.rows) {
+				Scope s = new Scope(null, null, outer);
+				s.out = out;
+				s.outRow = row;
+				list.add(s);
+			}
+		}
+		Map<Scope, Object[]> keys = new LinkedHashMap<Scope, Object[]>();
+		for (Scope s : list) {
+			Object[] k = new Object[items.size()];
+			for (int i = 0; i < k.length; i++) {
+				Expression e = items.get(i).getExpression();
+				TypedValue position = e.isConstant() ? e.evaluate() : null;
+				if (position != null && position.getType() == DataType.NUMBER) {
+					int col = (int) position.asLong(0) - 1;
+					if (col < 0 || col >= s.outRow.length)
+						throw ErrorFactory.create("The ORDER BY position {0} is not in the select list.", col + 1);
+					k[i] = s.outRow[col];
+				} else {
+					k[i] = e instanceof ColumnNode ? s.lookup(((ColumnNode) e).getTableName(), ((ColumnNode) e).getName(), true).getValue() : eval(e, s).getValue();
+				}
+			}
+			keys.put(s, k);
+		}
+		list.sort((a, b) -> {
+			for (int i = 0; i < items.size(); i++) {
+				Object x = keys.get(a)[i], y = keys.get(b)[i];
+				boolean desc = items.get(i).getDirection() == SortDirection.Desc;
+				Boolean nullsFirst = items.get(i).getNulls();
+				int c = x == null || y == null ? (x == y ? 0 : (x == null) == (nullsFirst != null ? nullsFirst : !desc) ? -1 : 1) * (desc ? -1 : 1)
+					: compare(x, y);
+				if (c != 0)
+					return desc ? -c : c;
+			}
+			return 0;
+		});
+		if (scopes == null) {
+			out.rows.clear();
+			for (Scope s : list)
+				out.rows.add(s.outRow);
+		}
+	}
+
+	private Rel setOperation(Rel left, String op, Rel right) {
+		if (left.names.size() != right.names.size())
+			throw ErrorFactory.create("The queries of {0} return {1} and {2} columns.", op, left.names.size(), right.names.size());
+		Rel r = new Rel();
+		r.addAll(left, null);
+		Set<List<Object>> rightKeys = new HashSet<List<Object>>();
+		for (Object[] row : right.rows)
+			rightKeys.add(key(row));
+		if (op.equals("UNION ALL")) {
+			r.rows.addAll(left.rows);
+			r.rows.addAll(right.rows);
+			return r;
+		}
+		Set<List<Object>> seen = new HashSet<List<Object>>();
+		for (Object[] row : left.rows) {
+			boolean inRight = rightKeys.contains(key(row));
+			if ((op.startsWith("UNION") || (op.startsWith("EXCEPT") ? !inRight : inRight)) && seen.add(key(row)))
+				r.rows.add(row);
+		}
+		if (op.startsWith("UNION"))
+			for (Object[] row : right.rows)
+				if (seen.add(key(row)))
+					r.rows.add(row);
+		return r;
+	}
+
+	// ---- FROM and joins ----
+
+	private Rel from(Principal p, Scope outer) throws Exception {
+		if (p == null || p.getJoin() == null && QueryUtils.isDummyTable(p.getName())) {
+			Rel r = new Rel();
+			r.rows.add(new Object[0]);
+			return r;
+		}
+		Rel r = single(p, outer);
+		for (Binding b : p.getJoins())
+			r = join(r, single(b.getSource(), outer), b, outer);
+		return r;
+	}
+
+	// one table of FROM (without the joins that follow it): a table the source reads, a derived table or a nested join
+	private Rel single(Principal p, Scope outer) throws Exception {
+		if (p.getNested() != null)
+			return from(p.getNested(), outer);
+		Rel r = new Rel();
+		if (p.getQuery() != null) {
+			Rel q = query(p.getQuery(), outer);
+			r.addAll(q, p.getAlias());
+			r.rows = q.rows;
+			return r;
+		}
+		if (source == null)
+			throw ErrorFactory.create("The table {0} was not found.", p.getFullName());
+		RowReader reader = source.read(p, this);
+		ColumnDefinition[] columns = reader.getColumns();
+		String qual = p.getAlias() != null ? p.getAlias() : p.getName();
+		for (ColumnDefinition c : columns)
+			r.add(qual, c.getTypeName(), c.getMaxLength());
+		while (reader.next()) {
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < row.length; i++)
+				row[i] = reader.getObject(i);
+			r.rows.add(row);
+		}
+		reader.close();
+		return r;
+	}
+
+	private Rel join(Rel left, Rel right, Binding b, Scope outer) {
+		JoinType type = b.getJoinType();
+		if (type == JoinType.RIGHT) {
+			Rel swapped = join(right, left, new Binding(JoinType.LEFT, b.getSource(), b.getCondition(), b.getUsing(), null), outer);
+			Rel r = new Rel();
+			r.addAll(left, null);
+			r.addAll(right, null);
+			int n = right.names.size();
+			for (Object[] row : swapped.rows) {
+				Object[] x = new Object[row.length];
+				System.arraycopy(row, n, x, 0, row.length - n);
+				System.arraycopy(row, 0, x, row.length - n, n);
+				r.rows.add(x);
+			}
+			return r;
+		}
+		boolean semi = type == JoinType.LEFT_SEMI || type == JoinType.LEFT_ANTI;
+		Rel r = new Rel();
+		r.addAll(left, null);
+		r.addAll(right, null);
+		Rel result = new Rel();
+		result.addAll(semi ? left : r, null);
+		boolean[] rightMatched = new boolean[right.rows.size()];
+		for (Object[] l : left.rows) {
+			boolean matched = false;
+			for (int j = 0; j < right.rows.size(); j++) {
+				Object[] row = concat(l, right.rows.get(j));
+				if (matches(b, r, row, left.names.size(), outer)) {
+					matched = rightMatched[j] = true;
+					if (!semi)
+						result.rows.add(row);
+				}
+			}
+			if (semi ? matched == (type == JoinType.LEFT_SEMI) : !matched && (type == JoinType.LEFT || type == JoinType.FULL))
+				result.rows.add(semi ? l : concat(l, new Object[right.names.size()]));
+		}
+		if (type == JoinType.FULL)
+			for (int j = 0; j < rightMatched.length; j++)
+				if (!rightMatched[j])
+					result.rows.add(concat(new Object[left.names.size()], right.rows.get(j)));
+		return result;
+	}
+
+	private boolean matches(Binding b, Rel r, Object[] row, int leftWidth, Scope outer) {
+		for (String column : b.getUsing()) {
+			int i = find(r, null, column), j = i < 0 ? -1 : find(subRel(r, leftWidth), null, column);
+			if (i < 0 || i >= leftWidth || j < 0)
+				throw ErrorFactory.create("The USING column {0} is not in both tables.", column);
+			if (!Boolean.TRUE.equals(compare(value(row[i]), FilterOperator.EQUAL, value(row[leftWidth + j]))))
+				return false;
+		}
+		return b.getCondition() == null || Boolean.TRUE.equals(test(b.getCondition(), new Scope(r, row, outer)));
+	}
+
+	private static Rel subRel(Rel r, int from) {
+		Rel s = new Rel();
+		for (int i = from; i < r.names.size(); i++)
+			s.add(r.quals.get(i), r.names.get(i), r.types.get(i));
+		return s;
+	}
+
+	private static Object[] concat(Object[] a, Object[] b) {
+		Object[] r = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
+	// ---- expressions ----
+
+	// the truth of a condition: TRUE, FALSE or null (unknown)
+	Boolean test(Expression e, Scope s) {
+		if (e instanceof BetweenExpression) {
+			BetweenExpression b = (BetweenExpression) e;
+			Boolean dominant = b.getOperator() == LogicalOperator.Or;
+			Boolean x = test(b.getLeft(), s);
+			if (dominant.equals(x))
+				return dominant;
+			Boolean y = test(b.getRight(), s);
+			return dominant.equals(y) ? dominant : x == null || y == null ? null : !dominant;
+		}
+		if (e instanceof NotExpression) {
+			Boolean x = test(((NotExpression) e).getOperand(), s);
+			return x == null ? null : !x;
+		}
+		if (e instanceof ParenExpression)
+			return !subquery(((ParenExpression) e).getInner(), s).rows.isEmpty();
+		if (e instanceof InExpression) {
+			InExpression in = (InExpression) e;
+			return in(eval(in.getExpression(), s), column(((ParenExpression) in.getTarget()).getInner(), s), false);
+		}
+		if (e instanceof ComparisonPredicate) {
+			ComparisonPredicate c = (ComparisonPredicate) e;
+			TypedValue left = eval(c.getLeft(), s);
+			FilterOperator op = c.getOperator();
+			Boolean r;
+			if (op == FilterOperator.IN || op == FilterOperator.NOT_IN) {
+				List<TypedValue> values = new ArrayList<TypedValue>();
+				if (c.getRight() instanceof ParenExpression)
+					values = column(((ParenExpression) c.getRight()).getInner(), s);
+				else
+					for (Expression v : c.getRight() instanceof ConcatExpression ? ((ConcatExpression) c.getRight()).getOperands() : new Expression[] { c.getRight() })
+						values.add(eval(v, s));
+				r = in(left, values, op == FilterOperator.NOT_IN);
+			} else if (c.getRight() instanceof ParenExpression && c.getQuantifier() != null) {
+				boolean all = "ALL".equalsIgnoreCase(c.getQuantifier());
+				r = all;
+				for (TypedValue v : column(((ParenExpression) c.getRight()).getInner(), s)) {
+					Boolean x = compare(left, op, v);
+					if (x == null || x != all)
+						r = x;
+					if (x != null && x != all)
+						break;
+				}
+			} else {
+				r = compare(left, op, c.getRight() == null ? TypedValue.getNull() : eval(c.getRight(), s));
+			}
+			return r == null || !c.isNegated() ? r : (Boolean) !r;
+		}
+		TypedValue v = eval(e, s);
+		return v.isNull() ? null : v.toBoolean(false);
+	}
+
+	private Boolean in(TypedValue left, List<TypedValue> values, boolean not) {
+		Boolean r = Boolean.FALSE;
+		for (TypedValue v : values) {
+			Boolean x = compare(left, FilterOperator.EQUAL, v);
+			if (Boolean.TRUE.equals(x)) {
+				r = Boolean.TRUE;
+				break;
+			}
+			if (x == null)
+				r = null;
+		}
+		return r == null || !not ? r : (Boolean) !r;
+	}
+
+	private Boolean compare(TypedValue a, FilterOperator op, TypedValue b) {
+		if (op == FilterOperator.IS || op == FilterOperator.IS_NOT) {
+			boolean same = b.isNull() ? a.isNull() : !a.isNull() && a.toBoolean(false) == b.toBoolean(false);
+			return same == (op == FilterOperator.IS);
+		}
+		if (op == FilterOperator.DISTINCT_FROM || op == FilterOperator.NOT_DISTINCT_FROM) {
+			boolean same = a.isNull() || b.isNull() ? a.isNull() && b.isNull() : compare(a.getValue(), b.getValue()) == 0;
+			return same == (op == FilterOperator.NOT_DISTINCT_FROM);
+		}
+		if (a.isNull() || b.isNull())
+			return null;
+		if (op == FilterOperator.LIKE) {
+			String pattern = b.format("").replaceAll("([\\\\.\\[\\]{}()*+?^$|])", "\\\\$1").replace("%", ".*").replace("_", ".");
+			return java.util.regex.Pattern.compile(pattern, caseSensitive ? java.util.regex.Pattern.DOTALL
+				: java.util.regex.Pattern.DOTALL | java.util.regex.Pattern.CASE_INSENSITIVE).matcher(a.format("")).matches();
+		}
+		if (op == FilterOperator.CONTAINS)
+			return a.format("").toLowerCase().contains(b.format("").toLowerCase());
+		int c = compare(a.getValue(), b.getValue());
+		switch (op) {
+		case EQUAL: return c == 0;
+		case NOT_EQUAL: return c != 0;
+		case BIGGER: return c > 0;
+		case BIGGER_EQUAL: return c >= 0;
+		case SMALLER: return c < 0;
+		case SMALLER_EQUAL: return c <= 0;
+		default: throw ErrorFactory.create("The operator {0} cannot be evaluated locally.", op);
+		}
+	}
+
+	// orders two non-null values: as numbers when both are numbers (or one is and the other reads as one), else as text
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	int compare(Object a, Object b) {
+		BigDecimal x = number(a), y = number(b);
+		if (x != null && y != null && (a instanceof Number || b instanceof Number))
+			return x.compareTo(y);
+		if (a instanceof Comparable && a.getClass() == b.getClass() && !(a instanceof String))
+			return ((Comparable) a).compareTo(b);
+		String s = a instanceof Boolean ? ((Boolean) a ? "TRUE" : "FALSE") : a.toString(), t = b instanceof Boolean ? ((Boolean) b ? "TRUE" : "FALSE") : b.toString();
+		return caseSensitive ? s.compareTo(t) : s.compareToIgnoreCase(t);
+	}
+
+	private static BigDecimal number(Object v) {
+		if (v instanceof BigDecimal)
+			return (BigDecimal) v;
+		if (v instanceof Number)
+			return v instanceof Double || v instanceof Float ? BigDecimal.valueOf(((Number) v).doubleValue()) : BigDecimal.valueOf(((Number) v).longValue());
+		try {
+			return v instanceof String ? new BigDecimal(((String) v).trim()) : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	// the value of an expression on the row of s (s is null for constants)
+	TypedValue eval(Expression e, Scope s) {
+		if (e == null)
+			return TypedValue.getNull();
+		if (e instanceof WildcardExpression)
+			return ((WildcardExpression) e).getValue();
+		if (e instanceof ColumnNode) {
+			if (s == null)
+				throw ErrorFactory.create("The column {0} cannot be used here.", ((ColumnNode) e).getQualifiedName());
+			return s.lookup(((ColumnNode) e).getTableName(), ((ColumnNode) e).getName(), false);
+		}
+		if (e instanceof FunctionCall)
+			return function((FunctionCall) e, s);
+		if (e instanceof QueryElement && ((QueryElement) e).getExpression() != null)
+			return eval(((QueryElement) e).getExpression(), s);
+		if (e instanceof ParenExpression) {
+			Rel r = subquery(((ParenExpression) e).getInner(), s);
+			return r.rows.isEmpty() || r.names.isEmpty() ? TypedValue.getNull() : value(r.rows.get(0)[0]);
+		}
+		if (e instanceof Predicate)
+			return Predicate.valueOf(test(e, s));
+		if (e instanceof BinaryExpression) {
+			BinaryExpression b = (BinaryExpression) e;
+			TypedValue x = eval(b.getLeft(), s), y = eval(b.getRight(), s);
+			BigDecimal m = number(x.getValue()), n = number(y.getValue());
+			if (b.getOperator() == ArithmeticOperator.PLUS && !x.isNull() && !y.isNull() && (m == null || n == null))
+				return new TypedValue(DataType.STRING, x.format("") + y.format(""));
+			if (!x.isNull() && !y.isNull() && (m == null || n == null))
+				throw ErrorFactory.create("The operator {0} needs numbers: {1}, {2}.", b.getOperator().getSymbol(), x.format(""), y.format(""));
+			if (b.getOperator() == ArithmeticOperator.DIVIDE && n != null && n.signum() == 0)
+				throw ErrorFactory.create("Division by zero.");
+			return new BinaryExpression(b.getOperator(), new LiteralExpression(x), new LiteralExpression(y)).evaluate();
+		}
+		if (e instanceof ConcatExpression) {
+			StringBuilder sb = new StringBuilder();
+			for (Expression x : ((ConcatExpression) e).getOperands()) {
+				TypedValue v = eval(x, s);
+				if (v.isNull())
+					return TypedValue.getNull();
+				sb.append(v.format(""));
+			}
+			return new TypedValue(DataType.STRING, sb.toString());
+		}
+		if (e instanceof ConditionalNode) {
+			ConditionalNode c = (ConditionalNode) e;
+			if (Boolean.TRUE.equals(test(c.getChild(), s)))
+				return eval(c.getLeftOperand().getExpression(), s);
+			return c.getRightOperand() == null ? TypedValue.getNull() : eval(c.getRightOperand().getExpression(), s);
+		}
+		if (e.isConstant())
+			return e.evaluate();
+		throw ErrorFactory.create("The expression {0} cannot be evaluated locally.", e.getClass().getSimpleName());
+	}
+
+	private TypedValue function(FunctionCall f, Scope s) {
+		String name = f.getName().toUpperCase();
+		if (AGGREGATES.contains(name) && s != null && s.group != null) {
+			Expression arg = f.getArguments().isEmpty() ? null : f.getArguments().get(0);
+			List<Object> values = new ArrayList<Object>();
+			for (Object[] row : s.group) {
+				Object v = arg == null || arg instanceof IdExpression ? Boolean.TRUE : eval(arg, new Scope(s.rel, row, s.outer)).getValue();
+				if (v != null)
+					values.add(v);
+			}
+			return value(aggregate(name, values));
+		}
+		Object[] args = new Object[f.getArguments().size()];
+		for (int i = 0; i < args.length; i++)
+			args[i] = eval(f.getArguments().get(i), s).getValue();
+		try {
+			return value(ExpressionCompiler.BUILT_IN.evaluate(f.getName(), args, null));
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e);
+		}
+	}
+
+	private Object aggregate(String name, List<Object> values) {
+		if (name.equals("COUNT"))
+			return Long.valueOf(values.size());
+		if (values.isEmpty())
+			return null;
+		if (name.equals("MIN") || name.equals("MAX")) {
+			Object best = values.get(0);
+			for (Object v : values)
+				if (compare(v, best) * (name.equals("MIN") ? -1 : 1) > 0)
+					best = v;
+			return best;
+		}
+		BigDecimal sum = BigDecimal.ZERO;
+		boolean integral = true;
+		for (Object v : values) {
+			BigDecimal d = number(v);
+			if (d == null)
+				throw ErrorFactory.create("{0} needs numbers: {1}.", name, v);
+			integral &= v instanceof Long || v instanceof Integer || v instanceof Short || v instanceof Byte;
+			sum = sum.add(d);
+		}
+		if (name.equals("AVG"))
+			return plain(sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64));
+		return integral ? (Object) Long.valueOf(sum.longValueExact()) : sum;
+	}
+
+	private Rel subquery(Feature q, Scope s) {
+		try {
+			return query(q, s);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e);
+		}
+	}
+
+	private List<TypedValue> column(Feature q, Scope s) {
+		List<TypedValue> values = new ArrayList<TypedValue>();
+		for (Object[] row : subquery(q, s).rows)
+			values.add(value(row.length == 0 ? null : row[0]));
+		return values;
+	}
+
+	static TypedValue value(Object v) {
+		if (v == null)
+			return TypedValue.getNull();
+		if (v instanceof TypedValue)
+			return (TypedValue) v;
+		if (v instanceof Boolean)
+			return (Boolean) v ? TypedValue.getTrue() : TypedValue.getFalse();
+		if (v instanceof Number)
+			return new TypedValue(Types.NUMERIC, v, DataType.NUMBER);
+		return new TypedValue(Types.VARCHAR, v, DataType.STRING);
+	}
+
+	// a value as a group / DISTINCT key: numbers by value, text by case unless case sensitive
+	private Object key(TypedValue v) {
+		Object o = v.getValue();
+		BigDecimal d = o instanceof Number ? number(o) : null;
+		return d != null ? (Object) plain(d) : o instanceof String && !caseSensitive ? ((String) o).toLowerCase() : o;
+	}
+
+	private static BigDecimal plain(BigDecimal d) {
+		d = d.stripTrailingZeros();
+		return d.scale() < 0 ? d.setScale(0) : d;
+	}
+
+	private List<Object> key(Object[] row) {
+		List<Object> k = new ArrayList<Object>();
+		for (Object o : row)
+			k.add(key(value(o)));
+		return k;
+	}
+}

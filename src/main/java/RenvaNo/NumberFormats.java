@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// NumberParser under CeilingFormatter's name.
+public class NumberFormats extends NumberParser {
+}

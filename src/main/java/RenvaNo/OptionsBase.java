@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Base of the option listeners (OptionsListener).
+public interface OptionsBase {
+}

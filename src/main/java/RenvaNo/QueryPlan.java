@@ -1,0 +1,42 @@
+package RenvaNo;
+
+import java.util.Hashtable;
+import java.util.List;
+
+// What the data source evaluates of a query: the parts of each clause pushed down, the row limits per table, and whether that is the
+// whole query (Complete), a part (Partial: the engine evaluates the query over the rows) or nothing (None).
+public class QueryPlan {
+	private final CompletionStatus status;
+	private Hashtable<QueryClause, List<Object>> clauses;
+	private final Hashtable<String, RowLimit> limits;
+
+	public QueryPlan(CompletionStatus status, Hashtable<QueryClause, List<Object>> clauses, Hashtable<String, RowLimit> limits) {
+		this.status = status;
+		this.clauses = clauses;
+		this.limits = limits;
+	}
+
+	public CompletionStatus getStatus() {
+		return status;
+	}
+
+	public Hashtable<QueryClause, List<Object>> getClauses() {
+		return clauses;
+	}
+
+	@SuppressWarnings("unchecked")
+	public void setClauses(Hashtable clauses) {
+		this.clauses = clauses;
+	}
+
+	// the parts of a clause pushed down (empty if none)
+	public List<Object> getClause(QueryClause clause) {
+		List<Object> list = clauses.get(clause);
+		return list == null ? new java.util.ArrayList<Object>() : list;
+	}
+
+	// the row limit of a table (by name), or null
+	public RowLimit getLimit(String table) {
+		return table == null ? null : limits.get(table.toLowerCase());
+	}
+}

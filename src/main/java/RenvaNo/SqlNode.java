@@ -1,0 +1,6 @@
+package RenvaNo;
+
+// A node a SqlFormatter writes as SQL (a query).
+public interface SqlNode {
+	String getText();
+}

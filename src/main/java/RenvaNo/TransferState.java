@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// The state of a transfer client's transfer in progress.
+public class TransferState {
+}
