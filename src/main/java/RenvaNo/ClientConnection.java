@@ -14,6 +14,7 @@ public class ClientConnection implements SharePointConnection4 {
     private final Vector<CompiledExpression> expressions = new Vector<CompiledExpression>();
     private SchemaDefinition schemaDefinition;
     private ConnectionState state = ConnectionState.OPEN;
+    private LastResult lastResult = new LastResult(new ArrayList<ColumnInfo>(), null, null);
     Object pool; // the ConnectionManager pool it belongs to, if any
     long idleSince;
 
@@ -81,6 +82,20 @@ public class ClientConnection implements SharePointConnection4 {
     // no Logfile logger yet: callers log only when there is one
     public DiagnosticLogger getLogger() {
         return null;
+    }
+
+    // what the last statement returned (sys_lastresultinfo); statements record it with setLastResult
+    public LastResult getLastResult() {
+        return lastResult;
+    }
+
+    public void setLastResult(LastResult lastResult) {
+        this.lastResult = lastResult;
+    }
+
+    // the columns of the last result
+    public LastResult getResultMetadata() {
+        return lastResult;
     }
 
     public ConnectionState getState() {

@@ -135,17 +135,17 @@ public class ColumnCursor extends ResultSetBase
 		HashMap keys = null;
 		if(rows != null && rows.size() > 0 && ((DataRow)rows.get(0)).hasColumnMap())
 			keys = ((DataRow)rows.get(0)).getColumnMap();
-		if(columnList == null)
+		if(columns3 == null)
 		{
 			columnBindings = new ColumnBinding[0];
 			return;
 		}
-		int colCount = columnList.size();
+		int colCount = columns3.size();
 		columnBindings = new ColumnBinding[colCount];
-		for(int i = 0; i < columnList.size(); i++)
+		for(int i = 0; i < columns3.size(); i++)
 		{
 			ColumnBinding binding = new ColumnBinding();
-			ColumnSpec col = columnList.get(i).getSpec();
+			ColumnSpec col = columns3.get(i).getSpec();
 			if(!StringUtils.isEmpty(col.prefix))
 			{
 				binding.index = -2;

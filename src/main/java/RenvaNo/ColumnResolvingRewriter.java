@@ -121,7 +121,7 @@ final class ColumnResolvingRewriter extends AbstractNodeVisitor
                 for (int jj = 0; jj < allSources.size(); jj++)
                 {
                     Principal source = allSources.get(jj);
-                    Principal expansion = Principal.named(source.getAlias()).build();
+                    Principal expansion = source.getAlias() != null ? Principal.named(source.getAlias()).build() : FunctionNames.of(source);
                     columns.add(ii+jj, new IdExpression(expansion));
                 }
                                 
@@ -543,7 +543,7 @@ final class ColumnResolvingRewriter extends AbstractNodeVisitor
          */
         private ColumnReference rebindColumn(ColumnReference column, Principal table)
         {
-            Principal binding = Principal.named(table.getAlias()).build();
+            Principal binding = table.getAlias() != null ? Principal.named(table.getAlias()).build() : FunctionNames.of(table);
 
             // a copy of the reference is needed to preserve any aliases.
             if (column.hasAlias())

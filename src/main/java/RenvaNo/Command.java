@@ -100,6 +100,44 @@ public class Command implements RequestContext {
         reader.execute(getParameters());
     }
 
+    // a SQL command (MultiStatement runs several in turn): its connection, the columns of its result and parameters,
+    // the statement it runs and the request of its last execution
+    protected ClientConnection connection;
+    protected ColumnDefinition[] resultInfo;
+    protected ColumnDefinition[] parameterInfo;
+    protected Node statementInfo;
+    protected ExecutionRequest request;
+
+    public ColumnDefinition[] getResultInfo() {
+        return resultInfo;
+    }
+
+    public ColumnDefinition[] getParameterInfo() {
+        return parameterInfo;
+    }
+
+    public Node getStatementInfo() {
+        return statementInfo;
+    }
+
+    // the next result of a command that produces several; a plain command has none
+    public QueryResult getNext() throws Exception {
+        return null;
+    }
+
+    // a command runs SQL only in a subclass that has a statement
+    public QueryResult execute(ExecutionRequest request) throws Exception {
+        throw ErrorFactory.create(ErrorCode.STMT, "No statement to execute.");
+    }
+
+    // bits of the kinds of statement the command runs
+    public int getFlags() {
+        return 0;
+    }
+
+    public void close() throws Exception {
+    }
+
     // rows committed by a context that has neither callback nor parent
     public PropertyBag[] getRows() {
         return rows.toArray(new PropertyBag[rows.size()]);

@@ -14,6 +14,15 @@ public abstract class DelegatingCursor extends DelegatingStream implements Strea
     
 	protected boolean hideCustomerData;
     
+	// the reader a cursor over a block of rows forwards to
+	protected RowReader inner;
+
+	protected DelegatingCursor(ServerContext context, DataBlock block, CursorParent parent)
+	{
+		this(context, parent.openCursor(block));
+		this.inner = delegate;
+	}
+
 	/**
 	 * Constructor
 	 * 

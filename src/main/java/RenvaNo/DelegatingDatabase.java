@@ -13,6 +13,11 @@ public abstract class DelegatingDatabase implements SchemaConnection, CloseableC
     }
 
 
+    public SharePointConnection4 getConnection()
+    {
+        return owner;
+    }
+
     @Override
     public boolean isConnected() throws Exception
     {
@@ -122,10 +127,10 @@ public abstract class DelegatingDatabase implements SchemaConnection, CloseableC
 
 
     @Override
-	public ForeignKeyInfo[] getPrimaryKeys(String catalog, String schemaPattern, String tableName) 
+	public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schemaPattern, String tableName) 
 			throws Exception 
     {
-    	ForeignKeyInfo[] rows = new ForeignKeyInfo[0];
+    	PrimaryKeyInfo[] rows = new PrimaryKeyInfo[0];
         if (delegate != null)
         {
         	rows = delegate.getPrimaryKeys(catalog, schemaPattern, tableName);

@@ -10,6 +10,11 @@ public interface DiagnosticLogger {
 
     void logThrowable(int level, QueryBuilder2 info, Throwable t);
 
+    // CachedValueReader's name for logThrowable
+    default void log(int level, QueryBuilder2 info, Throwable t) {
+        logThrowable(level, info, t);
+    }
+
     // SharePointConnection's name for logThrowable
     default void logError(int level, QueryBuilder2 info, Throwable t) {
         logThrowable(level, info, t);

@@ -19,7 +19,7 @@ class LastResultInfoTable extends SystemTable
     @Override
     public ColumnInfo[] getColumns(SchemaConnection schemaConnection)
     {
-        ClientConnection connection = (ClientConnection) ((ConnectionWrapper) schemaConnection).getConnection();
+        ClientConnection connection = (ClientConnection) ((DelegatingDatabase) schemaConnection).getConnection();
         List c = connection.getResultMetadata().getColumnList();
         return (ColumnInfo[]) c.toArray(new ColumnInfo[c.size()]);
     }
@@ -27,7 +27,7 @@ class LastResultInfoTable extends SystemTable
     @Override
     public List<Request> getRows(SchemaConnection conn, Feature cop, Options options) throws Exception
     {
-        ClientConnection connection = (ClientConnection) ((ConnectionWrapper) conn).getConnection();
+        ClientConnection connection = (ClientConnection) ((DelegatingDatabase) conn).getConnection();
         
         LastResult vc = connection.getLastResult();
         List vcr;

@@ -113,9 +113,10 @@ implements SchemaMember
 		return this.nullable;
 	}
 
-	public SchemaOwner getOwner()
+	@SuppressWarnings("unchecked")
+	public <T extends SchemaOwner> T getOwner()
 	{
-		return this.owner;
+		return (T) this.owner;
 	}
 
 	public void setOwner(SchemaOwner o)

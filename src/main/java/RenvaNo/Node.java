@@ -60,6 +60,17 @@ public abstract class Node implements Duplicable {
 		return table;
 	}
 
+	// the table result sets resolve unqualified columns against
+	public Principal getPrincipal() {
+		return table;
+	}
+
+	// the select list as the query elements a result set reads
+	@SuppressWarnings("unchecked")
+	public ExpressionList<QueryElement> getExpressions() {
+		return ExpressionList.of((CloneableList<QueryElement>) (CloneableList<?>) getElements());
+	}
+
 	public void setTarget(Principal table) {
 		setTableRef(table);
 	}

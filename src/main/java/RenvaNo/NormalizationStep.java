@@ -117,10 +117,6 @@ abstract class NormalizationStep extends ResultVisitor {
 		return e instanceof WildcardExpression || e != null && e.isConstant() && !(e instanceof AbstractQueryTask);
 	}
 
-	static boolean isColumn(Expression e) {
-		return e instanceof ColumnNode;
-	}
-
 	// the columns an expression refers to (outside subqueries)
 	static List<ColumnNode> columns(Expression e) {
 		List<ColumnNode> list = new ArrayList<ColumnNode>();
@@ -204,9 +200,9 @@ abstract class NormalizationStep extends ResultVisitor {
 		return FunctionNames.findSources(q, TreeUtils.DEFAULT_SCOPE);
 	}
 
-	// the name a select item gives its result column
+	// the name a select item gives its result column: its alias, a column's name, else the title made for it
 	static String outputName(NamedSchemaElement e) {
-		return e.hasAlias() || e.getName() == null ? e.getTitle() : e.getName();
+		return e instanceof ColumnNode && !e.hasAlias() ? e.getName() : e.getTitle();
 	}
 
 	// the select item for the expression (or item) under the alias

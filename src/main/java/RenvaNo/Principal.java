@@ -146,6 +146,11 @@ public class Principal implements SchemaOwner, Duplicable {
 		return alias != null ? alias : name;
 	}
 
+	// the name that qualifies columns read without a table of their own
+	public String getDefaultName() {
+		return getTarget();
+	}
+
 	public Binding getFirst() {
 		return join;
 	}

@@ -39,6 +39,14 @@ public class QueryElement extends NamedSchemaElement implements DerivedColumn {
 		return of(getTitle(), expression, isNullable());
 	}
 
+	// name, extension and table of the item, as a cursor looks it up in a row
+	public ColumnSpec getSpec() {
+		SchemaOwner owner = getOwner();
+		Principal table = getParent();
+		return new ColumnSpec(getName(), owner instanceof ColumnMeta ? ((ColumnMeta) owner).extension : null,
+				table != null ? table : Principal.named(null).build());
+	}
+
 	// the alias under the name the function rewriters use
 	public boolean hasFormat() {
 		return hasAlias();

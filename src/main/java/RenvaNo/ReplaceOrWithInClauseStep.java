@@ -44,7 +44,7 @@ final class ReplaceOrWithInClauseStep extends NormalizationStep {
 	// the column of a column = value or column IN (values), else null
 	private static String column(Expression e) {
 		ComparisonPredicate c = e instanceof ComparisonPredicate ? (ComparisonPredicate) e : null;
-		boolean match = c != null && c.getQuantifier() == null && !c.isNegated() && isColumn(c.getLeft())
+		boolean match = c != null && c.getQuantifier() == null && !c.isNegated() && c.getLeft() instanceof ColumnNode
 				&& (c.getOperator() == FilterOperator.EQUAL && isValue(c.getRight()) || c.getOperator() == FilterOperator.IN && c.getRight() instanceof ConcatExpression);
 		return match ? text(c.getLeft()).toLowerCase() : null;
 	}

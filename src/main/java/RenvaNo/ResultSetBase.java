@@ -155,6 +155,12 @@ public abstract class ResultSetBase extends DelegatingCursor {
 		return true;
 	}
 
+	// moves to a row (-1: before the first), as seekTo
+	@Override
+	public boolean moveTo(int row) throws Exception {
+		return seekTo(row);
+	}
+
 	/**
 	 * Closes physical recordset
 	 */

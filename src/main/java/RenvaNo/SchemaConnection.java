@@ -11,9 +11,9 @@ public interface SchemaConnection {
 
 	public abstract CatalogInfo[] getCatalogs() throws Exception;
 
-	NamedOptions[] getSchemas(String catalog) throws Exception;
+	SchemaInfo[] getIndexInfo(String catalog) throws Exception;
 
-	public abstract LibraryInfo[] getLibraries(String catalog, String schema, String name, String types[])
+	public abstract TableInfo[] getTables(String catalog, String schema, String name, String types[])
 			throws Exception;
 
 	ColumnDefinition[] getColumns(
@@ -25,30 +25,30 @@ public interface SchemaConnection {
 
 	public abstract PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception;
 
-	public abstract IndexInfo[] getStatistics(
+	public abstract RowIdentifierInfo[] getBestRowIdentifier(
 			String catalog,
 			String schema,
 			String table,
 			int unique)
 					throws Exception;
 
-	public abstract ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception;
+	public abstract UniqueKeyInfo[] getUniqueKeys(String catalog, String schema, String table) throws Exception;
 
-	public abstract LocalizedStringSet[] getTableRemarks(String catalog, String schema, String table) throws Exception;
+	public abstract LocalizedStringSet[] getProcedures(String catalog, String schema, String table) throws Exception;
 
-	public abstract TablePrivilegeInfo[] getTablePrivileges(String catalog, String schema, String table) throws Exception;
+	public abstract ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String table) throws Exception;
 
-	public abstract LocalizedStringSet[] getColumnRemarks(String catalog, String schema, String table) throws Exception;
+	public abstract LocalizedStringSet[] getFunctions(String catalog, String schema, String table) throws Exception;
 
-	public abstract TablePrivilegeInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception;
+	public abstract ProcedureColumnInfo[] getFunctionColumns(String catalog, String schema, String table) throws Exception;
 
-	SiteContext openContext(ResultHolder options) throws Exception;
+	SiteContext createResultSet(ResultHolder options) throws Exception;
 
-	public abstract SiteInfo getSiteInfo(SiteContext context) throws Exception;
+	public abstract RowReader createReader(SiteContext context) throws Exception;
 
-	public abstract ColumnMetadata getColumn(
+	public abstract DataBlock createCursor(
 			SiteContext context,
-			ColumnLookupOptions options,
+			RowFactory options,
 			int column)
 					throws Exception;
 
@@ -70,5 +70,5 @@ public interface SchemaConnection {
 
 	public abstract void setIsolation(int isolation) throws Exception;
 
-	void releaseContext(SiteContext context) throws Exception;
+	void setContext(SiteContext context) throws Exception;
 }

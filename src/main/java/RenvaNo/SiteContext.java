@@ -8,8 +8,8 @@ public interface SiteContext extends ClosableResource {
    boolean isActive();
    void setActive (boolean value);
    ResultHolder getSettings();
-   SiteOwner getOwner(); 
-   void setOwner (SiteOwner value);
+   ResultSink getOwner(); 
+   void setOwner (ResultSink value);
    @Override
    void close() throws Exception;
    void setOption (String name, String value);

@@ -79,6 +79,13 @@ public class TypeHelper {
 		return new NameParser(name);
 	}
 
+	// the accessor reading the named value of a row; null for an empty name or a wildcard, which names no single value
+	public static ColumnAccessor getAccessor(String name) {
+		if (isEmpty(name) || name.indexOf('*') >= 0 || name.indexOf('?') >= 0)
+			return null;
+		return new ColumnAccessor(name);
+	}
+
 	// text of a classpath resource
 	public static String readResourceText(String name) {
 		InputStream in = TypeHelper.class.getClassLoader().getResourceAsStream(StringUtils.trimChars(name, "/"));

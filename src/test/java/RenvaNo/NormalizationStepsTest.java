@@ -181,6 +181,11 @@ public class NormalizationStepsTest {
 		assertEquals("SELECT t.a FROM t INNER JOIN u ON t.id = u.id WHERE t.id = 5 AND u.id = 5",
 				normalize("SELECT t.a FROM t JOIN u ON t.id = u.id WHERE t.id = 5", NormalizationType.PropagateJoinCriteria));
 		assertEquals("SELECT a FROM t LIMIT 3", normalize("SELECT a FROM t LIMIT 3 OFFSET 0", NormalizationType.OffsetNormalizer));
+		// tables without an alias are named by their table name
+		assertEquals("SELECT t.a, u.c FROM t INNER JOIN u ON t.id = u.id WHERE t.b = 1",
+				normalize("SELECT a, c FROM t JOIN u ON t.id = u.id WHERE b = 1", NormalizationType.AnnotateTableName));
+		String bound = "SELECT t.a, u.c FROM t INNER JOIN u ON t.id = u.id";
+		assertEquals(bound, normalize(bound, NormalizationType.ResolveTableAlias));
 		assertEquals("SELECT a + 1 AS x FROM t GROUP BY x ORDER BY x", normalize("SELECT a + 1 AS x FROM t GROUP BY a + 1 ORDER BY a + 1",
 				NormalizationType.ReplaceByAliasInGroupBy, NormalizationType.ReplaceByAliasInOrderBy));
 	}

@@ -1,0 +1,47 @@
+package RenvaNo;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+// A result row: values by position with a map from column name to position, or, without a map, named values in the bag.
+public class DataRow extends PropertyBag {
+	private final Vector values;
+	private final HashMap columnMap;
+
+	// a row of named values
+	public DataRow() {
+		this(null, null);
+	}
+
+	// columnMap: column name (as given and lower case) -> Integer position in values
+	public DataRow(Vector values, HashMap columnMap) {
+		this.values = values == null ? new Vector() : values;
+		this.columnMap = columnMap;
+	}
+
+	public Vector getValues() {
+		return values;
+	}
+
+	public HashMap getColumnMap() {
+		return columnMap;
+	}
+
+	@Override
+	public boolean hasColumnMap() {
+		return columnMap != null;
+	}
+
+	// resolves accessors against the named values
+	public DataRow getNameMapper() {
+		return this;
+	}
+
+	// the value the accessor names: its first one, or all of them comma-separated
+	public String resolve(ColumnAccessor accessor, boolean first) {
+		if (first)
+			return get(accessor.getName());
+		Vector v = store.getValues(accessor.getName(), false);
+		return v == null ? null : String.join(",", v);
+	}
+}

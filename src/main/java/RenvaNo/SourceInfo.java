@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Describes where a response came from (ResponseSettings.getSourceInfo).
+public interface SourceInfo {
+}
