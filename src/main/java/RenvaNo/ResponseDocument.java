@@ -10,10 +10,10 @@ import org.w3c.dom.Element;
 // "/Error/Code", "name[2]" for the 2nd item of an array or the 2nd element of that name. Objects and arrays have their
 // JSON text as value, XML elements their text.
 public class ResponseDocument {
-	private static class Node {
+	protected static class Node {
 		final String name;
 		String value = "";
-		boolean array;
+		boolean array, quoted;
 		final Vector<Node> children = new Vector<>();
 
 		Node(String name) {
@@ -23,7 +23,7 @@ public class ResponseDocument {
 
 	private String text = "";
 	private int pos;
-	private Node root, current;
+	protected Node root, current;
 
 	public void load(String text) {
 		this.text = text == null ? "" : text;
@@ -95,6 +95,7 @@ public class ResponseDocument {
 				throw new IllegalArgumentException("'" + close + "' expected at " + pos);
 			node.value = text.substring(start, pos).trim();
 		} else if (c == '"') {
+			node.quoted = true;
 			node.value = readString();
 		} else {
 			while (pos < text.length() && ",}] \t\r\n".indexOf(text.charAt(pos)) < 0)

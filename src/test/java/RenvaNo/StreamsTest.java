@@ -594,4 +594,25 @@ public class StreamsTest {
 			assertEquals(101, ex.getCode());
 		}
 	}
+
+	// ---- JSON feed ----
+
+	@Test
+	public void feedParserFillsRowFromJsonAndRejectsMalformedFeed() throws Exception {
+		AbstractAttributeStore row = new AbstractAttributeStore(), nulls = new AbstractAttributeStore();
+		new FeedParser().parseFeed(row, "{\"__metadata\":{\"uri\":\"u\"},\"Title\":\"Fox \\\"J\\\"\",\"Id\":7,"
+				+ "\"Created\":\"\\/Date(0)\\/\",\"Empty\":null,\"Sub\":{\"a\":1}}", nulls, false);
+		assertEquals("Fox J", row.getString("title"));
+		assertEquals("7", row.getString("id"));
+		assertEquals(new DateUtils(621355968000000000L).toString(), row.getString("created"));
+		assertEquals("true", nulls.getString("null:empty"));
+		assertNull(row.getString("sub"));
+		assertNull(row.getString("__metadata"));
+		try {
+			new FeedParser().parseFeed(row, "{\"Title\": ", nulls, false);
+			fail();
+		} catch (ServiceException e) {
+			assertEquals("rsb:feed_parser", e.getCode());
+		}
+	}
 }
