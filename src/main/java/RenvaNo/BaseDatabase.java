@@ -25,6 +25,8 @@ public abstract class BaseDatabase {
 	protected StateListener stateListener = s -> {
 	};
 	private DatabaseInfo databaseInfo;
+	// the schema connection stack that queries run on in memory (MemoryQueryTask)
+	private SchemaConnection schemaConnection;
 
 	protected BaseDatabase(SharePointConnection4 info) {
 		this.info = info;
@@ -56,6 +58,17 @@ public abstract class BaseDatabase {
 	public Connection getConnection() throws Exception {
 		ensureConnected();
 		return connection;
+	}
+
+	public void setSchemaConnection(SchemaConnection schemaConnection) {
+		this.schemaConnection = schemaConnection;
+	}
+
+	// the schema connection; newSession: a session of its own
+	public SchemaConnection getConnection(boolean newSession) throws Exception {
+		if (schemaConnection == null)
+			throw DriverException.create(getProviderName(), "No schema connection is set to run the query in memory.");
+		return newSession ? schemaConnection.openSession() : schemaConnection;
 	}
 
 	protected void ensureConnected() throws Exception {

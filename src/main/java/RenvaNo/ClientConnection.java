@@ -55,6 +55,15 @@ public class ClientConnection implements SharePointConnection4 {
         setProperty(key, value);
     }
 
+    // an integer setting (see ProviderSetting); the default when unset or not a number
+    public int getInt(String name, int defaultValue) {
+        try {
+            return Integer.parseInt(getProperty(name).trim());
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+    }
+
     // product and the values of the driver's KeyProperties (URL, User, SharePointEdition): connections with the same key share a pool
     public String getPoolKey() {
         StringBuilder key = new StringBuilder(String.valueOf(product));

@@ -44,6 +44,15 @@ public class ComparisonPredicate extends AbstractQueryTask {
 		return negated;
 	}
 
+	// the parts a copy with other sides or another quantifier is built from: new ComparisonPredicate(l, getFlags(), q, r, getOptions())
+	public FilterOperator getFlags() {
+		return operator;
+	}
+
+	public boolean getOptions() {
+		return negated;
+	}
+
 	// the operator as SQL text; a CUSTOM operator is named by the quantifier
 	public String getOperatorName() {
 		switch (operator) {

@@ -2,7 +2,7 @@ package RenvaNo;
 
 import java.util.Vector;
 
-public class HtmlTableRenderer extends ResultWriter {
+public class HtmlTableRenderer extends BufferedResultWriter {
 	private boolean tableOpened = false;
 	private boolean skipRss = false;
 	private boolean htmlStarted = false;

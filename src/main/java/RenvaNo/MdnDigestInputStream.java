@@ -98,6 +98,7 @@ public class MdnDigestInputStream extends java.io.InputStream
 
     public int read(byte[] buf, int offset, int length) throws java.io.IOException
     {
+        if (length == 0) return 0;
         int value = read();
         if (value != -1)
         {

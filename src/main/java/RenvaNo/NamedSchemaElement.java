@@ -113,6 +113,17 @@ implements SchemaMember
 		return this.nullable;
 	}
 
+	// a column given by its position (getPosition) instead of a name; no element of the syntax tree is yet
+	public boolean isPositional()
+	{
+		return false;
+	}
+
+	public Object getPosition()
+	{
+		return null;
+	}
+
 	@SuppressWarnings("unchecked")
 	public <T extends SchemaOwner> T getOwner()
 	{

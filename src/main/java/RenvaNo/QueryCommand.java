@@ -155,6 +155,17 @@ public class QueryCommand implements Cloneable
 		return statement instanceof MergeStatement ? ((MergeStatement) statement).getSourceQuery() : null;
 	}
 
+	// runs the statement through the normalizer with the options; the connection of the context, when given, answers
+	// its metadata questions. A fatal normalization error (an ambiguous name, say) is thrown, others are dropped.
+	public void applyOptions(NormalizationOptions options, QueryContext context) throws Exception
+	{
+		QueryNormalizer normalizer = new QueryNormalizer();
+		normalizer.normalize(options, statement, context == null ? null : context.getConnection());
+		Exception error = normalizer.getError();
+		if (error instanceof ProtocolException && "Fatal error on normalization".equals(ErrorFactory.getCode((ProtocolException) error)))
+			throw error;
+	}
+
 	@Override
 	public Object clone()
 	{

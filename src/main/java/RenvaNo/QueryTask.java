@@ -10,6 +10,8 @@ public abstract class QueryTask {
 	protected BaseDatabase connectionProvider;
 	protected Object preparedQuery;
 	protected boolean trackModes;
+	// the context a query runs in (MemoryQueryTask passes it to the schema connection)
+	protected SiteContext queryContext;
 	private int modes;
 	private final List<String> modeNames = new ArrayList<String>();
 
@@ -19,6 +21,10 @@ public abstract class QueryTask {
 
 	public void setConnectionProvider(BaseDatabase connectionProvider) {
 		this.connectionProvider = connectionProvider;
+	}
+
+	public void setQueryContext(SiteContext queryContext) {
+		this.queryContext = queryContext;
 	}
 
 	public void setTrackModes(boolean trackModes) {

@@ -92,7 +92,7 @@ public class RecordWriter2 extends BufferedResultWriter implements StreamingWrit
 			}
 
 			arrColumns.add(columnName);
-			ResultWriter.ColumnOptions colOptions = (ResultWriter.ColumnOptions) columnOptions.get(columnName);
+			ColumnOptions colOptions = (ColumnOptions) columnOptions.get(columnName);
 
 			if (!StringUtils.isNullOrEmpty(colOptions.label)) {
 				htColumnLabels.put(columnName, colOptions.label);

@@ -7,11 +7,19 @@ import java.util.Map;
 // Applies request options to a script's state: "@name" options are engine settings (@info, @x-http-method...), the others
 // are input parameters (a collection or array gives several values).
 public class RequestOptions {
+    // @callback: the JSONP function name; @options: comma separated output flags (ex_non_rss...)
+    public String callback;
+    public String flags = "";
+
     public static void apply(RequestParameters p, Hashtable options) throws ServiceException {
         for (Object o : options.entrySet()) {
             Map.Entry e = (Map.Entry) o;
             String name = e.getKey().toString();
             Object value = e.getValue();
+            if (name.equalsIgnoreCase("@callback"))
+                p.options.callback = String.valueOf(value);
+            else if (name.equalsIgnoreCase("@options"))
+                p.options.flags = String.valueOf(value);
             if (name.startsWith("@"))
                 p.settings.setString(name, String.valueOf(value));
             else if (value instanceof Collection || value instanceof Object[]) {

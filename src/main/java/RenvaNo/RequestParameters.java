@@ -1,5 +1,7 @@
 package RenvaNo;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
@@ -14,6 +16,9 @@ public class RequestParameters {
     }
 
     public final Settings settings = new Settings();
+    // output flags and JSONP callback of the request (see RequestOptions), and the response body, if any
+    public final RequestOptions options = new RequestOptions();
+    public OutputStream outputStream;
     final Command context;
     final Hashtable<String, FunctionElement> functions = new Hashtable<String, FunctionElement>();
     private final Hashtable<String, AbstractAttributeStore> items = new Hashtable<String, AbstractAttributeStore>();
@@ -178,5 +183,74 @@ public class RequestParameters {
     public boolean isInfo() {
         String v = settings.getString("@info");
         return v != null && (v.equals("1") || v.equalsIgnoreCase("true"));
+    }
+
+    public AbstractAttributeStore getItemStore(String name) {
+        return getItem(name);
+    }
+
+    public AbstractAttributeStore createStore() {
+        return new AbstractAttributeStore();
+    }
+
+    // runs an operation (a function of the script, else a registered one) on the input item's and the params' attributes;
+    // each row it outputs is appended to data and handed to out
+    public void call(String op, AbstractAttributeStore input, ExecutionOptions out, AbstractAttributeStore params, AbstractAttributeStore data) throws ServiceException {
+        AbstractAttributeStore in = createStore();
+        copy(input, in, false);
+        copy(params, in, false);
+        ResultCallback rows = row -> {
+            copy(row.store, data, true);
+            if (out != null)
+                out.forward(this, row.store);
+        };
+        FunctionElement function = functions.get(op.toLowerCase());
+        if (function != null) {
+            function.invoke(this, in, rows);
+            return;
+        }
+        OperationRegistry operations = getOperations();
+        Describable operation = operations == null ? null : operations.create(op);
+        if (operation == null)
+            throw new ServiceException("rsb:call", "Unknown operation '" + op + "'.");
+        context.execute(operation, new PropertyBag(in), rows);
+    }
+
+    private static void copy(AbstractAttributeStore from, AbstractAttributeStore to, boolean append) {
+        if (from == null || to == null)
+            return;
+        for (Object n : from.listNames(null, false)) {
+            Vector v = from.getValues((String) n, false);
+            if (!append)
+                to.setValues((String) n, v);
+            else
+                for (Object o : v)
+                    to.setString(n + "#", (String) o);
+        }
+    }
+
+    // the named script resource (from the connection's resource folder, context attribute "resources"); writing it
+    // sends its text to the response
+    public ResourceHandler openResource(String name) throws ServiceException {
+        ResourceFinder finder = (ResourceFinder) get("resources");
+        if (finder == null)
+            throw new ServiceException("resource", "The resource " + name + " does not exist.");
+        String text = finder.getResource(name, true);
+        ResourceInfo info = new ResourceInfo();
+        info.setPath(name);
+        return new ResourceHandler() {
+            public ResourceInfo getHeaders() {
+                return info;
+            }
+
+            public void write(RequestParameters p) throws ServiceException {
+                try {
+                    if (p.outputStream != null)
+                        p.outputStream.write(text.getBytes(StandardCharsets.UTF_8));
+                } catch (java.io.IOException e) {
+                    throw new ServiceException("resource", "Cannot write the resource " + name + ": " + e.getMessage());
+                }
+            }
+        };
     }
 }

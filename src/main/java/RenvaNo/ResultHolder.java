@@ -26,6 +26,21 @@ public class ResultHolder {
 		this.description = description;
 	}
 
+	// a command with its extra properties (a local view statement and its options)
+	public ResultHolder(Object command, Hashtable properties, String name, String description) {
+		this(command, 0, name, description);
+		setProperties(properties);
+	}
+
+	// the target a statement runs in: its catalog and schema (the properties "catalog" and "schema")
+	public ResultHolder(String catalog, String schema, String name, String description) {
+		this(null, 0, name, description);
+		if (catalog != null)
+			properties.put("catalog", catalog);
+		if (schema != null)
+			properties.put("schema", schema);
+	}
+
 	// the command as a QueryCommand (the statement this holder runs)
 	public QueryCommand getCommand() {
 		return (QueryCommand) command;

@@ -71,4 +71,64 @@ public interface SchemaConnection {
 	public abstract void setIsolation(int isolation) throws Exception;
 
 	void setContext(SiteContext context) throws Exception;
+
+	// the names statements and query tasks use: prepare/prepareNode a query into a context, run it into a reader
+	default SiteContext prepare(ResultHolder query) throws Exception {
+		return createResultSet(query);
+	}
+
+	default SiteContext prepareNode(ResultHolder query) throws Exception {
+		return createResultSet(query);
+	}
+
+	// runs a prepared context (context, when given, becomes the connection's current one)
+	default RowReader run(Object prepared, SiteContext context, int mode) throws Exception {
+		if (context != null)
+			setContext(context);
+		SiteContext query = (SiteContext) prepared;
+		if (mode != 0)
+			query.setKind(mode);
+		return createReader(query);
+	}
+
+	// reads all rows of a prepared context into a table (alias: the name the statement gives it)
+	default ResultTable buildNode(SiteContext node, String alias, ObjectHandler options) throws Exception {
+		return toTable(createReader(node), options);
+	}
+
+	// runs sql with its parameters in the request's context (the catalog and schema its settings name)
+	default ExecutionResult executeStatement(SiteContext request, String sql, java.util.Hashtable parameters) throws Exception {
+		setContext(request);
+		return new ExecutionResult(createReader(prepare(new ResultHolder(QueryCommand.parse(sql), parameters, null, null))));
+	}
+
+	// runs a prepared ALTER TABLE (options sees each value read) and returns the column it added or changed: the table's last
+	default ColumnDefinition alter(SiteContext prepared, String table, ObjectHandler options) throws Exception {
+		RowReader reader = createReader(prepared);
+		reader.setHandler(options);
+		while (reader.next()) {
+		}
+		reader.close();
+		ColumnDefinition[] columns = getColumns(null, null, table, null);
+		return columns == null || columns.length == 0 ? null : columns[columns.length - 1];
+	}
+
+	static ResultTable toTable(RowReader reader, ObjectHandler options) throws Exception {
+		java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+		ColumnDefinition[] columns;
+		try {
+			columns = reader.getColumns();
+			while (reader.next()) {
+				Object[] row = new Object[reader.getColumnCount()];
+				for (int i = 0; i < row.length; i++)
+					row[i] = reader.getObject(i);
+				rows.add(row);
+			}
+		} finally {
+			reader.close();
+		}
+		MemoryTable table = new MemoryTable(columns, rows);
+		table.setOptions(options);
+		return table;
+	}
 }

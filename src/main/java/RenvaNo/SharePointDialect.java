@@ -102,7 +102,7 @@ class SharePointDialect extends BaseDialect {
     if (query.getStatement() != null) {
       if (query.getStatement() instanceof FromTable) {
         OptionsBuilder options = new OptionsBuilder();
-        options.withOption(QueryOption.PredictTrue, true);
+        options.withOption(NormalizationType.PredictTrue, true);
         query.applyOptions(options.build(), (QueryContext) null);
 
         //Rewrite search() calls to CONTAINS, swap CHARINDEX arguments and convert boolean literals
@@ -234,7 +234,7 @@ class SharePointDialect extends BaseDialect {
       if (element instanceof FunctionCall) {
         FunctionCall fc = (FunctionCall)element;
         if (StringUtils.equalsIgnoreCase(fc.getName(), "charindex")) {
-          ExpressionList<Expression> allArgs = fc.getArguments();
+          ExpressionList<Expression> allArgs = ExpressionList.of(fc.getArguments());
           Expression col = (Expression)allArgs.get(0);
           allArgs.set(0, (Expression)allArgs.get(1));
           allArgs.set(1, col);
@@ -265,10 +265,10 @@ class SharePointDialect extends BaseDialect {
         if (le.hasValue() && !le.isNull()) {
           Object val = null;
           TypedValue tv = le.getValue();
-          int idt = dialect.mapJdbcType(ColumnUtils.normalizeType(tv.getType()));
-          if (idt == ColumnUtils.normalizeType(4) && tv.getType() == 16) { //Boolean to integer
+          int idt = dialect.mapJdbcType(ColumnUtils.normalizeType(tv.getSqlType()));
+          if (idt == ColumnUtils.normalizeType(4) && tv.getSqlType() == 16) { //Boolean to integer
             Boolean b = (Boolean)tv.getBoolean(false);
-            val = dialect.convertValue(b, ColumnUtils.normalizeType(tv.getType()));
+            val = dialect.convertValue(b, ColumnUtils.normalizeType(tv.getSqlType()));
             return new LiteralExpression(new TypedValue(idt, val, null));
           }
         }
@@ -281,10 +281,10 @@ class SharePointDialect extends BaseDialect {
     private FunctionCall rewriteSearchCall(FunctionCall fc) {
       if (StringUtils.equalsIgnoreCase(fc.getName(), "search")) { //Search function call
         if (fc.hasQualifier()) {
-          return new FunctionCall("CONTAINS", fc.getQualifier(), packSearchArguments(fc.getArguments()), fc.getModifiers());
+          return new FunctionCall("CONTAINS", fc.getQualifier(), packSearchArguments(ExpressionList.of(fc.getArguments())), fc.getFormatter());
         }
         else {
-          return new FunctionCall("CONTAINS", packSearchArguments(fc.getArguments()), fc.getModifiers());
+          return new FunctionCall("CONTAINS", packSearchArguments(ExpressionList.of(fc.getArguments())), fc.getFormatter());
         }
       }
 
@@ -314,7 +314,7 @@ class SharePointDialect extends BaseDialect {
       boolean replaceLeft = false;
       boolean replaceRight = false;
       boolean freeText = false;
-      String operator = comp.getOperator();
+      String operator = comp.getQuantifier();
 
 
       if (left instanceof FunctionCall) { //Handle LHS Freetext predicate

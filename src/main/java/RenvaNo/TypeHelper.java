@@ -101,4 +101,29 @@ public class TypeHelper {
 			throw new UncheckedIOException(e);
 		}
 	}
+
+	// an output column name "prefix:name" (prefix null without one); null for an empty name
+	public static QualifiedName parseColumn(String field) {
+		if (isEmpty(field))
+			return null;
+		int colon = field.indexOf(':');
+		return colon < 0 ? new QualifiedName(null, null, field, null) : new QualifiedName(null, null, field.substring(colon + 1), field.substring(0, colon));
+	}
+
+	// whether the request's @options flags (comma separated) include the flag
+	public static boolean hasOption(String flag, RequestOptions options) {
+		if (options == null)
+			return false;
+		for (String f : StringUtils.split(options.flags, true, ","))
+			if (f.equalsIgnoreCase(flag))
+				return true;
+		return false;
+	}
+
+	// the path of a resource named relative to a folder ("/..." names are absolute)
+	public static String resolvePath(RequestParameters p, String folder, String name) {
+		if (name.startsWith("/") || isEmpty(folder))
+			return normalizePath(name);
+		return normalizePath(folder + "/" + name);
+	}
 }

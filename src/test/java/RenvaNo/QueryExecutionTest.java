@@ -185,6 +185,34 @@ public class QueryExecutionTest {
 		}
 	}
 
+	@Test
+	public void theSqlServerCacheDialectPagesWithRowNumberAndRewritesConditions() throws Exception {
+		SharePointDialect d = new SharePointDialect();
+		assertEquals("SELECT * FROM (SELECT ROW_NUMBER() OVER (ORDER BY [a] ASC ) AS RowNum, [a] FROM t) AS RowConstrainedResult WHERE RowNum >= 11 AND RowNum < 16 ORDER BY RowNum",
+				d.buildQuery(QueryCommand.parse("SELECT a FROM t ORDER BY a LIMIT 5 OFFSET 10")));
+		assertEquals("SELECT [a] FROM [t] WHERE CHARINDEX([a], 'x') > 0 AND [b] = 1", d.buildQuery(QueryCommand.parse("SELECT a FROM t WHERE CHARINDEX('x', a) > 0 AND b = TRUE")));
+		try {
+			d.buildQuery(QueryCommand.parse("SELECT a FROM t LIMIT 5 OFFSET 10"));
+			fail("paging needs an order");
+		} catch (ServiceException e) {
+			assertEquals("Error 403.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void theSqlServerCacheDialectMergesByKeyAndStoresValuesItsWay() throws Exception {
+		SharePointDialect d = new SharePointDialect();
+		assertEquals("MERGE T AS A USING T#tmp AS B ON (A.[ID]=B.[ID]) WHEN MATCHED THEN UPDATE SET A.[Title]=B.[Title] WHEN NOT MATCHED THEN INSERT ([ID],[Title]) VALUES (B.[ID],B.[Title]);",
+				d.buildMergeSql("T", "T#tmp", Arrays.asList("ID", "Title"), new int[] { 0 }));
+		assertEquals("[a]]b]", d.quoteIdentifier("a]b"));
+		assertEquals(1, d.convertValue(true, Types.BOOLEAN));
+		try {
+			d.convertValue(java.sql.Timestamp.valueOf("1700-01-01 00:00:00"), Types.TIMESTAMP);
+			fail("before 1753");
+		} catch (ValueRangeException e) {
+		}
+	}
+
 	private static void insert(BaseDatabase db, String table, int id, String title) throws Exception {
 		ExpressionList<Expression> values = new ExpressionList<Expression>(new LiteralExpression(DataType.NUMBER, "" + id), new LiteralExpression(DataType.STRING, title));
 		db.executeStatement(new ResultHolder(new SqlStatement("INSERT INTO " + table + " (ID, Title) VALUES (?, ?)", null, SqlDialect.UNKNOWN), 0), values, 0);

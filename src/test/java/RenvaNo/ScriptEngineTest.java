@@ -143,4 +143,66 @@ public class ScriptEngineTest {
         assertEquals("TABLE", info.get("other:tabletype"));
         assertEquals("true", info.get("other:isDeletable"));
     }
+
+    // the profile service: every profile, as profile:* attributes of one row
+    public static class Profiles implements Describable {
+        public void execute(RequestContext context) {
+            context.addRow().set("profile:htmlcsssheet", "site.css");
+            context.commitRow();
+        }
+    }
+
+    private static RequestParameters output(Hashtable<String, String> options, java.io.OutputStream out) {
+        Hashtable<String, Class> classes = new Hashtable<String, Class>();
+        classes.put("rsbProfile", Profiles.class);
+        RequestParameters p = new EngineProcessor(null, null, new OperationRegistry(classes), 0).createContext().getParameters();
+        RequestOptions.apply(p, options);
+        p.outputStream = out;
+        return p;
+    }
+
+    private static AbstractAttributeStore record(String... namesAndValues) {
+        AbstractAttributeStore r = new AbstractAttributeStore();
+        for (int i = 0; i < namesAndValues.length; i += 2)
+            r.setString(namesAndValues[i], namesAndValues[i + 1]);
+        return r;
+    }
+
+    @Test
+    public void htmlTableUsesProfileStyleColumnLabelsAndFormats() {
+        Hashtable<String, String> options = new Hashtable<String, String>();
+        options.put("@columns", "title=Title, rss:link, n|number:0.00");
+        options.put("@options", "ex_non_rss");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        RequestParameters p = output(options, out);
+        p.setItem(ProfileStore.profileKey, new ProfileStore(p));
+        HtmlTableRenderer w = new HtmlTableRenderer();
+        w.begin(p);
+        w.writeRecord(p, record("title", "<a>", "rss:link", "x", "n", "1.5"));
+        String html = out.toString();
+        assertTrue(html, html.contains("<link href=\"site.css\""));
+        assertTrue(html, html.endsWith("<table><tr><th>Title</th><th>n</th></tr>\n<tr><td>&lt;a&gt;</td><td>1.50</td></tr>\n"));
+    }
+
+    @Test
+    public void jsonpWritesSelectedColumnsInOrderAndChecksTheCallback() {
+        Hashtable<String, String> options = new Hashtable<String, String>();
+        options.put("@columns", "b,a");
+        options.put("@callback", "cb");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        RequestParameters p = output(options, out);
+        RecordWriter2 w = new RecordWriter2();
+        w.begin(p);
+        w.writeRecord(p, record("a", "1", "b", "x\"y", "c", "2"));
+        w.writeRecord(p, record("a", "3"));
+        assertEquals("cb({\"data\":[[\"x\\\"y\",\"1\"],[\"\",\"3\"]", out.toString());
+
+        options.put("@callback", "alert(1)");
+        try {
+            new RecordWriter2().begin(output(options, out));
+            fail();
+        } catch (ServiceException e) {
+            assertTrue(e.getMessage().startsWith("The callback name may only contain"));
+        }
+    }
 }

@@ -421,10 +421,9 @@ public class StreamsTest {
 		File dir = new File(PathUtils.getTempDir());
 		MdnDigestInputStream in = new MdnDigestInputStream(new ByteArrayInputStream(TEXT), headers, 4);
 		in.setMdnVerificationData(dir.getPath(), "signed-receipt-protocol=optional, pkcs7-signature", "mdn-test.xml", "");
-		ByteArrayOutputStream read = new ByteArrayOutputStream();
-		in.transferTo(read);
+		byte[] read = in.readAllBytes();
 		byte[] signed = ByteCodec.concat((headers + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1), TEXT);
-		assertArrayEquals(signed, read.toByteArray());
+		assertArrayEquals(signed, read);
 		String mic = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(signed));
 		assertEquals(mic + ", sha-256\r\n", in.getContentMic());
 		File f = new File(dir, "mdn-test.xml");

@@ -1,0 +1,6 @@
+package RenvaNo;
+
+// A script resource: its location headers.
+public interface Resource {
+	ResourceInfo getHeaders();
+}

@@ -1,0 +1,23 @@
+package RenvaNo;
+
+// Where a resource is: its path and the directory its relative references resolve against.
+public class ResourceInfo {
+	private String directory;
+	private String path;
+
+	public String getDirectory() {
+		return directory;
+	}
+
+	public void setDirectory(String directory) {
+		this.directory = directory;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+}
