@@ -8,7 +8,8 @@ import java.util.Vector;
 public class ConnectionManager {
     private static final ConnectionManager instance = new ConnectionManager();
     // the driver's attributes: SharePointDriverConfig.defaults once the engine classes it names compile; until then its KeyProperties
-    private final AttributeMap attributes = new AttributeMap().set(AttributeKey.KeyProperties, new String[]{"URL", "User", "SharePointEdition"});
+    private final AttributeMap attributes = new AttributeMap().set(AttributeKey.KeyProperties, new String[]{"URL", "User", "SharePointEdition"})
+        .set(ConnectionOption.NormalizationOptions, NormalizationOptions.DEFAULT);
     private final Hashtable<String, Pool> pools = new Hashtable<String, Pool>();
 
     private static class Pool {

@@ -49,6 +49,9 @@ public class StatementBase implements Statement {
 			WildcardExpression w = (WildcardExpression) p;
 			w.setValue(ExpressionCompiler.typed(w.hasName() ? parameters.get(w.getName().substring(1)) : parameters.get(++position)));
 		}
+		Object options = connection.getClientConnection().getAttribute(ConnectionOption.NormalizationOptions);
+		if (options instanceof NormalizationOptions)
+			command.applyOptions((NormalizationOptions) options, null);
 		return (RowReader) connection.getClientConnection().execute(command.getStatement());
 	}
 
