@@ -19,7 +19,7 @@ public class BoxConnector extends RestComponent implements TransferListener {
     private int maxResults;
     private int maxSearchResults;
     private ByteBuffer metadataUpdateOrder;
-    private DataBlock sha1Buffer;
+    private DataBuffer sha1Buffer;
     private ByteBuffer scratchBuffer;
     private ByteBuffer uploadUrl;
     private ByteBuffer retryAfter;
@@ -53,7 +53,7 @@ public class BoxConnector extends RestComponent implements TransferListener {
         this.defaultAccountFields = new ByteBuffer();
         this.defaultResourceFields = new ByteBuffer();
         this.metadataUpdateOrder = new ByteBuffer();
-        this.sha1Buffer = new DataBlock();
+        this.sha1Buffer = new DataBuffer();
         this.scratchBuffer = new ByteBuffer();
         this.uploadUrl = new ByteBuffer();
         this.retryAfter = new ByteBuffer();
@@ -358,12 +358,12 @@ public class BoxConnector extends RestComponent implements TransferListener {
         return "";
     }
 
-    private void computeSha1(DataBlock data, String str, boolean z, boolean z2, ByteBuffer digest) {
+    private void computeSha1(DataBuffer data, String str, boolean z, boolean z2, ByteBuffer digest) {
         computeHash("sha1", str, data, this.sha1Buffer, z, z2, digest);
     }
 
     @Override
-    protected void uploadFragment(DataBlock data, long totalSize) {
+    protected void uploadFragment(DataBuffer data, long totalSize) {
         this.rangeUpload = true;
         ByteBuffer byteBuffer = new ByteBuffer();
         ByteBuffer byteBuffer2 = new ByteBuffer();
@@ -504,7 +504,7 @@ public class BoxConnector extends RestComponent implements TransferListener {
         setContentType("application/json");
         sendHttpRequest(partsUrl, 1, new byte[0], 0, true);
         text.setFormat("{\"parts\":%s}", valueAt("/json/entries"));
-        DataBlock whole = new DataBlock();
+        DataBuffer whole = new DataBuffer();
         whole.set(data, data.length);
         ByteBuffer digest = new ByteBuffer();
         computeSha1(whole, "", false, true, digest);

@@ -1,5 +1,14 @@
 package RenvaNo;
 
-// A chunk of bytes (the DataBuffer of the Box connector).
-public class DataBlock extends DataBuffer {
+// The rows a query produced, as a schema connection's createCursor returns them and a CursorParent opens a cursor over them.
+public class DataBlock {
+	private final QueryResult result;
+
+	public DataBlock(QueryResult result) {
+		this.result = result;
+	}
+
+	public QueryResult getResult() {
+		return result;
+	}
 }

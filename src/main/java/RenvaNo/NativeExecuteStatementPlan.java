@@ -15,7 +15,7 @@ public class NativeExecuteStatementPlan extends DelegatingDatabase {
 	 * Executes the native SQL statement of the given context and returns its result.
 	 */
 	@Override
-	public ColumnDefinition createCursor(SiteContext ctx, PlanStep cursor, int mode) throws Exception {
+	public DataBlock createCursor(SiteContext ctx, RowFactory cursor, int mode) throws Exception {
 		JoinConstraint node = ctx.getSettings().getQuery().getStatement();
 		if (!(node instanceof SqlNativeExecuteStatement)) {
 			throw ErrorFactory.create(ErrorCategory.CORE, "Expect a SqlNativeExecuteStatement.");

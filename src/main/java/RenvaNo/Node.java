@@ -11,7 +11,7 @@ package RenvaNo;
 //    new ColumnNode(null, c, c, v, false)), setWhere.  DELETE FROM t WHERE ..: new DeleteStatement(parser) + setTarget, setWhere.
 //  EXEC[UTE] p @a = 1, ..: new ExecuteStatement(parser) + setTarget(Principal of p) + addParameter("a" or null when positional, value).
 //  ALTER TABLE, USE, COMMIT, BEGIN.., LOAD FOLDER: the nodes that read their own syntax (TableAlteration, UseStatement, ...).
-public abstract class Node implements Duplicable {
+public abstract class Node implements Duplicable, JoinConstraint {
 	protected ExpressionParser parser;
 	protected String tableName;
 	protected Principal table;

@@ -206,7 +206,7 @@ public abstract class RestComponent {
 		uploadOffset = 0;
 		do {
 			int length = (int) Math.min(size, data.length - uploadOffset);
-			DataBlock fragment = new DataBlock();
+			DataBuffer fragment = new DataBuffer();
 			fragment.set(Arrays.copyOfRange(data, (int) uploadOffset, (int) uploadOffset + length), length);
 			uploadFragment(fragment, data.length);
 		} while (uploadOffset < data.length);
@@ -214,7 +214,7 @@ public abstract class RestComponent {
 
 	// Digest (e.g. "sha1", "sha256") of the named file, or of the bytes given so far: with more, data is kept in
 	// pending for the next call; else the digest of pending and data goes to digest (base64 or hex) and pending is emptied.
-	protected void computeHash(String algorithm, String file, DataBlock data, DataBlock pending, boolean more, boolean base64, ByteBuffer digest) {
+	protected void computeHash(String algorithm, String file, DataBuffer data, DataBuffer pending, boolean more, boolean base64, ByteBuffer digest) {
 		byte[] all = Arrays.copyOf(pending.getData(), pending.getLength() + data.getLength());
 		System.arraycopy(data.getData(), 0, all, pending.getLength(), data.getLength());
 		if (more) {
@@ -233,7 +233,7 @@ public abstract class RestComponent {
 		}
 	}
 
-	protected abstract void uploadFragment(DataBlock data, long totalSize);
+	protected abstract void uploadFragment(DataBuffer data, long totalSize);
 
 	protected abstract void sendHttpRequest(String url, int method, byte[] body, int length, boolean parse);
 

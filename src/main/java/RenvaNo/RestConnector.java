@@ -25,7 +25,7 @@ public abstract class RestConnector extends RestComponent {
 	protected abstract void processErrorResponse(ByteBuffer response);
 
 	@Override
-	protected void uploadFragment(DataBlock data, long totalSize) {
+	protected void uploadFragment(DataBuffer data, long totalSize) {
 		uploadChunk(data, uploadOffset);
 	}
 

@@ -11,6 +11,8 @@ public class ResultHolder {
 	private String description;
 	private int mode;
 	private Hashtable properties = new Hashtable();
+	private ClientConnection connection;
+	private DataBlock result;
 
 	public ResultHolder() {
 	}
@@ -77,5 +79,23 @@ public class ResultHolder {
 
 	public void setProperties(Hashtable properties) {
 		this.properties = properties == null ? new Hashtable() : properties;
+	}
+
+	public void setConnection(ClientConnection connection) {
+		this.connection = connection;
+	}
+
+	// the query being run (its statement is what a plan reads)
+	public QueryCommand getQuery() {
+		return getCommand();
+	}
+
+	// runs the command on the connection; its rows become the result
+	public void execute() throws Exception {
+		result = new DataBlock(connection.execute(getCommand().getStatement()));
+	}
+
+	public DataBlock getResult() {
+		return result;
 	}
 }
