@@ -69,6 +69,11 @@ public class AttributeMap {
             return defaultValues;
     }
 
+    // getStringArray's name at the SharePoint callers (ConnectionOption.PseudoColumns)
+    public String[] getList(AttributeKey key) {
+        return getStringArray(key);
+    }
+
     /**
      * Gets a value of an unknown type as a boolean.
      * @param key The type aware attribute key to read from this map.

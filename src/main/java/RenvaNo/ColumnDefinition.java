@@ -591,6 +591,16 @@ public class ColumnDefinition implements ValueLookup, ColumnInfo {
 		return ColumnAttributes.findAttribute(choices, name);
 	}
 
+	// getValue's name at the SharePoint callers ("other:internalColumnName", ...)
+	public String getProperty(String name) {
+		return getValue(name);
+	}
+
+	// the table the column belongs to (its "BaseTableName" attribute), or null
+	public String getTableName() {
+		return getValue("BaseTableName");
+	}
+
 	@Override
 	public String[] getKeys() {
 		return ColumnAttributes.listAttributeNames(choices);

@@ -2,6 +2,7 @@ package RenvaNo;
 
 import java.security.SecureRandom;
 import java.sql.Types;
+import java.util.Hashtable;
 
 // Static helpers for columns, tables and column types.
 public final class ColumnUtils {
@@ -84,5 +85,60 @@ public final class ColumnUtils {
 			default:
 				return null;
 		}
+	}
+
+	// The value "name = value" (either order) gives among the AND-ed parts of a WHERE clause, or null when there is none.
+	public static String findFilterValue(Expression where, String name) {
+		if (where instanceof BetweenExpression && ((BetweenExpression) where).getOperator() == LogicalOperator.And) {
+			String value = findFilterValue(((BetweenExpression) where).getLeft(), name);
+			return value != null ? value : findFilterValue(((BetweenExpression) where).getRight(), name);
+		}
+		if (!(where instanceof ComparisonPredicate) || name == null)
+			return null;
+		ComparisonPredicate cp = (ComparisonPredicate) where;
+		if (cp.getOperator() != FilterOperator.EQUAL || cp.isNegated())
+			return null;
+		Expression value = name.equalsIgnoreCase(columnName(cp.getLeft())) ? cp.getRight() : name.equalsIgnoreCase(columnName(cp.getRight())) ? cp.getLeft() : null;
+		return value != null && value.isEvaluable() ? value.evaluate().format(null) : null;
+	}
+
+	// The columns of a table of the connection; each carries the table's name (ColumnDefinition.getTableName).
+	public static SchemaContext getSchema(SharePointConnection4 connection, String tableName) throws ServiceException {
+		ColumnDefinition[] columns;
+		try {
+			columns = connection.getColumns(null, null, tableName);
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e);
+		}
+		SchemaContext schema = new SchemaContext();
+		Hashtable<String, String> table = new Hashtable<String, String>();
+		table.put("BaseTableName", tableName);
+		for (int i = 0; columns != null && i < columns.length; i++)
+			schema.addColumn(StringUtils.isEmpty(columns[i].getTableName()) ? ColumnDefinition.copyWithChoices(columns[i], table) : columns[i]);
+		return schema;
+	}
+
+	// Splits "column op value" (either order) against the schema: col gets the column (by name, else by the source's name held
+	// in the attribute internalNameAttribute), lit the value(s) known now (each of an IN list); true when the column is on the right.
+	public static boolean resolveComparison(ComparisonPredicate cp, ValueHolder col, ValueHolder lit, SchemaContext schema, FilterOperator op, String internalNameAttribute) {
+		boolean reversed = !(cp.getLeft() instanceof ColumnNode) && cp.getRight() instanceof ColumnNode;
+		Expression column = reversed ? cp.getRight() : cp.getLeft();
+		Expression value = reversed ? cp.getLeft() : cp.getRight();
+		String name = columnName(column);
+		ColumnDefinition def = schema == null || name == null ? null : schema.findColumn(name);
+		for (int i = 0; def == null && schema != null && name != null && i < schema.getColumnCount(); i++)
+			if (name.equalsIgnoreCase(schema.getColumn(i).getValue(internalNameAttribute)))
+				def = schema.getColumn(i);
+		col.setColumn(def);
+		Expression[] values = (op == FilterOperator.IN || op == FilterOperator.NOT_IN) && value instanceof ConcatExpression
+				? ((ConcatExpression) value).getOperands() : new Expression[] { value };
+		for (Expression v : values)
+			if (v != null && !(v instanceof ColumnNode) && v.isEvaluable())
+				lit.addValue(v.evaluate().getValue());
+		return reversed;
+	}
+
+	private static String columnName(Expression e) {
+		return e instanceof ColumnNode ? ((ColumnNode) e).getColumnName() : null;
 	}
 }

@@ -63,7 +63,7 @@ public class SharePointQueryFilter extends BaseQueryFilter {
         } else if (where instanceof ComparisonPredicate) {
             try {
                 boolean shouldPush = true;
-                SchemaContext schema = ColumnUtils.getSchema(this.options, this.queryContext.getStatement().getSelect().getTableName());
+                SchemaContext schema = ColumnUtils.getSchema(this.connection, this.queryContext.getStatement().getSelect().getTableName());
                 ComparisonPredicate cp = (ComparisonPredicate)where;
                 ValueHolder lit = new ValueHolder();
                 ValueHolder col = new ValueHolder();
