@@ -32,6 +32,29 @@ public abstract class AbstractNodeVisitor implements StateSaver {
 	public void visitStatement(Node node, MetadataProvider metadata, SessionState state) throws Exception {
 	}
 
+	// visits a statement, keeping an error in the error list
+	protected void visitSafely(Node node, MetadataProvider metadata, SessionState state) {
+		try {
+			visit(node, metadata, state);
+		} catch (Exception e) {
+			errors.add(e);
+		}
+	}
+
+	// false when node is a query of the given kind to visit (its nested queries done first); the sides of a set
+	// operation are visited here
+	protected boolean enterQuery(Node node, Class<?> kind, MetadataProvider metadata, SessionState state) throws Exception {
+		if (node instanceof Block) {
+			visit(((Block) node).getLeft(), metadata, state);
+			visit(((Block) node).getRight(), metadata, state);
+			return true;
+		}
+		if (!kind.isInstance(node))
+			return true;
+		new ConnectionRefreshStep(this, errors, metadata, state).executeSafely(node);
+		return false;
+	}
+
 	protected void visitNext(Node node, MetadataProvider metadata, SessionState state) throws Exception {
 		if (next != null) {
 			next.visit(node, metadata, state);

@@ -51,9 +51,6 @@ public abstract class BaseDatabase {
 		return info.getCachedValue(name);
 	}
 
-	public void setStateListener(StateListener listener) {
-		stateListener = listener;
-	}
 
 	public Connection getConnection() throws Exception {
 		ensureConnected();

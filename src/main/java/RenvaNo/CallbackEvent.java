@@ -17,7 +17,4 @@ public class CallbackEvent {
         this.finished = finished;
     }
 
-    public boolean isFinished() {
-        return finished;
-    }
 }

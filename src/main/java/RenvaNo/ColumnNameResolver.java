@@ -17,15 +17,7 @@ public class ColumnNameResolver
 		this.placeholder = placeholder;
 	}
 
-	public String getOpenQuote()
-	{
-		return openQuote;
-	}
 
-	public String getCloseQuote()
-	{
-		return closeQuote;
-	}
 
 	public String getPlaceholder()
 	{

@@ -11,24 +11,14 @@ final class DetailRunner extends AbstractNodeVisitor {
 	}
 
 	public void run(Feature query, MetadataProvider metadata, SessionState state) {
-		try {
-			visit(query, metadata, state);
-		} catch (Exception e) {
-			errors.add(e);
-		}
+		visitSafely(query, metadata, state);
 	}
 
 	@Override
 	public void visit(Node node, MetadataProvider metadata, SessionState state) throws Exception {
-		if (node instanceof Block) {
-			visit(((Block) node).getLeft(), metadata, state);
-			visit(((Block) node).getRight(), metadata, state);
+		if (enterQuery(node, FromTable.class, metadata, state)) {
 			return;
 		}
-		if (!(node instanceof FromTable)) {
-			return;
-		}
-		new ConnectionRefreshStep(this, errors, metadata, state).executeSafely(node);
 		Principal source = ((FromTable) node).getSource();
 		if (source != null && source.getQuery() instanceof FromTable && source.getAlias() != null && !source.hasJoin()
 				&& source.getSyncSpec() == null && isPlain((FromTable) source.getQuery())) {

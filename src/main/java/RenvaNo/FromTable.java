@@ -37,9 +37,6 @@ public class FromTable extends Feature {
 		this.forUpdate = forUpdate;
 	}
 
-	public boolean isAllColumns() {
-		return allColumns;
-	}
 
 	public boolean isForUpdate() {
 		return forUpdate;
@@ -49,9 +46,6 @@ public class FromTable extends Feature {
 		this.forUpdate = forUpdate;
 	}
 
-	public CloneableList<LiteralExpression> getFromEntities() {
-		return fromEntities;
-	}
 
 	// the joins of the FROM source
 	public ExpressionList<Binding> getJoins() {
@@ -132,9 +126,6 @@ public class FromTable extends Feature {
 		return strictBinding;
 	}
 
-	public void setStrictBinding(boolean strictBinding) {
-		this.strictBinding = strictBinding;
-	}
 
 	@Override
 	public void accept(QueryVisitor visitor) throws Exception {

@@ -10,24 +10,14 @@ final class JoinResolver extends AbstractNodeVisitor {
 	}
 
 	public void resolve(Feature query, MetadataProvider metadata, SessionState state) {
-		try {
-			visit(query, metadata, state);
-		} catch (Exception e) {
-			errors.add(e);
-		}
+		visitSafely(query, metadata, state);
 	}
 
 	@Override
 	public void visit(Node node, MetadataProvider metadata, SessionState state) throws Exception {
-		if (node instanceof Block) {
-			visit(((Block) node).getLeft(), metadata, state);
-			visit(((Block) node).getRight(), metadata, state);
+		if (enterQuery(node, InsertStatement.class, metadata, state)) {
 			return;
 		}
-		if (!(node instanceof InsertStatement)) {
-			return;
-		}
-		new ConnectionRefreshStep(this, errors, metadata, state).executeSafely(node);
 		InsertStatement query = (InsertStatement) node;
 		if (query.getSource() != null) {
 			query.setSource(resolve(query.getSource()));

@@ -31,9 +31,6 @@ abstract class MessageHeader {
 		commit();
 	}
 
-	public boolean isChanged() {
-		return changed;
-	}
 
 	protected void commit() {
 		changed = false;

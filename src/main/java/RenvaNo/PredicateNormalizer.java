@@ -11,24 +11,14 @@ final class PredicateNormalizer extends AbstractNodeVisitor {
 	}
 
 	public void normalize(Feature query, MetadataProvider metadata, SessionState state) {
-		try {
-			visit(query, metadata, state);
-		} catch (Exception e) {
-			errors.add(e);
-		}
+		visitSafely(query, metadata, state);
 	}
 
 	@Override
 	public void visit(Node node, MetadataProvider metadata, SessionState state) throws Exception {
-		if (node instanceof Block) {
-			visit(((Block) node).getLeft(), metadata, state);
-			visit(((Block) node).getRight(), metadata, state);
+		if (enterQuery(node, FromTable.class, metadata, state)) {
 			return;
 		}
-		if (!(node instanceof FromTable)) {
-			return;
-		}
-		new ConnectionRefreshStep(this, errors, metadata, state).executeSafely(node);
 		FromTable query = (FromTable) node;
 		List<Expression> parts = new ArrayList<Expression>();
 		for (Expression p : conjuncts(query.getWhere())) {

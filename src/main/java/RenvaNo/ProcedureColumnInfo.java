@@ -64,9 +64,6 @@ public class ProcedureColumnInfo {
 		return nullable;
 	}
 
-	public String getRemarks() {
-		return remarks;
-	}
 
 	public int getOrdinal() {
 		return ordinal;

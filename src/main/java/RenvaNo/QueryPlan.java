@@ -20,20 +20,12 @@ public class QueryPlan {
 		return status;
 	}
 
-	public Hashtable<QueryClause, List<Object>> getClauses() {
-		return clauses;
-	}
 
 	@SuppressWarnings("unchecked")
 	public void setClauses(Hashtable clauses) {
 		this.clauses = clauses;
 	}
 
-	// the parts of a clause pushed down (empty if none)
-	public List<Object> getClause(QueryClause clause) {
-		List<Object> list = clauses.get(clause);
-		return list == null ? new java.util.ArrayList<Object>() : list;
-	}
 
 	// the row limit of a table (by name), or null
 	public RowLimit getLimit(String table) {

@@ -23,9 +23,6 @@ public abstract class QueryTask {
 		this.connectionProvider = connectionProvider;
 	}
 
-	public void setQueryContext(SiteContext queryContext) {
-		this.queryContext = queryContext;
-	}
 
 	public void setTrackModes(boolean trackModes) {
 		this.trackModes = trackModes;
@@ -43,9 +40,6 @@ public abstract class QueryTask {
 		modeNames.add(name);
 	}
 
-	public int getModes() {
-		return modes;
-	}
 
 	public List<String> getModeNames() {
 		return modeNames;

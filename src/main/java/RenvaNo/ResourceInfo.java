@@ -5,9 +5,6 @@ public class ResourceInfo {
 	private String directory;
 	private String path;
 
-	public String getDirectory() {
-		return directory;
-	}
 
 	public void setDirectory(String directory) {
 		this.directory = directory;

@@ -59,9 +59,6 @@ public abstract class SqlCommand {
 	protected String aliasName;
 	protected ObjectHandler options;
 
-	public void setStatementText(String statementText) {
-		this.statementText = statementText;
-	}
 
 	public void setConnection(SharePointConnection4 owner, SchemaConnection schema) {
 		this.owner = owner;

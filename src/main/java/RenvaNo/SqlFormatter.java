@@ -31,9 +31,6 @@ public class SqlFormatter {
 		return new SqlFormatter(dialect);
 	}
 
-	public ExpressionParser getDialect() {
-		return dialect;
-	}
 
 	public void setColumnResolver(ColumnNameResolver resolver) {
 		this.resolver = resolver;

@@ -38,19 +38,10 @@ public class TablePrivilegeInfo {
 		return column;
 	}
 
-	public String getGrantor() {
-		return grantor;
-	}
 
-	public String getGrantee() {
-		return grantee;
-	}
 
 	public String getPrivilege() {
 		return privilege;
 	}
 
-	public boolean isGrantable() {
-		return grantable;
-	}
 }
