@@ -19,10 +19,25 @@ public class ExecutionPlan {
 	private final ResultHolder holder;
 	private final boolean caseSensitive;
 	private DataConnection source;
+	private FunctionLibrary library = ExpressionCompiler.BUILT_IN;
+	// outside a query (CompiledExpression): where columns are looked up
+	private QueryExecutionContext context;
 
 	public ExecutionPlan(ResultHolder holder) {
 		this.holder = holder;
 		this.caseSensitive = "CaseSensitive".equalsIgnoreCase(String.valueOf(holder.getProperties().get("QueryEngineMode")));
+	}
+
+	// evaluates single expressions: columns through the context, functions through the library
+	ExecutionPlan(FunctionLibrary library, QueryExecutionContext context) {
+		this.holder = null;
+		this.caseSensitive = false;
+		this.library = library;
+		this.context = context;
+	}
+
+	TypedValue evaluate(Expression e) {
+		return eval(e, null);
 	}
 
 	public ResultHolder getHolder() {
@@ -539,6 +554,8 @@ public class ExecutionPlan {
 		if (e instanceof WildcardExpression)
 			return ((WildcardExpression) e).getValue();
 		if (e instanceof ColumnNode) {
+			if (s == null && context != null)
+				return value(call(() -> context.resolveValue(((ColumnNode) e).getColumnName())));
 			if (s == null)
 				throw ErrorFactory.create("The column {0} cannot be used here.", ((ColumnNode) e).getQualifiedName());
 			return s.lookup(((ColumnNode) e).getTableName(), ((ColumnNode) e).getName(), false);
@@ -601,8 +618,12 @@ public class ExecutionPlan {
 		Object[] args = new Object[f.getArguments().size()];
 		for (int i = 0; i < args.length; i++)
 			args[i] = eval(f.getArguments().get(i), s).getValue();
+		return value(call(() -> library.evaluate(f.getName(), args, context)));
+	}
+
+	private static Object call(java.util.concurrent.Callable<Object> c) {
 		try {
-			return value(ExpressionCompiler.BUILT_IN.evaluate(f.getName(), args, null));
+			return c.call();
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {

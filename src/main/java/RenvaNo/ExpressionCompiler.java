@@ -68,73 +68,12 @@ public class ExpressionCompiler implements EvaluatorFactory {
 			FunctionLibrary lib = library != null ? library : context != null && context.getCondition() instanceof FunctionLibrary ? (FunctionLibrary) context.getCondition() : BUILT_IN;
 			if (args != null && expression instanceof FunctionCall)
 				return lib.evaluate(getText(), args, context);
-			return new Run(lib, context).value(expression).getValue();
+			return new ExecutionPlan(lib, context).evaluate(expression).getValue();
 		}
 
 		// compares two values
 		public Object evaluate(Object a, Object b, FilterOperator o) {
 			return Predicate.truth(new ComparisonPredicate(new LiteralExpression(typed(a)), o, new LiteralExpression(typed(b))).createJob(false));
-		}
-	}
-
-	// one evaluation: the functions and the row
-	private static final class Run {
-		private final FunctionLibrary lib;
-		private final QueryExecutionContext context;
-
-		Run(FunctionLibrary lib, QueryExecutionContext context) {
-			this.lib = lib;
-			this.context = context;
-		}
-
-		private TypedValue value(Expression e) throws Exception {
-			if (e instanceof FunctionCall) {
-				FunctionCall f = (FunctionCall) e;
-				Object[] args = new Object[f.getArguments().size()];
-				for (int i = 0; i < args.length; i++)
-					args[i] = value(f.getArguments().get(i)).getValue();
-				return typed(lib.evaluate(f.getName(), args, context));
-			}
-			if (e instanceof ColumnNode)
-				return typed(context == null ? null : context.resolveValue(((ColumnNode) e).getColumnName()));
-			if (e instanceof QueryElement && ((QueryElement) e).getExpression() != null)
-				return value(((QueryElement) e).getExpression());
-			if (e instanceof BinaryExpression) {
-				BinaryExpression b = (BinaryExpression) e;
-				return new BinaryExpression(b.getOperator(), lit(b.getLeft()), lit(b.getRight())).evaluate();
-			}
-			if (e instanceof ConcatExpression)
-				return new ConcatExpression(lits(((ConcatExpression) e).getOperands())).evaluate();
-			if (e instanceof ComparisonPredicate) {
-				ComparisonPredicate c = (ComparisonPredicate) e;
-				Expression r = c.getRight() instanceof ConcatExpression ? new ConcatExpression(lits(((ConcatExpression) c.getRight()).getOperands()))
-						: c.getRight() == null ? null : lit(c.getRight());
-				return new ComparisonPredicate(lit(c.getLeft()), c.getOperator(), c.getQuantifier(), r, c.isNegated()).createJob(false);
-			}
-			if (e instanceof BetweenExpression) { // AND / OR: the dominant value of either side decides, else unknown if one is
-				BetweenExpression b = (BetweenExpression) e;
-				Boolean dominant = b.getOperator() == LogicalOperator.Or, l = Predicate.truth(value(b.getLeft()));
-				if (dominant.equals(l))
-					return Predicate.valueOf(l);
-				Boolean r = Predicate.truth(value(b.getRight()));
-				return Predicate.valueOf(dominant.equals(r) ? r : l == null || r == null ? null : !dominant);
-			}
-			if (e instanceof NotExpression) {
-				Boolean b = Predicate.truth(value(((NotExpression) e).getOperand()));
-				return Predicate.valueOf(b == null ? null : !b);
-			}
-			return e.evaluate();
-		}
-
-		private Expression lit(Expression e) throws Exception {
-			return new LiteralExpression(value(e));
-		}
-
-		private Expression[] lits(Expression[] operands) throws Exception {
-			Expression[] values = new Expression[operands.length];
-			for (int i = 0; i < values.length; i++)
-				values[i] = lit(operands[i]);
-			return values;
 		}
 	}
 }
