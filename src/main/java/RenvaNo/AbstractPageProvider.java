@@ -35,7 +35,7 @@ public abstract class AbstractPageProvider implements ResultSource, PageProvider
     
 	protected boolean exhausted;
 	
-	protected SourceCursor sourceCursor = null;
+	protected DataBlock sourceCursor = null;
     
 	protected SchemaContext procedureParams;
 
@@ -125,7 +125,7 @@ public abstract class AbstractPageProvider implements ResultSource, PageProvider
 					if(command.getQuery().getProcedure() == null ){
 						schemaName = (QualifiedName)command.getProperties().get("SpName");
 					}else{
-						schemaName = command.getQuery().getProcedure().getQualifiedName();
+						schemaName = new QualifiedName(command.getQuery().getProcedure().getCatalog(), command.getQuery().getProcedure().getSchema(), command.getQuery().getProcedure().getName(), null);
 					}
 					if(schemaName == null){
 						schemaName = QualifiedName.named("DUMMY").build();
@@ -292,6 +292,12 @@ public abstract class AbstractPageProvider implements ResultSource, PageProvider
 	@Override
 	public Exception getError() {
 		return error;
+	}
+
+	// the SQL of the query the pages are read for
+	public String getSql() {
+		QueryCommand query = command == null ? null : command.getQuery();
+		return query == null ? null : query.getText();
 	}
 	
 	protected boolean containsSchemaRows(List<PropertyBag> rows)

@@ -76,7 +76,7 @@ public class AggregationViewBuilder {
      * @return the configured builder, or an empty builder for non-applicable queries
      * @throws ServiceException if table metadata lookup fails
      */
-    public static AggregationViewBuilder fromQueryBlock(CoreQueryTask query, SchemaContext context)
+    public static AggregationViewBuilder fromQueryBlock(Feature query, SchemaContext context)
             throws ServiceException {
         AggregationViewBuilder builder = new AggregationViewBuilder();
         if (query == null) {

@@ -1,22 +1,13 @@
 package RenvaNo;
 
-class AliasedNode extends BaseNode
+class AliasedNode extends LookupFieldInfo
 {
     private String alias;
 
-    public AliasedNode(BaseNode source)
+    // a dependent lookup field: a copy of its lookup field, named after the primary lookup (alias)
+    public AliasedNode(LookupFieldInfo source)
     {
-        super(new NodeProperties(
-            source.getName(),
-            source.getDescription(),
-            source.getTypeName(),
-            source.getOwner(),
-            source.getFlags(),
-            source.getPosition(),
-            source.getDefaultValue(),
-            source.getExpression(),
-            source.getChoices()
-            ), source.getChildren(), source.getSource());
+        super(source, source.getLookupFieldName(), source.isMulti());
 
     }
 

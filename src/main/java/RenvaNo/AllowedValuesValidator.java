@@ -17,7 +17,7 @@ public class AllowedValuesValidator implements Validator {
 
 	// Validates the value against the constraints
 	@Override
-	public WriteResult validate(FieldInfo field, Object value, ValidationContext validationContext) throws ServiceException {
+	public WriteResult validate(FieldInfo field, Object value, RequestContext validationContext) throws ServiceException {
 
 		// Handle string values
 		if (value instanceof String) {

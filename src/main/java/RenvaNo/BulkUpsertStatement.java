@@ -24,7 +24,7 @@ public class BulkUpsertStatement
     }
 
     @Override
-    protected int chooseBatchMode(Connection2 connection, Node inputNode) throws Exception
+    protected int chooseBatchMode(MetadataProvider connection, Node inputNode) throws Exception
     {
         if (inputNode instanceof UpsertQuery)
         {

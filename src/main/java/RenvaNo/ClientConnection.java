@@ -14,6 +14,7 @@ public class ClientConnection implements SharePointConnection4 {
     private final Vector<CompiledExpression> expressions = new Vector<CompiledExpression>();
     private SchemaDefinition schemaDefinition;
     private ConnectionState state = ConnectionState.OPEN;
+    private java.util.concurrent.Semaphore apiCallLimiter;
     private LastResult lastResult = new LastResult(new ArrayList<ColumnInfo>(), null, null);
     Object pool; // the ConnectionManager pool it belongs to, if any
     long idleSince;
@@ -26,6 +27,106 @@ public class ClientConnection implements SharePointConnection4 {
 
     public String getProperty(String name) {
         return properties.get(name.toLowerCase());
+    }
+
+    public String get(String name) {
+        return getProperty(name);
+    }
+
+    public String getValue(String name) {
+        return getProperty(name);
+    }
+
+    // records the last operation of a kind (diskio...) as a property, as AddThumbnailOperation does with setProperty
+    public void logOperation(String kind, String operation) {
+        setProperty(kind, operation);
+    }
+
+    // a procedure added or dropped a list: this connection keeps no table metadata (WrappingConnection's cache does), so nothing to drop here
+    public void resetSchema() {
+    }
+
+    public String getString(String name) {
+        return getProperty(name);
+    }
+
+    public String getSetting(String name) {
+        return getProperty(name);
+    }
+
+    // the lists of the site (all when name is null)
+    public java.util.List<ListInfo> listTables(String site, String web, String name) throws Exception {
+        ListInfo[] lists = getLists(site, web, name);
+        return lists == null ? new ArrayList<ListInfo>() : java.util.Arrays.asList(lists);
+    }
+
+    public boolean getBoolean(String name, boolean defaultValue) {
+        return StringUtils.toBoolean(getProperty(name), defaultValue);
+    }
+
+    public boolean getBooleanProperty(String name, boolean defaultValue) {
+        return getBoolean(name, defaultValue);
+    }
+
+    // driver attributes (SharePointDriverConfig): a flag with a default, a flag, a list, any value
+    public boolean getBoolean(AttributeKey key, boolean defaultValue) {
+        return attributes.getBoolean(key, defaultValue);
+    }
+
+    public boolean isEnabled(AttributeKey key) {
+        return attributes.getBoolean(key, false);
+    }
+
+    public String[] getStringArray(AttributeKey key) {
+        return attributes.getStringArray(key, null);
+    }
+
+    public Object getOption(AttributeKey key) {
+        return attributes.getObject(key);
+    }
+
+    // the Schema property as set (REST or SOAP), null when unset
+    public String getSchemaName() {
+        return getProperty("schema");
+    }
+
+    // Location: the folder of the connection's schema scripts (.rsd/.rsb), null when unset
+    public String getLocation() {
+        return getProperty("location");
+    }
+
+    // the folder the driver is loaded from (its jar's folder, or its classes folder)
+    public String getHomeDirectory() {
+        try {
+            java.io.File f = new java.io.File(ClientConnection.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            return f.isFile() ? f.getParent() : f.getPath();
+        } catch (Exception e) {
+            return System.getProperty("user.dir");
+        }
+    }
+
+    // without a Location, the scripts built into the driver: the classpath folder schema/REST or schema/SOAP, if present
+    public ResourceFinder getResourceFinder() {
+        String folder = "schema/" + getSchema();
+        if (!StringUtils.isNullOrEmpty(getLocation()) || ClientConnection.class.getClassLoader().getResource(folder) == null)
+            return null;
+        return new ResourceFinder(folder);
+    }
+
+    // bounds the SharePoint calls run at once on this connection (MaxThreads, 5 by default)
+    public synchronized java.util.concurrent.Semaphore getApiCallLimiter() {
+        if (apiCallLimiter == null)
+            apiCallLimiter = new java.util.concurrent.Semaphore(Math.max(1, getInt("maxthreads", 5)), true);
+        return apiCallLimiter;
+    }
+
+    // the catalog and schema the connection's tables are reported under (Schema is REST or SOAP)
+    public String getCatalog() {
+        return StringUtils.defaultIfEmpty(getProperty("catalog"), "CData");
+    }
+
+    public String getSchema() {
+        return StringUtils.defaultIfEmpty(getProperty("schema"), "REST");
     }
 
     public void setProperty(String name, Object value) {
@@ -89,6 +190,29 @@ public class ClientConnection implements SharePointConnection4 {
     }
 
     // no Logfile logger yet: callers log only when there is one
+    private OAuthSettings oauthSettings;
+    private final HttpHeaders headers = new HttpHeaders();
+
+    // headers kept for the connection's later requests (the X-Request-Digest of SharePointFileUpload)
+    public HttpHeaders getHeaders() {
+        return headers;
+    }
+
+    // the connection's OAuth settings over its properties: ResetOAuth clears OAuthAccessToken/OAuthRefreshToken through them
+    public OAuthSettings getOAuthSettings() {
+        if (oauthSettings == null) {
+            String token = getProperty("OAuthAccessToken");
+            oauthSettings = StringUtils.isEmpty(getProperty("OAuthClientId")) && !StringUtils.isEmpty(token)
+                    ? new OAuthTokenSettings(token) : new OAuthSettings();
+            oauthSettings.connectionProperties = new PropertyStore() {
+                public String getValue(String name) { return getProperty(name); }
+                public void setValue(String name, String value) { properties.put(name.toLowerCase(), value == null ? "" : value); }
+                public SharePointConnection4 getContext() { return ClientConnection.this; }
+            };
+        }
+        return oauthSettings;
+    }
+
     public DiagnosticLogger getLogger() {
         return null;
     }
@@ -129,6 +253,120 @@ public class ClientConnection implements SharePointConnection4 {
 
     public ColumnDefinition[] getColumns(String site, String web, String table) throws Exception {
         throw unavailable("Reading the columns");
+    }
+
+    // the lists of getLists as table records (ConnectionInfo reads them by lower-case name)
+    public TableMetadata[] getTables(String site, String web, String table) throws Exception {
+        ListInfo[] lists = getLists(site, web, table);
+        TableMetadata[] tables = new TableMetadata[lists == null ? 0 : lists.length];
+        for (int i = 0; i < tables.length; i++) {
+            tables[i] = new TableMetadata(null, null, lists[i].getName(), lists[i].getType());
+            for (java.util.Map.Entry<String, String> e : lists[i].getProperties().entrySet())
+                tables[i].setProperty(e.getKey(), e.getValue());
+        }
+        return tables;
+    }
+
+    // RemoteFileInput's name for getTables
+    public TableMetadata[] open(String site, String web, String table) throws Exception {
+        return getTables(site, web, table);
+    }
+
+    // the connection's lists (the one named, when table is given) by lower-case name
+    public ConnectionInfo getListInfo(String site, String web, String table) throws ServiceException {
+        return getTableInfo(site, web, table, true);
+    }
+
+    // as getListInfo; includeViews false leaves out the version views (Table_Versions, other:isVersionView)
+    public ConnectionInfo getTableInfo(String site, String web, String table, boolean includeViews) throws ServiceException {
+        TableMetadata[] tables;
+        try {
+            tables = getTables(site, web, table);
+        } catch (ServiceException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
+        java.util.List<TableMetadata> kept = new ArrayList<TableMetadata>();
+        for (TableMetadata t : tables)
+            if (includeViews || !StringUtils.toBoolean(t.get("other:isVersionView"), false))
+                kept.add(t);
+        return new ConnectionInfo(kept.toArray(new TableMetadata[0]));
+    }
+
+    // a procedure added a list: the table metadata is read again
+    public void refreshMetadata() {
+        resetSchema();
+    }
+
+    // the driver settings (attributes) of the connection
+    public AttributeMap getSettings() {
+        return attributes;
+    }
+
+    // a local file is read or written for the operation: recorded as logOperation does
+    public void checkAccess(String kind, String operation) {
+        logOperation(kind, operation);
+    }
+
+    // the page providers' names for the property and attribute flags and an integer attribute
+    public boolean getBooleanOption(String name, boolean defaultValue) {
+        return getBoolean(name, defaultValue);
+    }
+
+    public boolean getBooleanAttribute(AttributeKey key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public int getInt(AttributeKey key, int defaultValue) {
+        return attributes.getInt(key, defaultValue);
+    }
+
+    private final StatementManager statementManager = new StatementManager();
+    private SchemaConnection metadata;
+
+    // the statements open on the connection
+    public StatementManager getStatementManager() {
+        return statementManager;
+    }
+
+    // the metadata source of the connection (the stack of SharePointDriverConfig.createExecutor), made when first needed
+    private synchronized SchemaConnection getMetadata() throws Exception {
+        if (metadata == null)
+            metadata = SharePointDriverConfig.createExecutor(this, AccessMode.WRAPPED);
+        return metadata;
+    }
+
+    // the parameters and result columns of a procedure
+    public CallableDescriptor getProcedureColumnDescriptor(String catalog, String schema, String name) throws Exception {
+        ProcedureColumnInfo[] columns = getMetadata().getProcedureColumns(catalog, schema, name);
+        return new CallableDescriptor(columns == null ? new ProcedureColumnInfo[0] : columns);
+    }
+
+    // the procedures matching the name with their attributes (WildcardOutput...)
+    public LocalizedStringSet[] getProcedureAttributes(String catalog, String schema, String name) throws Exception {
+        LocalizedStringSet[] procedures = getMetadata().getProcedures(catalog, schema, name);
+        return procedures == null ? new LocalizedStringSet[0] : procedures;
+    }
+
+    // CollapseRepeatedValues: a value repeated in a row (name#1, name#2...) is one column of a procedure's output
+    public boolean collapsesRepeatedValues() {
+        return getBoolean("CollapseRepeatedValues", false);
+    }
+
+    // a PageSize of 0 or less reads every result in one request: no pages
+    public boolean isPagingDisabled() {
+        return getInt("pagesize", 1) <= 0;
+    }
+
+    // the columns of each table the query reads, by table name (the key columns tell rows apart across pages)
+    public Hashtable<String, SchemaContext> getLookupValues(Node root) throws ServiceException {
+        Hashtable<String, SchemaContext> tables = new Hashtable<String, SchemaContext>();
+        if (root instanceof FromTable)
+            for (Principal table : ((FromTable) root).getTables())
+                if (table.getName() != null)
+                    tables.put(table.getName(), new SchemaContext(ColumnUtils.getColumns(this, table.getCatalog(), table.getSchema(), table.getName())));
+        return tables;
     }
 
     // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable): FROM-less queries; the SharePoint lists are read

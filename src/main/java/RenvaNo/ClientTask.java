@@ -6,5 +6,12 @@ import java.util.List;
 public interface ClientTask {
     void execute() throws Exception;
 
-    List<PropertyBag> getRows() throws Exception;
+    // implementors override one of getRows and getParameters
+    default List<PropertyBag> getRows() throws Exception {
+        return getParameters();
+    }
+
+    default List<PropertyBag> getParameters() throws Exception {
+        return getRows();
+    }
 }

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 // N.B equalsをOverrideしていない
-public class ColumnDefinition implements ValueLookup, ColumnInfo {
+public class ColumnDefinition implements ValueLookup, ColumnInfo, TableColumn {
 	protected final int ordinal;
 	protected final String name;
 	protected final String displayName;
@@ -527,6 +527,10 @@ public class ColumnDefinition implements ValueLookup, ColumnInfo {
 		return maxLength;
 	}
 
+	public int getLength() {
+		return maxLength;
+	}
+
 	public int getPrecision() {
 		return precision;
 	}
@@ -596,9 +600,54 @@ public class ColumnDefinition implements ValueLookup, ColumnInfo {
 		return getValue(name);
 	}
 
+	// the columns this definition describes (a result's definition, RowListResult, lists each of its columns)
+	public ColumnInfo[] getColumnInfos() {
+		return new ColumnInfo[] { this };
+	}
+
 	// the table the column belongs to (its "BaseTableName" attribute), or null
 	public String getTableName() {
 		return getValue("BaseTableName");
+	}
+
+	// JDBC metadata view (ColumnCollector): catalog, schema and base column from the Base* attributes (the column's name is
+	// in name or, with the (name, type, length) constructor, in typeName), the java.sql.Types code
+	// of the type name, the packed flags, the length, IsKey, and nullable/selectable from the flags
+	public String getCatalogName() {
+		return getValue("BaseCatalogName");
+	}
+
+	public String getSchemaName() {
+		return getValue("BaseSchemaName");
+	}
+
+	public String getColumnName() {
+		String base = getValue("BaseColumnName");
+		return base != null ? base : name == null || name.isEmpty() ? typeName : name;
+	}
+
+	public int getDataType() {
+		return TypeCodes.toTypeCode(typeName);
+	}
+
+	public int getFlags() {
+		return flags;
+	}
+
+	public int getColumnSize() {
+		return maxLength;
+	}
+
+	public boolean isKey() {
+		return StringUtils.toBoolean(getValue("IsKey"), false);
+	}
+
+	public boolean isNullable() {
+		return !isRequired();
+	}
+
+	public boolean isSelectable() {
+		return !isHidden();
 	}
 
 	@Override

@@ -76,6 +76,10 @@ public class ComparisonPredicate extends AbstractQueryTask {
 		return getLeftName() != null ? getLeftName() : getRightName();
 	}
 
+	public String getColumnName() {
+		return getName();
+	}
+
 	public String getLeftName() {
 		return left instanceof NamedSchemaElement ? ((NamedSchemaElement) left).getName() : null;
 	}

@@ -101,6 +101,17 @@ public class ConnectionRegistry {
         return null;
     }
 
+    // backend connections of the remoting sessions by name
+    private final Hashtable<String, ConnectionBase> sessions = new Hashtable<String, ConnectionBase>( );
+
+    public void registerConnection ( String name, ConnectionBase connection ) {
+        sessions.put( name, connection );
+    }
+
+    public ConnectionBase getConnection ( String name ) {
+        return sessions.get( name );
+    }
+
     private static ConnectionEntry lookup ( String key ) {
         synchronized (registry) {
             if ( registry.containsKey( key ) ) {

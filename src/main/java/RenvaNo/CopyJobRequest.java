@@ -91,7 +91,7 @@ public class CopyJobRequest extends SharepointRequest implements Describable {
     private PropertyBag queryJobInfo(String jobXml) throws ServiceException {
         PropertyBag props = requestContext.newPropertyBag();
         StringUtils.copyProperties(requestContext.getPropertyBag(), props, false);
-        return requestContext.executeRequest(new JobInfoQuery(jobXml), props)[0];
+        return requestContext.executeRequest(new CopyJobStatusChecker(jobXml), props)[0];
     }
 
     private void reportJobInfo(JobInfo info) throws ServiceException {

@@ -55,7 +55,7 @@ public class DataQueryTask extends BaseQueryTask {
                 DriverConnection cConn = new DriverConnection(context, null);
                 CloneableList sources = QueryUtils.getTables(command.getNode());
                 if(sources != null){
-                    for(Table source : (CloneableList<Table>) sources){
+                    for(Principal source : (CloneableList<Principal>) sources){
                         ColumnDefinition[] columns = cConn.describeColumns(source.getCatalog(), source.getSchema(), source.getName(), (String) null);
                         if(columns != null){
                             structTables.put(source.getName(), new SchemaContext(columns));
@@ -126,7 +126,7 @@ public class DataQueryTask extends BaseQueryTask {
                 if(!result.toBoolean(true)){
                     executionMode = 2;
                 }else{
-                    command.getFeature().setCriteria((Criteria) null);
+                    command.getFeature().setCriteria((Predicate) null);
                     setCommand(command);
                     optsModified = true;
                 }

@@ -17,7 +17,7 @@ public class DataStreamUtil
 	public static String readRemaining(LittleEndianReader reader, Charset encoding) throws Exception
 	{
 		long length = reader.read();
-		return reader.readString(length, encoding);
+		return reader.readString((int) length, encoding);
 	}
 
 	/**

@@ -5,7 +5,7 @@ public class DeleteAttachmentAction implements Describable
 	private int itemCount;
 	
 	@Override
-	public void execute(Command command) throws ServiceException
+	public void execute(RequestContext command) throws ServiceException
 	{
 		SharePointListRequest request = new SharePointListRequest(this);
 		SharePointHelper.configureConnection(command, request);
@@ -33,7 +33,7 @@ public class DeleteAttachmentAction implements Describable
 		}
 	}
 	
-	private void deleteItems(Command command, SharePointListRequest request) throws ServiceException
+	private void deleteItems(RequestContext command, SharePointListRequest request) throws ServiceException
 	{
 		itemCount = StringUtils.parseInt(command.getValue("itemcount"), 0);
 
@@ -69,7 +69,7 @@ public class DeleteAttachmentAction implements Describable
 		while(++nItemIndex < itemCount && itemCount != 0);
 	}
 
-	private void writeResult(Command command, boolean res) throws ServiceException
+	private void writeResult(RequestContext command, boolean res) throws ServiceException
 	{
 		if(((QueryCommand)command.getObject("query")).isProcedureCall())
 			command.setOutput("Success", res ? "true" : "false");

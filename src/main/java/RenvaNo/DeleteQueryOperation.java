@@ -37,7 +37,7 @@ public class DeleteQueryOperation extends BatchModifyOperation
 	protected Principal getTableInfo()
 	{
 		if(query != null && query.getSource() != null && query.getSource().getTable()!= null)
-			return query.getSource().getTable().getTableName();
+			return query.getSource().getTable();
 			
 		return null;
 	}

@@ -7,4 +7,9 @@ public interface Describable {
     default String getName() {
         return getClass().getSimpleName();
     }
+
+    // a description of the operation for the engine's info; operations return "" when they have none
+    default String getDescription() {
+        return "";
+    }
 }

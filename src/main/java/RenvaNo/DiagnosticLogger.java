@@ -20,4 +20,10 @@ public interface DiagnosticLogger {
         logThrowable(level, info, t);
     }
 
+    // OAuthResetHandler's name: a message under a Messages2 code
+    default void logWithDetail(int level, Messages2 code, String message) {
+        if (isEnabled(level, null))
+            log(level, null, code.getCode(null) + ": " + message);
+    }
+
 }

@@ -7,10 +7,10 @@ final class EncodedTextContext
 {
   private final AbstractByteSink owner;
   private final StatementRequest request;
-  private final SessionState response;
+  private final EncodingLocator response;
   private final RevisionInfo session;
   
-  public EncodedTextContext(StatementRequest request, SessionState response, String keyword, ValueSelector selector, AbstractByteSink options, RevisionInfo revision)
+  public EncodedTextContext(StatementRequest request, EncodingLocator response, String keyword, ValueSelector selector, AbstractByteSink options, RevisionInfo revision)
   {
     super(request.session.getSettings(), keyword, selector);
     
@@ -77,7 +77,7 @@ final class EncodedTextContext
   }
   
   @Override
-  public SessionState getLocator() {
+  public EncodingLocator getLocator() {
     return response;
   }
   

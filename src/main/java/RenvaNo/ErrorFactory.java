@@ -57,6 +57,19 @@ public class ErrorFactory {
         return create(ErrorCategory.CORE, pattern, args);
     }
 
+    public static ChainedException error(String message) {
+        return create(ErrorCategory.CORE, "{0}", message);
+    }
+
+    // the operation needs a site in the URL connection property
+    public static ChainedException siteRequired(String message) {
+        return create(ErrorCategory.CORE, "{0}", message);
+    }
+
+    public static ErrorMessage formatMessage(String pattern, Object... args) {
+        return new ErrorMessage(format(pattern, args));
+    }
+
     public static ChainedException createError(String pattern, Object... args) {
         return create(ErrorCategory.CORE, pattern, args);
     }

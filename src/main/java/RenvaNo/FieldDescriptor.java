@@ -12,4 +12,7 @@ public class FieldDescriptor
 
 	public Vector keys = new Vector();
 	public Vector values = new Vector();
+	public Vector names = keys;
+	// the uri of a deferred (not expanded) navigation property
+	public String deferredUri;
 }

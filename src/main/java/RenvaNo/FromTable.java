@@ -95,6 +95,12 @@ public class FromTable extends Feature {
 		return FunctionNames.findSources(this, TreeUtils.DEFAULT_SCOPE);
 	}
 
+	// the name of the first table of FROM, null when it reads none
+	public String getTableName() {
+		ExpressionList<Principal> tables = getTables();
+		return tables == null || tables.isEmpty() ? null : tables.get(0).getName();
+	}
+
 	// the derived tables of FROM
 	public ExpressionList<Principal> getSubqueries() {
 		ExpressionList<Principal> list = new ExpressionList<Principal>();

@@ -9,7 +9,7 @@ public class GroupUserAdder implements Describable
 	/**
 	 * Entry point of the class.
 	 */
-	public void process(Command request) throws ServiceException
+	public void execute(RequestContext request) throws ServiceException
 	{
 		adder = new GroupMemberBuilder(this);
 		SharePointHelper.configureConnection(request, adder);
@@ -59,7 +59,7 @@ public class GroupUserAdder implements Describable
 		SharePointHelper.afterConnect(request, adder);
 	}
 
-	private void finish(Command request, boolean success) throws ServiceException
+	private void finish(RequestContext request, boolean success) throws ServiceException
 	{
 		QueryCommand queryCommand = (QueryCommand)request.getObject("query");
 		if (queryCommand.isQuery())

@@ -33,6 +33,11 @@ public class InsertIntoStatement extends Node {
 		rows.add(row);
 	}
 
+	// getSourceQuery's name at BulkUpsertStatement
+	public InsertStatement getQuery() {
+		return getSourceQuery();
+	}
+
 	// the query of INSERT ... SELECT, null for VALUES
 	public InsertStatement getSourceQuery() {
 		return source;

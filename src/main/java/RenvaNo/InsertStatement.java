@@ -79,6 +79,15 @@ public abstract class InsertStatement extends Node {
 		return where;
 	}
 
+	public void setCriteria(Predicate where) {
+		setWhere(where);
+	}
+
+	// the number of items in the select list
+	public int getColumnCount() {
+		return getColumns().size();
+	}
+
 	public void setWhere(Predicate where) {
 		this.where = (AbstractQueryTask) where;
 	}
@@ -140,6 +149,11 @@ public abstract class InsertStatement extends Node {
 	// the row limit given as a constant, else -1
 	public int getMaxRecords() {
 		return limit != null && limit.isConstant() ? (int) limit.evaluate().asLong(-1) : -1;
+	}
+
+	// the row limit as paging reads it (-1 when not a constant)
+	public int getRowCount() {
+		return getMaxRecords();
 	}
 
 	// the rows skipped given as a constant, else 0

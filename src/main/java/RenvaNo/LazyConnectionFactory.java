@@ -5,10 +5,10 @@ final class LazyConnectionFactory implements ConnectionFactory
 
     private MysqlSchemaConnection  connection;
 
-    private final DatabaseConfig config;
+    private final DataSourceInfo config;
     private final AuthLogger     logger;
 
-    public LazyConnectionFactory(DatabaseConfig config, AuthLogger logger)
+    public LazyConnectionFactory(DataSourceInfo config, AuthLogger logger)
     {
         this.config = config;
         this.logger = logger;
@@ -21,7 +21,7 @@ final class LazyConnectionFactory implements ConnectionFactory
         if (connection != null) return connection;
 
         // 初始化数据库连接
-        connection = new MysqlSchemaConnection(config, new DefaultSchemaReader(), null, logger);
+        connection = new MysqlSchemaConnection(config, new ConnectionRegistry(), null, logger);
         return connection;
     }
 }

@@ -19,11 +19,11 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
     public void execute(RequestContext context) throws ServiceException {
         initialize(context);
 
-        Principal tblsp = query.getSource().getTable();
+        Principal tblsp = query.getFeature().getTable();
         String edition = StringUtils.defaultString(outputWriter.get("edition"), "");
         String tableName = tblsp.getName();
-        HttpHeaders stateStore = (HttpHeaders) context.getStore("statestore");
-        pushedRows = stateStore.get("rowspushed");
+        StateStore stateStore = (StateStore) context.getStore("statestore");
+        pushedRows = (RowCounter) stateStore.get("rowspushed");
 
         if (pushedRows == null) {
             pushedRows = new RowCounterImpl();
@@ -60,7 +60,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
             outputWriter.put("rec:id", context.getParam("id"));
         }
         if (query != null) {
-            if (query.getQueryInfo().getPaging() != null) rowLimit = query.getQueryInfo().getLimit();
+            if (query.getFeature().getLimit() != null) rowLimit = query.getFeature().getMaxRecords();
         }
         if (!StringUtils.isNullOrEmpty(outputWriter.get("rows@next")))
             outputWriter.put("itemmarker", outputWriter.get("rows@next"));
@@ -76,12 +76,12 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
             if (columnValues.containsKey(colName.toLowerCase())) {
                 Vector mappedColumn = (Vector) columnValues.get(colName.toLowerCase());
                 Vector mappedColumnTypes = (Vector) columnTypes.get(colName.toLowerCase());
-                mappedColumn.add(column.getTypeName());
+                mappedColumn.add(column.getName());
                 mappedColumnTypes.add(column.getValue("other:dataSourceDataType"));
             } else {
                 Vector mappedColumn = new Vector();
                 Vector mappedColumnTypes = new Vector();
-                mappedColumn.add(column.getTypeName());
+                mappedColumn.add(column.getName());
                 mappedColumnTypes.add(column.getValue("other:dataSourceDataType"));
                 columnValues.put(colName.toLowerCase(), mappedColumn);
                 columnTypes.put(colName.toLowerCase(), mappedColumnTypes);
@@ -93,7 +93,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
 
         SchemaContext schemaContext = new SchemaContext(ColumnUtils.getColumns(
                 (SharePointConnection4) connection, tblsp.getSite(),
-                tblsp.getWeb(), query.getSource().getTableSchema(tblsp.getName())));
+                tblsp.getWeb(), tblsp.getName()));
 
         boolean justDisplayName = true;
         if (!StringUtils.isNullOrEmpty(outputWriter.get("viewid")))
@@ -101,12 +101,12 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
         if (!StringUtils.isNullOrEmpty(outputWriter.get("CAMLQuery"))) {
             outputWriter.put("filter", outputWriter.get("CAMLQuery"));
         } else
-            outputWriter.put("filter", tracker.buildQueryString("CAMLQuery", query.getQueryInfo(), schemaContext, outputWriter.get("edition"), justDisplayName, largeList, includeID));
+            outputWriter.put("filter", tracker.buildQueryString("CAMLQuery", query.getFeature(), schemaContext, outputWriter.get("edition"), justDisplayName, largeList, includeID));
 
         if (!StringUtils.isNullOrEmpty(context.getParam("SPSelectColumns"))) {
             outputWriter.put("fields", context.getParam("SPSelectColumns"));
         } else
-            outputWriter.put("fields", tracker.buildQueryString("SPSelectColumns", query.getQueryInfo(), schemaContext, outputWriter.get("edition"), justDisplayName, largeList, includeID));
+            outputWriter.put("fields", tracker.buildQueryString("SPSelectColumns", query.getFeature(), schemaContext, outputWriter.get("edition"), justDisplayName, largeList, includeID));
 
         if (!StringUtils.isNullOrEmpty(context.getParam("QueryOptions"))) {
             outputWriter.put("queryoptions", context.getParam("QueryOptions"));
@@ -228,13 +228,13 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
     }
 
     @Override
-    public String getQueryName() {
+    public String getName() {
         return "";
 
     }
 
     @Override
-    public void resolveListName(PropertyBag bag) throws ServiceException {
+    public void onRow(PropertyBag bag) throws ServiceException {
         AbstractAttributeStore store3 = ((StorePropertyBag) bag).getStore();
         extraFields.add(store3);
     }

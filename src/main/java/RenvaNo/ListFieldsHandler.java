@@ -7,9 +7,9 @@ public class ListFieldsHandler implements Describable, FieldInfoCallback
 	/**
 	 * Entry point of the class.
 	 */
-	public void process(Command request) throws ServiceException
+	public void execute(RequestContext request) throws ServiceException
 	{
-		this.request = request;
+		this.request = (Command) request;
 		baseTemplate = request.getString("other:baseTemplate");
 		
 		XmlResponseParser parser = new XmlResponseParser(this, false);
@@ -76,7 +76,7 @@ public class ListFieldsHandler implements Describable, FieldInfoCallback
 				String internalName = (String)info.values.get(i);
 				request.setOutput("name", internalName);
 				
-				boolean isStandard = StandardColumns.isStandardColumn(internalName, baseTemplate);
+				boolean isStandard = SystemFieldNames.isReservedField(internalName, baseTemplate);
 				request.setOutput("IsStandardColumn", StringUtils.toBooleanString(isStandard));
 				
 				if (StringUtils.equalsIgnoreCase("id", internalName)) //$NON-NLS-1$

@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.Hashtable;
 
 // A SharePoint list (or view, or library) as the connection lists it: name, title, type and named properties ("other:...").
-public class ListInfo {
+public class ListInfo implements ListMetadata {
     private final String name;
     private final String title;
     private final String type;
@@ -35,7 +35,23 @@ public class ListInfo {
         return key == null ? null : properties.get(key);
     }
 
+    public java.util.Map<String, String> getProperties() {
+        return properties;
+    }
+
+    public String getValue(String key) {
+        return getProperty(key);
+    }
+
     public void setProperty(String key, String value) {
         if (value == null) properties.remove(key); else properties.put(key, value);
+    }
+
+    // the list as a table record (same name, type and properties)
+    public TableInfo toTableInfo() {
+        TableInfo table = new TableInfo(null, null, name, type);
+        for (java.util.Map.Entry<String, String> e : properties.entrySet())
+            table.setProperty(e.getKey(), e.getValue());
+        return table;
     }
 }

@@ -38,7 +38,7 @@ public class ListItemBatchWriter
         parameters = (ParameterList) context.getAttribute("parameters");
         tracker = new CamlQueryBuilder();
 
-        SharePointConnectionConfigurer.configure(context, outputWriter, connection);
+        SharePointConnectionConfigurer.applyProperties(context, outputWriter, connection);
         addEqualityParams(query, outputWriter);
         outputWriter.set("preauthenticate", "true");
 
@@ -101,7 +101,7 @@ public class ListItemBatchWriter
             invokeOperation(writer, callback, parameterName, action);
         }
 
-        ColumnUtils.flushRows(null, connection.getProvider(), rows);
+        ColumnUtils.flushRows(context, rows);
 
         throwIfFailed();
     }
@@ -112,9 +112,8 @@ public class ListItemBatchWriter
         try
         {
             Node source = extractSourceNode(command);
-            String tablePath = source.getQualifiedName();
-            return conn.getProvider().openTable(Principal.fromPath(
-                    tablePath).build());
+            QueryResult result = conn.execute(source);
+            return result instanceof RowReader ? (RowReader) result : null;
         }
         catch (Exception ex)
         {
@@ -132,6 +131,7 @@ public class ListItemBatchWriter
     {
         int i = 0;
 
+        try {
         while (listItems.next())
         {
             for (int j = 0; j < itemSpec.columns.length; j++)
@@ -167,6 +167,11 @@ public class ListItemBatchWriter
                 writer.remove("*");
                 StringUtils.copyProperties(this.outputWriter, writer, false);
             }
+        }
+        } catch (ServiceException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
         }
         writer.set("itemcount", StringUtils.valueOf(i));
         return i;
@@ -282,7 +287,7 @@ public class ListItemBatchWriter
         else
         {
             ((ContextRequest) context).execute(
-                    ResponseListener.isViewOperation(opName),
+                    SpsOperationDispatcher.isViewOperation(opName),
                     writer, callback);
         }
     }
@@ -388,8 +393,8 @@ public class ListItemBatchWriter
         Node node = command.getStatement();
         if (node != null)
         {
-            collectEqualityParams(
-                    node.getCondition(), writer);
+            collectEqualityParams(node instanceof InsertStatement ? ((InsertStatement) node).getWhere()
+                    : node instanceof DeleteStatement ? ((DeleteStatement) node).getWhere() : null, writer);
         }
     }
 
@@ -397,9 +402,9 @@ public class ListItemBatchWriter
                                               PropertyBag writer)
             throws ServiceException
     {
-        if (expr instanceof EqualityPredicate)
+        if (expr instanceof ComparisonPredicate)
         {
-            EqualityPredicate eq = (EqualityPredicate) expr;
+            ComparisonPredicate eq = (ComparisonPredicate) expr;
 
             if (eq.getOperator() == FilterOperator.EQUAL &&
                     eq.getLeft() instanceof ColumnReference &&

@@ -9,7 +9,7 @@ implements ResultCallback, Describable {
 	private String nextMarker = "";
 
 	@Override
-	public void processRequest(RequestContext request)
+	public void execute(RequestContext request)
 			throws ServiceException {
 		this.initialize(request);
 
@@ -50,7 +50,7 @@ implements ResultCallback, Describable {
 	}
 
 	@Override
-	public String getNextMarker() {
+	public String getName() {
 		return "";
 	}
 
@@ -68,22 +68,22 @@ implements ResultCallback, Describable {
 		ColumnDefinition[] columns = ColumnUtils.getColumns((SharePointConnection4) this.connection, principal.getCatalog(), principal.getSchema(), principal.getTable());
 		boolean[] isCalculated = new boolean[columns.length];
 		for (ColumnDefinition column : columns) {
-			String originalAttribute = StringUtils.defaultIfEmpty(column.getValue("other:internalColumnName"), column.getTypeName());
+			String originalAttribute = StringUtils.defaultIfEmpty(column.getValue("other:internalColumnName"), column.getName());
 			String attribute = StringUtils.lowerCase(originalAttribute);
 			if (StringUtils.equalsIgnoreCase(originalAttribute, "_uiversionstring")) {
-				versionColumn = column.getTypeName();
+				versionColumn = column.getName();
 			}
 			if (attributeType.containsKey(attribute)) {
 				attribute = attribute + "_id";
 			}
-			attributeType.put(attribute, column.getTypeName());
-			dataTypes.put(column.getTypeName(), dataType);
+			attributeType.put(attribute, column.getName());
+			dataTypes.put(column.getName(), dataType);
 			isCalculated[dataType] = StringUtils.isEqual(column.getValue("other:dataSourceDataType"), "Calculate", true);
 			outputWriter.put("internalname#", attribute);
 			if (isFetchAll.booleanValue()) {
 				outputWriter.put("fieldName#", originalAttribute);
 			} else {
-				if (fields.contains(column.getTypeName().toLowerCase())) {
+				if (fields.contains(column.getName().toLowerCase())) {
 					outputWriter.put("fieldName#", originalAttribute);
 				}
 			}
@@ -133,8 +133,8 @@ implements ResultCallback, Describable {
 	}
 
 	@Override
-	public void collect(PropertyBag data) throws ServiceException {
-		AbstractAttributeStore aas = ((AttributeStoreRecord) data).getStore();
+	public void onRow(PropertyBag data) throws ServiceException {
+		AbstractAttributeStore aas = ((StorePropertyBag) data).getStore();
 		extraFields.add(aas);
 	}
 
@@ -146,7 +146,7 @@ implements ResultCallback, Describable {
 			outputWriter.put("itemmarker", outputWriter.get("rows@next"));
 		}
 		ItemIdCollector helper = this.new ItemIdCollector();
-		((ContextRequest) context).execute(new ListItemsRequest(), outputWriter, helper);
+		((ContextRequest) context).execute(new ListItemsCommand(), outputWriter, helper);
 		return helper;
 	}
 
@@ -155,7 +155,7 @@ implements ResultCallback, Describable {
 		private String itemMarker;
 
 		@Override
-		public void collect(PropertyBag data)
+		public void onRow(PropertyBag data)
 				throws ServiceException {
 			ids.add(data.get("id"));
 			String itemMarkerCandidate = data.get("itemmarker");

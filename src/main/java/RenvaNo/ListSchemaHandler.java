@@ -342,6 +342,8 @@ public class ListSchemaHandler extends ListItemBatchWriter implements ResultCall
     }
 
     private static final String[] urlColumnNames = { "Location", "Thumbnail" };
+    // field types that also get an <name>_ID column (the item ids of a lookup / user / taxonomy value)
+    private static final String[] idColumnTypes = SUPPORTED_FIELD_TYPES;
 
     private boolean isVersionView = false;
     private boolean isViewList = false;

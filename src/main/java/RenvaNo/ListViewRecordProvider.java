@@ -171,7 +171,7 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 				if (useDisplayNames)
 				{
 					boolean predefinedTitle = field.isPredefined()
-						&& StringUtils.equalsIgnoreCase(field.getInternalName(), "Title")
+						&& StringUtils.equalsIgnoreCase(field.getDisplayName(), "Title")
 						&& !StringUtils.equalsIgnoreCase(column.fieldName, "Title");
 					if (predefinedTitle)
 					{
@@ -179,14 +179,14 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 						return;
 					}
 
-					if (StringUtils.equalsIgnoreCase(column.displayName, field.getInternalName()))
+					if (StringUtils.equalsIgnoreCase(column.displayName, field.getDisplayName()))
 					{
-						column.displayName = field.getInternalName();
+						column.displayName = field.getDisplayName();
 					}
 					else
 					{
 						processedNames.remove(column.displayName.toLowerCase());
-						column.displayName = super.formatName(field.getInternalName());
+						column.displayName = super.formatName(field.getDisplayName());
 					}
 
 					column.description = field.getDescription();

@@ -5,7 +5,7 @@ import java.io.IOException;
 public class MoveFileCommand implements ResultCallback, Describable {
 
     @Override
-    public void prepare(PropertyBag command) throws ServiceException {
+    public void onRow(PropertyBag command) throws ServiceException {
     }
 
     @Override

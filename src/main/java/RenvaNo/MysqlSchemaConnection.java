@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 final class MysqlSchemaConnection extends ConnectionBase implements SchemaProvider {
     private SchemaConnection schemaSession;
-    private MetadataProvider metadataSource;
+    private MetadataSession metadataSource;
     private SharePointConnection4 sqlConnection;
     private final SchemaReader schemaReader;
     private final Hashtable<String, TableInfo> tableCache =  new Hashtable<String, TableInfo>();
@@ -19,7 +19,7 @@ final class MysqlSchemaConnection extends ConnectionBase implements SchemaProvid
         this.sessionId = callerId;
         final TransportConnection transportConnection = new TransportConnection("MYSQL");
         this.sqlConnection = transportConnection;
-        this.metadataSource = new MetadataProvider(this.sqlConnection, dataSourceInfo, versionNegotiator, this.tableCache, callerId, this.logger);
+        this.metadataSource = new MetadataSession(this.sqlConnection, dataSourceInfo, versionNegotiator, this.tableCache, callerId, this.logger);
         transportConnection.setMetadataProvider(this.metadataSource);
         transportConnection.setProperty("schema", "MYSQL");
         transportConnection.setProperty("TransportConnectOnOpen", "FALSE");
@@ -46,27 +46,27 @@ final class MysqlSchemaConnection extends ConnectionBase implements SchemaProvid
     }
     
     @Override
-    public TableDescriptor[] getTables(final String catalog, final String schema, final String tableName) throws Exception {
+    public TableInfo[] getTables(final String catalog, final String schema, final String tableName) throws Exception {
         return this.schemaReader.getTables(catalog, schema, tableName, new String[] { "TABLE" });
     }
     
     @Override
-    public TableDescriptor[] getViews(final String catalog, final String schema, final String tableName) throws Exception {
+    public TableInfo[] getViews(final String catalog, final String schema, final String tableName) throws Exception {
         return this.schemaReader.getTables(catalog, schema, tableName, new String[] { "VIEW" });
     }
     
     @Override
-    public ColumnDescriptor[] getColumns(final String catalog, final String schema, final String tableName) throws Exception {
+    public ColumnDefinition[] getColumns(final String catalog, final String schema, final String tableName) throws Exception {
         return this.schemaReader.getColumns(catalog, schema, tableName, (String)null);
     }
     
     @Override
-    public KeyDescriptor[] getPrimaryKeys(final String catalog, final String schema, final String tableName) throws Exception {
+    public PrimaryKeyInfo[] getPrimaryKeys(final String catalog, final String schema, final String tableName) throws Exception {
         return this.schemaReader.getPrimaryKeys(catalog, schema, tableName);
     }
     
     @Override
-    public ProcedureDescriptor[] getProcedures(final String catalog, final String schema) throws Exception {
+    public LocalizedStringSet[] getProcedures(final String catalog, final String schema) throws Exception {
         return this.schemaReader.getProcedures(catalog, schema, null);
     }
     
@@ -90,7 +90,7 @@ final class MysqlSchemaConnection extends ConnectionBase implements SchemaProvid
         planner.setSessionId(this.sessionId);
         planner.optimize(queryCommand);
         if (this.logger != null) {
-            this.logger.log(2, this.sessionId, "The optimized query [" + SqlFormatter.format(new SqlWriter().write(queryCommand.getStatement()) + "]"));
+            this.logger.log(2, this.sessionId, "The optimized query [" + SqlFormatter.create().format(queryCommand.getStatement()) + "]");
         }
         final SiteContext siteContext = this.schemaSession.prepare(new ResultHolder(queryCommand, 1));
         try {
@@ -120,6 +120,6 @@ final class MysqlSchemaConnection extends ConnectionBase implements SchemaProvid
     
     @Override
     public void setListener(final CompiledExpression expression) {
-        this.sqlConnection.setExpression(expression);
+        this.sqlConnection.addExpression(expression);
     }
 }

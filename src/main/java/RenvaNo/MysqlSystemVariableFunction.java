@@ -2,7 +2,7 @@ package RenvaNo;
 
 class MysqlSystemVariableFunction extends AbstractFunction {
 
-	public MysqlSystemVariableFunction(FunctionScope functionScope) {
+	public MysqlSystemVariableFunction(FunctionLibrary functionScope) {
 		super(functionScope, "MYSQL_SYSTEM_VARIABLE", 12, 3, 3);
 	}
 

@@ -48,6 +48,12 @@ implements SchemaMember
 		return null;
 	}
 
+	// the table the element is qualified with (its parent's name), or null
+	public String getTableName()
+	{
+		return getParentName();
+	}
+
 	public String getQualifiedName()
 	{
 		StringBuffer result = new StringBuffer();

@@ -88,6 +88,32 @@ public abstract class Node implements Duplicable, JoinConstraint {
 	public void setElements(CloneableList<? extends NamedSchemaElement> elements) {
 	}
 
+	// the named elements as query elements (SET list, insert columns, select list)
+	public ExpressionList<QueryElement> getFields() {
+		return getExpressions();
+	}
+
+	// the WHERE clause (null for statements without one)
+	public AbstractQueryTask getWhere() {
+		return null;
+	}
+
+	// the AND-ed parts of the WHERE clause
+	public CloneableList<Expression> getConditions() {
+		CloneableList<Expression> list = new CloneableList<Expression>();
+		addConjuncts(getWhere(), list);
+		return list;
+	}
+
+	private static void addConjuncts(Expression e, CloneableList<Expression> list) {
+		if (e instanceof BetweenExpression && ((BetweenExpression) e).getOperator() == LogicalOperator.And) {
+			addConjuncts(((BetweenExpression) e).getLeft(), list);
+			addConjuncts(((BetweenExpression) e).getRight(), list);
+		} else if (e != null) {
+			list.add(e);
+		}
+	}
+
 	// the derived tables of the statement's FROM: their aliases name no stored table
 	public CloneableList<Principal> getSources() {
 		CloneableList<Principal> list = new CloneableList<Principal>();

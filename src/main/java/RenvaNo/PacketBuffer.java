@@ -3,7 +3,7 @@ package RenvaNo;
 import java.nio.charset.Charset;
 
 // Growable packet buffer: bytes are appended and removed; integers are written and read little-endian.
-class PacketBuffer extends ByteAccumulator {
+class PacketBuffer extends ByteAccumulator implements PacketOutput {
 	private int position = 0;
 
 	public PacketBuffer() {

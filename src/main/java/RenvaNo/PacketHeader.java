@@ -19,11 +19,11 @@ final class PacketHeader {
     }
 
     public static PacketHeader parse(byte[] header, long maxSize) throws Exception {
-        int i = PacketInput.readUnsignedInt24At(header, 0);
+        int i = LittleEndianReader.readUnsignedInt24At(header, 0);
         if ((i < 0) || (i > maxSize)) {
             throw ExceptionConverter.convert(new ErrorInfo(Localizer.localize("Invalid packet size.")));
         }
-        int num2 = PacketInput.readUnsignedByteAt(header, 3);
+        int num2 = LittleEndianReader.readUnsignedByteAt(header, 3);
         return new PacketHeader((byte) num2, i + 4);
     }
 

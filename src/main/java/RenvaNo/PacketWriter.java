@@ -49,7 +49,7 @@ class PacketWriter {
 
 
 
-    public static byte[] createErrorPacket(byte seq, ServerError error, Charset charset)  {
+    public static byte[] createErrorPacket(byte seq, ErrorInfo error, Charset charset)  {
         PacketBuffer packet = new PacketBuffer();
         try {
             packet.writeByte(0xff);
@@ -196,7 +196,7 @@ class PacketWriter {
         }
     }
 
-    public static byte[] createPreparedFieldPackets(byte seq, PreparedStatementMetadata params, boolean moreResults, Charset charset, int statementId) throws ServiceException {
+    public static byte[] createPreparedFieldPackets(byte seq, ParameterMetadata params, boolean moreResults, Charset charset, int statementId) throws ServiceException {
         PacketBuffer packet = new PacketBuffer();
         PacketBuffer tmp = new PacketBuffer();
 

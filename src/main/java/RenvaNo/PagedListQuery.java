@@ -14,7 +14,7 @@ public class PagedListQuery extends AbstractPageProvider implements PagedQuery
 
 	private boolean closed = false;
 	
-	public PagedListQuery(ServiceRegistry registry, ClientConnection conn, RequestContext command, Hashtable parameters, SiteContext task, ResultHolder resultHolder, Object fetchOptions, int pagingMode) throws ServiceException
+	public PagedListQuery(QueryContext registry, ClientConnection conn, RequestContext command, Hashtable parameters, SiteContext task, ResultHolder resultHolder, Object fetchOptions, int pagingMode) throws ServiceException
 	{
 		super(registry, conn, command, parameters, task, resultHolder, fetchOptions, pagingMode);
 	}
@@ -77,7 +77,7 @@ public class PagedListQuery extends AbstractPageProvider implements PagedQuery
 		/** 将外部状态放入当前状态中 */
 		if (registry.lookup("statestore") != null)
 		{
-			HttpHeaders stateStore = (HttpHeaders) registry.lookup("statestore");
+			StateStore stateStore = (StateStore) registry.lookup("statestore");
 			
 			TokenList rowGuids = (TokenList) stateStore.get("tokenlist");
 			if (rowGuids != null)

@@ -30,10 +30,10 @@ public class PagedQueryResult implements QueryResultSource {
 	 * @param pageSize      the size of each page
 	 * @throws ServiceException if initialization fails
 	 */
-	public PagedQueryResult(DataSourceConfig source, ClientConnection connection, RequestContext request, Hashtable properties, SiteContext siteContext, ResultHolder holder, Object cursor, int pageSize) throws ServiceException {
+	public PagedQueryResult(QueryContext source, ClientConnection connection, RequestContext request, Hashtable properties, SiteContext siteContext, ResultHolder holder, Object cursor, int pageSize) throws ServiceException {
 		this.connection = connection;
 		this.query = new PagedListQuery(source, connection, request, properties, siteContext, holder, cursor, pageSize);
-		this.buffer = new BoundedPageBuffer(connection.getInt(AttributeKey.PageBufferMaxPages, 5), connection);
+		this.buffer = new PageBuffer(connection.getInt(AttributeKey.PageBufferMaxPages, 5), connection);
 		this.firstPage = true;
 		this.query.prepare();
 		this.holder = holder;

@@ -20,7 +20,7 @@ class PagedResultReader extends AbstractPageProvider {
 	private String lastToken = null;
 	private String currentToken;
 
-	public PagedResultReader(ResourceAdapter ra, ClientConnection con, RequestContext context,
+	public PagedResultReader(QueryContext ra, ClientConnection con, RequestContext context,
 			Hashtable props, SiteContext registry, ResultHolder query,
 			Object cwid, int queryCapacity) throws ServiceException {
 		super(ra, con, context, props, registry, query, cwid,
@@ -159,7 +159,7 @@ class PagedResultReader extends AbstractPageProvider {
 		}
 
 		if (registry.getObject("statestore") != null) {
-			TokenList localTokenList = (TokenList) ((HttpHeaders) registry
+			TokenList localTokenList = (TokenList) ((StateStore) registry
 					.getObject("statestore")).get("tokenlist");
 			if (localTokenList != null) {
 				String[] localTokens = localTokenList.getTokens();
@@ -183,7 +183,7 @@ class PagedResultReader extends AbstractPageProvider {
 	}
 
 	private void initColumns() {
-		String sPageSize = config.getProperty("PageSize");
+		String sPageSize = StringUtils.defaultIfEmpty(config.getProperty("PageSize"), "0");
 		if (sPageSize != null) {
 			int pageSize = 0;
 			try {
@@ -252,7 +252,7 @@ class PagedResultReader extends AbstractPageProvider {
 							e) != null)
 							&& !(config.getBoolean("ThrowsKeyNotFound",
 									false))) {
-						failure = e;
+						error = e;
 					} else {
 						fetchError = e;
 					}

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class PagingDataProvider
-        implements PageSource, PageListener {
+        implements ResultSource, PageListener {
     private ClientConnection settings;
     private ArrayList<String> lookupColumnNames;
     private AbstractPageProvider primaryProvider;
@@ -208,7 +208,7 @@ public class PagingDataProvider
                 for (int k = 0; k < vector.size(); k++) {
                     boolean found = false;
                     String columnName = (String) vector.get(k);
-                    ExpressionList selectList = root.getSelectList();
+                    ExpressionList selectList = ((FromTable) root).getSelectList();
                     for (int l = 0; l < selectList.size(); l++) {
                         NamedSchemaElement element = (NamedSchemaElement) selectList.get(l);
                         if (element instanceof IdExpression)

@@ -1,6 +1,6 @@
 package RenvaNo;
 
-class ParameterMetadata extends MetadataBase {
+class ParameterMetadata {
    public ParameterMetadata (int procedure, ColumnDefinition2[] results, ColumnDefinition2[] parameters) {
       this.outputs = results;
       this.inputs = parameters;

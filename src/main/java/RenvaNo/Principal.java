@@ -16,6 +16,8 @@ public class Principal implements SchemaOwner, Duplicable {
 	private CloneableList<Expression> filters = new CloneableList<Expression>();
 	private CloneableList<String> hints = new CloneableList<String>();
 	private Claim claim;
+	// the table's metadata, attached once the table is looked up (not part of the syntax)
+	private TableInfo definition;
 
 	private Principal() {
 	}
@@ -90,11 +92,28 @@ public class Principal implements SchemaOwner, Duplicable {
 		return parse(path);
 	}
 
+	public TableInfo getDefinition() {
+		return definition;
+	}
+
+	public void setDefinition(TableInfo definition) {
+		this.definition = definition;
+	}
+
 	public String getCatalog() {
 		return catalog;
 	}
 
 	public String getSchema() {
+		return schema;
+	}
+
+	// the catalog and schema under their SharePoint names (site, web)
+	public String getSite() {
+		return catalog;
+	}
+
+	public String getWeb() {
 		return schema;
 	}
 

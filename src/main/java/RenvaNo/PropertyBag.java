@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 // A row of named multi-valued properties (an input, output or result row of an operation), stored in an AbstractAttributeStore.
-public class PropertyBag implements QueryPropertyBag {
+public class PropertyBag implements QueryPropertyBag, MapRow {
     protected AbstractAttributeStore store;
     private boolean readOnly;
     private boolean modified;
@@ -83,8 +83,31 @@ public class PropertyBag implements QueryPropertyBag {
         setAt(name, value, index);
     }
 
+    public void setParameter(String name, String value) {
+        set(name, value);
+    }
+
     public void setValue(String name, String value) {
         set(name, value);
+    }
+
+    // request options of an HTTP read (url, repeatelementxpath, elementpath#i / elementname#i ...)
+    public void setOption(String name, String value) {
+        set(name, value);
+    }
+
+    public void setIndexedOption(String name, String value, int index) {
+        setAt(name, value, index);
+    }
+
+    // appends a value to a repeated option (elementmap:path, elementmap:name ...)
+    public void setMapping(String name, String value) {
+        setAt(name, value, count(name));
+    }
+
+    // the index the next value of a repeated option takes
+    public int nextIndex(String name) {
+        return count(name);
     }
 
     public void setProperty(String name, String value) {
@@ -143,6 +166,14 @@ public class PropertyBag implements QueryPropertyBag {
     }
 
     // a plain bag resolves columns by name
+    public boolean hasMap() {
+        return hasColumnMap();
+    }
+
+    public HashMap<String, String> getMap() {
+        return asMap();
+    }
+
     public boolean hasColumnMap() {
         return true;
     }

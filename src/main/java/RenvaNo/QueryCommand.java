@@ -15,7 +15,7 @@ public class QueryCommand implements Cloneable
 	// parses the text with the parser (the default grammar when null); kind, when given, is the statement kind required
 	public QueryCommand(String text, ExpressionParser parser, SqlDialect kind) throws Exception
 	{
-		TokenStream in = new TokenStream(text);
+		TokenStream in = new TokenStream(applyExtensions(text));
 		this.text = text;
 		this.statement = (parser != null ? parser : ExpressionParser.DEFAULT).parseStatement(in);
 		this.parameters = in.parameters;
@@ -29,6 +29,26 @@ public class QueryCommand implements Cloneable
 		this.text = text;
 		this.statement = statement;
 		this.parameters = parameters;
+	}
+
+	// a dialect extension (SharePointDriverConfig registers SharePointCommandExtension): rewrites the SQL text before it is parsed
+	public interface Extension
+	{
+		String rewrite(String sql);
+	}
+
+	private static final java.util.List<Extension> extensions = new java.util.concurrent.CopyOnWriteArrayList<Extension>();
+
+	public static void addExtension(Extension extension)
+	{
+		extensions.add(extension);
+	}
+
+	private static String applyExtensions(String sql)
+	{
+		for (Extension e : extensions)
+			sql = e.rewrite(sql);
+		return sql;
 	}
 
 	public static QueryCommand parse(String sql) throws Exception
@@ -93,10 +113,39 @@ public class QueryCommand implements Cloneable
 		return getFeature();
 	}
 
+	public SqlDialect getType()
+	{
+		return getOperation();
+	}
+
+	// the SELECT block of the query
+	public Feature getBlock()
+	{
+		return getFeature();
+	}
+
 	// the query read from (its table and filter)
 	public Feature getTarget()
 	{
 		return getFeature();
+	}
+
+	// the paging of a query: its LIMIT (getLimit) and row count (getRowCount); null for other statements
+	public Feature getPaging()
+	{
+		return getFeature();
+	}
+
+	// the WHERE clause of the statement (query, UPDATE or DELETE), null when none
+	public AbstractQueryTask getCriteria()
+	{
+		return statement == null ? null : statement.getWhere();
+	}
+
+	// the same WHERE clause under the name InsertStatement gives it
+	public AbstractQueryTask getFilter()
+	{
+		return getCriteria();
 	}
 
 	public InsertStatement getInsertStatement()
@@ -145,6 +194,18 @@ public class QueryCommand implements Cloneable
 		return statement instanceof ExecuteStatement ? (ExecuteStatement) statement : null;
 	}
 
+	// the procedure an EXEC statement calls, or null
+	public Principal getProcedure()
+	{
+		return getExecute() == null ? null : getExecute().getTable();
+	}
+
+	// the statement at the root of the command
+	public Node getRoot()
+	{
+		return statement;
+	}
+
 	// the rows a data change reads: the query of INSERT ... SELECT, or the rows UPDATE / DELETE / MERGE touch
 	public InsertStatement getSourceNode()
 	{
@@ -153,6 +214,23 @@ public class QueryCommand implements Cloneable
 		if (statement instanceof DeleteStatement)
 			return ((DeleteStatement) statement).getSourceQuery();
 		return statement instanceof MergeStatement ? ((MergeStatement) statement).getSourceQuery() : null;
+	}
+
+	// getSourceNode's name at the batch operations (DeleteQueryOperation)
+	public InsertStatement getSource()
+	{
+		return getSourceNode();
+	}
+
+	// the UPSERT statement (BulkUpsertStatement's upsert clause), or null
+	public UpsertQuery getUpsertClause()
+	{
+		return getUpsert();
+	}
+
+	public String getTableName()
+	{
+		return statement.getTableName();
 	}
 
 	// runs the statement through the normalizer with the options; the connection of the context, when given, answers

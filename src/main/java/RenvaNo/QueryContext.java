@@ -1,6 +1,7 @@
 package RenvaNo;
 
 import java.util.Hashtable;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class QueryContext implements SiteContext
@@ -174,6 +175,64 @@ public class QueryContext implements SiteContext
 		return command;
 	}
 	
+	/**
+	 * Gets and sets the engine provider the query's scripts run through.
+	 */
+	public SharePointDataProvider getProvider()
+	{
+		return provider;
+	}
+
+	public void setProvider(SharePointDataProvider provider)
+	{
+		this.provider = provider;
+	}
+
+	/**
+	 * A task that runs target (a script path or an operation) with the options through the provider. It shares
+	 * the registry's statestore; its rows also go as a page to the registry's QueryPageBuffer, when there is one.
+	 */
+	public ClientTask createTask(final RequestContext registry, final Object target, final Hashtable options)
+	{
+		return new ClientTask()
+		{
+			private List<PropertyBag> rows;
+
+			public void execute() throws Exception
+			{
+				if (provider == null)
+					throw ErrorFactory.create("Query {0} has no data provider to run {1}.", queryId, target);
+				ResultCollector result = new ResultCollector();
+				Hashtable requestOptions = options == null ? new Hashtable() : new Hashtable(options);
+				RequestContext request = provider.executeRequest(new CommandStatement(null, queryDef, null, 0,
+						target instanceof String ? (String) target : null, 0, OperationKind.CALL_OPERATION, requestOptions), result);
+				Object state = registry.getAttribute("statestore");
+				if (state == null)
+					registry.setAttribute("statestore", state = new StateStore(null));
+				request.setAttribute("statestore", state);
+				if (target instanceof Describable)
+					provider.executeProcedure(request, (Describable) target);
+				else
+				{
+					ObjectLocation location = provider.parsePath((String) target);
+					if (location == null)
+						throw ErrorFactory.create("The script {0} of query {1} was not found.", target, queryId);
+					provider.loadObject(request, location);
+				}
+				rows = result.getResults();
+				Object buffer = registry.getAttribute("QueryPageBuffer");
+				if (buffer instanceof PageBuffer)
+					((PageBuffer) buffer).add(rows);
+			}
+
+			public List<PropertyBag> getRows()
+			{
+				return rows;
+			}
+		};
+	}
+
+	private SharePointDataProvider provider;
 	private String queryId;
 	private int rowLimit;
 	

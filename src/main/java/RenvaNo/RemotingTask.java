@@ -1,6 +1,6 @@
 package RenvaNo;
 
-class RemotingTask extends ResultProcessor {
+class RemotingTask extends CallHandler {
     @Override
     protected void onResult(ColumnDefinition columnDefinition) throws Exception {
         writeResult(columnDefinition);

@@ -27,11 +27,27 @@ public interface RequestContext {
     // the request's parameters and the state of the scripts run in this context
     RequestParameters getParameters();
 
+    default RequestParameters getParams() { return getParameters(); }
+
     // runs the script in the file with this context
     void runFile(String path) throws ServiceException;
 
     default void run(Describable operation) throws ServiceException {
         operation.execute(this);
+    }
+
+    default PropertyBag[] executeRequest(Describable operation, PropertyBag input) throws ServiceException {
+        return runOperation(operation, input);
+    }
+
+    default RequestContext getContext() { return this; }
+
+    default void process(Describable operation, PropertyBag input, ResultCallback callback) throws ServiceException {
+        execute(operation, input, callback);
+    }
+
+    default void execute(Describable operation, PropertyBag input) throws ServiceException {
+        execute(operation, input, null);
     }
 
     default void dispatch(Describable operation, PropertyBag input) throws ServiceException {
@@ -80,6 +96,10 @@ public interface RequestContext {
     default Object getStore(String name) { return getAttribute(name); }
     default Object lookup(String name) { return getAttribute(name); }
     default void register(String name, Object value) { setAttribute(name, value); }
+
+    // the output row written by position (see PositionalRowWriter)
+    default PositionalRowWriter getWriter() { return PositionalRowWriter.of(this); }
+    default PositionalRowWriter getRowSet() { return getWriter(); }
 
     // the output row
     default Request getRequest() { return getOutput(); }

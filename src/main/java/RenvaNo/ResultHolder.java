@@ -85,6 +85,11 @@ public class ResultHolder {
 		this.connection = connection;
 	}
 
+	// SharePointDataProvider's name for the command: the query the request comes from
+	public QueryCommand getConnection() {
+		return getCommand();
+	}
+
 	// the query being run (its statement is what a plan reads)
 	public QueryCommand getQuery() {
 		return getCommand();
@@ -97,5 +102,19 @@ public class ResultHolder {
 
 	public DataBlock getResult() {
 		return result;
+	}
+
+	// the result as the cursor of a running execution (ExecutableRowSource)
+	public DataBlock getCursor() {
+		return result;
+	}
+
+	// the command as the page providers name it: its statement (getType, getSelect) and its source (getRoot)
+	public QueryCommand getStatement() {
+		return getCommand();
+	}
+
+	public QueryCommand getSource() {
+		return getCommand();
 	}
 }

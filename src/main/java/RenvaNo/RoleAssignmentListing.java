@@ -13,7 +13,7 @@ public class RoleAssignmentListing
   }
   
   @Override
-  public void listRoleAssignments(RequestContext command) throws RequestException
+  public void execute(RequestContext command) throws RequestException
   {
     RoleAssignmentListing.AssignmentCollector collector = new RoleAssignmentListing.AssignmentCollector();
     initialize(command);
@@ -23,7 +23,7 @@ public class RoleAssignmentListing
       throw ErrorFactory2.missingParameter("ObjectName");
     }
     outputWriter.writePair("listName", listName);
-    ((ContextRequest)command).execute(new RoleAssignmentsQuery(), outputWriter, collector);
+    ((ContextRequest)command).execute(new RoleAssignmentsCommand(), outputWriter, collector);
     for (int i = 0; i < collector.assignments.size(); i++) {
       PropertyBag props = (PropertyBag)collector.assignments.get(i);
       RoleAssignmentListing.MemberResultHandler memberHandler = new RoleAssignmentListing.MemberResultHandler();
@@ -34,12 +34,12 @@ public class RoleAssignmentListing
         throw ErrorFactory2.fromMessage("The member URI of the Role Assignment was not found.");
       }
       outputWriter.writePair("MemberDeferred", props.getProperty("MemberDeferred"));
-      ((ContextRequest)command).execute(new MemberQuery(), outputWriter, memberHandler);
+      ((ContextRequest)command).execute(new RoleAssignmentMemberRequest(), outputWriter, memberHandler);
       memberHandler.selectMember();
       
 
       outputWriter.writePair("roledefinitionbindingsdeferred", props.getProperty("roledefinitionbindingsdeferred"));
-      ((ContextRequest)command).execute(new RoleDefinitionBindingsQuery(), outputWriter, memberHandler);
+      ((ContextRequest)command).execute(new RoleDefinitionBindingsAction(), outputWriter, memberHandler);
       memberHandler.movePermissions();
       
 
@@ -63,7 +63,7 @@ public class RoleAssignmentListing
     private MemberResultHandler() {}
     
     @Override
-    public void collect(PropertyBag props) throws RequestException
+    public void onRow(PropertyBag props) throws RequestException
     {
       results.add(props);
     }
@@ -103,6 +103,6 @@ public class RoleAssignmentListing
     private AssignmentCollector() {}
     
     @Override
-    public void collect(PropertyBag records) throws RequestException { assignments.add(records); }
+    public void onRow(PropertyBag records) throws RequestException { assignments.add(records); }
   }
 }

@@ -2,10 +2,10 @@ package RenvaNo;
 
 public class RoleDefinitionBindingsAction implements Describable, ResponseListener
 {
-	private Command context;
+	private RequestContext context;
 
 	@Override
-	public void execute(Command p_oCommand) throws ServiceException
+	public void execute(RequestContext p_oCommand) throws ServiceException
 	{
 		context = p_oCommand;
 		

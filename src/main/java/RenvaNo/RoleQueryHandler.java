@@ -54,7 +54,7 @@ public class RoleQueryHandler implements ServiceHandler, Describable
 		{
 			if (StringUtils.contains(StringUtils.getErrorMessage(e), "0x80131600", true))
 			{
-				throw ExceptionConverter.convert(MessageFormatter.format("{0} does not exist.", "Role").build());
+				throw ExceptionConverter.convert(MessageBuilder.of("{0} does not exist.", "Role").build());
 			}
 			// browse and convert error messages for predefined errors.
 			SharePointHelper.translateError(c, helper, e);

@@ -56,7 +56,7 @@ final class RoutineListBuilder extends ListResultBuilder {
      * Builds a single routine row from database info.
      */
     private PropertyBag buildRoutineRow(DatabaseEntry wrapper, LocalizedStringSet info, ParamListBuilder body) throws ServiceException {
-        PropertyBag row = RequestFactory.createDefaultView();
+        PropertyBag row = RecordSetFactory.createDefaultView();
 
         row.put("db", wrapper.name);
         row.put("name", info.getPath());

@@ -91,6 +91,25 @@ public interface SchemaConnection {
 		return createReader(query);
 	}
 
+	// runs a prepared query and holds up to maxRows of its rows (0 or less: all); the query carries its own parameter values
+	default QueryResult execute(SiteContext context, QueryParameters parameters, int maxRows) throws Exception {
+		RowReader reader = createReader(context);
+		java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+		ColumnDefinition[] columns;
+		try {
+			columns = reader.getColumns();
+			while ((maxRows <= 0 || rows.size() < maxRows) && reader.next()) {
+				Object[] row = new Object[reader.getColumnCount()];
+				for (int i = 0; i < row.length; i++)
+					row[i] = reader.getObject(i);
+				rows.add(row);
+			}
+		} finally {
+			reader.close();
+		}
+		return new MemoryTable(columns, rows);
+	}
+
 	// reads all rows of a prepared context into a table (alias: the name the statement gives it)
 	default ResultTable buildNode(SiteContext node, String alias, ObjectHandler options) throws Exception {
 		return toTable(createReader(node), options);

@@ -4,6 +4,9 @@ package RenvaNo;
 public interface ServerContext {
     DiagnosticLogger getLogger();
 
+    // the physical connection (properties, driver attributes) the session runs on
+    ClientConnection getClientConnection();
+
     String getProperty(String name);
 
     boolean getBoolean(String name, boolean defaultValue);
@@ -28,4 +31,7 @@ public interface ServerContext {
 
     // refuses further connections from the address
     void blockAddress(String address);
+
+    // the server settings (backend, users) that apply to the client identified by host
+    ServerConfig findUser(String host);
 }

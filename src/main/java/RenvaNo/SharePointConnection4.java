@@ -25,7 +25,29 @@ public interface SharePointConnection4 {
 
     ColumnDefinition[] getColumns(String site, String web, String table) throws Exception;
 
+    // a connection setting (connection property) by name
+    default String getSetting(String name) {
+        return getCachedValue(name);
+    }
+
+    default String getSiteUrl() {
+        return getUrl();
+    }
+
+    default String getUserName() {
+        return getCachedValue("user");
+    }
+
     Object getAttribute(AttributeKey key);
+
+    // SharePointConnectionConfigurer's names for a connection property
+    default String getAttribute(String name) {
+        return getCachedValue(name);
+    }
+
+    default void setAttribute(String name, String value) throws Exception {
+        putCachedValue(name, value);
+    }
 
     void addExpression(CompiledExpression expr);
 

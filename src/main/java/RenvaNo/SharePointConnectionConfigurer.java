@@ -4,7 +4,7 @@ import java.util.Date;
 
 public class SharePointConnectionConfigurer
 {
-	public static void applyProperties(RequestContext params, PropertyBag properties, ClientConnection connection) throws ServiceException
+	public static void applyProperties(RequestContext params, PropertyBag properties, SharePointConnection4 connection) throws ServiceException
 	{
 		boolean hasPassword = false;
 		boolean hasAuthCookie = false;
@@ -188,7 +188,7 @@ public class SharePointConnectionConfigurer
 		}
 	}
 
-	public static void persistAuthCookie(RequestContext params, PropertyBag properties, ClientConnection connection) throws ServiceException
+	public static void persistAuthCookie(RequestContext params, PropertyBag properties, SharePointConnection4 connection) throws ServiceException
 	{
 		String persistState = getPersistState(params);
 
@@ -226,7 +226,7 @@ public class SharePointConnectionConfigurer
 
 	public static String getPersistState(RequestContext params) throws ServiceException
 	{
-		ClientConnection connection = (ClientConnection)params.getParameter("connection");
+		SharePointConnection4 connection = (SharePointConnection4)params.getAttribute("connection");
 		String state = "old";
 
 		if (!StringUtils.isBlank(connection.getAttribute("_persist_expires")))

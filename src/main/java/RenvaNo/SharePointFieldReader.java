@@ -9,7 +9,7 @@ public class SharePointFieldReader implements ServiceHandler, Describable {
 	private ExecutionContext listService;
 
 	// All of the columns for the given schema (or list) 
-	private ArrayList<FieldDefinition> fields = new ArrayList<FieldDefinition>();
+	private ArrayList<ListField> fields = new ArrayList<ListField>();
 
 	private boolean baseOptionsLoaded = false;
 	
@@ -50,8 +50,8 @@ public class SharePointFieldReader implements ServiceHandler, Describable {
 	    	    
 	    for (int i = 0; i < fields.size(); i++)
 	    {
-	        FieldDefinition df = null;
-		    df = (FieldDefinition)fields.get(i);	    
+	        ListField df = null;
+		    df = (ListField)fields.get(i);	    
 		    context.setOutput("name",df.name);
 		    
 		    if (df.type.equals("Calculated") && !df.resultType.equals("")) {
@@ -75,7 +75,7 @@ public class SharePointFieldReader implements ServiceHandler, Describable {
 		    context.setOutput("readonly",""+df.readOnly);
 		    context.setOutput("frombasetype",""+df.fromBaseType);
 		    context.setOutput("filterable",""+df.filterable);
-		    context.setOutput("IsStandardColumn", StringUtils.toBoolString(StandardColumns.isStandardColumn(df.name, tmplType)));
+		    context.setOutput("IsStandardColumn", StringUtils.toBoolString(SystemFieldNames.isReservedField(df.name, tmplType)));
 		    
 		    context.writeRow(df.name,"");
 		}
@@ -94,12 +94,12 @@ public class SharePointFieldReader implements ServiceHandler, Describable {
 	}
 		
 	// Key columns (and the "id" column) first, the other columns sorted after them
-	private ArrayList<FieldDefinition> orderFields(ArrayList<FieldDefinition> iFields) 
+	private ArrayList<ListField> orderFields(ArrayList<ListField> iFields) 
 	{
-		ArrayList<FieldDefinition> PrimaryKeys = new ArrayList<FieldDefinition>();
-		ArrayList<FieldDefinition> OtherFields = new ArrayList<FieldDefinition>();
+		ArrayList<ListField> PrimaryKeys = new ArrayList<ListField>();
+		ArrayList<ListField> OtherFields = new ArrayList<ListField>();
 		
-		for (FieldDefinition col : iFields) {
+		for (ListField col : iFields) {
 			if (col.primaryKey || StringUtils.equalsIgnoreCase(col.name, "id")) {
 				col.primaryKey = true;
 				PrimaryKeys.add(col);
@@ -111,7 +111,7 @@ public class SharePointFieldReader implements ServiceHandler, Describable {
 		
 		// sort the other fields
 		Collections.sort(OtherFields);
-		for (FieldDefinition col : PrimaryKeys) { 
+		for (ListField col : PrimaryKeys) { 
 			OtherFields.add(0, col);
 		}
 		return OtherFields;
@@ -133,7 +133,7 @@ public class SharePointFieldReader implements ServiceHandler, Describable {
 	    
 	    String calculatedResultType = tmpRow.get("ResultType");
 	    
-	    FieldDefinition fld = new FieldDefinition();
+	    ListField fld = new ListField();
 	    
 	    fld.type = tmpRow.get("Type");
 	    

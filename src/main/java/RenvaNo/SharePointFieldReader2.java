@@ -57,7 +57,7 @@ public class SharePointFieldReader2 implements ResultCallback
             properties.set("other:getallrepeatelementtags", "false");
             this.addElementMapping(properties);
         }
-        requestContext.execute(new FeedParser(), properties, this);
+        requestContext.execute(new XmlRowsetHandler(), properties, this);
         this.currentTableName = (this.useListApi ? this.currentTableName : StringUtils.normalize(requestContext.getParameter("TableName")));
         this.fieldsByList.put(this.currentTableName, this.currentFields);
         this.linkDependentLookups();
@@ -98,7 +98,11 @@ public class SharePointFieldReader2 implements ResultCallback
         propertyBag.setAt("elementmap:name", "APITableName", index);
     }
     
-    @Override
+    // a row of the Fields feed
+    public void onRow(final PropertyBag propertyBag) throws ServiceException {
+        this.addField(propertyBag);
+    }
+
     public void addField(final PropertyBag propertyBag) throws ServiceException {
         if (this.useListApi) {
             final String tableName = StringUtils.normalize(propertyBag.get("APITableName"));

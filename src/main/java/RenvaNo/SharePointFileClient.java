@@ -35,7 +35,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 	private TextBuffer responseBuf;
 	private TextBuffer requestBuf;
 	private TextBuffer requestBodyBuf;
-	private TextBuffer baseUrl;
+	protected TextBuffer baseUrl;
 	private TextBuffer remoteFile;
 	private TextBuffer versionUrl;
 	
@@ -926,7 +926,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 		}
 		
 	@Override
-	protected String config(ConfigSetting p) throws ProtocolException
+	protected String applyConfig(RequestParameter p) throws ProtocolException
 		{	
 		if (p.hasName("RowLimit")) {
 			if (p.isGet())
@@ -1200,7 +1200,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 
 			useDownloadPage = (p.getBoolean());
 		}	else {
-			return super.config(p);
+			return super.applyConfig(p);
 			}
 		return "";
 		}
@@ -1209,4 +1209,53 @@ public class SharePointFileClient extends SharePointConnection3 {
 		if (this.listener != null)
 			this.listener.onVersion(fileName, version, modifiedBy, size, source, comments);
 		}
+
+	// CSOM requests (SharePointFileUpload, a ClientTask): requestSettings holds the next request's content type, headers
+	// and body; processFirstRequest sends them to requestUrl with execute(responseType) (2 = POST, response text kept)
+	protected TextBuffer webUrl = new TextBuffer();
+	protected ConnectionSettings requestSettings = new ConnectionSettings();
+	private String requestUrl = "";
+	private int responseType = 2;
+	private int retryCount;
+
+	public void setRequestMode(int mode) { setHttpMethod(mode); }
+	public void setPostRequest(boolean post) { this.responseType = post ? 2 : 1; }
+	public void setResponseType(int type) { this.responseType = type; }
+	public void setRetryCount(int count) { this.retryCount = count; }
+	public void setRequestUrl(String url) { this.requestUrl = url; }
+	public String getUserName() { return getUser(); }
+	public void setUserName(String user) { applyUser(user); }
+	protected String getDocumentLibrary() throws ProtocolException { return resolveLibrary(); }
+	protected void resolveBaseUrl() { this.baseUrl.set(this.siteUrl.getString()); }
+	// a web URL given instead of the site's ends with "/"
+	protected void resolveWebUrl() {
+		if (this.webUrl.length() > 0 && !this.webUrl.endsWith("/"))
+			this.webUrl.append("/");
+	}
+
+	public void execute() throws Exception {
+		processFirstRequest();
+	}
+
+	public void processFirstRequest() throws Exception {
+		byte[] body = requestSettings.getBody() == null ? new byte[0] : StringUtils.readAll(requestSettings.getBody());
+		for (int attempt = 0; ; attempt++) {
+			setUrl(this.requestUrl);
+			setContentType(requestSettings.getContentType());
+			for (java.util.Map.Entry<String, String> h : requestSettings.getHeaders().entrySet())
+				setHeader(h.getKey(), h.getValue());
+			setPostData(body);
+			try {
+				execute(this.responseType);
+				return;
+			} catch (ProtocolException e) {
+				if (attempt >= this.retryCount)
+					throw e;
+			}
+		}
+	}
+
+	public java.util.List<Request> getNextRequests() throws Exception {
+		return null;
+	}
 	}

@@ -76,6 +76,7 @@ public class SharePointFileUpload extends SharePointFileClient implements Client
     @Override
     public void processFirstRequest() throws Exception {
         initializeRequest();
+        super.processFirstRequest();
         checkErrors(getResponseText());
     }
 

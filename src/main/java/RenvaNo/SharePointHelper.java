@@ -192,6 +192,55 @@ public class SharePointHelper {
     public static void afterConnect(RequestContext request, SharePointConnection3 connection) throws ServiceException {
     }
 
+    // the names the operations use for configureConnection, afterConnect and handleError
+    public static void configureClient(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+        configureConnection(request, connection);
+    }
+
+    public static void configureRequest(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+        configureConnection(request, connection);
+    }
+
+    public static void prepare(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+        configureConnection(request, connection);
+    }
+
+    public static void initialize(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+        configureConnection(request, connection);
+    }
+
+    public static void complete(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+        afterConnect(request, connection);
+    }
+
+    public static void finishRequest(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+        afterConnect(request, connection);
+    }
+
+    public static void run(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+        afterConnect(request, connection);
+    }
+
+    public static void handleRequestError(RequestContext ctx, SharePointConnection3 connection, Exception ex) throws ServiceException {
+        handleError(ctx, connection, ex);
+    }
+
+    public static void reportError(RequestContext ctx, SharePointConnection3 connection, Exception ex) throws ServiceException {
+        handleError(ctx, connection, ex);
+    }
+
+    public static void translateError(RequestContext ctx, SharePointConnection3 connection, Exception ex) throws ServiceException {
+        handleError(ctx, connection, ex);
+    }
+
+    public static void reportError(RequestContext ctx, Exception ex) throws ServiceException {
+        throwPlatformError(ctx, ex);
+    }
+
+    public static List<String> getColumnValues(AbstractQueryTask task, String columnName) {
+        return getFieldValues(task, columnName);
+    }
+
     public static void logError(RequestContext ctx, Exception ex)
     {
         try
@@ -308,7 +357,7 @@ public class SharePointHelper {
         RemoteFileLocation location = new RemoteFileLocation(baseUrl, library, remoteFile);
 
         if (StringUtils.isNullOrEmpty(remoteFile))
-            return location;
+            return location.complete();
 
         if (remoteFile.toLowerCase().startsWith("http://") || remoteFile.toLowerCase().startsWith("https://")) {
             // Fully qualified URL - must split based on library.
@@ -353,7 +402,7 @@ public class SharePointHelper {
             }
         }
 
-        return location;
+        return location.complete();
     }
 
     /**
@@ -506,9 +555,9 @@ public class SharePointHelper {
      * Looks up the internal name of a column in the schema of the given library.
      */
     public static String getInternalColumnName(RequestContext context, String library, String columnId) throws ServiceException {
-        TableSchema schema = ColumnUtils.loadSchema(context, library);
-        Column column = ColumnUtils.findColumn(library, columnId, schema);
-        String attrValue = column.getAttribute("other:internalColumnName");
+        SchemaContext schema = ColumnUtils.lookupSchema((SharePointConnection4) context.getAttribute("connection"), library);
+        TableColumn column = ColumnUtils.lookupColumn(library, columnId, schema);
+        String attrValue = column.getProperty("other:internalColumnName");
 
         return StringUtils.stripPrefix(attrValue, columnId);
     }
@@ -519,14 +568,29 @@ public class SharePointHelper {
     public static List<String> getFieldValues(AbstractQueryTask task, String tableName) {
         List<String> fieldValues = new ArrayList<String>();
 
-        String columnName = ColumnUtils.extractColumnName((Expression) task, tableName);
+        String columnName = ColumnUtils.getColumnValue((Expression) task, tableName);
         if (!StringUtils.isNullOrEmpty(columnName)) {
             fieldValues.add(columnName);
         } else {
-            ColumnUtils.collectColumnNames(task, fieldValues, tableName);
+            collectInValues((Expression) task, fieldValues, tableName);
         }
 
         return fieldValues;
+    }
+
+    // the values of "column IN (...)" among the AND-ed parts of a WHERE clause
+    private static void collectInValues(Expression where, List<String> values, String column) {
+        if (where instanceof BetweenExpression && ((BetweenExpression) where).getOperator() == LogicalOperator.And) {
+            collectInValues(((BetweenExpression) where).getLeft(), values, column);
+            collectInValues(((BetweenExpression) where).getRight(), values, column);
+        } else if (where instanceof ComparisonPredicate && ((ComparisonPredicate) where).getOperator() == FilterOperator.IN
+                && ((ComparisonPredicate) where).getLeft() instanceof ColumnNode
+                && StringUtils.equalsIgnoreCase(((ColumnNode) ((ComparisonPredicate) where).getLeft()).getColumnName(), column)
+                && ((ComparisonPredicate) where).getRight() instanceof ConcatExpression) {
+            for (Expression v : ((ConcatExpression) ((ComparisonPredicate) where).getRight()).getOperands())
+                if (v != null && v.isEvaluable())
+                    values.add(v.evaluate().format(null));
+        }
     }
 
     /**

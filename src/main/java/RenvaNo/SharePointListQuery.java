@@ -18,7 +18,7 @@ public class SharePointListQuery extends SharepointListReader implements Describ
         this.statement = (SqlStatement)ctx.getAttribute("query");
         this.listName = this.statement.getSelect().getTableName();
         ColumnDefinition[] cols = ColumnUtils.getColumns(ctx, this.listName);
-        TableDefinition table = ColumnUtils.getTable(this.config, null, null, this.listName, true, true);
+        TableInfo table = ColumnUtils.getTable(this.config, null, null, this.listName, true, true);
         this.queryBuilder = new SharePointQueryBuilder();
         ((SharePointQueryBuilder)this.queryBuilder).setList(table);
         ((SharePointQueryBuilder)this.queryBuilder).setSiteType(this.config.getString("sharepointedition"));

@@ -429,6 +429,41 @@ public class SharePointListRequest extends SharePointConnection3
         sendAndParse(ResultUrls.getUrl(), xmlbuffer4.getValue() + "/Results/Result/z:row/;/soap:Envelope/soap:Body/UpdateListItems/Response/UpdateListItems/Result/Results/;/soap:Envelope/soap:Body/UpdateListItemsResponse/UpdateListItemsResult/Results/Result/");
     }
 
+    // the attachment content comes from a stream (setContent) or a local file
+    public void setContent(InputStream stream)
+    {
+        setInputStream(stream);
+    }
+
+    public void setUpload(boolean upload)
+    {
+        setUploadMode(upload);
+    }
+
+    private String nextPagingToken = "";
+
+    // rs:data@ListItemCollectionPositionNext of the last GetListItems response ("" when no more pages)
+    public String getNextPagingToken()
+    {
+        return nextPagingToken;
+    }
+
+    @Override
+    protected void onResponse(org.w3c.dom.Element root) throws ServiceException
+    {
+        org.w3c.dom.Element data = XmlNavigator.findFirst(root, "data");
+        nextPagingToken = data == null ? "" : data.getAttribute("ListItemCollectionPositionNext");
+    }
+
+    // Lists.asmx GetListCollection: a row per list (Title, ID, BaseType, BaseTemplate, DefaultViewUrl, ItemCount...)
+    public void getListCollection() throws ServiceException
+    {
+        XmlBuffer xmlbuffer = new XmlBuffer();
+        beginRequest();
+        beginSoapCall("GetListCollection", xmlbuffer);
+        sendAndParse(ResultUrls.getUrl(), xmlbuffer.getValue() + "/Lists/*/");
+    }
+
     public void setListName(String s)
     {
         listName.set(s);

@@ -7,15 +7,15 @@ public class SharePointListSource extends SharepointListReader implements Result
     private String siteUrl;
 
     @Override
-    public void initialize(RequestContext requestContext) throws ServiceException {
-        super.prepare(requestContext);
+    public void open(RequestContext requestContext) throws ServiceException {
+        super.initialize(requestContext);
 
-        SharepointAuth.configure(config, requestContext, requestState);
+        SharepointAuth.configure(config, requestContext, requestOptions);
 
-        SqlStatement stmt = (SqlStatement) requestContext.getParameter("query");
-        this.navigations = new ExpressionTreeResolver();
-        ((ExpressionTreeResolver)this.navigations).add(
-            ConnectionParser.parse(
+        SqlStatement stmt = (SqlStatement) requestContext.getAttribute("query");
+        this.queryBuilder = new SharePointQueryBuilder();
+        ((SharePointQueryBuilder)this.queryBuilder).setList(
+            ColumnUtils.getTable(
                 this.config,
                 null,
                 null,
@@ -23,10 +23,10 @@ public class SharePointListSource extends SharepointListReader implements Result
                 true,
                 true));
 
-        this.siteUrl = ConnectionParser.parse((Expression) stmt.getSource().getWhereClause(), "SiteURL");
-        this.siteUrl = SharepointAuth.resolveSiteUrl(siteUrl, this.config.get("Url"), "AllLists");
+        this.siteUrl = ColumnUtils.findFilterValue((Expression) stmt.getSelect().getWhereClause(), "SiteURL");
+        this.siteUrl = SharepointAuth.validateSiteUrl(siteUrl, this.config.getString("Url"), "AllLists");
         try {
-            this.connect(requestContext);
+            this.fetch(requestContext);
         } catch (ServiceException ex) {
             // A 403 status is tolerated; any other error is rethrown.
             String code = ExceptionConverter.getHttpStatus(ex);
@@ -39,8 +39,8 @@ public class SharePointListSource extends SharepointListReader implements Result
     }
 
     @Override
-    public String getTableHref() throws ServiceException {
-        String href = ConnectionParser.parse(this.source, "AllLists", true).get("other:TableHref");
+    public String getRequestUrl() throws ServiceException {
+        String href = ColumnUtils.findTable(super.catalog, "AllLists", true).getProperty("other:TableHref");
         return StringUtils.replace(href, "{SiteURL}", this.siteUrl);
     }
 
@@ -48,7 +48,7 @@ public class SharePointListSource extends SharepointListReader implements Result
      * Doesn't change the url
      */
     @Override
-    protected String transformUrl(String url, List<ColumnInfo> filters, boolean hasSqlServerFilters, boolean hasIncompleteFolderQuery) {
+    protected String formatFrom(String url, List<ColumnDefinition> filters, boolean hasSqlServerFilters, boolean hasIncompleteFolderQuery) {
         return url;
     }
 }

@@ -157,7 +157,7 @@ public class SharePointListWriter implements ServiceHandler, ResultProcessor
 			{
 				SharePointHelper.throwPlatformError( cmd, x );
 				
-				if ( ( ( Query )cmd.getObject( "query" ) ).isEmpty() )
+				if ( cmd.getObject( "query" ) == null )
 						cmd.put( "Success", "false" );
 			}
 		}

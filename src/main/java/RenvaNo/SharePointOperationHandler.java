@@ -76,7 +76,7 @@ public class SharePointOperationHandler extends OperationBase implements Describ
             handler.dispatch( new DeleteFieldAction(), request );
         }
         else if (StringUtils.equalsIgnoreCase( operationName, "AddList" )) {
-            handler.dispatch( new AddListOperation(), request );
+            handler.dispatch( new ListCreateCommand(), request );
         }
         else if (StringUtils.containsAny( new String[]{ "BreakRoleInheritance", "AddRoleAssignment", "RemoveRoleAssignment" }, operationName )) {
             handler.dispatch( new RoleAssignmentOperation(), request );
@@ -106,7 +106,7 @@ public class SharePointOperationHandler extends OperationBase implements Describ
             handler.dispatch( new SensitivityLabelProcedure(), request );
         }
         else if (StringUtils.equalsIgnoreCase( operationName, "ListFilesFromFolder" )) {
-            handler.dispatch( new ListFilesFromFolderOperation(), request );
+            handler.dispatch( new LibraryFolderListing(), request );
         }
     }
 

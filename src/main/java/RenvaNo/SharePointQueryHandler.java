@@ -70,7 +70,7 @@ public class SharePointQueryHandler extends BaseQueryFilter {
   public QueryPlan validateUpdate(ResultHolder command) throws Exception {
     //validate update
     if (command.getConnection().getType() == SqlDialect.UPDATE) {
-      DeleteStatement cmd = command.getConnection().getStatement();
+      DeleteStatement cmd = command.getConnection().getUpdate();
       if (tableInfo == null) {
         tableInfo = ColumnUtils.lookupTable(connection, cmd.getTableName(), false);
         needsReload = false;
@@ -221,7 +221,7 @@ public class SharePointQueryHandler extends BaseQueryFilter {
       return;
     }
     
-    CloneableList<QueryElement> list = command.getColumns();
+    CloneableList<QueryElement> list = command.getElements();
     Hashtable aggTypes = new Hashtable();
     for (QueryElement element : list) {
       if (!(element instanceof ExpressionColumn)) {
@@ -317,7 +317,7 @@ public class SharePointQueryHandler extends BaseQueryFilter {
         schema = ColumnUtils.lookupSchema(dbConnection, table);
       }
 
-      for (QueryElement element : command.getColumns()) {
+      for (QueryElement element : command.getElements()) {
         TableColumn column = ColumnUtils.lookupColumn(table, element.getName(), schema);
         columns.add(column.getProperty("other:internalcolumnname"));
         }

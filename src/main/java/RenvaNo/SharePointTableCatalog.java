@@ -1,10 +1,13 @@
 package RenvaNo;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 public class SharePointTableCatalog extends ListItemBatchWriter implements ResultCallback, Describable {
+    private final Vector stores = new Vector();
+
     @Override
-    public void addSchemaTables(Command command) throws ServiceException {
+    public void execute(RequestContext command) throws ServiceException {
         if (!StringUtils.isEmpty(command.getParameter("schemaname")) && !StringUtils.equalsIgnoreCase("SOAP", command.getParameter("schemaname")))
             return;
         initialize(command);
@@ -22,8 +25,8 @@ public class SharePointTableCatalog extends ListItemBatchWriter implements Resul
     }
     
     @Override
-    public void resolveListName(PropertyBag paramPropertyBag) throws ServiceException {
-        StoreItem result = (StoreItem)paramPropertyBag;
+    public void onRow(PropertyBag paramPropertyBag) throws ServiceException {
+        StorePropertyBag result = (StorePropertyBag)paramPropertyBag;
         AbstractAttributeStore rowStore = result.getStore();
         stores.add(rowStore);
     }
@@ -88,7 +91,7 @@ public class SharePointTableCatalog extends ListItemBatchWriter implements Resul
     }
     
     @Override
-    public String getSourceName() {
+    public String getName() {
         return "";
     }
 }

@@ -17,7 +17,7 @@ public class SharePointUploader implements Describable,
 		if (StringUtils.isPlatformEnvironment()) {
 			// switch to the platform HTTP client
 			StringUtils.applyPlatformSettings(context, (String[]) null);
-			client.addConfig("UsePlatformHTTPClient=true");
+			client.config("UsePlatformHTTPClient=true");
 		}
 
 		String comments = SharePointHelper
@@ -41,10 +41,10 @@ public class SharePointUploader implements Describable,
 				.parseFileLocation(siteURL, library, filePath);
 		try {
 			if (!StringUtils.isNullOrEmpty(localFile))
-				client.setLocalFile(localFile);
+				client.setRemoteFile(localFile);
 			client.setSiteUrl(location.siteUrl);
 			client.setLibrary(location.library);
-			client.uploadFile(location.fileName, comments);
+			client.checkIn(location.fileName, comments);
 			reportResult(context, true);
 		} catch (ServiceException e) {
 			SharePointHelper.throwPlatformError(context, e);

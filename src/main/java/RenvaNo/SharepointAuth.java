@@ -498,4 +498,35 @@ public class SharepointAuth extends OAuthProvider {
         }
     }
 
+
+    // the same exclusions under the name the list reader uses
+    public static class Exclusions extends ExcludedFields {
+    }
+
+    // url without trailing slashes
+    public static String normalizeUrl(String url) {
+        if (url == null)
+            return null;
+        url = url.trim();
+        while (url.endsWith("/"))
+            url = url.substring(0, url.length() - 1);
+        return url;
+    }
+
+    // a list's items are read with their lookup columns expanded unless the table says it has none
+    public static boolean hasLookupColumns(QueryPropertyBag table) {
+        return table != null && isList(table) && !StringUtils.equalsIgnoreCase(table.getValue("other:haslookupcolumns"), "false");
+    }
+
+    // checks a REST operation's parameters: the inputs the spec marks required are given, and the url is on the connection's domain
+    public static void validate(PropertyBag inputSpec, RequestContext request, PropertyBag parameters) throws ServiceException {
+        if (inputSpec != null)
+            for (String name : inputSpec.getNames())
+                if (StringUtils.containsIgnoreCase(inputSpec.get(name), "required", true) && StringUtils.isNullOrEmpty(parameters.get(name)))
+                    throw ErrorMessages.missingValue("The input '{0}' must be specified.", name);
+        String url = parameters.get("url");
+        Object connection = request.getAttribute("connection");
+        if (!StringUtils.isNullOrEmpty(url) && connection instanceof SharePointConnection4)
+            validateDomain(((SharePointConnection4) connection).getUrl(), url, "URL");
+    }
 }

@@ -166,7 +166,7 @@ public class SharepointListReader extends ListReaderBase implements Describable 
 	@Override
 	public String getTableUrl() throws ServiceException {
 		if (equalsIgnoreCase(entityType, "Files")) {
-			listTitle = ColumnUtils.findFilterValue((FilterExpression) query.getTarget().getFilter(), "List");
+			listTitle = ColumnUtils.findFilterValue((Expression) query.getTarget().getFilter(), "List");
 			if (isNullOrEmpty(listTitle)) {
 				String url = findSharedDocumentsList();
 				if (isNullOrEmpty(url)) {

@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class SoapSelectRewriter implements QueryRewriter {
+public class SoapSelectRewriter implements QuerySlicer {
     protected Hashtable<String, String[]> requiredColumns = new Hashtable<String, String[]>();
 
     @Override
@@ -23,11 +23,11 @@ public class SoapSelectRewriter implements QueryRewriter {
     }
 
     private ResultHolder[] expandSelect(ResultHolder rootHolder) throws ServiceException {
-        if (rootHolder == null || rootHolder.getConnection() == null || rootHolder.getConnection().getType() != SqlDialect.SELECT) {
+        if (rootHolder == null || rootHolder.getConnection() == null || rootHolder.getConnection().getOperation() != SqlDialect.SELECT) {
             return null;
         }
 
-        InsertStatement stmt = rootHolder.getConnection().getStatement();
+        InsertStatement stmt = rootHolder.getConnection().getFeature();
         String tableName = stmt.getTableName().toLowerCase();
         Predicate wherePred = stmt.getWhereClause();
         ArrayList<ResultHolder> expandedHolders = new ArrayList<ResultHolder>();
@@ -40,10 +40,10 @@ public class SoapSelectRewriter implements QueryRewriter {
                 }
 
                 NamedSchemaElement columnRef = (NamedSchemaElement)predicate.getLeft();
-                ValueList values = (ValueList)predicate.getRight();
-                Expression[] assignedValues = values.getItems();
+                ConcatExpression values = (ConcatExpression)predicate.getRight();
+                Expression[] assignedValues = values.getOperands();
                 for (int i = 0; i < assignedValues.length; ++i) {
-                    SqlStatement newCmd = rootHolder.getConnection().getCopy();
+                    QueryCommand newCmd = (QueryCommand) rootHolder.getConnection().clone();
                     ColumnAssigner colAssigner = new ColumnAssigner(columnRef, assignedValues[i]);
                     try {
                         colAssigner.assign(newCmd);
@@ -69,21 +69,21 @@ public class SoapSelectRewriter implements QueryRewriter {
         if (root instanceof ComparisonPredicate) {
             ComparisonPredicate compPred = (ComparisonPredicate)root;
             if (compPred.getLeft() instanceof ColumnReference && compPred.getOperator() == FilterOperator.IN &&
-                    compPred.getRight() instanceof ValueList &&
+                    compPred.getRight() instanceof ConcatExpression &&
                     StringUtils.equals(((ColumnReference)compPred.getLeft()).getName(), name)) {
                 return compPred;
             }
         } else if (root instanceof BetweenExpression) {
             BetweenExpression betweenExpr = (BetweenExpression)root;
-            if (betweenExpr.getFirst() instanceof Predicate) {
-                ComparisonPredicate p1 = findBinding((Predicate)betweenExpr.getFirst(), name);
+            if (betweenExpr.getLeft() instanceof Predicate) {
+                ComparisonPredicate p1 = findBinding((Predicate)betweenExpr.getLeft(), name);
                 if (p1 != null) {
                     return p1;
                 }
             }
 
-            if (betweenExpr.getSecond() instanceof Predicate) {
-                ComparisonPredicate p2 = findBinding((Predicate)betweenExpr.getSecond(), name);
+            if (betweenExpr.getRight() instanceof Predicate) {
+                ComparisonPredicate p2 = findBinding((Predicate)betweenExpr.getRight(), name);
                 if (p2 != null) {
                     return p2;
                 }

@@ -176,7 +176,7 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 	}
 
 	@Override
-	public void addRow(PropertyBag bag) throws ServiceException {
+	public void onRow(PropertyBag bag) throws ServiceException {
 		if (batchMode)
 			rows.add(bag);
 		if (!StringUtils.isNullOrEmpty(bag.get("nextpage"))) {

@@ -8,7 +8,7 @@ public class SpsUpdateStatement extends ListItemBatchWriter implements ResultCal
     @Override
     public void execute(RequestContext context) throws ServiceException {
         initialize(context);
-        String list = query.getStatement().getListName();
+        String list = query.getStatement().getTableName();
         String operation =  "spsUpdate";
         if (list == null)
             throw ErrorFactory2.create("The list must be specified.");
@@ -22,44 +22,41 @@ public class SpsUpdateStatement extends ListItemBatchWriter implements ResultCal
     @Override
     protected void writeLegacy(RequestContext context, String operation, String list) throws ServiceException {
         TableInfo tableInfo = ColumnUtils.resolveTable(context, list, false);
-        Principal table = query.getStatement().getTableName();
+        Principal table = query.getStatement().getTable();
         String itemId = "";
         String internalName = tableInfo.getValue("internaltablename");
-        csout.set("list", internalName);
+        outputWriter.set("list", internalName);
         String selectedFields = tracker.getSelectedFields(query.getStatement());
         Vector selectedFieldsVector = StringUtils.toVector(selectedFields.toLowerCase().split(","));
 
         ColumnDefinition[] columns = ColumnUtils.getColumns((SharePointConnection4) connection, table.getCatalog(), table.getSchema(), table.getName());
-        csout.addColumn("name");
-        csout.addColumn("value");
-        csout.addColumn("format");
         CloneableList elements = query.getStatement().getElements();
 
         for (ColumnDefinition column : columns) {
-            String colName = column.getTypeName();
+            String colName = column.getName();
             if (!column.isIndexed()) {
                 String colValue = ColumnUtils.getColumnValue(elements, colName);
                 if(selectedFieldsVector.indexOf(colName.toLowerCase())!=-1) {
-                    csout.set("name#",column.getValue("internalcolumnname"));
-                    csout.set("value#","");
-                    csout.set("format#",column.getMaxLength()+ "");
+                    outputWriter.set("name#",column.getValue("internalcolumnname"));
+                    outputWriter.set("value#","");
+                    outputWriter.set("format#",column.getMaxLength()+ "");
                 }else if(colValue != null){
-                    csout.set("name#",column.getValue("internalcolumnname"));
-                    csout.set("value#",colValue);
-                    csout.set("format#",column.getMaxLength()+ "");
+                    outputWriter.set("name#",column.getValue("internalcolumnname"));
+                    outputWriter.set("value#",colValue);
+                    outputWriter.set("format#",column.getMaxLength()+ "");
                 }
             } else if ((column.isAutoIncrement() && !colName.equals("FileRef")) ){
-                if (csout.get(colName) == null) {
+                if (outputWriter.get(colName) == null) {
                     throw ErrorFactory2.createFormatted("Specify the {0} column " +
                             " to update data in the {1} table.", colName, list);
                 }
-                itemId = csout.get(colName);
+                itemId = outputWriter.get(colName);
             }
         }
 
-        csout.set("itemid", itemId);
+        outputWriter.set("itemid", itemId);
         // send the request now
-        ((ContextRequest) context).send(new SharePointListWriter(), csout);
+        ((ContextRequest) context).send(new SharePointListWriter(), outputWriter);
 
     }
 
@@ -69,25 +66,25 @@ public class SpsUpdateStatement extends ListItemBatchWriter implements ResultCal
      * @return false if the statement is not an UPDATE statement, some column in set clause is not a general column
      *         or a value is not evaluable, otherwise true.
      */
-    private boolean validateSetClause(Statement stmnt) {
+    private boolean validateSetClause(Node stmnt) {
         validationError = null;
 
         if (stmnt instanceof UpdateStatement) {
-            CloneableList elements = stmnt.getElements();
+            CloneableList<? extends NamedSchemaElement> elements = stmnt.getElements();
             for (NamedSchemaElement element : elements) {
                 if (element instanceof ColumnNode) {
                     Expression value = element.getBaseType();
                     if (value != null && !value.isEvaluable()) {
-                        validationError = MessageFormatter.format(ErrorFactory2.ERROR_CODE, "The value in set clause could not be evaluated.", new String[0]);
+                        validationError = ErrorFactory2.format("The value in set clause could not be evaluated.");
                         return false;
                     }
                 } else {
-                    validationError = MessageFormatter.format(ErrorFactory2.ERROR_CODE, "The column in set clause MUST be the general column.", new String[0]);
+                    validationError = ErrorFactory2.format("The column in set clause MUST be the general column.");
                     return false;
                 }
             }
         } else {
-            validationError = MessageFormatter.format(ErrorFactory2.ERROR_CODE, "The statement is not an UPDATE statement.", new String[0]);
+            validationError = ErrorFactory2.format("The statement is not an UPDATE statement.");
             return false;
         }
         return true;
@@ -99,7 +96,7 @@ public class SpsUpdateStatement extends ListItemBatchWriter implements ResultCal
     }
 
     @Override
-    public void resolveListName(PropertyBag response) throws ServiceException {
+    public void onRow(PropertyBag response) throws ServiceException {
         rows.add(response);
         captureError(response);
     }

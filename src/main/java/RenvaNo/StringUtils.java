@@ -596,6 +596,14 @@ public class StringUtils {
     return sb.toString();
   }
 
+  // the comma separated items of s, trimmed, empty ones skipped
+  public static String[] split(String s) {
+    String[] parts = split(s, true, ',');
+    for (int i = 0; i < parts.length; i++)
+      parts[i] = parts[i].trim();
+    return parts;
+  }
+
   public static String[] split(String s, String delimiter) {
     return split(s, false, delimiter);
   }
@@ -724,6 +732,10 @@ public class StringUtils {
 
   public static int toInt(String s) {
     return toInt(s, 0);
+  }
+
+  public static int parseIntOrDefault(String s, int def) {
+    return toInt(s, def);
   }
 
   public static int toInt(String s, int def) {

@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.Hashtable;
 
 // Table metadata record: catalog, schema, name, type and its "other:" properties.
-public class TableInfo implements QueryPropertyBag {
+public class TableInfo implements ListMetadata {
 	private final String catalog;
 	private final String schema;
 	private final String name;
@@ -44,6 +44,11 @@ public class TableInfo implements QueryPropertyBag {
 	// Property by its full key (case-insensitive), e.g. "other:baseTemplate".
 	public String getProperty(String key) {
 		return key == null ? null : properties.get(key.toLowerCase());
+	}
+
+	// a table whose columns are not known in advance (other:isdynamic): its rows decide them
+	public boolean isDynamic() {
+		return StringUtils.toBoolean(getValue("isdynamic"), false);
 	}
 
 	// Property by key, falling back to the "other:" prefixed key.

@@ -6,8 +6,8 @@ import java.util.List;
 public class TimedResultReader implements ContextProvider 
 {
 	private AsyncQueryRunner dr;
-	private ResultQueue impl;
-	private ResultChunk rc;
+	private PageBuffer impl;
+	private ResultPage rc;
 	
 	private ClientConnection conn;
 	private ResultHolder sc;
@@ -16,7 +16,7 @@ public class TimedResultReader implements ContextProvider
 	private long firstMillis;
 	private long totalBytes;
 	
-	public TimedResultReader(QueryProcessor processor, ClientConnection conn, RequestContext context, Hashtable parameters, SiteContext siteCtx, ResultHolder schemaCtx, Object root, int maxSchemaVersion) throws ServiceException
+	public TimedResultReader(QueryContext processor, ClientConnection conn, RequestContext context, Hashtable parameters, SiteContext siteCtx, ResultHolder schemaCtx, Object root, int maxSchemaVersion) throws ServiceException
 	{
 		this.conn = conn;
 		this.dr = new AsyncQueryRunner(processor, conn, context, parameters, siteCtx, schemaCtx, root, maxSchemaVersion);
@@ -35,7 +35,7 @@ public class TimedResultReader implements ContextProvider
 	}
 	
 	@Override
-	public ResultChunk getContext() throws ServiceException 
+	public ResultPage getContext() throws ServiceException 
 	{
 		return this.rc;
 	}

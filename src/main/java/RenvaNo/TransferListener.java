@@ -1,7 +1,12 @@
 package RenvaNo;
 
 // Callbacks for transfer status, names, values and data.
-public interface TransferListener {
+public interface TransferListener extends VersionListener {
+	// SharePointFileClient reports versions and transfers through onVersion: the document callback below
+	public default void onVersion(String fileName, String version, String modifiedBy, long size, String source, String comments) {
+		onTransfer(fileName, version, modifiedBy, size, source, comments);
+	}
+
 	public default void onStatus(int rcode, boolean[] sarray) {}
 	
 	public default void onCode(int rcode) {}
@@ -18,7 +23,7 @@ public interface TransferListener {
 	// progress of a connector's transfer (BoxConnector): bytes so far; setting cancel[0] stops it
 	public default void onTransfer(int direction, int bytes, boolean[] cancel) {}
 
-	// a document transferred (SharePointUploader's name; RemoteFileCopier's is recordTransfer)
+	// a document transferred (SharePointUploader's name; DownloadDocumentOperation's is recordTransfer)
 	public default void onTransfer(String fileName, String version, String modifiedBy, long size, String source, String comments) {
 		recordTransfer(fileName, version, modifiedBy, size, source, comments);
 	}

@@ -33,6 +33,8 @@ public class ResultSetTest {
 			public String getAddress(Object host) { return null; }
 			public int getPort(Object host) { return 0; }
 			public void blockAddress(String address) { }
+			public ClientConnection getClientConnection() { return null; }
+			public ServerConfig findUser(String host) { return null; }
 		};
 	}
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-public class SharepointQueryBuilder extends QueryBuilderBase {
+public class SharePointQueryBuilder extends QueryBuilderBase {
     private SiteType siteType = SiteType.UNKNOWN;
     private ListMetadata currentList;
 
@@ -14,7 +14,7 @@ public class SharepointQueryBuilder extends QueryBuilderBase {
     private static final String[] expandableNavigations = new String[]{"RoleAssignmentMember", "RoleAssignments",
             "RoleDefinitionBindings", "Attachments", "Comments"};
 
-    public SharepointQueryBuilder() {
+    public SharePointQueryBuilder() {
         providerSpecific = true;
     }
 
@@ -50,8 +50,8 @@ public class SharepointQueryBuilder extends QueryBuilderBase {
                 addClientFilter(QueryClause.Where, node);
             }
             return TranslationResult.NONE;
-        } else if (node instanceof EqualityPredicate) {
-            EqualityPredicate equality = (EqualityPredicate) node;
+        } else if (node instanceof ComparisonPredicate) {
+            ComparisonPredicate equality = (ComparisonPredicate) node;
 
             if (equality.getLeft() instanceof ColumnNode) {
                 String columnName = equality.getColumnName();
@@ -120,7 +120,7 @@ public class SharepointQueryBuilder extends QueryBuilderBase {
      * @return generated query segment, or an empty string if it exceeds the filter length limit
      */
     @Override
-    protected String buildInClause(Operand leftSide, Operand rightSide, String dbName, String formatDelim, String formatEndDelim, String formatEscape, EqualityPredicate expression) throws ProtocolException {
+    protected String buildInClause(Operand leftSide, Operand rightSide, String dbName, String formatDelim, String formatEndDelim, String formatEscape, ComparisonPredicate expression) throws ProtocolException {
         StringBuilder clause = new StringBuilder();
 
         if (leftSide.type == ConnectionParser.ValueType.STRING || leftSide.type == ConnectionParser.ValueType.NUMBER
@@ -177,7 +177,7 @@ public class SharepointQueryBuilder extends QueryBuilderBase {
 
     }
 
-    public String buildQuery(Statement statement, String sortExpression) throws ProtocolException {
+    public String buildQuery(Feature statement, String sortExpression) throws ProtocolException {
         List<FilterEntry> filterValues = collectFilters(statement);
         String[] tables = getTableHrefs(currentList);
 
@@ -219,7 +219,7 @@ public class SharepointQueryBuilder extends QueryBuilderBase {
         return StringUtils.split(currentListInfo.getProperty("other:TableHref"), true, ';');
     }
 
-    public List<FilterEntry> collectFilters(Statement statement) throws ProtocolException {
+    public List<FilterEntry> collectFilters(Feature statement) throws ProtocolException {
         List<FilterEntry> result = new ArrayList<FilterEntry>();
         List<QueryElement> variables = new ArrayList<QueryElement>();
 

@@ -1,6 +1,6 @@
 package RenvaNo;
 
-public class RemoteFileCopier implements Describable, TransferListener {
+public class DownloadDocumentOperation implements Describable, TransferListener {
     private RequestContext context;
 
     @Override
@@ -16,7 +16,7 @@ public class RemoteFileCopier implements Describable, TransferListener {
 
         if ( StringUtils.isPlatformHttpClientRequired() ) {
             StringUtils.applyPlatformSettings( context, (String[]) null );
-            client.setConfig("UsePlatformHTTPClient=true");
+            client.config("UsePlatformHTTPClient=true");
         }
 
 
@@ -32,7 +32,8 @@ public class RemoteFileCopier implements Describable, TransferListener {
         try {
             client.setSiteUrl( fileLocation.siteUrl );
             client.setLibrary( fileLocation.library );
-            client.processRemoteFile( fileLocation.filePath );
+            client.setRemoteFile( SharePointHelper.getInputOrDefault( "localFile", context, "" ) );
+            client.downloadDocument( fileLocation.filePath );
             reportStatus( context, true );
         } catch ( ServiceException ex ) {
             SharePointHelper.throwPlatformError(context, ex);

@@ -1,0 +1,37 @@
+package RenvaNo;
+
+// spsAddListColumn (and AddList's columns): Lists.asmx UpdateList newFields, one Method per ColumnName# input.
+public class ColumnUpdate implements Describable {
+	@Override
+	public void execute(RequestContext c) throws ServiceException {
+		String code = SoapCall.text(SoapCall.first(SoapCall.call(c, "Lists", "UpdateList", "listName", c.getInput("list"), fieldsParameter(), fields(c), "listVersion", ""), "ErrorCode"));
+		SoapCall.success(c, code == null || code.equals("0x00000000"));
+	}
+
+	protected String fieldsParameter() {
+		return "newFields";
+	}
+
+	// <Fields><Method ID><Field Name DisplayName Type MaxLength Required><Default/></Field></Method>... from the indexed column inputs
+	static String fields(RequestContext c) {
+		StringBuilder b = new StringBuilder("<Fields>");
+		for (int i = 0; i < c.getInputCount("ColumnName"); i++) {
+			String name = c.getInput("ColumnName", i);
+			b.append("<Method ID=\"").append(i + 1).append("\"><Field Name=\"").append(SoapCall.escape(name)).append('"');
+			attr(b, "DisplayName", StringUtils.isNullOrEmpty(c.getInput("DisplayName", i)) ? name : c.getInput("DisplayName", i));
+			attr(b, "Type", c.getInput("ColumnType", i) == null ? "Text" : c.getInput("ColumnType", i));
+			attr(b, "MaxLength", c.getInput("MaxLength", i));
+			attr(b, "Required", c.getInput("Required", i) == null ? null : String.valueOf(Boolean.parseBoolean(c.getInput("Required", i))).toUpperCase());
+			b.append('>');
+			if (!StringUtils.isNullOrEmpty(c.getInput("DefaultValue", i)))
+				b.append("<Default>").append(SoapCall.escape(c.getInput("DefaultValue", i))).append("</Default>");
+			b.append("</Field></Method>");
+		}
+		return b.append("</Fields>").toString();
+	}
+
+	private static void attr(StringBuilder b, String name, String value) {
+		if (!StringUtils.isNullOrEmpty(value))
+			b.append(' ').append(name).append("=\"").append(SoapCall.escape(value)).append('"');
+	}
+}

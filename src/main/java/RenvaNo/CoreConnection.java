@@ -1,0 +1,51 @@
+package RenvaNo;
+
+// The core layer of the connection stack: keeps the current query context (the last one set or prepared), closes it with
+// the session, and gives each session a layer of its own over the server connection's session.
+public class CoreConnection extends DelegatingDatabase {
+	private SiteContext current;
+
+	public CoreConnection(SharePointConnection4 owner, SchemaConnection delegate) {
+		super(owner, delegate);
+	}
+
+	public SiteContext getContext() {
+		return current;
+	}
+
+	@Override
+	public void setContext(SiteContext context) throws Exception {
+		current = context;
+		super.setContext(context);
+	}
+
+	@Override
+	public SiteContext createResultSet(ResultHolder command) throws Exception {
+		SiteContext context = super.createResultSet(command);
+		if (context != null)
+			current = context;
+		return context;
+	}
+
+	@Override
+	public RowReader createReader(SiteContext context) throws Exception {
+		DiagnosticLogger logger = owner.getLogger();
+		if (logger != null && context.getSettings() != null && context.getSettings().getCommand() != null)
+			logger.log(2, Messages.LOG_CATEGORY, "Executing query: " + context.getSettings().getCommand().getQueryText());
+		return super.createReader(context);
+	}
+
+	@Override
+	public SchemaConnection openSession() throws Exception {
+		return new CoreConnection(owner, delegate.openSession());
+	}
+
+	@Override
+	public void closeSession() throws Exception {
+		if (current != null) {
+			current.close();
+			current = null;
+		}
+		delegate.closeSession();
+	}
+}

@@ -1,0 +1,22 @@
+package RenvaNo;
+
+// DownloadAttachment: GET of the attachment URL, written to LocalFile or returned base64 in Content.
+public class DownloadAttachmentOperation implements Describable {
+	@Override
+	public void execute(RequestContext c) throws ServiceException {
+		String url = c.getInput("url");
+		if (StringUtils.isNullOrEmpty(url))
+			throw ErrorFactory2.error("The input {0} is required.", "URL");
+		byte[] data = SoapCall.download(c, url);
+		String local = c.getInput("localfile");
+		try {
+			if (!StringUtils.isNullOrEmpty(local))
+				java.nio.file.Files.write(java.nio.file.Paths.get(local), data);
+			else
+				c.setOutput("Content", java.util.Base64.getEncoder().encodeToString(data));
+		} catch (java.io.IOException e) {
+			throw ErrorFactory2.wrap(e, e.getMessage());
+		}
+		SoapCall.success(c, true);
+	}
+}

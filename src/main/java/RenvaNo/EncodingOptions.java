@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// Options a statement context is created with (ValueSelector).
+interface EncodingOptions {
+}

@@ -1,0 +1,6 @@
+package RenvaNo;
+
+// The protocol capabilities the client negotiated.
+interface EncodingRevision {
+    int getCapabilities();
+}

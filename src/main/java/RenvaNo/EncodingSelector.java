@@ -1,0 +1,6 @@
+package RenvaNo;
+
+// The request a statement context serves (StatementRequest).
+interface EncodingSelector {
+    String getText();
+}

@@ -1,0 +1,25 @@
+package RenvaNo;
+
+import org.w3c.dom.Element;
+
+// GetValidTerms (SOAP): the choices a list column allows, read from Lists.asmx GetList (Field@Name|DisplayName, CHOICES/CHOICE); one row per term.
+public class GetValidTermsOperation implements Describable {
+	public void execute(RequestContext ctx) throws ServiceException {
+		String table = ctx.getInput("table") != null ? ctx.getInput("table") : ctx.getInput("list");
+		String column = ctx.getInput("column");
+		if (StringUtils.isNullOrEmpty(table) || StringUtils.isNullOrEmpty(column))
+			throw ErrorFactory2.error("The Table and Column inputs are required to get the valid terms.");
+		Element list = SoapCall.call(ctx, "Lists", "GetList", "listName", table);
+		for (Element field : SoapCall.all(list, "Field")) {
+			if (!column.equalsIgnoreCase(field.getAttribute("Name")) && !column.equalsIgnoreCase(field.getAttribute("DisplayName")))
+				continue;
+			for (Element choice : SoapCall.all(field, "CHOICE")) {
+				ctx.setOutput("Term", SoapCall.text(choice));
+				ctx.setOutput("Column", field.getAttribute("DisplayName"));
+				ctx.commitRow();
+			}
+			return;
+		}
+		throw ErrorFactory2.error("The column {0} was not found in the list {1}.", column, table);
+	}
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// A SharePointListRequest owner working on items.
+public interface ItemListConnection extends ListConnection {
+}

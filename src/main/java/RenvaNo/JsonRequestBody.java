@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// JsonBuilder under another name
+public class JsonRequestBody extends JsonBuilder {
+}

@@ -1,0 +1,24 @@
+package RenvaNo;
+
+import org.w3c.dom.Element;
+
+// spsListItems: Lists.asmx GetListItems (CAML query, view fields, row limit, paging token in nextpage); one row per z:row, ows_ prefix dropped.
+public class ListItemsOperation implements Describable {
+	@Override
+	public void execute(RequestContext c) throws ServiceException {
+		String options = "<queryOptions><QueryOptions>" + (StringUtils.isNullOrEmpty(c.getInput("nextpage")) ? "" : "<Paging ListItemCollectionPositionNext=\"" + SoapCall.escape(c.getInput("nextpage")) + "\"/>")
+				+ (StringUtils.isNullOrEmpty(c.getInput("folder")) ? "" : "<Folder>" + SoapCall.escape(c.getInput("folder")) + "</Folder>") + "</QueryOptions></queryOptions>";
+		String query = c.getInput("query");
+		Element r = SoapCall.call(c, "Lists", "GetListItems", "listName", c.getInput("list"), "viewName", c.getInput("view"),
+				"query", StringUtils.isNullOrEmpty(query) ? null : "<query>" + query + "</query>",
+				"viewFields", StringUtils.isNullOrEmpty(c.getInput("viewfields")) ? null : "<viewFields>" + c.getInput("viewfields") + "</viewFields>",
+				"rowLimit", c.getInput("rowlimit"), "queryOptions", options);
+		Element data = SoapCall.first(r, "data");
+		String next = data == null ? "" : data.getAttribute("ListItemCollectionPositionNext");
+		for (Element row : SoapCall.all(r, "row")) {
+			if (!StringUtils.isNullOrEmpty(next))
+				c.setOutput("nextpage", next);
+			SoapCall.emit(c, row);
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package RenvaNo;
+
+import java.util.List;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+
+// Base of the SOAP operations that list the rows of a list or library (Lists.asmx GetListItems, inputs library,
+// subfolder ("*" = all folders), rowlimit, query, viewfields, viewid, nextpage): initFields reads the inputs,
+// mapFileFields copies each z:row's ows_ attributes to the output row (flatten: also without "ows_" and lookup ids).
+public abstract class ListResultProcessor implements Describable {
+	protected boolean flatten = true;
+	protected Element currentRow;
+	private String library, subfolder, rowLimit, query, viewFields, viewId, pagingId;
+
+	@Override
+	public void execute(RequestContext context) throws ServiceException {
+		Command command = (Command) context;
+		initFields(command);
+		StringBuilder options = new StringBuilder("<QueryOptions>");
+		if ("*".equals(subfolder))
+			options.append("<ViewAttributes Scope=\"RecursiveAll\" />");
+		else if (!StringUtils.isEmpty(subfolder))
+			options.append("<Folder>").append(SoapCall.escape(library + "/" + subfolder)).append("</Folder>");
+		if (!StringUtils.isEmpty(pagingId))
+			options.append("<Paging ListItemCollectionPositionNext=\"").append(SoapCall.escape(pagingId)).append("\" />");
+		options.append("</QueryOptions>");
+		Element result = SoapCall.call(command, "Lists", "GetListItems", "listName", library, "viewName", viewId,
+				"query", query, "viewFields", viewFields, "rowLimit", rowLimit, "queryOptions", options.toString());
+		Element data = SoapCall.first(result, "data");
+		String next = data == null ? "" : data.getAttribute("ListItemCollectionPositionNext");
+		List<Element> rows = SoapCall.all(data, "row");
+		for (int i = 0; i < rows.size(); i++) {
+			currentRow = rows.get(i);
+			if (i == rows.size() - 1 && !StringUtils.isEmpty(next))
+				command.getRequest().set("nextpage", next + "\n" + rows.size());
+			mapFileFields(command);
+		}
+	}
+
+	public void initFields(Command command) throws ProtocolException {
+		library = command.getInput("library");
+		if (StringUtils.isEmpty(library))
+			throw ErrorFactory2.error("The input '{0}' must be specified.", "Library");
+		subfolder = SharePointHelper.getInputOrDefault("subfolder", command, "");
+		rowLimit = command.getInput("rowlimit");
+		query = command.getInput("query");
+		viewFields = command.getInput("viewfields");
+		viewId = command.getInput("viewid");
+		pagingId = command.getInput("nextpage");
+		if (pagingId != null && pagingId.indexOf('\n') >= 0)
+			pagingId = pagingId.substring(0, pagingId.indexOf('\n'));
+	}
+
+	public void mapFileFields(Command command) throws ProtocolException {
+		Request request = command.getRequest();
+		NamedNodeMap attrs = currentRow.getAttributes();
+		for (int i = 0; i < attrs.getLength(); i++) {
+			String name = attrs.item(i).getNodeName().toLowerCase(), value = attrs.item(i).getNodeValue();
+			request.set(name, value);
+			if (flatten && name.startsWith("ows_"))
+				request.set(name.substring(4), cleanValue(value));
+		}
+	}
+
+	// a lookup value "12;#text" without its id
+	protected static String cleanValue(String value) {
+		int p = value == null ? -1 : value.indexOf(";#");
+		return p < 0 ? value : value.substring(p + 2);
+	}
+}

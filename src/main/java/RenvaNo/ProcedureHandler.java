@@ -1,0 +1,54 @@
+package RenvaNo;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+// Base of the driver's own stored procedures (ResetOAuth): the client connection, the first connection of the
+// schema connection stack, the call's inputs and a logger; execute runs the procedure and returns its result column.
+public abstract class ProcedureHandler {
+	protected Call handler = new Call(null);
+	protected Object clientConnection;
+	protected DiagnosticLogger logger = new DiagnosticLogger() {
+		public int getLevel() { return 0; }
+		public boolean isEnabled(int level, QueryBuilder2 info) { return false; }
+		public void log(int level, QueryBuilder2 info, String message, Object... args) { }
+		public void logThrowable(int level, QueryBuilder2 info, Throwable t) { }
+	};
+	private SchemaConnection connection;
+
+	public ProcedureHandler init(Object clientConnection, SchemaConnection connection, Map<String, String> inputs) {
+		this.clientConnection = clientConnection;
+		this.connection = connection;
+		this.handler = new Call(inputs);
+		if (clientConnection instanceof ClientConnection && ((ClientConnection) clientConnection).getLogger() != null)
+			this.logger = ((ClientConnection) clientConnection).getLogger();
+		return this;
+	}
+
+	protected SchemaConnection firstConnection() {
+		return connection;
+	}
+
+	public abstract ColumnDefinition execute() throws Exception;
+
+	// the inputs of a procedure call (names case-insensitive, missing ones "")
+	public static class Call {
+		private final Hashtable<String, String> inputs = new Hashtable<String, String>();
+
+		public Call(Map<String, String> inputs) {
+			if (inputs != null)
+				for (Map.Entry<String, String> e : inputs.entrySet())
+					if (e.getValue() != null)
+						this.inputs.put(e.getKey().toLowerCase(), e.getValue());
+		}
+
+		public String getInput(String name) {
+			String value = inputs.get(name.toLowerCase());
+			return value == null ? "" : value;
+		}
+
+		public OAuthResetRequest getResetRequest() {
+			return new OAuthResetRequest(getInput("Mode"));
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// A SharePointListRequest owner working on querys.
+public interface QueryListConnection extends ListConnection {
+}

@@ -1,0 +1,214 @@
+package RenvaNo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Hashtable;
+
+// Base of the REST procedures: send(context, url) prepares `client` (a JSON verbose request to {site}/_api/...
+// with the context's credentials); the subclass sets a body and runs it (client.execute, post, SoapClient).
+public class SharepointRequest implements Describable {
+	protected RestCall client;
+	protected RequestContext context;
+	private boolean dispatching;
+
+	// the operation: subclasses override one of execute(RequestContext), execute(Command), prepareRequest, initialize, handle
+	public void execute(RequestContext context) throws ServiceException {
+		if (context instanceof Command && !dispatching) {
+			dispatching = true;
+			try {
+				execute((Command) context);
+			} finally {
+				dispatching = false;
+			}
+		} else
+			prepareRequest(context);
+	}
+
+	public void execute(Command command) throws ServiceException {
+		execute((RequestContext) command);
+	}
+
+	public void prepareRequest(RequestContext context) throws ServiceException {
+		initialize(context);
+	}
+
+	public void initialize(RequestContext context) throws ServiceException {
+		handle(context);
+	}
+
+	public void handle(RequestContext context) throws ServiceException {
+		throw ErrorFactory2.error("The operation {0} is not implemented.", getClass().getSimpleName());
+	}
+
+	// starts a new request to url with the context's credentials
+	public void send(RequestContext context, String url) throws ServiceException {
+		this.context = context;
+		client = new RestCall(url);
+		String token = context.getInput("oauthaccesstoken");
+		if (!StringUtils.isNullOrEmpty(token) && !StringUtils.isNullOrEmpty(token.trim()))
+			client.headers.put("Authorization", "Bearer " + token.trim());
+		else {
+			String user = context.getInput("user");
+			if (!StringUtils.isNullOrEmpty(user) && !"NONE".equalsIgnoreCase(context.getInput("authscheme"))) {
+				String pw = context.getInput("password") == null ? "" : context.getInput("password");
+				client.headers.put("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + pw).getBytes(StandardCharsets.UTF_8)));
+			}
+		}
+		for (int i = 0; i < context.getInputCount("header:name"); i++)
+			if (!StringUtils.isNullOrEmpty(context.getInput("header:name", i)))
+				client.headers.put(context.getInput("header:name", i), StringUtils.isNullOrEmpty(context.getInput("header:value", i)) ? "" : context.getInput("header:value", i));
+		client.timeout = StringUtils.toInt(context.getInput("timeout"), 60);
+		ConnectionSettings settings = new ConnectionSettings();
+		configure(settings);
+		if (!StringUtils.isNullOrEmpty(settings.getAccept()))
+			client.accept = settings.getAccept();
+		Hashtable<String, String[]> options = settings.getOptions();
+		if (options != null && options.get("errormessagepath") != null)
+			client.errorPaths = options.get("errormessagepath");
+	}
+
+	// send with "If-Match: *" (lock) so a DELETE/MERGE applies to any version of the entity
+	public void sendWithLock(RequestContext context, String url, boolean anyVersion) throws ServiceException {
+		send(context, url);
+		if (anyVersion)
+			client.headers.put("IF-MATCH", "*");
+	}
+
+	// runs the request with method and writes Success (2xx) as the output row
+	public String post(String method) throws ServiceException {
+		String response = client.execute(method);
+		int status = client.getStatusCode();
+		context.setOutput("Success", String.valueOf(status >= 200 && status < 300));
+		context.commitRow();
+		return response;
+	}
+
+	// hook: the HTTP settings (Accept, errormessagepath options) of the requests
+	protected void configure(ConnectionSettings settings) throws ServiceException {
+	}
+
+	// a URL with its path's duplicate and trailing slashes removed
+	public String normalizePath(String url) {
+		int start = url.indexOf("://") < 0 ? 0 : url.indexOf("://") + 3;
+		String path = url.substring(start).replaceAll("/{2,}", "/");
+		return url.substring(0, start) + (path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
+	}
+
+	// an OData string literal's content: quotes doubled
+	public String quote(String value) {
+		return value == null ? "" : StringUtils.replace(value, "'", "''");
+	}
+
+	// a quoted literal that is also URL-encoded (spaces as %20)
+	public String encode(String value) {
+		return StringUtils.replace(StringUtils.urlEncode(quote(value)), "+", "%20");
+	}
+
+	public String getPath() { return null; }
+	public String getPrefix() { return null; }
+	public String getDescription() { return null; }
+	public String describe() { return null; }
+	public String getSoapAction() { return null; }
+	public String getBody() { return null; }
+	public String getHttpMethod() { return null; }
+	public String getContentType() { return null; }
+
+	// one HTTP request of the REST API with JSON verbose bodies
+	public static class RestCall {
+		final String url;
+		final Hashtable<String, String> headers = new Hashtable<String, String>();
+		String accept = "application/json;odata=verbose";
+		String contentType = "application/json;odata=verbose";
+		String[] errorPaths = { "/json/error/message/value", "/json/odata.error/message/value" };
+		int timeout = 60;
+		private byte[] body;
+		private int status;
+		private String response;
+
+		public RestCall(String url) {
+			this.url = url;
+		}
+
+		public String getUrl() { return url; }
+
+		public void setBody(String text) {
+			body = text == null ? null : text.getBytes(StandardCharsets.UTF_8);
+		}
+
+		public void setBody(byte[] data) {
+			body = data;
+			contentType = "application/octet-stream";
+		}
+
+		public void setContent(byte[] data) {
+			setBody(data);
+		}
+
+		public void setHeader(String name, String value) {
+			headers.put(name, value);
+		}
+
+		public boolean hasBody() { return body != null; }
+		public int getStatusCode() { return status; }
+		public int getStatus() { return status; }
+		public String getResponse() { return response; }
+
+		// POST when there is no method; DELETE/MERGE/PUT/PATCH go as POST with X-HTTP-Method
+		public String execute() throws ServiceException {
+			return execute(null);
+		}
+
+		public String execute(String method) throws ServiceException {
+			if (StringUtils.isNullOrEmpty(method))
+				method = "POST";
+			method = method.toUpperCase();
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+				conn.setConnectTimeout(timeout * 1000);
+				conn.setReadTimeout(timeout * 1000);
+				boolean post = !method.equals("GET");
+				conn.setRequestMethod(post ? "POST" : "GET");
+				if (post && !method.equals("POST"))
+					conn.setRequestProperty("X-HTTP-Method", method);
+				conn.setRequestProperty("Accept", accept);
+				for (String name : headers.keySet())
+					conn.setRequestProperty(name, headers.get(name));
+				if (post) {
+					conn.setDoOutput(true);
+					conn.setRequestProperty("Content-Type", contentType);
+					try (OutputStream out = conn.getOutputStream()) {
+						if (body != null)
+							out.write(body);
+					}
+				}
+				status = conn.getResponseCode();
+				InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+				response = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+				throw ErrorFactory2.wrap(e, e.getMessage());
+			}
+			if (status >= 400)
+				throw new ServiceException(String.valueOf(status), errorMessage());
+			return response;
+		}
+
+		// the server's error text at one of the error paths, else the HTTP status
+		private String errorMessage() {
+			try {
+				JsonReader reader = new JsonReader();
+				reader.setJson(response);
+				for (String path : errorPaths)
+					if (reader.has(path))
+						return reader.getString();
+			} catch (RuntimeException ignore) {
+			}
+			return "HTTP error " + status + " from " + url + (StringUtils.isNullOrEmpty(response) ? "." : ": " + response);
+		}
+	}
+}

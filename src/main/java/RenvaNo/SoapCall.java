@@ -1,0 +1,111 @@
+package RenvaNo;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+// One SOAP call of a SharePoint web service ({siteurl}/_vti_bin/{service}.asmx) made by the sps* operations, sent by a SharePointConnection3 configured from the inputs.
+public class SoapCall {
+	public static final String NS = "http://schemas.microsoft.com/sharepoint/soap/";
+
+	// params are name/value pairs; a value starting with '<' is sent as XML, others are escaped; null values are left out.
+	// The call goes through a SharePointConnection3 configured from the inputs (siteurl, user, password, authscheme...).
+	public static Element call(RequestContext ctx, String service, String method, String... params) throws ServiceException {
+		SharePointConnection3 conn = connect(ctx);
+		conn.beginRequest();
+		conn.beginSoapRequest(method, new TextBuffer());
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			if (params[i + 1] == null)
+				continue;
+			if (params[i + 1].startsWith("<"))
+				conn.addSoapXmlParam(params[i], params[i + 1]);
+			else
+				conn.addSoapParam(params[i], params[i + 1]);
+		}
+		Element root = conn.post(conn.getSiteUrl() + "_vti_bin/" + service + ".asmx");
+		Element result = first(root, method + "Result");
+		return result != null ? result : first(root, method + "Response");
+	}
+
+	private static SharePointConnection3 connect(RequestContext ctx) throws ServiceException {
+		SharePointConnection3 conn = new SharePointConnection3(ctx);
+		SharePointHelper.configureConnection(ctx, conn);
+		return conn;
+	}
+
+	// the document's URL: input url, else siteurl/library/remotefile
+	public static String documentUrl(RequestContext ctx) {
+		String url = ctx.getInput("url");
+		if (!StringUtils.isNullOrEmpty(url))
+			return url;
+		String site = ctx.getInput("siteurl") == null ? "" : ctx.getInput("siteurl");
+		String lib = ctx.getInput("library") == null ? "" : ctx.getInput("library");
+		String file = ctx.getInput("remotefile") == null ? "" : ctx.getInput("remotefile");
+		return (site.endsWith("/") ? site : site + "/") + (lib.isEmpty() ? "" : lib + "/") + (file.startsWith("/") ? file.substring(1) : file);
+	}
+
+	// GET of a file with the inputs' credentials
+	public static byte[] download(RequestContext ctx, String url) throws ServiceException {
+		SharePointConnection3 conn = connect(ctx);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		conn.resetRequest();
+		conn.applyAuthSettings();
+		conn.setUrl(url);
+		conn.setOutputStream(out);
+		conn.execute(1);
+		return out.toByteArray();
+	}
+
+	public static Element first(Element parent, String localName) {
+		List<Element> all = all(parent, localName);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	// the descendants with this local name, in document order
+	public static List<Element> all(Element parent, String localName) {
+		List<Element> list = new ArrayList<Element>();
+		if (parent == null)
+			return list;
+		NodeList nodes = parent.getElementsByTagNameNS("*", localName);
+		for (int i = 0; i < nodes.getLength(); i++)
+			list.add((Element) nodes.item(i));
+		return list;
+	}
+
+	public static String text(Element e) {
+		return e == null ? null : e.getTextContent().trim();
+	}
+
+	// copies the attributes of e (without an "ows_" prefix) to the output row and sends it
+	public static void emit(RequestContext ctx, Element e) throws ServiceException {
+		NamedNodeMap attrs = e.getAttributes();
+		for (int i = 0; i < attrs.getLength(); i++) {
+			Node a = attrs.item(i);
+			String name = a.getLocalName() != null ? a.getLocalName() : a.getNodeName();
+			if (name.startsWith("ows_"))
+				name = name.substring(4);
+			if (!name.equals("xmlns") && a.getNodeName().indexOf("xmlns") != 0)
+				ctx.setOutput(name, a.getNodeValue());
+		}
+		ctx.commitRow();
+	}
+
+	public static void emitAll(RequestContext ctx, Element parent, String localName) throws ServiceException {
+		for (Element e : all(parent, localName))
+			emit(ctx, e);
+	}
+
+	// the Success output of a procedure
+	public static void success(RequestContext ctx, boolean ok) throws ServiceException {
+		ctx.setOutput("Success", ok ? "true" : "false");
+		ctx.commitRow();
+	}
+
+	public static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+}

@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// A SharePointListRequest owner working on tables.
+public interface TableListConnection extends ListConnection {
+}

@@ -1,0 +1,15 @@
+package RenvaNo;
+
+// spsUpdateList: Lists.asmx UpdateList of the list properties (Title, Description).
+public class UpdateListOperation implements Describable {
+	@Override
+	public void execute(RequestContext c) throws ServiceException {
+		StringBuilder props = new StringBuilder("<listProperties><List");
+		for (String name : new String[] { "Title", "Description", "EnableVersioning", "EnableAttachments", "Hidden" })
+			if (c.getInput(name) != null)
+				props.append(" ").append(name).append("=\"").append(SoapCall.escape(c.getInput(name))).append("\"");
+		props.append("/></listProperties>");
+		SoapCall.call(c, "Lists", "UpdateList", "listName", c.getInput("list"), "listProperties", props.toString(), "listVersion", "");
+		SoapCall.success(c, true);
+	}
+}

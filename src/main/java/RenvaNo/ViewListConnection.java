@@ -1,0 +1,5 @@
+package RenvaNo;
+
+// A SharePointListRequest owner working on views.
+public interface ViewListConnection extends ListConnection {
+}

@@ -1,0 +1,640 @@
+// Stand-in for a SharePoint site (on-premises or Online), for the driver's SOAP and REST schemas. It keeps lists, their
+// fields and items, and document libraries' files in memory, and answers:
+//   SOAP  POST {site}/_vti_bin/Lists.asmx: GetListCollection, GetList, GetListItems (CAML Where/OrderBy, rowLimit, paging
+//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n"), UpdateListItems (New/Update/Delete), AddList, DeleteList,
+//         GetAttachmentCollection; a soap:Fault for an unknown list or method.
+//   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
+//         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
+//         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create); POST _api/contextinfo; files by
+//         GetFileByServerRelativePath(decodedurl='...')/$value and .../Files/AddUsingPath(decodedurl='name')).
+//         Reads answer in JSON verbose ({"d": ...}) when the Accept header asks for JSON, else in Atom; errors are
+//         {"error":{"message":{"value":...}}}.
+// Authentication: HTTP Basic with USER:PASSWORD, or a Bearer token signed by the token stand-in (AzureAdStub) with
+// SIGNING_KEY. Listens on 127.0.0.1 only. Lists are created empty from the command line (or by AddList/POST lists):
+//   java stubs/SharePointStub.java PORT USER:PASSWORD SIGNING_KEY [List=Field:Type,Field:Type ...]
+// e.g. Tasks=Status:Text,Priority:Number,Due:DateTime. Each list has ID (Counter), Title (Text), Created and Modified.
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class SharePointStub {
+	static class SpList {
+		String id = "{" + UUID.randomUUID() + "}", title;
+		int template, nextId = 1;
+		LinkedHashMap<String, String> fields = new LinkedHashMap<>(); // name -> type
+		TreeMap<Integer, Map<String, String>> items = new TreeMap<>();
+		Map<String, byte[]> files = new LinkedHashMap<>();
+	}
+
+	static final Map<String, SpList> lists = Collections.synchronizedMap(new LinkedHashMap<>());
+	static String credentials, signingKey;
+
+	public static void main(String[] args) throws Exception {
+		credentials = args[1];
+		signingKey = args[2];
+		for (int i = 3; i < args.length; i++) {
+			String[] def = args[i].split("=", 2);
+			SpList list = createList(def[0], 100);
+			for (String f : def[1].split(","))
+				if (f.contains(":"))
+					list.fields.put(f.split(":")[0], f.split(":")[1]);
+		}
+		createList("Shared Documents", 101);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+		server.createContext("/", SharePointStub::handle);
+		server.start();
+		System.out.println("SharePointStub listening on 127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	static SpList createList(String title, int template) {
+		SpList list = new SpList();
+		list.title = title;
+		list.template = template;
+		for (String f : new String[] {"ID:Counter", "Title:Text", "Created:DateTime", "Modified:DateTime"})
+			list.fields.put(f.split(":")[0], f.split(":")[1]);
+		lists.put(title.toLowerCase(), list);
+		return list;
+	}
+
+	static SpList list(String title) {
+		SpList list = lists.get(String.valueOf(title).toLowerCase());
+		if (list == null)
+			for (SpList l : lists.values())
+				if (l.id.equalsIgnoreCase(title) || ("{" + title + "}").equalsIgnoreCase(l.id))
+					list = l;
+		if (list == null)
+			throw new IllegalArgumentException("List '" + title + "' does not exist at site with URL '/'.");
+		return list;
+	}
+
+	static void handle(HttpExchange ex) throws IOException {
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
+		try {
+			if (!authorized(ex.getRequestHeaders().getFirst("Authorization"))) {
+				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"SharePoint\"");
+				send(ex, 401, "text/plain", "401 UNAUTHORIZED");
+			} else if (path.toLowerCase().endsWith(".asmx"))
+				soap(ex, path.substring(path.lastIndexOf('/') + 1), body);
+			else if (path.contains("/_api/"))
+				rest(ex, path.substring(path.indexOf("/_api/") + 5), query(ex.getRequestURI().getRawQuery()), body);
+			else
+				send(ex, 404, "text/plain", "Not found");
+		} catch (IllegalArgumentException e) {
+			if (path.toLowerCase().endsWith(".asmx"))
+				send(ex, 500, "text/xml; charset=utf-8", envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring><detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">" + esc(e.getMessage()) + "</errorstring></detail></soap:Fault>"));
+			else
+				send(ex, e.getMessage().contains("does not exist") ? 404 : 400, "application/json", "{\"error\":{\"code\":\"-1, System.ArgumentException\",\"message\":{\"lang\":\"en-US\",\"value\":\"" + e.getMessage().replace("\"", "\\\"") + "\"}}}");
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(ex, 500, "text/plain", String.valueOf(e));
+		}
+	}
+
+	static boolean authorized(String auth) throws Exception {
+		if (auth != null && auth.startsWith("Basic "))
+			return new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).equals(credentials);
+		String[] p = auth == null || !auth.startsWith("Bearer ") ? new String[0] : auth.substring(7).split("\\.");
+		if (p.length != 3)
+			return false;
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(signingKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+		String claims = new String(Base64.getUrlDecoder().decode(p[1]), StandardCharsets.UTF_8);
+		Matcher exp = Pattern.compile("\"exp\"\\s*:\\s*(\\d+)").matcher(claims);
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal((p[0] + "." + p[1]).getBytes(StandardCharsets.UTF_8))).equals(p[2])
+				&& exp.find() && Long.parseLong(exp.group(1)) > System.currentTimeMillis() / 1000;
+	}
+
+	// ---- SOAP ----
+
+	static void soap(HttpExchange ex, String service, byte[] body) throws Exception {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Element envelope = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
+		Element call = first(first(envelope, "Body"), null);
+		String method = call.getLocalName(), result;
+		if (!service.equalsIgnoreCase("Lists.asmx"))
+			throw new IllegalArgumentException("The service " + service + " has no method " + method + " in this stand-in.");
+		switch (method) {
+			case "GetListCollection": {
+				StringBuilder sb = new StringBuilder("<Lists>");
+				for (SpList l : new ArrayList<>(lists.values()))
+					sb.append(listXml(l, false));
+				result = sb.append("</Lists>").toString();
+				break;
+			}
+			case "GetList":
+				result = listXml(list(text(call, "listName")), true);
+				break;
+			case "AddList":
+				if (lists.containsKey(text(call, "listName").toLowerCase()))
+					throw new IllegalArgumentException("A list, survey, discussion board, or document library with the specified title already exists in this Web site.");
+				result = listXml(createList(text(call, "listName"), Integer.parseInt(text(call, "templateID"))), true);
+				break;
+			case "DeleteList":
+				lists.remove(list(text(call, "listName")).title.toLowerCase());
+				result = "";
+				break;
+			case "GetListItems":
+				result = getListItems(list(text(call, "listName")), call);
+				break;
+			case "UpdateListItems":
+				result = updateListItems(list(text(call, "listName")), first(call, "updates"));
+				break;
+			case "GetAttachmentCollection":
+				result = "<Attachments/>";
+				break;
+			default:
+				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
+		}
+		send(ex, 200, "text/xml; charset=utf-8", envelope("<" + method + "Response xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><" + method + "Result>" + result + "</" + method + "Result></" + method + "Response>"));
+	}
+
+	static String listXml(SpList l, boolean withFields) {
+		StringBuilder sb = new StringBuilder("<List ID=\"" + l.id + "\" Title=\"" + esc(l.title) + "\" BaseType=\"" + (l.template == 101 ? 1 : 0) + "\" BaseTemplate=\"" + l.template
+				+ "\" DefaultViewUrl=\"/" + (l.template == 101 ? "" : "Lists/") + esc(l.title) + "/AllItems.aspx\" ItemCount=\"" + l.items.size() + "\"");
+		if (!withFields)
+			return sb.append("/>").toString();
+		sb.append("><Fields>");
+		for (Map.Entry<String, String> f : l.fields.entrySet())
+			sb.append("<Field Name=\"").append(esc(f.getKey())).append("\" DisplayName=\"").append(esc(f.getKey())).append("\" StaticName=\"").append(esc(f.getKey()))
+					.append("\" Type=\"").append(f.getValue()).append("\" ColName=\"").append(esc(f.getKey())).append("\" Required=\"").append(f.getKey().equals("Title") ? "TRUE" : "FALSE")
+					.append("\" Hidden=\"FALSE\" ReadOnly=\"").append(readOnly(f.getKey()) ? "TRUE" : "FALSE").append("\"").append(f.getKey().equals("ID") ? " PrimaryKey=\"TRUE\"" : "")
+					.append(" FromBaseType=\"").append(l.fields.keySet().stream().toList().indexOf(f.getKey()) < 4 ? "TRUE" : "FALSE").append("\"/>");
+		return sb.append("</Fields></List>").toString();
+	}
+
+	static boolean readOnly(String field) {
+		return field.equals("ID") || field.equals("Created") || field.equals("Modified");
+	}
+
+	static String getListItems(SpList l, Element call) {
+		Element query = first(first(first(call, "query"), "Query"), null);
+		Element where = null, orderBy = null;
+		for (Element e = query; e != null; e = next(e))
+			if (e.getLocalName().equals("Where"))
+				where = first(e, null);
+			else if (e.getLocalName().equals("OrderBy"))
+				orderBy = e;
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (Map<String, String> item : snapshot(l))
+			if (where == null || caml(where, item, l))
+				rows.add(item);
+		if (orderBy != null) {
+			List<Comparator<Map<String, String>>> order = new ArrayList<>();
+			for (Element f = first(orderBy, "FieldRef"); f != null; f = next(f)) {
+				Comparator<Map<String, String>> c = comparator(l, f.getAttribute("Name"));
+				order.add("FALSE".equalsIgnoreCase(f.getAttribute("Ascending")) ? c.reversed() : c);
+			}
+			rows.sort(order.stream().reduce(Comparator::thenComparing).orElse((a, b) -> 0));
+		}
+		Element paging = first(first(first(call, "queryOptions"), "QueryOptions"), "Paging");
+		int after = paging == null ? 0 : Integer.parseInt(paging.getAttribute("ListItemCollectionPositionNext").replaceAll(".*p_ID=(\\d+).*", "$1"));
+		int start = 0;
+		while (after > 0 && start < rows.size() && Integer.parseInt(rows.get(start).get("ID")) != after)
+			start++;
+		if (after > 0)
+			start++;
+		String limit = text(call, "rowLimit");
+		int count = Math.min(rows.size() - start, limit.isEmpty() ? 100 : Integer.parseInt(limit));
+		StringBuilder sb = new StringBuilder("<listitems xmlns:s=\"uuid:BDC6E3F0-6DA3-11d1-A2A3-00AA00C14882\" xmlns:dt=\"uuid:C2F41010-65B3-11d1-A29F-00AA00C14882\" xmlns:rs=\"urn:schemas-microsoft-com:rowset\" xmlns:z=\"#RowsetSchema\"><rs:data ItemCount=\"" + Math.max(count, 0) + "\"");
+		if (start + count < rows.size())
+			sb.append(" ListItemCollectionPositionNext=\"Paged=TRUE&amp;p_ID=").append(rows.get(start + count - 1).get("ID")).append("\"");
+		sb.append(">");
+		for (int i = start; i < start + count; i++)
+			sb.append(row(rows.get(i)));
+		return sb.append("</rs:data></listitems>").toString();
+	}
+
+	static String row(Map<String, String> item) {
+		StringBuilder sb = new StringBuilder("<z:row");
+		for (Map.Entry<String, String> v : item.entrySet())
+			if (v.getValue() != null)
+				sb.append(" ows_").append(v.getKey().replace(" ", "_x0020_")).append("=\"").append(esc(v.getValue())).append("\"");
+		return sb.append("/>").toString();
+	}
+
+	static boolean caml(Element e, Map<String, String> item, SpList l) {
+		String op = e.getLocalName();
+		if (op.equals("And") || op.equals("Or")) {
+			Element a = first(e, null), b = next(a);
+			return op.equals("And") ? caml(a, item, l) && caml(b, item, l) : caml(a, item, l) || caml(b, item, l);
+		}
+		String name = first(e, "FieldRef").getAttribute("Name"), v = item.get(name);
+		Element value = first(e, "Value");
+		String want = value == null ? null : value.getTextContent();
+		switch (op) {
+			case "IsNull": return v == null || v.isEmpty();
+			case "IsNotNull": return v != null && !v.isEmpty();
+			case "Contains": return v != null && v.contains(want);
+			case "BeginsWith": return v != null && v.startsWith(want);
+			case "In": {
+				for (Element x = first(first(e, "Values"), "Value"); x != null; x = next(x))
+					if (compare(l, name, v, x.getTextContent()) == 0)
+						return true;
+				return false;
+			}
+		}
+		if (v == null)
+			return false;
+		int c = compare(l, name, v, want);
+		switch (op) {
+			case "Eq": return c == 0;
+			case "Neq": return c != 0;
+			case "Gt": return c > 0;
+			case "Geq": return c >= 0;
+			case "Lt": return c < 0;
+			case "Leq": return c <= 0;
+		}
+		throw new IllegalArgumentException("One or more field types are not installed properly. Unsupported CAML element " + op + ".");
+	}
+
+	static String updateListItems(SpList l, Element updates) {
+		Element batch = first(updates, "Batch");
+		StringBuilder sb = new StringBuilder("<Results>");
+		for (Element m = first(batch, "Method"); m != null; m = next(m)) {
+			String cmd = m.getAttribute("Cmd"), error = null;
+			Map<String, String> values = new LinkedHashMap<>();
+			for (Element f = first(m, "Field"); f != null; f = next(f))
+				values.put(f.getAttribute("Name"), f.getTextContent());
+			Map<String, String> item = null;
+			try {
+				item = write(l, cmd, values.get("ID"), values);
+			} catch (IllegalArgumentException e) {
+				error = e.getMessage();
+			}
+			sb.append("<Result ID=\"").append(esc(m.getAttribute("ID"))).append(",").append(cmd).append("\"><ErrorCode>").append(error == null ? "0x00000000" : "0x81020016").append("</ErrorCode>");
+			if (error != null)
+				sb.append("<ErrorText>").append(esc(error)).append("</ErrorText>");
+			else if (item != null)
+				sb.append(row(item));
+			sb.append("</Result>");
+			if (error != null && !"Continue".equalsIgnoreCase(batch.getAttribute("OnError")))
+				break;
+		}
+		return sb.append("</Results>").toString();
+	}
+
+	// creates, updates or deletes an item; returns the item (null after a delete)
+	static Map<String, String> write(SpList l, String cmd, String id, Map<String, String> values) {
+		synchronized (l) {
+			String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date());
+			if (cmd.equalsIgnoreCase("New")) {
+				Map<String, String> item = new LinkedHashMap<>();
+				item.put("ID", String.valueOf(l.nextId));
+				item.put("Created", now);
+				put(l, item, values, now);
+				l.items.put(l.nextId++, item);
+				return item;
+			}
+			Map<String, String> item = id == null ? null : l.items.get(Integer.parseInt(id.trim()));
+			if (item == null)
+				throw new IllegalArgumentException("Item does not exist. It may have been deleted by another user.");
+			if (cmd.equalsIgnoreCase("Delete")) {
+				l.items.remove(Integer.parseInt(id.trim()));
+				return null;
+			}
+			put(l, item, values, now);
+			return item;
+		}
+	}
+
+	static void put(SpList l, Map<String, String> item, Map<String, String> values, String now) {
+		for (Map.Entry<String, String> v : values.entrySet()) {
+			if (v.getKey().equals("ID") || v.getKey().equals("__metadata"))
+				continue;
+			if (!l.fields.containsKey(v.getKey()))
+				throw new IllegalArgumentException("Column '" + v.getKey() + "' does not exist. It may have been deleted by another user.");
+			if (!readOnly(v.getKey()))
+				item.put(v.getKey(), v.getValue());
+		}
+		item.put("Modified", now);
+	}
+
+	static List<Map<String, String>> snapshot(SpList l) {
+		synchronized (l) {
+			List<Map<String, String>> rows = new ArrayList<>();
+			for (Map<String, String> item : l.items.values())
+				rows.add(new LinkedHashMap<>(item));
+			return rows;
+		}
+	}
+
+	static int compare(SpList l, String field, String a, String b) {
+		String type = l.fields.getOrDefault(field, "Text");
+		if (type.equals("Number") || type.equals("Counter") || type.equals("Integer") || type.equals("Currency"))
+			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+		if (type.equals("Boolean"))
+			return Boolean.compare(a.equals("1") || a.equalsIgnoreCase("true"), b.equals("1") || b.equalsIgnoreCase("true"));
+		return a.compareTo(b);
+	}
+
+	static Comparator<Map<String, String>> comparator(SpList l, String field) {
+		return (x, y) -> x.get(field) == null ? (y.get(field) == null ? 0 : -1) : y.get(field) == null ? 1 : compare(l, field, x.get(field), y.get(field));
+	}
+
+	// ---- REST ----
+
+	static void rest(HttpExchange ex, String path, Map<String, String> q, byte[] body) throws IOException {
+		String method = ex.getRequestHeaders().getFirst("X-HTTP-Method");
+		method = method != null ? method.toUpperCase() : ex.getRequestMethod();
+		boolean json = String.valueOf(ex.getRequestHeaders().getFirst("Accept")).contains("json");
+		Matcher m;
+		if (path.equalsIgnoreCase("/contextinfo")) {
+			send(ex, 200, "application/json", "{\"d\":{\"GetContextWebInformation\":{\"FormDigestValue\":\"0x" + UUID.randomUUID().toString().replace("-", "") + ",01 Jan 2026 00:00:00 -0000\",\"FormDigestTimeoutSeconds\":1800}}}");
+		} else if (path.equalsIgnoreCase("/web/lists") && method.equals("GET")) {
+			List<Map<String, String>> rows = new ArrayList<>();
+			for (SpList l : new ArrayList<>(lists.values()))
+				rows.add(listEntity(l));
+			feed(ex, json, rows, q, null, "SP.List");
+		} else if (path.equalsIgnoreCase("/web/lists") && method.equals("POST")) {
+			Map<String, String> v = parseJson(new String(body, StandardCharsets.UTF_8));
+			if (lists.containsKey(String.valueOf(v.get("Title")).toLowerCase()))
+				throw new IllegalArgumentException("A list, survey, discussion board, or document library with the specified title already exists in this Web site.");
+			entity(ex, 201, listEntity(createList(v.get("Title"), Integer.parseInt(v.getOrDefault("BaseTemplate", "100")))), "SP.List");
+		} else if ((m = Pattern.compile("(?i)/web/lists/getbytitle\\('(.*?)'\\)(/.*)?").matcher(path)).matches()) {
+			SpList l = list(m.group(1).replace("''", "'"));
+			String rest = m.group(2) == null ? "" : m.group(2);
+			Matcher item = Pattern.compile("(?i)/items(?:\\((\\d+)\\))?").matcher(rest);
+			if (rest.isEmpty())
+				entity(ex, 200, listEntity(l), "SP.List");
+			else if (rest.equalsIgnoreCase("/fields")) {
+				List<Map<String, String>> rows = new ArrayList<>();
+				for (Map.Entry<String, String> f : l.fields.entrySet()) {
+					Map<String, String> r = new LinkedHashMap<>();
+					r.put("Title", f.getKey());
+					r.put("InternalName", f.getKey());
+					r.put("EntityPropertyName", f.getKey());
+					r.put("TypeAsString", f.getValue());
+					r.put("Hidden", "false");
+					r.put("ReadOnlyField", String.valueOf(readOnly(f.getKey())));
+					r.put("Required", String.valueOf(f.getKey().equals("Title")));
+					rows.add(r);
+				}
+				feed(ex, json, rows, q, null, "SP.Field");
+			} else if (item.matches() && item.group(1) == null && method.equals("GET"))
+				items(ex, json, l, q);
+			else if (item.matches() && item.group(1) == null && method.equals("POST"))
+				entity(ex, 201, write(l, "New", null, parseJson(new String(body, StandardCharsets.UTF_8))), "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
+			else if (item.matches() && method.equals("GET")) {
+				Map<String, String> r = l.items.get(Integer.parseInt(item.group(1)));
+				if (r == null)
+					throw new IllegalArgumentException("Item does not exist. It may have been deleted by another user.");
+				entity(ex, 200, r, "SP.Data." + l.title + "ListItem");
+			} else if (item.matches() && (method.equals("MERGE") || method.equals("DELETE"))) {
+				write(l, method.equals("MERGE") ? "Update" : "Delete", item.group(1), method.equals("MERGE") ? parseJson(new String(body, StandardCharsets.UTF_8)) : Map.of());
+				send(ex, 204, "application/json", "");
+			} else if ((m = Pattern.compile("(?i)/rootfolder/files/addusingpath\\(decodedurl='(.*?)'.*").matcher(rest)).matches()) {
+				l.files.put(m.group(1), body);
+				Map<String, String> f = new LinkedHashMap<>();
+				f.put("Name", m.group(1));
+				f.put("Length", String.valueOf(body.length));
+				entity(ex, 200, f, "SP.File");
+			} else
+				throw new IllegalArgumentException("The resource " + rest + " does not exist in this stand-in.");
+		} else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl|url\\()='/?(.*?)/([^/]*?)'\\)/\\$value").matcher(path)).matches()) {
+			String folder = m.group(1).contains("/") ? m.group(1).substring(m.group(1).lastIndexOf('/') + 1) : m.group(1);
+			byte[] data = list(folder).files.get(m.group(2));
+			if (data == null)
+				throw new IllegalArgumentException("File Not Found.");
+			ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
+			ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+			ex.getResponseBody().write(data);
+			ex.close();
+		} else
+			throw new IllegalArgumentException("The resource " + path + " does not exist in this stand-in.");
+	}
+
+	static Map<String, String> listEntity(SpList l) {
+		Map<String, String> r = new LinkedHashMap<>();
+		r.put("Id", l.id.substring(1, l.id.length() - 1));
+		r.put("Title", l.title);
+		r.put("BaseTemplate", String.valueOf(l.template));
+		r.put("BaseType", String.valueOf(l.template == 101 ? 1 : 0));
+		r.put("ItemCount", String.valueOf(l.items.size()));
+		r.put("EntityTypeName", l.title.replace(" ", "_x0020_") + "List");
+		r.put("ListItemEntityTypeFullName", "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
+		return r;
+	}
+
+	static void items(HttpExchange ex, boolean json, SpList l, Map<String, String> q) throws IOException {
+		List<Map<String, String>> rows = new ArrayList<>();
+		String filter = q.get("$filter");
+		for (Map<String, String> item : snapshot(l))
+			if (filter == null || new ODataFilter(filter, item, l).matches())
+				rows.add(item);
+		if (q.get("$orderby") != null) {
+			List<Comparator<Map<String, String>>> order = new ArrayList<>();
+			for (String part : q.get("$orderby").split(",")) {
+				String[] p = part.trim().split("\\s+");
+				Comparator<Map<String, String>> c = comparator(l, p[0]);
+				order.add(p.length > 1 && p[1].equalsIgnoreCase("desc") ? c.reversed() : c);
+			}
+			rows.sort(order.stream().reduce(Comparator::thenComparing).get());
+		}
+		int after = q.get("$skiptoken") == null ? 0 : Integer.parseInt(q.get("$skiptoken").replaceAll(".*p_ID=(\\d+).*", "$1")), start = 0;
+		while (after > 0 && start < rows.size() && Integer.parseInt(rows.get(start).get("ID")) <= after)
+			start++;
+		int top = q.get("$top") == null ? 100 : Integer.parseInt(q.get("$top"));
+		List<Map<String, String>> page = new ArrayList<>(rows.subList(start, Math.min(rows.size(), start + top)));
+		String next = null;
+		if (start + top < rows.size()) {
+			StringBuilder link = new StringBuilder(ex.getRequestURI().getPath()).append("?");
+			q.forEach((k, v) -> { if (!k.equals("$skiptoken")) link.append(k).append('=').append(v.replace(" ", "%20").replace("'", "%27")).append('&'); });
+			next = "http://" + ex.getRequestHeaders().getFirst("Host") + link + "$skiptoken=Paged%3dTRUE%26p_ID%3d" + page.get(page.size() - 1).get("ID");
+		}
+		if (q.get("$select") != null) {
+			List<String> keep = Arrays.asList(q.get("$select").split("\\s*,\\s*"));
+			for (Map<String, String> r : page)
+				r.keySet().retainAll(keep);
+		}
+		feed(ex, json, page, q, next, "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
+	}
+
+	// a small OData $filter evaluator: comparisons (eq ne gt ge lt le), and/or/not, parentheses, startswith(f,'x'), substringof('x',f)
+	static class ODataFilter {
+		final List<String> tokens = new ArrayList<>();
+		final Map<String, String> item;
+		final SpList list;
+		int pos;
+
+		ODataFilter(String text, Map<String, String> item, SpList list) {
+			Matcher m = Pattern.compile("'(?:[^']|'')*'|\\(|\\)|,|[^\\s(),]+").matcher(text);
+			while (m.find())
+				tokens.add(m.group());
+			this.item = item;
+			this.list = list;
+		}
+
+		boolean matches() {
+			boolean r = or();
+			if (pos != tokens.size())
+				throw new IllegalArgumentException("The expression \"" + String.join(" ", tokens) + "\" is not valid.");
+			return r;
+		}
+
+		boolean or() {
+			boolean r = and();
+			while (pos < tokens.size() && tokens.get(pos).equalsIgnoreCase("or")) { pos++; r = and() | r; }
+			return r;
+		}
+
+		boolean and() {
+			boolean r = unary();
+			while (pos < tokens.size() && tokens.get(pos).equalsIgnoreCase("and")) { pos++; r = unary() & r; }
+			return r;
+		}
+
+		boolean unary() {
+			String t = tokens.get(pos++);
+			if (t.equalsIgnoreCase("not"))
+				return !unary();
+			if (t.equals("(")) {
+				boolean r = or();
+				pos++;
+				return r;
+			}
+			if (t.equalsIgnoreCase("startswith") || t.equalsIgnoreCase("substringof")) {
+				String a = tokens.get(pos + 1), b = tokens.get(pos + 3);
+				pos += 5;
+				String field = t.equalsIgnoreCase("startswith") ? a : b, value = literal(t.equalsIgnoreCase("startswith") ? b : a), v = item.get(field);
+				return v != null && (t.equalsIgnoreCase("startswith") ? v.startsWith(value) : v.contains(value));
+			}
+			String op = tokens.get(pos++).toLowerCase(), value = tokens.get(pos++), v = item.get(t);
+			if (value.equals("null"))
+				return op.equals("eq") == (v == null);
+			if (v == null)
+				return false;
+			int c = compare(list, t, v, literal(value));
+			switch (op) {
+				case "eq": return c == 0;
+				case "ne": return c != 0;
+				case "gt": return c > 0;
+				case "ge": return c >= 0;
+				case "lt": return c < 0;
+				case "le": return c <= 0;
+			}
+			throw new IllegalArgumentException("The operator " + op + " is not supported.");
+		}
+
+		static String literal(String token) {
+			if (token.startsWith("datetime'"))
+				token = token.substring(8);
+			return token.startsWith("'") ? token.substring(1, token.length() - 1).replace("''", "'") : token;
+		}
+	}
+
+	static void feed(HttpExchange ex, boolean json, List<Map<String, String>> rows, Map<String, String> q, String next, String type) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		if (json) {
+			sb.append("{\"d\":{\"results\":[");
+			for (int i = 0; i < rows.size(); i++)
+				sb.append(i > 0 ? "," : "").append(json(rows.get(i), type));
+			sb.append("]");
+			if (next != null)
+				sb.append(",\"__next\":\"").append(next).append("\"");
+			send(ex, 200, "application/json;odata=verbose;charset=utf-8", sb.append("}}").toString());
+			return;
+		}
+		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xml:base=\"http://").append(ex.getRequestHeaders().getFirst("Host")).append("/_api/\" xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"><id>")
+				.append(UUID.randomUUID()).append("</id><title /><updated>").append(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date())).append("</updated>");
+		for (Map<String, String> r : rows)
+			sb.append("<entry><category term=\"").append(type).append("\" scheme=\"http://schemas.microsoft.com/ado/2007/08/dataservices/scheme\" /><content type=\"application/xml\">").append(properties(r)).append("</content></entry>");
+		if (next != null)
+			sb.append("<link rel=\"next\" href=\"").append(esc(next)).append("\" />");
+		send(ex, 200, "application/atom+xml;type=feed;charset=utf-8", sb.append("</feed>").toString());
+	}
+
+	static String properties(Map<String, String> r) {
+		StringBuilder sb = new StringBuilder("<m:properties>");
+		for (Map.Entry<String, String> v : r.entrySet())
+			sb.append(v.getValue() == null ? "<d:" + v.getKey() + " m:null=\"true\" />" : "<d:" + v.getKey() + ">" + esc(v.getValue()) + "</d:" + v.getKey() + ">");
+		return sb.append("</m:properties>").toString();
+	}
+
+	static void entity(HttpExchange ex, int status, Map<String, String> r, String type) throws IOException {
+		if (String.valueOf(ex.getRequestHeaders().getFirst("Accept")).contains("json"))
+			send(ex, status, "application/json;odata=verbose;charset=utf-8", "{\"d\":" + json(r, type) + "}");
+		else
+			send(ex, status, "application/atom+xml;type=entry;charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"><category term=\"" + type + "\" /><content type=\"application/xml\">" + properties(r) + "</content></entry>");
+	}
+
+	static String json(Map<String, String> r, String type) {
+		StringBuilder sb = new StringBuilder("{\"__metadata\":{\"type\":\"" + type + "\"}");
+		for (Map.Entry<String, String> v : r.entrySet())
+			sb.append(",\"").append(v.getKey()).append("\":").append(v.getValue() == null ? "null" : "\"" + v.getValue().replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+		return sb.append("}").toString();
+	}
+
+	// a flat JSON object's members as text (nested objects such as __metadata are skipped)
+	static Map<String, String> parseJson(String text) {
+		Map<String, String> r = new LinkedHashMap<>();
+		Matcher m = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|\\{[^}]*\\}|[^,}\\s]+)").matcher(text);
+		while (m.find())
+			if (!m.group(2).startsWith("{"))
+				r.put(m.group(1), m.group(3) != null ? m.group(3).replace("\\\"", "\"").replace("\\\\", "\\") : m.group(2).equals("null") ? null : m.group(2));
+		return r;
+	}
+
+	// ---- helpers ----
+
+	static Map<String, String> query(String raw) {
+		Map<String, String> q = new LinkedHashMap<>();
+		if (raw != null)
+			for (String pair : raw.split("&"))
+				if (pair.indexOf('=') > 0)
+					q.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+		return q;
+	}
+
+	static Element first(Element parent, String localName) {
+		if (parent == null)
+			return null;
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && (localName == null || localName.equals(n.getLocalName())))
+				return (Element) n;
+		return null;
+	}
+
+	static Element next(Element e) {
+		for (Node n = e.getNextSibling(); n != null; n = n.getNextSibling())
+			if (n instanceof Element)
+				return (Element) n;
+		return null;
+	}
+
+	static String text(Element parent, String localName) {
+		Element e = first(parent, localName);
+		return e == null ? "" : e.getTextContent().trim();
+	}
+
+	static String envelope(String body) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>" + body + "</soap:Body></soap:Envelope>";
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+		byte[] data = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().add("Content-Type", type);
+		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		if (data.length > 0)
+			ex.getResponseBody().write(data);
+		ex.close();
+	}
+}
