@@ -83,6 +83,7 @@ public class SharePointStub {
 	static void handle(HttpExchange ex) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
+		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")));
 		try {
 			if (!authorized(ex.getRequestHeaders().getFirst("Authorization"))) {
 				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"SharePoint\"");
@@ -90,7 +91,7 @@ public class SharePointStub {
 			} else if (path.toLowerCase().endsWith(".asmx"))
 				soap(ex, path.substring(path.lastIndexOf('/') + 1), body);
 			else if (path.contains("/_api/"))
-				rest(ex, path.substring(path.indexOf("/_api/") + 5), query(ex.getRequestURI().getRawQuery()), body);
+				rest(ex, "http://" + ex.getRequestHeaders().getFirst("Host") + path.substring(0, path.indexOf("/_api/") + 5), path.substring(path.indexOf("/_api/") + 5), query(ex.getRequestURI().getRawQuery()), body);
 			else
 				send(ex, 404, "text/plain", "Not found");
 		} catch (IllegalArgumentException e) {
@@ -348,29 +349,42 @@ public class SharePointStub {
 
 	// ---- REST ----
 
-	static void rest(HttpExchange ex, String path, Map<String, String> q, byte[] body) throws IOException {
+	static void rest(HttpExchange ex, String api, String path, Map<String, String> q, byte[] body) throws IOException {
 		String method = ex.getRequestHeaders().getFirst("X-HTTP-Method");
 		method = method != null ? method.toUpperCase() : ex.getRequestMethod();
 		boolean json = String.valueOf(ex.getRequestHeaders().getFirst("Accept")).contains("json");
 		Matcher m;
-		if (path.equalsIgnoreCase("/contextinfo")) {
+		if (path.toLowerCase().startsWith("/lists"))
+			path = "/web" + path; // _api/lists is _api/web/lists
+		if ((m = Pattern.compile("(?i)/web/lists\\(guid'(.*?)'\\)(/.*)?").matcher(path)).matches())
+			path = "/web/lists/getbytitle('" + list(m.group(1)).title.replace("'", "''") + "')" + (m.group(2) == null ? "" : m.group(2));
+		if (path.equals("/$metadata")) {
+			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\"><edmx:DataServices><Schema Namespace=\"SP.Data\" xmlns=\"http://schemas.microsoft.com/ado/2009/11/edm\">");
+			for (SpList l : new ArrayList<>(lists.values())) {
+				sb.append("<EntityType Name=\"").append(l.title.replace(" ", "_x0020_")).append("ListItem\"><Key><PropertyRef Name=\"ID\"/></Key>");
+				for (Map.Entry<String, String> f : l.fields.entrySet())
+					sb.append("<Property Name=\"").append(f.getKey()).append("\" Type=\"Edm.").append(Map.of("Counter", "Int32", "Integer", "Int32", "Number", "Double", "Currency", "Double", "DateTime", "DateTime", "Boolean", "Boolean").getOrDefault(f.getValue(), "String")).append("\"/>");
+				sb.append("</EntityType>");
+			}
+			send(ex, 200, "application/xml;charset=utf-8", sb.append("</Schema></edmx:DataServices></edmx:Edmx>").toString());
+		} else if (path.equalsIgnoreCase("/contextinfo")) {
 			send(ex, 200, "application/json", "{\"d\":{\"GetContextWebInformation\":{\"FormDigestValue\":\"0x" + UUID.randomUUID().toString().replace("-", "") + ",01 Jan 2026 00:00:00 -0000\",\"FormDigestTimeoutSeconds\":1800}}}");
 		} else if (path.equalsIgnoreCase("/web/lists") && method.equals("GET")) {
 			List<Map<String, String>> rows = new ArrayList<>();
 			for (SpList l : new ArrayList<>(lists.values()))
-				rows.add(listEntity(l));
+				rows.add(listEntity(api, l));
 			feed(ex, json, rows, q, null, "SP.List");
 		} else if (path.equalsIgnoreCase("/web/lists") && method.equals("POST")) {
 			Map<String, String> v = parseJson(new String(body, StandardCharsets.UTF_8));
 			if (lists.containsKey(String.valueOf(v.get("Title")).toLowerCase()))
 				throw new IllegalArgumentException("A list, survey, discussion board, or document library with the specified title already exists in this Web site.");
-			entity(ex, 201, listEntity(createList(v.get("Title"), Integer.parseInt(v.getOrDefault("BaseTemplate", "100")))), "SP.List");
+			entity(ex, 201, listEntity(api, createList(v.get("Title"), Integer.parseInt(v.getOrDefault("BaseTemplate", "100")))), "SP.List");
 		} else if ((m = Pattern.compile("(?i)/web/lists/getbytitle\\('(.*?)'\\)(/.*)?").matcher(path)).matches()) {
 			SpList l = list(m.group(1).replace("''", "'"));
 			String rest = m.group(2) == null ? "" : m.group(2);
 			Matcher item = Pattern.compile("(?i)/items(?:\\((\\d+)\\))?").matcher(rest);
 			if (rest.isEmpty())
-				entity(ex, 200, listEntity(l), "SP.List");
+				entity(ex, 200, listEntity(api, l), "SP.List");
 			else if (rest.equalsIgnoreCase("/fields")) {
 				List<Map<String, String>> rows = new ArrayList<>();
 				for (Map.Entry<String, String> f : l.fields.entrySet()) {
@@ -386,7 +400,7 @@ public class SharePointStub {
 				}
 				feed(ex, json, rows, q, null, "SP.Field");
 			} else if (item.matches() && item.group(1) == null && method.equals("GET"))
-				items(ex, json, l, q);
+				items(ex, json, api, l, q);
 			else if (item.matches() && item.group(1) == null && method.equals("POST"))
 				entity(ex, 201, write(l, "New", null, parseJson(new String(body, StandardCharsets.UTF_8))), "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
 			else if (item.matches() && method.equals("GET")) {
@@ -418,8 +432,9 @@ public class SharePointStub {
 			throw new IllegalArgumentException("The resource " + path + " does not exist in this stand-in.");
 	}
 
-	static Map<String, String> listEntity(SpList l) {
+	static Map<String, String> listEntity(String api, SpList l) {
 		Map<String, String> r = new LinkedHashMap<>();
+		r.put("__id", api + "/Web/Lists(guid'" + l.id.substring(1, l.id.length() - 1) + "')");
 		r.put("Id", l.id.substring(1, l.id.length() - 1));
 		r.put("Title", l.title);
 		r.put("BaseTemplate", String.valueOf(l.template));
@@ -430,7 +445,7 @@ public class SharePointStub {
 		return r;
 	}
 
-	static void items(HttpExchange ex, boolean json, SpList l, Map<String, String> q) throws IOException {
+	static void items(HttpExchange ex, boolean json, String api, SpList l, Map<String, String> q) throws IOException {
 		List<Map<String, String>> rows = new ArrayList<>();
 		String filter = q.get("$filter");
 		for (Map<String, String> item : snapshot(l))
@@ -461,6 +476,8 @@ public class SharePointStub {
 			for (Map<String, String> r : page)
 				r.keySet().retainAll(keep);
 		}
+		for (Map<String, String> r : page)
+			r.put("__id", api + "/Web/Lists(guid'" + l.id.substring(1, l.id.length() - 1) + "')/Items(" + r.get("ID") + ")");
 		feed(ex, json, page, q, next, "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
 	}
 
@@ -552,7 +569,7 @@ public class SharePointStub {
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xml:base=\"http://").append(ex.getRequestHeaders().getFirst("Host")).append("/_api/\" xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"><id>")
 				.append(UUID.randomUUID()).append("</id><title /><updated>").append(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date())).append("</updated>");
 		for (Map<String, String> r : rows)
-			sb.append("<entry><category term=\"").append(type).append("\" scheme=\"http://schemas.microsoft.com/ado/2007/08/dataservices/scheme\" /><content type=\"application/xml\">").append(properties(r)).append("</content></entry>");
+			sb.append("<entry><id>").append(esc(String.valueOf(r.get("__id")))).append("</id><category term=\"").append(type).append("\" scheme=\"http://schemas.microsoft.com/ado/2007/08/dataservices/scheme\" /><content type=\"application/xml\">").append(properties(r)).append("</content></entry>");
 		if (next != null)
 			sb.append("<link rel=\"next\" href=\"").append(esc(next)).append("\" />");
 		send(ex, 200, "application/atom+xml;type=feed;charset=utf-8", sb.append("</feed>").toString());
@@ -561,7 +578,8 @@ public class SharePointStub {
 	static String properties(Map<String, String> r) {
 		StringBuilder sb = new StringBuilder("<m:properties>");
 		for (Map.Entry<String, String> v : r.entrySet())
-			sb.append(v.getValue() == null ? "<d:" + v.getKey() + " m:null=\"true\" />" : "<d:" + v.getKey() + ">" + esc(v.getValue()) + "</d:" + v.getKey() + ">");
+			if (!v.getKey().equals("__id"))
+				sb.append(v.getValue() == null ? "<d:" + v.getKey() + " m:null=\"true\" />" : "<d:" + v.getKey() + ">" + esc(v.getValue()) + "</d:" + v.getKey() + ">");
 		return sb.append("</m:properties>").toString();
 	}
 
@@ -575,7 +593,8 @@ public class SharePointStub {
 	static String json(Map<String, String> r, String type) {
 		StringBuilder sb = new StringBuilder("{\"__metadata\":{\"type\":\"" + type + "\"}");
 		for (Map.Entry<String, String> v : r.entrySet())
-			sb.append(",\"").append(v.getKey()).append("\":").append(v.getValue() == null ? "null" : "\"" + v.getValue().replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+			if (!v.getKey().equals("__id"))
+				sb.append(",\"").append(v.getKey()).append("\":").append(v.getValue() == null ? "null" : "\"" + v.getValue().replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 		return sb.append("}").toString();
 	}
 

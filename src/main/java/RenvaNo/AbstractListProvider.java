@@ -43,16 +43,7 @@ public class AbstractListProvider {
 		context = ctx;
 		properties = new PropertyBag();
 		properties.copyFrom(ctx.getInput());
-		Object conn = ctx.getAttribute("connection");
-		if (conn instanceof ClientConnection) {
-			settings = (ClientConnection) conn;
-		} else {
-			Hashtable<String, String> props = new Hashtable<String, String>();
-			for (String name : properties.getNames())
-				if (properties.get(name) != null)
-					props.put(name.toLowerCase(), properties.get(name));
-			settings = new ClientConnection("SharePoint", props, new AttributeMap());
-		}
+		settings = SharePointRestBase.connectionOf(ctx, properties);
 		String site = StringUtils.defaultIfEmpty(properties.get("url"), settings.getUrl());
 		if (StringUtils.isNullOrEmpty(site))
 			throw ErrorFactory2.error("The site URL is required.");

@@ -9,16 +9,7 @@ public class BaseProcessor implements ResultCallback {
 	protected void bindRequest(RequestContext request) throws ServiceException {
 		properties = new PropertyBag();
 		properties.copyFrom(request.getInput());
-		Object conn = request.getAttribute("connection");
-		if (conn instanceof ClientConnection) {
-			connection = (ClientConnection) conn;
-		} else {
-			java.util.Hashtable<String, String> props = new java.util.Hashtable<String, String>();
-			for (String name : properties.getNames())
-				if (properties.get(name) != null)
-					props.put(name.toLowerCase(), properties.get(name));
-			connection = new ClientConnection("SharePoint", props, new AttributeMap());
-		}
+		connection = SharePointRestBase.connectionOf(request, properties);
 		if (StringUtils.isNullOrEmpty(properties.get("url")) && connection.getUrl() != null)
 			properties.set("url", connection.getUrl());
 	}

@@ -114,24 +114,7 @@ public abstract class BufferedResultWriter implements StreamingWriter {
 
 	// escapes a value for a JSON string
 	protected String encode(String value) {
-		if (value == null)
-			return "";
-		StringBuilder sb = new StringBuilder();
-		for (char c : value.toCharArray()) {
-			if (c == '"' || c == '\\')
-				sb.append('\\').append(c);
-			else if (c == '\n')
-				sb.append("\\n");
-			else if (c == '\r')
-				sb.append("\\r");
-			else if (c == '\t')
-				sb.append("\\t");
-			else if (c < 0x20 || c == '<' || c == '>')
-				sb.append(String.format("\\u%04x", (int) c));
-			else
-				sb.append(c);
-		}
-		return sb.toString();
+		return value == null ? "" : JsonBuilder.escape(value, true);
 	}
 
 	// sends the buffered text to the response

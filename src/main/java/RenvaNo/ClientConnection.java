@@ -7,7 +7,7 @@ import java.util.Vector;
 
 // The physical connection behind a JDBC connection: its connection properties (lower-case names, defaults merged),
 // the driver attributes, custom functions and schema; ConnectionManager creates it and may pool it.
-public class ClientConnection implements SharePointConnection4 {
+public class ClientConnection implements SharePointConnection4, ServerContext {
     private final String product;
     private final Hashtable<String, String> properties;
     private final AttributeMap attributes;
@@ -16,6 +16,9 @@ public class ClientConnection implements SharePointConnection4 {
     private ConnectionState state = ConnectionState.OPEN;
     private java.util.concurrent.Semaphore apiCallLimiter;
     private LastResult lastResult = new LastResult(new ArrayList<ColumnInfo>(), null, null);
+    private SharePointDataProvider provider;
+    private ListInfo[] lists; // the site's lists and views, read once (resetSchema reads them again)
+    private final Hashtable<String, ColumnDefinition[]> columns = new Hashtable<String, ColumnDefinition[]>();
     Object pool; // the ConnectionManager pool it belongs to, if any
     long idleSince;
 
@@ -43,7 +46,9 @@ public class ClientConnection implements SharePointConnection4 {
     }
 
     // a procedure added or dropped a list: this connection keeps no table metadata (WrappingConnection's cache does), so nothing to drop here
-    public void resetSchema() {
+    public synchronized void resetSchema() {
+        lists = null;
+        columns.clear();
     }
 
     public String getString(String name) {
@@ -240,19 +245,68 @@ public class ClientConnection implements SharePointConnection4 {
     }
 
     public void testConnection() throws Exception {
-        throw unavailable("Testing the connection");
+        if (isRest())
+            runOperation("RSSBUS.SHAREPOINTRESTADOOPS.TESTCONNECTION", new Hashtable(), null);
+        else
+            getLists(null, null, null);
     }
 
+    // the lists and views of the site (LISTTABLES for REST, SYSTABLES for SOAP); only the one named when list is given
     public ListInfo[] getLists(String site, String web, String list) throws Exception {
-        throw unavailable("Listing the lists");
+        ListInfo[] all;
+        synchronized (this) {
+            all = lists;
+        }
+        if (all == null) {
+            List<PropertyBag> rows = runOperation(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.LISTTABLES" : "RSSBUS.SHAREPOINTADOOPS.SYSTABLES", new Hashtable(), null);
+            all = new ListInfo[rows.size()];
+            for (int i = 0; i < all.length; i++) {
+                PropertyBag row = rows.get(i);
+                all[i] = new ListInfo(row.get("TableName"), StringUtils.defaultIfEmpty(row.get("other:internalTableName"), row.get("TableName")), row.get("TableType"));
+                for (String name : row.getNames())
+                    if (row.get(name) != null)
+                        all[i].setProperty(name, row.get(name));
+            }
+            synchronized (this) {
+                lists = all;
+            }
+        }
+        if (list == null)
+            return all;
+        List<ListInfo> found = new ArrayList<ListInfo>();
+        for (ListInfo l : all)
+            if (list.equalsIgnoreCase(l.getName()))
+                found.add(l);
+        return found.toArray(new ListInfo[found.size()]);
     }
 
     public ListInfo[] getFolders(String site, String web, String list) throws Exception {
-        throw unavailable("Listing the folders");
+        throw ErrorFactory.create("Listing the folders of {0} is not supported.", list);
     }
 
+    // the columns of a list (LISTCOLUMNS for REST, SYSCOLUMNS for SOAP), read once per list
     public ColumnDefinition[] getColumns(String site, String web, String table) throws Exception {
-        throw unavailable("Reading the columns");
+        ColumnDefinition[] found = columns.get(table.toLowerCase());
+        if (found != null)
+            return found;
+        Hashtable inputs = new Hashtable();
+        inputs.put(isRest() ? "TableName" : "List", table);
+        List<PropertyBag> rows = runOperation(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.LISTCOLUMNS" : "RSSBUS.SHAREPOINTADOOPS.SYSCOLUMNS", inputs, null);
+        List<ColumnDefinition> list = new ArrayList<ColumnDefinition>();
+        for (PropertyBag row : rows) {
+            if (row.get("ColumnName") == null || (row.get("TableName") != null && !table.equalsIgnoreCase(row.get("TableName"))))
+                continue;
+            Hashtable<String, String> attributes = new Hashtable<String, String>();
+            for (String name : row.getNames())
+                if (row.get(name) != null)
+                    attributes.put(name, row.get(name));
+            list.add(new ColumnDefinition(-1, "", "", "", "", row.get("ColumnName"), null, TypeCodes.toTypeCode(StringUtils.defaultIfEmpty(row.get("DataTypeName"), "string")),
+                    StringUtils.parseIntOrDefault(row.get("ColumnSize"), 2000), 0, 0, StringUtils.toBoolean(row.get("IsReadOnly"), false), StringUtils.toBoolean(row.get("IsKey"), false), false,
+                    true, true, false, false, null, null, attributes));
+        }
+        found = list.toArray(new ColumnDefinition[list.size()]);
+        columns.put(table.toLowerCase(), found);
+        return found;
     }
 
     // the lists of getLists as table records (ConnectionInfo reads them by lower-case name)
@@ -369,15 +423,56 @@ public class ClientConnection implements SharePointConnection4 {
         return tables;
     }
 
-    // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable): FROM-less queries; the SharePoint lists are read
-    // by the SharePoint data source, which this build does not include yet
+    // the script provider of the connection: its engine runs the operations of SharePointDriverConfig.operationClasses
+    public synchronized SharePointDataProvider getProvider() throws ServiceException {
+        if (provider == null)
+            provider = new SharePointDataProvider(this, SharePointDriverConfig.createExecutor(this, AccessMode.WRAPPED));
+        return provider;
+    }
+
+    // runs the operation named op of the schema with the connection's properties and the given values as inputs and the query
+    // (a statement of one table) as the request's query; the rows it outputs. A table script (TABLE.rsd in Location or the
+    // connection's schema) runs instead when the query's table has one.
+    public List<PropertyBag> runOperation(String op, Hashtable inputs, Node query) throws ServiceException {
+        Hashtable options = new Hashtable();
+        for (String name : getNames())
+            options.put(name, getProperty(name));
+        options.putAll(inputs);
+        SharePointDataProvider p = getProvider();
+        ResultCollector result = new ResultCollector();
+        QueryCommand command = query == null ? null : new QueryCommand(query);
+        int type = query instanceof InsertIntoStatement ? 1 : query instanceof UpdateStatement ? 2 : query instanceof DeleteStatement && !(query instanceof InsertStatement) ? 3 : 0;
+        String table = command == null || command.getTableName() == null ? null : command.getTableName();
+        RequestContext context = p.executeRequest(new CommandStatement(query == null ? null : query.toString(), command == null ? null : new ResultHolder(command, 0),
+                null, 0, table == null ? null : table + ".rsd", query == null ? -1 : type, OperationKind.CALL_OPERATION, options), result);
+        ObjectLocation script = table == null ? null : p.resolveObjectName(table + ".rsd", 5);
+        if (script != null)
+            p.loadObject(context, script);
+        else {
+            Describable operation = DefaultOperations.create().create(op);
+            if (operation == null)
+                throw ErrorFactory.create("Unknown operation ''{0}''.", op);
+            p.executeProcedure(context, operation);
+        }
+        return result.getResults();
+    }
+
+    // runs a statement: a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads
+    // (EXECUTESEARCH for REST, EXECUTESELECT for SOAP; what the server does not evaluate, the engine does); INSERT, UPDATE and
+    // DELETE by the schema's operation, whose rows (the affected items) are returned.
     public QueryResult execute(Node node) {
         DataConnection sharePoint = new DataConnection(null) {
-            public RowReader read(Principal table, ExecutionPlan plan) {
-                throw unavailable("Reading the table " + table.getFullName());
+            public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
+                Node query = node instanceof FromTable && ((FromTable) node).getTables().size() == 1 ? node : QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
+                return toTable(table.getName(), runOperation(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), query));
             }
         };
         try {
+            if (node instanceof InsertIntoStatement || node instanceof DeleteStatement && !(node instanceof InsertStatement)) {
+                String kind = node instanceof InsertIntoStatement ? "EXECUTEINSERT" : node instanceof UpdateStatement ? "EXECUTEUPDATE" : "EXECUTEDELETE";
+                List<PropertyBag> rows = runOperation((isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS." : "RSSBUS.SHAREPOINTADOOPS.") + kind, new Hashtable(), node);
+                return toTable(null, rows);
+            }
             return new ExecutionPlan(new ResultHolder(new QueryCommand(node), 0)).run(sharePoint);
         } catch (RuntimeException e) {
             throw e;
@@ -386,7 +481,38 @@ public class ClientConnection implements SharePointConnection4 {
         }
     }
 
-    private static ServiceException unavailable(String what) {
-        return ErrorFactory.create("{0} needs the SQL engine and SharePoint client, which this build of the driver does not include yet.", what);
+    // rows as a table: the list's columns (those of the rows when the list has none)
+    private MemoryTable toTable(String table, List<PropertyBag> rows) throws Exception {
+        ColumnDefinition[] cols = table == null ? new ColumnDefinition[0] : getColumns(null, null, table);
+        if (cols.length == 0) {
+            java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<String>();
+            for (PropertyBag row : rows)
+                for (String name : row.getNames())
+                    names.add(name);
+            cols = new ColumnDefinition[names.size()];
+            int i = 0;
+            for (String name : names)
+                cols[i++] = new ColumnDefinition(name, java.sql.Types.VARCHAR, 2000);
+        }
+        List<Object[]> values = new ArrayList<Object[]>();
+        for (PropertyBag row : rows) {
+            Object[] v = new Object[cols.length];
+            for (int i = 0; i < cols.length; i++)
+                v[i] = row.get(cols[i].getColumnName());
+            values.add(v);
+        }
+        return new MemoryTable(cols, values);
+    }
+
+    private boolean isRest() {
+        return StringUtils.equalsIgnoreCase("REST", getSchema());
+    }
+
+    public Context getSessionContext() {
+        return null;
+    }
+
+    public ClientConnection getClientConnection() {
+        return this;
     }
 }

@@ -58,7 +58,7 @@ public class JsonBuilder {
 		if (value instanceof Raw)
 			sb.append(((Raw) value).text);
 		else if (value instanceof String)
-			quote(sb, (String) value);
+			sb.append('"').append(escape((String) value, false)).append('"');
 		else if (value instanceof ArrayList) {
 			sb.append('[');
 			String sep = "";
@@ -73,7 +73,7 @@ public class JsonBuilder {
 			String sep = "";
 			for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
 				sb.append(sep);
-				quote(sb, e.getKey());
+				sb.append('"').append(escape(e.getKey(), false)).append('"');
 				sb.append(':');
 				write(sb, e.getValue());
 				sep = ",";
@@ -82,8 +82,9 @@ public class JsonBuilder {
 		}
 	}
 
-	private static void quote(StringBuilder sb, String s) {
-		sb.append('"');
+	// a JSON string's content: quotes, backslashes and control characters escaped (and < > when html)
+	static String escape(String s, boolean html) {
+		StringBuilder sb = new StringBuilder();
 		for (char c : s.toCharArray()) {
 			if (c == '"' || c == '\\')
 				sb.append('\\').append(c);
@@ -93,11 +94,11 @@ public class JsonBuilder {
 				sb.append("\\r");
 			else if (c == '\t')
 				sb.append("\\t");
-			else if (c < 0x20)
+			else if (c < 0x20 || html && (c == '<' || c == '>'))
 				sb.append(String.format("\\u%04x", (int) c));
 			else
 				sb.append(c);
 		}
-		sb.append('"');
+		return sb.toString();
 	}
 }

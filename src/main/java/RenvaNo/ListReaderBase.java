@@ -85,18 +85,9 @@ public class ListReaderBase implements ResultCallback {
 
 	protected void initialize(RequestContext context) throws ServiceException {
 		client = context;
-		Object conn = context.getAttribute("connection");
 		propertyBag = new PropertyBag();
 		propertyBag.copyFrom(context.getInput());
-		if (conn instanceof ClientConnection) {
-			connectionContext = (ClientConnection) conn;
-		} else {
-			Hashtable<String, String> props = new Hashtable<String, String>();
-			for (String name : propertyBag.getNames())
-				if (propertyBag.get(name) != null)
-					props.put(name.toLowerCase(), propertyBag.get(name));
-			connectionContext = new ClientConnection("SharePoint", props, new AttributeMap());
-		}
+		connectionContext = SharePointRestBase.connectionOf(context, propertyBag);
 		config = catalog = connectionContext;
 		requestOptions = propertyBag;
 		String site = StringUtils.defaultIfEmpty(propertyBag.get("url"), connectionContext.getUrl());
@@ -197,12 +188,12 @@ public class ListReaderBase implements ResultCallback {
 	public Hashtable<String, String> buildColumnMap(ColumnDefinition[] columns, boolean addIdField, boolean selectId) throws ServiceException {
 		Hashtable<String, String> map = new Hashtable<String, String>();
 		for (ColumnDefinition c : columns) {
-			String internal = StringUtils.defaultIfEmpty(c.getValue("other:internalcolumnname"), c.getName());
+			String internal = StringUtils.defaultIfEmpty(c.getValue("other:internalcolumnname"), c.getColumnName());
 			String nav = c.getValue("other:navproperty");
 			if (!StringUtils.isNullOrEmpty(nav) && !StringUtils.isNullOrEmpty(c.getValue("other:lookupType")))
-				map.put(nav.toLowerCase(), c.getName());
+				map.put(nav.toLowerCase(), c.getColumnName());
 			else
-				map.put(("content_properties_" + internal.replace('.', '_')).toLowerCase(), c.getName());
+				map.put(("content_properties_" + internal.replace('.', '_')).toLowerCase(), c.getColumnName());
 		}
 		if (addIdField && !map.containsValue("id") && !map.containsValue("ID"))
 			map.put("content_properties_id", "ID");

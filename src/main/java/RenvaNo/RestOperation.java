@@ -25,15 +25,9 @@ public class RestOperation {
 		String table = parameters.get("table");
 		if (StringUtils.isNullOrEmpty(table))
 			throw ErrorFactory2.error("The table is required to insert an item.");
-		String type = StringUtils.defaultIfEmpty(parameters.get("entitytype"), "SP.Data." + table.replace(" ", "_x0020_") + "ListItem");
-		StringBuilder json = new StringBuilder("{\"__metadata\":{\"type\":").append(RestTestConnectionOperation.quote(type)).append('}');
-		for (int i = 0; i < parameters.count("name"); i++)
-			json.append(',').append(RestTestConnectionOperation.quote(parameters.get("name", i))).append(':')
-					.append(parameters.get("value", i) == null ? "null" : RestTestConnectionOperation.quote(parameters.get("value", i)));
-		json.append('}');
 		String api = StringUtils.defaultIfEmpty(parameters.get("url"), baseUrl + "_api");
 		String path = (api.startsWith(baseUrl) ? api.substring(baseUrl.length()) : "_api") + "/web/lists/GetByTitle('" + table.replace("'", "''") + "')/items";
-		String response = RestTestConnectionOperation.send(request, "POST", path, json.toString(), null);
+		String response = RestTestConnectionOperation.send(request, "POST", path, RestTestConnectionOperation.itemJson(parameters, table));
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"I[dD]\"\\s*:\\s*\"?(\\d+)").matcher(response);
 		if (m.find())
 			request.setOutput("ID", m.group(1));

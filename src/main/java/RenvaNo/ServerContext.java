@@ -25,13 +25,21 @@ public interface ServerContext {
     Context getSessionContext();
 
     // address and port a connected client (identified by host) came from
-    String getAddress(Object host);
+    // (a driver session has no remote client: none, 0, nothing blocked, no server settings)
+    default String getAddress(Object host) {
+        return null;
+    }
 
-    int getPort(Object host);
+    default int getPort(Object host) {
+        return 0;
+    }
 
     // refuses further connections from the address
-    void blockAddress(String address);
+    default void blockAddress(String address) {
+    }
 
     // the server settings (backend, users) that apply to the client identified by host
-    ServerConfig findUser(String host);
+    default ServerConfig findUser(String host) {
+        return null;
+    }
 }

@@ -23,6 +23,18 @@ public class SharePointRestBase implements ResultCallback {
 		}
 	}
 
+	// the connection the engine gave the operation (attribute "connection"), else one made from the inputs
+	static ClientConnection connectionOf(RequestContext ctx, PropertyBag inputs) {
+		Object conn = ctx.getAttribute("connection");
+		if (conn instanceof ClientConnection)
+			return (ClientConnection) conn;
+		java.util.Hashtable<String, String> props = new java.util.Hashtable<String, String>();
+		for (String name : inputs.getNames())
+			if (inputs.get(name) != null)
+				props.put(name.toLowerCase(), inputs.get(name));
+		return new ClientConnection("SharePoint", props, new AttributeMap());
+	}
+
 	// a row of the feed (the subclass keeps it)
 	public void onRow(PropertyBag row) throws ServiceException {
 		addRow(row);
@@ -33,18 +45,9 @@ public class SharePointRestBase implements ResultCallback {
 
 	protected void loadInputs(RequestContext ctx) throws ServiceException {
 		context = ctx;
-		Object conn = ctx.getAttribute("connection");
 		request = new PropertyBag();
 		request.copyFrom(ctx.getInput());
-		if (conn instanceof ClientConnection) {
-			settings = (ClientConnection) conn;
-		} else {
-			java.util.Hashtable<String, String> props = new java.util.Hashtable<String, String>();
-			for (String name : request.getNames())
-				if (request.get(name) != null)
-					props.put(name.toLowerCase(), request.get(name));
-			settings = new ClientConnection("SharePoint", props, new AttributeMap());
-		}
+		settings = connectionOf(ctx, request);
 		site = StringUtils.defaultIfEmpty(request.get("url"), settings.getUrl());
 		if (StringUtils.isNullOrEmpty(site))
 			throw ErrorFactory2.error("The site URL is required.");

@@ -1,9 +1,5 @@
 package RenvaNo;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Hashtable;
@@ -47,7 +43,19 @@ public class SharepointRequest implements Describable {
 	// starts a new request to url with the context's credentials
 	public void send(RequestContext context, String url) throws ServiceException {
 		this.context = context;
-		client = new RestCall(url);
+		client = call(context, url);
+		ConnectionSettings settings = new ConnectionSettings();
+		configure(settings);
+		if (!StringUtils.isNullOrEmpty(settings.getAccept()))
+			client.accept = settings.getAccept();
+		Hashtable<String, String[]> options = settings.getOptions();
+		if (options != null && options.get("errormessagepath") != null)
+			client.errorPaths = options.get("errormessagepath");
+	}
+
+	// a request to url with the context's credentials (Bearer token, else Basic), header:name/value inputs and timeout
+	static RestCall call(RequestContext context, String url) {
+		RestCall client = new RestCall(url);
 		String token = context.getInput("oauthaccesstoken");
 		if (!StringUtils.isNullOrEmpty(token) && !StringUtils.isNullOrEmpty(token.trim()))
 			client.headers.put("Authorization", "Bearer " + token.trim());
@@ -62,13 +70,7 @@ public class SharepointRequest implements Describable {
 			if (!StringUtils.isNullOrEmpty(context.getInput("header:name", i)))
 				client.headers.put(context.getInput("header:name", i), StringUtils.isNullOrEmpty(context.getInput("header:value", i)) ? "" : context.getInput("header:value", i));
 		client.timeout = StringUtils.toInt(context.getInput("timeout"), 60);
-		ConnectionSettings settings = new ConnectionSettings();
-		configure(settings);
-		if (!StringUtils.isNullOrEmpty(settings.getAccept()))
-			client.accept = settings.getAccept();
-		Hashtable<String, String[]> options = settings.getOptions();
-		if (options != null && options.get("errormessagepath") != null)
-			client.errorPaths = options.get("errormessagepath");
+		return client;
 	}
 
 	// send with "If-Match: *" (lock) so a DELETE/MERGE applies to any version of the entity
@@ -123,7 +125,7 @@ public class SharepointRequest implements Describable {
 		final Hashtable<String, String> headers = new Hashtable<String, String>();
 		String accept = "application/json;odata=verbose";
 		String contentType = "application/json;odata=verbose";
-		String[] errorPaths = { "/json/error/message/value", "/json/odata.error/message/value" };
+		String[] errorPaths;
 		int timeout = 60;
 		private byte[] body;
 		private int status;
@@ -163,52 +165,29 @@ public class SharepointRequest implements Describable {
 		}
 
 		public String execute(String method) throws ServiceException {
-			if (StringUtils.isNullOrEmpty(method))
-				method = "POST";
-			method = method.toUpperCase();
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
-				conn.setConnectTimeout(timeout * 1000);
-				conn.setReadTimeout(timeout * 1000);
-				boolean post = !method.equals("GET");
-				conn.setRequestMethod(post ? "POST" : "GET");
-				if (post && !method.equals("POST"))
-					conn.setRequestProperty("X-HTTP-Method", method);
-				conn.setRequestProperty("Accept", accept);
-				for (String name : headers.keySet())
-					conn.setRequestProperty(name, headers.get(name));
-				if (post) {
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", contentType);
-					try (OutputStream out = conn.getOutputStream()) {
-						if (body != null)
-							out.write(body);
-					}
-				}
-				status = conn.getResponseCode();
-				InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-				response = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				if (in != null)
-					in.close();
-			} catch (Exception e) {
-				throw ErrorFactory2.wrap(e, e.getMessage());
+			method = StringUtils.isNullOrEmpty(method) ? "POST" : method.toUpperCase();
+			boolean post = !method.equals("GET");
+			ConnectionSettings settings = new ConnectionSettings();
+			settings.setUrl(url);
+			settings.setTimeout(timeout);
+			settings.setAccept(accept);
+			settings.getHeaders().putAll(headers);
+			settings.setMethod(post ? "POST" : "GET");
+			if (post) {
+				settings.setContentType(contentType);
+				if (!method.equals("POST"))
+					settings.addHeader("X-HTTP-Method", method);
 			}
-			if (status >= 400)
-				throw new ServiceException(String.valueOf(status), errorMessage());
-			return response;
-		}
-
-		// the server's error text at one of the error paths, else the HTTP status
-		private String errorMessage() {
+			if (errorPaths != null)
+				settings.getOptions().put("errormessagepath", errorPaths);
+			SoapRequest request = new SoapRequest(settings);
+			request.setBody(!post ? null : body != null ? body : new byte[0]);
 			try {
-				JsonReader reader = new JsonReader();
-				reader.setJson(response);
-				for (String path : errorPaths)
-					if (reader.has(path))
-						return reader.getString();
-			} catch (RuntimeException ignore) {
+				return request.execute();
+			} finally {
+				status = request.getStatus();
+				response = request.getResponse();
 			}
-			return "HTTP error " + status + " from " + url + (StringUtils.isNullOrEmpty(response) ? "." : ": " + response);
 		}
 	}
 }

@@ -6,7 +6,6 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 // One SOAP call of a SharePoint web service ({siteurl}/_vti_bin/{service}.asmx) made by the sps* operations, sent by a SharePointConnection3 configured from the inputs.
 public class SoapCall {
@@ -67,13 +66,7 @@ public class SoapCall {
 
 	// the descendants with this local name, in document order
 	public static List<Element> all(Element parent, String localName) {
-		List<Element> list = new ArrayList<Element>();
-		if (parent == null)
-			return list;
-		NodeList nodes = parent.getElementsByTagNameNS("*", localName);
-		for (int i = 0; i < nodes.getLength(); i++)
-			list.add((Element) nodes.item(i));
-		return list;
+		return parent == null ? new ArrayList<Element>() : XmlNavigator.findAll(parent, localName);
 	}
 
 	public static String text(Element e) {

@@ -116,13 +116,12 @@ public class SoapRequest {
 
 	// the server's message at the "errormessagepath" option (or the usual REST/SOAP error places), else the status
 	private String errorMessage() {
-		String path = settings.getOption("errormessagepath");
+		String[] paths = settings.getOptions().get("errormessagepath");
 		try {
 			if (response.trim().startsWith("{")) {
 				JsonReader reader = new JsonReader();
 				reader.setJson(response);
-				String[] paths = path != null ? new String[] { path } : new String[] { "/json/error/message/value", "/json/odata.error/message/value", "/json/error_description" };
-				for (String p : paths)
+				for (String p : paths != null ? paths : new String[] { "/json/error/message/value", "/json/odata.error/message/value", "/json/error_description" })
 					if (reader.has(p))
 						return reader.getString();
 			} else if (response.trim().startsWith("<")) {

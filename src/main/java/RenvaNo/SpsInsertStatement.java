@@ -2,15 +2,9 @@ package RenvaNo;
 
 // INSERT into a list over SOAP (EXECUTEINSERT): one item from the VALUES row (UpdateListItems Cmd="New" through
 // ListItemBatchUpdater), or batches of items read from Table#TEMP.
-public class SpsInsertStatement extends ListItemBatchWriter implements ResultCallback, Describable {
-
-	@Override
-	public void execute(RequestContext context) throws ServiceException {
-		initialize(context);
-		Principal table = query.getStatement().getTable();
-		if (table == null || StringUtils.isEmpty(table.getName()))
-			throw ErrorFactory2.create("The list must be specified.");
-		dispatchWrite(context, this, "spsInsert", table.getName());
+public class SpsInsertStatement extends SpsWriteStatement {
+	public SpsInsertStatement() {
+		super("spsInsert");
 	}
 
 	@Override
@@ -18,9 +12,7 @@ public class SpsInsertStatement extends ListItemBatchWriter implements ResultCal
 		InsertIntoStatement insert = query.getInsert();
 		if (insert == null || insert.getRows() == null || insert.getRows().isEmpty())
 			throw ErrorFactory2.create("The {0} query is invalid. Error: {1}", query.getText(), "Only INSERT ... VALUES is supported.");
-		TableInfo tableInfo = ColumnUtils.resolveTable(context, list, false);
-		String internalName = tableInfo == null ? null : tableInfo.getValue("internaltablename");
-		outputWriter.set("list", StringUtils.isEmpty(internalName) ? list : internalName);
+		setList(context, list);
 		Principal table = insert.getTable();
 		ColumnDefinition[] columns = ColumnUtils.getColumns(connection, table.getCatalog(), table.getSchema(), table.getName());
 		CloneableList<NamedSchemaElement> names = insert.getElements();
@@ -33,9 +25,7 @@ public class SpsInsertStatement extends ListItemBatchWriter implements ResultCal
 			outputWriter.add("value", text == null ? "" : text);
 			outputWriter.add("format", column == null ? "String" : StringUtils.valueOf(column.getMaxLength()));
 		}
-		context.execute(new ListItemBatchUpdater(), outputWriter, this);
-		ColumnUtils.flushRows(context, rows);
-		throwIfFailed();
+		write(context, new ListItemBatchUpdater());
 	}
 
 	private static ColumnDefinition findColumn(ColumnDefinition[] columns, String name) {
@@ -43,11 +33,5 @@ public class SpsInsertStatement extends ListItemBatchWriter implements ResultCal
 			if (column.getName().equalsIgnoreCase(name))
 				return column;
 		return null;
-	}
-
-	@Override
-	public void onRow(PropertyBag response) throws ServiceException {
-		rows.add(response);
-		captureError(response);
 	}
 }

@@ -115,6 +115,17 @@ public class XmlNavigator {
 		return list;
 	}
 
+	// a path step "Name[n]": its name, and n (0 when there is none)
+	static String stepName(String step) {
+		int br = step.indexOf('[');
+		return br > 0 && step.endsWith("]") ? step.substring(0, br) : step;
+	}
+
+	static int stepIndex(String step) {
+		int br = stepName(step).length();
+		return br == step.length() ? 0 : StringUtils.toInt(step.substring(br + 1, step.length() - 1), 0);
+	}
+
 	// the elements at path, the first step naming root itself
 	public static List<Element> select(Element root, String path) {
 		List<Element> level = new ArrayList<Element>();
@@ -122,13 +133,8 @@ public class XmlNavigator {
 		for (String step : path.split("/")) {
 			if (step.length() == 0)
 				continue;
-			String name = step;
-			int index = 0;
-			int br = step.indexOf('[');
-			if (br > 0 && step.endsWith("]")) {
-				index = StringUtils.toInt(step.substring(br + 1, step.length() - 1), 0);
-				name = step.substring(0, br);
-			}
+			String name = stepName(step);
+			int index = stepIndex(step);
 			if (name.indexOf(':') >= 0)
 				name = name.substring(name.indexOf(':') + 1);
 			List<Element> candidates = new ArrayList<Element>();

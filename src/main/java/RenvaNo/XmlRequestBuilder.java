@@ -37,13 +37,8 @@ public class XmlRequestBuilder {
 		for (String step : path.split("/")) {
 			if (step.length() == 0)
 				continue;
-			String name = step;
-			int index = 0;
-			int br = step.indexOf('[');
-			if (br > 0 && step.endsWith("]")) {
-				index = StringUtils.toInt(step.substring(br + 1, step.length() - 1), 0);
-				name = step.substring(0, br);
-			}
+			String name = XmlNavigator.stepName(step);
+			int index = XmlNavigator.stepIndex(step);
 			if (current == null) {
 				if (doc.getDocumentElement() == null)
 					doc.appendChild(doc.createElement(name));

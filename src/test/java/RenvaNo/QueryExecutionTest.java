@@ -131,7 +131,7 @@ public class QueryExecutionTest {
 			c.execute(QueryCommand.parse("SELECT * FROM Tasks").getStatement());
 			fail();
 		} catch (ServiceException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("Reading the table Tasks needs"));
+			assertEquals("The site URL is required.", e.getMessage());
 		}
 	}
 

@@ -34,7 +34,6 @@ public class ResultSetTest {
 			public int getPort(Object host) { return 0; }
 			public void blockAddress(String address) { }
 			public ClientConnection getClientConnection() { return null; }
-			public ServerConfig findUser(String host) { return null; }
 		};
 	}
 
@@ -120,15 +119,15 @@ public class ResultSetTest {
 	}
 
 	@Test
-	public void executingSqlEndsInAClearSQLExceptionUntilTheEngineIsThere() throws Exception {
+	public void executingSqlWithoutATokenEndsInAClearSQLException() throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=http://host/site")) {
 			Statement st = c.createStatement();
-			fails("SQL engine", () -> st.execute("SELECT * FROM Lists"));
+			fails("OAuthAccessToken is required", () -> st.execute("SELECT * FROM Lists"));
 			fails("Syntax error at line 1, column 8", () -> st.execute("SELECT FROM Lists"));
 			assertNull(st.getResultSet());
 			PreparedStatement ps = c.prepareStatement("SELECT * FROM Tasks WHERE Title = ? AND Notes <> 'why?' AND [Due?] > ?");
 			assertEquals(2, ps.getParameterMetaData().getParameterCount());
-			fails("SQL engine", () -> ps.executeQuery());
+			fails("OAuthAccessToken is required", () -> ps.executeQuery());
 			fails("runs its own SQL", () -> ps.executeQuery("SELECT 1"));
 			fails("execute the call first", () -> c.prepareCall("{call GetItems(?)}").getString(1));
 		}
