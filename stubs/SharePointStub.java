@@ -281,7 +281,7 @@ public class SharePointStub {
 			if (error != null)
 				sb.append("<ErrorText>").append(esc(error)).append("</ErrorText>");
 			else if (item != null)
-				sb.append(row(item));
+				sb.append(row(item).replace("<z:row", "<z:row xmlns:z=\"#RowsetSchema\"")); // SharePoint declares z on the row here
 			sb.append("</Result>");
 			if (error != null && !"Continue".equalsIgnoreCase(batch.getAttribute("OnError")))
 				break;
@@ -461,8 +461,9 @@ public class SharePointStub {
 			rows.sort(order.stream().reduce(Comparator::thenComparing).get());
 		}
 		int after = q.get("$skiptoken") == null ? 0 : Integer.parseInt(q.get("$skiptoken").replaceAll(".*p_ID=(\\d+).*", "$1")), start = 0;
-		while (after > 0 && start < rows.size() && Integer.parseInt(rows.get(start).get("ID")) <= after)
-			start++;
+		for (int i = 0; after > 0 && i < rows.size(); i++) // the page after the item p_ID, in the order of $orderby
+			if (Integer.parseInt(rows.get(i).get("ID")) == after)
+				start = i + 1;
 		int top = q.get("$top") == null ? 100 : Integer.parseInt(q.get("$top"));
 		List<Map<String, String>> page = new ArrayList<>(rows.subList(start, Math.min(rows.size(), start + top)));
 		String next = null;

@@ -74,7 +74,7 @@ public class AbstractListProvider {
 				entities.types.put(type.getFullName(), type);
 			}
 		}
-		ReadOptions options = new ReadOptions(keepOrder, false);
+		ReadOptions options = new ReadOptions(keepOrder, true);
 		QueryContext queryContext = null;
 		for (EntityType type : entities.types.values()) {
 			String table = StringUtils.defaultIfEmpty(fullNameMap.get(type.getFullName()), type.entityName);

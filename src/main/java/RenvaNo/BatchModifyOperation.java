@@ -5,9 +5,8 @@ import java.util.Hashtable;
 import java.util.List;
 
 // A data change (DELETE) the engine runs in batches. prepare reads the settings: batching is on in bulk mode or when the
-// optimization setting is; buildStatements gives the SQL to run: with a cursor and key columns (roles), the keys of the
-// rows to change are first selected into TABLE#Temp (buildTempTableSql), then one statement changes them (buildDeleteSql);
-// otherwise the statement as written.
+// optimization setting is; with a cursor and key columns (roles), the keys of the rows to change are first selected into
+// TABLE#Temp (buildTempTableSql), then one statement changes them (buildDeleteSql).
 public abstract class BatchModifyOperation {
 	// provider settings (ProviderSetting names) and the statement options (hints) of a statement
 	public interface Settings {
@@ -65,24 +64,6 @@ public abstract class BatchModifyOperation {
 		String size = settings.getString("BatchSize");
 		if (StringUtils.isInteger(size))
 			batchSize = Integer.parseInt(size.trim());
-	}
-
-	// the SQL statements that carry out the change, in order
-	public List<String> buildStatements() throws Exception {
-		prepare();
-		List<String> sql = new ArrayList<String>();
-		MetadataProvider metadata = (MetadataProvider) serviceRegistry.getService(MetadataProvider.class);
-		CloneableList<NamedSchemaElement> roles = batchEnabled && hasCursor() && computeCount(metadata, query.getStatement()) > 0 ? getRoles() : null;
-		if (roles == null || roles.isEmpty()) {
-			sql.add(SqlFormatter.create().format(query.getStatement()));
-			return sql;
-		}
-		List<ColumnDefinition> keys = new ArrayList<ColumnDefinition>();
-		for (NamedSchemaElement r : roles)
-			keys.add(new ColumnDefinition(r.getName(), java.sql.Types.VARCHAR, 2000));
-		sql.add(buildTempTableSql(roles, keys.toArray(new ColumnDefinition[keys.size()])));
-		sql.add(buildDeleteSql(roles));
-		return sql;
 	}
 
 	// records the kind of operation run (its flag and name)

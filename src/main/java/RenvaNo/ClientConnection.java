@@ -300,9 +300,9 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             for (String name : row.getNames())
                 if (row.get(name) != null)
                     attributes.put(name, row.get(name));
-            list.add(new ColumnDefinition(-1, "", "", "", "", row.get("ColumnName"), null, TypeCodes.toTypeCode(StringUtils.defaultIfEmpty(row.get("DataTypeName"), "string")),
+            list.add(new ColumnDefinition(-1, row.get("ColumnName"), "", "", "", row.get("ColumnName"), null, TypeCodes.toTypeCode(StringUtils.defaultIfEmpty(row.get("DataTypeName"), "string")),
                     StringUtils.parseIntOrDefault(row.get("ColumnSize"), 2000), 0, 0, StringUtils.toBoolean(row.get("IsReadOnly"), false), StringUtils.toBoolean(row.get("IsKey"), false), false,
-                    true, true, false, false, null, null, attributes));
+                    !StringUtils.toBoolean(row.get("IsNullable"), true), StringUtils.toBoolean(row.get("IsKey"), false), StringUtils.toBoolean(row.get("IsKey"), false), false, null, null, attributes)); // flags: required, indexed and auto-increment (the item id)
         }
         found = list.toArray(new ColumnDefinition[list.size()]);
         columns.put(table.toLowerCase(), found);
@@ -457,28 +457,54 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return result.getResults();
     }
 
-    // runs a statement: a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads
-    // (EXECUTESEARCH for REST, EXECUTESELECT for SOAP; what the server does not evaluate, the engine does); INSERT, UPDATE and
-    // DELETE by the schema's operation, whose rows (the affected items) are returned.
+    // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads (EXECUTESEARCH for
+    // REST, EXECUTESELECT for SOAP): what the server does not evaluate, the engine does
     public QueryResult execute(Node node) {
         DataConnection sharePoint = new DataConnection(null) {
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
-                Node query = node instanceof FromTable && ((FromTable) node).getTables().size() == 1 ? node : QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
-                return toTable(table.getName(), runOperation(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), query));
+                // the server is given the query when it reads this table alone and its rows are not grouped (WHERE, ORDER BY, LIMIT
+                // then apply to the list's items)
+                FromTable select = node instanceof FromTable && ((FromTable) node).getTables().size() == 1 ? (FromTable) node : null;
+                boolean grouped = select != null && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
+                        || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
+                Node query = select != null && !grouped ? node : QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
+                // a page's last row carries the next page's token (rows@next): the operation runs again with it until there is none
+                Hashtable inputs = new Hashtable();
+                List<PropertyBag> rows = new ArrayList<PropertyBag>();
+                for (String next = null; ; inputs.put("rows@next", next)) {
+                    List<PropertyBag> page = runOperation(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", inputs, query);
+                    rows.addAll(page);
+                    String token = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
+                    if (StringUtils.isNullOrEmpty(token) || token.equals(next))
+                        break;
+                    next = token;
+                }
+                return toTable(table.getName(), rows);
             }
         };
         try {
-            if (node instanceof InsertIntoStatement || node instanceof DeleteStatement && !(node instanceof InsertStatement)) {
-                String kind = node instanceof InsertIntoStatement ? "EXECUTEINSERT" : node instanceof UpdateStatement ? "EXECUTEUPDATE" : "EXECUTEDELETE";
-                List<PropertyBag> rows = runOperation((isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS." : "RSSBUS.SHAREPOINTADOOPS.") + kind, new Hashtable(), node);
-                return toTable(null, rows);
-            }
             return new ExecutionPlan(new ResultHolder(new QueryCommand(node), 0)).run(sharePoint);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
             throw ErrorFactory.wrap(e);
         }
+    }
+
+    // runs an INSERT, UPDATE or DELETE by the schema's operation (EXECUTEINSERT, EXECUTEUPDATE, EXECUTEDELETE): the number of items it
+    // changed (the AffectedRows or @affectedrows it outputs, else one per output row)
+    public int executeUpdate(Node node) throws ServiceException {
+        String kind = node instanceof InsertIntoStatement ? "EXECUTEINSERT" : node instanceof UpdateStatement ? "EXECUTEUPDATE" : "EXECUTEDELETE";
+        List<PropertyBag> rows = runOperation((isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS." : "RSSBUS.SHAREPOINTADOOPS.") + kind, new Hashtable(), node);
+        int count = 0;
+        boolean counted = false;
+        for (PropertyBag row : rows)
+            for (String name : new String[] { "AffectedRows", "@affectedrows" })
+                if (row.get(name) != null) {
+                    count += StringUtils.parseIntOrDefault(row.get(name), 0);
+                    counted = true;
+                }
+        return counted ? count : rows.size();
     }
 
     // rows as a table: the list's columns (those of the rows when the list has none)
@@ -495,10 +521,17 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 cols[i++] = new ColumnDefinition(name, java.sql.Types.VARCHAR, 2000);
         }
         List<Object[]> values = new ArrayList<Object[]>();
+        String[] dateFormats = getStringArray(ConnectionOption.PreferredDateFormats);
         for (PropertyBag row : rows) {
             Object[] v = new Object[cols.length];
-            for (int i = 0; i < cols.length; i++)
+            for (int i = 0; i < cols.length; i++) {
                 v[i] = row.get(cols[i].getColumnName());
+                try {
+                    v[i] = ConverterFactory.convert(v[i], cols[i].getMaxLength(), -1, dateFormats); // the text as the column's type
+                } catch (RuntimeException e) {
+                    // a value the type does not read stays text
+                }
+            }
             values.add(v);
         }
         return new MemoryTable(cols, values);

@@ -42,8 +42,10 @@ public class ColumnAttributes extends ListUtils {
 		return list;
 	}
 
+	// the attribute, else the "other:" one of that name (as TableInfo.getValue)
 	public static String findAttribute(List<String> choices, String name) {
-		return lookup(choices, name);
+		String value = lookup(choices, name);
+		return value != null || name.startsWith("other:") ? value : lookup(choices, "other:" + name);
 	}
 
 	public static String[] listAttributeNames(List<String> choices) {

@@ -8,6 +8,7 @@ public class ListCollectionRequest implements ServiceHandler, Describable
 	public void execute(RequestContext command) throws ServiceException
 	{
 		SharePointListRequest listRequest = new SharePointListRequest(this);
+		listRequest.setHandler(this);
 		SharePointHelper.configureConnection(command, listRequest);
 		try
 		{

@@ -5,6 +5,7 @@ package RenvaNo;
 public class ListItemDeleter implements ServiceHandler, Describable
 {
 	private int itemCount = -1;
+	private final java.util.Vector<String> ids = new java.util.Vector<String>(); // the IDs sent, by Method ID
 
 	public ListItemDeleter()
 	{
@@ -14,6 +15,7 @@ public class ListItemDeleter implements ServiceHandler, Describable
 	public void execute(RequestContext command) throws ServiceException
 	{
 		SharePointListRequest listRequest = new SharePointListRequest(this);
+		listRequest.setHandler(this);
 		SharePointHelper.configureConnection(command, listRequest);
 		SharePointHelper.requireNonEmptyInput("list", command);
 		try
@@ -44,8 +46,9 @@ public class ListItemDeleter implements ServiceHandler, Describable
 		SharePointHelper.afterConnect(command, listRequest);
 	}
 
-	private static void addItem(SharePointListRequest listRequest, String id)
+	private void addItem(SharePointListRequest listRequest, String id)
 	{
+		ids.add(id);
 		listRequest.addItem();
 		int idx = listRequest.getItemCount() - 1;
 		listRequest.setItemFlag(idx, 1);
@@ -60,7 +63,10 @@ public class ListItemDeleter implements ServiceHandler, Describable
 		PropertyBag row = command.getCurrentRow();
 		String id = row.getValue("ows_id");
 		if (StringUtils.isEmpty(id) && row.getValue("id") != null)
-			id = row.getValue("id").split(",")[0]; // Result@ID is "<method id>,Delete"
+		{
+			int method = StringUtils.toInt(row.getValue("id").split(",")[0], -1); // Result@ID is "<method id>,Delete"
+			id = method >= 0 && method < ids.size() ? ids.get(method) : null;
+		}
 		String code = row.getValue("errorcode");
 		String msg = row.getValue("errortext");
 		boolean ok = StringUtils.isEmpty(msg) && (StringUtils.isEmpty(code) || code.equals("0x00000000"));

@@ -14,6 +14,7 @@ public class ListItemVersionsRequest implements ServiceHandler, Describable
 	public void execute(RequestContext command) throws ServiceException
 	{
 		SharePointListRequest listRequest = new SharePointListRequest(this);
+		listRequest.setHandler(this);
 		SharePointHelper.configureConnection(command, listRequest);
 		SharePointHelper.requireNonEmptyInput("listid", command);
 		SharePointHelper.requireNonEmptyInput("itemid", command);

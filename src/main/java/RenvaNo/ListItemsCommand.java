@@ -12,6 +12,7 @@ public class ListItemsCommand implements ServiceHandler, Describable
 	public void execute(RequestContext command) throws ServiceException
 	{
 		listRequest = new SharePointListRequest(this);
+		listRequest.setHandler(this);
 		SharePointHelper.configureConnection(command, listRequest);
 		SharePointHelper.requireNonEmptyInput("list", command);
 		try

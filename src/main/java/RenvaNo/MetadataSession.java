@@ -9,7 +9,6 @@ import java.util.List;
 class MetadataSession implements MetadataProvider {
     private final SharePointConnection4 connection;
     private final DataSourceInfo dataSource;
-    private final ConnectionRegistry registry;
     private final Hashtable<String, TableInfo> tableCache;
     private final String sessionId;
     private final TraceLog logger;
@@ -18,7 +17,6 @@ class MetadataSession implements MetadataProvider {
     public MetadataSession(SharePointConnection4 connection, DataSourceInfo dataSource, ConnectionRegistry registry, Hashtable<String, TableInfo> tableCache, String sessionId, TraceLog logger) {
         this.connection = connection;
         this.dataSource = dataSource;
-        this.registry = registry;
         this.tableCache = tableCache;
         this.sessionId = sessionId;
         this.logger = logger;
@@ -30,10 +28,6 @@ class MetadataSession implements MetadataProvider {
 
     public DataSourceInfo getDataSource() {
         return dataSource;
-    }
-
-    public ConnectionRegistry getRegistry() {
-        return registry;
     }
 
     public SharePointConnection4 getConnection() {

@@ -4,12 +4,10 @@ package RenvaNo;
 abstract class NamedEncoding {
     private final String alias;
     private final String name;
-    private final EncodingOptions options;
 
     protected NamedEncoding(String alias, String name, EncodingOptions options) {
         this.alias = alias;
         this.name = name;
-        this.options = options;
     }
 
     public String getAlias() {
@@ -18,10 +16,6 @@ abstract class NamedEncoding {
 
     public String getName() {
         return name;
-    }
-
-    public EncodingOptions getEncodingOptions() {
-        return options;
     }
 
     public abstract EncodingLocator getLocator();

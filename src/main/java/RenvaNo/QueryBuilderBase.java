@@ -103,7 +103,9 @@ public class QueryBuilderBase {
 					.append(item.getDirection() == SortDirection.Desc ? " desc" : "");
 		}
 		orderBy = order.toString();
-		if (clientFilters.isEmpty()) {
+		boolean grouped = statement.isDistinct() || (statement.getGroupBy() != null && !statement.getGroupBy().isEmpty())
+				|| statement.getHaving() != null || (statement.getColumns() != null && AggregateQueryChecks.containsAggregate(statement.getColumns()));
+		if (clientFilters.isEmpty() && !grouped) { // LIMIT/OFFSET count the result's rows, not the items, when rows are grouped
 			top = intValue(statement.getLimit());
 			skip = intValue(statement.getOffset());
 		}
@@ -139,30 +141,6 @@ public class QueryBuilderBase {
 
 	public boolean hasClientFilters() {
 		return !clientFilters.isEmpty();
-	}
-
-	public List<Object> getClientFilters(QueryClause clause) {
-		List<Object> list = clientFilters.get(clause);
-		return list != null ? list : new ArrayList<Object>();
-	}
-
-	// "$select=..&$filter=..&$orderby=..&$top=..&$skip=..&$expand=.." (values URL-encoded), "" when there is nothing to send
-	public String getQueryString() {
-		StringBuilder q = new StringBuilder();
-		appendOption(q, "$select", select);
-		appendOption(q, "$filter", filter);
-		appendOption(q, "$orderby", orderBy);
-		appendOption(q, "$top", top >= 0 ? String.valueOf(top) : "");
-		appendOption(q, "$skip", skip > 0 ? String.valueOf(skip) : "");
-		appendOption(q, "$expand", getExpandNames());
-		return q.toString();
-	}
-
-	private static void appendOption(StringBuilder q, String name, String value) {
-		if (value == null || value.isEmpty())
-			return;
-		q.append(q.length() > 0 ? "&" : "").append(name).append('=')
-				.append(java.net.URLEncoder.encode(value, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20"));
 	}
 
 	// the $select of the select list; keys gets the selected names

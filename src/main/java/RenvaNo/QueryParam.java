@@ -1,20 +1,8 @@
 package RenvaNo;
 
-// A name=value parameter of a REST url (ColumnUtils.toQueryString joins them).
-public class QueryParam {
-	private final String name;
-	private final String value;
-
+// A name=value parameter of a REST url (ColumnUtils.toQueryString joins them): NameValue under another name.
+public class QueryParam extends NameValue {
 	public QueryParam(String name, String value) {
-		this.name = name;
-		this.value = value;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getValue() {
-		return value;
+		super(name, value);
 	}
 }

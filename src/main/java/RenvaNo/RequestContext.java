@@ -117,7 +117,7 @@ public interface RequestContext {
     default void setField(String name, String value) { setOutput(name, value); }
     default void addOutput(String name, String value) { setOutput(name, value); }
     default void put(String name, String value) { setOutput(name, value); }
-    default void writeRow(String name, String value) { setOutput(name, value); }
+    default void writeRow(String name, String value) throws ServiceException { commitRow(); } // sends the row (name/value label it, they are not columns)
 
     // sending the output row
     default void flushRow() throws ServiceException { commitRow(); }

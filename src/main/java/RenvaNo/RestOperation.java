@@ -22,6 +22,7 @@ public class RestOperation {
 	protected void processStatement(RequestContext request, SqlDialect kind) throws ServiceException {
 		if (kind != SqlDialect.INSERT)
 			throw ErrorFactory2.error("The statement {0} is not supported by this operation.", kind);
+		addStatementInputs(request, parameters);
 		String table = parameters.get("table");
 		if (StringUtils.isNullOrEmpty(table))
 			throw ErrorFactory2.error("The table is required to insert an item.");
@@ -32,6 +33,38 @@ public class RestOperation {
 		if (m.find())
 			request.setOutput("ID", m.group(1));
 		affected++;
+	}
+
+	// the statement's (the "query" attribute's) table, item ID (WHERE ID = n) and column values (the INSERT VALUES row or the SET
+	// list, under their internal names) as the inputs table, id and name/value, where the inputs don't give them
+	static void addStatementInputs(RequestContext request, PropertyBag in) throws ServiceException {
+		Object query = request.getAttribute("query");
+		Node statement = query instanceof QueryCommand ? ((QueryCommand) query).getStatement() : null;
+		if (statement == null || statement.getTable() == null || !StringUtils.isNullOrEmpty(in.get("table")))
+			return;
+		String table = statement.getTable().getName();
+		in.set("table", table);
+		if (statement instanceof DeleteStatement && StringUtils.isNullOrEmpty(in.get("id")))
+			in.set("id", ColumnUtils.findFilterValue(((DeleteStatement) statement).getWhere(), "ID"));
+		ColumnDefinition[] columns = null;
+		try {
+			if (request.getAttribute("connection") instanceof ClientConnection)
+				columns = ((ClientConnection) request.getAttribute("connection")).getColumns(null, null, table);
+		} catch (Exception e) {
+			throw ErrorFactory2.wrap(e, e.getMessage());
+		}
+		java.util.List<? extends NamedSchemaElement> names = statement.getElements();
+		ExpressionList<Expression> row = statement instanceof InsertIntoStatement && ((InsertIntoStatement) statement).getRows() != null
+				&& !((InsertIntoStatement) statement).getRows().isEmpty() ? ((InsertIntoStatement) statement).getRows().get(0) : null;
+		for (int i = 0; names != null && i < names.size(); i++) {
+			Expression value = row != null ? (i < row.size() ? row.get(i) : null) : names.get(i).getBaseType();
+			String name = names.get(i).getName();
+			for (ColumnDefinition column : columns == null ? new ColumnDefinition[0] : columns)
+				if (name.equalsIgnoreCase(column.getColumnName()) && !StringUtils.isNullOrEmpty(column.getValue("other:internalcolumnname")))
+					name = column.getValue("other:internalcolumnname");
+			in.add("name", name);
+			in.add("value", value != null && value.isEvaluable() ? value.evaluate().format(null) : null);
+		}
 	}
 
 	protected void finish(RequestContext request) throws ServiceException {

@@ -9,12 +9,15 @@ public class RestUpdateOperation implements Describable {
 
 	// MERGE (with the item's JSON) or DELETE of the item {id} of {table}; outputs ID and AffectedRows=1
 	static void write(RequestContext ctx, String method, String verb) throws ServiceException {
-		String table = ctx.getInput("table");
-		String id = StringUtils.defaultIfEmpty(ctx.getInput("id"), ctx.getInput("itemid"));
+		PropertyBag in = new PropertyBag();
+		in.copyFrom(ctx.getInput());
+		RestOperation.addStatementInputs(ctx, in);
+		String table = in.get("table");
+		String id = StringUtils.defaultIfEmpty(in.get("id"), in.get("itemid"));
 		if (StringUtils.isNullOrEmpty(table) || StringUtils.isNullOrEmpty(id))
 			throw ErrorFactory2.error("The table and the item ID are required to " + verb + " an item.");
 		String path = "_api/web/lists/GetByTitle('" + table.replace("'", "''") + "')/items(" + id + ")";
-		RestTestConnectionOperation.send(ctx, method, path, method.equals("MERGE") ? RestTestConnectionOperation.itemJson(ctx.getInput(), table) : null);
+		RestTestConnectionOperation.send(ctx, method, path, method.equals("MERGE") ? RestTestConnectionOperation.itemJson(in, table) : null);
 		ctx.setOutput("ID", id);
 		ctx.setOutput("AffectedRows", "1");
 		ctx.commitRow();

@@ -24,12 +24,6 @@ class ResultSetData implements ColumnSet {
         return rows.size();
     }
 
-    // makes row the current one; false past the end
-    public boolean setRow(int row) {
-        current = row;
-        return row >= 0 && row < rows.size();
-    }
-
     public boolean isBinary() {
         return binary;
     }

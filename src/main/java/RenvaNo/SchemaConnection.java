@@ -93,21 +93,7 @@ public interface SchemaConnection {
 
 	// runs a prepared query and holds up to maxRows of its rows (0 or less: all); the query carries its own parameter values
 	default QueryResult execute(SiteContext context, QueryParameters parameters, int maxRows) throws Exception {
-		RowReader reader = createReader(context);
-		java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
-		ColumnDefinition[] columns;
-		try {
-			columns = reader.getColumns();
-			while ((maxRows <= 0 || rows.size() < maxRows) && reader.next()) {
-				Object[] row = new Object[reader.getColumnCount()];
-				for (int i = 0; i < row.length; i++)
-					row[i] = reader.getObject(i);
-				rows.add(row);
-			}
-		} finally {
-			reader.close();
-		}
-		return new MemoryTable(columns, rows);
+		return read(createReader(context), maxRows);
 	}
 
 	// reads all rows of a prepared context into a table (alias: the name the statement gives it)
@@ -133,11 +119,18 @@ public interface SchemaConnection {
 	}
 
 	static ResultTable toTable(RowReader reader, ObjectHandler options) throws Exception {
+		MemoryTable table = read(reader, 0);
+		table.setOptions(options);
+		return table;
+	}
+
+	// the rows of reader (at most maxRows when > 0) in a table; closes reader
+	static MemoryTable read(RowReader reader, int maxRows) throws Exception {
 		java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
 		ColumnDefinition[] columns;
 		try {
 			columns = reader.getColumns();
-			while (reader.next()) {
+			while ((maxRows <= 0 || rows.size() < maxRows) && reader.next()) {
 				Object[] row = new Object[reader.getColumnCount()];
 				for (int i = 0; i < row.length; i++)
 					row[i] = reader.getObject(i);
@@ -146,8 +139,6 @@ public interface SchemaConnection {
 		} finally {
 			reader.close();
 		}
-		MemoryTable table = new MemoryTable(columns, rows);
-		table.setOptions(options);
-		return table;
+		return new MemoryTable(columns, rows);
 	}
 }

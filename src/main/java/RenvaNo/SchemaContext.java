@@ -42,7 +42,7 @@ public class SchemaContext {
 	}
 
 	public String getFieldName(int index) {
-		return columns.get(index).getName();
+		return columns.get(index).getColumnName();
 	}
 
 	public boolean isKey(int index) {
@@ -53,7 +53,7 @@ public class SchemaContext {
 	public int indexOf(String name, Object alternative) {
 		for (int i = 0; i < columns.size(); i++) {
 			ColumnDefinition column = columns.get(i);
-			if (name != null && name.equalsIgnoreCase(column.getName())) {
+			if (name != null && name.equalsIgnoreCase(column.getColumnName())) {
 				return i;
 			}
 		}

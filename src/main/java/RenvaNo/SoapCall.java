@@ -9,8 +9,6 @@ import org.w3c.dom.Node;
 
 // One SOAP call of a SharePoint web service ({siteurl}/_vti_bin/{service}.asmx) made by the sps* operations, sent by a SharePointConnection3 configured from the inputs.
 public class SoapCall {
-	public static final String NS = "http://schemas.microsoft.com/sharepoint/soap/";
-
 	// params are name/value pairs; a value starting with '<' is sent as XML, others are escaped; null values are left out.
 	// The call goes through a SharePointConnection3 configured from the inputs (siteurl, user, password, authscheme...).
 	public static Element call(RequestContext ctx, String service, String method, String... params) throws ServiceException {

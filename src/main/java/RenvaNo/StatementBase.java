@@ -41,7 +41,8 @@ public class StatementBase implements Statement {
 
 	// Runs sql with the parameters: the rows it returns, or null after setting updateCount. This is the one place SQL reaches
 	// the engine: QueryCommand.parse(sql) (a syntax error ends here), the ? (by position) and @name parameters bound to their values,
-	// and the statement run by the client connection (ClientConnection.execute: the engine's ExecutionPlan).
+	// and the statement run by the client connection (ClientConnection.execute: the engine's ExecutionPlan; executeUpdate for
+	// INSERT, UPDATE and DELETE).
 	protected RowReader run(String sql) throws Exception {
 		QueryCommand command = QueryCommand.parse(sql); // a syntax error reaches the user here
 		int position = 0;
@@ -52,6 +53,10 @@ public class StatementBase implements Statement {
 		Object options = connection.getClientConnection().getAttribute(ConnectionOption.NormalizationOptions);
 		if (options instanceof NormalizationOptions)
 			command.applyOptions((NormalizationOptions) options, null);
+		if (command.getInsert() != null || command.getUpdate() != null || command.getDelete() != null) {
+			updateCount = connection.getClientConnection().executeUpdate(command.getStatement());
+			return null;
+		}
 		return (RowReader) connection.getClientConnection().execute(command.getStatement());
 	}
 

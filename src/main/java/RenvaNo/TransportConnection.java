@@ -8,7 +8,6 @@ import java.util.List;
 // come from the session's metadata (its databases, their tables and columns).
 class TransportConnection extends ClientConnection {
     private MetadataProvider metadataProvider;
-    private boolean initialized;
 
     public TransportConnection(String product) {
         super(product, new Hashtable<String, String>(), new AttributeMap());
@@ -26,11 +25,6 @@ class TransportConnection extends ClientConnection {
     public void initialize() throws Exception {
         if (!"FALSE".equalsIgnoreCase(getProperty("TransportConnectOnOpen")))
             testConnection();
-        initialized = true;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 
     // the schema connection of the system views

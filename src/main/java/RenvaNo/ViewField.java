@@ -1,13 +1,11 @@
 package RenvaNo;
 
-// A property of an entity type of the OData metadata (name, Edm type, nullable); hidden ones give no column.
+// A property of an entity type of the OData metadata (name, Edm type, nullable); hidden ones give a column only when ReadOptions.includeHidden.
 public class ViewField {
 	public String name;
 	public String typeName;
 	public boolean nullable = true;
 	public boolean hidden;
-	// a navigation property (its target entity type), else null
-	public String navigationTarget;
 
 	public ViewField(String name, String typeName, boolean nullable) {
 		this.name = name;

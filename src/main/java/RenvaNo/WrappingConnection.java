@@ -37,11 +37,6 @@ public class WrappingConnection extends DelegatingDatabase {
 		return value;
 	}
 
-	// forgets the metadata kept (after DDL, or when the caller asks)
-	public synchronized void clearCache() {
-		cache.clear();
-	}
-
 	@Override
 	public TableInfo[] getTables(String catalog, String schema, String name, String[] types) throws Exception {
 		return (TableInfo[]) cached("tables|" + catalog + "|" + schema + "|" + name + "|" + Arrays.toString(types), () -> super.getTables(catalog, schema, name, types));

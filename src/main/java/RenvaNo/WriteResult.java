@@ -17,10 +17,6 @@ public class WriteResult {
 		return new WriteResult(message);
 	}
 
-	public boolean isFailure() {
-		return message != null;
-	}
-
 	public String getMessage() {
 		return message;
 	}

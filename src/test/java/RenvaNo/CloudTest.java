@@ -30,8 +30,12 @@ public class CloudTest {
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		stubs.add(process);
-		String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		String line = out.readLine();
 		assertTrue(stub + " did not start: " + line, line != null && line.contains("listening"));
+		Thread drain = new Thread(() -> out.lines().count()); // the stand-in's request log
+		drain.setDaemon(true);
+		drain.start();
 		return "http://127.0.0.1:" + port;
 	}
 

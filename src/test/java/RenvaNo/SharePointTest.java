@@ -1,0 +1,100 @@
+package RenvaNo;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The driver against the SharePoint stand-in (stubs/SharePointStub.java, started here): lists read, filtered, grouped and
+// written through SQL with both schemas, a user's table script in Location, and the errors a user sees.
+public class SharePointTest {
+	static String site;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "RestTasks=Status:Text,Priority:Number", "SoapTasks=Status:Text,Priority:Number") + "/site";
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		CloudTest.stopStubs();
+	}
+
+	static Connection connect(String schema, String more) throws SQLException {
+		return DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=" + schema + more);
+	}
+
+	static List<String> rows(Statement st, String sql) throws SQLException {
+		List<String> rows = new ArrayList<String>();
+		try (ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					row.append(i > 1 ? "," : "").append(rs.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	// INSERT, UPDATE and DELETE change the list's items; a query's WHERE/ORDER BY/LIMIT and the engine's GROUP BY and aggregates
+	// give the same answers over the list's rows whether the server or the engine evaluates them
+	static void listRowsAreWrittenAndQueried(String schema, String list) throws Exception {
+		try (Connection c = connect(schema, ""); Statement st = c.createStatement()) {
+			assertEquals(1, st.executeUpdate("INSERT INTO " + list + " (Title, Status, Priority) VALUES ('a', 'Open', 2)"));
+			st.executeUpdate("INSERT INTO " + list + " (Title, Status, Priority) VALUES ('b', 'Open', 5)");
+			st.executeUpdate("INSERT INTO " + list + " (Title, Status, Priority) VALUES ('c', 'Done', 7)");
+			assertEquals(List.of("b,5.0", "c,7.0"), rows(st, "SELECT Title, Priority FROM " + list + " WHERE Priority > 3 ORDER BY Title"));
+			assertEquals(List.of("c"), rows(st, "SELECT Title FROM " + list + " WHERE Status = 'Done' OR Title LIKE 'x%'"));
+			assertEquals(List.of("b"), rows(st, "SELECT Title FROM " + list + " ORDER BY Priority DESC LIMIT 1 OFFSET 1"));
+			assertEquals(List.of("Done,1,7.0", "Open,2,7.0"), rows(st, "SELECT Status, COUNT(*), SUM(Priority) FROM " + list + " GROUP BY Status ORDER BY Status"));
+			assertEquals(1, st.executeUpdate("UPDATE " + list + " SET Status = 'Done' WHERE ID = 1"));
+			assertEquals(1, st.executeUpdate("DELETE FROM " + list + " WHERE ID = 2"));
+			assertEquals(List.of("1,a,Done", "3,c,Done"), rows(st, "SELECT ID, Title, Status FROM " + list + " ORDER BY ID"));
+		}
+	}
+
+	@Test
+	public void restListRowsAreWrittenAndQueried() throws Exception {
+		listRowsAreWrittenAndQueried("REST", "RestTasks");
+	}
+
+	@Test
+	public void soapListRowsAreWrittenAndQueried() throws Exception {
+		listRowsAreWrittenAndQueried("SOAP", "SoapTasks");
+	}
+
+	// a table script in Location runs its api:call through the operation registry of the connection's script engine
+	@Test
+	public void aTableScriptInLocationCallsTheMappedOperation() throws Exception {
+		File folder = Files.createTempDirectory("schema").toFile();
+		Files.writeString(new File(folder, "SiteLists.rsd").toPath(), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:script method=\"GET\">"
+				+ "<api:call op=\"RSSBUS.SHAREPOINTRESTADOOPS.LISTTABLES\"><api:push/></api:call></api:script></api:script>");
+		try (Connection c = connect("REST", ";Location=" + folder); Statement st = c.createStatement()) {
+			List<String> lists = rows(st, "SELECT TableName FROM SiteLists");
+			assertTrue(lists.toString(), lists.contains("RestTasks") && lists.contains("Shared Documents"));
+		}
+	}
+
+	@Test
+	public void wrongCredentialsAndUnknownListsAreReported() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";User=me;Password=no;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=SOAP")) {
+			SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM SoapTasks"));
+			assertTrue(e.getMessage(), e.getMessage().contains("401"));
+		}
+		try (Connection c = connect("REST", "")) {
+			SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM Nope"));
+			assertTrue(e.getMessage(), e.getMessage().contains("Nope"));
+		}
+	}
+}
