@@ -58,6 +58,7 @@ public class SharePointTest {
 			assertEquals(List.of("c"), rows(st, "SELECT Title FROM " + list + " WHERE Status = 'Done' OR Title LIKE 'x%'"));
 			assertEquals(List.of("b"), rows(st, "SELECT Title FROM " + list + " ORDER BY Priority DESC LIMIT 1 OFFSET 1"));
 			assertEquals(List.of("Done,1,7.0", "Open,2,7.0"), rows(st, "SELECT Status, COUNT(*), SUM(Priority) FROM " + list + " GROUP BY Status ORDER BY Status"));
+			assertEquals(List.of("a,c", "b,c"), rows(st, "SELECT x.Title, y.Title FROM " + list + " x JOIN " + list + " y ON x.Priority < y.Priority WHERE y.Status = 'Done' ORDER BY x.Title"));
 			assertEquals(1, st.executeUpdate("UPDATE " + list + " SET Status = 'Done' WHERE ID = 1"));
 			assertEquals(1, st.executeUpdate("DELETE FROM " + list + " WHERE ID = 2"));
 			assertEquals(List.of("1,a,Done", "3,c,Done"), rows(st, "SELECT ID, Title, Status FROM " + list + " ORDER BY ID"));
