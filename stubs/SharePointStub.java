@@ -2,11 +2,15 @@
 // fields and items, and document libraries' files in memory, and answers:
 //   SOAP  POST {site}/_vti_bin/Lists.asmx: GetListCollection, GetList, GetListItems (CAML Where/OrderBy, rowLimit, paging
 //         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n"), UpdateListItems (New/Update/Delete), AddList, DeleteList,
-//         GetAttachmentCollection; a soap:Fault for an unknown list or method.
+//         UpdateList (Title, newFields/updateFields/deleteFields), AddAttachment, GetAttachmentCollection, DeleteAttachment
+//         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
 //   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
 //         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
-//         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create); POST _api/contextinfo; files by
-//         GetFileByServerRelativePath(decodedurl='...')/$value and .../Files/AddUsingPath(decodedurl='name')).
+//         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create), DELETE a list; POST fields, DELETE fields/getbytitle('F');
+//         GET web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
+//         server-relative path: GetFileByServerRelativePath(decodedurl='...') (GET, /$value, DELETE, /Recycle()),
+//         GetFolderByServerRelativePath(...)/Files/AddUsingPath(decodedurl='name'), folders/AddUsingPath(DecodedUrl=...);
+//         parameter aliases (f(decodedurl=@a1)?@a1='...') are resolved.
 //         Reads answer in JSON verbose ({"d": ...}) when the Accept header asks for JSON, else in Atom; errors are
 //         {"error":{"message":{"value":...}}}.
 // Authentication: HTTP Basic with USER:PASSWORD, or a Bearer token signed by the token stand-in (AzureAdStub) with
@@ -36,7 +40,9 @@ public class SharePointStub {
 		int template, nextId = 1;
 		LinkedHashMap<String, String> fields = new LinkedHashMap<>(); // name -> type
 		TreeMap<Integer, Map<String, String>> items = new TreeMap<>();
-		Map<String, byte[]> files = new LinkedHashMap<>();
+		Map<String, byte[]> files = new LinkedHashMap<>(); // path in the library ("a.txt", "Folder/a.txt") -> content
+		Set<String> folders = new TreeSet<>();
+		TreeMap<Integer, Map<String, byte[]>> attachments = new TreeMap<>(); // item id -> file name -> content
 	}
 
 	static final Map<String, SpList> lists = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -92,13 +98,23 @@ public class SharePointStub {
 				soap(ex, path.substring(path.lastIndexOf('/') + 1), body);
 			else if (path.contains("/_api/"))
 				rest(ex, "http://" + ex.getRequestHeaders().getFirst("Host") + path.substring(0, path.indexOf("/_api/") + 5), path.substring(path.indexOf("/_api/") + 5), query(ex.getRequestURI().getRawQuery()), body);
-			else
+			else if (path.matches("(?i).*/Lists/[^/]+/Attachments/\\d+/[^/]+") && ex.getRequestMethod().equals("GET")) { // an item's attachment
+				String[] p = path.split("/");
+				byte[] data = attachments(list(p[p.length - 4]), p[p.length - 2]).get(p[p.length - 1]);
+				if (data == null)
+					send(ex, 404, "text/plain", "Not found");
+				else {
+					ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+					ex.getResponseBody().write(data);
+					ex.close();
+				}
+			} else
 				send(ex, 404, "text/plain", "Not found");
 		} catch (IllegalArgumentException e) {
 			if (path.toLowerCase().endsWith(".asmx"))
 				send(ex, 500, "text/xml; charset=utf-8", envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring><detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">" + esc(e.getMessage()) + "</errorstring></detail></soap:Fault>"));
 			else
-				send(ex, e.getMessage().contains("does not exist") ? 404 : 400, "application/json", "{\"error\":{\"code\":\"-1, System.ArgumentException\",\"message\":{\"lang\":\"en-US\",\"value\":\"" + e.getMessage().replace("\"", "\\\"") + "\"}}}");
+				send(ex, e.getMessage().contains("does not exist") || e.getMessage().equals("File Not Found.") ? 404 : 400, "application/json", "{\"error\":{\"code\":\"-1, System.ArgumentException\",\"message\":{\"lang\":\"en-US\",\"value\":\"" + e.getMessage().replace("\"", "\\\"") + "\"}}}");
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e));
@@ -126,7 +142,7 @@ public class SharePointStub {
 		dbf.setNamespaceAware(true);
 		Element envelope = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
 		Element call = first(first(envelope, "Body"), null);
-		String method = call.getLocalName(), result;
+		String method = call.getLocalName(), result, site = "http://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath().replaceAll("(?i)/_vti_bin/.*", "");
 		if (!service.equalsIgnoreCase("Lists.asmx"))
 			throw new IllegalArgumentException("The service " + service + " has no method " + method + " in this stand-in.");
 		switch (method) {
@@ -155,9 +171,33 @@ public class SharePointStub {
 			case "UpdateListItems":
 				result = updateListItems(list(text(call, "listName")), first(call, "updates"));
 				break;
-			case "GetAttachmentCollection":
-				result = "<Attachments/>";
+			case "UpdateList":
+				result = updateList(list(text(call, "listName")), call);
 				break;
+			case "GetAttachmentCollection": { // the attachments' full URLs
+				SpList l = list(text(call, "listName"));
+				StringBuilder sb = new StringBuilder("<Attachments>");
+				for (String name : new ArrayList<>(attachments(l, text(call, "listItemID")).keySet()))
+					sb.append("<Attachment>").append(esc(site + "/Lists/" + l.title + "/Attachments/" + text(call, "listItemID") + "/" + name)).append("</Attachment>");
+				result = sb.append("</Attachments>").toString();
+				break;
+			}
+			case "AddAttachment": { // answers the attachment's URL relative to the site
+				SpList l = list(text(call, "listName"));
+				Map<String, byte[]> files = attachments(l, text(call, "listItemID"));
+				if (files.containsKey(text(call, "fileName")))
+					throw new IllegalArgumentException("The specified name is already in use.");
+				files.put(text(call, "fileName"), Base64.getMimeDecoder().decode(text(call, "attachment")));
+				result = esc("Lists/" + l.title + "/Attachments/" + text(call, "listItemID") + "/" + text(call, "fileName"));
+				break;
+			}
+			case "DeleteAttachment": {
+				String url = text(call, "url");
+				if (attachments(list(text(call, "listName")), text(call, "listItemID")).remove(url.substring(url.lastIndexOf('/') + 1)) == null)
+					throw new IllegalArgumentException("The attachment " + url + " does not exist.");
+				result = "";
+				break;
+			}
 			default:
 				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
 		}
@@ -176,6 +216,59 @@ public class SharePointStub {
 					.append("\" Hidden=\"FALSE\" ReadOnly=\"").append(readOnly(f.getKey()) ? "TRUE" : "FALSE").append("\"").append(f.getKey().equals("ID") ? " PrimaryKey=\"TRUE\"" : "")
 					.append(" FromBaseType=\"").append(l.fields.keySet().stream().toList().indexOf(f.getKey()) < 4 ? "TRUE" : "FALSE").append("\"/>");
 		return sb.append("</Fields></List>").toString();
+	}
+
+	// the attachments of an item of the list (the item must exist)
+	static Map<String, byte[]> attachments(SpList l, String itemId) {
+		synchronized (l) {
+			int id = Integer.parseInt(itemId.trim());
+			if (!l.items.containsKey(id))
+				throw new IllegalArgumentException("Item does not exist. It may have been deleted by another user.");
+			return l.attachments.computeIfAbsent(id, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+		}
+	}
+
+	// UpdateList: the list's properties (Title, Description) and its newFields/updateFields/deleteFields, a Method result each
+	static String updateList(SpList l, Element call) {
+		StringBuilder sb = new StringBuilder("<Results>");
+		for (String kind : new String[] {"NewFields", "UpdateFields", "DeleteFields"}) {
+			Element fields = first(first(call, Character.toLowerCase(kind.charAt(0)) + kind.substring(1)), "Fields");
+			if (fields == null)
+				continue;
+			sb.append("<").append(kind).append(">");
+			for (Element m = first(fields, "Method"); m != null; m = next(m)) {
+				Element f = first(m, "Field");
+				String name = f.getAttribute("Name"), error = null;
+				synchronized (l) {
+					if (kind.equals("NewFields") == l.fields.containsKey(name))
+						error = kind.equals("NewFields") ? "A duplicate field name \"" + name + "\" was found." : "Column '" + name + "' does not exist. It may have been deleted by another user.";
+					else if (kind.equals("DeleteFields") && l.fields.keySet().stream().toList().indexOf(name) < 4)
+						error = "The field " + name + " cannot be deleted.";
+					else if (kind.equals("DeleteFields")) {
+						l.fields.remove(name);
+						for (Map<String, String> item : l.items.values())
+							item.remove(name);
+					} else
+						l.fields.put(name, f.getAttribute("Type").isEmpty() ? l.fields.getOrDefault(name, "Text") : f.getAttribute("Type"));
+				}
+				sb.append("<Method ID=\"").append(esc(m.getAttribute("ID"))).append("\"><ErrorCode>").append(error == null ? "0x00000000" : "0x81020014").append("</ErrorCode>");
+				if (error != null)
+					sb.append("<ErrorText>").append(esc(error)).append("</ErrorText>");
+				else if (!kind.equals("DeleteFields"))
+					sb.append("<Field Name=\"").append(esc(name)).append("\" DisplayName=\"").append(esc(name)).append("\" StaticName=\"").append(esc(name)).append("\" Type=\"").append(l.fields.get(name)).append("\"/>");
+				sb.append("</Method>");
+			}
+			sb.append("</").append(kind).append(">");
+		}
+		Element props = first(first(call, "listProperties"), "List");
+		if (props != null && !props.getAttribute("Title").isEmpty() && !props.getAttribute("Title").equalsIgnoreCase(l.title)) {
+			if (lists.containsKey(props.getAttribute("Title").toLowerCase()))
+				throw new IllegalArgumentException("A list, survey, discussion board, or document library with the specified title already exists in this Web site.");
+			lists.remove(l.title.toLowerCase());
+			l.title = props.getAttribute("Title");
+			lists.put(l.title.toLowerCase(), l);
+		}
+		return sb.append(listXml(l, false).replaceFirst("<List ", "<ListProperties ")).append("</Results>").toString();
 	}
 
 	static boolean readOnly(String field) {
@@ -354,6 +447,9 @@ public class SharePointStub {
 		method = method != null ? method.toUpperCase() : ex.getRequestMethod();
 		boolean json = String.valueOf(ex.getRequestHeaders().getFirst("Accept")).contains("json");
 		Matcher m;
+		for (Map.Entry<String, String> a : q.entrySet()) // parameter aliases: f(decodedurl=@a1)?@a1='...'
+			if (a.getKey().startsWith("@"))
+				path = path.replaceAll(Pattern.quote(a.getKey()) + "(?=[,)])", Matcher.quoteReplacement(a.getValue()));
 		if (path.toLowerCase().startsWith("/lists"))
 			path = "/web" + path; // _api/lists is _api/web/lists
 		if ((m = Pattern.compile("(?i)/web/lists\\(guid'(.*?)'\\)(/.*)?").matcher(path)).matches())
@@ -383,9 +479,34 @@ public class SharePointStub {
 			SpList l = list(m.group(1).replace("''", "'"));
 			String rest = m.group(2) == null ? "" : m.group(2);
 			Matcher item = Pattern.compile("(?i)/items(?:\\((\\d+)\\))?").matcher(rest);
-			if (rest.isEmpty())
+			if (rest.isEmpty() && method.equals("DELETE")) {
+				lists.remove(l.title.toLowerCase());
+				send(ex, 200, "application/json", "");
+			} else if (rest.isEmpty())
 				entity(ex, 200, listEntity(api, l), "SP.List");
-			else if (rest.equalsIgnoreCase("/fields")) {
+			else if (rest.equalsIgnoreCase("/fields") && method.equals("POST")) {
+				Map<String, String> v = parseJson(new String(body, StandardCharsets.UTF_8));
+				String name = String.valueOf(v.get("Title")), type = FIELD_TYPES.getOrDefault(v.getOrDefault("FieldTypeKind", "2"), "Text");
+				if (l.fields.containsKey(name))
+					throw new IllegalArgumentException("A duplicate field name \"" + name + "\" was found.");
+				l.fields.put(name, type);
+				Map<String, String> r = new LinkedHashMap<>();
+				r.put("Title", name);
+				r.put("InternalName", name);
+				r.put("TypeAsString", type);
+				r.put("FieldTypeKind", v.getOrDefault("FieldTypeKind", "2"));
+				r.put("Required", String.valueOf("true".equalsIgnoreCase(v.get("Required"))));
+				entity(ex, 201, r, "SP.Field");
+			} else if ((m = Pattern.compile("(?i)/fields/getby(?:title|internalnameortitle)\\('(.*?)'\\)").matcher(rest)).matches() && method.equals("DELETE")) {
+				String name = m.group(1).replace("''", "'");
+				if (!l.fields.containsKey(name) || l.fields.keySet().stream().toList().indexOf(name) < 4)
+					throw new IllegalArgumentException(l.fields.containsKey(name) ? "You cannot delete this column." : "Column '" + name + "' does not exist. It may have been deleted by another user.");
+				synchronized (l) {
+					l.fields.remove(name);
+					l.items.values().forEach(i -> i.remove(name));
+				}
+				send(ex, 200, "application/json", "");
+			} else if (rest.equalsIgnoreCase("/fields")) {
 				List<Map<String, String>> rows = new ArrayList<>();
 				for (Map.Entry<String, String> f : l.fields.entrySet()) {
 					Map<String, String> r = new LinkedHashMap<>();
@@ -419,17 +540,75 @@ public class SharePointStub {
 				entity(ex, 200, f, "SP.File");
 			} else
 				throw new IllegalArgumentException("The resource " + rest + " does not exist in this stand-in.");
-		} else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl|url\\()='/?(.*?)/([^/]*?)'\\)/\\$value").matcher(path)).matches()) {
-			String folder = m.group(1).contains("/") ? m.group(1).substring(m.group(1).lastIndexOf('/') + 1) : m.group(1);
-			byte[] data = list(folder).files.get(m.group(2));
+		} else if (path.equalsIgnoreCase("/web/currentuser")) {
+			String auth = ex.getRequestHeaders().getFirst("Authorization"), login = auth.startsWith("Basic ") ? credentials.split(":")[0]
+					: new String(Base64.getUrlDecoder().decode(auth.substring(7).split("\\.")[1]), StandardCharsets.UTF_8).replaceAll(".*\"sub\"\\s*:\\s*\"(.*?)\".*", "$1");
+			Map<String, String> u = new LinkedHashMap<>();
+			String[] v = {"Id", "1", "LoginName", "i:0#.w|" + login, "Title", login, "Email", login.contains("@") ? login : "", "IsSiteAdmin", "true", "PrincipalType", "1"};
+			for (int i = 0; i < v.length; i += 2)
+				u.put(v[i], v[i + 1]);
+			entity(ex, 200, u, "SP.User");
+		} else if ((m = Pattern.compile("(?i)/web/folders/add(?:usingpath)?\\((?:decodedurl=)?'(.*?)'.*").matcher(path)).matches() && method.equals("POST")) {
+			Object[] f = locate(m.group(1));
+			SpList l = (SpList) f[0];
+			String folder = (String) f[1];
+			if (l.folders.contains(folder) || l.files.containsKey(folder))
+				throw new IllegalArgumentException("A file or folder with the name " + m.group(1) + " already exists.");
+			if (folder.contains("/") && !l.folders.contains(folder.substring(0, folder.lastIndexOf('/'))))
+				throw new IllegalArgumentException("File Not Found.");
+			l.folders.add(folder);
+			entity(ex, 200, fileEntity(m.group(1), null), "SP.Folder");
+		} else if ((m = Pattern.compile("(?i)/web/getfolderbyserverrelative(?:path\\(decodedurl|url\\()='(.*?)'\\)/files/add(?:usingpath)?\\((?:decodedurl|url)='(.*?)'(?:,\\s*overwrite=(\\w+))?.*").matcher(path)).matches() && method.equals("POST")) {
+			Object[] f = locate(m.group(1));
+			SpList l = (SpList) f[0];
+			String name = (f[1].equals("") ? "" : f[1] + "/") + m.group(2).replace("''", "'");
+			if (!f[1].equals("") && !l.folders.contains(f[1]))
+				throw new IllegalArgumentException("File Not Found.");
+			if (l.files.containsKey(name) && !"true".equalsIgnoreCase(m.group(3)))
+				throw new IllegalArgumentException("A file with the name " + m.group(1) + "/" + name + " already exists.");
+			l.files.put(name, body);
+			entity(ex, 200, fileEntity(m.group(1).replaceAll("/+$", "") + "/" + m.group(2), body), "SP.File");
+		} else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl|url\\()='(.*?)'\\)(/\\$value|/recycle\\(\\))?").matcher(path)).matches()) {
+			Object[] f = locate(m.group(1).replace("''", "'"));
+			byte[] data = ((SpList) f[0]).files.get(f[1]);
 			if (data == null)
 				throw new IllegalArgumentException("File Not Found.");
+			if (m.group(2) != null && m.group(2).equalsIgnoreCase("/recycle()") || method.equals("DELETE")) {
+				((SpList) f[0]).files.remove(f[1]);
+				send(ex, 200, "application/json", m.group(2) == null ? "" : "{\"d\":{\"Recycle\":\"" + UUID.randomUUID() + "\"}}");
+				return;
+			}
+			if (m.group(2) == null) {
+				entity(ex, 200, fileEntity(m.group(1), data), "SP.File");
+				return;
+			}
 			ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
 			ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
 			ex.getResponseBody().write(data);
 			ex.close();
 		} else
 			throw new IllegalArgumentException("The resource " + path + " does not exist in this stand-in.");
+	}
+
+	static final Map<String, String> FIELD_TYPES = Map.of("1", "Integer", "2", "Text", "3", "Note", "4", "DateTime", "6", "Choice", "8", "Boolean", "9", "Number", "10", "Currency");
+
+	// the library of a server-relative path and the path in it: "/site/Shared Documents/a/b.txt" -> [Shared Documents, "a/b.txt"]
+	static Object[] locate(String serverPath) {
+		String[] seg = serverPath.replaceAll("^/+|/+$", "").split("/");
+		for (int i = 0; i < seg.length; i++)
+			if (lists.containsKey(seg[i].toLowerCase()))
+				return new Object[] {lists.get(seg[i].toLowerCase()), String.join("/", Arrays.copyOfRange(seg, i + 1, seg.length))};
+		throw new IllegalArgumentException("File Not Found.");
+	}
+
+	// an SP.File (data given) or SP.Folder
+	static Map<String, String> fileEntity(String serverPath, byte[] data) {
+		Map<String, String> r = new LinkedHashMap<>();
+		r.put("Name", serverPath.substring(serverPath.lastIndexOf('/') + 1));
+		r.put("ServerRelativeUrl", serverPath);
+		r.put("UniqueId", UUID.nameUUIDFromBytes(serverPath.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString());
+		r.put(data == null ? "ItemCount" : "Length", String.valueOf(data == null ? 0 : data.length));
+		return r;
 	}
 
 	static Map<String, String> listEntity(String api, SpList l) {
@@ -440,7 +619,7 @@ public class SharePointStub {
 		r.put("BaseTemplate", String.valueOf(l.template));
 		r.put("BaseType", String.valueOf(l.template == 101 ? 1 : 0));
 		r.put("ItemCount", String.valueOf(l.items.size()));
-		r.put("EntityTypeName", l.title.replace(" ", "_x0020_") + "List");
+		r.put("EntityTypeName", l.title.replace(" ", "_x0020_") + (l.template == 101 ? "" : "List")); // a library's is its folder name
 		r.put("ListItemEntityTypeFullName", "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
 		return r;
 	}

@@ -432,7 +432,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
 
     // runs the operation named op of the schema with the connection's properties and the given values as inputs and the query
     // (a statement of one table) as the request's query; the rows it outputs. A table script (TABLE.rsd in Location or the
-    // connection's schema) runs instead when the query's table has one.
+    // connection's schema), or for EXEC the procedure's script (NAME.rsb), runs instead when there is one.
     public List<PropertyBag> runOperation(String op, Hashtable inputs, Node query) throws ServiceException {
         Hashtable options = new Hashtable();
         for (String name : getNames())
@@ -442,10 +442,11 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         ResultCollector result = new ResultCollector();
         QueryCommand command = query == null ? null : new QueryCommand(query);
         int type = query instanceof InsertIntoStatement ? 1 : query instanceof UpdateStatement ? 2 : query instanceof DeleteStatement && !(query instanceof InsertStatement) ? 3 : 0;
-        String table = command == null || command.getTableName() == null ? null : command.getTableName();
+        String name = command == null ? null : query instanceof ExecuteStatement ? command.getProcedure().getName() + ".rsb"
+                : command.getTableName() == null ? null : command.getTableName() + ".rsd";
         RequestContext context = p.executeRequest(new CommandStatement(query == null ? null : query.toString(), command == null ? null : new ResultHolder(command, 0),
-                null, 0, table == null ? null : table + ".rsd", query == null ? -1 : type, OperationKind.CALL_OPERATION, options), result);
-        ObjectLocation script = table == null ? null : p.resolveObjectName(table + ".rsd", 5);
+                null, 0, name, query == null ? -1 : type, OperationKind.CALL_OPERATION, options), result);
+        ObjectLocation script = name == null ? null : p.resolveObjectName(name, 5);
         if (script != null)
             p.loadObject(context, script);
         else {
@@ -483,12 +484,30 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             }
         };
         try {
+            if (node instanceof ExecuteStatement)
+                return executeProcedure((ExecuteStatement) node);
             return new ExecutionPlan(new ResultHolder(new QueryCommand(node), 0)).run(sharePoint);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
             throw ErrorFactory.wrap(e);
         }
+    }
+
+    // runs EXEC NAME @param = value, ...: the procedure's script or else the schema's EXECUTEOPERATION, which dispatches on the
+    // operation name (REST: NAME; SOAP: spsNAME), with the parameters as inputs; the rows it outputs
+    public MemoryTable executeProcedure(ExecuteStatement exec) throws Exception {
+        String name = new QueryCommand(exec).getProcedure().getName();
+        Hashtable inputs = new Hashtable();
+        inputs.put("operationName", isRest() || StringUtils.startsWith(name, "sps", true) ? name : "sps" + name);
+        for (NamedSchemaElement parameter : exec.getElements()) {
+            Object value = new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(parameter.getBaseType()).getValue();
+            if (parameter.getName() != null && value != null)
+                inputs.put(parameter.getName(), value.toString());
+        }
+        List<PropertyBag> rows = runOperation(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEOPERATION" : "RSSBUS.SHAREPOINTADOOPS.EXECUTEOPERATION", inputs, exec);
+        resetSchema(); // the procedure may have added or dropped lists or columns (AddListColumn, DeleteListColumn...)
+        return toTable(null, rows);
     }
 
     // runs an INSERT, UPDATE or DELETE by the schema's operation (EXECUTEINSERT, EXECUTEUPDATE, EXECUTEDELETE): the number of items it

@@ -11,6 +11,7 @@ public class Command implements RequestContext {
     protected RequestContext parent;
     protected Request output;
     protected final Vector<PropertyBag> rows = new Vector<PropertyBag>();
+    private Request pending;
     private RequestParameters parameters;
 
     public Command() {
@@ -54,12 +55,25 @@ public class Command implements RequestContext {
     public void commitRow() throws ServiceException {
         Request row = output;
         output = null;
-        if (row == null || !row.isModified())
+        if (pending != null) { // while a sub-operation's callback handles its row (see execute), that row is this context's output
+            if (row != null && row.isModified())
+                pending.copyFrom(row);
+            row = pending;
+            pending = null;
+        } else if (row == null || !row.isModified())
             return;
         row.setModified(false);
-        if (callback != null)
-            callback.onRow(row);
-        else if (parent != null) {
+        if (callback != null) {
+            Command owner = parent instanceof Command ? (Command) parent : null;
+            if (owner != null)
+                owner.pending = row;
+            try {
+                callback.onRow(row);
+            } finally {
+                if (owner != null)
+                    owner.pending = null;
+            }
+        } else if (parent != null) {
             parent.getOutput().copyFrom(row);
             parent.commitRow();
         } else

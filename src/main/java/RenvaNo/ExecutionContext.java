@@ -71,12 +71,20 @@ public class ExecutionContext extends SharePointConnection3 {
 		if (del.length() > 0)
 			addXmlParameter("deleteFields", "<Fields>" + del + "</Fields>");
 		addParameter("listVersion", "");
-		// the rows are the Method results inside the result element
+		// the rows are the Method results inside the result element (path and parsing set before the request began)
 		super.setResultPath(resultPath == null ? null : resultPath + "/*");
+		super.setParseResult(parseResult);
 		super.send(listsUrl.getString());
 	}
 
 	private String resultPath;
+	private boolean parseResult;
+
+	@Override
+	public void setParseResult(boolean parse) {
+		parseResult = parse;
+		super.setParseResult(parse);
+	}
 
 	@Override
 	public void setResultPath(String path) {
@@ -84,13 +92,13 @@ public class ExecutionContext extends SharePointConnection3 {
 		super.setResultPath(path);
 	}
 
-	// throws error when a parsed result row carries a non-zero ErrorCode
+	// throws error with the ErrorCode of a parsed result row, 0x00000000 (success) too: the caller tells them apart (SuccessWithError)
 	public void checkStatus(ServiceException error) throws ServiceException {
 		for (PropertyBag row : listItems)
 			for (String name : row.findNames("*"))
 				if (name.toLowerCase().endsWith("errorcode")) {
 					String code = row.get(name);
-					if (!StringUtils.isNullOrEmpty(code) && !code.trim().equals("0x00000000"))
+					if (!StringUtils.isNullOrEmpty(code))
 						throw new ServiceException(error == null ? code : error.getCode(), code + ": " + errorText(row));
 				}
 	}

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Reads a JSON answer into output rows: each object at path (arrays on the way are walked item by item, as in
-// /json/d/results) becomes the context's output row (scalar members as text, others as their JSON), then the
+// /json/d/results) becomes the context's output row (scalar members as text, others but __metadata as their JSON), then the
 // handler's onRow runs (it writes/commits the row); without a handler the row is committed.
 public class JsonResponseParser {
 	protected final RequestContext context;
@@ -57,7 +57,7 @@ public class JsonResponseParser {
 				if (row.children.isEmpty() && !row.value.startsWith("{"))
 					out.set(row.name, isNull(row) ? null : row.value);
 				for (ResponseDocument.Node c : row.children)
-					if (!row.array)
+					if (!row.array && !c.name.equals("__metadata"))
 						out.set(c.name, isNull(c) ? null : c.value);
 				if (handler != null)
 					handler.onRow(context);

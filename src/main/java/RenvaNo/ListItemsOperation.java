@@ -6,12 +6,12 @@ import org.w3c.dom.Element;
 public class ListItemsOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		String options = "<queryOptions><QueryOptions>" + (StringUtils.isNullOrEmpty(c.getInput("nextpage")) ? "" : "<Paging ListItemCollectionPositionNext=\"" + SoapCall.escape(c.getInput("nextpage")) + "\"/>")
-				+ (StringUtils.isNullOrEmpty(c.getInput("folder")) ? "" : "<Folder>" + SoapCall.escape(c.getInput("folder")) + "</Folder>") + "</QueryOptions></queryOptions>";
+		String options = "<QueryOptions>" + (StringUtils.isNullOrEmpty(c.getInput("nextpage")) ? "" : "<Paging ListItemCollectionPositionNext=\"" + SoapCall.escape(c.getInput("nextpage")) + "\"/>")
+				+ (StringUtils.isNullOrEmpty(c.getInput("folder")) ? "" : "<Folder>" + SoapCall.escape(c.getInput("folder")) + "</Folder>") + "</QueryOptions>";
 		String query = c.getInput("query");
 		Element r = SoapCall.call(c, "Lists", "GetListItems", "listName", c.getInput("list"), "viewName", c.getInput("view"),
-				"query", StringUtils.isNullOrEmpty(query) ? null : "<query>" + query + "</query>",
-				"viewFields", StringUtils.isNullOrEmpty(c.getInput("viewfields")) ? null : "<viewFields>" + c.getInput("viewfields") + "</viewFields>",
+				"query", StringUtils.isNullOrEmpty(query) ? null : query, // XML: SoapCall wraps it in the parameter's element
+				"viewFields", StringUtils.isNullOrEmpty(c.getInput("viewfields")) ? null : c.getInput("viewfields"),
 				"rowLimit", c.getInput("rowlimit"), "queryOptions", options);
 		Element data = SoapCall.first(r, "data");
 		String next = data == null ? "" : data.getAttribute("ListItemCollectionPositionNext");

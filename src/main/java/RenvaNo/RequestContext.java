@@ -60,8 +60,9 @@ public interface RequestContext {
         return getOutput();
     }
 
+    // a new row like an output row, apart from this context's output (AddList fills one as its sub-procedures' input)
     default Request createOutput() throws ServiceException {
-        return addRow();
+        return (Request) createProperties();
     }
 
     default PropertyBag createRow() { return createProperties(); }

@@ -519,7 +519,6 @@ public class SharePointConnection3 {
 		soapMethod = null;
 		soapParams.setLength(0);
 		xmlMaps.clear();
-		resultPath = null;
 		parseResponse = false;
 	}
 
@@ -682,7 +681,7 @@ public class SharePointConnection3 {
 	}
 
 	// paths: ';'-separated element paths from the root ("/soap:Envelope/soap:Body/.../*/"); prefixes are ignored,
-	// '*' is any element. Matched elements with only child elements (containers) are skipped; an element inside
+	// '*' is any element. Matched elements without attributes whose children have children (containers) are skipped; an element inside
 	// another matched one is part of that row.
 	protected void readRows(Element root, String paths) throws ServiceException {
 		listItems.clear();
@@ -690,7 +689,7 @@ public class SharePointConnection3 {
 		List<Element> found = new ArrayList<Element>();
 		for (String path : paths.split(";"))
 			for (Element e : XmlNavigator.select(root, path))
-				if (!found.contains(e) && (e.getAttributes().getLength() > 0 || XmlNavigator.childElements(e).isEmpty()))
+				if (!found.contains(e) && (e.getAttributes().getLength() > 0 || XmlNavigator.childElements(e).stream().allMatch(c -> XmlNavigator.childElements(c).isEmpty())))
 					found.add(e);
 		List<Element> rows = new ArrayList<Element>();
 		for (Element e : found) {

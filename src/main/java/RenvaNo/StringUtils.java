@@ -405,8 +405,9 @@ public class StringUtils {
     return s;
   }
 
-  public static String stripPrefix(String s, String prefix) {
-    return startsWith(s, prefix, false) ? s.substring(prefix.length()) : s;
+  // the value, or the fallback when it is empty (SharePointHelper.getInternalColumnName: the internal name, else the column's name)
+  public static String stripPrefix(String s, String fallback) {
+    return isNullOrEmpty(s) ? fallback : s;
   }
 
   // removes surrounding double quotes, or every double quote when all is set

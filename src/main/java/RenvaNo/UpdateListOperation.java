@@ -4,11 +4,11 @@ package RenvaNo;
 public class UpdateListOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		StringBuilder props = new StringBuilder("<listProperties><List");
+		StringBuilder props = new StringBuilder("<List");
 		for (String name : new String[] { "Title", "Description", "EnableVersioning", "EnableAttachments", "Hidden" })
 			if (c.getInput(name) != null)
 				props.append(" ").append(name).append("=\"").append(SoapCall.escape(c.getInput(name))).append("\"");
-		props.append("/></listProperties>");
+		props.append("/>");
 		SoapCall.call(c, "Lists", "UpdateList", "listName", c.getInput("list"), "listProperties", props.toString(), "listVersion", "");
 		SoapCall.success(c, true);
 	}

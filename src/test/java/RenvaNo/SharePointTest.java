@@ -75,6 +75,52 @@ public class SharePointTest {
 		listRowsAreWrittenAndQueried("SOAP", "SoapTasks");
 	}
 
+	// EXEC runs a procedure through the schema's EXECUTEOPERATION dispatcher: lists and columns added by procedures are tables
+	// and columns at once
+	@Test
+	public void restProceduresChangeListsAndTheirColumns() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), rows(st, "EXEC AddList @Name = 'Notes', @Template = 'GenericList'"));
+			assertEquals(List.of("true"), rows(st, "EXEC AddListColumn @ListName = 'Notes', @ColumnName = 'Body', @ColumnType = 'Note'"));
+			st.executeUpdate("INSERT INTO Notes (Title, Body) VALUES ('n1', 'text')");
+			assertEquals(List.of("1,n1,text"), rows(st, "SELECT ID, Title, Body FROM Notes"));
+			assertEquals(List.of("true"), rows(st, "EXEC DeleteList @ListName = 'Notes'"));
+			assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Notes"));
+		}
+	}
+
+	@Test
+	public void restDocumentsAreUploadedAndDownloaded() throws Exception {
+		File file = File.createTempFile("upload", ".txt");
+		Files.writeString(file.toPath(), "hello \u00e9");
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			rows(st, "EXEC CreateFolder @RelativeUrl = 'Shared Documents', @FolderName = 'Docs'");
+			rows(st, "EXEC UploadDocument @RelativeUrl = 'Shared Documents/Docs', @FileName = 'a.txt', @InputFilePath = '" + file + "'");
+			try (ResultSet rs = st.executeQuery("EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'Docs/a.txt'")) {
+				assertTrue(rs.next());
+				assertEquals("hello \u00e9", new String(java.util.Base64.getDecoder().decode(rs.getString("Content")), "UTF-8"));
+			}
+		}
+	}
+
+	@Test
+	public void soapProceduresAddListsReadItemsAndAttachFiles() throws Exception {
+		File file = File.createTempFile("att", ".txt");
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), rows(st, "EXEC AddList @List = 'Log', @Description = 'a log'"));
+			st.executeUpdate("INSERT INTO Log (Title) VALUES ('one')");
+			st.executeUpdate("INSERT INTO Log (Title) VALUES ('two')");
+			try (ResultSet rs = st.executeQuery("EXEC ListItems @List = 'Log', @Query = '<Query><Where><Eq><FieldRef Name=\"Title\"/><Value Type=\"Text\">two</Value></Eq></Where></Query>'")) {
+				assertTrue(rs.next());
+				assertEquals("2", rs.getString("ID"));
+				assertFalse(rs.next());
+			}
+			rows(st, "EXEC AddAttachment @List = 'Log', @ItemId = '1', @File = '" + file + "'");
+			List<String> urls = rows(st, "EXEC ListAttachments @List = 'Log', @ItemId = '1'");
+			assertTrue(urls.toString(), urls.size() == 1 && urls.get(0).endsWith("/Lists/Log/Attachments/1/" + file.getName()));
+		}
+	}
+
 	// a table script in Location runs its api:call through the operation registry of the connection's script engine
 	@Test
 	public void aTableScriptInLocationCallsTheMappedOperation() throws Exception {
