@@ -510,9 +510,22 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return toTable(null, rows);
     }
 
-    // runs an INSERT, UPDATE or DELETE by the schema's operation (EXECUTEINSERT, EXECUTEUPDATE, EXECUTEDELETE): the number of items it
-    // changed (the AffectedRows or @affectedrows it outputs, else one per output row)
-    public int executeUpdate(Node node) throws ServiceException {
+    // runs an INSERT, UPDATE or DELETE by the schema's operation (EXECUTEINSERT, EXECUTEUPDATE, EXECUTEDELETE; an UPDATE or DELETE
+    // once per item its condition selects, unless it names the item by WHERE ID = n): the number of items it changed (the AffectedRows or @affectedrows it outputs, else one per output row)
+    public int executeUpdate(Node node) throws Exception {
+        if (node instanceof DeleteStatement && !isItemCondition(((DeleteStatement) node).getWhere())) {
+            // UPDATE or DELETE of the items a condition selects: the engine finds their IDs, then each is changed by its ID
+            DeleteStatement statement = (DeleteStatement) node;
+            FromTable select = (FromTable) QueryCommand.parse("SELECT ID FROM [" + new QueryCommand(node).getTableName() + "]").getStatement();
+            select.setWhere(statement.getWhere());
+            int count = 0;
+            for (Object[] row : ((MemoryTable) execute(select)).getRows()) {
+                DeleteStatement one = (DeleteStatement) statement.clone();
+                one.setWhere(new ComparisonPredicate(new ColumnReference("ID"), FilterOperator.EQUAL, new LiteralExpression(DataType.NUMBER, String.valueOf(row[0]))));
+                count += executeUpdate(one);
+            }
+            return count;
+        }
         String kind = node instanceof InsertIntoStatement ? "EXECUTEINSERT" : node instanceof UpdateStatement ? "EXECUTEUPDATE" : "EXECUTEDELETE";
         List<PropertyBag> rows = runOperation((isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS." : "RSSBUS.SHAREPOINTADOOPS.") + kind, new Hashtable(), node);
         int count = 0;
@@ -524,6 +537,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                     counted = true;
                 }
         return counted ? count : rows.size();
+    }
+
+    // WHERE ID = n: the item the operations change by its ID
+    private static boolean isItemCondition(Expression where) {
+        return where instanceof ComparisonPredicate && ((ComparisonPredicate) where).getOperator() == FilterOperator.EQUAL
+                && ((ComparisonPredicate) where).getLeft() instanceof ColumnNode && "ID".equalsIgnoreCase(((ColumnNode) ((ComparisonPredicate) where).getLeft()).getName());
     }
 
     // rows as a table: the list's columns (those of the rows when the list has none)

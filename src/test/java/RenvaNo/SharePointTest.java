@@ -62,6 +62,9 @@ public class SharePointTest {
 			assertEquals(1, st.executeUpdate("UPDATE " + list + " SET Status = 'Done' WHERE ID = 1"));
 			assertEquals(1, st.executeUpdate("DELETE FROM " + list + " WHERE ID = 2"));
 			assertEquals(List.of("1,a,Done", "3,c,Done"), rows(st, "SELECT ID, Title, Status FROM " + list + " ORDER BY ID"));
+			assertEquals(2, st.executeUpdate("UPDATE " + list + " SET Priority = 1 WHERE Status = 'Done'"));
+			assertEquals(0, st.executeUpdate("DELETE FROM " + list + " WHERE Title = 'none'"));
+			assertEquals(List.of("1.0", "1.0"), rows(st, "SELECT Priority FROM " + list));
 		}
 	}
 
