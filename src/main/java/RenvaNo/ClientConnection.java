@@ -45,10 +45,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         setProperty(kind, operation);
     }
 
-    // a procedure added or dropped a list: this connection keeps no table metadata (WrappingConnection's cache does), so nothing to drop here
+    // a procedure added or dropped a list or column: the lists and columns are read again
     public synchronized void resetSchema() {
         lists = null;
         columns.clear();
+        metadata = null; // the stack's WrappingConnection caches them too
+        provider = null;
     }
 
     public String getString(String name) {
@@ -385,7 +387,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     }
 
     // the metadata source of the connection (the stack of SharePointDriverConfig.createExecutor), made when first needed
-    private synchronized SchemaConnection getMetadata() throws Exception {
+    public synchronized SchemaConnection getMetadata() throws ServiceException {
         if (metadata == null)
             metadata = SharePointDriverConfig.createExecutor(this, AccessMode.WRAPPED);
         return metadata;
@@ -426,7 +428,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // the script provider of the connection: its engine runs the operations of SharePointDriverConfig.operationClasses
     public synchronized SharePointDataProvider getProvider() throws ServiceException {
         if (provider == null)
-            provider = new SharePointDataProvider(this, SharePointDriverConfig.createExecutor(this, AccessMode.WRAPPED));
+            provider = new SharePointDataProvider(this, getMetadata());
         return provider;
     }
 

@@ -626,8 +626,9 @@ public class ColumnDefinition implements ValueLookup, ColumnInfo, TableColumn {
 		return base != null ? base : name == null || name.isEmpty() ? typeName : name;
 	}
 
+	// (the constructors keep the java.sql.Types code in maxLength and the size in decimalDigits, as ResultSetMetaDataImpl reads them)
 	public int getDataType() {
-		return TypeCodes.toTypeCode(typeName);
+		return maxLength;
 	}
 
 	public int getFlags() {
@@ -635,7 +636,7 @@ public class ColumnDefinition implements ValueLookup, ColumnInfo, TableColumn {
 	}
 
 	public int getColumnSize() {
-		return maxLength;
+		return decimalDigits;
 	}
 
 	public boolean isKey() {

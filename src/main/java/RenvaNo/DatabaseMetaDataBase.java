@@ -31,32 +31,68 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 		return new ResultSetImpl(null, new RowListReader(definitions, rows));
 	}
 
-	// Catalogs, schemas, tables, columns, keys, indexes, privileges and procedures are read from the SchemaConnection of the
-	// connection stack (SharePointDriverConfig.createExecutor: getCatalogs, getSchemas, getTables, getColumns, getPrimaryKeys,
-	// getForeignKeys, getStatistics, getTablePrivileges, getColumnPrivileges, getBestRowIdentifier, getProcedures, getProcedureColumns,
-	// getFunctions, getFunctionColumns), which this build of the driver does not include yet.
+	// Keys, indexes, privileges and procedures would be read from the SchemaConnection of the connection stack
+	// (SharePointDriverConfig.createExecutor), whose layers do not describe them yet.
 	private static SQLException unavailable(String what) {
-		return ConnectionUtils.createException("Reading the " + what + " needs the driver's metadata source (the connection stack of SharePointDriverConfig.createExecutor), which this build of the driver does not include yet.");
+		return ConnectionUtils.createException("Reading the " + what + " is not supported by the driver's metadata source (the connection stack of SharePointDriverConfig.createExecutor).");
+	}
+
+	// the connection stack's metadata: its catalogs, tables and columns are the site's lists (ClientConnection.getLists/getColumns)
+	private SchemaConnection metadata() throws Exception {
+		return connection.getClientConnection().getMetadata();
 	}
 
 	public ResultSet getCatalogs() throws SQLException {
-		throw unavailable("catalogs");
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try {
+			for (CatalogInfo c : metadata().getCatalogs())
+				rows.add(new Object[] { c.getName() });
+		} catch (Exception e) {
+			throw ConnectionUtils.toSQLException(e);
+		}
+		return result("TABLE_CAT", rows);
 	}
 
 	public ResultSet getSchemas() throws SQLException {
-		throw unavailable("schemas");
+		return getSchemas(null, null);
 	}
 
+	// one schema, the connection's (REST or SOAP)
 	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-		throw unavailable("schemas");
+		List<Object[]> rows = new ArrayList<Object[]>();
+		ClientConnection c = connection.getClientConnection();
+		if (ServerConnection.matches(schemaPattern, c.getSchema()) && ServerConnection.matches(catalog, c.getCatalog()))
+			rows.add(new Object[] { c.getSchema(), c.getCatalog() });
+		return result("TABLE_SCHEM TABLE_CATALOG", rows);
 	}
 
 	public ResultSet getTables(String catalog, String schemaPattern, String tablePattern, String[] types) throws SQLException {
-		throw unavailable("tables");
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try {
+			for (TableInfo t : metadata().getTables(catalog, schemaPattern, tablePattern, types))
+				rows.add(new Object[] { t.getCatalog(), t.getSchema(), t.getName(), t.getType(), null, null, null, null, null, null });
+		} catch (Exception e) {
+			throw ConnectionUtils.toSQLException(e);
+		}
+		return result("TABLE_CAT TABLE_SCHEM TABLE_NAME TABLE_TYPE REMARKS TYPE_CAT TYPE_SCHEM TYPE_NAME SELF_REFERENCING_COL_NAME REF_GENERATION", rows);
 	}
 
 	public ResultSet getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws SQLException {
-		throw unavailable("columns");
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try {
+			for (TableInfo t : metadata().getTables(catalog, schemaPattern, tablePattern, null)) {
+				int position = 0;
+				for (ColumnDefinition c : metadata().getColumns(t.getCatalog(), t.getSchema(), t.getName(), columnPattern))
+					rows.add(new Object[] { t.getCatalog(), t.getSchema(), t.getName(), c.getColumnName(), c.getDataType(), ObjectFilter.typeName(c.getDataType()), c.getColumnSize(),
+							null, null, 10, c.isNullable() ? columnNullable : columnNoNulls, c.getValue("Description"), null, null, null, null, ++position,
+							c.isNullable() ? "YES" : "NO", null, null, null, null, c.isAutoIncrement() ? "YES" : "NO", "NO" });
+			}
+		} catch (Exception e) {
+			throw ConnectionUtils.toSQLException(e);
+		}
+		return result("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME DATA_TYPE:i TYPE_NAME COLUMN_SIZE:i BUFFER_LENGTH:i DECIMAL_DIGITS:i NUM_PREC_RADIX:i NULLABLE:i "
+				+ "REMARKS COLUMN_DEF SQL_DATA_TYPE:i SQL_DATETIME_SUB:i CHAR_OCTET_LENGTH:i ORDINAL_POSITION:i IS_NULLABLE SCOPE_CATALOG SCOPE_SCHEMA SCOPE_TABLE "
+				+ "SOURCE_DATA_TYPE:s IS_AUTOINCREMENT IS_GENERATEDCOLUMN", rows);
 	}
 
 	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws SQLException {
@@ -67,8 +103,20 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 		throw unavailable("version columns");
 	}
 
+	// the key columns (IsKey) of the table
 	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-		throw unavailable("primary keys");
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try {
+			for (TableInfo t : metadata().getTables(catalog, schema, table, null)) {
+				short seq = 0;
+				for (ColumnDefinition c : metadata().getColumns(t.getCatalog(), t.getSchema(), t.getName(), null))
+					if (c.isKey())
+						rows.add(new Object[] { t.getCatalog(), t.getSchema(), t.getName(), c.getColumnName(), (int) ++seq, null });
+			}
+		} catch (Exception e) {
+			throw ConnectionUtils.toSQLException(e);
+		}
+		return result("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME KEY_SEQ:s PK_NAME", rows);
 	}
 
 	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {

@@ -149,7 +149,7 @@ public class ResultSetTest {
 			assertTrue(tableTypes.next());
 			assertEquals("SYSTEM TABLE", tableTypes.getString(1));
 			assertFalse(md.getUDTs(null, null, null, null).next());
-			fails("metadata source", () -> md.getTables(null, null, "%", null));
+			fails("metadata source", () -> md.getImportedKeys(null, null, "Tasks"));
 		}
 	}
 

@@ -92,6 +92,29 @@ public class SharePointTest {
 		}
 	}
 
+	// DatabaseMetaData lists the site's lists and their columns, with ID as the key
+	@Test
+	public void metadataListsTheListsAndTheirColumns() throws Exception {
+		try (Connection c = connect("SOAP", "")) {
+			java.sql.DatabaseMetaData md = c.getMetaData();
+			List<String> tables = new ArrayList<String>();
+			try (ResultSet rs = md.getTables(null, null, "%Tasks", null)) {
+				while (rs.next())
+					tables.add(rs.getString("TABLE_NAME") + "," + rs.getString("TABLE_TYPE"));
+			}
+			assertEquals(List.of("RestTasks,TABLE", "SoapTasks,TABLE"), tables);
+			try (ResultSet rs = md.getColumns(null, null, "SoapTasks", "Priority")) {
+				assertTrue(rs.next());
+				assertEquals(java.sql.Types.DOUBLE, rs.getInt("DATA_TYPE"));
+				assertFalse(rs.next());
+			}
+			try (ResultSet rs = md.getPrimaryKeys(null, null, "SoapTasks")) {
+				assertTrue(rs.next());
+				assertEquals("ID", rs.getString("COLUMN_NAME"));
+			}
+		}
+	}
+
 	@Test
 	public void restDocumentsAreUploadedAndDownloaded() throws Exception {
 		File file = File.createTempFile("upload", ".txt");
