@@ -465,24 +465,15 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     public QueryResult execute(Node node) {
         DataConnection sharePoint = new DataConnection(null) {
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
+                if ("sys_lastresultinfo".equalsIgnoreCase(table.getName()))
+                    return toTable(null, new ArrayList<PropertyBag>(new LastResultInfoTable().getRows(getMetadata(), null, null)));
                 // the server is given the query when it reads this table alone and its rows are not grouped (WHERE, ORDER BY, LIMIT
                 // then apply to the list's items)
                 FromTable select = node instanceof FromTable && ((FromTable) node).getTables().size() == 1 ? (FromTable) node : null;
                 boolean grouped = select != null && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
                         || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
                 Node query = select != null && !grouped ? node : QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
-                // a page's last row carries the next page's token (rows@next): the operation runs again with it until there is none
-                Hashtable inputs = new Hashtable();
-                List<PropertyBag> rows = new ArrayList<PropertyBag>();
-                for (String next = null; ; inputs.put("rows@next", next)) {
-                    List<PropertyBag> page = runOperation(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", inputs, query);
-                    rows.addAll(page);
-                    String token = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
-                    if (StringUtils.isNullOrEmpty(token) || token.equals(next))
-                        break;
-                    next = token;
-                }
-                return toTable(table.getName(), rows);
+                return toTable(table.getName(), runPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), query));
             }
         };
         try {
@@ -493,6 +484,20 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             throw e;
         } catch (Exception e) {
             throw ErrorFactory.wrap(e);
+        }
+    }
+
+    // runOperation page by page, for a table's rows: a page's last row carries the next page's token (rows@next), with which the
+    // operation runs again until there is none (a procedure's page token is its output, as the caller's to pass back)
+    private List<PropertyBag> runPages(String op, Hashtable inputs, Node query) throws ServiceException {
+        List<PropertyBag> rows = new ArrayList<PropertyBag>();
+        for (String next = null; ; inputs.put("rows@next", next)) {
+            List<PropertyBag> page = runOperation(op, inputs, query);
+            rows.addAll(page);
+            String token = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
+            if (StringUtils.isNullOrEmpty(token) || token.equals(next))
+                return rows;
+            next = token;
         }
     }
 
@@ -515,6 +520,18 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // runs an INSERT, UPDATE or DELETE by the schema's operation (EXECUTEINSERT, EXECUTEUPDATE, EXECUTEDELETE; an UPDATE or DELETE
     // once per item its condition selects, unless it names the item by WHERE ID = n): the number of items it changed (the AffectedRows or @affectedrows it outputs, else one per output row)
     public int executeUpdate(Node node) throws Exception {
+        List<PropertyBag> rows = new ArrayList<PropertyBag>();
+        int count = update(node, rows);
+        // the rows are what sys_lastresultinfo shows (the new item's ID after an INSERT...)
+        List<ColumnInfo> columns = new ArrayList<ColumnInfo>(java.util.Arrays.asList(toTable(null, rows).getColumns()));
+        List<Request> results = new ArrayList<Request>();
+        for (PropertyBag row : rows)
+            results.add(new Request(row.store));
+        setLastResult(new LastResult(columns, results, null));
+        return count;
+    }
+
+    private int update(Node node, List<PropertyBag> out) throws Exception {
         if (node instanceof DeleteStatement && !isItemCondition(((DeleteStatement) node).getWhere())) {
             // UPDATE or DELETE of the items a condition selects: the engine finds their IDs, then each is changed by its ID
             DeleteStatement statement = (DeleteStatement) node;
@@ -524,12 +541,13 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             for (Object[] row : ((MemoryTable) execute(select)).getRows()) {
                 DeleteStatement one = (DeleteStatement) statement.clone();
                 one.setWhere(new ComparisonPredicate(new ColumnReference("ID"), FilterOperator.EQUAL, new LiteralExpression(DataType.NUMBER, String.valueOf(row[0]))));
-                count += executeUpdate(one);
+                count += update(one, out);
             }
             return count;
         }
         String kind = node instanceof InsertIntoStatement ? "EXECUTEINSERT" : node instanceof UpdateStatement ? "EXECUTEUPDATE" : "EXECUTEDELETE";
         List<PropertyBag> rows = runOperation((isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS." : "RSSBUS.SHAREPOINTADOOPS.") + kind, new Hashtable(), node);
+        out.addAll(rows);
         int count = 0;
         boolean counted = false;
         for (PropertyBag row : rows)

@@ -71,6 +71,10 @@ public class SharePointTest {
 	@Test
 	public void restListRowsAreWrittenAndQueried() throws Exception {
 		listRowsAreWrittenAndQueried("REST", "RestTasks");
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO RestTasks (Title) VALUES ('d')");
+			assertEquals(List.of("4,1"), rows(st, "SELECT ID, AffectedRows FROM sys_lastresultinfo"));
+		}
 	}
 
 	@Test
