@@ -17,6 +17,7 @@
 // SIGNING_KEY. Listens on 127.0.0.1 only. Lists are created empty from the command line (or by AddList/POST lists):
 //   java stubs/SharePointStub.java PORT USER:PASSWORD SIGNING_KEY [List=Field:Type,Field:Type ...]
 // e.g. Tasks=Status:Text,Priority:Number,Due:DateTime. Each list has ID (Counter), Title (Text), Created and Modified.
+// It prints one line per request (method, URL, SOAPAction).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
