@@ -72,7 +72,7 @@ class MetadataSession implements MetadataProvider {
                 result.add(entry);
             }
         }
-        if (schemaReader != null && database == null && tableName == null)
+        if (schemaReader != null && database == null && tableName == null && !views)
             for (TableInfo t : schemaReader.getTables(null, null, null, new String[] { views ? "VIEW" : "TABLE" }))
                 result.add(t);
         return result.toArray(new TableInfo[0]);

@@ -3,11 +3,11 @@ package RenvaNo;
 public class MySqlConnectionFactory implements ConnectionFactory {
     @Override
     public Connection createConnection(String account, String driver, String connStr, String securityToken) throws Exception {
-        if (StringUtils.isNotBlank(driver)) {
+        if (StringUtils.isBlank(driver)) {
             throw ExceptionConverter.wrap(new SqlError("The driver can't be empty."));
         }
 
-        if (StringUtils.isNotBlank(connStr)) {
+        if (StringUtils.isBlank(connStr)) {
             throw ExceptionConverter.wrap(new SqlError("The connection string can't be empty."));
         }
 
