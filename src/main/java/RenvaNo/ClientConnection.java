@@ -436,6 +436,13 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // (a statement of one table) as the request's query; the rows it outputs. A table script (TABLE.rsd in Location or the
     // connection's schema), or for EXEC the procedure's script (NAME.rsb), runs instead when there is one.
     public List<PropertyBag> runOperation(String op, Hashtable inputs, Node query) throws ServiceException {
+        try {
+            getMetadata().isConnected(); // the connection stack's layers act before the first call (OnlineAuthConnection gets a token)
+        } catch (ServiceException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
         Hashtable options = new Hashtable();
         for (String name : getNames())
             options.put(name, getProperty(name));

@@ -1,16 +1,19 @@
 package RenvaNo;
 
 // GetOAuthAccessToken / RefreshOAuthAccessToken (GrantType REFRESH): POST the token endpoint (OAuthAccessTokenURL, else
-// Azure AD v2.0) with the code (OAuthVerifier) or OAuthRefreshToken; outputs OAuthAccessToken, OAuthRefreshToken, ExpiresIn
+// Azure AD v2.0) with the code (OAuthVerifier), OAuthRefreshToken or (GrantType CLIENT_CREDENTIALS) the client's own
+// credentials; outputs OAuthAccessToken, OAuthRefreshToken, ExpiresIn
 public class OAuthAccessTokenOperation extends SharepointRequest {
 	@Override
 	public void execute(RequestContext context) throws ServiceException {
-		boolean refresh = "REFRESH".equalsIgnoreCase(context.getInput("granttype"));
+		boolean refresh = "REFRESH".equalsIgnoreCase(context.getInput("granttype")), ownCredentials = "CLIENT_CREDENTIALS".equalsIgnoreCase(context.getInput("granttype"));
 		StringBuilder form = new StringBuilder("client_id=").append(StringUtils.urlEncode(StringUtils.defaultIfEmpty(context.getInput("oauthclientid"), "")));
 		if (!StringUtils.isNullOrEmpty(context.getInput("oauthclientsecret")))
 			form.append("&client_secret=").append(StringUtils.urlEncode(context.getInput("oauthclientsecret")));
 		form.append("&scope=").append(StringUtils.urlEncode(OAuthAuthorizationUrlOperation.scope(context)));
-		if (refresh)
+		if (ownCredentials)
+			form.append("&grant_type=client_credentials");
+		else if (refresh)
 			form.append("&grant_type=refresh_token&refresh_token=").append(StringUtils.urlEncode(StringUtils.defaultIfEmpty(context.getInput("oauthrefreshtoken"), "")));
 		else
 			form.append("&grant_type=authorization_code&code=").append(StringUtils.urlEncode(StringUtils.defaultIfEmpty(context.getInput("oauthverifier"), "")))

@@ -1,7 +1,11 @@
 package RenvaNo;
 
-// The layer for SharePoint Online over REST without SSO: every call needs an OAuth token, so the layer checks once, before
-// the first call, that the connection can get one (an access token, or OAuth settings to get it with).
+import java.util.Hashtable;
+
+// The layer for SharePoint Online over REST without SSO: every call needs an OAuth token (SharepointAuth refuses a call
+// without one). Before the first call the layer gets the token when the connection has none but can get one by itself: a
+// service principal's client credentials (AuthScheme=AzureServicePrincipal with OAuthClientId) or a refresh token
+// (OAuthRefreshToken), by the GetOAuthAccessToken operation; the token is kept in the connection's OAuthAccessToken.
 public class OnlineAuthConnection extends DelegatingDatabase {
 	private boolean checked;
 
@@ -9,19 +13,23 @@ public class OnlineAuthConnection extends DelegatingDatabase {
 		super(owner, delegate);
 	}
 
-	private void ensureAuthenticated() throws ServiceException {
+	private synchronized void ensureAuthenticated() throws ServiceException {
 		if (checked)
 			return;
-		String scheme = StringUtils.replace(StringUtils.defaultIfEmpty(owner.getCachedValue("authscheme"), "OAuth"), " ", "");
-		boolean hasToken = !StringUtils.isNullOrEmpty(owner.getCachedValue("oauthaccesstoken"));
-		boolean canGetToken = !StringUtils.isNullOrEmpty(owner.getCachedValue("initiateoauth")) && !StringUtils.equalsIgnoreCase(owner.getCachedValue("initiateoauth"), "OFF")
-			|| !StringUtils.isNullOrEmpty(owner.getCachedValue("oauthclientid")) || !StringUtils.isNullOrEmpty(owner.getCachedValue("oauthjwtcert"));
-		if (StringUtils.equalsIgnoreCase(scheme, "OAuth") || StringUtils.equalsIgnoreCase(scheme, "AzureAD") || StringUtils.equalsIgnoreCase(scheme, "AzureMSI")) {
-			if (!hasToken && !canGetToken && !StringUtils.equalsIgnoreCase(scheme, "AzureMSI"))
-				throw ErrorFactory.create("SharePoint Online over REST needs an OAuth token: set OAuthAccessToken, or InitiateOAuth with OAuthClientId.");
-		} else if (!StringUtils.equalsIgnoreCase(scheme, "AzureServicePrincipal") && !StringUtils.equalsIgnoreCase(scheme, "AzureServicePrincipalCert") && !hasToken)
-			throw ErrorFactory.create("The authentication scheme {0} is not supported for SharePoint Online over REST; use OAuth or an Azure AD scheme.", scheme);
 		checked = true;
+		boolean servicePrincipal = StringUtils.equalsIgnoreCase(owner.getCachedValue("authscheme"), "AzureServicePrincipal")
+				&& !StringUtils.isNullOrEmpty(owner.getCachedValue("oauthclientid"));
+		if (!StringUtils.isNullOrEmpty(owner.getCachedValue("oauthaccesstoken")) || !(owner instanceof ClientConnection)
+				|| !servicePrincipal && StringUtils.isNullOrEmpty(owner.getCachedValue("oauthrefreshtoken")))
+			return;
+		Hashtable<String, String> inputs = new Hashtable<String, String>();
+		inputs.put("operationName", "GetOAuthAccessToken");
+		inputs.put("granttype", servicePrincipal ? "CLIENT_CREDENTIALS" : "REFRESH");
+		for (PropertyBag row : ((ClientConnection) owner).runOperation("RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEOPERATION", inputs, null)) {
+			((ClientConnection) owner).setProperty("oauthaccesstoken", row.get("OAuthAccessToken"));
+			if (row.get("OAuthRefreshToken") != null)
+				((ClientConnection) owner).setProperty("oauthrefreshtoken", row.get("OAuthRefreshToken"));
+		}
 	}
 
 	@Override

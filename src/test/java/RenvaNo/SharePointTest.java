@@ -163,6 +163,23 @@ public class SharePointTest {
 		}
 	}
 
+	// SharePoint Online over REST: a service principal's token is got from the token endpoint before the first call
+	@Test
+	public void aServicePrincipalGetsItsTokenForSharePointOnline() throws Exception {
+		String token = CloudTest.start("AzureAdStub", CloudTest.SIGNING_KEY, "app:secret") + "/tenant/oauth2/v2.0/token";
+		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";Schema=REST;SharePointEdition=SharePoint Online;AuthScheme=AzureServicePrincipal;"
+				+ "OAuthClientId=app;OAuthClientSecret=secret;OAuthAccessTokenURL=" + token)) {
+			try (ResultSet rs = c.getMetaData().getTables(null, null, "SoapTasks", null)) {
+				assertTrue(rs.next()); // the lists were read with the bearer token the stand-in checks
+			}
+		}
+		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";Schema=REST;SharePointEdition=SharePoint Online;AuthScheme=AzureServicePrincipal;"
+				+ "OAuthClientId=app;OAuthClientSecret=wrong;OAuthAccessTokenURL=" + token)) {
+			SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT Title FROM SoapTasks"));
+			assertTrue(e.getMessage(), e.getMessage().contains("AADSTS"));
+		}
+	}
+
 	@Test
 	public void wrongCredentialsAndUnknownListsAreReported() throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";User=me;Password=no;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=SOAP")) {
