@@ -7,9 +7,8 @@ import java.util.Vector;
 // UseConnectionPooling, a pool per pool key (product + URL, User, SharePointEdition) hands closed ones out again.
 public class ConnectionManager {
     private static final ConnectionManager instance = new ConnectionManager();
-    // the driver's attributes: SharePointDriverConfig.defaults once the engine classes it names compile; until then its KeyProperties
-    private final AttributeMap attributes = new AttributeMap().set(AttributeKey.KeyProperties, new String[]{"URL", "User", "SharePointEdition"})
-        .set(ConnectionOption.NormalizationOptions, NormalizationOptions.DEFAULT);
+    // the driver's attributes (KeyProperties, NormalizationOptions, PreferredDateFormats...)
+    private final AttributeMap attributes = SharePointDriverConfig.defaults;
     private final Hashtable<String, Pool> pools = new Hashtable<String, Pool>();
 
     private static class Pool {

@@ -56,6 +56,7 @@ public class SharePointTest {
 			st.executeUpdate("INSERT INTO " + list + " (Title, Status, Priority) VALUES ('c', 'Done', 7)");
 			assertEquals(List.of("b,5.0", "c,7.0"), rows(st, "SELECT Title, Priority FROM " + list + " WHERE Priority > 3 ORDER BY Title"));
 			assertEquals(List.of("c"), rows(st, "SELECT Title FROM " + list + " WHERE Status = 'Done' OR Title LIKE 'x%'"));
+			assertEquals(List.of("b"), rows(st, "SELECT Title FROM " + list + " WHERE Title BEGINSWITH 'b'"));
 			assertEquals(List.of("b"), rows(st, "SELECT Title FROM " + list + " ORDER BY Priority DESC LIMIT 1 OFFSET 1"));
 			assertEquals(List.of("Done,1,7.0", "Open,2,7.0"), rows(st, "SELECT Status, COUNT(*), SUM(Priority) FROM " + list + " GROUP BY Status ORDER BY Status"));
 			assertEquals(List.of("a,c", "b,c"), rows(st, "SELECT x.Title, y.Title FROM " + list + " x JOIN " + list + " y ON x.Priority < y.Priority WHERE y.Status = 'Done' ORDER BY x.Title"));
