@@ -4,12 +4,21 @@
 //         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n"), UpdateListItems (New/Update/Delete), AddList, DeleteList,
 //         UpdateList (Title, newFields/updateFields/deleteFields), AddAttachment, GetAttachmentCollection, DeleteAttachment
 //         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
+//         POST {site}/_vti_bin/UserGroup.asmx (the site's users, groups and roles; groups are given roles): GetUserCollectionFromSite/
+//         FromGroup/FromRole, GetGroupCollectionFromSite/FromUser, AddGroup, UpdateGroupInfo, RemoveGroup, AddUserCollectionToGroup,
+//         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo.
 //   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
 //         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
 //         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create), DELETE a list; POST fields, DELETE fields/getbytitle('F');
 //         GET web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
 //         server-relative path: GetFileByServerRelativePath(decodedurl='...') (GET, /$value, DELETE, /Recycle()),
 //         GetFolderByServerRelativePath(...)/Files/AddUsingPath(decodedurl='name'), folders/AddUsingPath(DecodedUrl=...);
+//         POST a file's /CheckOut(), /CheckIn(comment,checkintype), /UndoCheckOut(), /CopyTo(strNewUrl,bOverWrite), /MoveTo(newurl,flags);
+//         an item's AttachmentFiles (GET, /add(FileName='x') POST, ('x') GET or DELETE, ('x')/$value GET or PUT);
+//         SiteGroups/GetByName('G')/Id, /users (GET, POST LoginName), /users/RemoveByLoginName('login') (the UserGroup.asmx data);
+//         a list's or item's BreakRoleInheritance(copyRoleAssignments), RoleAssignments/AddRoleAssignment|RemoveRoleAssignment(
+//         principalid,roledefid), RoleAssignments/GetByPrincipalId(n)/RoleDefinitionBindings, GetUserEffectivePermissions('login')
+//         (unbroken objects inherit the groups' roles; the site admin has full control);
 //         parameter aliases (f(decodedurl=@a1)?@a1='...') are resolved.
 //         Reads answer in JSON verbose ({"d": ...}) when the Accept header asks for JSON, else in Atom; errors are
 //         {"error":{"message":{"value":...}}}.
@@ -29,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -44,7 +54,13 @@ public class SharePointStub {
 		Map<String, byte[]> files = new LinkedHashMap<>(); // path in the library ("a.txt", "Folder/a.txt") -> content
 		Set<String> folders = new TreeSet<>();
 		TreeMap<Integer, Map<String, byte[]>> attachments = new TreeMap<>(); // item id -> file name -> content
+		Map<String, String> checkedOut = new HashMap<>(); // path in the library -> login of the user who checked it out
+		Map<String, Set<String>> assignments = new HashMap<>(); // "" (the list) or an item id -> "principalID:roleID" (absent: inherits)
 	}
+
+	// the BasePermissions {High, Low} of the built-in role definitions by ID (Full Control, Design, Edit, Contribute, Read)
+	static final Map<String, long[]> MASKS = Map.of("1073741829", new long[] {2147483647L, 4294967295L}, "1073741828", new long[] {432, 1012866047}, "1073741830", new long[] {432, 1011030767},
+			"1073741827", new long[] {432, 1011028719}, "1073741826", new long[] {176, 138612833});
 
 	static final Map<String, SpList> lists = Collections.synchronizedMap(new LinkedHashMap<>());
 	static String credentials, signingKey;
@@ -60,6 +76,17 @@ public class SharePointStub {
 					list.fields.put(f.split(":")[0], f.split(":")[1]);
 		}
 		createList("Shared Documents", 101);
+		principal(users, "User", credentials.split(":")[0], "LoginName", "i:0#.w|" + credentials.split(":")[0], "Email", "", "Notes", "", "IsSiteAdmin", "True");
+		String[][] roleDefs = {{"Full Control", "1073741829", "Administrator", "FullMask"}, {"Edit", "1073741830", "Editor", "ViewListItems, AddListItems, EditListItems, DeleteListItems, OpenItems, ViewVersions, DeleteVersions, ManageLists, ViewFormPages, Open, ViewPages, BrowseUserInfo, UseClientIntegration, UseRemoteAPIs"}, {"Contribute", "1073741827", "Contributor",
+				"ViewListItems, AddListItems, EditListItems, DeleteListItems, OpenItems, ViewVersions, DeleteVersions, ViewFormPages, Open, ViewPages, BrowseUserInfo, UseClientIntegration, UseRemoteAPIs"},
+				{"Read", "1073741826", "Reader", "ViewListItems, OpenItems, ViewVersions, ViewFormPages, Open, ViewPages, BrowseUserInfo, UseClientIntegration, UseRemoteAPIs"}};
+		for (String[] r : roleDefs)
+			principal(roles, "Role", r[0], "ID", r[1], "Description", "Can " + r[0].toLowerCase() + ".", "Type", r[2], "Hidden", "False", "BasePermissions", r[3]);
+		for (String[] g : new String[][] {{"Owners", "Full Control"}, {"Members", "Edit"}, {"Visitors", "Read"}}) {
+			Map<String, String> group = principal(groups, "Group", "Site " + g[0], "Description", "Use this group to grant people " + g[1].toLowerCase() + " permissions to the site.", "OwnerID", "1", "OwnerIsUser", "True");
+			groupUsers.put(group.get("ID"), new LinkedHashSet<>(g[0].equals("Owners") ? List.of("1") : List.of()));
+			grants.put(group.get("ID"), new LinkedHashSet<>(List.of(g[1])));
+		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
 		server.createContext("/", SharePointStub::handle);
 		server.start();
@@ -144,9 +171,12 @@ public class SharePointStub {
 		Element envelope = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
 		Element call = first(first(envelope, "Body"), null);
 		String method = call.getLocalName(), result, site = "http://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath().replaceAll("(?i)/_vti_bin/.*", "");
-		if (!service.equalsIgnoreCase("Lists.asmx"))
+		boolean directory = service.equalsIgnoreCase("UserGroup.asmx");
+		if (directory)
+			result = userGroup(method, call);
+		else if (!service.equalsIgnoreCase("Lists.asmx"))
 			throw new IllegalArgumentException("The service " + service + " has no method " + method + " in this stand-in.");
-		switch (method) {
+		else switch (method) {
 			case "GetListCollection": {
 				StringBuilder sb = new StringBuilder("<Lists>");
 				for (SpList l : new ArrayList<>(lists.values()))
@@ -202,7 +232,131 @@ public class SharePointStub {
 			default:
 				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
 		}
-		send(ex, 200, "text/xml; charset=utf-8", envelope("<" + method + "Response xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><" + method + "Result>" + result + "</" + method + "Result></" + method + "Response>"));
+		send(ex, 200, "text/xml; charset=utf-8", envelope("<" + method + "Response xmlns=\"http://schemas.microsoft.com/sharepoint/soap/" + (directory ? "directory/" : "") + "\"><" + method + "Result>" + result + "</" + method + "Result></" + method + "Response>"));
+	}
+
+	// ---- UserGroup.asmx: the site's users, groups (with their members' IDs) and roles (given to groups), by lower-case name ----
+	static final Map<String, Map<String, String>> users = Collections.synchronizedMap(new LinkedHashMap<>()), groups = Collections.synchronizedMap(new LinkedHashMap<>()),
+			roles = Collections.synchronizedMap(new LinkedHashMap<>());
+	static final Map<String, Set<String>> groupUsers = new HashMap<>(), grants = new HashMap<>(); // group ID -> user IDs / role names
+	static int nextPrincipal = 1;
+
+	// a new user (key LoginName), group or role (key Name) with ID (unless given), Name and the other attributes
+	static synchronized Map<String, String> principal(Map<String, Map<String, String>> all, String kind, String name, String... attrs) {
+		Map<String, String> p = new LinkedHashMap<>();
+		p.put("ID", null);
+		p.put("Name", name);
+		for (int i = 0; i < attrs.length; i += 2)
+			p.put(attrs[i], attrs[i + 1]);
+		if (p.get("ID") == null)
+			p.put("ID", String.valueOf(nextPrincipal++));
+		String key = (kind.equals("User") ? p.get("LoginName") : name).toLowerCase();
+		if (all.containsKey(key))
+			throw new IllegalArgumentException("The specified name is already in use.");
+		all.put(key, p);
+		return p;
+	}
+
+	static Map<String, String> find(Map<String, Map<String, String>> all, String kind, String name) {
+		Map<String, String> p = all.get(String.valueOf(name).toLowerCase());
+		if (p == null && kind.equals("User")) // a login name given without its claims prefix
+			p = all.get("i:0#.w|" + String.valueOf(name).toLowerCase());
+		if (p == null)
+			throw new IllegalArgumentException(kind + " cannot be found.");
+		return p;
+	}
+
+	static String principals(String wrapper, String kind, Collection<Map<String, String>> all) {
+		StringBuilder sb = new StringBuilder("<" + wrapper + " xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"><" + kind + "s>");
+		for (Map<String, String> p : all) {
+			sb.append("<").append(kind);
+			p.forEach((k, v) -> sb.append(" ").append(k).append("=\"").append(esc(v)).append("\""));
+			sb.append("/>");
+		}
+		return sb.append("</").append(kind).append("s></").append(wrapper).append(">").toString();
+	}
+
+	static synchronized String userGroup(String method, Element call) {
+		List<Map<String, String>> found = new ArrayList<>();
+		switch (method) {
+			case "GetUserCollectionFromSite":
+				return principals(method, "User", users.values());
+			case "GetUserCollectionFromGroup":
+				for (String id : groupUsers.get(find(groups, "Group", text(call, "groupName")).get("ID")))
+					users.values().stream().filter(u -> u.get("ID").equals(id)).forEach(found::add);
+				return principals(method, "User", found);
+			case "GetUserCollectionFromRole": // the members of the groups given the role
+				find(roles, "Role", text(call, "roleName"));
+				for (Map<String, String> u : users.values())
+					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(u.get("ID")) && grants.get(g.get("ID")).stream().anyMatch(r -> r.equalsIgnoreCase(text(call, "roleName")))))
+						found.add(u);
+				return principals(method, "User", found);
+			case "GetGroupCollectionFromSite":
+				return principals(method, "Group", groups.values());
+			case "GetGroupCollectionFromUser": {
+				String id = find(users, "User", text(call, "userLoginName")).get("ID");
+				groups.values().stream().filter(g -> groupUsers.get(g.get("ID")).contains(id)).forEach(found::add);
+				return principals(method, "Group", found);
+			}
+			case "AddGroup": { // owned by a user (ownerType user) or a group; the default user becomes its first member
+				boolean byUser = !"group".equalsIgnoreCase(text(call, "ownerType"));
+				Map<String, String> owner = find(byUser ? users : groups, byUser ? "User" : "Group", text(call, "ownerIdentifier")), member = find(users, "User", text(call, "defaultUserLoginName"));
+				Map<String, String> g = principal(groups, "Group", text(call, "groupName"), "Description", text(call, "description"), "OwnerID", owner.get("ID"), "OwnerIsUser", byUser ? "True" : "False");
+				groupUsers.put(g.get("ID"), new LinkedHashSet<>(List.of(member.get("ID"))));
+				grants.put(g.get("ID"), new LinkedHashSet<>());
+				return "";
+			}
+			case "UpdateGroupInfo": {
+				Map<String, String> g = find(groups, "Group", text(call, "oldGroupName"));
+				boolean byUser = !"group".equalsIgnoreCase(text(call, "ownerType"));
+				if (!g.get("Name").equalsIgnoreCase(text(call, "groupName"))) {
+					if (groups.containsKey(text(call, "groupName").toLowerCase()))
+						throw new IllegalArgumentException("The specified name is already in use.");
+					groups.put(text(call, "groupName").toLowerCase(), groups.remove(g.get("Name").toLowerCase()));
+				}
+				g.put("Name", text(call, "groupName"));
+				if (!text(call, "description").isEmpty())
+					g.put("Description", text(call, "description"));
+				if (!text(call, "ownerIdentifier").isEmpty()) {
+					g.put("OwnerID", find(byUser ? users : groups, byUser ? "User" : "Group", text(call, "ownerIdentifier")).get("ID"));
+					g.put("OwnerIsUser", byUser ? "True" : "False");
+				}
+				return "";
+			}
+			case "RemoveGroup":
+				groups.remove(find(groups, "Group", text(call, "groupName")).get("Name").toLowerCase());
+				return "";
+			case "AddUserCollectionToGroup": { // users new to the site are added to it
+				Set<String> ids = groupUsers.get(find(groups, "Group", text(call, "groupName")).get("ID"));
+				for (Element u = first(first(first(call, "usersInfoXml"), "Users"), "User"); u != null; u = next(u)) {
+					Map<String, String> user = users.get(u.getAttribute("LoginName").toLowerCase());
+					if (user == null)
+						user = principal(users, "User", u.getAttribute("Name"), "LoginName", u.getAttribute("LoginName"), "Email", u.getAttribute("Email"), "Notes", u.getAttribute("Notes"), "IsSiteAdmin", "False");
+					ids.add(user.get("ID"));
+				}
+				return "";
+			}
+			case "RemoveUserFromGroup":
+				groupUsers.get(find(groups, "Group", text(call, "groupName")).get("ID")).remove(find(users, "User", text(call, "userLoginName")).get("ID"));
+				return "";
+			case "GetRoleCollectionFromWeb":
+				return principals(method, "Role", roles.values());
+			case "GetRoleCollectionFromGroup":
+				for (String r : grants.get(find(groups, "Group", text(call, "groupName")).get("ID")))
+					found.add(find(roles, "Role", r));
+				return principals(method, "Role", found);
+			case "GetRoleCollectionFromUser": { // the roles of the user's groups
+				String id = find(users, "User", text(call, "userLoginName")).get("ID");
+				for (Map<String, String> r : roles.values())
+					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(id) && grants.get(g.get("ID")).contains(r.get("Name"))))
+						found.add(r);
+				return principals(method, "Role", found);
+			}
+			case "GetRoleInfo":
+				return principals(method, "Role", List.of(find(roles, "Role", text(call, "roleName")))).replace("<Roles>", "").replace("</Roles>", "");
+			default:
+				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
+		}
 	}
 
 	static String listXml(SpList l, boolean withFields) {
@@ -539,11 +693,43 @@ public class SharePointStub {
 				f.put("Name", m.group(1));
 				f.put("Length", String.valueOf(body.length));
 				entity(ex, 200, f, "SP.File");
-			} else
+			} else if ((m = Pattern.compile("(?i)/items\\('?(\\d+)'?\\)/attachmentfiles(?:/add\\(filename='(.*)'\\)|\\('(.*)'\\)(/\\$value)?)?").matcher(rest)).matches()) {
+				Map<String, byte[]> files = attachments(l, m.group(1));
+				String name = String.valueOf(m.group(2) != null ? m.group(2) : m.group(3)).replace("''", "'"), dir = api.replaceFirst("^\\w+://[^/]+", "").replaceAll("/_api$", "") + "/Lists/" + l.title + "/Attachments/" + m.group(1) + "/";
+				if (m.group(2) != null && method.equals("POST")) {
+					if (files.putIfAbsent(name, body) != null)
+						throw new IllegalArgumentException("The specified name is already in use.");
+					entity(ex, 200, Map.of("FileName", name, "ServerRelativeUrl", dir + name), "SP.Attachment");
+				} else if (m.group(3) == null && method.equals("GET")) {
+					List<Map<String, String>> rows = new ArrayList<>();
+					for (String n : new ArrayList<>(files.keySet()))
+						rows.add(new LinkedHashMap<>(Map.of("FileName", n, "ServerRelativeUrl", dir + n)));
+					feed(ex, json, rows, q, null, "SP.Attachment");
+				} else if (m.group(3) != null && !files.containsKey(name))
+					throw new IllegalArgumentException("File Not Found.");
+				else if (m.group(3) != null && m.group(4) == null && method.equals("DELETE")) {
+					files.remove(name);
+					send(ex, 200, "application/json", "");
+				} else if (m.group(4) != null && method.equals("PUT")) {
+					files.put(name, body);
+					send(ex, 204, "application/json", "");
+				} else if (m.group(4) != null && method.equals("GET"))
+					bytes(ex, files.get(name));
+				else if (m.group(3) != null && method.equals("GET"))
+					entity(ex, 200, Map.of("FileName", name, "ServerRelativeUrl", dir + name), "SP.Attachment");
+				else
+					throw new IllegalArgumentException("The type SP.Attachment does not support HTTP " + method + " method.");
+			} else if ((m = Pattern.compile("(?i)(?:/items\\('?(\\d+)'?\\))?/(breakroleinheritance\\(copyroleassignments=(\\w+).*|roleassignments/(add|remove)roleassignment\\(principalid=(\\d+),roledefid=(\\d+)\\)"
+					+ "|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/roledefinitionbindings|getusereffectivepermissions\\('(.*)'\\))").matcher(rest)).matches())
+				security(ex, l, m, method);
+			else
 				throw new IllegalArgumentException("The resource " + rest + " does not exist in this stand-in.");
-		} else if (path.equalsIgnoreCase("/web/currentuser")) {
-			String auth = ex.getRequestHeaders().getFirst("Authorization"), login = auth.startsWith("Basic ") ? credentials.split(":")[0]
-					: new String(Base64.getUrlDecoder().decode(auth.substring(7).split("\\.")[1]), StandardCharsets.UTF_8).replaceAll(".*\"sub\"\\s*:\\s*\"(.*?)\".*", "$1");
+		} else if ((m = Pattern.compile("(?i)/web/sitegroups/getbyname\\('(.*?)'\\)/(id|users|users/removebyloginname\\('(.*)'\\))").matcher(path)).matches())
+			siteGroup(ex, find(groups, "Group", m.group(1).replace("''", "'")), m.group(2), m.group(3) == null ? null : m.group(3).replace("''", "'"), method, body, json, q);
+		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl|url\\()='(.*?)'\\)/(checkout|checkin|undocheckout|copyto|moveto)\\((.*)\\)").matcher(path)).matches() && method.equals("POST"))
+			fileAction(ex, m.group(1).replace("''", "'"), m.group(2), m.group(3), user(ex));
+		else if (path.equalsIgnoreCase("/web/currentuser")) {
+			String login = user(ex).substring(7);
 			Map<String, String> u = new LinkedHashMap<>();
 			String[] v = {"Id", "1", "LoginName", "i:0#.w|" + login, "Title", login, "Email", login.contains("@") ? login : "", "IsSiteAdmin", "true", "PrincipalType", "1"};
 			for (int i = 0; i < v.length; i += 2)
@@ -589,6 +775,154 @@ public class SharePointStub {
 			ex.close();
 		} else
 			throw new IllegalArgumentException("The resource " + path + " does not exist in this stand-in.");
+	}
+
+	// the login of the request's user: the Basic user or the token's sub, as a claims login
+	static String user(HttpExchange ex) {
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		return "i:0#.w|" + (auth.startsWith("Basic ") ? credentials.split(":")[0]
+				: new String(Base64.getUrlDecoder().decode(auth.substring(7).split("\\.")[1]), StandardCharsets.UTF_8).replaceAll(".*\"sub\"\\s*:\\s*\"(.*?)\".*", "$1"));
+	}
+
+	// SiteGroups/GetByName('G'): /Id, GET /users, POST /users (adds the LoginName, new users join the site), /users/RemoveByLoginName('login')
+	static synchronized void siteGroup(HttpExchange ex, Map<String, String> group, String part, String login, String method, byte[] body, boolean json, Map<String, String> q) throws IOException {
+		Set<String> ids = groupUsers.get(group.get("ID"));
+		if (part.equalsIgnoreCase("id") && json)
+			send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"Id\":" + group.get("ID") + "}}");
+		else if (part.equalsIgnoreCase("id")) // a property alone in Atom: its element
+			send(ex, 200, "application/xml;charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><d:Id xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\" m:type=\"Edm.Int32\">" + group.get("ID") + "</d:Id>");
+		else if (login != null && !method.equals("GET")) {
+			ids.remove(find(users, "User", login).get("ID"));
+			send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"RemoveByLoginName\":null}}");
+		} else if (method.equals("POST")) {
+			login = String.valueOf(parseJson(new String(body, StandardCharsets.UTF_8)).get("LoginName"));
+			Map<String, String> u = users.get(login.toLowerCase());
+			if (u == null)
+				u = principal(users, "User", login.substring(login.lastIndexOf('|') + 1), "LoginName", login, "Email", "", "Notes", "", "IsSiteAdmin", "False");
+			ids.add(u.get("ID"));
+			entity(ex, 201, userEntity(u), "SP.User");
+		} else {
+			List<Map<String, String>> rows = new ArrayList<>();
+			for (Map<String, String> u : users.values())
+				if (ids.contains(u.get("ID")))
+					rows.add(userEntity(u));
+			feed(ex, json, rows, q, null, "SP.User");
+		}
+	}
+
+	static Map<String, String> userEntity(Map<String, String> u) {
+		Map<String, String> r = new LinkedHashMap<>();
+		String[] v = {"Id", u.get("ID"), "LoginName", u.get("LoginName"), "Title", u.get("Name"), "Email", u.get("Email"), "IsSiteAdmin", u.get("IsSiteAdmin").toLowerCase(), "PrincipalType", "1"};
+		for (int i = 0; i < v.length; i += 2)
+			r.put(v[i], v[i + 1]);
+		return r;
+	}
+
+	// CheckOut(), CheckIn(comment,checkintype), UndoCheckOut(), CopyTo(strnewurl,boverwrite), MoveTo(newurl,flags: 1 overwrites) of a library's file
+	static void fileAction(HttpExchange ex, String serverPath, String action, String argText, String user) throws IOException {
+		Map<String, String> args = new HashMap<>();
+		Matcher a = Pattern.compile("(\\w+)\\s*=\\s*('(?:[^']|'')*'|[^,]*)").matcher(argText);
+		while (a.find())
+			args.put(a.group(1).toLowerCase(), ODataFilter.literal(a.group(2).trim()));
+		for (String n : new String[] {"CheckOut", "CheckIn", "UndoCheckOut", "CopyTo", "MoveTo"})
+			action = n.equalsIgnoreCase(action) ? n : action;
+		Object[] f = locate(serverPath);
+		SpList l = (SpList) f[0];
+		String name = (String) f[1];
+		synchronized (l) {
+			String owner = l.checkedOut.get(name);
+			if (!l.files.containsKey(name))
+				throw new IllegalArgumentException("File Not Found.");
+			if (owner != null && (!owner.equals(user) && !action.equals("CopyTo") || action.equals("CheckOut")))
+				throw new IllegalArgumentException("The file \"" + serverPath + "\" is checked out for editing by " + owner + ".");
+			if (owner == null && (action.equals("CheckIn") || action.equals("UndoCheckOut")))
+				throw new IllegalArgumentException("The file \"" + serverPath + "\" is not checked out.");
+			if (action.equals("CheckOut"))
+				l.checkedOut.put(name, user);
+			else if (action.equals("CheckIn") || action.equals("UndoCheckOut"))
+				l.checkedOut.remove(name);
+			else {
+				String target = args.get(action.equals("CopyTo") ? "strnewurl" : "newurl");
+				Object[] t = locate(String.valueOf(target));
+				SpList tl = (SpList) t[0];
+				String tn = (String) t[1];
+				if (tn.contains("/") && !tl.folders.contains(tn.substring(0, tn.lastIndexOf('/'))))
+					throw new IllegalArgumentException("File Not Found.");
+				if (tl.files.containsKey(tn) && !(action.equals("CopyTo") ? "true".equalsIgnoreCase(args.get("boverwrite")) : (Integer.parseInt(args.getOrDefault("flags", "0")) & 1) == 1))
+					throw new IllegalArgumentException("A file with the name " + target + " already exists.");
+				tl.files.put(tn, l.files.get(name));
+				if (action.equals("MoveTo") && (tl != l || !tn.equals(name))) {
+					l.files.remove(name);
+					l.checkedOut.remove(name);
+				}
+			}
+		}
+		send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"" + action + "\":null}}");
+	}
+
+	// BreakRoleInheritance(copyRoleAssignments), RoleAssignments/AddRoleAssignment|RemoveRoleAssignment(principalid,roledefid),
+	// RoleAssignments/GetByPrincipalId(n)/RoleDefinitionBindings and GetUserEffectivePermissions('login') of a list or an item
+	// (the web's assignments are its groups' grants; the site admin has full control)
+	static synchronized void security(HttpExchange ex, SpList l, Matcher m, String method) throws IOException {
+		String key = m.group(1) == null ? "" : m.group(1), type = "application/json;odata=verbose;charset=utf-8";
+		if (!key.isEmpty() && !l.items.containsKey(Integer.parseInt(key)))
+			throw new IllegalArgumentException("Item does not exist. It may have been deleted by another user.");
+		synchronized (l) {
+			Set<String> assigned = l.assignments.containsKey(key) ? l.assignments.get(key) : l.assignments.get("");
+			if (assigned == null) {
+				assigned = new TreeSet<>();
+				for (Map.Entry<String, Set<String>> g : grants.entrySet())
+					for (String r : g.getValue())
+						assigned.add(g.getKey() + ":" + find(roles, "Role", r).get("ID"));
+			}
+			if (m.group(3) != null && method.equals("POST")) {
+				if (!l.assignments.containsKey(key))
+					l.assignments.put(key, "true".equalsIgnoreCase(m.group(3)) ? new TreeSet<>(assigned) : new TreeSet<>());
+				send(ex, 200, type, "{\"d\":{\"BreakRoleInheritance\":null}}");
+			} else if (m.group(4) != null && method.equals("POST")) {
+				if (!l.assignments.containsKey(key))
+					throw new IllegalArgumentException("This operation is not allowed on an object that inherits permissions.");
+				if (Stream.concat(users.values().stream(), groups.values().stream()).noneMatch(p -> p.get("ID").equals(m.group(5))))
+					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(5) + ".");
+				if (roles.values().stream().noneMatch(r -> r.get("ID").equals(m.group(6))))
+					throw new IllegalArgumentException("Value does not fall within the expected range.");
+				if (m.group(4).equalsIgnoreCase("add"))
+					l.assignments.get(key).add(m.group(5) + ":" + m.group(6));
+				else
+					l.assignments.get(key).remove(m.group(5) + ":" + m.group(6));
+				send(ex, 200, type, "{\"d\":{\"" + (m.group(4).equalsIgnoreCase("add") ? "Add" : "Remove") + "RoleAssignment\":null}}");
+			} else if (m.group(7) != null && method.equals("GET")) {
+				StringBuilder sb = new StringBuilder();
+				for (String r : assigned)
+					if (r.startsWith(m.group(7) + ":"))
+						sb.append(sb.length() == 0 ? "" : ",").append("{\"__metadata\":{\"type\":\"SP.RoleDefinition\"},\"BasePermissions\":").append(permissions(MASKS.getOrDefault(r.split(":")[1], new long[2]))).append("}");
+				if (sb.length() == 0)
+					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(7) + ".");
+				send(ex, 200, type, "{\"d\":{\"results\":[" + sb + "]}}");
+			} else if (m.group(8) != null && method.equals("GET")) {
+				Map<String, String> u = find(users, "User", m.group(8).replace("''", "'"));
+				long[] p = "True".equalsIgnoreCase(u.get("IsSiteAdmin")) ? MASKS.get("1073741829").clone() : new long[2];
+				for (String r : assigned) {
+					String who = r.split(":")[0];
+					if (who.equals(u.get("ID")) || groupUsers.getOrDefault(who, Set.of()).contains(u.get("ID")))
+						for (int i = 0; i < 2; i++)
+							p[i] |= MASKS.getOrDefault(r.split(":")[1], new long[2])[i];
+				}
+				send(ex, 200, type, "{\"d\":{\"GetUserEffectivePermissions\":" + permissions(p) + "}}");
+			} else
+				throw new IllegalArgumentException("The HTTP method " + method + " is not supported here.");
+		}
+	}
+
+	static String permissions(long[] p) {
+		return "{\"__metadata\":{\"type\":\"SP.BasePermissions\"},\"High\":\"" + p[0] + "\",\"Low\":\"" + p[1] + "\"}";
+	}
+
+	static void bytes(HttpExchange ex, byte[] data) throws IOException {
+		ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
+		ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+		ex.getResponseBody().write(data);
+		ex.close();
 	}
 
 	static final Map<String, String> FIELD_TYPES = Map.of("1", "Integer", "2", "Text", "3", "Note", "4", "DateTime", "6", "Choice", "8", "Boolean", "9", "Number", "10", "Currency");

@@ -15,7 +15,7 @@ public class GetAttachment extends  SharepointRequest implements
         String attachmentName = encode(registry1.getParameter("FileName"));
         urlTemplate = StringHelper.format(urlTemplate,new String[] { siteUrl,listName,id,attachmentName });
         send(registry1,urlTemplate);
-        client.execute();
+        client.execute("DELETE");
         if (client.getStatusCode() == 200) 
         {
             PropertyBag resultRow = registry1.getResultRow();

@@ -87,9 +87,10 @@ public class QueryCommand implements Cloneable
 		return parameters;
 	}
 
+	// a statement whose result is rows: a query or a procedure call
 	public boolean isQuery()
 	{
-		return statement instanceof Feature;
+		return statement instanceof Feature || isProcedureCall();
 	}
 
 	// INSERT, UPSERT, UPDATE, DELETE or MERGE

@@ -92,6 +92,8 @@ public class RepeatElementReader {
 	private void writeRow(Element e, Element sub, String subPath) throws ServiceException {
 		PropertyBag out = context.getOutput();
 		readRow(sub != null ? sub : e, out);
+		if (getAll && XmlNavigator.childElements(e).isEmpty()) // a property alone (OData's <d:Id>5</d:Id>)
+			out.set(XmlNavigator.localName(e), e.getTextContent());
 		if (getAll)
 			for (Element leaf : XmlNavigator.findAll(e, "*"))
 				if (XmlNavigator.childElements(leaf).isEmpty() && out.get(XmlNavigator.localName(leaf)) == null)

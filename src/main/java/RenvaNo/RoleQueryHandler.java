@@ -24,7 +24,7 @@ public class RoleQueryHandler implements ServiceHandler, Describable
 
 		try
 		{
-			AbstractQueryTask query = ((QueryCommand) c.getAttribute("query")).getCriteria().getQueryTask();
+			AbstractQueryTask query = ((QueryCommand) c.getAttribute("query")).getCriteria() == null ? null : ((QueryCommand) c.getAttribute("query")).getCriteria().getQueryTask();
 
 			List<String> names = SharePointHelper.getColumnValues(query, "Name");
 			userLoginName = ColumnUtils.getColumnValue((Expression) query, "UserLoginName");

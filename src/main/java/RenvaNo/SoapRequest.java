@@ -56,7 +56,7 @@ public class SoapRequest {
 			if (data == null && settings.getBody() != null)
 				data = settings.getBody().readAllBytes();
 			String method = settings.getMethod() != null ? settings.getMethod().toUpperCase() : data != null ? "POST" : "GET";
-			conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+			conn = (HttpURLConnection) new URL(url.replace(" ", "%20").replace("#", "%23").replace("|", "%7C")).openConnection(); // a claims login's # and | are data
 			conn.setConnectTimeout(settings.getTimeout() * 1000);
 			conn.setReadTimeout((settings.getReadTimeout() > 0 ? settings.getReadTimeout() : settings.getTimeout()) * 1000);
 			boolean standard = method.equals("GET") || method.equals("POST") || method.equals("PUT") || method.equals("DELETE");

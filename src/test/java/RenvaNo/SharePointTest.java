@@ -131,6 +131,46 @@ public class SharePointTest {
 				assertTrue(rs.next());
 				assertEquals("hello \u00e9", new String(java.util.Base64.getDecoder().decode(rs.getString("Content")), "UTF-8"));
 			}
+			assertEquals(List.of("true"), rows(st, "EXEC CheckOutDocument @RelativeUrl = 'Shared Documents/Docs', @DocumentName = 'a.txt'"));
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC CheckOutDocument @RelativeUrl = 'Shared Documents/Docs', @DocumentName = 'a.txt'"));
+			assertTrue(e.getMessage(), e.getMessage().contains("checked out"));
+			assertEquals(List.of("true"), rows(st, "EXEC CheckInDocument @RelativeUrl = 'Shared Documents/Docs', @DocumentName = 'a.txt', @Comment = 'c1'"));
+		}
+	}
+
+	// a user's rights on a list follow the groups and role assignments the procedures change
+	@Test
+	public void restPermissionsFollowGroupsAndRoleAssignments() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			rows(st, "EXEC AddList @Name = 'Secured'");
+			assertEquals(List.of("true"), rows(st, "EXEC AddUserToGroup @Group = 'Site Members', @LoginName = 'i:0#.w|bob'"));
+			String check = "EXEC CheckPermissions @Principal = 'i:0#.w|bob', @ListName = 'Secured'";
+			try (ResultSet rs = st.executeQuery(check)) {
+				assertTrue(rs.next());
+				assertEquals("1011030767", rs.getString("BasePermissions_Low")); // Edit, the role of Site Members
+			}
+			rows(st, "EXEC BreakRoleInheritance @List = 'Secured', @CopyRoleAssignments = 'false'");
+			try (ResultSet rs = st.executeQuery(check)) {
+				assertTrue(rs.next());
+				assertEquals("0", rs.getString("BasePermissions_Low"));
+			}
+		}
+	}
+
+	// groups and their users through UserGroup.asmx
+	@Test
+	public void soapGroupsAndTheirUsersAreManaged() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), rows(st, "EXEC AddGroup @Name = 'Testers', @OwnerIdentifier = 'me', @DefaultUserLoginName = 'me', @Description = 'QA team'"));
+			assertEquals(List.of("true"), rows(st, "EXEC AddUsersToGroup @Group = 'Testers', @LoginName = 'i:0#.w|ann', @Name = 'Ann', @Email = 'ann@example.com'"));
+			List<String> names = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("EXEC ListUsers @Group = 'Testers'")) {
+				while (rs.next())
+					names.add(rs.getString("Name"));
+			}
+			assertTrue(names.toString(), names.contains("Ann"));
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC DeleteGroup @Name = 'Nope'"));
+			assertTrue(e.getMessage(), e.getMessage().contains("Group cannot be found"));
 		}
 	}
 
