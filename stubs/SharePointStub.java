@@ -19,6 +19,8 @@
 //         a list's or item's BreakRoleInheritance(copyRoleAssignments), RoleAssignments/AddRoleAssignment|RemoveRoleAssignment(
 //         principalid,roledefid), RoleAssignments/GetByPrincipalId(n)/RoleDefinitionBindings, GetUserEffectivePermissions('login')
 //         (unbroken objects inherit the groups' roles; the site admin has full control);
+//         POST GetList('/site/Lib')/RenderListDataAsStream (a view's Row[] of a list or a library folder, NextHref paging); POST site/CreateCopyJobs
+//         (folders and files copied or moved at once) and site/GetCopyJobProgress (JobState, Logs); a library's files and folders are its items;
 //         parameter aliases (f(decodedurl=@a1)?@a1='...') are resolved.
 //         Reads answer in JSON verbose ({"d": ...}) when the Accept header asks for JSON, else in Atom; errors are
 //         {"error":{"message":{"value":...}}}.
@@ -99,6 +101,8 @@ public class SharePointStub {
 		list.template = template;
 		for (String f : new String[] {"ID:Counter", "Title:Text", "Created:DateTime", "Modified:DateTime"})
 			list.fields.put(f.split(":")[0], f.split(":")[1]);
+		for (String f : template == 101 ? new String[] {"FileLeafRef:File", "FileRef:Lookup", "FSObjType:Lookup"} : new String[0]) // a library's items are its files and folders
+			list.fields.put(f.split(":")[0], f.split(":")[1]);
 		lists.put(title.toLowerCase(), list);
 		return list;
 	}
@@ -136,6 +140,14 @@ public class SharePointStub {
 					ex.getResponseBody().write(data);
 					ex.close();
 				}
+			} else if (path.toLowerCase().endsWith("/_vti_bin/_vti_aut/author.dll") && ex.getRequestMethod().equals("POST"))
+				author(ex, body);
+			else if (ex.getRequestMethod().equals("GET") && !path.toLowerCase().contains("/_vti_bin/")) { // a library's file by its URL
+				Object[] f = locate(path);
+				byte[] data = ((SpList) f[0]).files.get(f[1]);
+				if (data == null)
+					throw new IllegalArgumentException("File Not Found.");
+				bytes(ex, data);
 			} else
 				send(ex, 404, "text/plain", "Not found");
 		} catch (IllegalArgumentException e) {
@@ -174,6 +186,8 @@ public class SharePointStub {
 		boolean directory = service.equalsIgnoreCase("UserGroup.asmx");
 		if (directory)
 			result = userGroup(method, call);
+		else if (service.equalsIgnoreCase("Versions.asmx") && method.equals("GetVersions"))
+			result = getVersions(site, text(call, "fileName"));
 		else if (!service.equalsIgnoreCase("Lists.asmx"))
 			throw new IllegalArgumentException("The service " + service + " has no method " + method + " in this stand-in.");
 		else switch (method) {
@@ -197,10 +211,18 @@ public class SharePointStub {
 				result = "";
 				break;
 			case "GetListItems":
+				SharePointStub.site = site.replaceFirst("^\\w+://[^/]+", ""); // the root of libraries' FileRef
+				syncFiles(list(text(call, "listName")));
 				result = getListItems(list(text(call, "listName")), call);
 				break;
 			case "UpdateListItems":
+				SharePointStub.site = site.replaceFirst("^\\w+://[^/]+", "");
+				syncFiles(list(text(call, "listName")));
 				result = updateListItems(list(text(call, "listName")), first(call, "updates"));
+				break;
+			case "CheckOutFile": case "CheckInFile": case "UndoCheckOut": // a library's file by its URL
+				document(text(call, "pageUrl"), method.equals("CheckOutFile") ? "CheckOut" : method.equals("CheckInFile") ? "CheckIn" : "UndoCheckOut", user(ex), text(call, "comment"), null);
+				result = "true";
 				break;
 			case "UpdateList":
 				result = updateList(list(text(call, "listName")), call);
@@ -233,6 +255,102 @@ public class SharePointStub {
 				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
 		}
 		send(ex, 200, "text/xml; charset=utf-8", envelope("<" + method + "Response xmlns=\"http://schemas.microsoft.com/sharepoint/soap/" + (directory ? "directory/" : "") + "\"><" + method + "Result>" + result + "</" + method + "Result></" + method + "Response>"));
+	}
+
+	// ---- documents over SOAP and FrontPage RPC: a library's files and folders are also its items, each file has versions ----
+	static final Map<String, List<String[]>> versions = Collections.synchronizedMap(new HashMap<>()); // "library/path" (lower case) -> {size, created, login, comment} per version, oldest first
+
+	static List<String[]> versions(SpList l, String path) {
+		return versions.computeIfAbsent((l.title + "/" + path).toLowerCase(), k -> Collections.synchronizedList(new ArrayList<>()));
+	}
+
+	// a library's item (syncFiles) as Lists.asmx answers it: FileLeafRef, FileRef (site-relative) and FSObjType as "ID;#value" lookups,
+	// its file's size, type, check-out user, last check-in comment and version
+	static Map<String, String> soapItem(SpList l, Map<String, String> item) {
+		String id = item.get("ID"), path = item.get("FileRef") == null ? null : (String) locate(item.get("FileRef"))[1];
+		if (path == null)
+			return item;
+		for (String f : new String[] {"FileLeafRef", "FileRef", "FSObjType"})
+			item.put(f, id + ";#" + item.get(f).replaceFirst("^/", ""));
+		List<String[]> v = versions(l, path);
+		if (l.files.containsKey(path)) {
+			item.put("File_x0020_Size", id + ";#" + l.files.get(path).length);
+			item.put("File_x0020_Type", path.contains(".") ? path.substring(path.lastIndexOf('.') + 1) : "");
+			item.put("CheckoutUser", l.checkedOut.containsKey(path) ? "1;#" + l.checkedOut.get(path) : null);
+			item.put("CheckinComment", v.isEmpty() ? null : id + ";#" + v.get(v.size() - 1)[3]);
+			item.put("_UIVersionString", Math.max(1, v.size()) + ".0");
+		}
+		return item;
+	}
+
+	// put (the folder must exist; overwrites a file not checked out to another), CheckOut, CheckIn (a new version with the comment),
+	// UndoCheckOut or Delete of a library's file by its URL (absolute, server- or site-relative: the library is found by its name)
+	static synchronized void document(String url, String action, String user, String comment, byte[] data) {
+		Object[] f = locate(url.replaceFirst("^\\w+://[^/]+", ""));
+		SpList l = (SpList) f[0];
+		String path = (String) f[1], owner = l.checkedOut.get(path);
+		if (action.equals("Put") && path.contains("/") && !l.folders.contains(path.substring(0, path.lastIndexOf('/'))))
+			throw new IllegalArgumentException("There is no folder with URL '" + path.substring(0, path.lastIndexOf('/')) + "' in this Web.");
+		if (!action.equals("Put") && !l.files.containsKey(path))
+			throw new IllegalArgumentException("File Not Found.");
+		if (owner != null && (action.equals("CheckOut") || !owner.equals(user)))
+			throw new IllegalArgumentException("The file \"" + url + "\" is checked out for editing by " + owner + ".");
+		if (owner == null && (action.equals("CheckIn") || action.equals("UndoCheckOut")))
+			throw new IllegalArgumentException("The file \"" + url + "\" is not checked out.");
+		if (action.equals("Put"))
+			l.files.put(path, data);
+		if (action.equals("CheckOut"))
+			l.checkedOut.put(path, user);
+		else
+			l.checkedOut.remove(path);
+		if (action.equals("Delete")) {
+			l.files.remove(path);
+			versions.remove((l.title + "/" + path).toLowerCase());
+		} else if (action.equals("Put") || action.equals("CheckIn"))
+			versions(l, path).add(new String[] {String.valueOf(l.files.get(path).length), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()), user, comment == null ? "" : comment});
+	}
+
+	// FrontPage RPC, POST {site}/_vti_bin/_vti_aut/author.dll: form fields, a line feed, then the document; put document, checkin document,
+	// checkout document, uncheckout document, remove documents; answers a vermeer RPC packet (an error with status and msg)
+	static void author(HttpExchange ex, byte[] body) throws IOException {
+		int nl = 0;
+		while (nl < body.length && body[nl] != '\n')
+			nl++;
+		Map<String, String> p = query(new String(body, 0, nl, StandardCharsets.UTF_8));
+		String method = p.getOrDefault("method", ""), name = p.getOrDefault("document_name", p.getOrDefault("document", p.getOrDefault("url_list", "")));
+		name = name.replaceAll("^\\[(document_name=)?|(;meta_info=.*)?\\]$", "");
+		String site = ex.getRequestURI().getPath().replaceAll("(?i)/_vti_bin/.*", ""), action = method.replaceAll(" .*", "");
+		StringBuilder sb = new StringBuilder("<html><head><title>vermeer RPC packet</title></head>\n<body>\n<p>method=" + method + "\n");
+		try {
+			String act = Map.of("put", "Put", "checkin", "CheckIn", "checkout", "CheckOut", "uncheckout", "UndoCheckOut", "remove", "Delete").get(action);
+			if (act == null)
+				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
+			document(site + "/" + name, act, user(ex), p.get("comment"),
+					nl < body.length ? Arrays.copyOfRange(body, nl + 1, body.length) : new byte[0]);
+			sb.append(action.equals("put") ? "<p>message=successfully put document '" + name + "' as '" + name + "'\n<p>document=\n<ul>\n<li>document_name=" + name + "\n</ul>\n"
+					: "<p>document_name=" + name + "\n");
+		} catch (IllegalArgumentException e) {
+			sb.append("<p>status=\n<ul>\n<li>status=").append(e.getMessage().startsWith("File Not Found") ? 589838 : 589826).append("\n<li>osstatus=0\n<li>msg=").append(e.getMessage()).append("\n<li>osmsg=\n</ul>\n");
+		}
+		send(ex, 200, "application/x-vermeer-rpc", sb.append("</body>\n</html>\n").toString());
+	}
+
+	// Versions.asmx GetVersions(fileName): the file's versions, newest (current, "@") first
+	static String getVersions(String site, String fileName) {
+		Object[] f = locate(fileName.replaceFirst("^\\w+://[^/]+", ""));
+		SpList l = (SpList) f[0];
+		String path = (String) f[1];
+		if (!l.files.containsKey(path))
+			throw new IllegalArgumentException("File Not Found.");
+		List<String[]> v = new ArrayList<>(versions(l, path));
+		if (v.isEmpty())
+			v.add(new String[] {String.valueOf(l.files.get(path).length), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()), "i:0#.w|" + credentials.split(":")[0], ""});
+		StringBuilder sb = new StringBuilder("<results xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><list id=\"" + l.id + "\"/><versioning enabled=\"1\"/><settings url=\"" + esc(site) + "/_layouts/15/LstSetng.aspx?List=" + l.id + "\"/>");
+		for (int i = v.size() - 1; i >= 0; i--)
+			sb.append("<result version=\"").append(i == v.size() - 1 ? "@" : "").append(i + 1).append(".0\" url=\"").append(esc(site + "/" + (i == v.size() - 1 ? "" : "_vti_history/" + 512 * (i + 1) + "/") + l.title + "/" + path))
+					.append("\" created=\"").append(v.get(i)[1]).append("\" createdRaw=\"").append(v.get(i)[1]).append("\" createdBy=\"").append(esc(v.get(i)[2])).append("\" size=\"").append(v.get(i)[0])
+					.append("\" comments=\"").append(esc(v.get(i)[3])).append("\"/>");
+		return sb.append("</results>").toString();
 	}
 
 	// ---- UserGroup.asmx: the site's users, groups (with their members' IDs) and roles (given to groups), by lower-case name ----
@@ -427,7 +545,7 @@ public class SharePointStub {
 	}
 
 	static boolean readOnly(String field) {
-		return field.equals("ID") || field.equals("Created") || field.equals("Modified");
+		return field.equals("ID") || field.equals("Created") || field.equals("Modified") || field.equals("FileRef") || field.equals("FSObjType");
 	}
 
 	static String getListItems(SpList l, Element call) {
@@ -464,7 +582,7 @@ public class SharePointStub {
 			sb.append(" ListItemCollectionPositionNext=\"Paged=TRUE&amp;p_ID=").append(rows.get(start + count - 1).get("ID")).append("\"");
 		sb.append(">");
 		for (int i = start; i < start + count; i++)
-			sb.append(row(rows.get(i)));
+			sb.append(row(soapItem(l, rows.get(i))));
 		return sb.append("</rs:data></listitems>").toString();
 	}
 
@@ -522,6 +640,8 @@ public class SharePointStub {
 			Map<String, String> item = null;
 			try {
 				item = write(l, cmd, values.get("ID"), values);
+				if (cmd.equalsIgnoreCase("Delete") && l.template == 101 && values.get("FileRef") != null) // a library's item goes with its file
+					document(values.get("FileRef"), "Delete", null, null, null);
 			} catch (IllegalArgumentException e) {
 				error = e.getMessage();
 			}
@@ -575,6 +695,7 @@ public class SharePointStub {
 
 	static List<Map<String, String>> snapshot(SpList l) {
 		synchronized (l) {
+			syncFiles(l);
 			List<Map<String, String>> rows = new ArrayList<>();
 			for (Map<String, String> item : l.items.values())
 				rows.add(new LinkedHashMap<>(item));
@@ -601,6 +722,7 @@ public class SharePointStub {
 		String method = ex.getRequestHeaders().getFirst("X-HTTP-Method");
 		method = method != null ? method.toUpperCase() : ex.getRequestMethod();
 		boolean json = String.valueOf(ex.getRequestHeaders().getFirst("Accept")).contains("json");
+		site = api.replaceFirst("^\\w+://[^/]+", "").replaceAll("/_api$", "");
 		Matcher m;
 		for (Map.Entry<String, String> a : q.entrySet()) // parameter aliases: f(decodedurl=@a1)?@a1='...'
 			if (a.getKey().startsWith("@"))
@@ -773,7 +895,13 @@ public class SharePointStub {
 			ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
 			ex.getResponseBody().write(data);
 			ex.close();
-		} else
+		} else if ((m = Pattern.compile("(?i)/web/getlist\\('(.*?)'\\)/renderlistdataasstream").matcher(path)).matches() && method.equals("POST"))
+			renderListData(ex, (SpList) locate(m.group(1).replace("''", "'"))[0], parseJson(new String(body, StandardCharsets.UTF_8).replaceFirst("^\\s*\\{\\s*\"parameters\"\\s*:", "")), q);
+		else if (path.equalsIgnoreCase("/site/createcopyjobs") && method.equals("POST"))
+			send(ex, 200, "application/json;odata=verbose;charset=utf-8", copyJobs(new String(body, StandardCharsets.UTF_8)));
+		else if (path.equalsIgnoreCase("/site/getcopyjobprogress") && method.equals("POST"))
+			send(ex, 200, "application/json;odata=verbose;charset=utf-8", copyJobProgress(new String(body, StandardCharsets.UTF_8)));
+		else
 			throw new IllegalArgumentException("The resource " + path + " does not exist in this stand-in.");
 	}
 
@@ -1121,6 +1249,135 @@ public class SharePointStub {
 			if (!m.group(2).startsWith("{"))
 				r.put(m.group(1), m.group(3) != null ? m.group(3).replace("\\\"", "\"").replace("\\\\", "\\") : m.group(2).equals("null") ? null : m.group(2));
 		return r;
+	}
+
+	// the site's server-relative path (from the last REST call), the root of libraries' FileRef
+	static String site = "";
+
+	// a library's files and folders are its items (FileLeafRef, FileRef, FSObjType), as in SharePoint: new paths get an item, gone ones lose theirs
+	static void syncFiles(SpList l) {
+		if (l.template != 101)
+			return;
+		String root = site + "/" + l.title + "/", now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date());
+		Set<String> paths = new TreeSet<>(l.folders);
+		paths.addAll(l.files.keySet());
+		l.items.values().removeIf(i -> i.get("FileRef") != null && !paths.remove(i.get("FileRef").substring(Math.min(root.length(), i.get("FileRef").length()))));
+		for (String p : paths) {
+			Map<String, String> item = new LinkedHashMap<>();
+			String[] v = {"ID", String.valueOf(l.nextId), "Created", now, "Modified", now, "FileLeafRef", p.substring(p.lastIndexOf('/') + 1), "FileRef", root + p, "FSObjType", l.folders.contains(p) ? "1" : "0"};
+			for (int i = 0; i < v.length; i += 2)
+				item.put(v[i], v[i + 1]);
+			l.items.put(l.nextId++, item);
+		}
+	}
+
+	// GetList('/site/Lib')/RenderListDataAsStream: the rows of a view (parameters ViewXml: Scope, RowLimit, Aggregations) of a list or,
+	// in a library, of a folder (FolderServerRelativeUrl; no Scope: its files and folders, Recursive: the files below it, RecursiveAll:
+	// all below it); {"Row":[...],"FirstRow","LastRow","NextHref":"?Paged=TRUE&p_ID=n&PageFirstRow=k"}, aggregates as "Field.TYPE" in the first row
+	static void renderListData(HttpExchange ex, SpList l, Map<String, String> p, Map<String, String> q) throws IOException {
+		String view = p.getOrDefault("ViewXml", ""), root = site + "/" + l.title + "/";
+		String folder = p.get("FolderServerRelativeUrl") == null || p.get("FolderServerRelativeUrl").isEmpty() ? "" : (String) locate(p.get("FolderServerRelativeUrl"))[1];
+		Matcher s = Pattern.compile("<View[^>]*\\sScope=[\"'](\\w+)").matcher(view), lim = Pattern.compile("<RowLimit[^>]*>\\s*(\\d+)").matcher(view);
+		String scope = s.find() ? s.group(1) : "";
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (Map<String, String> item : snapshot(l)) {
+			String rel = item.get("FileRef") == null ? null : item.get("FileRef").substring(Math.min(root.length(), item.get("FileRef").length()));
+			boolean below = rel == null || folder.isEmpty() || rel.startsWith(folder + "/");
+			if (rel == null || (scope.equalsIgnoreCase("RecursiveAll") ? below : scope.equalsIgnoreCase("Recursive") ? below && item.get("FSObjType").equals("0")
+					: rel.substring(0, Math.max(0, rel.lastIndexOf('/'))).equals(folder) && (!scope.equalsIgnoreCase("FilesOnly") || item.get("FSObjType").equals("0")))) {
+				if (rel != null && item.get("FSObjType").equals("0")) {
+					item.put("File_x0020_Type", rel.contains(".") ? rel.substring(rel.lastIndexOf('.') + 1) : "");
+					item.put("SMTotalFileStreamSize", String.valueOf(l.files.getOrDefault(rel, new byte[0]).length));
+				}
+				item.put("UniqueId", "{" + UUID.nameUUIDFromBytes((l.id + item.get("ID")).getBytes(StandardCharsets.UTF_8)) + "}");
+				rows.add(item);
+			}
+		}
+		int after = q.get("p_ID") == null ? 0 : Integer.parseInt(q.get("p_ID")), start = 0, limit = lim.find() ? Integer.parseInt(lim.group(1)) : 30;
+		while (after > 0 && start < rows.size() && Integer.parseInt(rows.get(start).get("ID")) <= after)
+			start++;
+		List<Map<String, String>> page = new ArrayList<>(rows.subList(start, Math.min(rows.size(), start + limit)));
+		Matcher agg = Pattern.compile("<FieldRef Name=[\"'](\\w+)[\"'] Type=[\"'](\\w+)").matcher(view.contains("<Aggregations") ? view.substring(view.indexOf("<Aggregations")) : "");
+		while (agg.find() && !page.isEmpty()) {
+			DoubleSummaryStatistics st = rows.stream().filter(r -> r.get(agg.group(1)) != null).mapToDouble(r -> agg.group(2).equals("COUNT") ? 0 : Double.parseDouble(r.get(agg.group(1)))).summaryStatistics();
+			double v = Map.of("COUNT", (double) st.getCount(), "SUM", st.getSum(), "AVG", st.getAverage(), "MIN", st.getMin(), "MAX", st.getMax()).getOrDefault(agg.group(2).toUpperCase(), 0.0);
+			String text = v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
+			page.get(0).put(agg.group(1) + "." + agg.group(2), text);
+			page.get(0).put(agg.group(1) + "." + agg.group(2) + ".agg", text);
+		}
+		StringBuilder sb = new StringBuilder("{\"Row\":[");
+		for (Map<String, String> r : page) {
+			sb.append(r == page.get(0) ? "{" : ",{");
+			r.forEach((k, v) -> sb.append(sb.charAt(sb.length() - 1) == '{' ? "" : ",").append("\"").append(k).append("\":").append(v == null ? "\"\"" : "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\""));
+			sb.append("}");
+		}
+		sb.append("],\"FirstRow\":").append(start + 1).append(",\"LastRow\":").append(start + page.size()).append(",\"RowLimit\":").append(limit);
+		if (start + page.size() < rows.size())
+			sb.append(",\"NextHref\":\"?Paged=TRUE&p_ID=").append(page.get(page.size() - 1).get("ID")).append("&PageFirstRow=").append(start + page.size() + 1).append("\"");
+		send(ex, 200, "application/json;odata=verbose;charset=utf-8", sb.append("}").toString());
+	}
+
+	// copy and move jobs (site/CreateCopyJobs, run at once) by JobId: their logs (JSON texts with Event JobStart, JobError, JobEnd)
+	static final Map<String, List<String>> jobs = Collections.synchronizedMap(new HashMap<>());
+
+	// CreateCopyJobs(exportObjectUris, destinationUri, options IsMoveMode, NameConflictBehavior 0 fail, 1 replace, 2 keep both): each file
+	// or folder (with all below it) goes into the destination folder; the answer is one SP.CopyMigrationInfo per job
+	static String copyJobs(String body) {
+		Matcher src = Pattern.compile("\"exportObjectUris\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(body);
+		Map<String, String> v = parseJson(body.replaceAll("\"exportObjectUris\"\\s*:\\s*\\[[^\\]]*\\],?", "").replaceAll("\"options\"\\s*:\\s*\\{", ""));
+		boolean move = "true".equalsIgnoreCase(v.get("IsMoveMode"));
+		int conflict = Integer.parseInt(v.getOrDefault("NameConflictBehavior", "0"));
+		StringBuilder sb = new StringBuilder();
+		Matcher uri = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(src.find() ? src.group(1) : "");
+		while (uri.find()) {
+			String id = UUID.randomUUID().toString(), time = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS").format(new Date());
+			List<String> log = new ArrayList<>(List.of("{\"Event\":\"JobStart\",\"JobId\":\"" + id + "\",\"Time\":\"" + time + "\"}"));
+			try {
+				Object[] from = locate(uri.group(1).replaceFirst("^\\w+://[^/]+", "")), to = locate(String.valueOf(v.get("destinationUri")).replaceFirst("^\\w+://[^/]+", ""));
+				SpList sl = (SpList) from[0], tl = (SpList) to[0];
+				String name = (String) from[1], dir = (String) to[1], target = (dir.isEmpty() ? "" : dir + "/") + name.substring(name.lastIndexOf('/') + 1);
+				if (name.isEmpty() || !sl.files.containsKey(name) && !sl.folders.contains(name) || !dir.isEmpty() && !tl.folders.contains(dir))
+					throw new IllegalArgumentException("File Not Found.");
+				while ((tl.files.containsKey(target) || tl.folders.contains(target)) && conflict == 2)
+					target = target.replaceFirst("(?: (\\d+))?(\\.\\w+)?$", " " + (target.matches(".* \\d+(\\.\\w+)?") ? Integer.parseInt(target.replaceAll(".* (\\d+)(\\.\\w+)?$", "$1")) + 1 : 1) + "$2");
+				if ((tl.files.containsKey(target) || tl.folders.contains(target)) && conflict == 0 || (target + "/").startsWith(name + "/") && tl == sl)
+					throw new IllegalArgumentException("A file or folder with the name " + target + " already exists.");
+				synchronized (sl) {
+					for (String f : new ArrayList<>(sl.folders))
+						if (f.equals(name) || f.startsWith(name + "/")) {
+							tl.folders.add(target + f.substring(name.length()));
+							if (move)
+								sl.folders.remove(f);
+						}
+					for (String f : new ArrayList<>(sl.files.keySet()))
+						if (f.equals(name) || f.startsWith(name + "/")) {
+							tl.files.put(target + f.substring(name.length()), sl.files.get(f));
+							if (move) {
+								sl.files.remove(f);
+								sl.checkedOut.remove(f);
+							}
+						}
+				}
+			} catch (IllegalArgumentException e) {
+				log.add("{\"Event\":\"JobError\",\"JobId\":\"" + id + "\",\"Time\":\"" + time + "\",\"Message\":\"" + e.getMessage().replace("\"", "\\\"") + "\",\"ErrorCode\":\"-2147024894\"}");
+			}
+			log.add("{\"Event\":\"JobEnd\",\"JobId\":\"" + id + "\",\"Time\":\"" + time + "\"}");
+			jobs.put(id, log);
+			sb.append(sb.length() == 0 ? "" : ",").append("{\"__metadata\":{\"type\":\"SP.CopyMigrationInfo\"},\"EncryptionKey\":\"").append(Base64.getEncoder().encodeToString(id.getBytes(StandardCharsets.UTF_8)))
+					.append("\",\"JobId\":\"").append(id).append("\",\"JobQueueUri\":\"https://spoprovisioning.queue.core.windows.net/").append(id.substring(0, 8)).append("\"}");
+		}
+		return "{\"d\":{\"CreateCopyJobs\":{\"__metadata\":{\"type\":\"Collection(SP.CopyMigrationInfo)\"},\"results\":[" + sb + "]}}}";
+	}
+
+	// GetCopyJobProgress(copyJobInfo): JobState 0 (done) and the job's logs as JSON texts
+	static String copyJobProgress(String body) {
+		List<String> log = jobs.get(String.valueOf(parseJson(body.replaceFirst("\"copyJobInfo\"\\s*:\\s*\\{", "")).get("JobId")));
+		if (log == null)
+			throw new IllegalArgumentException("Value does not fall within the expected range.");
+		StringBuilder sb = new StringBuilder();
+		for (String l : log)
+			sb.append(sb.length() == 0 ? "" : ",").append("\"").append(l.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
+		return "{\"d\":{\"GetCopyJobProgress\":{\"__metadata\":{\"type\":\"SP.CopyJobProgress\"},\"JobState\":0,\"Logs\":{\"results\":[" + sb + "]}}}}";
 	}
 
 	// ---- helpers ----

@@ -446,6 +446,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         Hashtable options = new Hashtable();
         for (String name : getNames())
             options.put(name, getProperty(name));
+        options.keySet().removeIf(name -> inputs.keySet().stream().anyMatch(input -> String.valueOf(input).equalsIgnoreCase(String.valueOf(name)))); // an input overrides the connection property of its name (Scope)
         options.putAll(inputs);
         SharePointDataProvider p = getProvider();
         ResultCollector result = new ResultCollector();

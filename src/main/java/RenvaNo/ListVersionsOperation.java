@@ -4,7 +4,7 @@ package RenvaNo;
 public class ListVersionsOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		String file = StringUtils.isNullOrEmpty(c.getInput("file")) ? c.getInput("url") : c.getInput("file");
+		String file = StringUtils.isNullOrEmpty(c.getInput("file")) ? SoapCall.documentUrl(c) : c.getInput("file"); // else library and remotefile, as SharePointFileClient.listVersions takes them
 		SoapCall.emitAll(c, SoapCall.call(c, "Versions", "GetVersions", "fileName", file), "result");
 	}
 }

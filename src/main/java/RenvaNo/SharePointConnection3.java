@@ -97,7 +97,6 @@ public class SharePointConnection3 {
 		contentType = null;
 		headers.clear();
 		postData = null;
-		inputStream = null;
 		uploadFile = null;
 		outputFile = null;
 	}
@@ -629,11 +628,14 @@ public class SharePointConnection3 {
 		setHeader("SOAPAction", soapNamespace() + soapMethod);
 		setPostData(buildEnvelope().getBytes(StandardCharsets.UTF_8));
 		OutputStream saved = outputStream;
+		InputStream document = inputStream; // the document streams (set by the caller, like the output stream) stay for the FrontPage put
 		outputStream = null;
+		inputStream = null;
 		try {
 			execute(2);
 		} finally {
 			outputStream = saved;
+			inputStream = document;
 		}
 		Element root;
 		try {

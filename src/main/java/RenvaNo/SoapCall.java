@@ -34,15 +34,11 @@ public class SoapCall {
 		return conn;
 	}
 
-	// the document's URL: input url, else siteurl/library/remotefile
-	public static String documentUrl(RequestContext ctx) {
-		String url = ctx.getInput("url");
-		if (!StringUtils.isNullOrEmpty(url))
-			return url;
-		String site = ctx.getInput("siteurl") == null ? "" : ctx.getInput("siteurl");
-		String lib = ctx.getInput("library") == null ? "" : ctx.getInput("library");
-		String file = ctx.getInput("remotefile") == null ? "" : ctx.getInput("remotefile");
-		return (site.endsWith("/") ? site : site + "/") + (lib.isEmpty() ? "" : lib + "/") + (file.startsWith("/") ? file.substring(1) : file);
+	// the document's URL: siteurl/library/remotefile (remotefile may be the document's full URL), split as SharePointHelper.parseFileLocation does
+	public static String documentUrl(RequestContext ctx) throws ServiceException {
+		RemoteFileLocation loc = SharePointHelper.parseFileLocation(ctx.getInput("siteurl"), ctx.getInput("library") == null ? "" : ctx.getInput("library"), ctx.getInput("remotefile"));
+		String site = loc.siteUrl == null ? "" : loc.siteUrl, file = loc.filePath == null ? "" : loc.filePath;
+		return (site.endsWith("/") ? site : site + "/") + (StringUtils.isNullOrEmpty(loc.library) ? "" : loc.library + "/") + (file.startsWith("/") ? file.substring(1) : file);
 	}
 
 	// GET of a file with the inputs' credentials

@@ -135,6 +135,13 @@ public class SharePointTest {
 			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC CheckOutDocument @RelativeUrl = 'Shared Documents/Docs', @DocumentName = 'a.txt'"));
 			assertTrue(e.getMessage(), e.getMessage().contains("checked out"));
 			assertEquals(List.of("true"), rows(st, "EXEC CheckInDocument @RelativeUrl = 'Shared Documents/Docs', @DocumentName = 'a.txt', @Comment = 'c1'"));
+			assertTrue(rows(st, "SELECT FileRef FROM [Shared Documents] WHERE FSObjType = '0'").contains("/site/Shared Documents/Docs/a.txt"));
+			rows(st, "EXEC CreateFolder @RelativeUrl = 'Shared Documents', @FolderName = 'Archive'");
+			assertTrue(rows(st, "EXEC CopyFolderJob @SourceFolderUrl = 'Shared Documents/Docs', @DestinationFolderUrl = 'Shared Documents/Archive'").get(0).startsWith("true"));
+			try (ResultSet rs = st.executeQuery("EXEC ListFilesFromFolder @LibraryName = 'Shared Documents', @FolderServerRelativePath = '/site/Shared Documents/Archive/Docs'")) {
+				assertTrue(rs.next());
+				assertEquals("a.txt", rs.getString("FileLeafRef"));
+			}
 		}
 	}
 
@@ -154,6 +161,28 @@ public class SharePointTest {
 				assertTrue(rs.next());
 				assertEquals("0", rs.getString("BasePermissions_Low"));
 			}
+		}
+	}
+
+	// documents through FrontPage RPC (author.dll), Lists.asmx and Versions.asmx
+	@Test
+	public void soapDocumentsAreUploadedVersionedAndListed() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), rows(st, "EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = 's.txt', @Content = 'aGVsbG8=', @Comment = 'first'"));
+			rows(st, "EXEC CheckOutDocument @Library = 'Shared Documents', @RemoteFile = 's.txt'");
+			assertEquals(List.of("true"), rows(st, "EXEC CheckInDocument @Library = 'Shared Documents', @RemoteFile = 's.txt', @Comment = 'c1'"));
+			List<String> versions = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("EXEC ListVersions @Library = 'Shared Documents', @RemoteFile = 's.txt'")) {
+				while (rs.next())
+					versions.add(rs.getString("comments"));
+			}
+			assertEquals(List.of("c1", "first"), versions);
+			List<String> files = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("EXEC ListDocuments @Library = 'Shared Documents'")) {
+				while (rs.next())
+					files.add(rs.getString("filename"));
+			}
+			assertTrue(files.toString(), files.contains("s.txt"));
 		}
 	}
 
