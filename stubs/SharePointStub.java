@@ -7,6 +7,8 @@
 //         POST {site}/_vti_bin/UserGroup.asmx (the site's users, groups and roles; groups are given roles): GetUserCollectionFromSite/
 //         FromGroup/FromRole, GetGroupCollectionFromSite/FromUser, AddGroup, UpdateGroupInfo, RemoveGroup, AddUserCollectionToGroup,
 //         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo.
+//         Views.asmx GetViewCollection, GetView, AddView, UpdateView (viewProperties, query, viewFields), DeleteView; Webs.asmx GetWebCollection
+//         (one subsite, Team Site); Permissions.asmx GetPermissionCollection of a List or the Web. Choice fields (Stage:Choice:New|Done) have CHOICES.
 //   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
 //         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
 //         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create), DELETE a list; POST fields, DELETE fields/getbytitle('F');
@@ -15,7 +17,7 @@
 //         GetFolderByServerRelativePath(...)/Files/AddUsingPath(decodedurl='name'), folders/AddUsingPath(DecodedUrl=...);
 //         POST a file's /CheckOut(), /CheckIn(comment,checkintype), /UndoCheckOut(), /CopyTo(strNewUrl,bOverWrite), /MoveTo(newurl,flags);
 //         an item's AttachmentFiles (GET, /add(FileName='x') POST, ('x') GET or DELETE, ('x')/$value GET or PUT);
-//         SiteGroups/GetByName('G')/Id, /users (GET, POST LoginName), /users/RemoveByLoginName('login') (the UserGroup.asmx data);
+//         GET SiteGroups (SP.Group: the UserGroup.asmx groups); SiteGroups/GetByName('G')/Id, /users (GET, POST LoginName), /users/RemoveByLoginName('login') (the UserGroup.asmx data);
 //         a list's or item's BreakRoleInheritance(copyRoleAssignments), RoleAssignments/AddRoleAssignment|RemoveRoleAssignment(
 //         principalid,roledefid), RoleAssignments/GetByPrincipalId(n)/RoleDefinitionBindings, GetUserEffectivePermissions('login')
 //         (unbroken objects inherit the groups' roles; the site admin has full control);
@@ -76,6 +78,9 @@ public class SharePointStub {
 			for (String f : def[1].split(","))
 				if (f.contains(":"))
 					list.fields.put(f.split(":")[0], f.split(":")[1]);
+			for (String f : def[1].split(",")) // a Choice field's choices: Status:Choice:Open|Done
+				if (f.split(":").length > 2)
+					choices.put(list.id + "/" + f.split(":")[0], List.of(f.split(":")[2].split("\\|")));
 		}
 		createList("Shared Documents", 101);
 		principal(users, "User", credentials.split(":")[0], "LoginName", "i:0#.w|" + credentials.split(":")[0], "Email", "", "Notes", "", "IsSiteAdmin", "True");
@@ -183,9 +188,15 @@ public class SharePointStub {
 		Element envelope = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
 		Element call = first(first(envelope, "Body"), null);
 		String method = call.getLocalName(), result, site = "http://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath().replaceAll("(?i)/_vti_bin/.*", "");
-		boolean directory = service.equalsIgnoreCase("UserGroup.asmx");
-		if (directory)
+		boolean directory = service.equalsIgnoreCase("UserGroup.asmx") || service.equalsIgnoreCase("Permissions.asmx");
+		if (service.equalsIgnoreCase("UserGroup.asmx"))
 			result = userGroup(method, call);
+		else if (service.equalsIgnoreCase("Views.asmx"))
+			result = views(method, call, site.replaceFirst("^\\w+://[^/]+", ""));
+		else if (service.equalsIgnoreCase("Webs.asmx") && method.equals("GetWebCollection")) // the site's one subsite
+			result = "<Webs><Web Title=\"Team Site\" Url=\"" + esc(site) + "/team\"/></Webs>";
+		else if (service.equalsIgnoreCase("Permissions.asmx") && method.equals("GetPermissionCollection"))
+			result = permissionCollection(text(call, "objectName"), text(call, "objectType"));
 		else if (service.equalsIgnoreCase("Versions.asmx") && method.equals("GetVersions"))
 			result = getVersions(site, text(call, "fileName"));
 		else if (!service.equalsIgnoreCase("Lists.asmx"))
@@ -353,6 +364,131 @@ public class SharePointStub {
 		return sb.append("</results>").toString();
 	}
 
+	// ---- Views.asmx: a list's views by Name (a GUID; All Items, the default, is made when first asked for); Query and ViewFields hold their inner XML ----
+	static final Map<String, List<Map<String, String>>> views = new HashMap<>(); // list ID -> its views
+	static final Map<String, List<String>> choices = new HashMap<>(); // "list ID/field" -> a Choice field's CHOICES (GetList)
+
+	static synchronized String views(String method, Element call, String site) {
+		SpList l = list(text(call, "listName"));
+		List<Map<String, String>> all = views.computeIfAbsent(l.id, k -> new ArrayList<>());
+		if (all.isEmpty()) {
+			StringBuilder fields = new StringBuilder();
+			l.fields.keySet().stream().filter(f -> !readOnly(f) && !f.equals("FileLeafRef")).forEach(f -> fields.append("<FieldRef Name=\"").append(esc(f)).append("\"/>"));
+			all.add(view(l, site, "All Items", "HTML", true, fields.toString(), "<OrderBy><FieldRef Name=\"ID\"/></OrderBy>"));
+		}
+		String name = text(call, "viewName");
+		Map<String, String> v = method.equals("AddView") || method.equals("GetViewCollection") ? null : all.stream()
+				.filter(x -> name.isEmpty() ? x.get("DefaultView").equals("TRUE") : x.get("Name").equalsIgnoreCase(name) || x.get("Name").equalsIgnoreCase("{" + name + "}")).findFirst()
+				.orElseThrow(() -> new IllegalArgumentException("The specified view is invalid."));
+		Element query = first(first(call, "query"), null), fields = first(first(call, "viewFields"), "ViewFields");
+		String caml = query == null ? null : query.getLocalName().equals("Query") ? inner(query) : xml(query); // <Query>...</Query> or its parts
+		switch (method) {
+			case "GetViewCollection": {
+				StringBuilder sb = new StringBuilder("<Views>");
+				all.forEach(x -> sb.append(viewXml(x, false)));
+				return sb.append("</Views>").toString();
+			}
+			case "GetView":
+				return viewXml(v, true);
+			case "AddView":
+				v = view(l, site, name, text(call, "type").isEmpty() ? "HTML" : text(call, "type"), false, fields == null ? "" : inner(fields), caml == null ? "" : caml);
+				String url = v.get("Url");
+				if (all.stream().anyMatch(x -> x.get("Url").equalsIgnoreCase(url))) // a view is a page of the list
+					throw new IllegalArgumentException("The file " + url.substring(1) + " already exists.");
+				all.add(v);
+				break;
+			case "UpdateView": {
+				Element props = first(first(call, "viewProperties"), "View");
+				for (String a : new String[] {"DisplayName", "Type", "DefaultView"})
+					if (props != null && !props.getAttribute(a).isEmpty())
+						v.put(a, props.getAttribute(a).toUpperCase().equals("TRUE") ? "TRUE" : props.getAttribute(a));
+				if (caml != null)
+					v.put("Query", caml);
+				if (fields != null)
+					v.put("ViewFields", inner(fields));
+				break;
+			}
+			case "DeleteView":
+				if (v.get("DefaultView").equals("TRUE"))
+					throw new IllegalArgumentException("You cannot delete the default view for a list.");
+				all.remove(v);
+				return "";
+			default:
+				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
+		}
+		if (method.equals("AddView") ? "true".equalsIgnoreCase(text(call, "makeViewDefault")) : v.get("DefaultView").equals("TRUE")) // one default view
+			for (Map<String, String> x : all)
+				x.put("DefaultView", x == v ? "TRUE" : "FALSE");
+		return viewXml(v, true);
+	}
+
+	static Map<String, String> view(SpList l, String site, String displayName, String type, boolean isDefault, String fields, String query) {
+		Map<String, String> v = new LinkedHashMap<>();
+		v.put("Name", "{" + UUID.randomUUID().toString().toUpperCase() + "}");
+		v.put("DefaultView", isDefault ? "TRUE" : "FALSE");
+		v.put("Type", type);
+		v.put("DisplayName", displayName);
+		v.put("Url", site + (l.template == 101 ? "/" + l.title + "/Forms/" : "/Lists/" + l.title + "/") + displayName.replace(" ", "") + ".aspx");
+		v.put("Level", "1");
+		v.put("ViewFields", fields);
+		v.put("Query", query);
+		return v;
+	}
+
+	static String viewXml(Map<String, String> v, boolean full) {
+		StringBuilder sb = new StringBuilder("<View");
+		v.forEach((k, x) -> sb.append(k.equals("Query") || k.equals("ViewFields") ? "" : " " + k + "=\"" + esc(x) + "\""));
+		return full ? sb.append("><Query>").append(v.get("Query")).append("</Query><ViewFields>").append(v.get("ViewFields")).append("</ViewFields><RowLimit Paged=\"TRUE\">30</RowLimit></View>").toString() : sb.append("/>").toString();
+	}
+
+	// an element as XML without namespaces, and its children's
+	static String xml(Node n) {
+		if (!(n instanceof Element))
+			return esc(n.getTextContent());
+		StringBuilder sb = new StringBuilder("<" + n.getLocalName());
+		for (int i = 0; i < n.getAttributes().getLength(); i++)
+			if (!n.getAttributes().item(i).getNodeName().startsWith("xmlns"))
+				sb.append(' ').append(n.getAttributes().item(i).getNodeName()).append("=\"").append(esc(n.getAttributes().item(i).getNodeValue())).append('"');
+		return sb.append('>').append(inner(n)).append("</").append(n.getLocalName()).append('>').toString();
+	}
+
+	static String inner(Node n) {
+		StringBuilder sb = new StringBuilder();
+		for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling())
+			sb.append(c instanceof Element || !c.getTextContent().isBlank() ? xml(c) : "");
+		return sb.toString();
+	}
+
+	// ---- Permissions.asmx GetPermissionCollection: the role assignments of a list (objectType List; it inherits the site's unless broken) or of
+	// the site (Web: its groups' grants), one Permission per member with the low bits of its roles' permissions as Mask ----
+	static synchronized String permissionCollection(String name, String type) {
+		Set<String> assigned = null;
+		if (type.equalsIgnoreCase("List")) {
+			SpList l = list(name);
+			synchronized (l) {
+				assigned = l.assignments.get("") == null ? null : new TreeSet<>(l.assignments.get(""));
+			}
+		} else if (!type.equalsIgnoreCase("Web"))
+			throw new IllegalArgumentException("Value does not fall within the expected range.");
+		if (assigned == null) {
+			assigned = new TreeSet<>();
+			for (Map.Entry<String, Set<String>> g : grants.entrySet())
+				for (String r : g.getValue())
+					assigned.add(g.getKey() + ":" + find(roles, "Role", r).get("ID"));
+		}
+		Map<String, Long> masks = new TreeMap<>(Comparator.comparingInt(Integer::parseInt));
+		for (String r : assigned)
+			masks.merge(r.split(":")[0], MASKS.getOrDefault(r.split(":")[1], new long[2])[1], (a, b) -> a | b);
+		StringBuilder sb = new StringBuilder("<GetPermissionCollection><Permissions>");
+		masks.forEach((id, mask) -> {
+			Optional<Map<String, String>> g = groups.values().stream().filter(p -> p.get("ID").equals(id)).findFirst(), u = users.values().stream().filter(p -> p.get("ID").equals(id)).findFirst();
+			if (g.isPresent() || u.isPresent())
+				sb.append("<Permission MemberID=\"").append(id).append("\" Mask=\"").append((int) (long) mask).append("\" MemberIsUser=\"").append(g.isPresent() ? "False" : "True").append("\" MemberGlobal=\"")
+						.append(g.isPresent() ? "True\" GroupName=\"" + esc(g.get().get("Name")) : "False\" UserLogin=\"" + esc(u.get().get("LoginName"))).append("\"/>");
+		});
+		return sb.append("</Permissions></GetPermissionCollection>").toString();
+	}
+
 	// ---- UserGroup.asmx: the site's users, groups (with their members' IDs) and roles (given to groups), by lower-case name ----
 	static final Map<String, Map<String, String>> users = Collections.synchronizedMap(new LinkedHashMap<>()), groups = Collections.synchronizedMap(new LinkedHashMap<>()),
 			roles = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -487,7 +623,8 @@ public class SharePointStub {
 			sb.append("<Field Name=\"").append(esc(f.getKey())).append("\" DisplayName=\"").append(esc(f.getKey())).append("\" StaticName=\"").append(esc(f.getKey()))
 					.append("\" Type=\"").append(f.getValue()).append("\" ColName=\"").append(esc(f.getKey())).append("\" Required=\"").append(f.getKey().equals("Title") ? "TRUE" : "FALSE")
 					.append("\" Hidden=\"FALSE\" ReadOnly=\"").append(readOnly(f.getKey()) ? "TRUE" : "FALSE").append("\"").append(f.getKey().equals("ID") ? " PrimaryKey=\"TRUE\"" : "")
-					.append(" FromBaseType=\"").append(l.fields.keySet().stream().toList().indexOf(f.getKey()) < 4 ? "TRUE" : "FALSE").append("\"/>");
+					.append(" FromBaseType=\"").append(l.fields.keySet().stream().toList().indexOf(f.getKey()) < 4 ? "TRUE" : "FALSE").append("\"")
+					.append(choices.containsKey(l.id + "/" + f.getKey()) ? "><CHOICES><CHOICE>" + String.join("</CHOICE><CHOICE>", choices.get(l.id + "/" + f.getKey()).stream().map(SharePointStub::esc).toList()) + "</CHOICE></CHOICES></Field>" : "/>");
 		return sb.append("</Fields></List>").toString();
 	}
 
@@ -846,6 +983,18 @@ public class SharePointStub {
 				security(ex, l, m, method);
 			else
 				throw new IllegalArgumentException("The resource " + rest + " does not exist in this stand-in.");
+		} else if (path.equalsIgnoreCase("/web/sitegroups") && method.equals("GET")) { // the UserGroup.asmx groups as SP.Group
+			List<Map<String, String>> rows = new ArrayList<>();
+			for (Map<String, String> g : new ArrayList<>(groups.values())) {
+				Map<String, String> r = new LinkedHashMap<>();
+				String owner = Stream.concat(new ArrayList<>(users.values()).stream(), new ArrayList<>(groups.values()).stream()).filter(p -> p.get("ID").equals(g.get("OwnerID"))).map(p -> p.get("Name")).findFirst().orElse(null);
+				String[] v = {"__id", api + "/Web/SiteGroups/GetById(" + g.get("ID") + ")", "Id", g.get("ID"), "IsHiddenInUI", "false", "LoginName", g.get("Name"), "Title", g.get("Name"), "PrincipalType", "8",
+						"AllowMembersEditMembership", "false", "AllowRequestToJoinLeave", "false", "AutoAcceptRequestToJoinLeave", "false", "Description", g.get("Description"), "OnlyAllowMembersViewMembership", "true", "OwnerTitle", owner};
+				for (int i = 0; i < v.length; i += 2)
+					r.put(v[i], v[i + 1]);
+				rows.add(r);
+			}
+			feed(ex, json, rows, q, null, "SP.Group");
 		} else if ((m = Pattern.compile("(?i)/web/sitegroups/getbyname\\('(.*?)'\\)/(id|users|users/removebyloginname\\('(.*)'\\))").matcher(path)).matches())
 			siteGroup(ex, find(groups, "Group", m.group(1).replace("''", "'")), m.group(2), m.group(3) == null ? null : m.group(3).replace("''", "'"), method, body, json, q);
 		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl|url\\()='(.*?)'\\)/(checkout|checkin|undocheckout|copyto|moveto)\\((.*)\\)").matcher(path)).matches() && method.equals("POST"))

@@ -394,7 +394,16 @@ public final class ColumnUtils {
 		return hasViewUrl(node) ? node.getTable().getName() : null;
 	}
 
+	// The columns of the list a views statement names; none when it names no list (EXEC ListViews...: its parameters are the inputs already).
 	public static ColumnDefinition[] columnsFor(SharePointConnection4 connection, String catalog, String schema, String table) throws ServiceException {
+		try {
+			if (connection.getLists(null, null, table).length == 0)
+				return new ColumnDefinition[0];
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e);
+		}
 		return getColumns(connection, catalog, schema, table);
 	}
 

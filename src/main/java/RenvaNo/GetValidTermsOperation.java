@@ -5,6 +5,13 @@ import org.w3c.dom.Element;
 // GetValidTerms (SOAP): the choices a list column allows, read from Lists.asmx GetList (Field@Name|DisplayName, CHOICES/CHOICE); one row per term.
 public class GetValidTermsOperation implements Describable {
 	public void execute(RequestContext ctx) throws ServiceException {
+		if (ctx.getInput("siteurl") == null && ctx.getAttribute("connection") instanceof SharePointConnection4) { // run by EXEC: with the connection's site and credentials
+			PropertyBag in = ctx.createProperties();
+			StringUtils.copyProperties(ctx.getInput(), in, false);
+			SharePointConnectionConfigurer.applyProperties(ctx, in, (SharePointConnection4) ctx.getAttribute("connection"));
+			((ContextRequest) ctx).send(this, in);
+			return;
+		}
 		String table = ctx.getInput("table") != null ? ctx.getInput("table") : ctx.getInput("list");
 		String column = ctx.getInput("column");
 		if (StringUtils.isNullOrEmpty(table) || StringUtils.isNullOrEmpty(column))

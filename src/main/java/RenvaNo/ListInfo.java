@@ -31,8 +31,14 @@ public class ListInfo implements ListMetadata {
         return type;
     }
 
+    // by name, ignoring case when not found as written (schema scripts write other:tablehref or other:TableHref)
     public String getProperty(String key) {
-        return key == null ? null : properties.get(key);
+        if (key == null || properties.containsKey(key))
+            return key == null ? null : properties.get(key);
+        for (java.util.Map.Entry<String, String> e : properties.entrySet())
+            if (e.getKey().equalsIgnoreCase(key))
+                return e.getValue();
+        return null;
     }
 
     public java.util.Map<String, String> getProperties() {

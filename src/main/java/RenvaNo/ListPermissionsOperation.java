@@ -1,11 +1,11 @@
 package RenvaNo;
 
-// spsListPermissions: Permissions.asmx GetPermissionCollection of a list (or web), one row per Permission.
+// spsListPermissions: Permissions.asmx GetPermissionCollection of the list ObjectName (ObjectType List, the default with an ObjectName) or the site (Web), one row per Permission.
 public class ListPermissionsOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		String list = c.getInput("list");
-		boolean web = StringUtils.isNullOrEmpty(list);
-		SoapCall.emitAll(c, SoapCall.call(c, "Permissions", "GetPermissionCollection", "objectName", web ? c.getInput("siteurl") : list, "objectType", web ? "Web" : "List"), "Permission");
+		String name = c.getInput("objectname");
+		String type = StringUtils.isNullOrEmpty(c.getInput("objecttype")) ? (StringUtils.isNullOrEmpty(name) ? "Web" : "List") : c.getInput("objecttype");
+		SoapCall.emitAll(c, SoapCall.call(c, "Permissions", "GetPermissionCollection", "objectName", type.equalsIgnoreCase("Web") ? c.getInput("siteurl") : name, "objectType", type), "Permission");
 	}
 }

@@ -114,6 +114,19 @@ public class ListReaderBase implements ResultCallback {
 		String href = list.getProperty("other:TableHref");
 		if (StringUtils.isNullOrEmpty(href))
 			throw ErrorFactory2.error("The table {0} has no REST url.", tableName());
+		if (href.contains("{")) {
+			// {placeholders} of the (';'-separated) hrefs: the query's WHERE values, {SiteURL} the site when WHERE gives none
+			List<FilterEntry> values = new ArrayList<FilterEntry>();
+			values.add(new FilterEntry("SiteURL", url.substring(0, url.length() - 1)));
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\}").matcher(href);
+			while (m.find())
+				if (query != null && query.getTarget() != null && ColumnUtils.findFilterValue((Expression) query.getTarget().getFilter(), m.group(1)) != null)
+					values.add(new FilterEntry(m.group(1), ColumnUtils.findFilterValue((Expression) query.getTarget().getFilter(), m.group(1))));
+			String filled = ConnectionParser.buildPathSuffix(values, href.split(";"), false, true, true, true);
+			if (filled.isEmpty())
+				throw ErrorFactory2.error("The table {0} is read with a WHERE condition (Column = value) for each of {1}.", tableName(), href);
+			href = filled;
+		}
 		return href.startsWith("http://") || href.startsWith("https://") ? href : url + (href.startsWith("/") ? href.substring(1) : href);
 	}
 
@@ -148,7 +161,8 @@ public class ListReaderBase implements ResultCallback {
 	private String buildOptions(ColumnDefinition[] columns) throws ServiceException {
 		StringBuilder q = new StringBuilder();
 		boolean all = true;
-		if (queryBuilder != null && query != null && query.getTarget() != null) {
+		// a table without known columns (a built-in view whose script names none) gets no options: the engine evaluates the query
+		if (queryBuilder != null && query != null && query.getTarget() != null && columns.length > 0) {
 			if (queryBuilder.columns == null)
 				queryBuilder.applySchema(new SchemaContext(columns));
 			queryBuilder.configureQuery(query.getTarget());

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-// Finds the schema files (*.rsd) of the connection's Location folder and writes them as table rows.
+// Finds the schema files (*.rsd) of the connection's Location folder and the schema's built-in ones (SchemaCatalog) and writes them as table rows.
 public class SchemaFileLoader {
 	private static final Pattern INFO = Pattern.compile("<api:info\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
 	private static final Pattern ATTR = Pattern.compile("([\\w:.-]+)\\s*=\\s*\"([^\"]*)\"");
@@ -19,8 +19,7 @@ public class SchemaFileLoader {
 		ArrayList<SchemaFile> list = new ArrayList<SchemaFile>();
 		String location = settings == null ? null : settings.getPath();
 		File[] files = StringUtils.isNullOrEmpty(location) ? null : new File(location).listFiles();
-		if (files == null)
-			return list;
+		files = files == null ? new File[0] : files;
 		Arrays.sort(files);
 		String regex = "(?i)" + Pattern.quote(pattern).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
 		for (File f : files) {
@@ -29,18 +28,39 @@ public class SchemaFileLoader {
 			String file = f.getName();
 			SchemaFile schema = new SchemaFile(file.contains(".") ? file.substring(0, file.lastIndexOf('.')) : file, f.getPath());
 			try {
-				Matcher m = INFO.matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-				if (m.find()) {
-					Matcher a = ATTR.matcher(m.group(1));
-					while (a.find())
-						schema.getProperties().put(a.group(1), a.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
-				}
+				readInfo(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), schema);
 			} catch (java.io.IOException e) {
 				throw ErrorFactory2.wrap(e, e.getMessage());
 			}
 			list.add(schema);
 		}
+		// the embedded scripts of the schema (SharePointDataProvider.listObjects(2): none with ExcludeEmbeddedSchemas), unless a file has the name
+		try {
+			SharePointDataProvider provider = settings == null ? null : settings.getProvider();
+			for (PropertyBag object : provider == null ? new ArrayList<PropertyBag>() : provider.listObjects(2)) {
+				String file = object.get("rsb:filename"), name = file.substring(0, file.lastIndexOf('.'));
+				if (!file.matches(regex) || list.stream().anyMatch(s -> s.getName().equalsIgnoreCase(name)))
+					continue;
+				SchemaFile schema = new SchemaFile(name, null);
+				readInfo(provider.resolveObjectName(file, 2).content, schema);
+				list.add(schema);
+			}
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory2.wrap(e, e.getMessage());
+		}
 		return list;
+	}
+
+	// the attributes of the script's api:info element
+	private static void readInfo(String text, SchemaFile schema) {
+		Matcher m = INFO.matcher(text);
+		if (m.find()) {
+			Matcher a = ATTR.matcher(m.group(1));
+			while (a.find())
+				schema.getProperties().put(a.group(1), a.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&apos;", "'").replace("&amp;", "&"));
+		}
 	}
 
 	// one table row per file: name, type, description and the other: attributes of its api:info
@@ -51,8 +71,8 @@ public class SchemaFileLoader {
 			context.setOutput("BaseCatalogName", conn != null ? conn.getCatalog() : "CData");
 			context.setOutput("BaseSchemaName", conn != null ? conn.getSchema() : "REST");
 			context.setOutput("TableName", file.getName());
-			context.setOutput("TableType", StringUtils.equalsIgnoreCase(p.get("other:tabletype"), "view") ? "VIEW" : "TABLE");
-			context.setOutput("Description", StringUtils.defaultIfEmpty(p.get("desc"), ""));
+			context.setOutput("TableType", p.entrySet().stream().anyMatch(e -> e.getKey().equalsIgnoreCase("other:tabletype") && e.getValue().equalsIgnoreCase("view")) ? "VIEW" : "TABLE");
+			context.setOutput("Description", StringUtils.defaultIfEmpty(p.get("desc"), StringUtils.defaultIfEmpty(p.get("description"), "")));
 			for (Map.Entry<String, String> e : p.entrySet())
 				if (e.getKey().startsWith("other:") || e.getKey().startsWith("Is"))
 					context.setOutput(e.getKey(), e.getValue());

@@ -731,8 +731,9 @@ public class SharePointConnection3 {
 		List<Element> children = XmlNavigator.childElements(e);
 		if (children.isEmpty()) {
 			String text = e.getTextContent();
-			if (!top && text != null && text.trim().length() > 0 && row.get(prefix.substring(0, prefix.length() - 1)) == null)
-				row.set(prefix.substring(0, prefix.length() - 1), text.trim());
+			String key = prefix.isEmpty() ? XmlNavigator.localName(e) : prefix.substring(0, prefix.length() - 1); // a row's child with attributes and text (RowLimit Paged="TRUE">30) by its name
+			if (!top && text != null && text.trim().length() > 0 && row.get(key) == null)
+				row.set(key, text.trim());
 			else if (top && attrs.getLength() == 0)
 				row.set(XmlNavigator.localName(e), text == null ? "" : text.trim());
 			return;

@@ -221,6 +221,29 @@ public class SharePointTest {
 		}
 	}
 
+	// the schema's built-in views (SchemaCatalog) are tables read from their tableHref
+	@Test
+	public void builtInViewsAreReadFromTheirUrls() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			assertTrue(rows(st, "SELECT Title FROM AllLists").containsAll(List.of("RestTasks", "SoapTasks")));
+			assertEquals(List.of("Site Members", "Site Owners", "Site Visitors"), rows(st, "SELECT Title FROM Groups WHERE Title LIKE 'Site%' ORDER BY Title"));
+		}
+	}
+
+	// list views through Views.asmx
+	@Test
+	public void soapViewsAreAddedAndListed() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), rows(st, "EXEC AddView @List = 'SoapTasks', @Name = 'Open', @Fields = 'Title,Status', @IsDefault = 'false'"));
+			List<String> names = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("EXEC ListViews @List = 'SoapTasks'")) {
+				while (rs.next())
+					names.add(rs.getString("name"));
+			}
+			assertEquals(List.of("All Items", "Open"), names);
+		}
+	}
+
 	// a table script in Location runs its api:call through the operation registry of the connection's script engine
 	@Test
 	public void aTableScriptInLocationCallsTheMappedOperation() throws Exception {
