@@ -997,7 +997,7 @@ public class SharePointStub {
 			feed(ex, json, rows, q, null, "SP.Group");
 		} else if ((m = Pattern.compile("(?i)/web/sitegroups/getbyname\\('(.*?)'\\)/(id|users|users/removebyloginname\\('(.*)'\\))").matcher(path)).matches())
 			siteGroup(ex, find(groups, "Group", m.group(1).replace("''", "'")), m.group(2), m.group(3) == null ? null : m.group(3).replace("''", "'"), method, body, json, q);
-		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl|url\\()='(.*?)'\\)/(checkout|checkin|undocheckout|copyto|moveto)\\((.*)\\)").matcher(path)).matches() && method.equals("POST"))
+		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/(checkout|checkin|undocheckout|copyto|moveto)\\((.*)\\)").matcher(path)).matches() && method.equals("POST"))
 			fileAction(ex, m.group(1).replace("''", "'"), m.group(2), m.group(3), user(ex));
 		else if (path.equalsIgnoreCase("/web/currentuser")) {
 			String login = user(ex).substring(7);
@@ -1016,7 +1016,7 @@ public class SharePointStub {
 				throw new IllegalArgumentException("File Not Found.");
 			l.folders.add(folder);
 			entity(ex, 200, fileEntity(m.group(1), null), "SP.Folder");
-		} else if ((m = Pattern.compile("(?i)/web/getfolderbyserverrelative(?:path\\(decodedurl|url\\()='(.*?)'\\)/files/add(?:usingpath)?\\((?:decodedurl|url)='(.*?)'(?:,\\s*overwrite=(\\w+))?.*").matcher(path)).matches() && method.equals("POST")) {
+		} else if ((m = Pattern.compile("(?i)/web/getfolderbyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/files/add(?:usingpath)?\\((?:decodedurl|url)='(.*?)'(?:,\\s*overwrite=(\\w+))?.*").matcher(path)).matches() && method.equals("POST")) {
 			Object[] f = locate(m.group(1));
 			SpList l = (SpList) f[0];
 			String name = (f[1].equals("") ? "" : f[1] + "/") + m.group(2).replace("''", "'");
@@ -1026,7 +1026,7 @@ public class SharePointStub {
 				throw new IllegalArgumentException("A file with the name " + m.group(1) + "/" + name + " already exists.");
 			l.files.put(name, body);
 			entity(ex, 200, fileEntity(m.group(1).replaceAll("/+$", "") + "/" + m.group(2), body), "SP.File");
-		} else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl|url\\()='(.*?)'\\)(/\\$value|/recycle\\(\\))?").matcher(path)).matches()) {
+		} else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)(/\\$value|/recycle\\(\\))?").matcher(path)).matches()) {
 			Object[] f = locate(m.group(1).replace("''", "'"));
 			byte[] data = ((SpList) f[0]).files.get(f[1]);
 			if (data == null)

@@ -9,8 +9,10 @@ public class GetValidTermsOperation implements Describable {
 			PropertyBag in = ctx.createProperties();
 			StringUtils.copyProperties(ctx.getInput(), in, false);
 			SharePointConnectionConfigurer.applyProperties(ctx, in, (SharePointConnection4) ctx.getAttribute("connection"));
-			((ContextRequest) ctx).send(this, in);
-			return;
+			if (in.get("siteurl") != null) { // (without a site, SoapCall reports the missing one below)
+				((ContextRequest) ctx).send(this, in);
+				return;
+			}
 		}
 		String table = ctx.getInput("table") != null ? ctx.getInput("table") : ctx.getInput("list");
 		String column = ctx.getInput("column");
