@@ -124,13 +124,14 @@ public class MySqlRemotingDaemon {
 		private MySqlConnection backend;
 		private java.sql.Connection connection;
 		private String currentDatabase;
+		private final DataSourceInfo dataSource = new DataSourceInfo();
 
 		Session(Socket socket, int id) {
 			this.socket = socket;
 			this.id = id;
 			this.host = "" + id;
 			serverConfig.userStore = users;
-			serverConfig.connectionFactory = new LazyConnectionFactory(new DataSourceInfo(), logger);
+			serverConfig.connectionFactory = new LazyConnectionFactory(dataSource, logger);
 		}
 
 		@Override
@@ -153,6 +154,9 @@ public class MySqlRemotingDaemon {
 					try {
 						backend = (MySqlConnection) new MySqlConnectionFactory().createConnection(auth.getUsername(), "SharePoint", connectionString, null);
 						connection = new cdata.jdbc.sharepoint.SharePointConnection(backend.getConnection());
+						DatabaseEntry entry = new DatabaseEntry(database, new DriverSchemaProvider(backend.getConnection()));
+						dataSource.databases.add(entry);
+						dataSource.schemas.add(entry);
 						currentDatabase = auth.getDatabase();
 						if (serverConfig.connection != null)
 							serverConfig.connection.open();

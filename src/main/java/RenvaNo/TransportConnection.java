@@ -92,8 +92,8 @@ class TransportConnection extends ClientConnection {
                 ColumnDefinition[] columns = metadataProvider.getColumns(t.getSchema(), null, t.getName());
                 for (int i = 0; columns != null && i < columns.length; i++) {
                     ColumnDefinition c = columns[i];
-                    rows.add(new Object[] { "def", t.getSchema(), t.getName(), c.getName(), String.valueOf(i + 1), c.getDefaultValue(),
-                            c.isRequired() ? "NO" : "YES", c.getTypeName(), String.valueOf(c.getMaxLength()), String.valueOf(c.getPrecision()),
+                    rows.add(new Object[] { "def", t.getSchema(), t.getName(), c.getColumnName(), String.valueOf(i + 1), c.getDefaultValue(),
+                            c.isRequired() ? "NO" : "YES", ObjectFilter.typeName(c.getDataType()).toLowerCase(), String.valueOf(c.getColumnSize()), String.valueOf(c.getPrecision()),
                             String.valueOf(c.getScale()), c.isUnique() ? "PRI" : "", c.isAutoIncrement() ? "auto_increment" : "", c.getDescription() });
                 }
             }

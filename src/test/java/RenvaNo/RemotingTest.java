@@ -61,6 +61,10 @@ public class RemotingTest {
 				assertTrue(rs.next());
 				assertEquals(3, rs.getInt(1));
 			}
+			try (ResultSet rs = st.executeQuery("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Books' AND COLUMN_KEY = 'PRI'")) {
+				assertTrue(rs.next());
+				assertEquals("ID", rs.getString(1));
+			}
 			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Nope"));
 			assertTrue(e.getMessage(), e.getMessage().contains("Nope"));
 		}
