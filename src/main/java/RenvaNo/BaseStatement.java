@@ -46,10 +46,6 @@ public abstract class BaseStatement {
 		this.parsedStatement = statement;
 	}
 
-	public Executor getExecutor() {
-		return executor;
-	}
-
 	public void execute() throws Exception {
 		if (context.isSkipped())
 			return;

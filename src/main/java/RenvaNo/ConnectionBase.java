@@ -5,12 +5,10 @@ import java.util.Hashtable;
 // Base of a remoting backend connection: the provider that serves it and its connection string (name=value;... properties).
 abstract class ConnectionBase implements DatabaseConnection {
     private final String provider;
-    private final String connectionString;
     private final Hashtable<String, String> properties = new Hashtable<String, String>();
 
     protected ConnectionBase(String provider, String connectionString) {
         this.provider = provider;
-        this.connectionString = connectionString;
         if (connectionString != null)
             for (String part : connectionString.split(";")) {
                 int eq = part.indexOf('=');
@@ -21,10 +19,6 @@ abstract class ConnectionBase implements DatabaseConnection {
 
     public String getProvider() {
         return provider;
-    }
-
-    public String getConnectionString() {
-        return connectionString;
     }
 
     public String getProperty(String name) {

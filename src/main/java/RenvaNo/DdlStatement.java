@@ -24,11 +24,6 @@ public abstract class DdlStatement extends SqlCommand {
 		this.schemaName = schemaName;
 	}
 
-	public void setAccess(int allowedAccess) {
-		this.allowedAccess = allowedAccess;
-		this.checkAccess = true;
-	}
-
 	public abstract ExecutionResult execute() throws Exception;
 
 	protected SchemaConnection getProvider() {

@@ -42,10 +42,6 @@ public class FromTable extends Feature {
 		return forUpdate;
 	}
 
-	public void setForUpdate(boolean forUpdate) {
-		this.forUpdate = forUpdate;
-	}
-
 
 	// the joins of the FROM source
 	public ExpressionList<Binding> getJoins() {

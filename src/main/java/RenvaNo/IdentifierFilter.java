@@ -1,6 +1,6 @@
 package RenvaNo;
 
-// The identifiers (catalogs, schemas, tables) a database exposes; no names accepts every identifier.
+// The identifiers (catalogs, schemas, tables) a database exposes.
 public class IdentifierFilter {
 	private final String[] names;
 
@@ -10,16 +10,5 @@ public class IdentifierFilter {
 
 	public static IdentifierFilter of(String... names) {
 		return new IdentifierFilter(names);
-	}
-
-	public boolean accepts(String name) {
-		boolean any = true;
-		for (String n : names)
-			if (!StringUtils.isNullOrEmpty(n)) {
-				any = false;
-				if (n.equalsIgnoreCase(name))
-					return true;
-			}
-		return any;
 	}
 }

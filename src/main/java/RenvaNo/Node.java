@@ -2,7 +2,7 @@ package RenvaNo;
 
 // Base of every parsed statement. The parser builds (parser = the ExpressionParser in use; expressions: see Expression.java):
 //  SELECT: new FromTable(parser) + setDistinct, setColumns(ExpressionList), setSource, setWhere, setGroupBy(list, null), setHaving, setOrderBy(list of
-//    new OrderByItem(e, SortDirection.Asc|Desc[, nullsFirst or null, false])), setLimit, setOffset, setForUpdate. Without FROM the source is null.
+//    new OrderByItem(e, SortDirection.Asc|Desc[, nullsFirst or null, false])), setLimit, setOffset. Without FROM the source is null.
 //  FROM a [AS x] JOIN b ON c ...: Principal.parse("[cat].[schema].a").alias("x").build().addJoin(new Binding(JoinType.INNER, b, c[, using, hints])) for
 //    each join in order (a, b: JoinType.COMMA); derived table: Principal.named(null).alias(x).feature(query).build(); (a JOIN b): .nestedTable(a)
 //  UNION [ALL] / EXCEPT / INTERSECT: new Block(parser, left, "UNION ALL", right), left-deep; then setOrderBy / setLimit on the Block.

@@ -62,10 +62,6 @@ public class ObjectReader {
         build(root);
     }
 
-    public XmlElement getRoot() {
-        return root;
-    }
-
     public void execute(RequestParameters c) throws ServiceException {
         root.node.execute(c);
     }

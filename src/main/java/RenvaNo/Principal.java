@@ -88,10 +88,6 @@ public class Principal implements SchemaOwner, Duplicable {
 		return new Builder(null, null, null).feature(query);
 	}
 
-	public static Builder fromPath(String path) {
-		return parse(path);
-	}
-
 	public TableInfo getDefinition() {
 		return definition;
 	}

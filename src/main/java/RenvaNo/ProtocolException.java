@@ -19,10 +19,6 @@ public class ProtocolException extends RuntimeException {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getDetails() {
         return details;
     }

@@ -10,10 +10,6 @@ abstract class QueryPlanner {
         this.next = next;
     }
 
-    public QueryPlanner getNext() {
-        return next;
-    }
-
     // the log and session reach every stage of the chain
     public void setLog(TraceLog log) {
         for (QueryPlanner p = this; p != null; p = p.next)

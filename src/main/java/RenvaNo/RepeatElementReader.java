@@ -112,10 +112,6 @@ public class RepeatElementReader {
 	protected void readRow(Element row, PropertyBag out) throws ServiceException {
 	}
 
-	public void setGetAll(boolean getAll) {
-		this.getAll = getAll;
-	}
-
 	// the values at an absolute path, read from the sub-repeat element or the repeat element it lies under
 	private List<String> values(Element e, Element sub, String subPath, String path) {
 		String attr = null;

@@ -12,8 +12,4 @@ class RevisionInfo implements EncodingRevision {
     public int getCapabilities() {
         return capabilities;
     }
-
-    public boolean has(int flag) {
-        return (capabilities & flag) != 0;
-    }
 }

@@ -13,10 +13,6 @@ final class ServiceLocator {
         services.put(id, service);
     }
 
-    public static void unregister(String id) {
-        services.remove(id);
-    }
-
     public static Object lookup(String id) {
         return id == null ? null : services.get(id);
     }

@@ -37,10 +37,6 @@ class SessionSettings {
 		return mode;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
-	}
-
 	public int getControlCode() {
 		return controlCode;
 	}

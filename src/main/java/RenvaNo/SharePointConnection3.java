@@ -119,10 +119,6 @@ public class SharePointConnection3 {
 		connectionPoolKey = key;
 	}
 
-	public String getConnectionPoolKey() {
-		return connectionPoolKey;
-	}
-
 	public ConnectionSettings getConnectionSettings() {
 		return settings;
 	}
@@ -157,10 +153,6 @@ public class SharePointConnection3 {
 
 	public void setTimeout(int seconds) {
 		timeout = seconds;
-	}
-
-	public int getTimeout() {
-		return timeout;
 	}
 
 	public void setUser(String user) {
@@ -284,19 +276,11 @@ public class SharePointConnection3 {
 		return "";
 	}
 
-	public String getOption(String name) {
-		return options.get(name.toLowerCase());
-	}
-
 	public String addConfigProperty(String setting) throws ServiceException {
 		return config(setting);
 	}
 
 	public String addConfig(String setting) throws ServiceException {
-		return config(setting);
-	}
-
-	public String setConfig(String setting) throws ServiceException {
 		return config(setting);
 	}
 
@@ -429,10 +413,6 @@ public class SharePointConnection3 {
 
 	public void setAborted(boolean aborted) {
 		this.aborted = aborted;
-	}
-
-	public boolean isAborted() {
-		return aborted;
 	}
 
 	public void performTransfer(int mode) throws ServiceException {

@@ -112,7 +112,6 @@ public class SharepointRequest implements Describable {
 
 	public String getPath() { return null; }
 	public String getPrefix() { return null; }
-	public String getDescription() { return null; }
 	public String describe() { return null; }
 	public String getSoapAction() { return null; }
 	public String getBody() { return null; }
@@ -134,8 +133,6 @@ public class SharepointRequest implements Describable {
 		public RestCall(String url) {
 			this.url = url;
 		}
-
-		public String getUrl() { return url; }
 
 		public void setBody(String text) {
 			body = text == null ? null : text.getBytes(StandardCharsets.UTF_8);

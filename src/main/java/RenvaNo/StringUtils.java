@@ -79,22 +79,6 @@ public class StringUtils {
     return paramString + str;
   }
   
-  public static boolean isDigitChar(char paramChar) {
-    return (paramChar >= '0' && paramChar <= '9');
-  }
-  
-  public static boolean isAllDigits(String paramString) {
-    for (int i = 0; i < paramString.length(); i++) {
-      if (!isDigitChar(paramString.charAt(i)))
-        return false; 
-    } 
-    return true;
-  }
-  
-  public static boolean isWhitespaceChar(char paramChar) {
-    return Character.isWhitespace(paramChar);
-  }
-  
   public static String toIdentifier(String paramString) {
     return sanitizeIdentifier(paramString, '_');
   }
@@ -129,34 +113,6 @@ public class StringUtils {
     } 
   }
   
-  public static CryptoException segmentTagNotDefinedError(String paramString) {
-    return new CryptoException(1004, "The segment with tag " + paramString + " is not defined in the specified schema.");
-  }
-  
-  public static CryptoException newErrorFromMessage(String paramString) {
-    return new CryptoException(1010, paramString);
-  }
-  
-  public static CryptoException missingElementError(String paramString, int paramInt) {
-    return new CryptoException(1011, "Segment " + paramString + " does not have an element at position " + paramInt);
-  }
-  
-  public static CryptoException compositeElementError(String paramString, int paramInt) {
-    return new CryptoException(1020, "Element at position " + paramInt + " in segment " + paramString + " is a composite structure.");
-  }
-  
-  public static CryptoException notCompositeElementError(String paramString, int paramInt) {
-    return new CryptoException(1020, "Element at position " + paramInt + " in segment " + paramString + " is not a composite structure.");
-  }
-  
-  public static CryptoException missingComponentError(String paramString, int paramInt) {
-    return new CryptoException(1011, "Element " + paramString + " does not have a component at position " + paramInt);
-  }
-  
-  public static CryptoException missingFieldValueError(String paramString1, String paramString2) {
-    return new CryptoException(1011, "Segment " + paramString1 + " does not have a value for field " + paramString2);
-  }
-  
   public static boolean fileExists(String paramString) {
     File file = new File(paramString);
     return file.exists();
@@ -176,10 +132,6 @@ public class StringUtils {
     throw new CryptoException(paramThrowable, 1099, paramThrowable.getMessage());
   }
   
-  public static void truncateBuilder(StringBuilder paramStringBuilder, int paramInt) {
-    paramStringBuilder.setLength(paramInt);
-  }
-
   // ---- general string helpers used across the driver ----
   public static final String DEFAULT_CHARSET = "UTF-8";
   public static final String LINE_SEPARATOR = System.lineSeparator();

@@ -30,15 +30,9 @@ public class TablePrivilegeInfo {
 		return schema;
 	}
 
-	public String getTable() {
-		return table;
-	}
-
 	public String getColumn() {
 		return column;
 	}
-
-
 
 	public String getPrivilege() {
 		return privilege;

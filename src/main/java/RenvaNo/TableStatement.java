@@ -25,10 +25,6 @@ public abstract class TableStatement extends SqlCommand {
 		eventsEnabled = statusWriter != null;
 	}
 
-	public void setTable(String table) {
-		this.table = table;
-	}
-
 	protected SchemaConnection getConnection() {
 		return schema;
 	}

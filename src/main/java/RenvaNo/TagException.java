@@ -8,8 +8,4 @@ public class TagException extends ServiceException {
         super(code, message);
         this.node = node;
     }
-
-    public Object getNode() {
-        return node;
-    }
 }

@@ -30,7 +30,6 @@ public class TokenHandler {
 		public boolean isEnabled() { return enabled; }
 		public void setEnabled(boolean enabled) { this.enabled = enabled; }
 		public String getRootPath() { return rootPath; }
-		public void setRootPath(String path) { rootPath = path; }
 
 		public void addField(String path, String name, String value) throws ServiceException {
 			if (!enabled || value == null)
@@ -70,8 +69,6 @@ public class TokenHandler {
 		path.set("/json");
 	}
 
-	public Exception getFailure() { return failure; }
-	public String getCapturedValue() { return capturedValue; }
 	public RowOutput getOutput() { return output; }
 
 	// the fields to read: names (paths relative to the root) mapped to themselves

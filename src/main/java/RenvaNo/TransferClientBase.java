@@ -21,12 +21,6 @@ public abstract class TransferClientBase<I, O, S> implements ConnectorApi {
 
 	protected abstract Vector getTableBuffer();
 
-	// "Name=Value" sets a setting, "Name" reads it
-	public String config(String setting) throws CryptoException {
-		int p = setting.indexOf('=');
-		return validateConfigProperty(p < 0 ? new PropertyRequest(setting, null) : new PropertyRequest(setting.substring(0, p), setting.substring(p + 1)));
-	}
-
 	protected String validateConfigProperty(PropertyRequest request) throws CryptoException {
 		if (request.isGet())
 			return settings.getOrDefault(request.getName().toLowerCase(), "");

@@ -10,10 +10,6 @@ public abstract class TreeElement {
     // Counts the leaf entries under this element.
     public abstract int countLeaves();
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key == null ? "" : key;
     }

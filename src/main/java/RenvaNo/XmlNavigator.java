@@ -71,10 +71,6 @@ public class XmlNavigator {
 		return current == null ? "" : current.getAttribute(name);
 	}
 
-	public String getText() {
-		return current == null ? "" : current.getTextContent();
-	}
-
 	// the text of the first element with this local name in the document
 	public String findText(String localName) {
 		Element e = root == null ? null : findFirst(root, localName);
