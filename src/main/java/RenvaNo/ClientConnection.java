@@ -487,6 +487,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         try {
             if (node instanceof ExecuteStatement)
                 return executeProcedure((ExecuteStatement) node);
+            if (!(node instanceof InsertStatement))
+                return executeStatement(node);
             return new ExecutionPlan(new ResultHolder(new QueryCommand(node), 0)).run(sharePoint);
         } catch (RuntimeException e) {
             throw e;
@@ -527,6 +529,137 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         List<PropertyBag> rows = runOperation(op, inputs, exec);
         resetSchema(); // the procedure may have added or dropped lists or columns (AddListColumn, DeleteListColumn...)
         return toTable(null, rows);
+    }
+
+    // a statement that is neither a query nor a write: COMMIT, BEGIN, ROLLBACK... (TransactionKeywordStatement) and USE do nothing,
+    // as their nodes do; ALTER TABLE adds or drops the list's columns (AddListColumn, DeleteListColumn). No result set (null).
+    private QueryResult executeStatement(Node node) throws Exception {
+        if (node instanceof TableAlteration) {
+            AlterTableAction action = ((TableAlteration) node).getDefinition();
+            boolean add = action instanceof AddColumnsAction;
+            if (!add && !(action instanceof DropColumnsAction))
+                throw ErrorFactory.create("The ALTER TABLE action is not supported: {0}.", SqlFormatter.getInstance().format(node));
+            for (Object column : action.getColumns()) {
+                ExecuteStatement exec = new ExecuteStatement(null);
+                exec.setTarget(Principal.named(add ? "AddListColumn" : "DeleteListColumn").build());
+                exec.addParameter(isRest() ? "ListName" : "List", new LiteralExpression(DataType.STRING, node.getTableName()));
+                exec.addParameter("ColumnName", new LiteralExpression(DataType.STRING, ((SqlTypeDefinition) column).name));
+                if (add)
+                    exec.addParameter("ColumnType", new LiteralExpression(DataType.STRING, ((SqlTypeDefinition) column).sqlType));
+                executeProcedure(exec);
+            }
+            return null;
+        }
+        if (node instanceof CommitStatement || node instanceof TransactionKeywordStatement || node instanceof UseStatement)
+            return null;
+        throw ErrorFactory.create("The statement is not supported: {0}.", node.getType());
+    }
+
+    // LOADFOLDER INTO t WITH (Folder = 'DIR', OnModified = 'APPEND'|'UPSERT', Projection = 'attr AS column, ...'): an item of t for
+    // each file of DIR, its columns the file's Name, Path, Size and Content as Projection maps them (else Name as Title); UPSERT
+    // changes the item whose first column has the value instead, when there is one. The number of items added or changed.
+    public int loadFolder(LoadFolderStatement statement) throws Exception {
+        Hashtable<String, String> options = new Hashtable<String, String>();
+        for (StatementOption option : statement.getProjections())
+            options.put(option.getName().toLowerCase(), String.valueOf(option.getValue().evaluate().getValue()));
+        String[] projection = StringUtils.defaultIfEmpty(options.get("projection"), "Name AS Title").split("\\s*,\\s*");
+        java.io.File[] files = new java.io.File(StringUtils.defaultIfEmpty(options.get("folder"), ".")).listFiles(java.io.File::isFile);
+        if (files == null)
+            throw ErrorFactory.create("The folder {0} was not found.", options.get("folder"));
+        java.util.Arrays.sort(files);
+        int count = 0;
+        for (java.io.File file : files) {
+            Hashtable<String, String> attributes = new Hashtable<String, String>();
+            attributes.put("name", file.getName());
+            attributes.put("path", file.getPath());
+            attributes.put("size", String.valueOf(file.length()));
+            attributes.put("content", new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            CloneableList<ColumnNode> columns = new CloneableList<ColumnNode>();
+            ExpressionList<Expression> values = new ExpressionList<Expression>();
+            for (String item : projection) {
+                String[] pair = item.trim().split("(?i)\\s+AS\\s+");
+                String value = attributes.get(pair[0].replaceAll("[\\[\\]]", "").toLowerCase());
+                columns.add(new ColumnNode(null, pair[pair.length - 1].replaceAll("[\\[\\]]", ""), null, new LiteralExpression(DataType.STRING, value), false));
+                values.add(new LiteralExpression(DataType.STRING, value));
+            }
+            int changed = 0;
+            if ("UPSERT".equals(options.get("onmodified"))) {
+                UpdateStatement update = new UpdateStatement(null);
+                update.setTarget(statement.getTable());
+                update.setElements(columns);
+                update.setWhere(new ComparisonPredicate(new ColumnReference(columns.get(0).getName()), FilterOperator.EQUAL, values.get(0)));
+                changed = executeUpdate(update);
+            }
+            if (changed == 0) {
+                InsertIntoStatement insert = new InsertIntoStatement(null);
+                insert.setTarget(statement.getTable());
+                insert.setElements(columns);
+                insert.addRow(values);
+                changed = executeUpdate(insert);
+            }
+            count += changed;
+        }
+        return count;
+    }
+
+    // UPSERT INTO t (columns) VALUES ...: BulkUpsertStatement runs it; each row changes the item its ID names when that item
+    // exists, else it is a new item. The number of items added or changed.
+    public int executeUpsert(QueryCommand command) throws Exception {
+        BulkUpsertStatement statement = new BulkUpsertStatement();
+        statement.setContext(new BaseStatement.StatementContext() {
+            public boolean isSkipped() { return false; }
+            public BaseQueryTask.Passthrough getSettings() { return new BaseQueryTask.Passthrough(); }
+            public String getOption(AttributeKey key) { return attributes.getObject(key) == null ? null : String.valueOf(attributes.getObject(key)); }
+            public String getTableOptions(String table) { return null; }
+            public MetadataProvider getMetadata() { return null; }
+            public int executeUpdate(String sql, ExpressionList<Expression> arguments, int batchMode) throws Exception {
+                QueryCommand upsert = QueryCommand.parse(sql);
+                for (int i = 0; i < upsert.getParameters().size(); i++)
+                    ((WildcardExpression) upsert.getParameters().get(i)).setValue(((WildcardExpression) arguments.get(i)).getValue());
+                return upsertRows(upsert.getUpsert());
+            }
+        });
+        statement.setStatement(command);
+        statement.execute();
+        int count = statement.executor.run();
+        statement.finishStatement();
+        return count;
+    }
+
+    private int upsertRows(UpsertQuery upsert) throws Exception {
+        int key = -1, count = 0;
+        for (int i = 0; i < upsert.getElements().size(); i++)
+            if ("ID".equalsIgnoreCase(upsert.getElements().get(i).getName()))
+                key = i;
+        for (ExpressionList<Expression> row : upsert.getRows()) {
+            Object id = key < 0 ? null : new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(row.get(key)).getValue();
+            ComparisonPredicate item = new ComparisonPredicate(new ColumnReference("ID"), FilterOperator.EQUAL, new LiteralExpression(DataType.NUMBER, String.valueOf(id)));
+            FromTable select = (FromTable) QueryCommand.parse("SELECT ID FROM [" + upsert.getTarget().getName() + "]").getStatement();
+            select.setWhere(item);
+            boolean exists = id != null && !((MemoryTable) execute(select)).getRows().isEmpty();
+            CloneableList<ColumnNode> columns = new CloneableList<ColumnNode>();
+            ExpressionList<Expression> values = new ExpressionList<Expression>();
+            for (int i = 0; i < row.size(); i++)
+                if (i != key) {
+                    columns.add(new ColumnNode(null, upsert.getElements().get(i).getName(), null, row.get(i), false));
+                    values.add(row.get(i));
+                }
+            Node one;
+            if (exists) {
+                UpdateStatement update = new UpdateStatement(null);
+                update.setElements(columns);
+                update.setWhere(item);
+                one = update;
+            } else {
+                InsertIntoStatement insert = new InsertIntoStatement(null);
+                insert.setElements(columns);
+                insert.addRow(values);
+                one = insert;
+            }
+            one.setTarget(upsert.getTarget());
+            count += executeUpdate(one);
+        }
+        return count;
     }
 
     // runs an INSERT, UPDATE or DELETE by the schema's operation (EXECUTEINSERT, EXECUTEUPDATE, EXECUTEDELETE; an UPDATE or DELETE

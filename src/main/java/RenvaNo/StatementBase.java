@@ -57,7 +57,15 @@ public class StatementBase implements Statement {
 			updateCount = connection.getClientConnection().executeUpdate(command.getStatement());
 			return null;
 		}
-		return (RowReader) connection.getClientConnection().execute(command.getStatement());
+		if (command.getUpsert() != null || command.getStatement() instanceof LoadFolderStatement) {
+			updateCount = command.getUpsert() != null ? connection.getClientConnection().executeUpsert(command)
+					: connection.getClientConnection().loadFolder((LoadFolderStatement) command.getStatement());
+			return null;
+		}
+		QueryResult result = connection.getClientConnection().execute(command.getStatement());
+		if (result == null)
+			updateCount = 0; // a statement without rows (COMMIT, USE, ALTER TABLE...)
+		return (RowReader) result;
 	}
 
 	protected boolean executeSql(String sql) throws SQLException {
