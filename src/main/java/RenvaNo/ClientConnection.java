@@ -473,6 +473,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     public QueryResult execute(Node node) {
         DataConnection sharePoint = new DataConnection(null) {
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
+                if (localViews.containsKey(table.getName().toLowerCase()))
+                    return (RowReader) ClientConnection.this.execute(QueryCommand.parse(localViews.get(table.getName().toLowerCase())).getStatement());
                 if ("sys_lastresultinfo".equalsIgnoreCase(table.getName()))
                     return toTable(null, new ArrayList<PropertyBag>(new LastResultInfoTable().getRows(getMetadata(), null, null)));
                 // the server is given the query when it reads this table alone and its rows are not grouped (WHERE, ORDER BY, LIMIT
@@ -486,7 +488,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         };
         try {
             if (node instanceof ExecuteStatement)
-                return executeProcedure((ExecuteStatement) node);
+                return executeProcedure(nameValues((ExecuteStatement) node));
             if (!(node instanceof InsertStatement))
                 return executeStatement(node);
             return new ExecutionPlan(new ResultHolder(new QueryCommand(node), 0)).run(sharePoint);
@@ -531,8 +533,30 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return toTable(null, rows);
     }
 
+    // CALL NAME('a', 'b'): the values without a name are those of the procedure's input parameters (getProcedureColumns) in order
+    private ExecuteStatement nameValues(ExecuteStatement exec) throws Exception {
+        ExecuteStatement named = (ExecuteStatement) exec.clone();
+        named.getElements().clear();
+        CallableDescriptor procedure = null;
+        int position = 0;
+        for (NamedSchemaElement parameter : exec.getElements()) {
+            String input = parameter.getName();
+            if (input == null) {
+                if (procedure == null)
+                    procedure = getProcedureColumnDescriptor(null, null, new QueryCommand(exec).getProcedure().getName());
+                while (position < procedure.getColumnCount() && procedure.getColumnKind(position) != java.sql.DatabaseMetaData.procedureColumnIn
+                        && procedure.getColumnKind(position) != java.sql.DatabaseMetaData.procedureColumnInOut)
+                    position++;
+                input = position < procedure.getColumnCount() ? procedure.getColumnName(position++) : null;
+            }
+            named.addParameter(input, parameter.getBaseType());
+        }
+        return named;
+    }
+
     // a statement that is neither a query nor a write: COMMIT, BEGIN, ROLLBACK... (TransactionKeywordStatement) and USE do nothing,
-    // as their nodes do; ALTER TABLE adds or drops the list's columns (AddListColumn, DeleteListColumn). No result set (null).
+    // as their nodes do: no result (null); ALTER TABLE (run by AlterTableStatement) adds or drops the list's columns (AddListColumn,
+    // DeleteListColumn).
     private QueryResult executeStatement(Node node) throws Exception {
         if (node instanceof TableAlteration) {
             AlterTableAction action = ((TableAlteration) node).getDefinition();
@@ -548,7 +572,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                     exec.addParameter("ColumnType", new LiteralExpression(DataType.STRING, ((SqlTypeDefinition) column).sqlType));
                 executeProcedure(exec);
             }
-            return null;
+            return new MemoryTable(new ColumnDefinition[0], new ArrayList<Object[]>()); // AlterTableStatement reads it (SchemaConnection.alter)
         }
         if (node instanceof CommitStatement || node instanceof TransactionKeywordStatement || node instanceof UseStatement)
             return null;
@@ -660,6 +684,24 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             count += executeUpdate(one);
         }
         return count;
+    }
+
+    // the connection's local views by lower-case name: the query each runs when a statement reads it
+    private final Hashtable<String, String> localViews = new Hashtable<String, String>();
+
+    // CREATE or ALTER LOCAL VIEW name AS query keeps the query (holder's "query") under the name, DROP LOCAL VIEW name drops it
+    public MemoryTable defineLocalView(SqlCommand.Parsed statement, ResultHolder holder) throws Exception {
+        String name = String.valueOf(holder.getProperties().get("name")).replaceAll("^[\\[\"`]|[\\]\"`]$", "").toLowerCase();
+        if (statement.getDrop() != null) {
+            if (localViews.remove(name) == null)
+                throw ErrorFactory.create("The local view {0} was not found.", holder.getProperties().get("name"));
+        } else {
+            String query = (String) holder.getProperties().get("query");
+            if (!(QueryCommand.parse(query).getStatement() instanceof Feature))
+                throw ErrorFactory.create("A local view is a query: {0}", query);
+            localViews.put(name, query);
+        }
+        return new MemoryTable(new ColumnDefinition[0], new ArrayList<Object[]>());
     }
 
     // runs an INSERT, UPDATE or DELETE by the schema's operation (EXECUTEINSERT, EXECUTEUPDATE, EXECUTEDELETE; an UPDATE or DELETE

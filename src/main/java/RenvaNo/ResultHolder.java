@@ -43,6 +43,11 @@ public class ResultHolder {
 			properties.put("schema", schema);
 	}
 
+	// the CREATE/ALTER/DROP LOCAL VIEW statement the holder carries (LocalViewStatement), or null
+	public SqlCommand.Parsed getLocalView() {
+		return command instanceof SqlCommand.Parsed ? (SqlCommand.Parsed) command : null;
+	}
+
 	// the command as a QueryCommand (the statement this holder runs)
 	public QueryCommand getCommand() {
 		return (QueryCommand) command;

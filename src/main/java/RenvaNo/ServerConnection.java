@@ -48,6 +48,8 @@ public class ServerConnection extends DelegatingDatabase {
 
 	@Override
 	public RowReader createReader(SiteContext context) throws Exception {
+		if (context.getSettings().getLocalView() != null && owner instanceof ClientConnection)
+			return ((ClientConnection) owner).defineLocalView(context.getSettings().getLocalView(), context.getSettings());
 		return (RowReader) owner.execute(context.getSettings().getCommand().getStatement());
 	}
 

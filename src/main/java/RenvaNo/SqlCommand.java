@@ -89,7 +89,10 @@ public abstract class SqlCommand {
 		QueryClause clause = new QueryClause(kind);
 		parsed = new Parsed(verb.equals("CREATE") ? clause : null, verb.equals("ALTER") ? clause : null, verb.equals("DROP") ? clause : null);
 		if (words.length > n)
-			aliasName = words[n];
+			properties.put("name", aliasName = words[n]);
+		java.util.regex.Matcher query = java.util.regex.Pattern.compile("(?is)^\\S+\\s+\\S+(?:\\s+\\S+)?\\s+\\S+\\s+AS\\s+(.*?)[\\s;]*$").matcher(statementText == null ? "" : statementText.trim());
+		if (query.matches())
+			properties.put("query", query.group(1)); // CREATE|ALTER LOCAL VIEW name AS query
 	}
 
 	public abstract ResultTable build() throws Exception;

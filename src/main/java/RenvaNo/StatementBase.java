@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 // The driver's java.sql.Statement: hands SQL to the engine (run) and exposes what comes back, rows as a ResultSetImpl or an update count.
 public class StatementBase implements Statement {
@@ -44,8 +46,17 @@ public class StatementBase implements Statement {
 	// and the statement run by the client connection (ClientConnection.execute: the engine's ExecutionPlan; executeUpdate for
 	// INSERT, UPDATE and DELETE).
 	protected RowReader run(String sql) throws Exception {
+		ClientConnection client = connection.getClientConnection();
+		if (LOCAL_VIEW.matcher(sql).matches()) { // CREATE/ALTER/DROP LOCAL VIEW: LocalViewStatement runs it on the connection stack
+			LocalViewStatement view = new LocalViewStatement();
+			view.setConnection(client, client.getMetadata());
+			view.statementText = sql;
+			view.prepare();
+			view.build();
+			updateCount = 0;
+			return null;
+		}
 		QueryCommand command = QueryCommand.parse(sql); // a syntax error reaches the user here
-		int position = 0;
 		for (Expression p : command.getParameters()) {
 			WildcardExpression w = (WildcardExpression) p;
 			w.setValue(ExpressionCompiler.typed(w.hasName() ? parameters.get(w.getName().substring(1)) : parameters.get(++position)));
@@ -55,6 +66,15 @@ public class StatementBase implements Statement {
 			command.applyOptions((NormalizationOptions) options, null);
 		if (command.getInsert() != null || command.getUpdate() != null || command.getDelete() != null) {
 			updateCount = connection.getClientConnection().executeUpdate(command.getStatement());
+			return null;
+		}
+		if (command.getStatement() instanceof TableAlteration) { // ALTER TABLE: AlterTableStatement runs it on the connection stack
+			AlterTableStatement alter = new AlterTableStatement();
+			alter.setConnection(client, client.getMetadata());
+			alter.statementText = sql;
+			alter.table = command.getStatement().getTableName();
+			alter.build();
+			updateCount = 0;
 			return null;
 		}
 		if (command.getUpsert() != null || command.getStatement() instanceof LoadFolderStatement) {
@@ -68,12 +88,105 @@ public class StatementBase implements Statement {
 		return (RowReader) result;
 	}
 
+	private static final Pattern LOCAL_VIEW = Pattern.compile("(?is)^\\s*(CREATE|ALTER|DROP)\\s+LOCAL\\s+VIEW\\b.*");
+	private static final Pattern ESCAPE = Pattern.compile("(?i)\\{\\s*(?:\\?\\s*=\\s*)?(call|fn|d|t|ts|oj|escape|limit)\\b\\s*");
+	private boolean escapeProcessing = true;
+	private int position; // the ? parameters bound so far by the statements of the text
+	// the results after the current one (a text of several statements): a RowReader or an update count each
+	private final List<Object> moreResults = new ArrayList<Object>();
+
+	// JDBC escapes: {call p(..)} and {? = call p(..)} are CALL p(..), {fn f(..)} is f(..), {d|t|ts 'v'} is 'v', {oj join} is
+	// the join, {escape 'c'} is ESCAPE 'c', {limit n} is LIMIT n; text in quotes stays as it is
+	static String escapes(String sql) {
+		StringBuilder out = new StringBuilder();
+		int open = 0;
+		char quote = 0;
+		for (int i = 0; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			Matcher m = ESCAPE.matcher(sql).region(i, sql.length());
+			if (quote != 0) {
+				if (c == quote)
+					quote = 0;
+			} else if (c == '\'' || c == '"' || c == '`' || c == '[') {
+				quote = c == '[' ? ']' : c;
+			} else if (c == '{' && m.lookingAt()) {
+				String kind = m.group(1).toLowerCase();
+				out.append(kind.equals("call") || kind.equals("escape") || kind.equals("limit") ? kind.toUpperCase() + " " : "");
+				i = m.end() - 1;
+				open++;
+				continue;
+			} else if (c == '}' && open > 0) {
+				open--;
+				continue;
+			}
+			out.append(c);
+		}
+		return out.toString();
+	}
+
+	// the statements of a text, split at its semicolons (none in quotes or comments)
+	static List<String> split(String sql) {
+		List<String> statements = new ArrayList<String>();
+		int start = 0;
+		try {
+			TokenStream tokens = new TokenStream(sql);
+			for (Token t = tokens.next(); !t.isEof(); t = tokens.next())
+				if (t.is(";")) {
+					statements.add(sql.substring(start, t.offset));
+					start = t.offset + 1;
+				}
+		} catch (RuntimeException e) {
+			return Collections.singletonList(sql); // the parser reports the error
+		}
+		statements.add(sql.substring(start));
+		statements.removeIf(s -> s.trim().isEmpty());
+		return statements.isEmpty() ? Collections.singletonList(sql) : statements;
+	}
+
+	// several statements run in turn (MultiStatement); their results wait in moreResults
+	private void runStatements(List<String> texts) throws Exception {
+		Command[] commands = new Command[texts.size()];
+		for (int i = 0; i < commands.length; i++) {
+			final String text = texts.get(i);
+			commands[i] = new Command() {
+				public QueryResult execute(ExecutionRequest request) throws Exception {
+					RowReader rows = StatementBase.this.run(text);
+					moreResults.add(rows != null ? rows : (Object) Math.max(updateCount, 0));
+					return rows instanceof QueryResult ? (QueryResult) rows : null;
+				}
+			};
+		}
+		MultiStatement all = new MultiStatement(connection.getClientConnection(), commands);
+		ExecutionRequest request = new ExecutionRequest();
+		do
+			all.execute(request);
+		while (all.advance());
+		all.close();
+	}
+
+	// makes a result the current one: true for rows
+	private boolean showResult(Object result) throws SQLException {
+		if (result instanceof RowReader) {
+			resultSet = new ResultSetImpl(this, (RowReader) result);
+			return true;
+		}
+		updateCount = (Integer) result;
+		return false;
+	}
+
 	protected boolean executeSql(String sql) throws SQLException {
 		checkOpen();
 		closeResult();
+		moreResults.clear();
+		position = 0;
 		RowReader rows;
 		try {
-			rows = run(sql);
+			List<String> texts = split(escapeProcessing ? escapes(sql) : sql);
+			if (texts.size() > 1) {
+				runStatements(texts);
+				return showResult(moreResults.remove(0));
+			}
+			rows = run(texts.get(0));
 		} catch (Exception e) {
 			throw ConnectionUtils.toSQLException(e);
 		}
@@ -208,7 +321,7 @@ public class StatementBase implements Statement {
 			closeResult();
 		resultSet = null;
 		updateCount = -1;
-		return false;
+		return !moreResults.isEmpty() && showResult(moreResults.remove(0));
 	}
 
 	public void close() throws SQLException {
@@ -288,6 +401,7 @@ public class StatementBase implements Statement {
 
 	public void setEscapeProcessing(boolean enable) throws SQLException {
 		checkOpen();
+		escapeProcessing = enable;
 	}
 
 	public void setCursorName(String name) throws SQLException {

@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -15,14 +15,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Statements beyond SELECT and DML against the SharePoint stand-in: transaction keywords and USE, ALTER TABLE, UPSERT,
-// LOADFOLDER, local views, several statements in one text, JDBC escapes, and the query cache.
+// Statements beyond SELECT and DML against the SharePoint stand-in (started here; SharePointTest's connection and row helpers):
+// transaction keywords and USE, ALTER TABLE, UPSERT, LOADFOLDER, local views, several statements in one text, JDBC escapes,
+// and the query cache.
 public class StatementTest {
-	static String site;
-
 	@BeforeClass
 	public static void startStub() throws Exception {
-		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Items=Status:Text,Priority:Number", "Docs=Status:Text") + "/site";
+		SharePointTest.site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Items=Status:Text,Priority:Number", "Docs=Status:Text") + "/site";
 	}
 
 	@AfterClass
@@ -31,19 +30,11 @@ public class StatementTest {
 	}
 
 	static Connection connect(String more) throws SQLException {
-		return DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=REST" + more);
+		return SharePointTest.connect("REST", more);
 	}
 
-	static List<String> rows(ResultSet rs) throws SQLException {
-		List<String> rows = new ArrayList<String>();
-		while (rs.next()) {
-			StringBuilder row = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-				row.append(i > 1 ? "," : "").append(rs.getString(i));
-			rows.add(row.toString());
-		}
-		rs.close();
-		return rows;
+	static List<String> rows(Statement st, String sql) throws SQLException {
+		return SharePointTest.rows(st, sql);
 	}
 
 	static List<String> columns(Connection c, String table) throws SQLException {
@@ -73,10 +64,10 @@ public class StatementTest {
 	public void upsertUpdatesTheItemItsIdNamesAndAddsTheOthers() throws Exception {
 		try (Connection c = connect(""); Statement st = c.createStatement()) {
 			st.executeUpdate("INSERT INTO Items (Title, Status) VALUES ('a', 'Open')");
-			int id = Integer.parseInt(rows(st.executeQuery("SELECT MAX(ID) FROM Items")).get(0).replace(".0", ""));
+			int id = Integer.parseInt(rows(st, "SELECT MAX(ID) FROM Items").get(0).replace(".0", ""));
 			assertEquals(1, st.executeUpdate("UPSERT INTO Items (ID, Title, Status) VALUES (" + id + ", 'a', 'Done')"));
 			assertEquals(1, st.executeUpdate("UPSERT INTO Items (ID, Title, Status) VALUES (9999, 'b', 'New')"));
-			assertEquals(List.of("a,Done", "b,New"), rows(st.executeQuery("SELECT Title, Status FROM Items WHERE ID >= " + id + " ORDER BY Title")));
+			assertEquals(List.of("a,Done", "b,New"), rows(st, "SELECT Title, Status FROM Items WHERE ID >= " + id + " ORDER BY Title"));
 		}
 	}
 
@@ -90,7 +81,49 @@ public class StatementTest {
 			assertEquals(2, st.executeUpdate(load));
 			Files.writeString(new File(dir, "two.txt").toPath(), "changed");
 			assertEquals(2, st.executeUpdate(load));
-			assertEquals(List.of("one.txt,first", "two.txt,changed"), rows(st.executeQuery("SELECT Title, Status FROM Docs ORDER BY Title")));
+			assertEquals(List.of("one.txt,first", "two.txt,changed"), rows(st, "SELECT Title, Status FROM Docs ORDER BY Title"));
+		}
+	}
+
+	@Test
+	public void aLocalViewIsCreatedQueriedAndDropped() throws Exception {
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Items (Title, Status) VALUES ('v', 'Viewed')");
+			assertFalse(st.execute("CREATE LOCAL VIEW Viewed AS SELECT Title FROM Items WHERE Status = 'Viewed'"));
+			assertEquals(List.of("v"), rows(st, "SELECT Title FROM Viewed"));
+			st.execute("DROP LOCAL VIEW Viewed");
+			SQLException e = assertThrows(SQLException.class, () -> rows(st, "SELECT Title FROM Viewed"));
+			assertTrue(e.getMessage(), e.getMessage().contains("Viewed"));
+		}
+	}
+
+	@Test
+	public void aTextOfTwoStatementsRunsBoth() throws Exception {
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			assertFalse(st.execute("INSERT INTO Items (Title, Status) VALUES ('m', 'Multi'); SELECT Title FROM Items WHERE Status = 'Multi'"));
+			assertEquals(1, st.getUpdateCount());
+			assertTrue(st.getMoreResults());
+			ResultSet rs = st.getResultSet();
+			assertTrue(rs.next());
+			assertEquals("m", rs.getString(1));
+			assertFalse(rs.next());
+			assertFalse(st.getMoreResults());
+			assertEquals(-1, st.getUpdateCount());
+		}
+	}
+
+	@Test
+	public void jdbcEscapesAndCallWithValuesRunTheProcedure() throws Exception {
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			try (CallableStatement call = c.prepareCall("{call CreateFolder(@RelativeUrl = ?, @FolderName = ?)}")) {
+				call.setString(1, "Shared Documents");
+				call.setString(2, "Escaped");
+				call.execute();
+			}
+			st.execute("CALL CreateFolder(RelativeUrl = 'Shared Documents', FolderName = 'Called')");
+			assertEquals(List.of("/site/Shared Documents/Called", "/site/Shared Documents/Escaped"),
+					rows(st, "SELECT FileRef FROM [Shared Documents] WHERE FSObjType = '1' AND FileRef LIKE '%ed' ORDER BY FileRef"));
+			assertEquals(List.of("2026-01-02,{d}"), rows(st, "SELECT {d '2026-01-02'}, '{d}'"));
 		}
 	}
 }
