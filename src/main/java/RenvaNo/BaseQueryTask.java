@@ -113,11 +113,11 @@ public abstract class BaseQueryTask {
 		return cachedResult;
 	}
 
-	// the table the command reads or writes, as the metadata knows it (null when none or unknown)
+	// the table the command reads or writes, as the metadata knows it (null when none, DUAL or unknown)
 	public void resolveMetadata() throws Exception {
 		tableInfo = null;
 		Principal t = command.getNode().getTable();
-		if (passthrough.isEnabled() || t == null || t.getName() == null || context.getMetadata() == null)
+		if (passthrough.isEnabled() || t == null || t.getName() == null || QueryUtils.isDummyTable(t.getName()) || context.getMetadata() == null)
 			return;
 		TableInfo[] tables = context.getMetadata().getTables(t.getCatalog(), t.getSchema(), t.getName());
 		if (tables != null && tables.length > 0)

@@ -244,6 +244,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
 
     public void close() {
         state = ConnectionState.CLOSED;
+        try {
+            if (cache != null)
+                cache.close();
+        } catch (Exception e) {
+            // the cache database is gone already
+        }
     }
 
     public void testConnection() throws Exception {
@@ -491,7 +497,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 return executeProcedure(nameValues((ExecuteStatement) node));
             if (!(node instanceof InsertStatement))
                 return executeStatement(node);
-            return new ExecutionPlan(new ResultHolder(new QueryCommand(node), 0)).run(sharePoint);
+            return runTask(node, sharePoint);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
@@ -554,6 +560,107 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return named;
     }
 
+    // AutoCache: the cache database the rows read are written to (SQLite at CacheLocation, or CacheConnection), and the query tasks of
+    // the queries run, by text and parameter values
+    private SharePointDatabase cache;
+    private final Hashtable<String, DataQueryTask> tasks = new Hashtable<String, DataQueryTask>();
+    private QueryCommand statement; // the user's query being run (executeQuery)
+    private Node caching; // the query that reads a list whole for the cache
+
+    // a user's query (StatementBase): with AutoCache, when it is repeated its task keeps its result and the rows come from the cache
+    public QueryResult executeQuery(QueryCommand command) {
+        statement = command;
+        try {
+            return execute(command.getStatement());
+        } finally {
+            statement = null;
+        }
+    }
+
+    // runs a query through its DataQueryTask over the tables of source; with AutoCache (the task's cache enabled) the rows read are
+    // written to the cache database, and a repeated user query keeps its task, whose result stays, and is read from the cache (CacheQueryTask)
+    private QueryResult runTask(Node node, DataConnection source) throws Exception {
+        boolean cached = getBoolean("autocache", false) && node != caching;
+        QueryCommand command = statement != null && statement.getStatement() == node ? statement : new QueryCommand(node);
+        StringBuilder key = new StringBuilder(String.valueOf(command.getText()));
+        for (Expression parameter : command.getParameters())
+            key.append('\u0000').append(parameter.getValue() == null ? null : parameter.getValue().getValue());
+        DataQueryTask task = cached && command == statement ? tasks.get(key.toString()) : null;
+        boolean repeated = task != null;
+        if (task == null) {
+            final SchemaCache metadata = new SchemaCache(this);
+            task = new DataQueryTask();
+            task.setContext(new BaseQueryTask.TaskContext() {
+                public boolean getBoolean(AttributeKey name, boolean defaultValue) { return attributes.getBoolean(name, defaultValue); }
+                public MetadataProvider getMetadata() { return metadata; }
+                public BaseQueryTask.ResultListener getResultHandler() { return (table, query, result) -> { }; }
+            });
+            task.setDataConnection(new DriverConnection(task.getContext(), cached ? cacheWriter(source) : source));
+            task.setCommand(command);
+            task.options.setCacheEnabled(cached);
+            task.resolveMetadata();
+            task.optimize();
+            if (cached && command == statement)
+                tasks.put(key.toString(), task);
+        }
+        QueryResult kept = task.getResult();
+        task.run();
+        if (!repeated || task.getResult() != kept)
+            return task.getResult();
+        CacheQueryTask fromCache = new CacheQueryTask();
+        fromCache.setConnectionProvider(getCache());
+        fromCache.setCommand(command);
+        fromCache.initialize();
+        return (QueryResult) fromCache.execute();
+    }
+
+    // the cache database: CacheConnection, else SQLite in CacheLocation (SharePoint.db)
+    private synchronized SharePointDatabase getCache() throws Exception {
+        if (cache == null) {
+            if (StringUtils.isNullOrEmpty(getProperty("cacheconnection"))) {
+                String home = StringUtils.defaultIfEmpty(System.getenv("APPDATA"), System.getProperty("user.home"));
+                java.io.File folder = new java.io.File(getProperty("cachelocation").replace("%APPDATA%", home).replace('\\', java.io.File.separatorChar));
+                folder.mkdirs();
+                setProperty("cacheconnection", "jdbc:sqlite:" + new java.io.File(folder, "SharePoint.db").getPath());
+            }
+            cache = new SharePointDatabase(this);
+        }
+        return cache;
+    }
+
+    // a link before source that reads each list whole (SELECT *, the query runs on its rows) and writes its rows to the cache table of
+    // the list, merged by the key (ID) columns
+    private DataConnection cacheWriter(DataConnection source) {
+        return new DataConnection(source) {
+            public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
+                if (getLists(null, null, table.getName()).length == 0)
+                    return super.read(table, plan);
+                Node all = QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
+                caching = all;
+                MemoryTable rows = SchemaConnection.read((RowReader) ClientConnection.this.execute(all), 0);
+                SharePointDatabase db = getCache();
+                Principal real = Principal.named(table.getName()).build();
+                if (db.getColumns(null, null, table.getName(), null).length == 0)
+                    TableMerger.createTable(db, real, rows.getColumns(), null, null, null);
+                Principal temp = db.createTempTable(real, Principal.named(table.getName() + "(new)").build(), true, null);
+                StringBuilder names = new StringBuilder(), marks = new StringBuilder();
+                for (ColumnDefinition c : rows.getColumns()) {
+                    names.append(names.length() > 0 ? ", " : "").append(db.quoteIdentifier(c.getColumnName()));
+                    marks.append(marks.length() > 0 ? ", ?" : "?");
+                }
+                try (java.sql.PreparedStatement insert = db.getConnection().prepareStatement("INSERT INTO " + db.quoteTableName(temp) + " (" + names + ") VALUES (" + marks + ")")) {
+                    for (Object[] row : rows.getRows()) {
+                        for (int i = 0; i < row.length; i++)
+                            insert.setObject(i + 1, row[i]);
+                        insert.executeUpdate();
+                    }
+                }
+                db.mergeTempTable(temp, real, new ColumnTypeOptions(1, ColumnTypeOptions.ALTER_TYPES));
+                return new MemoryTable(rows.getColumns(), rows.getRows());
+            }
+        };
+    }
+
     // a statement that is neither a query nor a write: COMMIT, BEGIN, ROLLBACK... (TransactionKeywordStatement) and USE do nothing,
     // as their nodes do: no result (null); ALTER TABLE (run by AlterTableStatement) adds or drops the list's columns (AddListColumn,
     // DeleteListColumn).
@@ -562,7 +669,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             AlterTableAction action = ((TableAlteration) node).getDefinition();
             boolean add = action instanceof AddColumnsAction;
             if (!add && !(action instanceof DropColumnsAction))
-                throw ErrorFactory.create("The ALTER TABLE action is not supported: {0}.", SqlFormatter.getInstance().format(node));
+                return unsupported(node);
             for (Object column : action.getColumns()) {
                 ExecuteStatement exec = new ExecuteStatement(null);
                 exec.setTarget(Principal.named(add ? "AddListColumn" : "DeleteListColumn").build());
@@ -576,7 +683,15 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         }
         if (node instanceof CommitStatement || node instanceof TransactionKeywordStatement || node instanceof UseStatement)
             return null;
-        throw ErrorFactory.create("The statement is not supported: {0}.", node.getType());
+        return unsupported(node);
+    }
+
+    // a statement the driver does not run: UnsupportedStatementBuilder's error names it
+    private QueryResult unsupported(Node node) throws Exception {
+        QueryTask task = new MemoryQueryTask();
+        task.setCommand(new QueryCommand(node));
+        new UnsupportedStatementBuilder().build(task);
+        return null;
     }
 
     // LOADFOLDER INTO t WITH (Folder = 'DIR', OnModified = 'APPEND'|'UPSERT', Projection = 'attr AS column, ...'): an item of t for

@@ -82,7 +82,7 @@ public class StatementBase implements Statement {
 					: connection.getClientConnection().loadFolder((LoadFolderStatement) command.getStatement());
 			return null;
 		}
-		QueryResult result = connection.getClientConnection().execute(command.getStatement());
+		QueryResult result = client.executeQuery(command);
 		if (result == null)
 			updateCount = 0; // a statement without rows (COMMIT, USE, ALTER TABLE...)
 		return (RowReader) result;

@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -57,6 +58,8 @@ public class StatementTest {
 			assertTrue(columns(c, "Items").contains("Due"));
 			st.execute("ALTER TABLE Items DROP COLUMN Due");
 			assertFalse(columns(c, "Items").contains("Due"));
+			SQLException e = assertThrows(SQLException.class, () -> st.execute("ALTER TABLE Items RENAME TO Things"));
+			assertTrue(e.getMessage(), e.getMessage().contains("'ALTER TABLE Items RENAME TO Things'")); // UnsupportedStatementBuilder's message (Messages translates it)
 		}
 	}
 
@@ -124,6 +127,36 @@ public class StatementTest {
 			assertEquals(List.of("/site/Shared Documents/Called", "/site/Shared Documents/Escaped"),
 					rows(st, "SELECT FileRef FROM [Shared Documents] WHERE FSObjType = '1' AND FileRef LIKE '%ed' ORDER BY FileRef"));
 			assertEquals(List.of("2026-01-02,{d}"), rows(st, "SELECT {d '2026-01-02'}, '{d}'"));
+		}
+	}
+
+	// AutoCache: the lists a query reads are written to SQLite in CacheLocation; the same query again is read from there
+	@Test
+	public void withAutoCacheTheListsReadAreInSqliteAndARepeatedQueryIsReadFromThere() throws Exception {
+		File dir = Files.createTempDirectory("cache").toFile();
+		try (Connection c = connect(";AutoCache=true;CacheLocation=" + dir); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Items (Title, Status) VALUES ('c1', 'Cached')");
+			String query = "SELECT Title FROM Items WHERE Status = ?";
+			try (java.sql.PreparedStatement ps = c.prepareStatement(query)) {
+				ps.setString(1, "Cached");
+				try (ResultSet rs = ps.executeQuery()) {
+					assertTrue(rs.next());
+					assertEquals("c1", rs.getString(1));
+					assertFalse(rs.next());
+				}
+				try (Connection sqlite = DriverManager.getConnection("jdbc:sqlite:" + new File(dir, "SharePoint.db")); Statement lite = sqlite.createStatement()) {
+					assertEquals(List.of("c1"), rows(lite, "SELECT Title FROM Items WHERE Status = 'Cached'"));
+				}
+				String id = rows(st, "SELECT ID FROM Items WHERE Title = 'c1'").get(0);
+				st.executeUpdate("UPDATE Items SET Title = 'c2' WHERE ID = " + id); // no list read: the cache keeps c1
+				try (ResultSet rs = ps.executeQuery()) {
+					assertTrue(rs.next());
+					assertEquals("c1", rs.getString(1));
+				}
+				ps.setString(1, "Other");
+				assertFalse(ps.executeQuery().next());
+			}
+			assertEquals(List.of("c2"), rows(st, "SELECT Title FROM Items WHERE Status = 'Cached' ORDER BY Title"));
 		}
 	}
 }
