@@ -772,10 +772,10 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 key = i;
         for (ExpressionList<Expression> row : upsert.getRows()) {
             Object id = key < 0 ? null : new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(row.get(key)).getValue();
-            ComparisonPredicate item = new ComparisonPredicate(new ColumnReference("ID"), FilterOperator.EQUAL, new LiteralExpression(DataType.NUMBER, String.valueOf(id)));
+            ComparisonPredicate item = new ComparisonPredicate(new ColumnReference("ID"), FilterOperator.EQUAL, new LiteralExpression(DataType.NUMBER, id == null ? "0" : String.valueOf(id)));
             FromTable select = (FromTable) QueryCommand.parse("SELECT ID FROM [" + upsert.getTarget().getName() + "]").getStatement();
             select.setWhere(item);
-            boolean exists = id != null && !((MemoryTable) execute(select)).getRows().isEmpty();
+            boolean exists = id != null && !((MemoryTable) SchemaConnection.read((RowReader) execute(select), 0)).getRows().isEmpty();
             CloneableList<ColumnNode> columns = new CloneableList<ColumnNode>();
             ExpressionList<Expression> values = new ExpressionList<Expression>();
             for (int i = 0; i < row.size(); i++)
