@@ -196,7 +196,6 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         this.schemaDefinition = schemaDefinition;
     }
 
-    // no Logfile logger yet: callers log only when there is one
     private OAuthSettings oauthSettings;
     private final HttpHeaders headers = new HttpHeaders();
 
@@ -220,8 +219,16 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return oauthSettings;
     }
 
-    public DiagnosticLogger getLogger() {
-        return null;
+    private FileLogger logger;
+
+    // the log file of Logfile (null when unset: callers log only when there is one)
+    public synchronized DiagnosticLogger getLogger() {
+        String file = getProperty("logfile");
+        if (StringUtils.isNullOrEmpty(file))
+            return null;
+        if (logger == null || !file.equals(logger.getFile()))
+            logger = new FileLogger(this);
+        return logger;
     }
 
     // what the last statement returned (sys_lastresultinfo); statements record it with setLastResult
@@ -302,8 +309,10 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             for (String name : row.getNames())
                 if (row.get(name) != null)
                     attributes.put(name, row.get(name));
-            list.add(new ColumnDefinition(-1, row.get("ColumnName"), "", "", "", row.get("ColumnName"), null, TypeCodes.toTypeCode(StringUtils.defaultIfEmpty(row.get("DataTypeName"), "string")),
-                    StringUtils.parseIntOrDefault(row.get("ColumnSize"), 2000), 0, 0, StringUtils.toBoolean(row.get("IsReadOnly"), false), StringUtils.toBoolean(row.get("IsKey"), false), false,
+            attributes.put("BaseTableName", table);
+            int type = TypeCodes.toTypeCode(StringUtils.defaultIfEmpty(row.get("DataTypeName"), "string"));
+            list.add(new ColumnDefinition(-1, row.get("ColumnName"), "", "", "", row.get("ColumnName"), null, type,
+                    StringUtils.parseIntOrDefault(row.get("ColumnSize"), type == java.sql.Types.VARCHAR ? 2000 : DatabaseMetaDataBase.precisionOf(type)), 0, 0, StringUtils.toBoolean(row.get("IsReadOnly"), false), StringUtils.toBoolean(row.get("IsKey"), false), false,
                     !StringUtils.toBoolean(row.get("IsNullable"), true), StringUtils.toBoolean(row.get("IsKey"), false), StringUtils.toBoolean(row.get("IsKey"), false), false, null, null, attributes)); // flags: required, indexed and auto-increment (the item id)
         }
         found = list.toArray(new ColumnDefinition[list.size()]);

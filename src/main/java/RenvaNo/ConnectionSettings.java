@@ -21,6 +21,7 @@ public class ConnectionSettings {
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 	private Hashtable<String, String[]> options = new Hashtable<String, String[]>();
 	private PropertyBag properties;
+	private DiagnosticLogger logger; // the connection's log file, where requests and responses are written
 
 	public ConnectionSettings() {
 	}
@@ -60,6 +61,8 @@ public class ConnectionSettings {
 	public int getTimeout() { return timeout; }
 	public void setTimeout(int seconds) { timeout = seconds; }
 	public Map<String, String> getHeaders() { return headers; }
+	public DiagnosticLogger getLogger() { return logger; }
+	public void setLogger(DiagnosticLogger logger) { this.logger = logger; }
 	public Hashtable<String, String[]> getOptions() { return options; }
 	public void setOptions(Hashtable<String, String[]> options) { this.options = options == null ? new Hashtable<String, String[]>() : options; }
 

@@ -171,14 +171,19 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 		return result("TABLE_TYPE", rows);
 	}
 
+	// the precision of a type: the size of its columns where the server gives none
+	static int precisionOf(int type) {
+		return type == Types.VARCHAR || type == Types.VARBINARY ? Integer.MAX_VALUE : type == Types.BIGINT ? 19 : type == Types.INTEGER ? 10 : type == Types.DOUBLE ? 15
+				: type == Types.DECIMAL ? 38 : type == Types.DATE ? 10 : type == Types.TIME ? 8 : type == Types.TIMESTAMP ? 23 : 1;
+	}
+
 	// the types of the driver's columns (TypeCodes)
 	public ResultSet getTypeInfo() throws SQLException {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (int type : TYPES) {
 			boolean text = type == Types.VARCHAR, quoted = text || type == Types.DATE || type == Types.TIME || type == Types.TIMESTAMP;
 			boolean number = TypeCompatibility.isCompatible(type, Types.INTEGER);
-			int precision = text || type == Types.VARBINARY ? Integer.MAX_VALUE : type == Types.BIGINT ? 19 : type == Types.INTEGER ? 10 : type == Types.DOUBLE ? 15
-					: type == Types.DECIMAL ? 38 : type == Types.DATE ? 10 : type == Types.TIME ? 8 : type == Types.TIMESTAMP ? 23 : 1;
+			int precision = precisionOf(type);
 			String name = ObjectFilter.typeName(type);
 			rows.add(new Object[] { name, type, precision, quoted ? "'" : null, quoted ? "'" : null, type == Types.DECIMAL ? "precision,scale" : null, typeNullable, text,
 					typeSearchable, false, false, false, name, 0, type == Types.DECIMAL ? 38 : 0, null, null, number ? 10 : null });

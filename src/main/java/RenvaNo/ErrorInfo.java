@@ -4,6 +4,16 @@ package RenvaNo;
 public class ErrorInfo {
     public static final ErrorInfo PROTOCOL = new ErrorInfo(ErrorCategory.CORE, 1043, "08S01", "Bad handshake");
     public static final ErrorInfo ACCESS_DENIED = new ErrorInfo(ErrorCategory.CORE, 1045, "28000", "Access denied");
+    public static final ErrorInfo SYNTAX_ERROR = new ErrorInfo(ErrorCategory.SQL, 393217, "42000", "Syntax error.");
+
+    // the SQL state of a chained error: a syntax error's (codes 393217, 393220: "Syntax error.", "Unrecognized keyword"), an
+    // authentication failure's (AuthDetail), else HY000
+    public static String sqlStateOf(ChainedException error) {
+        for (SqlError entry : error.iterateEntries())
+            if (entry.getErrorCode() == SYNTAX_ERROR.code || entry.getErrorCode() == 393220)
+                return SYNTAX_ERROR.sqlState;
+        return error.getErrorInfo() instanceof ErrorDetail.AuthDetail ? ACCESS_DENIED.sqlState : "HY000";
+    }
 
     private final ErrorCategory category;
     private final int code;

@@ -57,8 +57,13 @@ public class ExecutionPlan {
 		Rel r = query((Feature) node, null);
 		List<Object[]> rows = holder.getId() > 0 && r.rows.size() > holder.getId() ? r.rows.subList(0, holder.getId()) : r.rows;
 		ColumnDefinition[] columns = new ColumnDefinition[r.names.size()];
-		for (int i = 0; i < columns.length; i++)
-			columns[i] = new ColumnDefinition(r.names.get(i), r.typeOf(i), r.typeOf(i) == Types.VARCHAR ? 2000 : 20);
+		for (int i = 0; i < columns.length; i++) {
+			ColumnDefinition d = r.defs.get(i); // a table's column keeps its table, size and flags under the result's name
+			columns[i] = d == null ? new ColumnDefinition(-1, "", "", "", "", r.names.get(i), null, r.typeOf(i), r.typeOf(i) == Types.VARCHAR ? 2000 : 20, 0, 0,
+					false, false, false, false, false, false, false, null, null, null) // an expression's: nullable (the 4th flag, "required" in ColumnAttributes.packFlags, false)
+				: new ColumnDefinition(-1, r.names.get(i), null, d.getDescription(), null, r.names.get(i), null, d.getMaxLength(), d.getPrecision(), d.getDecimalDigits(),
+					d.getScale(), d.getPosition(), (byte) d.getFlags(), d.getDefaultValue(), d.getExpression(), d.getChoices());
+		}
 		return new MemoryTable(columns, new ArrayList<Object[]>(rows));
 	}
 
@@ -67,17 +72,23 @@ public class ExecutionPlan {
 	private static final class Rel {
 		final List<String> quals = new ArrayList<String>(), names = new ArrayList<String>();
 		final List<Integer> types = new ArrayList<Integer>();
+		final List<ColumnDefinition> defs = new ArrayList<ColumnDefinition>(); // the table column each column is, if any
 		List<Object[]> rows = new ArrayList<Object[]>();
 
 		void add(String qual, String name, int type) {
+			add(qual, name, type, null);
+		}
+
+		void add(String qual, String name, int type, ColumnDefinition def) {
 			quals.add(qual);
 			names.add(name);
 			types.add(type);
+			defs.add(def);
 		}
 
 		void addAll(Rel r, String qual) {
 			for (int i = 0; i < r.names.size(); i++)
-				add(qual != null ? qual : r.quals.get(i), r.names.get(i), r.types.get(i));
+				add(qual != null ? qual : r.quals.get(i), r.names.get(i), r.types.get(i), r.defs.get(i));
 		}
 
 		int typeOf(int i) {
@@ -187,13 +198,13 @@ public class ExecutionPlan {
 				String qual = ((IdExpression) item).getParent() == null ? null : ((IdExpression) item).getParent().getName();
 				for (int i = 0; i < in.names.size(); i++)
 					if (qual == null || qual.equalsIgnoreCase(in.quals.get(i))) {
-						out.add(in.quals.get(i), in.names.get(i), in.types.get(i));
+						out.add(in.quals.get(i), in.names.get(i), in.types.get(i), in.defs.get(i));
 						items.add(new ColumnReference(Principal.named(in.quals.get(i)).build(), in.names.get(i)));
 					}
 			} else {
 				int src = item instanceof ColumnNode ? find(in, ((ColumnNode) item).getTableName(), item.getName()) : -1;
 				String label = item instanceof ColumnNode || item.isNullable() ? item.getTitle() : item instanceof FunctionCall ? SqlFormatter.create().format(item) : item.getName();
-				out.add(null, label, src >= 0 ? in.types.get(src) : Types.NULL);
+				out.add(null, label, src >= 0 ? in.types.get(src) : Types.NULL, src >= 0 ? in.defs.get(src) : null);
 				items.add(item);
 			}
 		}
@@ -346,7 +357,7 @@ public class ExecutionPlan {
 		ColumnDefinition[] columns = reader.getColumns();
 		String qual = p.getAlias() != null ? p.getAlias() : p.getName();
 		for (ColumnDefinition c : columns)
-			r.add(qual, c.getTypeName(), c.getMaxLength());
+			r.add(qual, c.getTypeName(), c.getMaxLength(), c);
 		while (reader.next()) {
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < row.length; i++)

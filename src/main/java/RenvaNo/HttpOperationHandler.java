@@ -86,6 +86,7 @@ public class HttpOperationHandler implements CharSink,
 		}
 		if (outputStream != null)
 			settings.setOutputStream(outputStream);
+		settings.setLogger(FileLogger.of(context));
 		httpRequest = new SoapRequest(settings);
 	}
 

@@ -4,7 +4,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 
-// The columns of a result (ColumnDefinition: the name in getTypeName, the java.sql.Types code in getMaxLength, the size in getPrecision).
+// The columns of a result (ColumnDefinition: the name in getTypeName, the java.sql.Types code in getMaxLength, the size in
+// getColumnSize, the table in getTableName).
 public class ResultSetMetaDataImpl implements ResultSetMetaData {
 	private final ColumnDefinition[] columns;
 
@@ -43,7 +44,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
 	}
 
 	public int getPrecision(int i) throws SQLException {
-		return column(i).getPrecision();
+		return column(i).getColumnSize();
 	}
 
 	public int getScale(int i) throws SQLException {
@@ -51,11 +52,11 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
 	}
 
 	public int getColumnDisplaySize(int i) throws SQLException {
-		return column(i).getPrecision();
+		return column(i).getColumnSize();
 	}
 
 	public String getTableName(int i) throws SQLException {
-		return StringUtils.valueOrDefault(column(i).getDescription(), "");
+		return StringUtils.valueOrDefault(column(i).getTableName(), StringUtils.valueOrDefault(column(i).getDescription(), ""));
 	}
 
 	// result columns do not record their catalog and schema

@@ -58,6 +58,7 @@ public class SharePointConnection2 {
 		settings.setAccept("application/atom+xml");
 		settings.setAuthorization(authorization);
 		settings.setTimeout(timeout);
+		settings.setLogger(FileLogger.of(context));
 		SoapRequest request = new SoapRequest(settings);
 		if (body != null) {
 			settings.setContentType("application/atom+xml");

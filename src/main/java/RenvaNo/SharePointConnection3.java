@@ -445,6 +445,7 @@ public class SharePointConnection3 {
 				conn.setRequestProperty(h.getKey(), h.getValue());
 			if (contentType != null)
 				conn.setRequestProperty("Content-Type", contentType);
+			FileLogger.logRequest(FileLogger.of(requestContext), post ? "POST" : "GET", target, headers, post ? body.toByteArray() : null);
 			if (post) {
 				conn.setDoOutput(true);
 				try (OutputStream out = conn.getOutputStream()) {
@@ -466,13 +467,17 @@ public class SharePointConnection3 {
 						responseText = new String(src.readAllBytes(), StandardCharsets.UTF_8);
 				}
 			}
+			FileLogger.logResponse(FileLogger.of(requestContext), target, resultCode, responseText);
 		} catch (ServiceException e) {
 			throw e;
 		} catch (Exception e) {
 			throw ErrorFactory2.wrap(e, e.getMessage());
 		}
 		if (resultCode >= 400 && (soapMethod == null || responseText.indexOf("Fault") < 0))
-			throw new ServiceException(String.valueOf(resultCode), "HTTP error " + resultCode + " from " + url + (responseText.length() == 0 ? "." : ": " + responseText));
+		{
+			String message = "HTTP error " + resultCode + " from " + url + (responseText.length() == 0 ? "." : ": " + responseText);
+			throw resultCode == 401 ? new AuthException("401", message) : new ServiceException(String.valueOf(resultCode), message);
+		}
 	}
 
 	// a relative URL (such as ResultUrls.getUrl()) is taken from the site URL

@@ -70,6 +70,7 @@ public class SharepointRequest implements Describable {
 			if (!StringUtils.isNullOrEmpty(context.getInput("header:name", i)))
 				client.headers.put(context.getInput("header:name", i), StringUtils.isNullOrEmpty(context.getInput("header:value", i)) ? "" : context.getInput("header:value", i));
 		client.timeout = StringUtils.toInt(context.getInput("timeout"), 60);
+		client.logger = FileLogger.of(context);
 		return client;
 	}
 
@@ -126,6 +127,7 @@ public class SharepointRequest implements Describable {
 		String contentType = "application/json;odata=verbose";
 		String[] errorPaths;
 		int timeout = 60;
+		DiagnosticLogger logger;
 		private byte[] body;
 		private int status;
 		private String response;
@@ -167,6 +169,7 @@ public class SharepointRequest implements Describable {
 			ConnectionSettings settings = new ConnectionSettings();
 			settings.setUrl(url);
 			settings.setTimeout(timeout);
+			settings.setLogger(logger);
 			settings.setAccept(accept);
 			settings.getHeaders().putAll(headers);
 			settings.setMethod(post ? "POST" : "GET");

@@ -69,6 +69,7 @@ public class SoapRequest {
 				conn.setRequestProperty("Accept", settings.getAccept());
 			for (Map.Entry<String, String> h : settings.getHeaders().entrySet())
 				conn.setRequestProperty(h.getKey(), h.getValue());
+			FileLogger.logRequest(settings.getLogger(), method, url, settings.getHeaders(), data);
 			if (data != null) {
 				String type = settings.getContentType();
 				if (type == null)
@@ -106,11 +107,12 @@ public class SoapRequest {
 				}
 			}
 			response = new String(text.toByteArray(), StandardCharsets.UTF_8);
+			FileLogger.logResponse(settings.getLogger(), url, status, target == null ? response : null);
 		} catch (Exception e) {
 			throw ErrorFactory2.wrap(e, e.getMessage());
 		}
 		if (status >= 400)
-			throw new ServiceException(String.valueOf(status), errorMessage());
+			throw status == 401 ? new AuthException("401", errorMessage()) : new ServiceException(String.valueOf(status), errorMessage());
 		return response;
 	}
 

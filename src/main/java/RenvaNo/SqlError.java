@@ -47,12 +47,13 @@ public class SqlError {
         return text;
     }
 
+    // the source position an entry names by its line and column properties (a syntax error's), else -1
     public int getLine() {
-        return -1; // entries carry no source position
+        return StringUtils.parseIntOrDefault(getDetail("line"), -1);
     }
 
     public int getColumn() {
-        return -1;
+        return StringUtils.parseIntOrDefault(getDetail("column"), -1);
     }
 
     public String getDetail(String name) {

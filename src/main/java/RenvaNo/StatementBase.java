@@ -13,6 +13,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import cdata.jdbc.sharepoint.SharePointSQLException;
+
 // The driver's java.sql.Statement: hands SQL to the engine (run) and exposes what comes back, rows as a ResultSetImpl or an update count.
 public class StatementBase implements Statement {
 	protected final ConnectionImpl connection;
@@ -64,10 +66,16 @@ public class StatementBase implements Statement {
 		checkOpen();
 		closeResult();
 		RowReader rows;
+		DiagnosticLogger log = connection.getClientConnection().getLogger();
+		if (log != null)
+			log.log(1, Messages.LOG_CATEGORY, "Executing query: " + sql);
 		try {
 			rows = run(sql);
 		} catch (Exception e) {
-			throw ConnectionUtils.toSQLException(e);
+			SQLException error = ConnectionUtils.toSQLException(e);
+			if (log != null && error instanceof SharePointSQLException) // the failed query's error, as the chained error writes it
+				((SharePointSQLException) error).unwrap().logTo(log, Messages.LOG_CATEGORY);
+			throw error;
 		}
 		if (rows == null)
 			return false;

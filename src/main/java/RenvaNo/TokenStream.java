@@ -199,7 +199,7 @@ public class TokenStream
 			if (text.charAt(i) == '\n') { line++; col = 1; }
 			else col++;
 		}
-		return new ChainedException(new SqlError(ErrorCategory.SQL, 393217,
-			ErrorFactory.format("Syntax error at line {0}, column {1}: {2}", line, col, message), SqlError.stateFor(1)));
+		return new ChainedException(new SqlError.Builder().category(ErrorCategory.SQL).code(393217).message("Syntax error at line {0}, column {1}: {2}", line, col, message)
+			.property("line", String.valueOf(line)).property("column", String.valueOf(col)));
 	}
 }

@@ -44,6 +44,9 @@ public class SharePointConnection extends ConnectionDelegate implements Privileg
     try (ResourceScope scope = ResourceScope.open()) {
       this.clientConnection.testConnection();
     }
+    catch (Exception e) {
+      throw ConnectionUtils.toSQLException(e);
+    }
   }
 
   /**
@@ -94,7 +97,9 @@ public class SharePointConnection extends ConnectionDelegate implements Privileg
    * Sets a connection property.
    */
   public void setConnectionProperty(String name, Object value) {
-    ((ConnectionImpl)getImpl()).getClientConnection().setProperty(name, value);
+    ClientConnection cc = ((ConnectionImpl)getImpl()).getClientConnection();
+    cc.setProperty(name, value);
+    cc.resetSchema(); // the lists, columns, provider and metadata read with the old value go
   }
 
   /**

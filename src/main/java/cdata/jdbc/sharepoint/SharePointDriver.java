@@ -4,6 +4,7 @@ import RenvaNo.ConnectionManager;
 import RenvaNo.ConnectionSettings3;
 import RenvaNo.ConnectionStringParser;
 import RenvaNo.ConnectionUtils;
+import RenvaNo.StringUtils;
 import RenvaNo.KeyValueStringBuilder;
 
 import java.sql.Connection;
@@ -37,7 +38,16 @@ public class SharePointDriver implements Driver {
     if (!acceptsURL(url))
       return null;
     try {
-      return new SharePointConnection(ConnectionManager.getInstance().create("SharePoint JDBC", connectionString(url, info)));
+      SharePointConnection connection = new SharePointConnection(ConnectionManager.getInstance().create("SharePoint JDBC", connectionString(url, info)));
+      if (StringUtils.toBoolean(connection.getClientConnection().getProperty("ConnectOnOpen"), false)) {
+        try {
+          connection.testConnection(); // ConnectOnOpen: the server is reached (and the credentials checked) now
+        } catch (Exception e) {
+          connection.close();
+          throw e;
+        }
+      }
+      return connection;
     } catch (Exception e) {
       throw ConnectionUtils.toSQLException(e);
     }

@@ -7,6 +7,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Statement;
 import java.sql.SQLException;
 import java.util.Vector;
 
@@ -81,12 +83,25 @@ public class SharePointPooledConnection implements PooledConnection {
       }
       if (closed)
         throw ConnectionUtils.createException("The connection has been closed.");
-      try {
-        return method.invoke(physical, args);
-      } catch (InvocationTargetException e) {
-        throw e.getCause();
-      }
+      Object result = call(physical, method, args);
+      if (result instanceof Statement || result instanceof DatabaseMetaData)
+        return owned(proxy, method.getReturnType(), result);
+      return result;
     }
+  }
+
+  private static Object call(Object target, Method method, Object[] args) throws Throwable {
+    try {
+      return method.invoke(target, args);
+    } catch (InvocationTargetException e) {
+      throw e.getCause();
+    }
+  }
+
+  // a statement or metadata of the handle: its getConnection gives the handle, not the physical connection
+  private static Object owned(Object handle, Class<?> type, Object target) {
+    return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) ->
+        method.getName().equals("getConnection") && method.getParameterCount() == 0 ? handle : call(target, method, args));
   }
 
 }

@@ -2,6 +2,7 @@ package cdata.jdbc.sharepoint;
 
 import RenvaNo.ChainedException;
 import RenvaNo.ErrorDetail;
+import RenvaNo.ErrorInfo;
 import RenvaNo.ErrorWriter;
 import RenvaNo.SqlError;
 
@@ -15,7 +16,7 @@ public class SharePointSQLException extends SQLException implements IDriverSQLEx
   private final ChainedException error;
 
   public SharePointSQLException(ChainedException error) {
-    super(error.getMessage(), null, error.getErrorCode(), error);
+    super(error.getMessage(), ErrorInfo.sqlStateOf(error), error.getErrorCode(), error);
     this.error = error;
   }
 

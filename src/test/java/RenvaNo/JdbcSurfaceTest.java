@@ -1,0 +1,170 @@
+package RenvaNo;
+
+import static org.junit.Assert.*;
+
+import cdata.jdbc.sharepoint.IDriverSQLException;
+import cdata.jdbc.sharepoint.SharePointConnection;
+import cdata.jdbc.sharepoint.SharePointConnectionPoolDataSource;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+import javax.sql.PooledConnection;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The JDBC surface of the driver against the SharePoint stand-in: the log file, test connection, ConnectOnOpen, pooled handles,
+// property changes at runtime, result and table column metadata, and the state and position of errors.
+public class JdbcSurfaceTest {
+	static String site;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Jobs=Status:Text,Hours:Number,Due:DateTime") + "/site";
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		CloudTest.stopStubs();
+	}
+
+	static String url(String schema, String password, String more) {
+		return "jdbc:sharepoint:URL=" + site + ";User=me;Password=" + password + ";AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=" + schema + more;
+	}
+
+	// Logfile and Verbosity=3: the requests, the responses with their bodies and a failed query's error, no credentials; past
+	// MaxLogFileSize the file moves to FILE.1, MaxLogFileCount old files kept; LogModules=Query leaves the HTTP traffic out
+	@Test
+	public void theLogFileHoldsRequestsResponsesAndErrors() throws Exception {
+		File dir = Files.createTempDirectory("splog").toFile(), log = new File(dir, "driver.log");
+		try (Connection c = DriverManager.getConnection(url("REST", "pw", ";Logfile=" + log + ";Verbosity=3;MaxLogFileSize=2KB;MaxLogFileCount=1")); Statement st = c.createStatement()) {
+			st.executeQuery("SELECT * FROM Jobs").close();
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Nope"));
+			String text = Files.readString(log.toPath()) + Files.readString(new File(log + ".1").toPath());
+			assertTrue(text, text.contains("[HTTP] Request: GET " + site + "/_api/"));
+			assertTrue(text, text.contains("[HTTP] Response: 200 from "));
+			assertTrue(text, text.contains("<feed"));
+			assertTrue(text, text.contains("[Query] Executing query: SELECT * FROM Nope"));
+			assertTrue(text, text.contains(e.getMessage()));
+			assertFalse(text, text.contains("bWU6cHc")); // me:pw
+			assertTrue(log.length() < 4096);
+			assertFalse(new File(log + ".2").exists());
+		}
+		File quiet = new File(dir, "query.log");
+		try (Connection c = DriverManager.getConnection(url("SOAP", "pw", ";Logfile=" + quiet + ";Verbosity=3;LogModules=Query")); Statement st = c.createStatement()) {
+			st.executeQuery("SELECT * FROM Jobs").close();
+			String text = Files.readString(quiet.toPath());
+			assertTrue(text, text.contains("Executing query: SELECT * FROM Jobs"));
+			assertFalse(text, text.contains("[HTTP]"));
+		}
+	}
+
+	// testConnection reaches the site with both schemas; a wrong password fails it with an SQLException of SQLState 28000, and
+	// with ConnectOnOpen=True already at getConnection
+	@Test
+	public void testConnectionAndConnectOnOpenCheckTheCredentials() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" }) {
+			try (Connection c = DriverManager.getConnection(url(schema, "pw", ";ConnectOnOpen=True"))) {
+				c.unwrap(SharePointConnection.class).testConnection();
+			}
+			try (Connection c = DriverManager.getConnection(url(schema, "wrong", ""))) {
+				SQLException e = assertThrows(SQLException.class, () -> c.unwrap(SharePointConnection.class).testConnection());
+				assertEquals("28000", e.getSQLState());
+			}
+			SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url(schema, "wrong", ";ConnectOnOpen=True")));
+			assertTrue(e.getMessage(), e.getMessage().contains("401"));
+		}
+	}
+
+	// a pooled connection's handle is what its statements and metadata give back: closing it returns the physical connection
+	@Test
+	public void aPooledHandlesStatementsGiveBackTheHandle() throws Exception {
+		PooledConnection pooled = new SharePointConnectionPoolDataSource(url("REST", "pw", "")).getPooledConnection();
+		List<String> events = new ArrayList<String>();
+		pooled.addConnectionEventListener(new ConnectionEventListener() {
+			public void connectionClosed(ConnectionEvent event) { events.add("closed"); }
+			public void connectionErrorOccurred(ConnectionEvent event) { events.add("error"); }
+		});
+		Connection handle = pooled.getConnection();
+		Statement st = handle.createStatement();
+		assertSame(handle, st.getConnection());
+		assertSame(handle, handle.prepareStatement("SELECT * FROM Jobs").getConnection());
+		assertSame(handle, handle.getMetaData().getConnection());
+		st.getConnection().close();
+		assertEquals(List.of("closed"), events);
+		try (Connection again = pooled.getConnection(); Statement s2 = again.createStatement(); ResultSet rs = s2.executeQuery("SELECT COUNT(*) FROM Jobs")) {
+			assertTrue(rs.next());
+		}
+		pooled.close();
+	}
+
+	// setConnectionProperty("Schema", "SOAP") on an open connection: what was read over REST goes, the next reads are SOAP's
+	@Test
+	public void theSchemaChangesOnAnOpenConnection() throws Exception {
+		File log = Files.createTempFile("spschema", ".log").toFile();
+		try (Connection c = DriverManager.getConnection(url("REST", "pw", ";Logfile=" + log + ";Verbosity=2")); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Jobs (Title, Hours) VALUES ('switch', 3)");
+			assertEquals(List.of("switch,3.0"), rows(st, "SELECT Title, Hours FROM Jobs WHERE Title = 'switch'"));
+			c.unwrap(SharePointConnection.class).setConnectionProperty("Schema", "SOAP");
+			assertEquals(List.of("switch,3.0"), rows(st, "SELECT Title, Hours FROM Jobs WHERE Title = 'switch'"));
+			try (ResultSet rs = c.getMetaData().getTables(null, null, "Jobs", null)) {
+				assertTrue(rs.next());
+				assertEquals("SOAP", rs.getString("TABLE_SCHEM"));
+			}
+			String text = Files.readString(log.toPath());
+			assertTrue(text, text.substring(text.lastIndexOf("Executing query")).contains("Lists.asmx"));
+		}
+	}
+
+	static List<String> rows(Statement st, String sql) throws SQLException {
+		List<String> rows = new ArrayList<String>();
+		try (ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next())
+				rows.add(rs.getString(1) + "," + rs.getString(2));
+		}
+		return rows;
+	}
+
+	// a list's columns: nullable but for the key, the sizes of their types, their table; in a result too
+	@Test
+	public void columnMetadataDescribesTheListsColumns() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = DriverManager.getConnection(url(schema, "pw", "")); Statement st = c.createStatement()) {
+				List<String> columns = new ArrayList<String>();
+				try (ResultSet rs = c.getMetaData().getColumns(null, null, "Jobs", null)) {
+					while (rs.next())
+						if (rs.getString("COLUMN_NAME").matches("ID|Status|Hours|Due"))
+							columns.add(rs.getString("COLUMN_NAME") + " " + rs.getString("TYPE_NAME") + "(" + rs.getInt("COLUMN_SIZE") + ") " + rs.getString("IS_NULLABLE"));
+				}
+				columns.sort(null);
+				assertEquals(schema, List.of("Due TIMESTAMP(23) YES", "Hours DOUBLE(15) YES", "ID INTEGER(10) NO", "Status VARCHAR(" + (schema.equals("SOAP") ? 255 : 2000) + ") YES"), columns);
+				try (ResultSet rs = st.executeQuery("SELECT ID, Hours AS h, Due FROM Jobs")) {
+					ResultSetMetaData md = rs.getMetaData();
+					List<String> result = new ArrayList<String>();
+					for (int i = 1; i <= md.getColumnCount(); i++)
+						result.add(md.getColumnName(i) + " " + md.getColumnTypeName(i) + "(" + md.getPrecision(i) + ") " + md.isNullable(i) + " " + md.getTableName(i));
+					assertEquals(schema, List.of("ID INTEGER(10) 0 Jobs", "h DOUBLE(15) 1 Jobs", "Due TIMESTAMP(23) 1 Jobs"), result);
+				}
+			}
+	}
+
+	// a syntax error's SQLState is 42000 and its line is an error property
+	@Test
+	public void aSyntaxErrorCarriesItsStateAndLine() throws Exception {
+		try (Connection c = DriverManager.getConnection(url("REST", "pw", "")); Statement st = c.createStatement()) {
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT *\nFROM Jobs\nWHERE WHERE"));
+			assertEquals("42000", e.getSQLState());
+			assertEquals("3", ((IDriverSQLException) e).findErrorProperty("line"));
+			assertEquals("7", ((IDriverSQLException) e).findErrorProperty("column"));
+		}
+	}
+}
