@@ -388,6 +388,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     }
 
     private final StatementManager statementManager = new StatementManager();
+    private volatile long queryDeadline; // when the running statement's QueryTimeout ends (0: none)
+
+    // a statement with a QueryTimeout starts (seconds above 0) or ends (0): the operations it runs stop at its end
+    public void setQueryTimeout(int seconds) {
+        queryDeadline = seconds > 0 ? System.currentTimeMillis() + 1000L * seconds : 0;
+    }
     private SchemaConnection metadata;
 
     // the statements open on the connection
@@ -445,6 +451,9 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // (a statement of one table) as the request's query; the rows it outputs. A table script (TABLE.rsd in Location or the
     // connection's schema), or for EXEC the procedure's script (NAME.rsb), runs instead when there is one.
     public List<PropertyBag> runOperation(String op, Hashtable inputs, Node query) throws ServiceException {
+        long left = queryDeadline == 0 ? Long.MAX_VALUE : queryDeadline - System.currentTimeMillis();
+        if (left <= 0)
+            throw ErrorFactory.create(Messages.format("The query timed out. Please specify a larger value for QueryTimeout and try again."));
         try {
             getMetadata().isConnected(); // the connection stack's layers act before the first call (OnlineAuthConnection gets a token)
         } catch (ServiceException e) {
@@ -457,6 +466,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             options.put(name, getProperty(name));
         options.keySet().removeIf(name -> inputs.keySet().stream().anyMatch(input -> String.valueOf(input).equalsIgnoreCase(String.valueOf(name)))); // an input overrides the connection property of its name (Scope)
         options.putAll(inputs);
+        if (left < 1000L * getInt("timeout", 60) || getInt("timeout", 60) <= 0)
+            options.put("timeout", String.valueOf(Math.max(1, (left + 999) / 1000))); // a request waits no longer than the statement's QueryTimeout allows
         SharePointDataProvider p = getProvider();
         ResultCollector result = new ResultCollector();
         QueryCommand command = query == null ? null : new QueryCommand(query);

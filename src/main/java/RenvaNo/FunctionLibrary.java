@@ -55,7 +55,21 @@ public class FunctionLibrary implements Context {
 			return ((CompiledExpression) f).evaluate(context, values);
 		}
 		String[] text = texts(args);
-		return ((Function) f).evaluate(text.length == 0 ? text : new String[] { text[0] }, Arrays.copyOfRange(text, Math.min(1, text.length), text.length));
+		return numeric(((Function) f).evaluate(text.length == 0 ? text : new String[] { text[0] }, Arrays.copyOfRange(text, Math.min(1, text.length), text.length)), args);
+	}
+
+	// a formatter's text of numbers is a number (ABS(-2) is 2, not '2.0'): a whole one when its first argument is whole
+	static Object numeric(String result, Object[] args) {
+		for (Object a : args)
+			if (!(a instanceof Number))
+				return result;
+		try {
+			BigDecimal d = new BigDecimal(result.trim());
+			boolean whole = args[0] instanceof Long || args[0] instanceof Integer || args[0] instanceof BigDecimal && ((BigDecimal) args[0]).scale() <= 0;
+			return whole && d.stripTrailingZeros().scale() <= 0 ? (Object) d.longValueExact() : d;
+		} catch (RuntimeException e) {
+			return result;
+		}
 	}
 
 	public CatalogInfo findCatalog(String name) throws Exception {

@@ -157,13 +157,53 @@ public class PreparedStatementBase extends StatementBase implements PreparedStat
 		return resultSet == null ? null : resultSet.getMetaData();
 	}
 
-	// ? parameters are input parameters; their type is known to the engine only
+	// ? parameters are input parameters of the type of the column they are compared with (WHERE Col = ?) or give a value to
+	// (INSERT INTO T (Col) VALUES (?)); others are OTHER
 	public ParameterMetaData getParameterMetaData() throws SQLException {
 		checkOpen();
-		ProcedureColumnInfo[] columns = new ProcedureColumnInfo[countParameters(sql)];
-		for (int i = 0; i < columns.length; i++)
-			columns[i] = new ProcedureColumnInfo(null, null, null, "", 1, Types.OTHER, null, 0, 0, true, null, i + 1);
+		java.util.List<Expression> parameters = new java.util.ArrayList<Expression>();
+		java.util.IdentityHashMap<Expression, ColumnDefinition> typed = new java.util.IdentityHashMap<Expression, ColumnDefinition>();
+		try {
+			QueryCommand command = QueryCommand.parse(sql);
+			for (Expression p : command.getParameters())
+				if (!((WildcardExpression) p).hasName())
+					parameters.add(p);
+			ColumnDefinition[] table = connection.getClientConnection().getColumns(null, null, command.getTableName());
+			typeParameters(command.getStatement().getWhere(), table, typed);
+			if (command.getStatement() instanceof InsertIntoStatement) {
+				InsertIntoStatement insert = (InsertIntoStatement) command.getStatement();
+				for (ExpressionList<Expression> row : insert.getRows())
+					for (int i = 0; i < row.size() && i < insert.getElements().size(); i++)
+						typeParameter(insert.getElements().get(i), row.get(i), table, typed);
+			}
+		} catch (Exception e) {
+			// a statement the engine does not read (or an unknown table): the parameters stay untyped
+		}
+		ProcedureColumnInfo[] columns = new ProcedureColumnInfo[parameters.isEmpty() ? countParameters(sql) : parameters.size()];
+		for (int i = 0; i < columns.length; i++) {
+			ColumnDefinition c = i < parameters.size() ? typed.get(parameters.get(i)) : null;
+			columns[i] = c == null ? new ProcedureColumnInfo(null, null, null, "", 1, Types.OTHER, null, 0, 0, true, null, i + 1)
+					: new ProcedureColumnInfo(null, null, null, c.getColumnName(), 1, c.getDataType(), null, c.getColumnSize(), 0, c.isNullable(), null, i + 1);
+		}
 		return new CallableParameterMetaDataBase(new CallableDescriptor(columns));
+	}
+
+	// the parameters compared with a column in a condition (and those of its AND/OR parts)
+	private static void typeParameters(Expression condition, ColumnDefinition[] table, java.util.Map<Expression, ColumnDefinition> typed) {
+		if (condition instanceof BetweenExpression && ((BetweenExpression) condition).getOperator() != null) {
+			typeParameters(((BetweenExpression) condition).getLeft(), table, typed);
+			typeParameters(((BetweenExpression) condition).getRight(), table, typed);
+		} else if (condition instanceof ComparisonPredicate) {
+			typeParameter(((ComparisonPredicate) condition).getLeft(), ((ComparisonPredicate) condition).getRight(), table, typed);
+			typeParameter(((ComparisonPredicate) condition).getRight(), ((ComparisonPredicate) condition).getLeft(), table, typed);
+		}
+	}
+
+	private static void typeParameter(Expression column, Expression value, ColumnDefinition[] table, java.util.Map<Expression, ColumnDefinition> typed) {
+		if (column instanceof NamedSchemaElement && value instanceof WildcardExpression)
+			for (ColumnDefinition c : table)
+				if (c.getColumnName().equalsIgnoreCase(((NamedSchemaElement) column).getName()))
+					typed.put(value, c);
 	}
 
 	public void setNull(int i, int sqlType) throws SQLException {

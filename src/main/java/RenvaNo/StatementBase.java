@@ -69,13 +69,19 @@ public class StatementBase implements Statement {
 		DiagnosticLogger log = connection.getClientConnection().getLogger();
 		if (log != null)
 			log.log(1, Messages.LOG_CATEGORY, "Executing query: " + sql);
+		long started = System.currentTimeMillis();
 		try {
+			connection.getClientConnection().setQueryTimeout(queryTimeout);
 			rows = run(sql);
 		} catch (Exception e) {
+			if (queryTimeout > 0 && System.currentTimeMillis() - started >= 1000L * queryTimeout) // the request stopped at the statement's timeout
+				e = ErrorFactory.create(Messages.format("The query timed out. Please specify a larger value for QueryTimeout and try again."));
 			SQLException error = ConnectionUtils.toSQLException(e);
 			if (log != null && error instanceof SharePointSQLException) // the failed query's error, as the chained error writes it
 				((SharePointSQLException) error).unwrap().logTo(log, Messages.LOG_CATEGORY);
 			throw error;
+		} finally {
+			connection.getClientConnection().setQueryTimeout(0);
 		}
 		if (rows == null)
 			return false;

@@ -154,7 +154,38 @@ public class JdbcSurfaceTest {
 						result.add(md.getColumnName(i) + " " + md.getColumnTypeName(i) + "(" + md.getPrecision(i) + ") " + md.isNullable(i) + " " + md.getTableName(i));
 					assertEquals(schema, List.of("ID INTEGER(10) 0 Jobs", "h DOUBLE(15) 1 Jobs", "Due TIMESTAMP(23) 1 Jobs"), result);
 				}
+				try (ResultSet rs = st.executeQuery("SELECT ABS(-2), ABS(-2.5)")) { // a function's result: its number, nullable
+					assertTrue(rs.next());
+					ResultSetMetaData md = rs.getMetaData();
+					assertEquals(List.of("BIGINT 2 1", "DECIMAL 2.5 1"), List.of(md.getColumnTypeName(1) + " " + rs.getString(1) + " " + md.isNullable(1), md.getColumnTypeName(2) + " " + rs.getString(2) + " " + md.isNullable(2)));
+				}
 			}
+	}
+
+	// a ? parameter has the type of the column it is compared with or inserted into
+	@Test
+	public void parametersHaveTheirColumnsTypes() throws Exception {
+		try (Connection c = DriverManager.getConnection(url("REST", "pw", ""))) {
+			java.sql.ParameterMetaData md = c.prepareStatement("SELECT * FROM Jobs WHERE Hours > ? AND (Due = ? OR ? = Status)").getParameterMetaData();
+			assertEquals(List.of(java.sql.Types.DOUBLE, java.sql.Types.TIMESTAMP, java.sql.Types.VARCHAR), List.of(md.getParameterType(1), md.getParameterType(2), md.getParameterType(3)));
+			md = c.prepareStatement("INSERT INTO Jobs (ID, Title, Hours) VALUES (?, ?, ?)").getParameterMetaData();
+			assertEquals(List.of("INTEGER", "VARCHAR", "DOUBLE"), List.of(md.getParameterTypeName(1), md.getParameterTypeName(2), md.getParameterTypeName(3)));
+			assertEquals(java.sql.ParameterMetaData.parameterNoNulls, md.isNullable(1));
+		}
+	}
+
+	// setQueryTimeout(1): a server that does not answer fails the query after a second, not after the connection's Timeout
+	@Test
+	public void aQueryStopsAtItsTimeout() throws Exception {
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+				Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=http://127.0.0.1:" + silent.getLocalPort() + "/site;User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=SOAP");
+				Statement st = c.createStatement()) {
+			st.setQueryTimeout(1);
+			long start = System.currentTimeMillis();
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Jobs"));
+			assertTrue(e.getMessage(), e.getMessage().contains("QueryTimeout"));
+			assertTrue(System.currentTimeMillis() - start < 10000);
+		}
 	}
 
 	// a syntax error's SQLState is 42000 and its line is an error property
