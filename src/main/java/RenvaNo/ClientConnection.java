@@ -51,6 +51,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         columns.clear();
         metadata = null; // the stack's WrappingConnection caches them too
         provider = null;
+        logger = null; // made again with the Logfile, Verbosity... it then has
     }
 
     public String getString(String name) {
@@ -466,7 +467,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             options.put(name, getProperty(name));
         options.keySet().removeIf(name -> inputs.keySet().stream().anyMatch(input -> String.valueOf(input).equalsIgnoreCase(String.valueOf(name)))); // an input overrides the connection property of its name (Scope)
         options.putAll(inputs);
-        if (left < 1000L * getInt("timeout", 60) || getInt("timeout", 60) <= 0)
+        if (queryDeadline != 0 && (left < 1000L * getInt("timeout", 60) || getInt("timeout", 60) <= 0))
             options.put("timeout", String.valueOf(Math.max(1, (left + 999) / 1000))); // a request waits no longer than the statement's QueryTimeout allows
         SharePointDataProvider p = getProvider();
         ResultCollector result = new ResultCollector();
