@@ -546,7 +546,7 @@ public class AzureFileConnection extends BaseConnection implements ChunkListener
 	// https://{account}.file{Endpoint}/{share}/{path}, or {Endpoint}/{account}/{share}/{path} when Endpoint is an http(s) address
 	private String urlOf(String path) {
 		String base = endpoint.get().startsWith("http") ? endpoint.get() + "/" + accountName.get() : "https://" + accountName.get() + ".file" + endpoint.get();
-		return base + "/" + shareName.get() + (path.length() > 0 ? "/" + path : "");
+		return base + "/" + shareName.get() + (path.length() > 0 ? "/" + StringUtils.encodeValue(path) : "");
 	}
 
 	public void createShare() {

@@ -1,7 +1,7 @@
 package RenvaNo;
 
 // Component base of the crypto components: shared byte constants, the global FIPS/3DES/MD5 switches and the
-// configuration property common to all components (UseFIPSCompliantAPI).
+// configuration properties common to all components (UseFIPSCompliantAPI, Enable3DES, DisableMD5), set by config.
 public abstract class BaseCrypto
 {
 	public static final byte[] EMPTY_BYTES = new byte[0];
@@ -35,6 +35,13 @@ public abstract class BaseCrypto
 	{
 	}
 
+	// "Name=Value" sets a configuration setting, "Name" reads it
+	public String config( String setting ) throws CryptoException
+	{
+		int p = setting.indexOf( '=' );
+		return getProperty( p < 0 ? new PropertyRequest( setting, null ) : new PropertyRequest( setting.substring( 0, p ), setting.substring( p + 1 ) ) );
+	}
+
 	// Gets or sets a configuration property common to all components; setters return an empty string.
 	protected String getProperty( final PropertyRequest request ) throws CryptoException
 	{
@@ -43,6 +50,18 @@ public abstract class BaseCrypto
 			if ( request.isGetter() )
 				return "" + fipsMode;
 			fipsMode = request.getBoolean();
+		}
+		else if ( request.nameIs( "Enable3DES" ) )
+		{
+			if ( request.isGetter() )
+				return "" + tripleDesEnabled;
+			tripleDesEnabled = request.getBoolean();
+		}
+		else if ( request.nameIs( "DisableMD5" ) )
+		{
+			if ( request.isGetter() )
+				return "" + md5Disabled;
+			md5Disabled = request.getBoolean();
 		}
 		else
 			throw new CryptoException( 101, "Unknown configuration setting: " + request.getName() );

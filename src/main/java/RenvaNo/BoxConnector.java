@@ -373,6 +373,7 @@ public class BoxConnector extends RestComponent implements TransferListener {
         setContentType("application/octet-stream");
         sendHttpRequest(this.uploadUrl.getText(), 5, data.getBytes(), data.getLength(), true);
         this.uploadOffset += data.getLength();
+        onTransfer(0, (int) this.uploadOffset, new boolean[1]);
     }
 
     private void appendQueryParams(String str, ByteBuffer byteBuffer) {
@@ -516,6 +517,8 @@ public class BoxConnector extends RestComponent implements TransferListener {
     // Returns the content of a file.
     public byte[] downloadFile(String fileId) {
         sendHttpRequest("https://api.box.com/2.0/files/" + fileId + "/content", 1, new byte[0], 0, false);
-        return getResponseBytes();
+        byte[] content = getResponseBytes();
+        onTransfer(1, content.length, new boolean[1]);
+        return content;
     }
 }

@@ -43,6 +43,11 @@ public class ByteBuffer {
 
 	// appends the first length bytes of bytes
 	public void put(byte[] bytes, int length) {
+		put(bytes, 0, length);
+	}
+
+	// appends length bytes of bytes from offset
+	public void put(byte[] bytes, int offset, int length) {
 		if (data == null) {
 			data = getBytes();
 			count = data.length;
@@ -52,7 +57,7 @@ public class ByteBuffer {
 			return;
 		if (count + length > data.length)
 			data = Arrays.copyOf(data, Math.max(count + length, data.length * 2));
-		System.arraycopy(bytes, 0, data, count, length);
+		System.arraycopy(bytes, offset, data, count, length);
 		count += length;
 	}
 

@@ -106,7 +106,7 @@ class CertificateExchangeMessage {
 	private String getTimestamp() {
 		if (timestamp.length() == 0) {
 			DateTime now = new DateTime();
-			String ts = now.format("yyyy-MM-dd'T'hh:mm:ss");
+			String ts = now.format("yyyy-MM-dd'T'HH:mm:ss");
 			ts += now.getTimeZoneOffset();
 			timestamp.set(ts);
 		}

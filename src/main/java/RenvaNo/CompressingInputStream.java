@@ -47,7 +47,7 @@ class CompressingInputStream extends InputStream {
 
 	@Override
 	public int read() throws IOException {
-		return read(singleByte) == 0 ? -1 : (((int) singleByte[0]) & 0xFF);
+		return read(singleByte) <= 0 ? -1 : (((int) singleByte[0]) & 0xFF);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ class CompressingInputStream extends InputStream {
 			outPosition += count;
 		}
 
-		return bytesRead;
+		return bytesRead == 0 && length > 0 ? -1 : bytesRead;
 	}
 
 	@Override

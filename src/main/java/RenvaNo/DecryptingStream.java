@@ -16,6 +16,7 @@ class DecryptingStream extends CryptoOperation {
   private int _state;
   private TextLog _log;
   private OutputBuffer _outBuffer;
+  private String _pendingText = ""; // base64 characters of a group not yet complete
   
   private static final int INITIAL = 0;
   private static final int DECRYPTING = 1;
@@ -43,6 +44,7 @@ class DecryptingStream extends CryptoOperation {
     
     algorithm.setValue(algo);
     _blkBuffer.clear();
+    _pendingText = "";
     _log.clear();
     
     log("Starting to decrypt data.");
@@ -100,6 +102,9 @@ class DecryptingStream extends CryptoOperation {
   
   @Override
   public void update(String data){
+    data = _pendingText + data.replaceAll("\\s", "");
+    _pendingText = data.substring(data.length() - data.length() % 4);
+    data = data.substring(0, data.length() - _pendingText.length());
     ChunkDecoder li = new ChunkDecoder(null, syncLock);
     li.setInput(ByteCodec.toBytes(data));
     li.setMode(1);

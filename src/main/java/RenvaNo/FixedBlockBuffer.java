@@ -29,7 +29,7 @@ class FixedBlockBuffer {
     public int process(byte[] bytes, int offset, int length) {
         
         int start = offset;
-        window.put(bytes, length);
+        window.put(bytes, offset, length);
            
         while ((blockSize > 0) && (length > 0)) {
             int remainingSize = window.size() - consumed;

@@ -85,11 +85,11 @@ class PacketSession extends TcpConnection implements PacketSessionControl {
 			buffer = (PacketBuffer) FileUtils.get(this.pendingPackets, hash);
 		}
 		buffer.append(data);
-		int length = ByteCodec.toInt(buffer.getBytes(), 0, 2);
-		if (buffer.length() >= length + 2) {
+		int length;
+		while (buffer.length() >= 2 && buffer.length() >= (length = ByteCodec.toInt(buffer.getBytes(), 0, 2)) + 2) {
 			// a whole packet has arrived: pass it on and drop it from the
 			// buffer
-			settings.deliverPacket(buffer.copyFrom(2), name, index);
+			settings.deliverPacket(ByteCodec.subArray(buffer.getBytes(), 2, length), name, index);
 			buffer.remove(0, length + 2);
 			try {
 				processEvents(false, false);

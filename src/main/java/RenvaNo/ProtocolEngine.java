@@ -6,7 +6,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 // Decodes MIME encoded words (RFC 2047, "=?charset?B|Q?text?="). Strict mode turns a malformed word into an
-// error, otherwise it is kept as it is and reported; raw mode gives the decoded bytes as ISO-8859-1 characters.
+// error, otherwise it is kept as it is and reported; each word is read in its own charset, and raw mode hands the
+// output to the callback as one byte a character.
 class ProtocolEngine {
 	private static final Pattern WORD = Pattern.compile("=\\?([^?]+)\\?([BbQq])\\?([^?]*)\\?=");
 	public boolean suppressCallbacks = false;
@@ -78,7 +79,7 @@ class ProtocolEngine {
 				}
 				bytes = b.toByteArray();
 			}
-			return rawMode ? ByteCodec.toText(bytes) : new String(bytes, Charset.forName(charset));
+			return new String(bytes, Charset.forName(charset));
 		} catch (RuntimeException ex) {
 			if (strict)
 				throw new CryptoException(ex, 1101, "Malformed encoded word: " + word);

@@ -362,13 +362,12 @@ public class StringUtils {
     return isNullOrEmpty(s) ? fallback : s;
   }
 
-  // removes surrounding double quotes, or every double quote when all is set
-  public static String stripQuotes(String s, boolean all) {
-    if (s == null)
-      return null;
-    if (all)
-      return s.replace("\"", "");
-    if (s.length() > 1 && s.startsWith("\"") && s.endsWith("\""))
+  // removes surrounding double quotes, or surrounding single or double quotes when anyQuote is set; quotes inside stay
+  public static String stripQuotes(String s, boolean anyQuote) {
+    if (s == null || s.length() < 2)
+      return s;
+    char c = s.charAt(0);
+    if ((c == '"' || anyQuote && c == '\'') && s.charAt(s.length() - 1) == c)
       return s.substring(1, s.length() - 1);
     return s;
   }

@@ -20,7 +20,7 @@ public interface TransferListener extends VersionListener {
 	
 	public default void onData(byte[] rchunk, String dsvalue, long isize, int csavailable) {}
 
-	// progress of a connector's transfer (BoxConnector): bytes so far; setting cancel[0] stops it
+	// progress of a connector's transfer (BoxConnector): direction 0 upload, 1 download, and the bytes so far
 	public default void onTransfer(int direction, int bytes, boolean[] cancel) {}
 
 	// a document transferred (SharePointUploader's name; DownloadDocumentOperation's is recordTransfer)

@@ -59,7 +59,11 @@ public class CloudTest {
 	}
 
 	static BoxConnector box(String... settings) {
-		BoxConnector c = new BoxConnector(null, null);
+		return box(null, settings);
+	}
+
+	static BoxConnector box(TransferListener listener, String... settings) {
+		BoxConnector c = new BoxConnector(listener, null);
 		c.config("ServiceURL=" + box);
 		for (String s : settings)
 			c.config(s);
@@ -88,10 +92,16 @@ public class CloudTest {
 	// the stand-in takes parts of exactly 1000 bytes, each with its SHA-1, and the whole file's SHA-1 at the commit
 	@Test
 	public void boxUploadSessionInPartsReadsBackWhole() {
-		BoxConnector c = box("OAuthClientId=app", "OAuthClientSecret=secret", "OAuthServerTokenURL=" + tokenUrl);
+		List<String> events = new ArrayList<>();
+		BoxConnector c = box(new TransferListener() {
+			public void onTransfer(int direction, int bytes, boolean[] cancel) {
+				events.add(direction + ":" + bytes);
+			}
+		}, "OAuthClientId=app", "OAuthClientSecret=secret", "OAuthServerTokenURL=" + tokenUrl);
 		byte[] file = data(2500);
 		String id = c.uploadFile("0", "report.bin", file);
 		assertArrayEquals(file, c.downloadFile(id));
+		assertEquals(List.of("0:1000", "0:2000", "0:2500", "1:2500"), events);
 	}
 
 	@Test
@@ -113,6 +123,8 @@ public class CloudTest {
 		c.copyFile("dir/report.bin", "dir/copy.bin");
 		assertEquals("success", c.config("CopyStatus"));
 		assertArrayEquals(file, c.downloadFile("dir/copy.bin"));
+		c.uploadFile("dir/my file.txt", file);
+		assertArrayEquals(file, c.downloadFile("dir/my file.txt"));
 
 		AzureFileConnection reader = azure("", "OAuthClientId=app", "OAuthClientSecret=secret", "OAuthServerTokenURL=" + tokenUrl);
 		assertArrayEquals(file, reader.downloadFile("dir/report.bin"));

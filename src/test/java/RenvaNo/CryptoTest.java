@@ -154,6 +154,31 @@ public class CryptoTest {
 		assertTrue(p.verify());
 		p.setInputBytes("messagf".getBytes());
 		assertFalse(p.verify());
+
+		// settings through config: an IEEE P1363 (r||s) signature; the label of the TLS 1.2 PRF over the ECDH secret
+		p.setInputBytes("message".getBytes());
+		p.config("ECDSASignatureFormat=1");
+		p.sign();
+		jdk = Signature.getInstance("SHA256withECDSAinP1363Format");
+		jdk.initVerify(kp.getPublic());
+		jdk.update("message".getBytes());
+		assertTrue(jdk.verify(p.getSignature()));
+		KeyPair peer = KeyPairGenerator.getInstance("EC").generateKeyPair();
+		KeyRing ring = new KeyRing();
+		ring.loadKey(CryptoProcessor.keyInfoOf(new Certificate(0, peer.getPublic().getEncoded())), false);
+		p.setSignerKeyRing(ring);
+		p.setAlgorithmId(12);
+		p.config("TLSLabel=master secret");
+		p.config("TLSSeed=0102");
+		p.process();
+		javax.crypto.KeyAgreement agreement = javax.crypto.KeyAgreement.getInstance("ECDH");
+		agreement.init(kp.getPrivate());
+		agreement.doPhase(peer.getPublic(), true);
+		javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+		mac.init(new javax.crypto.spec.SecretKeySpec(agreement.generateSecret(), "HmacSHA256"));
+		byte[] seed = ByteCodec.concat("master secret".getBytes(), hex("0102")), a1 = mac.doFinal(seed);
+		mac.update(a1);
+		assertArrayEquals(head(mac.doFinal(seed), 32), head(p.getOutput(), 32));
 	}
 
 	@Test
@@ -218,8 +243,8 @@ public class CryptoTest {
 			DecryptingStream ds = new DecryptingStream();
 			ds.init(null, key, algorithm);
 			String text = Base64.getEncoder().encodeToString(data);
-			ds.update(text.substring(0, 8)); // the IV comes in two parts
-			ds.update(text.substring(8));
+			for (int i = 0; i < text.length(); i += 10) // chunks that split base64 groups and the IV
+				ds.update(text.substring(i, Math.min(i + 10, text.length())));
 			ds.finish();
 			assertArrayEquals(algorithm, P1P2, ds.getResult());
 

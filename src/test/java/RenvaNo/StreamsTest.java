@@ -31,7 +31,7 @@ public class StreamsTest {
 
 	// ---- compression ----
 
-	@Test
+	@Test(timeout = 20000)
 	public void gzipAndDeflateOutputReadBackByJavaUtilZip() throws Exception {
 		ByteArrayOutputStream gz = new ByteArrayOutputStream();
 		GzipOutputStream out = new GzipOutputStream(gz);
@@ -46,6 +46,8 @@ public class StreamsTest {
 		byte[] expected = ByteCodec.concat(head, TEXT);
 		assertArrayEquals(expected, readAll(new GZIPInputStream(new CompressingInputStream("gzip", head, new ByteArrayInputStream(TEXT)))));
 		assertArrayEquals(expected, readAll(new InflaterInputStream(new CompressingInputStream("deflate", head, new ByteArrayInputStream(TEXT)))));
+		byte[] whole = new CompressingInputStream("gzip", head, new ByteArrayInputStream(TEXT)).readAllBytes(); // ends at -1
+		assertArrayEquals(expected, new GZIPInputStream(new ByteArrayInputStream(whole)).readAllBytes());
 	}
 
 	private static List<Integer> huffmanRoundTrip(HuffmanEncoder enc, int[] symbols) {
@@ -135,7 +137,7 @@ public class StreamsTest {
 		};
 		fb.setBlockSize(4);
 		assertEquals(10, fb.process("0123456789".getBytes(StandardCharsets.ISO_8859_1), 0, 10));
-		assertEquals(2, fb.process("ab".getBytes(StandardCharsets.ISO_8859_1), 0, 2));
+		assertEquals(2, fb.process("..ab..".getBytes(StandardCharsets.ISO_8859_1), 2, 2));
 		assertEquals(Arrays.asList("0123", "4567", "89ab"), blocks);
 	}
 
@@ -410,6 +412,16 @@ public class StreamsTest {
 			session.stop();
 			peer.join(10000);
 			assertNull(peerErrors.poll());
+
+			// two packets in one read, and split at every byte boundary, the length prefix too
+			byte[] both = { 0, 2, 'a', 'b', 0, 3, 'c', 'd', 'e' };
+			for (int k = 0; k <= both.length; k++) {
+				session.onDataIn(Arrays.copyOfRange(both, 0, k), false);
+				session.onDataIn(Arrays.copyOfRange(both, k, both.length), false);
+				assertEquals("ab", new String(received.poll(), StandardCharsets.US_ASCII));
+				assertEquals("cde", new String(received.poll(), StandardCharsets.US_ASCII));
+				assertNull(received.poll());
+			}
 		}
 	}
 
@@ -481,6 +493,7 @@ public class StreamsTest {
 		ProtocolStreamAdapter adapter = new ProtocolStreamAdapter();
 		assertEquals("Subject: caf\u00e9 d\u00e9j\u00e0", adapter.decodeString("Subject: =?ISO-8859-1?Q?caf=E9_?= =?ISO-8859-1?B?ZOlq4A==?="));
 		assertEquals("=?x?B?%%?= kept", adapter.decodeString("=?x?B?%%?= kept"));
+		assertEquals("Gr\u00fc\u00dfe aus K\u00f6ln", adapter.decodeString("=?utf-8?b?" + Base64.getEncoder().encodeToString("Gr\u00fc\u00dfe aus K\u00f6ln".getBytes(StandardCharsets.UTF_8)) + "?="));
 	}
 
 	@Test
@@ -507,6 +520,9 @@ public class StreamsTest {
 			assertEquals(3002, ex.getCode());
 		}
 
+		TimeZone zone = TimeZone.getDefault(); // a zone where it is now 15:xx: the time is written on a 24-hour clock
+		int offset = (15 - java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).getHour() + 36) % 24 - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(offset)));
 		CertificateExchangeMessage cem = new CertificateExchangeMessage();
 		cem.setPartnerName("ACME");
 		cem.getEntries().add(new CertificateEntry("CN=ACME CA", "4660", "digitalSignature", "cert-1@acme", "https://acme.test/as2"));
@@ -514,7 +530,9 @@ public class StreamsTest {
 		assertEquals(cem.getRequestId(), request.getDocumentElement().getAttribute("requestId"));
 		assertEquals("ACME", request.getElementsByTagName("Name").item(0).getTextContent());
 		assertEquals("https://acme.test/as2", request.getElementsByTagName("ResponseURL").item(0).getTextContent());
-		assertTrue(request.getElementsByTagName("MessageOriginated").item(0).getTextContent().trim().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d\\d:\\d\\d"));
+		String originated = request.getElementsByTagName("MessageOriginated").item(0).getTextContent().trim();
+		TimeZone.setDefault(zone);
+		assertTrue(originated, Math.abs(java.time.Duration.between(java.time.OffsetDateTime.parse(originated), java.time.OffsetDateTime.now()).getSeconds()) < 60);
 		cem.setEnabled(false);
 		assertTrue(cem.buildResponseXml().contains("<CertStatus>Rejected</CertStatus>"));
 	}
@@ -601,7 +619,7 @@ public class StreamsTest {
 		AbstractAttributeStore row = new AbstractAttributeStore(), nulls = new AbstractAttributeStore();
 		new FeedParser().parseFeed(row, "{\"__metadata\":{\"uri\":\"u\"},\"Title\":\"Fox \\\"J\\\"\",\"Id\":7,"
 				+ "\"Created\":\"\\/Date(0)\\/\",\"Empty\":null,\"Sub\":{\"a\":1}}", nulls, false);
-		assertEquals("Fox J", row.getString("title"));
+		assertEquals("Fox \"J\"", row.getString("title"));
 		assertEquals("7", row.getString("id"));
 		assertEquals(new DateUtils(621355968000000000L).toString(), row.getString("created"));
 		assertEquals("true", nulls.getString("null:empty"));
