@@ -413,11 +413,12 @@ public class StreamsTest {
 			peer.join(10000);
 			assertNull(peerErrors.poll());
 
-			// two packets in one read, and split at every byte boundary, the length prefix too
+			// two packets in one read, and split at every byte boundary, the length prefix too (a session of its own)
+			PacketSession split = new PacketSession(null, null, settings);
 			byte[] both = { 0, 2, 'a', 'b', 0, 3, 'c', 'd', 'e' };
 			for (int k = 0; k <= both.length; k++) {
-				session.onDataIn(Arrays.copyOfRange(both, 0, k), false);
-				session.onDataIn(Arrays.copyOfRange(both, k, both.length), false);
+				split.onDataIn(Arrays.copyOfRange(both, 0, k), false);
+				split.onDataIn(Arrays.copyOfRange(both, k, both.length), false);
 				assertEquals("ab", new String(received.poll(), StandardCharsets.US_ASCII));
 				assertEquals("cde", new String(received.poll(), StandardCharsets.US_ASCII));
 				assertNull(received.poll());
