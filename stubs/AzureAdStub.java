@@ -1,13 +1,15 @@
 // Stand-in for Azure AD (login.microsoftonline.com), serving also as the OAuth token endpoint of Box and Dropbox:
 // POST .../token with grant_type=client_credentials (client id and secret as form fields or HTTP Basic) or
 // grant_type=refresh_token returns an access token (a JWT signed by HMAC-SHA256 with SIGNING_KEY, which the other
-// stand-ins check) and a refresh token. Listens on 127.0.0.1 only; the clients are given on the command line.
+// stand-ins check) and a refresh token. GET .../authorize?client_id&redirect_uri&scope&state (a user who signs in at once)
+// redirects to redirect_uri with a code, which grant_type=authorization_code (same client and redirect_uri) redeems once. Listens on 127.0.0.1 only; the clients are given on the command line.
 // Start: java stubs/AzureAdStub.java PORT SIGNING_KEY CLIENT_ID:SECRET [CLIENT_ID:SECRET ...]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -18,7 +20,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AzureAdStub {
-	static final Map<String, String> clients = new HashMap<>(), refreshTokens = new ConcurrentHashMap<>();
+	static final Map<String, String> clients = new HashMap<>(), refreshTokens = new ConcurrentHashMap<>(), codes = new ConcurrentHashMap<>(); // code -> client id + " " + redirect_uri
 	static String signingKey;
 
 	public static void main(String[] args) throws Exception {
@@ -33,7 +35,8 @@ public class AzureAdStub {
 
 	static void handle(HttpExchange ex) throws IOException {
 		Map<String, String> form = new HashMap<>();
-		for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
+		String body = ex.getRequestMethod().equals("GET") ? String.valueOf(ex.getRequestURI().getRawQuery()) : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : body.split("&"))
 			if (pair.indexOf('=') > 0)
 				form.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
 		String basic = ex.getRequestHeaders().getFirst("Authorization");
@@ -43,12 +46,29 @@ public class AzureAdStub {
 			form.put("client_secret", idSecret.length > 1 ? idSecret[1] : "");
 		}
 		String grant = form.getOrDefault("grant_type", ""), client = form.getOrDefault("client_id", "");
-		if (!ex.getRequestMethod().equals("POST") || !ex.getRequestURI().getPath().endsWith("/token"))
+		if (ex.getRequestMethod().equals("GET") && ex.getRequestURI().getPath().endsWith("/authorize")) {
+			if (!clients.containsKey(client))
+				reply(ex, 400, error("unauthorized_client", "AADSTS700016: Application with identifier '" + client + "' was not found."));
+			else {
+				String code = UUID.randomUUID().toString(), redirect = form.getOrDefault("redirect_uri", "");
+				codes.put(code, client + " " + redirect);
+				ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + (form.containsKey("state") ? "&state=" + URLEncoder.encode(form.get("state"), StandardCharsets.UTF_8) : ""));
+				ex.sendResponseHeaders(302, -1);
+				ex.close();
+			}
+		} else if (!ex.getRequestMethod().equals("POST") || !ex.getRequestURI().getPath().endsWith("/token"))
 			reply(ex, 404, error("invalid_request", "AADSTS900561: The endpoint only accepts POST requests to .../token."));
 		else if (grant.equals("refresh_token")) {
 			client = refreshTokens.remove(form.getOrDefault("refresh_token", ""));
 			if (client == null)
 				reply(ex, 400, error("invalid_grant", "AADSTS70000: The refresh token is not valid."));
+			else
+				issue(ex, client, form);
+		} else if (grant.equals("authorization_code")) {
+			if (!(client + " " + form.getOrDefault("redirect_uri", "")).equals(codes.remove(form.getOrDefault("code", ""))))
+				reply(ex, 400, error("invalid_grant", "AADSTS70008: The provided authorization code or refresh token has expired or is not valid."));
+			else if (!clients.get(client).equals(form.get("client_secret")))
+				reply(ex, 401, error("invalid_client", "AADSTS7000215: Invalid client secret provided."));
 			else
 				issue(ex, client, form);
 		} else if (!grant.equals("client_credentials"))

@@ -4,7 +4,7 @@ package RenvaNo;
 public class ColumnUpdate implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		String code = SoapCall.text(SoapCall.first(SoapCall.call(c, "Lists", "UpdateList", "listName", c.getInput("list"), fieldsParameter(), fields(c), "listVersion", ""), "ErrorCode"));
+		String code = SoapCall.text(SoapCall.first(SoapCall.call(c, "Lists", "UpdateList", "listName", c.getInput("list"), fieldsParameter(), fields(c, fieldsParameter().equals("newFields") ? "Text" : null), "listVersion", ""), "ErrorCode"));
 		SoapCall.success(c, code == null || code.equals("0x00000000"));
 	}
 
@@ -12,14 +12,15 @@ public class ColumnUpdate implements Describable {
 		return "newFields";
 	}
 
-	// <Fields><Method ID><Field Name DisplayName Type MaxLength Required><Default/></Field></Method>... from the indexed column inputs
-	static String fields(RequestContext c) {
+	// <Fields><Method ID><Field Name DisplayName Type MaxLength Required><Default/></Field></Method>... from the indexed column inputs;
+	// a column given no type gets defaultType (new columns: Text; updated columns keep theirs)
+	static String fields(RequestContext c, String defaultType) {
 		StringBuilder b = new StringBuilder("<Fields>");
 		for (int i = 0; i < c.getInputCount("ColumnName"); i++) {
 			String name = c.getInput("ColumnName", i);
 			b.append("<Method ID=\"").append(i + 1).append("\"><Field Name=\"").append(SoapCall.escape(name)).append('"');
 			attr(b, "DisplayName", StringUtils.isNullOrEmpty(c.getInput("DisplayName", i)) ? name : c.getInput("DisplayName", i));
-			attr(b, "Type", c.getInput("ColumnType", i) == null ? "Text" : c.getInput("ColumnType", i));
+			attr(b, "Type", c.getInput("ColumnType", i) == null ? defaultType : c.getInput("ColumnType", i));
 			attr(b, "MaxLength", c.getInput("MaxLength", i));
 			attr(b, "Required", c.getInput("Required", i) == null ? null : String.valueOf(Boolean.parseBoolean(c.getInput("Required", i))).toUpperCase());
 			b.append('>');

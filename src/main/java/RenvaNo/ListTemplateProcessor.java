@@ -29,6 +29,7 @@ public class ListTemplateProcessor implements Describable
         }
 
         String listName = command.getInput("list");
+        boolean created = false;
 
         try
         {
@@ -36,6 +37,7 @@ public class ListTemplateProcessor implements Describable
 
             int listTemplateId = (int)Converter.toNumber(SharePointHelper.getListTemplateId(SharePointHelper.getInputOrDefault("template", command, "GenericList")));
             context.createList(listName, description, listTemplateId);
+            created = true;
 
             ((ClientConnection)command.getVariable("connection")).refreshMetadata();
 
@@ -47,7 +49,8 @@ public class ListTemplateProcessor implements Describable
         }
         catch ( Exception error)
         {
-            this.runFallback(command);
+            if (created)
+                this.runFallback(command);
 
             SharePointHelper.handleError(command, context, error);
             SharePointHelper.throwPlatformError(command, error);
@@ -109,7 +112,14 @@ public class ListTemplateProcessor implements Describable
         throws ServiceException
     {
         _outputRow.set("internalProcedureCall", "true");
-        ((ContextRequest)command).invoke(new FallbackProcedure(), _outputRow);
+        try
+        {
+            ((ContextRequest)command).invoke(new FallbackProcedure(), _outputRow);
+        }
+        catch (ServiceException fallbackError)
+        {
+            // the step's own error is the one reported
+        }
     }
 
     /**

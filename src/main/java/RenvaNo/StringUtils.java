@@ -711,8 +711,9 @@ public class StringUtils {
     }
   }
 
+  // def for null; a value that is no number throws NumberFormatException (RoleQueryHandler converts names then)
   public static long parseLong(String s, long def) {
-    return toLong(s, def);
+    return s == null ? def : Long.parseLong(s.trim());
   }
 
   public static boolean isInteger(String s) {
