@@ -6,7 +6,10 @@
 //         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
 //         POST {site}/_vti_bin/UserGroup.asmx (the site's users, groups and roles; groups are given roles): GetUserCollectionFromSite/
 //         FromGroup/FromRole, GetGroupCollectionFromSite/FromUser, AddGroup, UpdateGroupInfo, RemoveGroup, AddUserCollectionToGroup,
-//         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo.
+//         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo, AddRoleDef, UpdateRoleDefInfo, RemoveRole
+//         (masks as SPBasePermissions names), AddUserToRole, RemoveUserFromRole (roles given to users), UpdateUserInfo, RemoveUserFromSite.
+//         Authentication.asmx Login (forms authentication, anonymous): for USER:PASSWORD a LoginResult and a FedAuth cookie
+//         (Set-Cookie) that authenticates later requests in place of Basic.
 //         Views.asmx GetViewCollection, GetView, AddView, UpdateView (viewProperties, query, viewFields), DeleteView; Webs.asmx GetWebCollection
 //         (one subsite, Team Site); Permissions.asmx GetPermissionCollection of a List or the Web. Choice fields (Stage:Choice:New|Done) have CHOICES.
 //   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
@@ -128,7 +131,9 @@ public class SharePointStub {
 		String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
 		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")));
 		try {
-			if (!authorized(ex.getRequestHeaders().getFirst("Authorization"))) {
+			if (path.toLowerCase().endsWith("/_vti_bin/authentication.asmx"))
+				login(ex, body);
+			else if (!authorized(ex.getRequestHeaders().getFirst("Authorization")) && !sessions.contains(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).replaceAll(".*FedAuth=([^;]*).*", "$1"))) {
 				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"SharePoint\"");
 				send(ex, 401, "text/plain", "401 UNAUTHORIZED");
 			} else if (path.toLowerCase().endsWith(".asmx"))
@@ -164,6 +169,23 @@ public class SharePointStub {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e));
 		}
+	}
+
+	static final Set<String> sessions = Collections.synchronizedSet(new HashSet<>()); // the FedAuth cookies Login gave
+
+	// Authentication.asmx Login(username, password): ErrorCode NoError and a FedAuth session cookie, or PasswordNotMatch
+	static void login(HttpExchange ex, byte[] body) throws Exception {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Element call = first(first(dbf.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement(), "Body"), null);
+		boolean ok = (text(call, "username") + ":" + text(call, "password")).equals(credentials);
+		if (ok) {
+			String session = UUID.randomUUID().toString();
+			sessions.add(session);
+			ex.getResponseHeaders().add("Set-Cookie", "FedAuth=" + session + "; path=/; HttpOnly");
+		}
+		send(ex, 200, "text/xml; charset=utf-8", envelope("<LoginResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><LoginResult><CookieName>FedAuth</CookieName><ErrorCode>"
+				+ (ok ? "NoError" : "PasswordNotMatch") + "</ErrorCode><TimeoutSeconds>1800</TimeoutSeconds></LoginResult></LoginResponse>"));
 	}
 
 	static boolean authorized(String auth) throws Exception {
@@ -542,7 +564,8 @@ public class SharePointStub {
 			case "GetUserCollectionFromRole": // the members of the groups given the role
 				find(roles, "Role", text(call, "roleName"));
 				for (Map<String, String> u : users.values())
-					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(u.get("ID")) && grants.get(g.get("ID")).stream().anyMatch(r -> r.equalsIgnoreCase(text(call, "roleName")))))
+					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(u.get("ID")) && grants.get(g.get("ID")).stream().anyMatch(r -> r.equalsIgnoreCase(text(call, "roleName"))))
+							|| grants.getOrDefault(u.get("ID"), Set.of()).stream().anyMatch(r -> r.equalsIgnoreCase(text(call, "roleName"))))
 						found.add(u);
 				return principals(method, "User", found);
 			case "GetGroupCollectionFromSite":
@@ -602,15 +625,81 @@ public class SharePointStub {
 			case "GetRoleCollectionFromUser": { // the roles of the user's groups
 				String id = find(users, "User", text(call, "userLoginName")).get("ID");
 				for (Map<String, String> r : roles.values())
-					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(id) && grants.get(g.get("ID")).contains(r.get("Name"))))
+					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(id) && grants.get(g.get("ID")).contains(r.get("Name"))) || grants.getOrDefault(id, Set.of()).contains(r.get("Name")))
 						found.add(r);
 				return principals(method, "Role", found);
+			}
+			case "AddRoleDef": // the mask's permission names (SPBasePermissions bits) are the role's BasePermissions
+				principal(roles, "Role", text(call, "roleName"), "Description", text(call, "description"), "Type", "None", "Hidden", "False", "BasePermissions", permissionNames(text(call, "permissionMask")));
+				return "";
+			case "UpdateRoleDefInfo": {
+				Map<String, String> r = find(roles, "Role", text(call, "oldRoleName"));
+				String name = text(call, "roleName").isEmpty() ? r.get("Name") : text(call, "roleName");
+				if (!name.equalsIgnoreCase(r.get("Name"))) {
+					if (roles.containsKey(name.toLowerCase()))
+						throw new IllegalArgumentException("The specified name is already in use.");
+					roles.put(name.toLowerCase(), roles.remove(r.get("Name").toLowerCase()));
+					for (Set<String> given : grants.values())
+						if (given.remove(r.get("Name")))
+							given.add(name);
+				}
+				r.put("Name", name);
+				r.put("Description", text(call, "description"));
+				r.put("BasePermissions", permissionNames(text(call, "permissionMask")));
+				return "";
+			}
+			case "RemoveRole": {
+				Map<String, String> r = find(roles, "Role", text(call, "roleName"));
+				roles.remove(r.get("Name").toLowerCase());
+				grants.values().forEach(given -> given.remove(r.get("Name")));
+				return "";
+			}
+			case "AddUserToRole": { // a user new to the site is added to it; the role is given to the user
+				Map<String, String> r = find(roles, "Role", text(call, "roleName")), user = users.get(text(call, "userLoginName").toLowerCase());
+				if (user == null)
+					user = principal(users, "User", text(call, "userName"), "LoginName", text(call, "userLoginName"), "Email", text(call, "userEmail"), "Notes", text(call, "userNotes"), "IsSiteAdmin", "False");
+				grants.computeIfAbsent(user.get("ID"), k -> new LinkedHashSet<>()).add(r.get("Name"));
+				return "";
+			}
+			case "RemoveUserFromRole":
+				grants.getOrDefault(find(users, "User", text(call, "userLoginName")).get("ID"), new HashSet<>()).remove(find(roles, "Role", text(call, "roleName")).get("Name"));
+				return "";
+			case "UpdateUserInfo": {
+				Map<String, String> u = find(users, "User", text(call, "userLoginName"));
+				u.put("Name", text(call, "userName"));
+				u.put("Email", text(call, "userEmail"));
+				u.put("Notes", text(call, "userNotes"));
+				return "";
+			}
+			case "RemoveUserFromSite": { // and from its groups and roles
+				Map<String, String> u = find(users, "User", text(call, "userLoginName"));
+				users.remove(u.get("LoginName").toLowerCase());
+				groupUsers.values().forEach(ids -> ids.remove(u.get("ID")));
+				grants.remove(u.get("ID"));
+				return "";
 			}
 			case "GetRoleInfo":
 				return principals(method, "Role", List.of(find(roles, "Role", text(call, "roleName")))).replace("<Roles>", "").replace("</Roles>", "");
 			default:
 				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
 		}
+	}
+
+	// SPBasePermissions: the names of a mask's bits (FullMask for all of them)
+	static final String[] PERMISSIONS = {"ViewListItems:0", "AddListItems:1", "EditListItems:2", "DeleteListItems:3", "ApproveItems:4", "OpenItems:5", "ViewVersions:6", "DeleteVersions:7", "CancelCheckout:8",
+			"ManagePersonalViews:9", "ManageLists:11", "ViewFormPages:12", "AnonymousSearchAccessList:13", "Open:16", "ViewPages:17", "AddAndCustomizePages:18", "ApplyThemeAndBorder:19", "ApplyStyleSheets:20",
+			"ViewUsageData:21", "CreateSSCSite:22", "ManageSubwebs:23", "CreateGroups:24", "ManagePermissions:25", "BrowseDirectories:26", "BrowseUserInfo:27", "AddDelPrivateWebParts:28",
+			"UpdatePersonalWebParts:29", "ManageWeb:30", "AnonymousSearchAccessWebLists:31", "UseClientIntegration:36", "UseRemoteAPIs:37", "ManageAlerts:38", "CreateAlerts:39", "EditMyUserInfo:40", "EnumeratePermissions:62"};
+
+	static String permissionNames(String mask) {
+		long m = Long.parseUnsignedLong(mask.isEmpty() ? "0" : mask);
+		if (m == Long.MAX_VALUE || m == -1)
+			return "FullMask";
+		StringJoiner names = new StringJoiner(", ");
+		for (String p : PERMISSIONS)
+			if ((m & 1L << Integer.parseInt(p.split(":")[1])) != 0)
+				names.add(p.split(":")[0]);
+		return names.length() == 0 ? "EmptyMask" : names.toString();
 	}
 
 	static String listXml(SpList l, boolean withFields) {

@@ -60,6 +60,7 @@ public class SharePointConnection3 {
 	private OutputStream outputStream;
 	private String outputFile;
 	private String responseText = "";
+	private String cookie; // the name=value of the last response's Set-Cookie (Authentication.asmx Login's session)
 	private int resultCode;
 	private boolean aborted;
 
@@ -193,6 +194,10 @@ public class SharePointConnection3 {
 
 	public void setTransferPassword(String password) {
 		this.password = password;
+	}
+
+	public String getCookie() {
+		return cookie;
 	}
 
 	// 0 basic, 1 digest, 2 proprietary, 3 none, 4 NTLM, 5 negotiate, 7 SharePoint Online cookies
@@ -452,6 +457,7 @@ public class SharePointConnection3 {
 				}
 			}
 			resultCode = conn.getResponseCode();
+			cookie = conn.getHeaderField("Set-Cookie") == null ? null : conn.getHeaderField("Set-Cookie").split(";")[0];
 			InputStream in = resultCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			responseText = "";
 			if (in != null) {

@@ -77,6 +77,8 @@ public class SharePointConnectionConfigurer
 				hasPassword = true;
 			}
 
+			hasAuthCookie = !StringUtils.isBlank(properties.get("cookies"));
+
 			if (StringUtils.equalsIgnoreCase(properties.get("authscheme"), "NONE"))
 			{
 				properties.set("authscheme", "NONE");

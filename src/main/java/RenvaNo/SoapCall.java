@@ -12,7 +12,11 @@ public class SoapCall {
 	// params are name/value pairs; a value starting with '<' is sent as XML, others are escaped; null values are left out.
 	// The call goes through a SharePointConnection3 configured from the inputs (siteurl, user, password, authscheme...).
 	public static Element call(RequestContext ctx, String service, String method, String... params) throws ServiceException {
-		SharePointConnection3 conn = connect(ctx);
+		return call(connect(ctx), service, method, params);
+	}
+
+	// the call through a given connection (whose response, such as its cookie, the caller reads after)
+	public static Element call(SharePointConnection3 conn, String service, String method, String... params) throws ServiceException {
 		conn.beginRequest();
 		conn.beginSoapRequest(method, new TextBuffer());
 		for (int i = 0; i + 1 < params.length; i += 2) {
@@ -28,7 +32,7 @@ public class SoapCall {
 		return result != null ? result : first(root, method + "Response");
 	}
 
-	private static SharePointConnection3 connect(RequestContext ctx) throws ServiceException {
+	static SharePointConnection3 connect(RequestContext ctx) throws ServiceException {
 		SharePointConnection3 conn = new SharePointConnection3(ctx);
 		SharePointHelper.configureConnection(ctx, conn);
 		return conn;
