@@ -15,14 +15,15 @@
 //   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
 //         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
 //         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create), DELETE a list; POST fields, DELETE fields/getbytitle('F');
-//         GET web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
+//         GET web (SP.Web: Title, Url, ServerRelativeUrl), web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
 //         server-relative path: GetFileByServerRelativePath(decodedurl='...') (GET, /$value, DELETE, /Recycle()),
 //         GetFolderByServerRelativePath(...)/Files/AddUsingPath(decodedurl='name'), folders/AddUsingPath(DecodedUrl=...);
 //         POST a file's /CheckOut(), /CheckIn(comment,checkintype), /UndoCheckOut(), /CopyTo(strNewUrl,bOverWrite), /MoveTo(newurl,flags);
 //         an item's AttachmentFiles (GET, /add(FileName='x') POST, ('x') GET or DELETE, ('x')/$value GET or PUT);
 //         GET SiteGroups (SP.Group: the UserGroup.asmx groups); SiteGroups/GetByName('G')/Id, /users (GET, POST LoginName), /users/RemoveByLoginName('login') (the UserGroup.asmx data);
 //         a list's or item's BreakRoleInheritance(copyRoleAssignments), RoleAssignments/AddRoleAssignment|RemoveRoleAssignment(
-//         principalid,roledefid), RoleAssignments/GetByPrincipalId(n)/RoleDefinitionBindings, GetUserEffectivePermissions('login')
+//         principalid,roledefid), RoleAssignments (Atom, Member and RoleDefinitionBindings links), RoleAssignments/GetByPrincipalId(n)/
+//         RoleDefinitionBindings (JSON, or Atom with Id, Name, BasePermissions) and /Member (SP.Group or SP.User), GetUserEffectivePermissions('login')
 //         (unbroken objects inherit the groups' roles; the site admin has full control);
 //         POST GetList('/site/Lib')/RenderListDataAsStream (a view's Row[] of a list or a library folder, NextHref paging); POST site/CreateCopyJobs
 //         (folders and files copied or moved at once) and site/GetCopyJobProgress (JobState, Logs); a library's files and folders are its items;
@@ -966,6 +967,12 @@ public class SharePointStub {
 				sb.append("</EntityType>");
 			}
 			send(ex, 200, "application/xml;charset=utf-8", sb.append("</Schema></edmx:DataServices></edmx:Edmx>").toString());
+		} else if (path.equalsIgnoreCase("/web") && method.equals("GET")) { // the site (SP.Web): its title and URLs
+			Map<String, String> web = new LinkedHashMap<>();
+			web.put("Title", "Site");
+			web.put("Url", api.replaceAll("/_api$", ""));
+			web.put("ServerRelativeUrl", site);
+			entity(ex, 200, web, "SP.Web");
 		} else if (path.equalsIgnoreCase("/contextinfo")) {
 			send(ex, 200, "application/json", "{\"d\":{\"GetContextWebInformation\":{\"FormDigestValue\":\"0x" + UUID.randomUUID().toString().replace("-", "") + ",01 Jan 2026 00:00:00 -0000\",\"FormDigestTimeoutSeconds\":1800}}}");
 		} else if (path.equalsIgnoreCase("/web/lists") && method.equals("GET")) {
@@ -1068,7 +1075,7 @@ public class SharePointStub {
 				else
 					throw new IllegalArgumentException("The type SP.Attachment does not support HTTP " + method + " method.");
 			} else if ((m = Pattern.compile("(?i)(?:/items\\('?(\\d+)'?\\))?/(breakroleinheritance\\(copyroleassignments=(\\w+).*|roleassignments/(add|remove)roleassignment\\(principalid=(\\d+),roledefid=(\\d+)\\)"
-					+ "|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/roledefinitionbindings|getusereffectivepermissions\\('(.*)'\\))").matcher(rest)).matches())
+					+ "|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/roledefinitionbindings|getusereffectivepermissions\\('(.*)'\\)|(roleassignments)|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/member)").matcher(rest)).matches())
 				security(ex, l, m, method);
 			else
 				throw new IllegalArgumentException("The resource " + rest + " does not exist in this stand-in.");
@@ -1257,6 +1264,18 @@ public class SharePointStub {
 				else
 					l.assignments.get(key).remove(m.group(5) + ":" + m.group(6));
 				send(ex, 200, type, "{\"d\":{\"" + (m.group(4).equalsIgnoreCase("add") ? "Add" : "Remove") + "RoleAssignment\":null}}");
+			} else if (m.group(7) != null && method.equals("GET") && !String.valueOf(ex.getRequestHeaders().getFirst("Accept")).contains("json")) { // Atom: the role definitions' Id, Name, BasePermissions
+				StringBuilder sb = new StringBuilder();
+				for (String r : assigned)
+					if (r.startsWith(m.group(7) + ":")) {
+						Map<String, String> def = roles.values().stream().filter(d -> d.get("ID").equals(r.split(":")[1])).findFirst().orElseThrow();
+						long[] p = MASKS.getOrDefault(def.get("ID"), new long[2]);
+						sb.append("<entry><category term=\"SP.RoleDefinition\" /><content type=\"application/xml\"><m:properties><d:BasePermissions m:type=\"SP.BasePermissions\"><d:High>").append(p[0]).append("</d:High><d:Low>").append(p[1])
+								.append("</d:Low></d:BasePermissions><d:Id>").append(def.get("ID")).append("</d:Id><d:Name>").append(esc(def.get("Name"))).append("</d:Name></m:properties></content></entry>");
+					}
+				if (sb.length() == 0)
+					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(7) + ".");
+				send(ex, 200, "application/atom+xml;type=feed;charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">" + sb + "</feed>");
 			} else if (m.group(7) != null && method.equals("GET")) {
 				StringBuilder sb = new StringBuilder();
 				for (String r : assigned)
@@ -1265,6 +1284,25 @@ public class SharePointStub {
 				if (sb.length() == 0)
 					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(7) + ".");
 				send(ex, 200, type, "{\"d\":{\"results\":[" + sb + "]}}");
+			} else if (m.group(9) != null && method.equals("GET")) { // one SP.RoleAssignment a principal, with its Member and RoleDefinitionBindings links
+				String self = "http://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getRawPath();
+				StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">");
+				for (String id : new TreeSet<>(assigned.stream().map(r -> r.split(":")[0]).toList()))
+					sb.append("<entry><category term=\"SP.RoleAssignment\" /><link rel=\"http://schemas.microsoft.com/ado/2007/08/dataservices/related/Member\" title=\"Member\" href=\"").append(esc(self + "/GetByPrincipalId(" + id + ")/Member"))
+							.append("\" /><link rel=\"http://schemas.microsoft.com/ado/2007/08/dataservices/related/RoleDefinitionBindings\" title=\"RoleDefinitionBindings\" href=\"").append(esc(self + "/GetByPrincipalId(" + id + ")/RoleDefinitionBindings"))
+							.append("\" /><content type=\"application/xml\"><m:properties><d:PrincipalId>").append(id).append("</d:PrincipalId></m:properties></content></entry>");
+				send(ex, 200, "application/atom+xml;type=feed;charset=utf-8", sb.append("</feed>").toString());
+			} else if (m.group(10) != null && method.equals("GET")) { // the assignment's member: an SP.Group or an SP.User
+				Optional<Map<String, String>> g = groups.values().stream().filter(p -> p.get("ID").equals(m.group(10))).findFirst(), u = users.values().stream().filter(p -> p.get("ID").equals(m.group(10))).findFirst();
+				if (assigned.stream().noneMatch(r -> r.startsWith(m.group(10) + ":")) || g.isEmpty() && u.isEmpty())
+					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(10) + ".");
+				Map<String, String> p = g.orElseGet(u::get), r = new LinkedHashMap<>();
+				r.put("Id", p.get("ID"));
+				r.put("LoginName", g.isPresent() ? p.get("Name") : p.get("LoginName"));
+				r.put("Title", p.get("Name"));
+				if (g.isPresent())
+					r.put("Description", p.get("Description"));
+				entity(ex, 200, r, g.isPresent() ? "SP.Group" : "SP.User");
 			} else if (m.group(8) != null && method.equals("GET")) {
 				Map<String, String> u = find(users, "User", m.group(8).replace("''", "'"));
 				long[] p = "True".equalsIgnoreCase(u.get("IsSiteAdmin")) ? MASKS.get("1073741829").clone() : new long[2];
