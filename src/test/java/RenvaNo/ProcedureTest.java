@@ -1,0 +1,186 @@
+package RenvaNo;
+
+import static org.junit.Assert.*;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// List, column, role, user, cookie, permission and OAuth procedures through EXEC against the SharePoint and Azure AD stand-ins.
+public class ProcedureTest {
+	static String site, login;
+
+	@BeforeClass
+	public static void startStubs() throws Exception {
+		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Jobs=Hours:Number", "Kept=Hours:Number", "Secured=") + "/site";
+		login = CloudTest.start("AzureAdStub", CloudTest.SIGNING_KEY, "app:secret");
+	}
+
+	@AfterClass
+	public static void stopStubs() {
+		CloudTest.stopStubs();
+	}
+
+	static Connection connect(String schema, String more) throws SQLException {
+		return DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=" + schema + more);
+	}
+
+	// the rows as "column=value" joined by ',' for the columns named
+	static List<String> rows(Statement st, String sql, String... columns) throws SQLException {
+		List<String> rows = new ArrayList<String>();
+		try (ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (String c : columns)
+					row.append(row.length() > 0 ? "," : "").append(rs.getString(c));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	// AddList on a title in use fails with SharePoint's error and leaves that list and its items (both schemas); without a
+	// name the first error is the one reported
+	@Test
+	public void addListOnAnExistingTitleKeepsTheList() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Kept (Title, Hours) VALUES ('keep', 3)");
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC AddList @List = 'Kept'"));
+			assertTrue(e.getMessage(), e.getMessage().contains("already exists"));
+			assertEquals(List.of("keep"), rows(st, "SELECT Title FROM Kept", "Title"));
+			e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC AddList @List = ''"));
+			assertFalse(e.getMessage(), e.getMessage().contains("does not exist"));
+		}
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("false"), rows(st, "EXEC AddList @Name = 'Kept'", "Success"));
+			assertEquals(List.of("keep"), rows(st, "SELECT Title FROM Kept", "Title"));
+		}
+	}
+
+	// UpdateListColumn changes what it is told (the display name) and keeps the column's type
+	@Test
+	public void updateListColumnKeepsTheColumnType() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), rows(st, "EXEC UpdateListColumn @List = 'Jobs', @ColumnName = 'Hours', @DisplayName = 'Hours spent'", "Success"));
+			try (ResultSet rs = c.getMetaData().getColumns(null, null, "Jobs", "Hours")) {
+				assertTrue(rs.next());
+				assertEquals(java.sql.Types.DOUBLE, rs.getInt("DATA_TYPE"));
+			}
+		}
+	}
+
+	// ListRoles gives each role's permissions as SharePoint's SPBasePermissions mask; AddRole sends permission names as that mask
+	@Test
+	public void rolesShowSharePointPermissionMasks() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			List<String> roles = rows(st, "EXEC ListRoles", "Name", "Permissions");
+			assertTrue(roles.toString(), roles.contains("Read,206292848737") && roles.contains("Full Control,9223372036854775807"));
+			rows(st, "EXEC AddRole @Name = 'Viewers', @Description = 'view only', @Permissions = 'ViewListItems, OpenItems, ViewVersions, ViewFormPages, Open, ViewPages, BrowseUserInfo, UseClientIntegration, UseRemoteAPIs'");
+			rows(st, "EXEC AddRole @Name = 'Enumerators', @Description = 'e', @Permissions = 'EnumeratePermissions'");
+			roles = rows(st, "EXEC ListRoles", "Name", "Permissions");
+			assertTrue(roles.toString(), roles.contains("Viewers,206292848737") && roles.contains("Enumerators,4611686018427387904"));
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC AddRole @Name = 'Bad', @Permissions = 'ViewEverything'"));
+			assertTrue(e.getMessage(), e.getMessage().contains("ViewEverything"));
+		}
+	}
+
+	// roles are created, renamed and deleted; users are given a role, renamed, taken from the role and removed from the site
+	@Test
+	public void rolesAndUsersAreManaged() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), rows(st, "EXEC AddRole @Name = 'Auditor', @Description = 'audits', @Permissions = 'ViewListItems'", "Success"));
+			rows(st, "EXEC UpdateRole @OldName = 'Auditor', @Name = 'Auditors', @Description = 'audits all', @Permissions = 'ViewListItems, ViewVersions'");
+			assertTrue(rows(st, "EXEC ListRoles", "Name", "Description", "Permissions").contains("Auditors,audits all,65"));
+			rows(st, "EXEC AddUsersToRole @Role = 'Auditors', @LoginName = 'i:0#.w|ann', @Name = 'Ann', @Email = 'ann@example.com'");
+			assertEquals(List.of("i:0#.w|ann,Ann"), rows(st, "EXEC ListUsers @Role = 'Auditors'", "LoginName", "Name"));
+			rows(st, "EXEC UpdateUser @LoginName = 'i:0#.w|ann', @Name = 'Ann B', @Email = 'annb@example.com'");
+			assertEquals(List.of("Ann B,annb@example.com"), rows(st, "EXEC ListUsers @Role = 'Auditors'", "Name", "Email"));
+			rows(st, "EXEC DeleteUserFromRole @Role = 'Auditors', @LoginName = 'i:0#.w|ann'");
+			assertEquals(List.of(), rows(st, "EXEC ListUsers @Role = 'Auditors'", "Name"));
+			rows(st, "EXEC DeleteUser @LoginName = 'i:0#.w|ann'");
+			assertFalse(rows(st, "EXEC ListUsers", "LoginName").contains("i:0#.w|ann"));
+			rows(st, "EXEC DeleteRole @Name = 'Auditors'");
+			assertFalse(rows(st, "EXEC ListRoles", "Name").contains("Auditors"));
+		}
+	}
+
+	// an item's permissions (ListPermissions with @ItemId) are its role assignments: each member with its roles' mask
+	@Test
+	public void itemPermissionsAreListed() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Secured (Title) VALUES ('secret')");
+			rows(st, "EXEC AddUsersToRole @Role = 'Read', @LoginName = 'i:0#.w|rita', @Name = 'Rita'");
+			List<String> members = rows(st, "EXEC ListPermissions @ObjectName = 'Secured', @ObjectType = 'List', @ItemId = '1'", "RoleName", "MemberIsUser", "Mask");
+			assertTrue(members.toString(), members.contains("Site Visitors,false,138612833") && members.contains("i:0#.w|rita,true,138612833"));
+		}
+	}
+
+	// GetCookie logs in by forms authentication; its cookie is the session of a connection with AuthScheme=FORMS
+	@Test
+	public void getCookieGivesAFormsConnectionItsSession() throws Exception {
+		String cookie;
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("FedAuth,PasswordNotMatch,null"), rows(st, "EXEC GetCookie @User = 'me', @Password = 'wrong'", "CookieName", "ErrorCode", "Cookie"));
+			cookie = rows(st, "EXEC GetCookie @User = 'me', @Password = 'pw'", "Cookie").get(0);
+		}
+		String forms = "jdbc:sharepoint:URL=" + site + ";AuthScheme=FORMS;SharePointEdition=SharePoint OnPremise;Schema=SOAP;Cookies=";
+		try (Connection c = DriverManager.getConnection(forms + cookie); Statement st = c.createStatement()) {
+			assertEquals(1, rows(st, "SELECT COUNT(*) AS n FROM Jobs", "n").size());
+		}
+		try (Connection c = DriverManager.getConnection(forms + "FedAuth=forged"); Statement st = c.createStatement()) {
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT Title FROM Jobs"));
+			assertTrue(e.getMessage(), e.getMessage().contains("401"));
+		}
+	}
+
+	// GetOAuthAuthorizationURL and the token endpoint follow AzureEnvironment (a national cloud, or the address of a login
+	// service) and ADFSServer; the code that login service gives for the URL is redeemed by GetOAuthAccessToken for a token the site takes
+	@Test
+	public void oauthFollowsAzureEnvironmentAndAdfs() throws Exception {
+		String oauth = ";OAuthClientId=app;OAuthClientSecret=secret;CallbackURL=http://localhost:33333;AzureTenant=contoso";
+		try (Connection c = connect("REST", oauth + ";AzureEnvironment=CHINA"); Statement st = c.createStatement()) {
+			assertTrue(rows(st, "EXEC GetOAuthAuthorizationURL", "URL").get(0).startsWith("https://login.chinacloudapi.cn/contoso/oauth2/v2.0/authorize?client_id=app"));
+		}
+		try (Connection c = connect("REST", oauth + ";ADFSServer=adfs.contoso.com"); Statement st = c.createStatement()) {
+			assertTrue(rows(st, "EXEC GetOAuthAuthorizationURL", "URL").get(0).startsWith("https://adfs.contoso.com/adfs/oauth2/authorize?client_id=app"));
+		}
+		String token;
+		try (Connection c = connect("REST", oauth + ";AzureEnvironment=" + login); Statement st = c.createStatement()) {
+			String url = rows(st, "EXEC GetOAuthAuthorizationURL @State = 's1'", "URL").get(0);
+			assertTrue(url, url.startsWith(login + "/contoso/oauth2/v2.0/authorize?"));
+			HttpURLConnection signIn = (HttpURLConnection) new URL(url).openConnection();
+			signIn.setInstanceFollowRedirects(false);
+			String redirect = signIn.getHeaderField("Location");
+			assertTrue(redirect, redirect.startsWith("http://localhost:33333?code=") && redirect.endsWith("&state=s1"));
+			String code = redirect.replaceAll(".*code=([^&]*).*", "$1");
+			token = rows(st, "EXEC GetOAuthAccessToken @OAuthVerifier = '" + code + "'", "OAuthAccessToken").get(0);
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC GetOAuthAccessToken @OAuthVerifier = '" + code + "'"));
+			assertTrue(e.getMessage(), e.getMessage().contains("AADSTS70008"));
+		}
+		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";Schema=REST;SharePointEdition=SharePoint Online;OAuthAccessToken=" + token);
+				Statement st = c.createStatement()) {
+			assertEquals(1, rows(st, "SELECT COUNT(*) AS n FROM Jobs", "n").size());
+		}
+	}
+
+	// testConnection (REST) reads the site: it fails with wrong credentials
+	@Test
+	public void restTestConnectionReadsTheSite() throws Exception {
+		try (Connection c = connect("REST", "")) {
+			c.unwrap(cdata.jdbc.sharepoint.SharePointConnection.class).testConnection();
+		}
+		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";User=me;Password=bad;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=REST")) {
+			Exception e = assertThrows(Exception.class, () -> c.unwrap(cdata.jdbc.sharepoint.SharePointConnection.class).testConnection());
+			assertTrue(e.getMessage(), e.getMessage().contains("401"));
+		}
+	}
+}
