@@ -4,7 +4,7 @@ package RenvaNo;
 // GetOAuthAuthorizationURL's); output URL.
 public class AdminOAuthAuthorizationUrlOperation implements Describable {
 	public void execute(RequestContext ctx) throws ServiceException {
-		PropertyBag prop = OAuthAuthorizationUrlOperation.settings(ctx);
+		PropertyBag prop = OAuthAuthorizationUrlOperation.settings(ctx, "AdminAuthURL");
 		new AzureOAuthConfig(null, prop).beginCodeFlow(ctx, prop);
 	}
 }

@@ -6,7 +6,7 @@ package RenvaNo;
 public class OAuthAccessTokenOperation extends SharepointRequest {
 	@Override
 	public void execute(RequestContext context) throws ServiceException {
-		PropertyBag prop = OAuthAuthorizationUrlOperation.settings(context);
+		PropertyBag prop = OAuthAuthorizationUrlOperation.settings(context, "AuthURL");
 		boolean refresh = "REFRESH".equalsIgnoreCase(context.getInput("granttype")), ownCredentials = "CLIENT_CREDENTIALS".equalsIgnoreCase(context.getInput("granttype"));
 		StringBuilder form = new StringBuilder("client_id=").append(StringUtils.urlEncode(StringUtils.defaultIfEmpty(context.getInput("oauthclientid"), "")));
 		if (!StringUtils.isNullOrEmpty(context.getInput("oauthclientsecret")))

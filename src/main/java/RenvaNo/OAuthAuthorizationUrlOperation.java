@@ -5,16 +5,17 @@ package RenvaNo;
 public class OAuthAuthorizationUrlOperation implements Describable {
 	@Override
 	public void execute(RequestContext context) throws ServiceException {
-		PropertyBag prop = settings(context);
+		PropertyBag prop = settings(context, "AuthURL");
 		new AzureOAuthConfig(null, prop).startAuthorization(context, prop, new AuthorizationCallback());
 	}
 
-	// a copy of the inputs as AzureOAuthConfig reads them: endpoint version 2.0, the scope relative to the site's host (SharepointAuth.applyScope)
-	static PropertyBag settings(RequestContext context) throws ServiceException {
+	// a copy of the inputs as AzureOAuthConfig reads them: endpoint version 2.0, the scope relative to the site's host
+	// (SharepointAuth.applyScope: with offline_access for AuthURL, without for AdminAuthURL)
+	static PropertyBag settings(RequestContext context, String authScheme) throws ServiceException {
 		PropertyBag prop = context.createProperties();
 		prop.copyFrom(context.getInput());
 		prop.set("oauthendpointversion", "2.0");
-		new SharepointAuth().applyScope(prop, context);
+		new SharepointAuth(authScheme).applyScope(prop, context);
 		return prop;
 	}
 }
