@@ -1,8 +1,8 @@
 package RenvaNo;
 
 // GetOAuthAccessToken / RefreshOAuthAccessToken (GrantType REFRESH): POST the token endpoint (OAuthAccessTokenURL, else
-// AzureOAuthConfig's for AzureEnvironment, AzureTenant or ADFSServer) with the code (OAuthVerifier), OAuthRefreshToken or (GrantType CLIENT_CREDENTIALS) the client's own
-// credentials; outputs OAuthAccessToken, OAuthRefreshToken, ExpiresIn
+// AzureOAuthConfig's for AzureEnvironment, AzureTenant or ADFSServer) with the code (OAuthVerifier), OAuthRefreshToken or
+// (GrantType CLIENT_CREDENTIALS) the client's own credentials; outputs OAuthAccessToken, OAuthRefreshToken, ExpiresIn
 public class OAuthAccessTokenOperation extends SharepointRequest {
 	@Override
 	public void execute(RequestContext context) throws ServiceException {

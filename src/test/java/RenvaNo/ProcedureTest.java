@@ -143,32 +143,31 @@ public class ProcedureTest {
 	}
 
 	// GetOAuthAuthorizationURL and the token endpoint follow AzureEnvironment (a national cloud, or the address of a login
-	// service) and ADFSServer; the code that login service gives for the URL is redeemed by GetOAuthAccessToken for a token the site takes
+	// service) and ADFSServer; the code the login service gives for the URL is redeemed once by GetOAuthAccessToken, for a token the site takes
 	@Test
 	public void oauthFollowsAzureEnvironmentAndAdfs() throws Exception {
 		String oauth = ";OAuthClientId=app;OAuthClientSecret=secret;CallbackURL=http://localhost:33333;AzureTenant=contoso";
 		try (Connection c = connect("REST", oauth + ";AzureEnvironment=CHINA"); Statement st = c.createStatement()) {
 			assertTrue(rows(st, "EXEC GetOAuthAuthorizationURL", "URL").get(0).startsWith("https://login.chinacloudapi.cn/contoso/oauth2/v2.0/authorize?client_id=app"));
 		}
-		try (Connection c = connect("REST", oauth + ";ADFSServer=adfs.contoso.com"); Statement st = c.createStatement()) {
-			assertTrue(rows(st, "EXEC GetOAuthAuthorizationURL", "URL").get(0).startsWith("https://adfs.contoso.com/adfs/oauth2/authorize?client_id=app"));
-		}
-		String token;
-		try (Connection c = connect("REST", oauth + ";AzureEnvironment=" + login); Statement st = c.createStatement()) {
-			String url = rows(st, "EXEC GetOAuthAuthorizationURL @State = 's1'", "URL").get(0);
-			assertTrue(url, url.startsWith(login + "/contoso/oauth2/v2.0/authorize?"));
-			HttpURLConnection signIn = (HttpURLConnection) new URL(url).openConnection();
-			signIn.setInstanceFollowRedirects(false);
-			String redirect = signIn.getHeaderField("Location");
-			assertTrue(redirect, redirect.startsWith("http://localhost:33333?code=") && redirect.endsWith("&state=s1"));
-			String code = redirect.replaceAll(".*code=([^&]*).*", "$1");
-			token = rows(st, "EXEC GetOAuthAccessToken @OAuthVerifier = '" + code + "'", "OAuthAccessToken").get(0);
-			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC GetOAuthAccessToken @OAuthVerifier = '" + code + "'"));
-			assertTrue(e.getMessage(), e.getMessage().contains("AADSTS70008"));
-		}
-		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";Schema=REST;SharePointEdition=SharePoint Online;OAuthAccessToken=" + token);
-				Statement st = c.createStatement()) {
-			assertEquals(1, rows(st, "SELECT COUNT(*) AS n FROM Jobs", "n").size());
+		for (String[] service : new String[][] { { ";AzureEnvironment=" + login, login + "/contoso/oauth2/v2.0/authorize?" }, { ";ADFSServer=" + login, login + "/adfs/oauth2/authorize?" } }) {
+			String token;
+			try (Connection c = connect("REST", oauth + service[0]); Statement st = c.createStatement()) {
+				String url = rows(st, "EXEC GetOAuthAuthorizationURL @State = 's1'", "URL").get(0);
+				assertTrue(url, url.startsWith(service[1]));
+				HttpURLConnection signIn = (HttpURLConnection) new URL(url).openConnection();
+				signIn.setInstanceFollowRedirects(false);
+				String redirect = signIn.getHeaderField("Location");
+				assertTrue(redirect, redirect.startsWith("http://localhost:33333?code=") && redirect.endsWith("&state=s1"));
+				String code = redirect.replaceAll(".*code=([^&]*).*", "$1");
+				token = rows(st, "EXEC GetOAuthAccessToken @OAuthVerifier = '" + code + "'", "OAuthAccessToken").get(0);
+				SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC GetOAuthAccessToken @OAuthVerifier = '" + code + "'"));
+				assertTrue(e.getMessage(), e.getMessage().contains("AADSTS70008"));
+			}
+			try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";Schema=REST;SharePointEdition=SharePoint Online;OAuthAccessToken=" + token);
+					Statement st = c.createStatement()) {
+				assertEquals(1, rows(st, "SELECT COUNT(*) AS n FROM Jobs", "n").size());
+			}
 		}
 	}
 
