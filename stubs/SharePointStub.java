@@ -12,7 +12,7 @@
 //         (Set-Cookie) that authenticates later requests in place of Basic.
 //         Views.asmx GetViewCollection, GetView, AddView, UpdateView (viewProperties, query, viewFields), DeleteView; Webs.asmx GetWebCollection
 //         (one subsite, Team Site); Permissions.asmx GetPermissionCollection of a List or the Web. Choice fields (Stage:Choice:New|Done) have CHOICES.
-//   REST  GET {site}/_api/web (Title), {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
+//   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
 //         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
 //         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create), DELETE a list; POST fields, DELETE fields/getbytitle('F');
 //         GET web (SP.Web: Title, Url, ServerRelativeUrl), web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
@@ -975,8 +975,6 @@ public class SharePointStub {
 			entity(ex, 200, web, "SP.Web");
 		} else if (path.equalsIgnoreCase("/contextinfo")) {
 			send(ex, 200, "application/json", "{\"d\":{\"GetContextWebInformation\":{\"FormDigestValue\":\"0x" + UUID.randomUUID().toString().replace("-", "") + ",01 Jan 2026 00:00:00 -0000\",\"FormDigestTimeoutSeconds\":1800}}}");
-		} else if (path.equalsIgnoreCase("/web") && method.equals("GET")) { // the site itself (a test connection reads its Title)
-			entity(ex, 200, Map.of("Title", "Team Site", "Url", api.replaceAll("/_api$", "")), "SP.Web");
 		} else if (path.equalsIgnoreCase("/web/lists") && method.equals("GET")) {
 			List<Map<String, String>> rows = new ArrayList<>();
 			for (SpList l : new ArrayList<>(lists.values()))
