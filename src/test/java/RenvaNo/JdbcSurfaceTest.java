@@ -85,7 +85,8 @@ public class JdbcSurfaceTest {
 		}
 	}
 
-	// a pooled connection's handle is what its statements and metadata give back: closing it returns the physical connection
+	// a pooled connection's handle is what its statements (and their result sets') and metadata give back: closing it returns the
+	// physical connection
 	@Test
 	public void aPooledHandlesStatementsGiveBackTheHandle() throws Exception {
 		PooledConnection pooled = new SharePointConnectionPoolDataSource(url("REST", "pw", "")).getPooledConnection();
@@ -99,6 +100,7 @@ public class JdbcSurfaceTest {
 		assertSame(handle, st.getConnection());
 		assertSame(handle, handle.prepareStatement("SELECT * FROM Jobs").getConnection());
 		assertSame(handle, handle.getMetaData().getConnection());
+		assertSame(st, st.executeQuery("SELECT COUNT(*) FROM Jobs").getStatement());
 		st.getConnection().close();
 		assertEquals(List.of("closed"), events);
 		try (Connection again = pooled.getConnection(); Statement s2 = again.createStatement(); ResultSet rs = s2.executeQuery("SELECT COUNT(*) FROM Jobs")) {

@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -85,7 +86,7 @@ public class SharePointPooledConnection implements PooledConnection {
         throw ConnectionUtils.createException("The connection has been closed.");
       Object result = call(physical, method, args);
       if (result instanceof Statement || result instanceof DatabaseMetaData)
-        return owned(proxy, method.getReturnType(), result);
+        return owned(proxy, "getConnection", method.getReturnType(), result);
       return result;
     }
   }
@@ -98,10 +99,15 @@ public class SharePointPooledConnection implements PooledConnection {
     }
   }
 
-  // a statement or metadata of the handle: its getConnection gives the handle, not the physical connection
-  private static Object owned(Object handle, Class<?> type, Object target) {
-    return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) ->
-        method.getName().equals("getConnection") && method.getParameterCount() == 0 ? handle : call(target, method, args));
+  // a statement or metadata of the handle, whose getConnection gives the handle (not the physical connection), or a result set
+  // of such a statement, whose getStatement gives that statement
+  private static Object owned(Object owner, String getter, Class<?> type, Object target) {
+    return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+      if (method.getName().equals(getter) && method.getParameterCount() == 0)
+        return owner;
+      Object result = call(target, method, args);
+      return result instanceof ResultSet && target instanceof Statement ? owned(proxy, "getStatement", ResultSet.class, result) : result;
+    });
   }
 
 }
