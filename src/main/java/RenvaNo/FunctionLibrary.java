@@ -15,6 +15,7 @@ public class FunctionLibrary implements Context {
 		this.catalogs = catalogs;
 		functions.put("SUBSTRING_INDEX", new SubstringIndexFunction(this));
 		functions.put("DATABASE", new DatabaseFunction(this));
+		functions.put("MYSQL_SYSTEM_VARIABLE", new MysqlSystemVariableFunction(this));
 		functions.put("ABS", new AbsFunction());
 		functions.put("ROUND", new RoundFunction());
 		functions.put("COS", new CosineFunction());

@@ -5,7 +5,8 @@ public class Localizer {
 	public static final String CURRENT_BUNDLE = "default";
 
 	public static String format(MessageTranslator translator, String pattern, Object... args) {
-		String text = translator == null ? pattern : translator.translate(CURRENT_BUNDLE, pattern);
+		// the translations are Japanese: English keeps the pattern
+		String text = translator == null || !"ja".equals(java.util.Locale.getDefault().getLanguage()) ? pattern : translator.translate(CURRENT_BUNDLE, pattern);
 		return ErrorFactory.format(text, args);
 	}
 

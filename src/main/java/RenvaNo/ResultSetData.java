@@ -20,6 +20,11 @@ class ResultSetData implements ColumnSet {
         rows.add(values);
     }
 
+    // makes row the current one (binary rows are written from it)
+    public void moveTo(int row) {
+        current = row;
+    }
+
     public int getRowCount() {
         return rows.size();
     }

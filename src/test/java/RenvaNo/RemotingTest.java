@@ -8,58 +8,78 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 // The MySQL remoting daemon, started from its command line, serving a MySQL client (Connector/J) the SharePoint stand-in's lists.
 public class RemotingTest {
-	static Process daemon;
-	static String url;
+	static final List<Process> daemons = new ArrayList<>();
+	static String site, url;
 
-	@BeforeClass
-	public static void startDaemon() throws Exception {
-		String site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Books=Pages:Number") + "/site";
-		File config = File.createTempFile("daemon", ".properties");
-		Files.writeString(config.toPath(), "connectionstring=URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=REST\nuser.alice=secret\n");
+	// the daemon on a free port with these options; the URL a client connects with
+	static String startDaemon(String... options) throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "RenvaNo.MySqlRemotingDaemon",
-				"--config", config.getPath(), "--port", "" + port).redirectErrorStream(true).start();
+		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "RenvaNo.MySqlRemotingDaemon", "--port", "" + port));
+		command.addAll(List.of(options));
+		Process daemon = new ProcessBuilder(command).redirectErrorStream(true).start();
+		daemons.add(daemon);
 		BufferedReader out = new BufferedReader(new InputStreamReader(daemon.getInputStream()));
 		for (String line = out.readLine(); !line.contains("Local port"); line = out.readLine())
 			assertNotNull("the daemon did not start", line);
 		Thread drain = new Thread(() -> out.lines().count());
 		drain.setDaemon(true);
 		drain.start();
-		url = "jdbc:mysql://127.0.0.1:" + port + "/?useSSL=false&allowPublicKeyRetrieval=true";
+		return "jdbc:mysql://127.0.0.1:" + port + "/";
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Books=Pages:Number") + "/site";
+		File config = File.createTempFile("daemon", ".ini"), keystore = new File(config.getPath() + ".p12");
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "daemon", "-keyalg", "RSA", "-dname", "CN=localhost",
+				"-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "changeit").inheritIO().start().waitFor());
+		Files.writeString(config.toPath(), "[databases]\nSharePoint = URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=REST\n"
+				+ "Soap = URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=SOAP\n[users]\nalice = secret\n"
+				+ "[ssl]\nkeystore = " + keystore.getPath() + "\npassword = changeit\n");
+		url = startDaemon("--config", config.getPath()) + "?useSSL=false&allowPublicKeyRetrieval=true";
 	}
 
 	@AfterClass
 	public static void stop() {
-		daemon.destroy();
+		daemons.forEach(Process::destroy);
 		CloudTest.stopStubs();
 	}
 
 	@Test
 	public void aMySqlClientReadsAndWritesListsThroughTheDaemon() throws Exception {
 		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
-			assertEquals(1, st.executeUpdate("INSERT INTO Books (Title, Pages) VALUES ('Dune', 412)"));
+			assertEquals(1, st.executeUpdate("INSERT INTO Books (Title, Pages) VALUES ('Dune', 412)", Statement.RETURN_GENERATED_KEYS));
+			try (ResultSet keys = st.getGeneratedKeys()) { // the OK packet's last_insert_id: the new item's ID
+				assertTrue(keys.next());
+				assertTrue(keys.getLong(1) > 0);
+			}
 			try (ResultSet rs = st.executeQuery("SELECT Title, Pages FROM Books WHERE Pages > 100")) {
 				assertTrue(rs.next());
 				assertEquals("Dune", rs.getString(1));
 				assertEquals(412, rs.getInt(2));
 				assertFalse(rs.next());
 			}
-			try (ResultSet rs = st.executeQuery("SELECT 1 + 2")) {
+			try (ResultSet rs = st.executeQuery("SELECT @@version, COUNT(*) FROM Books")) {
 				assertTrue(rs.next());
-				assertEquals(3, rs.getInt(1));
+				assertEquals(SessionVariables.serverVersion, rs.getString("@@version"));
+				assertEquals(1, rs.getInt(2));
 			}
 			try (ResultSet rs = st.executeQuery("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Books' AND COLUMN_KEY = 'PRI'")) {
 				assertTrue(rs.next());
@@ -67,7 +87,97 @@ public class RemotingTest {
 			}
 			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Nope"));
 			assertTrue(e.getMessage(), e.getMessage().contains("Nope"));
+			e = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO INFORMATION_SCHEMA.TABLES (TABLE_NAME) VALUES ('x')"));
+			assertEquals(1044, e.getErrorCode());
 		}
 		assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "alice", "wrong"));
+		try (Connection c = DriverManager.getConnection(url.replace("useSSL=false", "sslMode=REQUIRED"), "alice", "secret"); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("SELECT Title FROM Books")) { // TLS from the config file's keystore
+			assertTrue(rs.next());
+		}
+		SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url.replace("/?", "/Nope?"), "alice", "secret"));
+		assertEquals(1049, e.getErrorCode());
+		assertEquals("Unknown database 'Nope'.", e.getMessage()); // in English
+	}
+
+	// the connection string, user and database from the command line; other users are refused
+	@Test
+	public void theDaemonStartsFromItsCommandLineOptions() throws Exception {
+		String url = startDaemon("--connection", "URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise", "--user", "carol",
+				"--password", "pw3", "--database", "Lists", "--verbosity", "1") + "Lists?useSSL=false&allowPublicKeyRetrieval=true";
+		try (Connection c = DriverManager.getConnection(url, "carol", "pw3"); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT DATABASE()")) {
+			assertTrue(rs.next());
+			assertEquals("Lists", rs.getString(1));
+		}
+		assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "alice", "secret"));
+	}
+
+	// Connector/J's metadata (SHOW FULL TABLES / COLUMNS), the other SHOW forms, USE, transactions and variables
+	@Test
+	public void showUseTransactionsAndVariables() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
+			DatabaseMetaData md = c.getMetaData();
+			try (ResultSet rs = md.getTables("SharePoint", null, "Books", null)) {
+				assertTrue(rs.next());
+				assertEquals("Books", rs.getString("TABLE_NAME"));
+			}
+			List<String> columns = new ArrayList<>();
+			try (ResultSet rs = md.getColumns("SharePoint", null, "Books", "%")) {
+				while (rs.next())
+					columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getString("TYPE_NAME"));
+			}
+			assertTrue(columns.toString(), columns.contains("ID:INT") && columns.contains("Pages:DOUBLE"));
+			String[][] shows = { { "SHOW CREATE TABLE Books", "2", "CREATE TABLE `Books` (" }, { "SHOW INDEX FROM Books", "5", "ID" }, { "SHOW TABLE STATUS LIKE 'Bo%'", "1", "Books" },
+					{ "SHOW COLLATION LIKE 'utf8\\_%'", "1", "utf8_general_ci" }, { "SHOW ENGINES", "2", "DEFAULT" }, { "SHOW DATABASES LIKE 'Share%'", "1", "SharePoint" },
+					{ "SHOW COLUMNS FROM Books LIKE 'Pa%'", "1", "Pages" } };
+			for (String[] show : shows)
+				try (ResultSet rs = st.executeQuery(show[0])) {
+					assertTrue(show[0], rs.next());
+					assertTrue(show[0] + ": " + rs.getString(Integer.parseInt(show[1])), rs.getString(Integer.parseInt(show[1])).startsWith(show[2]));
+				}
+			c.setCatalog("information_schema"); // Connector/J's statements go back to the database they were made in
+			try (ResultSet rs = c.createStatement().executeQuery("SHOW TABLES")) {
+				assertTrue(rs.next());
+				assertEquals("SCHEMATA", rs.getString(1));
+			}
+			c.setCatalog("Soap"); // the config file's other database
+			Statement soap = c.createStatement();
+			c.setAutoCommit(false);
+			soap.execute("START TRANSACTION");
+			try (ResultSet rs = soap.executeQuery("SELECT COUNT(*) FROM Books")) {
+				assertTrue(rs.next());
+			}
+			c.commit();
+			c.rollback();
+			soap.execute("SET @limit = 100");
+			soap.execute("SET GLOBAL wait_timeout = 99");
+			try (ResultSet rs = soap.executeQuery("SELECT @limit, @@wait_timeout, @@global.wait_timeout")) {
+				assertTrue(rs.next());
+				assertEquals("100", rs.getString(1));
+				assertEquals("28800", rs.getString(2));
+				assertEquals("99", rs.getString(3));
+			}
+		}
+	}
+
+	// COM_STMT_PREPARE / EXECUTE / CLOSE: values bound on the server, rows in the binary protocol
+	@Test
+	public void serverSidePreparedStatements() throws Exception {
+		try (Connection c = DriverManager.getConnection(url + "&useServerPrepStmts=true", "alice", "secret")) {
+			try (PreparedStatement insert = c.prepareStatement("INSERT INTO Books (Title, Pages) VALUES (?, ?)")) {
+				insert.setString(1, "It's");
+				insert.setInt(2, 1138);
+				assertEquals(1, insert.executeUpdate());
+			}
+			try (PreparedStatement select = c.prepareStatement("SELECT Title, Pages FROM Books WHERE Pages > ?")) {
+				select.setInt(1, 1000);
+				try (ResultSet rs = select.executeQuery()) {
+					assertTrue(rs.next());
+					assertEquals("It's", rs.getString(1));
+					assertEquals(1138.0, rs.getDouble(2), 0);
+					assertFalse(rs.next());
+				}
+			}
+		}
 	}
 }
