@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cdata.jdbc.sharepoint.SharePointSQLException;
+
 // The driver's java.sql.Statement: hands SQL to the engine (run) and exposes what comes back, rows as a ResultSetImpl or an update count.
 public class StatementBase implements Statement {
 	protected final ConnectionImpl connection;
@@ -180,7 +182,12 @@ public class StatementBase implements Statement {
 		moreResults.clear();
 		position = 0;
 		RowReader rows;
+		DiagnosticLogger log = connection.getClientConnection().getLogger();
+		if (log != null)
+			log.log(1, Messages.LOG_CATEGORY, "Executing query: " + sql);
+		long started = System.currentTimeMillis();
 		try {
+			connection.getClientConnection().setQueryTimeout(queryTimeout);
 			List<String> texts = split(escapeProcessing ? escapes(sql) : sql);
 			if (texts.size() > 1) {
 				runStatements(texts);
@@ -188,7 +195,14 @@ public class StatementBase implements Statement {
 			}
 			rows = run(texts.get(0));
 		} catch (Exception e) {
-			throw ConnectionUtils.toSQLException(e);
+			if (queryTimeout > 0 && System.currentTimeMillis() - started >= 1000L * queryTimeout) // the request stopped at the statement's timeout
+				e = ErrorFactory.create(Messages.format("The query timed out. Please specify a larger value for QueryTimeout and try again."));
+			SQLException error = ConnectionUtils.toSQLException(e);
+			if (log != null && error instanceof SharePointSQLException) // the failed query's error, as the chained error writes it
+				((SharePointSQLException) error).unwrap().logTo(log, Messages.LOG_CATEGORY);
+			throw error;
+		} finally {
+			connection.getClientConnection().setQueryTimeout(0);
 		}
 		if (rows == null)
 			return false;

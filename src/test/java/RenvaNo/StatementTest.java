@@ -70,7 +70,8 @@ public class StatementTest {
 			int id = Integer.parseInt(rows(st, "SELECT MAX(ID) FROM Items").get(0).replace(".0", ""));
 			assertEquals(1, st.executeUpdate("UPSERT INTO Items (ID, Title, Status) VALUES (" + id + ", 'a', 'Done')"));
 			assertEquals(1, st.executeUpdate("UPSERT INTO Items (ID, Title, Status) VALUES (9999, 'b', 'New')"));
-			assertEquals(List.of("a,Done", "b,New"), rows(st, "SELECT Title, Status FROM Items WHERE ID >= " + id + " ORDER BY Title"));
+			assertEquals(1, st.executeUpdate("UPSERT INTO Items (Title, Status) VALUES ('c', 'New')"));
+			assertEquals(List.of("a,Done", "b,New", "c,New"), rows(st, "SELECT Title, Status FROM Items WHERE ID >= " + id + " ORDER BY Title"));
 		}
 	}
 
