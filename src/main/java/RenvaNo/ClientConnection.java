@@ -621,7 +621,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             task.options.setCacheEnabled(cached);
             task.resolveMetadata();
             task.optimize();
-            if (cached && command == statement)
+            if (cached && command == statement && readsListsOnly(node))
                 tasks.put(key.toString(), task);
         }
         QueryResult kept = task.getResult();
@@ -633,6 +633,15 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         fromCache.setCommand(command);
         fromCache.initialize();
         return (QueryResult) fromCache.execute();
+    }
+
+    // whether a query reads lists and nothing else (local views, sys_lastresultinfo): the cache has its tables
+    private boolean readsListsOnly(Node node) throws Exception {
+        CloneableList tables = QueryUtils.getTables(node);
+        boolean lists = tables != null && !tables.isEmpty();
+        for (int i = 0; lists && i < tables.size(); i++)
+            lists = getLists(null, null, ((Principal) tables.get(i)).getName()).length > 0;
+        return lists;
     }
 
     // the cache database: CacheConnection, else SQLite in CacheLocation (SharePoint.db)

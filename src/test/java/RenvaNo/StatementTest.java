@@ -158,6 +158,9 @@ public class StatementTest {
 				assertFalse(ps.executeQuery().next());
 			}
 			assertEquals(List.of("c2"), rows(st, "SELECT Title FROM Items WHERE Status = 'Cached' ORDER BY Title"));
+			st.execute("CREATE LOCAL VIEW CachedView AS SELECT Title FROM Items WHERE Status = 'Cached'");
+			for (int i = 0; i < 2; i++) // a local view is no table of the cache: read again each time
+				assertEquals(List.of("c2"), rows(st, "SELECT Title FROM CachedView"));
 		}
 	}
 }
