@@ -105,10 +105,13 @@ public class AbstractAttributeStore {
             values.put(key, v);
             names.put(key, base[0]);
         }
-        if (idx <= 0 || idx > v.size())
+        if (idx <= 0)
             v.add(value);
-        else
+        else {
+            while (v.size() < idx) // "attr#3" before "attr#2": the 2nd value comes later
+                v.add(null);
             v.set(idx - 1, value);
+        }
     }
 
     public void setValue(String name, String value) throws ServiceException {

@@ -456,7 +456,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 : command.getTableName() == null ? null : command.getTableName() + ".rsd";
         RequestContext context = p.executeRequest(new CommandStatement(query == null ? null : query.toString(), command == null ? null : new ResultHolder(command, 0),
                 null, 0, name, query == null ? -1 : type, OperationKind.CALL_OPERATION, options), result);
-        ObjectLocation script = name == null ? null : p.resolveObjectName(name, 5);
+        ObjectLocation script = findScript(name);
         if (script != null)
             p.loadObject(context, script);
         else {
@@ -466,6 +466,18 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             p.executeProcedure(context, operation);
         }
         return result.getResults();
+    }
+
+    // the script of a table (NAME.rsd) or procedure (NAME.rsb): the setSchemaDefinition's or Location's, else the one built into the driver; null if none
+    ObjectLocation findScript(String name) throws ServiceException {
+        ObjectLocation script = name == null ? null : getProvider().resolveObjectName(name, 5);
+        String text = script != null || StringUtils.isNullOrEmpty(getLocation()) ? null : new ResourceFinder("schema/" + getSchema()).getResource(name, false);
+        if (text != null) {
+            script = new ObjectLocation();
+            script.fileName = name;
+            script.content = text;
+        }
+        return script;
     }
 
     // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads (EXECUTESEARCH for
@@ -509,22 +521,19 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         }
     }
 
-    // runs EXEC NAME @param = value, ...: the procedure's script or else the schema's EXECUTEOPERATION, which dispatches on the
-    // operation name (REST: NAME; SOAP: spsNAME), with the parameters as inputs; the rows it outputs
+    // runs EXEC NAME @param = value, ...: the procedure's script (NAME.rsb, see findScript; none: an error before any request), with the
+    // parameters as inputs; its api:info checks the required ones and its api:call runs the operation (REST NAME, SOAP spsNAME); the rows it outputs
     public MemoryTable executeProcedure(ExecuteStatement exec) throws Exception {
         String name = new QueryCommand(exec).getProcedure().getName();
+        if (findScript(name + ".rsb") == null)
+            throw ErrorFactory.create("The stored procedure ''{0}'' does not exist.", name);
         Hashtable inputs = new Hashtable();
-        inputs.put("operationName", isRest() || StringUtils.startsWith(name, "sps", true) ? name : "sps" + name);
         for (NamedSchemaElement parameter : exec.getElements()) {
             Object value = new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(parameter.getBaseType()).getValue();
             if (parameter.getName() != null && value != null)
                 inputs.put(parameter.getName(), value.toString());
         }
-        // SOAP operations of their own: a list's views (EXECUTEVIEWOP: ListViews, AddView, UpdateView, DeleteView) and a column's valid terms
-        String sps = String.valueOf(inputs.get("operationName"));
-        String op = isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEOPERATION" : sps.matches("(?i)sps(ListViews|AddView|UpdateView|DeleteView)") ? "RSSBUS.SHAREPOINTADOOPS.EXECUTEVIEWOP"
-                : sps.equalsIgnoreCase("spsGetValidTerms") ? "RSSBUS.SHAREPOINTADOOPS.GETVALIDTERMS" : "RSSBUS.SHAREPOINTADOOPS.EXECUTEOPERATION";
-        List<PropertyBag> rows = runOperation(op, inputs, exec);
+        List<PropertyBag> rows = runOperation(null, inputs, exec);
         resetSchema(); // the procedure may have added or dropped lists or columns (AddListColumn, DeleteListColumn...)
         return toTable(null, rows);
     }

@@ -5,7 +5,8 @@ import java.util.Map;
 
 // Base of the driver's own stored procedures (ResetOAuth): the client connection, the first connection of the
 // schema connection stack, the call's inputs and a logger; execute runs the procedure and returns its result column.
-public abstract class ProcedureHandler {
+// As an operation of the script engine (api:call, SharePointDriverConfig.operationClasses) it runs with the context's connection and inputs.
+public abstract class ProcedureHandler implements Describable {
 	protected Call handler = new Call(null);
 	protected Object clientConnection;
 	protected DiagnosticLogger logger = new DiagnosticLogger() {
@@ -30,6 +31,23 @@ public abstract class ProcedureHandler {
 	}
 
 	public abstract ColumnDefinition execute() throws Exception;
+
+	public void execute(RequestContext context) throws ServiceException {
+		Hashtable<String, String> inputs = new Hashtable<String, String>();
+		for (String name : context.getInput().getNames())
+			if (context.getInput(name) != null)
+				inputs.put(name, context.getInput(name));
+		Object client = context.getAttribute("connection");
+		try {
+			init(client, client instanceof ClientConnection ? ((ClientConnection) client).getMetadata() : null, inputs).execute();
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e);
+		}
+		context.setOutput("Success", "true");
+		context.commitRow();
+	}
 
 	// the inputs of a procedure call (names case-insensitive, missing ones "")
 	public static class Call {

@@ -68,6 +68,7 @@ public class SharePointDriverConfig {
       operationClasses.put("RSSBUS.SHAREPOINTADOOPS.DOWNLOADDOCUMENT", DownloadDocumentOperation.class);
       operationClasses.put("RSSBUS.SHAREPOINTADOOPS.LISTMEMBERS", RoleAssignmentListing.class);
       operationClasses.put("COREOPS.CREATESCHEMA", CreateSchemaOperation.class);
+      operationClasses.put("COREOPS.RESETOAUTH", OAuthResetHandler.class);
       operationClasses.put("RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEOPERATION", SharePointOperationHandler.class);
       operationClasses.put("RSSBUS.SHAREPOINTRESTADOOPS.TESTCONNECTION", RestTestConnectionOperation.class);
       operationClasses.put("RSSBUS.SHAREPOINTRESTADOOPS.LISTTABLES", SharePointTableLoader.class);

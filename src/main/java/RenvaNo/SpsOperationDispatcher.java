@@ -94,7 +94,7 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 		else if (operationname.equals("spsRenameAttachmentOrDocument") || operationname.equals("spsMoveAttachmentOrDocument"))
 			provider = new SharePointListWriter();
 		else {
-			throw ErrorFactory2.create("The operation [{0}] has not been mapped.");
+			throw ErrorFactory2.create("The operation [{0}] has not been mapped.", operationname);
 		}
 		return provider;
 	}

@@ -29,7 +29,7 @@ public class ViewsOperationHandler
          result = new DeleteViewHandler();
       }
       else {
-         throw ErrorFactory.create ("The operation [{0}] has not been mapped.");
+         throw ErrorFactory.create ("The operation [{0}] has not been mapped.", target);
       }
       return result;
    }
