@@ -480,6 +480,23 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return script;
     }
 
+    // the procedure scripts (NAME.rsb) whose name matches the pattern, in findScript's order, by name: the rows of each one's api:info
+    // (the info element, then its inputs and outputs)
+    public java.util.Map<String, List<PropertyBag>> getProcedureScripts(String pattern) throws Exception {
+        java.util.Map<String, List<PropertyBag>> found = new java.util.TreeMap<String, List<PropertyBag>>(String.CASE_INSENSITIVE_ORDER);
+        List<String> files = new ArrayList<String>();
+        for (PropertyBag object : getProvider().listObjects(5))
+            files.add(object.get("rsb:filename"));
+        if (!StringUtils.isNullOrEmpty(getLocation()))
+            files.addAll(java.util.Arrays.asList(new ResourceFinder("schema/" + getSchema()).getResourceNames()));
+        for (String file : files) {
+            String name = file.substring(0, file.length() - 4);
+            if (file.toLowerCase().endsWith(".rsb") && ServerConnection.matches(pattern, name) && !found.containsKey(name))
+                found.put(name, getProvider().getObjectInfo(findScript(file)));
+        }
+        return found;
+    }
+
     // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads (EXECUTESEARCH for
     // REST, EXECUTESELECT for SOAP): what the server does not evaluate, the engine does
     public QueryResult execute(Node node) {

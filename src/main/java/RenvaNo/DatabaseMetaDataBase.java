@@ -31,7 +31,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 		return new ResultSetImpl(null, new RowListReader(definitions, rows));
 	}
 
-	// Keys, indexes, privileges and procedures would be read from the SchemaConnection of the connection stack
+	// Keys, indexes and privileges would be read from the SchemaConnection of the connection stack
 	// (SharePointDriverConfig.createExecutor), whose layers do not describe them yet.
 	private static SQLException unavailable(String what) {
 		return ConnectionUtils.createException("Reading the " + what + " is not supported by the driver's metadata source (the connection stack of SharePointDriverConfig.createExecutor).");
@@ -147,12 +147,35 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 		throw unavailable("column privileges");
 	}
 
+	// the procedures of the connection's procedure scripts (NAME.rsb)
 	public ResultSet getProcedures(String catalog, String schemaPattern, String procedurePattern) throws SQLException {
-		throw unavailable("procedures");
+		List<Object[]> rows = new ArrayList<Object[]>();
+		ClientConnection c = connection.getClientConnection();
+		try {
+			if (ServerConnection.matches(schemaPattern, c.getSchema()))
+				for (LocalizedStringSet p : metadata().getProcedures(catalog, schemaPattern, procedurePattern))
+					rows.add(new Object[] { c.getCatalog(), c.getSchema(), p.getPath(), null, null, null, p.getDescription(), (int) procedureResultUnknown, p.getPath() });
+		} catch (Exception e) {
+			throw ConnectionUtils.toSQLException(e);
+		}
+		return result("PROCEDURE_CAT PROCEDURE_SCHEM PROCEDURE_NAME reserved1 reserved2 reserved3 REMARKS PROCEDURE_TYPE:s SPECIFIC_NAME", rows);
 	}
 
+	// the inputs and outputs the procedure scripts declare
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedurePattern, String columnPattern) throws SQLException {
-		throw unavailable("procedure columns");
+		List<Object[]> rows = new ArrayList<Object[]>();
+		ClientConnection c = connection.getClientConnection();
+		try {
+			if (ServerConnection.matches(schemaPattern, c.getSchema()))
+				for (ProcedureColumnInfo p : metadata().getProcedureColumns(catalog, schemaPattern, procedurePattern))
+					if (ServerConnection.matches(columnPattern, p.getName()))
+						rows.add(new Object[] { c.getCatalog(), c.getSchema(), p.getProcedure(), p.getName(), p.getKind(), p.getDataType(), p.getTypeName(), p.getPrecision(), p.getPrecision(),
+								p.getScale(), 10, p.isNullable() ? procedureNullable : procedureNoNulls, null, null, null, null, null, p.getOrdinal(), p.isNullable() ? "YES" : "NO", p.getProcedure() });
+		} catch (Exception e) {
+			throw ConnectionUtils.toSQLException(e);
+		}
+		return result("PROCEDURE_CAT PROCEDURE_SCHEM PROCEDURE_NAME COLUMN_NAME COLUMN_TYPE:s DATA_TYPE:i TYPE_NAME PRECISION:i LENGTH:i SCALE:s RADIX:s NULLABLE:s "
+				+ "REMARKS COLUMN_DEF SQL_DATA_TYPE:i SQL_DATETIME_SUB:i CHAR_OCTET_LENGTH:i ORDINAL_POSITION:i IS_NULLABLE SPECIFIC_NAME", rows);
 	}
 
 	public ResultSet getFunctions(String catalog, String schemaPattern, String functionPattern) throws SQLException {

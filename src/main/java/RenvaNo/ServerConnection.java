@@ -41,6 +41,36 @@ public class ServerConnection extends DelegatingDatabase {
 		return columns.toArray(new ColumnDefinition[0]);
 	}
 
+	// the procedures are the connection's procedure scripts (ClientConnection.getProcedureScripts): name, title and description of their api:info
+	@Override
+	public LocalizedStringSet[] getProcedures(String catalog, String schema, String name) throws Exception {
+		List<LocalizedStringSet> procedures = new ArrayList<LocalizedStringSet>();
+		if (owner instanceof ClientConnection)
+			for (java.util.Map.Entry<String, List<PropertyBag>> e : ((ClientConnection) owner).getProcedureScripts(name).entrySet()) {
+				PropertyBag info = e.getValue().isEmpty() ? new PropertyBag() : e.getValue().get(0);
+				procedures.add(new LocalizedStringSet(e.getKey(), info.get("title"), e.getKey(), null, StringUtils.defaultIfEmpty(info.get("description"), ""), null));
+			}
+		return procedures.toArray(new LocalizedStringSet[0]);
+	}
+
+	// the inputs (procedureColumnIn, nullable unless required) and outputs (procedureColumnResult) the procedure's api:info declares
+	@Override
+	public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String name) throws Exception {
+		List<ProcedureColumnInfo> columns = new ArrayList<ProcedureColumnInfo>();
+		String schemaName = StringUtils.isNullOrEmpty(owner.getCachedValue("schema")) ? "REST" : owner.getCachedValue("schema");
+		if (owner instanceof ClientConnection)
+			for (java.util.Map.Entry<String, List<PropertyBag>> e : ((ClientConnection) owner).getProcedureScripts(name).entrySet()) {
+				int ordinal = 0;
+				for (PropertyBag p : e.getValue()) {
+					String kind = p.get("rsb:element"), type = StringUtils.defaultIfEmpty(p.get("type"), "string");
+					if ("input".equals(kind) || "output".equals(kind))
+						columns.add(new ProcedureColumnInfo(catalog == null ? "CData" : catalog, schemaName, e.getKey(), p.get("name"), "input".equals(kind) ? 1 : 3, TypeCodes.toTypeCode(type), type,
+								2000, 0, !StringUtils.toBoolean(p.get("required"), false), StringUtils.defaultIfEmpty(p.get("description"), ""), ++ordinal));
+				}
+			}
+		return columns.toArray(new ProcedureColumnInfo[0]);
+	}
+
 	@Override
 	public SiteContext createResultSet(ResultHolder command) throws Exception {
 		return new QueryContext(owner, command);

@@ -1,0 +1,107 @@
+package RenvaNo;
+
+import static org.junit.Assert.*;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The schema scripts built into the driver (schema/REST, schema/SOAP): the procedures they declare, EXEC resolved through them,
+// their required and numbered inputs, the driver's own procedures, the SOAP built-in tables and a schema definition's tables.
+public class SchemaScriptTest {
+	static String site;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Tasks=Status:Text,Priority:Number") + "/site";
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		CloudTest.stopStubs();
+	}
+
+	static Connection connect(String url, String schema, String more) throws SQLException {
+		return DriverManager.getConnection("jdbc:sharepoint:URL=" + url + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=" + schema + more);
+	}
+
+	static List<String> rows(Statement st, String sql) throws SQLException {
+		return SharePointTest.rows(st, sql);
+	}
+
+	// getProcedures lists each script's procedure, getProcedureColumns its inputs (required ones not nullable) and outputs, and a
+	// call's parameter metadata its inputs
+	@Test
+	public void proceduresAreDescribedByTheirScripts() throws Exception {
+		try (Connection c = connect(site, "REST", "")) {
+			DatabaseMetaData md = c.getMetaData();
+			List<String> names = new ArrayList<String>();
+			try (ResultSet rs = md.getProcedures(null, null, "%")) {
+				while (rs.next())
+					names.add(rs.getString("PROCEDURE_NAME"));
+			}
+			assertTrue(names.toString(), names.containsAll(List.of("CreateFolder", "UploadDocument", "GetAdminOAuthAuthorizationURL", "ResetOAuth", "CreateSchema")));
+			List<String> columns = new ArrayList<String>();
+			try (ResultSet rs = md.getProcedureColumns(null, null, "CreateFolder", null)) {
+				while (rs.next())
+					columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getInt("COLUMN_TYPE") + ":" + rs.getString("IS_NULLABLE"));
+			}
+			assertEquals(List.of("RelativeUrl:1:NO", "FolderName:1:NO", "Id:3:YES", "Success:3:YES"), columns);
+			try (CallableStatement call = c.prepareCall("{call AddListColumn(?, ?, ?, ?)}")) {
+				ParameterMetaData pm = call.getParameterMetaData();
+				assertEquals(4, pm.getParameterCount());
+				assertEquals(ParameterMetaData.parameterNoNulls, pm.isNullable(1));
+				assertEquals(ParameterMetaData.parameterNullable, pm.isNullable(4));
+			}
+		}
+		try (Connection c = connect(site, "SOAP", ""); ResultSet rs = c.getMetaData().getProcedures(null, null, "ListView%")) {
+			assertTrue(rs.next());
+			assertEquals("ListViews", rs.getString("PROCEDURE_NAME"));
+			assertFalse(rs.next());
+		}
+	}
+
+	// with no server to answer: an unknown name and a missing required input are refused before any request
+	@Test
+	public void unknownNamesAndMissingInputsAreRefusedBeforeAnyRequest() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = connect("http://127.0.0.1:1/site", schema, ""); Statement st = c.createStatement()) {
+				for (String name : new String[] { "NoSuchProc", "GetCookies", schema.equals("REST") ? "ListDocuments" : "CreateFolder" }) {
+					SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC " + name + " @x = '1'"));
+					assertTrue(e.getMessage(), e.getMessage().contains("'" + name + "'"));
+				}
+				String[][] missing = schema.equals("REST") ? new String[][] { { "CreateFolder @RelativeUrl = 'Shared Documents'", "FolderName" },
+						{ "AddListColumn @ListName = 'Tasks'", "ColumnName" }, { "AddUserToGroup @Group = 'G'", "LoginName" }, { "ListFilesFromFolder @LibraryName = 'L'", "FolderServerRelativePath" } }
+						: new String[][] { { "UploadDocument @RemoteFile = 'a.txt'", "Library" }, { "CheckInDocument @Library = 'Shared Documents'", "RemoteFile" } };
+				for (String[] m : missing) {
+					SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC " + m[0]));
+					assertTrue(e.getMessage(), e.getMessage().contains("'" + m[1] + "' is required"));
+				}
+			}
+	}
+
+	// @LoginName#1, #2 and #3 are three values of the input, in their order
+	@Test
+	public void numberedInputsAllArrive() throws Exception {
+		try (Connection c = connect(site, "SOAP", ""); Statement st = c.createStatement()) {
+			rows(st, "EXEC AddGroup @Name = 'Crew', @OwnerIdentifier = 'me', @DefaultUserLoginName = 'me'");
+			rows(st, "EXEC AddUsersToGroup @Group = 'Crew', @LoginName#3 = 'u3', @LoginName#1 = 'u1', @LoginName#2 = 'u2', @Name#1 = 'One', @Name#2 = 'Two', @Name#3 = 'Three'");
+			List<String> users = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("EXEC ListUsers @Group = 'Crew'")) {
+				while (rs.next())
+					users.add(rs.getString("LoginName") + "=" + rs.getString("Name"));
+			}
+			assertTrue(users.toString(), users.containsAll(List.of("u1=One", "u2=Two", "u3=Three")));
+		}
+	}
+}
