@@ -73,7 +73,8 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 			{
 				ListInfo listInfo = ColumnUtils.resolveList(context, s, true);
 				indexList(listInfo);
-				if (SharepointAuth.isInternal(listInfo))
+				// a table of a schema file (Location): the columns its attr elements declare
+				if (SharepointAuth.isInternal(listInfo) || StringUtils.toBoolean(listInfo.getProperty("IsStandardTable"), false))
 				{
 					addViewFields(context, listInfo);
 					return;

@@ -104,4 +104,32 @@ public class SchemaScriptTest {
 			assertTrue(users.toString(), users.containsAll(List.of("u1=One", "u2=Two", "u3=Three")));
 		}
 	}
+
+	// the driver's own procedures: the admin consent URL, ResetOAuth forgetting the token, and CreateSchema writing a list's script,
+	// which then is the table read through Location, with the list's types
+	@Test
+	public void theDriversOwnProceduresRunByExec() throws Exception {
+		try (Connection c = connect("http://127.0.0.1:1/site", "REST", ";OAuthClientId=app;AzureTenant=t1"); Statement st = c.createStatement()) {
+			String url = rows(st, "EXEC GetAdminOAuthAuthorizationURL @State = 's1'").get(0);
+			assertTrue(url, url.contains("/t1/") && url.contains("client_id=app") && url.contains("state=s1"));
+		}
+		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=http://127.0.0.1:1/site;OAuthAccessToken=old"); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), rows(st, "EXEC ResetOAuth"));
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Tasks"));
+			assertTrue(e.getMessage(), e.getMessage().contains("OAuthAccessToken is required"));
+		}
+		for (String schema : new String[] { "REST", "SOAP" }) {
+			java.io.File folder = java.nio.file.Files.createTempDirectory("schema").toFile();
+			try (Connection c = connect(site, schema, ";Location=" + folder); Statement st = c.createStatement()) {
+				st.executeUpdate("INSERT INTO Tasks (Title, Priority) VALUES ('t', 3)");
+				assertEquals("Success", rows(st, "EXEC CreateSchema @TableName = 'Tasks'").get(0).split(",")[0]);
+				String script = java.nio.file.Files.readString(new java.io.File(folder, "Tasks.rsd").toPath());
+				assertTrue(script, script.contains("<attr name=\"Priority\" xs:type=\"double\"") && (schema.equals("SOAP") || script.contains("other:TableHref=")));
+			}
+			try (Connection c = connect(site, schema, ";Location=" + folder); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT Title, Priority FROM Tasks")) {
+				assertTrue(rs.next());
+				assertEquals(3.0, rs.getObject("Priority"));
+			}
+		}
+	}
 }
