@@ -480,16 +480,22 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return script;
     }
 
+    // the names of the scripts (NAME.rsd, NAME.rsb) of the schema definition, Location (or the built-in ones) and SchemaCatalog, and with
+    // a Location the built-in ones after them (findScript's order)
+    public List<String> getScriptNames() throws Exception {
+        List<String> files = new ArrayList<String>();
+        for (PropertyBag object : getProvider().listObjects(7))
+            files.add(object.get("rsb:filename"));
+        if (!StringUtils.isNullOrEmpty(getLocation()))
+            files.addAll(java.util.Arrays.asList(new ResourceFinder("schema/" + getSchema()).getResourceNames()));
+        return files;
+    }
+
     // the procedure scripts (NAME.rsb) whose name matches the pattern, in findScript's order, by name: the rows of each one's api:info
     // (the info element, then its inputs and outputs)
     public java.util.Map<String, List<PropertyBag>> getProcedureScripts(String pattern) throws Exception {
         java.util.Map<String, List<PropertyBag>> found = new java.util.TreeMap<String, List<PropertyBag>>(String.CASE_INSENSITIVE_ORDER);
-        List<String> files = new ArrayList<String>();
-        for (PropertyBag object : getProvider().listObjects(5))
-            files.add(object.get("rsb:filename"));
-        if (!StringUtils.isNullOrEmpty(getLocation()))
-            files.addAll(java.util.Arrays.asList(new ResourceFinder("schema/" + getSchema()).getResourceNames()));
-        for (String file : files) {
+        for (String file : getScriptNames()) {
             String name = file.substring(0, file.length() - 4);
             if (file.toLowerCase().endsWith(".rsb") && ServerConnection.matches(pattern, name) && !found.containsKey(name))
                 found.put(name, getProvider().getObjectInfo(findScript(file)));

@@ -25,6 +25,15 @@ public class InsertIntoStatement extends Node {
 		this.elements = (CloneableList<NamedSchemaElement>) elements;
 	}
 
+	// the insert columns with the first VALUES row's values as their base types, as a SET list gives them (ViewsOperationHandler)
+	@Override
+	public ExpressionList<QueryElement> getFields() {
+		CloneableList<QueryElement> fields = new CloneableList<QueryElement>();
+		for (int i = 0; i < elements.size(); i++)
+			fields.add(new ColumnNode(null, elements.get(i).getName(), elements.get(i).getName(), rows.isEmpty() || i >= rows.get(0).size() ? null : rows.get(0).get(i), false));
+		return ExpressionList.of(fields);
+	}
+
 	public CloneableList<ExpressionList<Expression>> getRows() {
 		return rows;
 	}

@@ -173,7 +173,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
                         // There may be two columns in the same view with the same name, so iterate through mapped columns
                         for (int t = 0; t < mappedColumnTypes.size(); t++) {
                             colName = (String) mappedColumn.get(t);
-                            String datatype = ((String) mappedColumnTypes.get(t)).toLowerCase();
+                            String datatype = StringUtils.defaultIfEmpty((String) mappedColumnTypes.get(t), "").toLowerCase(); // none for a schema file's column
                             value = origValue;
                             if ((datatype.startsWith("calculated")) || (datatype.startsWith("computed"))) {
                                 value = value.replace("datetime;#", "");

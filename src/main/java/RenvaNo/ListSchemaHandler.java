@@ -22,6 +22,14 @@ public class ListSchemaHandler extends ListItemBatchWriter implements ResultCall
         String tName = context.getParameter("List");
         this.outputWriter.set("List", context.getParameter("List"));
         ListInfo listInfo = ColumnUtils.getListInfo(context, tName, true);
+        if (StringUtils.toBoolean(listInfo.getProperty("IsStandardTable"), false)) {
+            // a table of a schema file (the built-in Views, Roles..., Location): the columns its attr elements declare
+            ArrayList rows = new ArrayList();
+            for (RsdEntry entry : RsdLoader.load(tName, tName + ".rsd", this.connection))
+                rows.add(entry.build(true).toRecord());
+            RsdLoader.save(rows, context);
+            return;
+        }
         this.isViewList = StringUtils.equalsIgnoreCase("view", listInfo.getType());
 
         String baseTemplate = StringUtils.defaultIfNull(listInfo.getProperty("other:baseTemplate"), "");

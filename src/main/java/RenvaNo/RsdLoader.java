@@ -8,20 +8,20 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-// Reads the columns (<attr .../> elements) of a table's schema file in the connection's Location and writes them as column rows.
+// Reads the columns (<attr .../> elements) of a table's schema file (ClientConnection.findScript: Location, schema definition, built in) and writes them as column rows.
 public class RsdLoader {
 	private static final Pattern ATTR_ELEMENT = Pattern.compile("<attr\\b([^>]*?)/?>", Pattern.CASE_INSENSITIVE);
 	private static final Pattern ATTR = Pattern.compile("([\\w:.-]+)\\s*=\\s*\"([^\"]*)\"");
 
 	public static List<RsdEntry> load(String table, String fileName, ClientConnection settings) throws ProtocolException {
 		List<RsdEntry> list = new ArrayList<RsdEntry>();
-		String location = settings == null ? null : settings.getPath();
-		File file = StringUtils.isNullOrEmpty(location) ? new File(fileName) : new File(location, fileName);
-		if (!file.isFile())
+		ObjectLocation script = settings == null ? null : settings.findScript(fileName);
+		if (script == null)
 			return list;
-		String text;
+		String text = script.content;
 		try {
-			text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+			if (text == null)
+				text = new String(Files.readAllBytes(new File(script.filePath).toPath()), StandardCharsets.UTF_8);
 		} catch (java.io.IOException e) {
 			throw ErrorFactory2.wrap(e, e.getMessage());
 		}

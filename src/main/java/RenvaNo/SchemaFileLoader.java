@@ -9,7 +9,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-// Finds the schema files (*.rsd) of the connection's Location folder and the schema's built-in ones (SchemaCatalog) and writes them as table rows.
+// Finds the schema files (*.rsd) of the connection's Location folder, its schema definition and the schema's built-in ones (schema/NAME, SchemaCatalog)
+// and writes them as table rows.
 public class SchemaFileLoader {
 	private static final Pattern INFO = Pattern.compile("<api:info\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
 	private static final Pattern ATTR = Pattern.compile("([\\w:.-]+)\\s*=\\s*\"([^\"]*)\"");
@@ -34,15 +35,20 @@ public class SchemaFileLoader {
 			}
 			list.add(schema);
 		}
-		// the embedded scripts of the schema (SharePointDataProvider.listObjects(2): none with ExcludeEmbeddedSchemas), unless a file has the name
+		// the other scripts of the schema (ClientConnection.getScriptNames: a schema definition's, the built-in ones, SchemaCatalog's), unless a file has the name
 		try {
 			SharePointDataProvider provider = settings == null ? null : settings.getProvider();
-			for (PropertyBag object : provider == null ? new ArrayList<PropertyBag>() : provider.listObjects(2)) {
-				String file = object.get("rsb:filename"), name = file.substring(0, file.lastIndexOf('.'));
+			for (String file : provider == null ? new ArrayList<String>() : settings.getScriptNames()) {
+				String name = file.substring(0, file.lastIndexOf('.'));
 				if (!file.matches(regex) || list.stream().anyMatch(s -> s.getName().equalsIgnoreCase(name)))
 					continue;
+				ObjectLocation script = settings.findScript(file);
+				if (script == null || script.content == null)
+					script = provider.resolveObjectName(file, 2);
+				if (script == null || script.content == null)
+					continue;
 				SchemaFile schema = new SchemaFile(name, null);
-				readInfo(provider.resolveObjectName(file, 2).content, schema);
+				readInfo(script.content, schema);
 				list.add(schema);
 			}
 		} catch (ServiceException e) {

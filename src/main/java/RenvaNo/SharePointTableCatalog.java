@@ -5,6 +5,7 @@ import java.util.Vector;
 
 public class SharePointTableCatalog extends ListItemBatchWriter implements ResultCallback, Describable {
     private final Vector stores = new Vector();
+    private final java.util.HashSet<String> fileTables = new java.util.HashSet<String>();
 
     @Override
     public void execute(RequestContext command) throws ServiceException {
@@ -13,6 +14,13 @@ public class SharePointTableCatalog extends ListItemBatchWriter implements Resul
         initialize(command);
         if (ConnectionParser.includesTables(command)) {
             stores.clear();
+            // the tables of schema files first (SchemaFileLoader: Location, schema definition, the built-in Views, Roles...); a list of such a name is left out
+            java.util.ArrayList<SchemaFile> files = SchemaFileLoader.find("%.rsd", connection);
+            for (SchemaFile file : files) {
+                file.getProperties().put("IsStandardTable", "true");
+                fileTables.add(file.getName().toLowerCase());
+            }
+            SchemaFileLoader.write(files, command);
             ((ContextRequest)command).execute(new ListCollectionRequest(), outputWriter, this);
             writeTables();
         } 
@@ -38,6 +46,8 @@ public class SharePointTableCatalog extends ListItemBatchWriter implements Resul
             AbstractAttributeStore store = (AbstractAttributeStore) stores.get(i);
             String str1 = bool ? StringUtils.toSimpleName(store.getAttribute("title")) : StringUtils.toIdentifierName(store.getAttribute("title"));
             String str2 = uniqueName(str1, hashtable);
+            if (fileTables.contains(str2.toLowerCase()))
+                continue;
             context.setValue("BaseCatalogName", connection.getCatalog());
             context.setValue("BaseSchemaName", connection.getSchema());
             context.setValue("TableName", str2);

@@ -196,7 +196,7 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 	}
 
 	private void addColumnValues(String list, PropertyBag bag) throws ServiceException {
-		if (query != null && (query.getCriteria() != null || query.getFilter() != null)) {
+		if (list != null && query != null && (query.getCriteria() != null || query.getFilter() != null)) { // (a built-in table, Roles..., names no list)
 			String fieldStr = tracker.getClearedColumns(query.getStatement());
 			Vector<String> fields = StringUtils.toVector(fieldStr.toLowerCase().split(","));
 			ColumnDefinition[] fieldMetadata = ColumnUtils.getColumns((SharePointConnection4) connection, (String) null, (String) null, list);

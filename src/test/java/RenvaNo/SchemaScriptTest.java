@@ -132,4 +132,19 @@ public class SchemaScriptTest {
 			}
 		}
 	}
+
+	// SOAP built-in tables are the driver's table scripts: Views read, added and deleted by SQL, Roles read by a WHERE input
+	@Test
+	public void soapBuiltInTablesAreTables() throws Exception {
+		try (Connection c = connect(site, "SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(1, st.executeUpdate("INSERT INTO Views (List, Name, Fields) VALUES ('Tasks', 'Mine', 'Title,Status')"));
+			List<String> views = rows(st, "SELECT Name FROM Views WHERE List = 'Tasks'");
+			assertTrue(views.toString(), views.contains("Mine"));
+			String id = rows(st, "SELECT Id FROM Views WHERE List = 'Tasks' AND Name = 'Mine'").get(0);
+			assertEquals(1, st.executeUpdate("DELETE FROM Views WHERE Id = '" + id + "'"));
+			assertFalse(rows(st, "SELECT Name FROM Views WHERE List = 'Tasks'").contains("Mine"));
+			assertEquals(List.of("Edit,Site Members"), rows(st, "SELECT Name, GroupName FROM Roles WHERE GroupName = 'Site Members'"));
+			assertEquals(4, rows(st, "SELECT Name FROM Roles").size());
+		}
+	}
 }
