@@ -49,6 +49,16 @@ class DriverSchemaProvider implements SchemaProvider {
         return connection.getProcedureAttributes(catalog, schema, null);
     }
 
+    // the procedure's inputs (name, and type as the privilege: ParamListBuilder's "IN name type")
+    @Override
+    public TablePrivilegeInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception {
+        java.util.List<TablePrivilegeInfo> inputs = new java.util.ArrayList<TablePrivilegeInfo>();
+        for (ProcedureColumnInfo p : connection.getMetadata().getProcedureColumns(catalog, schema, procedure))
+            if (p.getKind() == java.sql.DatabaseMetaData.procedureColumnIn && p.getProcedure().equalsIgnoreCase(procedure))
+                inputs.add(new TablePrivilegeInfo(catalog, schema, procedure, p.getName(), null, null, ObjectFilter.typeName(p.getDataType()), false));
+        return inputs.toArray(new TablePrivilegeInfo[0]);
+    }
+
     @Override
     public QueryResult executeQuery(QueryCommand query, QueryParameters parameters, int maxRows) throws Exception {
         return connection.execute(query.getStatement());

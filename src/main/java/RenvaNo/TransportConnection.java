@@ -97,10 +97,15 @@ class TransportConnection extends ClientConnection {
                             String.valueOf(c.getScale()), c.isUnique() ? "PRI" : "", c.isAutoIncrement() ? "auto_increment" : "", c.getDescription() });
                 }
             }
-        } else if (view.equals("ROUTINES") && metadataProvider instanceof MetadataSession) {
-            for (DatabaseEntry db : ((MetadataSession) metadataProvider).getDataSource().databases)
-                for (LocalizedStringSet p : db.metadata.getProcedures(null, null))
-                    rows.add(new Object[] { p.getPath(), "def", db.name, p.getPath(), "PROCEDURE", p.getDescription() });
+        } else if (view.equals("ROUTINES")) {
+            // a row per procedure of each database of the session (RoutinesInformationQuery), in the view's columns
+            ColumnDefinition[] columns = SchemaReader.columnsOf(view);
+            for (Object o : ((RowListResult) new RoutinesInformationQuery(new QueryContext(this, null), null).run()).getRows()) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++)
+                    row[i] = ((PropertyBag) o).get(columns[i].getColumnName());
+                rows.add(row);
+            }
         }
         return rows;
     }

@@ -147,4 +147,39 @@ public class SchemaScriptTest {
 			assertEquals(4, rows(st, "SELECT Name FROM Roles").size());
 		}
 	}
+
+	// a table of a schema definition (setSchemaDefinition) is listed and read with the columns it declares
+	@Test
+	public void aSchemaDefinitionsTableIsRead() throws Exception {
+		try (Connection c = connect(site, "REST", ""); Statement st = c.createStatement()) {
+			c.unwrap(cdata.jdbc.sharepoint.SharePointConnection.class).setSchemaDefinition(new cdata.jdbc.sharepoint.ISchemaDefinition() {
+				public String getDefinition(String name) {
+					return name.equalsIgnoreCase("MyLists.rsd") ? "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"MyLists\"><attr name=\"TableName\" xs:type=\"string\"/>"
+							+ "</api:info><api:script method=\"GET\"><api:call op=\"RSSBUS.SHAREPOINTRESTADOOPS.LISTTABLES\"><api:push/></api:call></api:script></api:script>" : null;
+				}
+
+				public String[] getDefinitionNames() {
+					return new String[] { "MyLists.rsd" };
+				}
+			});
+			try (ResultSet rs = c.getMetaData().getTables(null, null, "MyLists", null)) {
+				assertTrue(rs.next());
+			}
+			List<String> lists = rows(st, "SELECT TableName FROM MyLists");
+			assertTrue(lists.toString(), lists.contains("Tasks"));
+		}
+	}
+
+	// INFORMATION_SCHEMA.ROUTINES over the remoting daemon lists the procedures of the scripts with their inputs
+	@Test
+	public void routinesOverTheDaemonAreTheScriptsProcedures() throws Exception {
+		RemotingTest.startDaemon();
+		try (Connection c = DriverManager.getConnection(RemotingTest.url, "alice", "secret"); Statement st = c.createStatement()) {
+			List<String> routines = rows(st, "SELECT ROUTINE_NAME, ROUTINE_TYPE FROM INFORMATION_SCHEMA.ROUTINES");
+			assertTrue(routines.toString(), routines.containsAll(List.of("CreateFolder,PROCEDURE", "ResetOAuth,PROCEDURE", "CreateSchema,PROCEDURE")));
+			assertEquals(List.of("PROCEDURE CreateFolder(IN RelativeUrl VARCHAR, IN FolderName VARCHAR)"), rows(st, "SELECT ROUTINE_DEFINITION FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_NAME = 'CreateFolder'"));
+		} finally {
+			RemotingTest.daemon.destroy();
+		}
+	}
 }
