@@ -102,6 +102,13 @@ public class SchemaScriptTest {
 					users.add(rs.getString("LoginName") + "=" + rs.getString("Name"));
 			}
 			assertTrue(users.toString(), users.containsAll(List.of("u1=One", "u2=Two", "u3=Three")));
+			rows(st, "EXEC AddListColumn @List = 'Tasks', @ColumnName#2 = 'Beta', @ColumnName#1 = 'Alpha'");
+			List<String> columns = new ArrayList<String>();
+			try (ResultSet rs = c.getMetaData().getColumns(null, null, "Tasks", null)) {
+				while (rs.next())
+					columns.add(rs.getString("COLUMN_NAME"));
+			}
+			assertTrue(columns.toString(), columns.containsAll(List.of("Alpha", "Beta")));
 		}
 	}
 
