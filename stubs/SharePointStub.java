@@ -127,6 +127,8 @@ public class SharePointStub {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
 		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")));
+		if (path.toLowerCase().matches(".*/(_api|_vti_bin)/.*")) // the site's path, from which server-relative paths are read
+			site = path.replaceFirst("(?i)/(_api|_vti_bin)/.*", "");
 		try {
 			if (!authorized(ex.getRequestHeaders().getFirst("Authorization"))) {
 				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"SharePoint\"");
@@ -329,14 +331,23 @@ public class SharePointStub {
 			nl++;
 		Map<String, String> p = query(new String(body, 0, nl, StandardCharsets.UTF_8));
 		String method = p.getOrDefault("method", ""), name = p.getOrDefault("document_name", p.getOrDefault("document", p.getOrDefault("url_list", "")));
-		name = name.replaceAll("^\\[(document_name=)?|(;meta_info=.*)?\\]$", "");
+		name = p.getOrDefault("urldirs", name).replaceAll("^\\[\\[url=|^\\[(document_name=)?|(;meta_info=.*)?\\]$", "");
 		String site = ex.getRequestURI().getPath().replaceAll("(?i)/_vti_bin/.*", ""), action = method.replaceAll(" .*", "");
 		StringBuilder sb = new StringBuilder("<html><head><title>vermeer RPC packet</title></head>\n<body>\n<p>method=" + method + "\n");
 		try {
-			String act = Map.of("put", "Put", "checkin", "CheckIn", "checkout", "CheckOut", "uncheckout", "UndoCheckOut", "remove", "Delete").get(action);
-			if (act == null)
+			String act = Map.of("put", "Put", "checkin", "CheckIn", "checkout", "CheckOut", "uncheckout", "UndoCheckOut", "remove", "Delete", "create", "MkDir", "move", "Move").get(action);
+			if ("Move".equals(act)) // oldUrl to newUrl (site-relative), copied when docopy
+				move(site + "/" + p.get("oldUrl"), site + "/" + p.get("newUrl"), "true".equals(p.get("docopy")), false);
+			else if ("MkDir".equals(act)) {
+				Object[] f = locate(site + "/" + name);
+				SpList l = (SpList) f[0];
+				String folder = (String) f[1];
+				if (folder.contains("/") && !l.folders.contains(folder.substring(0, folder.lastIndexOf('/'))))
+					throw new IllegalArgumentException("File Not Found.");
+				l.folders.add(folder);
+			} else if (act == null)
 				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
-			document(site + "/" + name, act, user(ex), p.get("comment"),
+			else document(site + "/" + name, act, user(ex), p.get("comment"),
 					nl < body.length ? Arrays.copyOfRange(body, nl + 1, body.length) : new byte[0]);
 			sb.append(action.equals("put") ? "<p>message=successfully put document '" + name + "' as '" + name + "'\n<p>document=\n<ul>\n<li>document_name=" + name + "\n</ul>\n"
 					: "<p>document_name=" + name + "\n");
@@ -776,7 +787,11 @@ public class SharePointStub {
 				values.put(f.getAttribute("Name"), f.getTextContent());
 			Map<String, String> item = null;
 			try {
-				item = write(l, cmd, values.get("ID"), values);
+				if (cmd.equalsIgnoreCase("Move")) { // the file or attachment at FileRef goes to MoveNewUrl
+					move(values.get("FileRef"), values.get("MoveNewUrl"), false, false);
+					syncFiles(l);
+				} else
+					item = write(l, cmd, values.get("ID"), values);
 				if (cmd.equalsIgnoreCase("Delete") && l.template == 101 && values.get("FileRef") != null) // a library's item goes with its file
 					document(values.get("FileRef"), "Delete", null, null, null);
 			} catch (IllegalArgumentException e) {
@@ -1103,35 +1118,25 @@ public class SharePointStub {
 			args.put(a.group(1).toLowerCase(), ODataFilter.literal(a.group(2).trim()));
 		for (String n : new String[] {"CheckOut", "CheckIn", "UndoCheckOut", "CopyTo", "MoveTo"})
 			action = n.equalsIgnoreCase(action) ? n : action;
-		Object[] f = locate(serverPath);
-		SpList l = (SpList) f[0];
-		String name = (String) f[1];
-		synchronized (l) {
-			String owner = l.checkedOut.get(name);
-			if (!l.files.containsKey(name))
-				throw new IllegalArgumentException("File Not Found.");
-			if (owner != null && (!owner.equals(user) && !action.equals("CopyTo") || action.equals("CheckOut")))
-				throw new IllegalArgumentException("The file \"" + serverPath + "\" is checked out for editing by " + owner + ".");
-			if (owner == null && (action.equals("CheckIn") || action.equals("UndoCheckOut")))
-				throw new IllegalArgumentException("The file \"" + serverPath + "\" is not checked out.");
-			if (action.equals("CheckOut"))
-				l.checkedOut.put(name, user);
-			else if (action.equals("CheckIn") || action.equals("UndoCheckOut"))
-				l.checkedOut.remove(name);
-			else {
-				String target = args.get(action.equals("CopyTo") ? "strnewurl" : "newurl");
-				Object[] t = locate(String.valueOf(target));
-				SpList tl = (SpList) t[0];
-				String tn = (String) t[1];
-				if (tn.contains("/") && !tl.folders.contains(tn.substring(0, tn.lastIndexOf('/'))))
+		if (action.equals("CopyTo") || action.equals("MoveTo")) // a library's file or an item's attachment
+			move(serverPath, args.get(action.equals("CopyTo") ? "strnewurl" : "newurl"), action.equals("CopyTo"),
+					action.equals("CopyTo") ? "true".equalsIgnoreCase(args.get("boverwrite")) : (Integer.parseInt(args.getOrDefault("flags", "0")) & 1) == 1);
+		else {
+			Object[] f = locate(serverPath);
+			SpList l = (SpList) f[0];
+			String name = (String) f[1];
+			synchronized (l) {
+				String owner = l.checkedOut.get(name);
+				if (!l.files.containsKey(name))
 					throw new IllegalArgumentException("File Not Found.");
-				if (tl.files.containsKey(tn) && !(action.equals("CopyTo") ? "true".equalsIgnoreCase(args.get("boverwrite")) : (Integer.parseInt(args.getOrDefault("flags", "0")) & 1) == 1))
-					throw new IllegalArgumentException("A file with the name " + target + " already exists.");
-				tl.files.put(tn, l.files.get(name));
-				if (action.equals("MoveTo") && (tl != l || !tn.equals(name))) {
-					l.files.remove(name);
+				if (owner != null && (!owner.equals(user) || action.equals("CheckOut")))
+					throw new IllegalArgumentException("The file \"" + serverPath + "\" is checked out for editing by " + owner + ".");
+				if (owner == null && (action.equals("CheckIn") || action.equals("UndoCheckOut")))
+					throw new IllegalArgumentException("The file \"" + serverPath + "\" is not checked out.");
+				if (action.equals("CheckOut"))
+					l.checkedOut.put(name, user);
+				else
 					l.checkedOut.remove(name);
-				}
 			}
 		}
 		send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"" + action + "\":null}}");
@@ -1205,12 +1210,41 @@ public class SharePointStub {
 	static final Map<String, String> FIELD_TYPES = Map.of("1", "Integer", "2", "Text", "3", "Note", "4", "DateTime", "6", "Choice", "8", "Boolean", "9", "Number", "10", "Currency");
 
 	// the library of a server-relative path and the path in it: "/site/Shared Documents/a/b.txt" -> [Shared Documents, "a/b.txt"]
+	// (a URL or server-relative path below the site, as a server reads it: the site's path, then the library's folder or Lists/name)
 	static Object[] locate(String serverPath) {
-		String[] seg = serverPath.replaceAll("^/+|/+$", "").split("/");
-		for (int i = 0; i < seg.length; i++)
-			if (lists.containsKey(seg[i].toLowerCase()))
-				return new Object[] {lists.get(seg[i].toLowerCase()), String.join("/", Arrays.copyOfRange(seg, i + 1, seg.length))};
-		throw new IllegalArgumentException("File Not Found.");
+		String p = serverPath.replaceFirst("^\\w+://[^/]+", "");
+		if (!(p + "/").toLowerCase().startsWith(site.toLowerCase() + "/"))
+			throw new IllegalArgumentException("File Not Found.");
+		String[] seg = p.substring(site.length()).replaceAll("^/+|/+$", "").split("/");
+		int i = seg.length > 1 && seg[0].equalsIgnoreCase("Lists") ? 1 : 0;
+		if (!lists.containsKey(seg[i].toLowerCase()))
+			throw new IllegalArgumentException("File Not Found.");
+		return new Object[] {lists.get(seg[i].toLowerCase()), String.join("/", Arrays.copyOfRange(seg, i + 1, seg.length))};
+	}
+
+	// moves or copies a library's file, or an item's attachment ({site}/Lists/{list}/Attachments/{id}/{name}), to another URL
+	static void move(String from, String to, boolean copy, boolean overwrite) {
+		Object[] s = locate(from), t = locate(to);
+		SpList sl = (SpList) s[0], tl = (SpList) t[0];
+		String sn = (String) s[1], tn = (String) t[1];
+		Matcher sa = Pattern.compile("(?i)Attachments/(\\d+)/([^/]+)").matcher(sn), ta = Pattern.compile("(?i)Attachments/(\\d+)/([^/]+)").matcher(tn);
+		Map<String, byte[]> sf = sa.matches() ? attachments(sl, sa.group(1)) : sl.files, tf = ta.matches() ? attachments(tl, ta.group(1)) : tl.files;
+		sn = sa.matches() ? sa.group(2) : sn;
+		tn = ta.matches() ? ta.group(2) : tn;
+		synchronized (SharePointStub.class) {
+			if (!sf.containsKey(sn))
+				throw new IllegalArgumentException("File Not Found.");
+			if (sl.checkedOut.containsKey(sn) && !copy)
+				throw new IllegalArgumentException("The file \"" + from + "\" is checked out for editing by " + sl.checkedOut.get(sn) + ".");
+			if (!ta.matches() && tn.contains("/") && !tl.folders.contains(tn.substring(0, tn.lastIndexOf('/'))))
+				throw new IllegalArgumentException("File Not Found.");
+			if (tf.containsKey(tn) && !overwrite)
+				throw new IllegalArgumentException("A file with the name " + to + " already exists.");
+			byte[] data = sf.get(sn);
+			if (!copy)
+				sf.remove(sn);
+			tf.put(tn, data);
+		}
 	}
 
 	// an SP.File (data given) or SP.Folder

@@ -11,6 +11,14 @@ public class AddFolderOperation extends SharepointRequest implements ServiceHand
 	 */
 	@Override
 	public void execute(RequestContext request) throws ServiceException {
+		if (StringUtils.startsWith(request.getInput("operationName"), "sps", true)) { // SOAP AddFolder (Library, Name): FrontPage RPC create url-directories
+			SharePointFileClient client = new SharePointFileClient(this);
+			SharePointHelper.openDocument(request, client);
+			client.createDirectory(request.getInput("name"));
+			request.setOutput("Success", "true");
+			request.commitOutput();
+			return;
+		}
 		String baseUrl = resolveSiteUrl(request);
 		String siteRelativeUrl = getRelativePath(baseUrl);
 		String libraryUrl = request.getParameter("RelativeUrl");

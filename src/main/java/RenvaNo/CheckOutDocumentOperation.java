@@ -7,8 +7,8 @@ public class CheckOutDocumentOperation implements Describable {
 	public void execute(RequestContext c) throws ServiceException {
 		if (!StringUtils.startsWith(c.getInput("operationName"), "sps", true)) {
 			SharepointRequest r = new SharepointRequest();
-			r.send(c, StringUtils.format("{0}/_api/web/GetFileByServerRelativePath(decodedurl='/{1}/{2}')/CheckOut()", SharepointAuth.trimSlashes(c.getInput("Url")),
-					r.quote(SharepointAuth.trimSlashes(c.getInput("RelativeUrl"))), r.quote(c.getInput("DocumentName"))));
+			r.send(c, StringUtils.format("{0}/_api/web/GetFileByServerRelativePath(decodedurl='{1}/{2}')/CheckOut()", SharepointAuth.trimSlashes(c.getInput("Url")),
+					r.serverPath(c, c.getInput("RelativeUrl")), r.quote(c.getInput("DocumentName"))));
 			r.post("POST");
 			return;
 		}

@@ -523,7 +523,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         // SOAP operations of their own: a list's views (EXECUTEVIEWOP: ListViews, AddView, UpdateView, DeleteView) and a column's valid terms
         String sps = String.valueOf(inputs.get("operationName"));
         String op = isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEOPERATION" : sps.matches("(?i)sps(ListViews|AddView|UpdateView|DeleteView)") ? "RSSBUS.SHAREPOINTADOOPS.EXECUTEVIEWOP"
-                : sps.equalsIgnoreCase("spsGetValidTerms") ? "RSSBUS.SHAREPOINTADOOPS.GETVALIDTERMS" : "RSSBUS.SHAREPOINTADOOPS.EXECUTEOPERATION";
+                : sps.equalsIgnoreCase("spsGetValidTerms") ? "RSSBUS.SHAREPOINTADOOPS.GETVALIDTERMS"
+                : sps.matches("(?i)sps(Move|Rename)AttachmentOrDocument") ? "RSSBUS.SHAREPOINTADOOPS.MOVEDOCUMENTORATTACHMENT" : "RSSBUS.SHAREPOINTADOOPS.EXECUTEOPERATION";
         List<PropertyBag> rows = runOperation(op, inputs, exec);
         resetSchema(); // the procedure may have added or dropped lists or columns (AddListColumn, DeleteListColumn...)
         return toTable(null, rows);

@@ -4,9 +4,9 @@ package RenvaNo;
 public class CopyDocumentOperation extends SharepointRequest implements ResultProcessor {
 	@Override
 	public void execute(RequestContext context) throws ServiceException {
-		send(context, StringUtils.format("{0}/_api/web/GetFileByServerRelativePath(decodedurl='/{1}')/CopyTo(strNewUrl='/{2}',bOverWrite={3})",
-				SharepointAuth.trimSlashes(context.getInput("Url")), quote(SharepointAuth.trimSlashes(context.getInput("SourceFileRelativeUrl"))),
-				quote(SharepointAuth.trimSlashes(context.getInput("DestinationFileRelativeUrl"))), String.valueOf(StringUtils.toBoolean(context.getInput("Overwrite"), false))));
+		send(context, StringUtils.format("{0}/_api/web/GetFileByServerRelativePath(decodedurl='{1}')/CopyTo(strNewUrl='{2}',bOverWrite={3})",
+				SharepointAuth.trimSlashes(context.getInput("Url")), serverPath(context, context.getInput("SourceFileRelativeUrl")),
+				serverPath(context, context.getInput("DestinationFileRelativeUrl")), String.valueOf(StringUtils.toBoolean(context.getInput("Overwrite"), false))));
 		post("POST");
 	}
 }

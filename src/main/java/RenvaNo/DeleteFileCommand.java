@@ -5,11 +5,7 @@ package RenvaNo;
 public class DeleteFileCommand extends SharepointRequest implements ResultProcessor {
 	@Override
 	public void execute(RequestContext context) throws ServiceException {
-		String site = SharepointAuth.trimSlashes(context.getInput("Url")), path = SharepointAuth.trimSlashes(context.getInput("RelativePath"));
-		String sitePath = SharepointAuth.trimSlashes(site.substring(StringUtils.getBaseUrl(site, true).length())); // a site-relative path gets the site's path
-		if (!sitePath.isEmpty() && !StringUtils.startsWith(path + "/", sitePath + "/", true))
-			path = sitePath + "/" + path;
-		String url = StringUtils.format("{0}/_api/web/GetFileByServerRelativePath(decodedurl='/{1}')", site, quote(path));
+		String url = StringUtils.format("{0}/_api/web/GetFileByServerRelativePath(decodedurl='{1}')", SharepointAuth.trimSlashes(context.getInput("Url")), serverPath(context, context.getInput("RelativePath")));
 		boolean permanently = StringUtils.toBoolean(context.getInput("Permanently"), false);
 		sendWithLock(context, permanently ? url : url + "/Recycle()", permanently);
 		post(permanently ? "DELETE" : "POST");

@@ -9,8 +9,8 @@ public class MoveFileAction extends SharepointRequest implements ResultProcessor
 		String newName = context.getInput("NewFileName");
 		if (StringUtils.isNullOrEmpty(target) && !StringUtils.isNullOrEmpty(newName))
 			target = (source.lastIndexOf('/') < 0 ? "" : source.substring(0, source.lastIndexOf('/') + 1)) + newName;
-		send(context, StringUtils.format("{0}/_api/web/GetFileByServerRelativePath(decodedurl='/{1}')/MoveTo(newurl='/{2}',flags={3})",
-				SharepointAuth.trimSlashes(context.getInput("Url")), quote(source), quote(target),
+		send(context, StringUtils.format("{0}/_api/web/GetFileByServerRelativePath(decodedurl='{1}')/MoveTo(newurl='{2}',flags={3})",
+				SharepointAuth.trimSlashes(context.getInput("Url")), serverPath(context, source), serverPath(context, target),
 				StringUtils.toBoolean(context.getInput("Overwrite"), false) ? "1" : "0"));
 		post("POST");
 	}

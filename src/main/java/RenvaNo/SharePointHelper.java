@@ -353,6 +353,18 @@ public class SharePointHelper {
         return null;
     }
 
+    // configures a SharePointFileClient for the document the inputs name (siteURL, library, remotefile): its site and library; the document's location
+    public static RemoteFileLocation openDocument(RequestContext context, SharePointFileClient client) throws ServiceException {
+        configureConnection(context, client);
+        String siteURL = context.getInput("siteURL"), library = getInputOrDefault("library", context, ""), filePath = getInputOrDefault("remotefile", context, "");
+        if (filePath.toLowerCase().startsWith("http://") || filePath.toLowerCase().startsWith("https://"))
+            validateRemoteFile(siteURL, library, filePath);
+        RemoteFileLocation location = parseFileLocation(siteURL, library, filePath);
+        client.setSiteUrl(location.siteUrl);
+        client.setLibrary(location.library);
+        return location;
+    }
+
     public static RemoteFileLocation parseFileLocation(String baseUrl, String library, String remoteFile) throws ServiceException {
         RemoteFileLocation location = new RemoteFileLocation(baseUrl, library, remoteFile);
 

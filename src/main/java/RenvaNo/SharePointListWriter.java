@@ -22,7 +22,7 @@ public class SharePointListWriter implements ServiceHandler, ResultProcessor
 	public void execute( Command cmd ) throws ProtocolException
  	{
 		SharePointListRequest request = new SharePointListRequest( this );
-		String sOperation = cmd.getRequest().getParam( "operationname" );
+		String sOperation = cmd.getParam( "operationname" );
 		boolean bAttachment = StringUtils
 				.equalsIgnoreCase( sOperation,
 						"spsMoveAttachmentOrDocument" )

@@ -100,6 +100,14 @@ public class SharepointRequest implements Describable {
 		return url.substring(0, start) + (path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
 	}
 
+	// a path as the server reads it (server-relative): a site-relative path gets the site's path (that of the Url input), quotes doubled
+	public String serverPath(RequestContext context, String path) {
+		String site = SharepointAuth.trimSlashes(context.getInput("Url"));
+		String sitePath = SharepointAuth.trimSlashes(site.substring(StringUtils.getBaseUrl(site, true).length()));
+		path = SharepointAuth.trimSlashes(path);
+		return quote("/" + (sitePath.isEmpty() || StringUtils.startsWith(path + "/", sitePath + "/", true) ? path : sitePath + "/" + path));
+	}
+
 	// an OData string literal's content: quotes doubled
 	public String quote(String value) {
 		return value == null ? "" : StringUtils.replace(value, "'", "''");

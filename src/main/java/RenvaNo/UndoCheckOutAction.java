@@ -3,14 +3,14 @@ package RenvaNo;
 public class UndoCheckOutAction extends SharepointRequest implements ResultProcessor {
 	
 	private String urlTemplate = 
-        "{0}/_api/web/GetFileByServerRelativePath(decodedurl='/{1}/{2}')" +
+        "{0}/_api/web/GetFileByServerRelativePath(decodedurl='{1}/{2}')" +
         "/UndoCheckOut()";
 
 	@Override
 	public void execute(Command command) throws ServiceException {
 		String spUrl = command.getParameter("Url");
 		String relativeUrl = command.getParameter("RelativeUrl");
-		relativeUrl = quote(relativeUrl);
+		relativeUrl = serverPath(command, relativeUrl);
 		String documentName = command.getParameter("DocumentName");
 		documentName = quote(documentName);
         urlTemplate = StringUtils.format(

@@ -1,0 +1,79 @@
+package RenvaNo;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Document procedures with both schemas against the SharePoint stand-in (stubs/SharePointStub.java, started here): move and
+// rename, check-out/in, copy, versions, chunked upload, attachments and folders.
+public class DocumentTest {
+	static String site;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Notes=Status:Text") + "/site";
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		CloudTest.stopStubs();
+	}
+
+	static Connection connect(String schema) throws SQLException {
+		return DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=" + schema);
+	}
+
+	// the values of a column of a procedure's or query's rows
+	static List<String> column(Statement st, String sql, String column) throws SQLException {
+		List<String> values = new ArrayList<String>();
+		try (ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next())
+				values.add(rs.getString(column));
+		}
+		return values;
+	}
+
+	static File temp(String text) throws Exception {
+		File file = File.createTempFile("doc", ".txt");
+		Files.writeString(file.toPath(), text);
+		return file;
+	}
+
+	static List<String> files(Statement st) throws SQLException {
+		return column(st, "SELECT FileRef FROM [Shared Documents] WHERE FSObjType = '0'", "FileRef");
+	}
+
+	// MoveAttachmentOrDocument and RenameAttachmentOrDocument (MOVEDOCUMENTORATTACHMENT: UpdateListItems Cmd="Move") move a document
+	// and an item's attachment
+	@Test
+	public void soapMoveAndRenameMoveDocumentsAndAttachments() throws Exception {
+		try (Connection c = connect("SOAP"); Statement st = c.createStatement()) {
+			st.executeQuery("EXEC AddFolder @Library = 'Shared Documents', @Name = 'Moved'").close();
+			assertEquals(List.of("true"), column(st, "EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = 'm.txt', @Content = 'aGVsbG8='", "Success"));
+			assertEquals(List.of("true"), column(st, "EXEC MoveAttachmentOrDocument @List = 'Shared Documents', @SourceFileURL = '" + site + "/Shared Documents/m.txt', @DestinationFolderURL = '" + site + "/Shared Documents/Moved'", "Success"));
+			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @List = 'Shared Documents', @SourceFileURL = '" + site + "/Shared Documents/Moved/m.txt', @NewFileName = 'n.txt'", "Success"));
+			List<String> files = files(st);
+			assertTrue(files.toString(), files.contains("site/Shared Documents/Moved/n.txt") && !files.contains("site/Shared Documents/m.txt"));
+			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('one')");
+			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('two')");
+			File att = temp("note");
+			st.executeQuery("EXEC AddAttachment @List = 'Notes', @ItemId = '1', @File = '" + att + "'").close();
+			String url = site + "/Lists/Notes/Attachments/";
+			assertEquals(List.of("true"), column(st, "EXEC MoveAttachmentOrDocument @List = 'Notes', @SourceFileURL = '" + url + "1/" + att.getName() + "', @DestinationFolderURL = '" + url + "2'", "Success"));
+			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @List = 'Notes', @SourceFileURL = '" + url + "2/" + att.getName() + "', @NewFileName = 'b.txt'", "Success"));
+			assertEquals(List.of(), column(st, "EXEC ListAttachments @List = 'Notes', @ItemId = '1'", "URL"));
+			assertEquals(List.of(url + "2/b.txt"), column(st, "EXEC ListAttachments @List = 'Notes', @ItemId = '2'", "URL"));
+		}
+	}
+}
