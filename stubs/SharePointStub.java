@@ -149,9 +149,12 @@ public class SharePointStub {
 				}
 			} else if (path.toLowerCase().endsWith("/_vti_bin/_vti_aut/author.dll") && ex.getRequestMethod().equals("POST"))
 				author(ex, body);
-			else if (ex.getRequestMethod().equals("GET") && !path.toLowerCase().contains("/_vti_bin/")) { // a library's file by its URL
-				Object[] f = locate(path);
-				byte[] data = ((SpList) f[0]).files.get(f[1]);
+			else if (ex.getRequestMethod().equals("GET") && !path.toLowerCase().contains("/_vti_bin/")) { // a library's file by its URL (an older version's: {site}/_vti_history/{512 * n}/...)
+				Matcher h = Pattern.compile("(?i)(.*?)/_vti_history/(\\d+)(/.*)").matcher(path);
+				Object[] f = locate(h.matches() ? h.group(1) + h.group(3) : path);
+				List<String[]> v = h.matches() ? versions((SpList) f[0], (String) f[1]) : null;
+				int n = h.matches() ? Integer.parseInt(h.group(2)) / 512 : 0;
+				byte[] data = v == null ? ((SpList) f[0]).files.get(f[1]) : n >= 1 && n <= v.size() ? Base64.getDecoder().decode(v.get(n - 1)[4]) : null;
 				if (data == null)
 					throw new IllegalArgumentException("File Not Found.");
 				bytes(ex, data);
@@ -201,7 +204,20 @@ public class SharePointStub {
 			result = permissionCollection(text(call, "objectName"), text(call, "objectType"));
 		else if (service.equalsIgnoreCase("Versions.asmx") && method.equals("GetVersions"))
 			result = getVersions(site, text(call, "fileName"));
-		else if (!service.equalsIgnoreCase("Lists.asmx"))
+		else if (service.equalsIgnoreCase("Copy.asmx") && method.equals("CopyIntoItemsLocal")) { // a server-side copy of SourceUrl to each of DestinationUrls
+			StringBuilder sb = new StringBuilder("<CopyIntoItemsLocalResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><CopyIntoItemsLocalResult>0</CopyIntoItemsLocalResult><Results>");
+			for (Element d = first(first(call, "DestinationUrls"), "string"); d != null; d = next(d)) {
+				String error = null;
+				try {
+					move(text(call, "SourceUrl"), d.getTextContent().trim(), true, true);
+				} catch (IllegalArgumentException e) {
+					error = e.getMessage();
+				}
+				sb.append("<CopyResult ErrorCode=\"").append(error == null ? "Success" : "Unknown").append("\" ErrorMessage=\"").append(esc(error == null ? "" : error)).append("\" DestinationUrl=\"").append(esc(d.getTextContent().trim())).append("\"/>");
+			}
+			send(ex, 200, "text/xml; charset=utf-8", envelope(sb.append("</Results></CopyIntoItemsLocalResponse>").toString()));
+			return;
+		} else if (!service.equalsIgnoreCase("Lists.asmx"))
 			throw new IllegalArgumentException("The service " + service + " has no method " + method + " in this stand-in.");
 		else switch (method) {
 			case "GetListCollection": {
@@ -271,7 +287,7 @@ public class SharePointStub {
 	}
 
 	// ---- documents over SOAP and FrontPage RPC: a library's files and folders are also its items, each file has versions ----
-	static final Map<String, List<String[]>> versions = Collections.synchronizedMap(new HashMap<>()); // "library/path" (lower case) -> {size, created, login, comment} per version, oldest first
+	static final Map<String, List<String[]>> versions = Collections.synchronizedMap(new HashMap<>()); // "library/path" (lower case) -> {size, created, login, comment, base64 content} per version, oldest first
 
 	static List<String[]> versions(SpList l, String path) {
 		return versions.computeIfAbsent((l.title + "/" + path).toLowerCase(), k -> Collections.synchronizedList(new ArrayList<>()));
@@ -320,7 +336,8 @@ public class SharePointStub {
 			l.files.remove(path);
 			versions.remove((l.title + "/" + path).toLowerCase());
 		} else if (action.equals("Put") || action.equals("CheckIn"))
-			versions(l, path).add(new String[] {String.valueOf(l.files.get(path).length), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()), user, comment == null ? "" : comment});
+			versions(l, path).add(new String[] {String.valueOf(l.files.get(path).length), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()), user, comment == null ? "" : comment,
+					Base64.getEncoder().encodeToString(l.files.get(path))});
 	}
 
 	// FrontPage RPC, POST {site}/_vti_bin/_vti_aut/author.dll: form fields, a line feed, then the document; put document, checkin document,
@@ -359,7 +376,7 @@ public class SharePointStub {
 
 	// Versions.asmx GetVersions(fileName): the file's versions, newest (current, "@") first
 	static String getVersions(String site, String fileName) {
-		Object[] f = locate(fileName.replaceFirst("^\\w+://[^/]+", ""));
+		Object[] f = locate(fileName.matches("(?i)^(\\w+:/)?/.*") ? fileName : SharePointStub.site + "/" + URLDecoder.decode(fileName.replace("+", "%2B"), StandardCharsets.UTF_8)); // a site-relative name is URL-encoded
 		SpList l = (SpList) f[0];
 		String path = (String) f[1];
 		if (!l.files.containsKey(path))

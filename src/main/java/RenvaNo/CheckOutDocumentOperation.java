@@ -1,6 +1,6 @@
 package RenvaNo;
 
-// spsCheckOutDocument: Lists.asmx CheckOutFile of the document at pageUrl; REST CheckOutDocument (inputs as UndoCheckOutAction's):
+// spsCheckOutDocument: SharePointFileClient.checkOut of the document (library, remotefile); REST CheckOutDocument (inputs as UndoCheckOutAction's):
 // POST {Url}/_api/web/GetFileByServerRelativePath(decodedurl='/{RelativeUrl}/{DocumentName}')/CheckOut()
 public class CheckOutDocumentOperation implements Describable {
 	@Override
@@ -12,6 +12,9 @@ public class CheckOutDocumentOperation implements Describable {
 			r.post("POST");
 			return;
 		}
-		SoapCall.success(c, "true".equalsIgnoreCase(SoapCall.text(SoapCall.call(c, "Lists", "CheckOutFile", "pageUrl", SoapCall.documentUrl(c), "checkoutToLocal", "false", "lastmodified", ""))));
+		SharePointFileClient client = new SharePointFileClient(this);
+		client.checkOut(SharePointHelper.openDocument(c, client).filePath);
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

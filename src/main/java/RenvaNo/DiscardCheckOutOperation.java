@@ -1,9 +1,12 @@
 package RenvaNo;
 
-// spsDiscardCheckOutDocument: Lists.asmx UndoCheckOut of the document at pageUrl.
+// spsDiscardCheckOutDocument: SharePointFileClient.undoCheckOut of the document (library, remotefile).
 public class DiscardCheckOutOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.success(c, "true".equalsIgnoreCase(SoapCall.text(SoapCall.call(c, "Lists", "UndoCheckOut", "pageUrl", SoapCall.documentUrl(c)))));
+		SharePointFileClient client = new SharePointFileClient(this);
+		client.undoCheckOut(SharePointHelper.openDocument(c, client).filePath);
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

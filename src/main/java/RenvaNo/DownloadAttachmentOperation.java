@@ -7,7 +7,12 @@ public class DownloadAttachmentOperation implements Describable {
 		String url = c.getInput("url");
 		if (StringUtils.isNullOrEmpty(url))
 			throw ErrorFactory2.error("The input {0} is required.", "URL");
-		byte[] data = SoapCall.download(c, url);
+		SharePointListRequest request = new SharePointListRequest(this);
+		SharePointHelper.configureConnection(c, request);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		request.setOutputStream(out);
+		request.execute(url);
+		byte[] data = out.toByteArray();
 		String local = c.getInput("localfile");
 		try {
 			if (!StringUtils.isNullOrEmpty(local))

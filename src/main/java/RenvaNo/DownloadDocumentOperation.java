@@ -20,20 +20,24 @@ public class DownloadDocumentOperation implements Describable, TransferListener 
         }
 
 
-        String siteURL = context.getInput( "siteURL" );
-        String library = context.getInput( "library" );
-        String remoteFile = context.getInput( "remotefile" );
-
-        if ( remoteFile.toLowerCase().startsWith("http://") || remoteFile.toLowerCase().startsWith("https://") ) {
-            SharePointHelper.validateRemoteFile( siteURL, library, remoteFile );
-        }
-        RemoteFileLocation fileLocation = SharePointHelper.parseFileLocation( siteURL, library, remoteFile );
+        RemoteFileLocation fileLocation = SharePointHelper.openDocument( context, client );
+        String localFile = SharePointHelper.getInputOrDefault( "localFile", context, "" );
+        java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
 
         try {
-            client.setSiteUrl( fileLocation.siteUrl );
-            client.setLibrary( fileLocation.library );
-            client.setRemoteFile( SharePointHelper.getInputOrDefault( "localFile", context, "" ) );
+            if ( localFile.isEmpty() )
+                client.setOutputStream( content ); // the document is returned base64 in Content
+            client.setRemoteFile( localFile );
+            String version = context.getInput( "version" );
+            if ( !StringUtils.isNullOrEmpty( version ) ) { // an older version (1.0, 2.0...): its URL among the document's versions
+                client.listVersions( fileLocation.filePath );
+                for ( int i = 0; i < client.getVersionCount(); i++ )
+                    if ( client.getVersionLabel( i ).replace( "@", "" ).equals( version ) )
+                        client.config( "VersionURL=" + client.getVersionUrl( i ) );
+            }
             client.downloadDocument( fileLocation.filePath );
+            if ( localFile.isEmpty() )
+                context.setOutput( "Content", java.util.Base64.getEncoder().encodeToString( content.toByteArray() ) );
             reportStatus( context, true );
         } catch ( ServiceException ex ) {
             SharePointHelper.throwPlatformError(context, ex);

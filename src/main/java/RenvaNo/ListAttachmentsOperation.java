@@ -1,11 +1,15 @@
 package RenvaNo;
 
-// spsListAttachments: Lists.asmx GetAttachmentCollection of an item, one row (URL) per attachment.
+// spsListAttachments: SharePointListRequest.getAttachments of an item (list, itemid), one row (URL) per attachment.
 public class ListAttachmentsOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		for (org.w3c.dom.Element a : SoapCall.all(SoapCall.call(c, "Lists", "GetAttachmentCollection", "listName", c.getInput("list"), "listItemID", c.getInput("itemid")), "Attachment")) {
-			c.setOutput("URL", SoapCall.text(a));
+		SharePointListRequest request = new SharePointListRequest(this);
+		SharePointHelper.configureConnection(c, request);
+		request.setListName(c.getInput("list"));
+		request.getAttachments(c.getInput("itemid"));
+		for (PropertyBag row : request.getRows()) {
+			c.setOutput("URL", row.get("Attachment"));
 			c.commitRow();
 		}
 	}

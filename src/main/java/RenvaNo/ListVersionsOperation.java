@@ -1,10 +1,19 @@
 package RenvaNo;
 
-// spsListVersions: Versions.asmx GetVersions of a file, one row per version.
+// spsListVersions: SharePointFileClient.listVersions of the document (library, remotefile), one row per version.
 public class ListVersionsOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		String file = StringUtils.isNullOrEmpty(c.getInput("file")) ? SoapCall.documentUrl(c) : c.getInput("file"); // else library and remotefile, as SharePointFileClient.listVersions takes them
-		SoapCall.emitAll(c, SoapCall.call(c, "Versions", "GetVersions", "fileName", file), "result");
+		SharePointFileClient client = new SharePointFileClient(this);
+		client.listVersions(SharePointHelper.openDocument(c, client).filePath);
+		for (int i = 0; i < client.getVersionCount(); i++) {
+			c.setOutput("version", client.getVersionLabel(i));
+			c.setOutput("url", client.getVersionUrl(i));
+			c.setOutput("created", client.getVersionCreated(i));
+			c.setOutput("createdBy", client.getVersionCreatedBy(i));
+			c.setOutput("size", String.valueOf(client.getVersionSize(i)));
+			c.setOutput("comments", client.getVersionComments(i));
+			c.commitRow();
+		}
 	}
 }

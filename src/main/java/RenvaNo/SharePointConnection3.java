@@ -673,6 +673,8 @@ public class SharePointConnection3 {
 			for (Element e : XmlNavigator.select(root, path))
 				if (!found.contains(e) && (e.getAttributes().getLength() > 0 || XmlNavigator.childElements(e).stream().allMatch(c -> XmlNavigator.childElements(c).isEmpty())))
 					found.add(e);
+		List<Element> matched = new ArrayList<Element>(found); // an element that only declares namespaces is the container of the rows matched in it (results of GetVersions)
+		found.removeIf(e -> XmlNavigator.childElements(e).stream().anyMatch(matched::contains) && java.util.stream.IntStream.range(0, e.getAttributes().getLength()).allMatch(i -> e.getAttributes().item(i).getNodeName().startsWith("xmlns")));
 		List<Element> rows = new ArrayList<Element>();
 		for (Element e : found) {
 			boolean inner = false;

@@ -227,6 +227,7 @@ public class SharePointHelper {
 
     public static void reportError(RequestContext ctx, SharePointConnection3 connection, Exception ex) throws ServiceException {
         handleError(ctx, connection, ex);
+        throwPlatformError(ctx, ex);
     }
 
     public static void translateError(RequestContext ctx, SharePointConnection3 connection, Exception ex) throws ServiceException {

@@ -1,6 +1,5 @@
 package RenvaNo;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.w3c.dom.Element;
@@ -32,25 +31,6 @@ public class SoapCall {
 		SharePointConnection3 conn = new SharePointConnection3(ctx);
 		SharePointHelper.configureConnection(ctx, conn);
 		return conn;
-	}
-
-	// the document's URL: siteurl/library/remotefile (remotefile may be the document's full URL), split as SharePointHelper.parseFileLocation does
-	public static String documentUrl(RequestContext ctx) throws ServiceException {
-		RemoteFileLocation loc = SharePointHelper.parseFileLocation(ctx.getInput("siteurl"), ctx.getInput("library") == null ? "" : ctx.getInput("library"), ctx.getInput("remotefile"));
-		String site = loc.siteUrl == null ? "" : loc.siteUrl, file = loc.filePath == null ? "" : loc.filePath;
-		return (site.endsWith("/") ? site : site + "/") + (StringUtils.isNullOrEmpty(loc.library) ? "" : loc.library + "/") + (file.startsWith("/") ? file.substring(1) : file);
-	}
-
-	// GET of a file with the inputs' credentials
-	public static byte[] download(RequestContext ctx, String url) throws ServiceException {
-		SharePointConnection3 conn = connect(ctx);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		conn.resetRequest();
-		conn.applyAuthSettings();
-		conn.setUrl(url);
-		conn.setOutputStream(out);
-		conn.execute(1);
-		return out.toByteArray();
 	}
 
 	public static Element first(Element parent, String localName) {

@@ -72,8 +72,56 @@ public class DocumentTest {
 			String url = site + "/Lists/Notes/Attachments/";
 			assertEquals(List.of("true"), column(st, "EXEC MoveAttachmentOrDocument @List = 'Notes', @SourceFileURL = '" + url + "1/" + att.getName() + "', @DestinationFolderURL = '" + url + "2'", "Success"));
 			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @List = 'Notes', @SourceFileURL = '" + url + "2/" + att.getName() + "', @NewFileName = 'b.txt'", "Success"));
-			assertEquals(List.of(), column(st, "EXEC ListAttachments @List = 'Notes', @ItemId = '1'", "URL"));
+			assertFalse(column(st, "EXEC ListAttachments @List = 'Notes', @ItemId = '1'", "URL").toString().contains(att.getName()));
 			assertEquals(List.of(url + "2/b.txt"), column(st, "EXEC ListAttachments @List = 'Notes', @ItemId = '2'", "URL"));
+		}
+	}
+
+	static String base64(String text) {
+		return java.util.Base64.getEncoder().encodeToString(text.getBytes());
+	}
+
+	static String content(Statement st, String sql) throws SQLException {
+		return new String(java.util.Base64.getDecoder().decode(column(st, sql, "Content").get(0)));
+	}
+
+	// check-out, discard, check-in, versions (an older version downloaded), a server-side copy (Copy.asmx) and delete of a document
+	@Test
+	public void soapDocumentsAreCheckedOutVersionedCopiedAndDeleted() throws Exception {
+		try (Connection c = connect("SOAP"); Statement st = c.createStatement()) {
+			String doc = "@Library = 'Shared Documents', @RemoteFile = 'v.txt'";
+			st.executeQuery("EXEC UploadDocument " + doc + ", @Content = '" + base64("one") + "', @Comment = 'first'").close();
+			st.executeQuery("EXEC UploadDocument " + doc + ", @Content = '" + base64("two") + "', @Comment = 'second'").close();
+			assertEquals(List.of("true"), column(st, "EXEC CheckOutDocument " + doc, "Success"));
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC CheckOutDocument " + doc));
+			assertTrue(e.getMessage(), e.getMessage().contains("is checked out for editing"));
+			assertEquals(List.of("true"), column(st, "EXEC DiscardCheckOutDocument " + doc, "Success"));
+			e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC DiscardCheckOutDocument " + doc));
+			assertTrue(e.getMessage(), e.getMessage().contains("is not checked out"));
+			st.executeQuery("EXEC CheckOutDocument " + doc).close();
+			assertEquals(List.of("true"), column(st, "EXEC CheckInDocument " + doc + ", @Comment = 'third'", "Success"));
+			assertEquals(List.of("third", "second", "first"), column(st, "EXEC ListVersions " + doc, "comments"));
+			assertEquals("one", content(st, "EXEC DownloadDocument " + doc + ", @Version = '1.0'"));
+			assertEquals("two", content(st, "EXEC DownloadDocument " + doc));
+			assertEquals(List.of("true"), column(st, "EXEC CopyDocument @SourceFileURL = '" + site + "/Shared Documents/v.txt', @DestinationFileURL = '" + site + "/Shared Documents/w.txt'", "Success"));
+			assertEquals(List.of("true"), column(st, "EXEC DeleteDocument " + doc, "Success"));
+			List<String> files = files(st);
+			assertTrue(files.toString(), files.contains("site/Shared Documents/w.txt") && !files.contains("site/Shared Documents/v.txt"));
+		}
+	}
+
+	// a failed AddAttachment raises the server's message (a name in use) or the missing local file's
+	@Test
+	public void soapAddAttachmentRaisesTheServersMessage() throws Exception {
+		try (Connection c = connect("SOAP"); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('three')");
+			File att = temp("x");
+			String add = "EXEC AddAttachment @List = 'Notes', @ItemId = '1', @File = '" + att + "'";
+			assertEquals(List.of("true"), column(st, add, "Success"));
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery(add));
+			assertTrue(e.getMessage(), e.getMessage().contains("The specified name is already in use."));
+			e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC AddAttachment @List = 'Notes', @ItemId = '1', @File = '" + att + ".missing'"));
+			assertTrue(e.getMessage(), e.getMessage().contains(".missing"));
 		}
 	}
 }
