@@ -1031,6 +1031,8 @@ public class SharePointStub {
 			siteGroup(ex, find(groups, "Group", m.group(1).replace("''", "'")), m.group(2), m.group(3) == null ? null : m.group(3).replace("''", "'"), method, body, json, q);
 		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/(checkout|checkin|undocheckout|copyto|moveto)\\((.*)\\)").matcher(path)).matches() && method.equals("POST"))
 			fileAction(ex, m.group(1).replace("''", "'"), m.group(2), m.group(3), user(ex));
+		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/(startupload|continueupload|finishupload)\\(uploadid=guid'(.*?)'(?:,\\s*fileoffset=(\\d+))?\\)").matcher(path)).matches() && method.equals("POST"))
+			chunk(ex, m.group(1).replace("''", "'"), m.group(2).toLowerCase(), m.group(3), m.group(4), body);
 		else if (path.equalsIgnoreCase("/web/currentuser")) {
 			String login = user(ex).substring(7);
 			Map<String, String> u = new LinkedHashMap<>();
@@ -1125,6 +1127,28 @@ public class SharePointStub {
 		for (int i = 0; i < v.length; i += 2)
 			r.put(v[i], v[i + 1]);
 		return r;
+	}
+
+	static final Map<String, java.io.ByteArrayOutputStream> uploads = new HashMap<>(); // upload id -> the bytes sent so far
+
+	// a chunked upload to a file (added empty first): StartUpload(uploadId) with the first chunk, ContinueUpload(uploadId, fileOffset) and
+	// FinishUpload(uploadId, fileOffset) with the next ones (fileOffset: the bytes sent before); FinishUpload writes the file
+	static synchronized void chunk(HttpExchange ex, String serverPath, String stage, String id, String offset, byte[] body) throws IOException {
+		Object[] f = locate(serverPath);
+		SpList l = (SpList) f[0];
+		if (!l.files.containsKey(f[1]))
+			throw new IllegalArgumentException("File Not Found.");
+		if (stage.equals("startupload"))
+			uploads.put(id, new java.io.ByteArrayOutputStream());
+		java.io.ByteArrayOutputStream sent = uploads.get(id);
+		if (sent == null || !stage.equals("startupload") && Long.parseLong(offset) != sent.size())
+			throw new IllegalArgumentException("The upload " + id + " does not continue at offset " + offset + ".");
+		sent.write(body);
+		if (stage.equals("finishupload")) {
+			l.files.put((String) f[1], uploads.remove(id).toByteArray());
+			entity(ex, 200, fileEntity(serverPath, l.files.get(f[1])), "SP.File");
+		} else
+			send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"" + (stage.equals("startupload") ? "StartUpload" : "ContinueUpload") + "\":\"" + sent.size() + "\"}}");
 	}
 
 	// CheckOut(), CheckIn(comment,checkintype), UndoCheckOut(), CopyTo(strnewurl,boverwrite), MoveTo(newurl,flags: 1 overwrites) of a library's file

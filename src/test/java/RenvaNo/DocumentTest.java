@@ -124,4 +124,17 @@ public class DocumentTest {
 			assertTrue(e.getMessage(), e.getMessage().contains(".missing"));
 		}
 	}
+
+	// a file larger than @ChunkSize (MB) goes up in chunks (REST: start/continue/finish upload) and downloads byte-identical
+	@Test
+	public void restChunkedUploadDownloadsByteIdentical() throws Exception {
+		byte[] data = new byte[2 * 1024 * 1024 + 12345];
+		new java.util.Random(7).nextBytes(data);
+		File file = File.createTempFile("big", ".bin");
+		Files.write(file.toPath(), data);
+		try (Connection c = connect("REST"); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), column(st, "EXEC UploadDocument @RelativeUrl = 'Shared Documents', @FileName = 'big.bin', @InputFilePath = '" + file + "', @ChunkSize = '1'", "Success"));
+			assertArrayEquals(data, java.util.Base64.getDecoder().decode(column(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'big.bin'", "Content").get(0)));
+		}
+	}
 }
