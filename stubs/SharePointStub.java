@@ -60,6 +60,7 @@ public class SharePointStub {
 		TreeMap<Integer, Map<String, byte[]>> attachments = new TreeMap<>(); // item id -> file name -> content
 		Map<String, String> checkedOut = new HashMap<>(); // path in the library -> login of the user who checked it out
 		Map<String, Set<String>> assignments = new HashMap<>(); // "" (the list) or an item id -> "principalID:roleID" (absent: inherits)
+		String label; // a library's default sensitivity label, that of its files
 	}
 
 	// the BasePermissions {High, Low} of the built-in role definitions by ID (Full Control, Design, Edit, Contribute, Read)
@@ -73,6 +74,8 @@ public class SharePointStub {
 		credentials = args[1];
 		signingKey = args[2];
 		for (int i = 3; i < args.length; i++) {
+			if (!args[i].contains("="))
+				continue;
 			String[] def = args[i].split("=", 2);
 			SpList list = createList(def[0], 100);
 			for (String f : def[1].split(","))
@@ -83,6 +86,9 @@ public class SharePointStub {
 					choices.put(list.id + "/" + f.split(":")[0], List.of(f.split(":")[2].split("\\|")));
 		}
 		createList("Shared Documents", 101);
+		for (int i = 3; i < args.length; i++) // Library#Label: the library's default sensitivity label
+			if (args[i].contains("#") && !args[i].contains("="))
+				list(args[i].split("#")[0]).label = args[i].split("#")[1];
 		principal(users, "User", credentials.split(":")[0], "LoginName", "i:0#.w|" + credentials.split(":")[0], "Email", "", "Notes", "", "IsSiteAdmin", "True");
 		String[][] roleDefs = {{"Full Control", "1073741829", "Administrator", "FullMask"}, {"Edit", "1073741830", "Editor", "ViewListItems, AddListItems, EditListItems, DeleteListItems, OpenItems, ViewVersions, DeleteVersions, ManageLists, ViewFormPages, Open, ViewPages, BrowseUserInfo, UseClientIntegration, UseRemoteAPIs"}, {"Contribute", "1073741827", "Contributor",
 				"ViewListItems, AddListItems, EditListItems, DeleteListItems, OpenItems, ViewVersions, DeleteVersions, ViewFormPages, Open, ViewPages, BrowseUserInfo, UseClientIntegration, UseRemoteAPIs"},
@@ -978,6 +984,16 @@ public class SharePointStub {
 			} else if (item.matches() && (method.equals("MERGE") || method.equals("DELETE"))) {
 				write(l, method.equals("MERGE") ? "Update" : "Delete", item.group(1), method.equals("MERGE") ? parseJson(new String(body, StandardCharsets.UTF_8)) : Map.of());
 				send(ex, 204, "application/json", "");
+			} else if ((m = Pattern.compile("(?i)/items\\((\\d+)\\)/addthumbnailfielddata\\(imagename='(.*?)',\\s*fieldinternalname='(.*?)'\\)").matcher(rest)).matches() && method.equals("POST")) {
+				String name = m.group(2).replace("''", "'"), field = m.group(3).replace("''", "'"), folder = "Lists/" + l.id.substring(1, l.id.length() - 1);
+				if (!"Thumbnail".equalsIgnoreCase(l.fields.get(field))) // the image goes to Site Assets/Lists/{list id}/, the item's Thumbnail column holds its URL
+					throw new IllegalArgumentException("Column '" + field + "' is not an image column of the list.");
+				SpList assets = lists.containsKey("site assets") ? lists.get("site assets") : createList("Site Assets", 101);
+				assets.folders.addAll(List.of("Lists", folder));
+				assets.files.put(folder + "/" + name, body);
+				String value = "{\"fileName\":\"" + name + "\",\"serverRelativeUrl\":\"" + site + "/Site Assets/" + folder + "/" + name + "\"}";
+				write(l, "Update", m.group(1), Map.of(field, value));
+				send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"AddThumbnailFieldData\":\"" + value.replace("\"", "\\\"") + "\"}}");
 			} else if ((m = Pattern.compile("(?i)/rootfolder/files/addusingpath\\(decodedurl='(.*?)'.*").matcher(rest)).matches()) {
 				l.files.put(m.group(1), body);
 				Map<String, String> f = new LinkedHashMap<>();
@@ -1033,7 +1049,17 @@ public class SharePointStub {
 			fileAction(ex, m.group(1).replace("''", "'"), m.group(2), m.group(3), user(ex));
 		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/(startupload|continueupload|finishupload)\\(uploadid=guid'(.*?)'(?:,\\s*fileoffset=(\\d+))?\\)").matcher(path)).matches() && method.equals("POST"))
 			chunk(ex, m.group(1).replace("''", "'"), m.group(2).toLowerCase(), m.group(3), m.group(4), body);
-		else if (path.equalsIgnoreCase("/web/currentuser")) {
+		else if ((m = Pattern.compile("(?i)/web/getfile(byserverrelativepath\\(decodedurl=|byid\\(guid)'(.*?)'\\)/listitemallfields").matcher(path)).matches() && method.equals("GET")) {
+			Object[] f = m.group(1).toLowerCase().startsWith("byid") ? fileById(m.group(2)) : locate(m.group(2).replace("''", "'")); // a file's item: UniqueId, its library's label
+			SpList l = (SpList) f[0];
+			if (!l.files.containsKey(f[1]))
+				throw new IllegalArgumentException("File Not Found.");
+			send(ex, 200, "application/json;odata=nometadata;charset=utf-8", "{\"UniqueId\":\"" + uniqueId(site + "/" + l.title + "/" + f[1]) + "\",\"OData__DisplayName\":" + (l.label == null ? "null" : "\"" + l.label + "\"") + "}");
+		} else if (path.equalsIgnoreCase("/search/query") && method.equals("GET")) { // querytext='UniqueId:{id}': the file's row with its label's ID
+			SpList l = (SpList) fileById(q.getOrDefault("querytext", "").replaceAll("^'|'$", "").replaceFirst("(?i)^UniqueId:", ""))[0];
+			send(ex, 200, "application/json;odata=nometadata;charset=utf-8", "{\"PrimaryQueryResult\":{\"RelevantResults\":{\"RowCount\":1,\"Table\":{\"Rows\":[{\"Cells\":[{\"Key\":\"InformationProtectionLabelId\",\"Value\":"
+					+ (l.label == null ? "null" : "\"" + UUID.nameUUIDFromBytes(l.label.getBytes(StandardCharsets.UTF_8)) + "\"") + ",\"ValueType\":\"Edm.String\"}]}]}}}}");
+		} else if (path.equalsIgnoreCase("/web/currentuser")) {
 			String login = user(ex).substring(7);
 			Map<String, String> u = new LinkedHashMap<>();
 			String[] v = {"Id", "1", "LoginName", "i:0#.w|" + login, "Title", login, "Email", login.contains("@") ? login : "", "IsSiteAdmin", "true", "PrincipalType", "1"};
@@ -1288,12 +1314,32 @@ public class SharePointStub {
 		}
 	}
 
+	// the UniqueId of a file or folder (by its library and path there)
+	static String uniqueId(String serverPath) {
+		try {
+			Object[] f = locate(serverPath);
+			serverPath = ((SpList) f[0]).title + "/" + f[1];
+		} catch (IllegalArgumentException e) {
+			// a path outside the site's libraries keeps its own
+		}
+		return UUID.nameUUIDFromBytes(serverPath.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString();
+	}
+
+	// the library and path of the file with this UniqueId
+	static Object[] fileById(String id) {
+		for (SpList l : new ArrayList<>(lists.values()))
+			for (String p : new ArrayList<>(l.files.keySet()))
+				if (uniqueId(site + "/" + l.title + "/" + p).equalsIgnoreCase(id))
+					return new Object[] {l, p};
+		throw new IllegalArgumentException("File Not Found.");
+	}
+
 	// an SP.File (data given) or SP.Folder
 	static Map<String, String> fileEntity(String serverPath, byte[] data) {
 		Map<String, String> r = new LinkedHashMap<>();
 		r.put("Name", serverPath.substring(serverPath.lastIndexOf('/') + 1));
 		r.put("ServerRelativeUrl", serverPath);
-		r.put("UniqueId", UUID.nameUUIDFromBytes(serverPath.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString());
+		r.put("UniqueId", uniqueId(serverPath));
 		r.put(data == null ? "ItemCount" : "Length", String.valueOf(data == null ? 0 : data.length));
 		return r;
 	}

@@ -22,7 +22,7 @@ public class DocumentTest {
 
 	@BeforeClass
 	public static void startStub() throws Exception {
-		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Notes=Status:Text") + "/site";
+		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Notes=Status:Text,Picture:Thumbnail", "Shared Documents#Confidential") + "/site";
 	}
 
 	@AfterClass
@@ -135,6 +135,32 @@ public class DocumentTest {
 		try (Connection c = connect("REST"); Statement st = c.createStatement()) {
 			assertEquals(List.of("true"), column(st, "EXEC UploadDocument @RelativeUrl = 'Shared Documents', @FileName = 'big.bin', @InputFilePath = '" + file + "', @ChunkSize = '1'", "Success"));
 			assertArrayEquals(data, java.util.Base64.getDecoder().decode(column(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'big.bin'", "Content").get(0)));
+		}
+	}
+
+	// REST: move and rename of a document and of an attachment (paths with the site's), an image column's picture (AddImage) and a
+	// document's sensitivity label (its library's)
+	@Test
+	public void restMoveRenameImageAndSensitivityLabel() throws Exception {
+		try (Connection c = connect("REST"); Statement st = c.createStatement()) {
+			st.executeQuery("EXEC CreateFolder @RelativeUrl = 'Shared Documents', @FolderName = 'RestMoved'").close();
+			st.executeQuery("EXEC UploadDocument @RelativeUrl = 'Shared Documents', @FileName = 'r.txt', @InputFilePath = '" + temp("r") + "'").close();
+			assertEquals(List.of("true"), column(st, "EXEC MoveAttachmentOrDocument @SourceFileRelativeUrl = 'Shared Documents/r.txt', @DestinationFileRelativeUrl = 'Shared Documents/RestMoved/r.txt'", "Success"));
+			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @SourceFileRelativeUrl = 'Shared Documents/RestMoved/r.txt', @NewFileName = 's.txt'", "Success"));
+			assertEquals(List.of("s.txt"), column(st, "EXEC ListFilesFromFolder @LibraryName = 'Shared Documents', @FolderServerRelativePath = '/site/Shared Documents/RestMoved'", "FileLeafRef"));
+			try (ResultSet rs = st.executeQuery("EXEC GetFileSensitivityLabel @RelativePath = 'Shared Documents/RestMoved/s.txt'")) {
+				assertTrue(rs.next());
+				assertEquals(rs.getString("ErrorMessage"), "Confidential", rs.getString("LabelName"));
+				assertEquals(java.util.UUID.nameUUIDFromBytes("Confidential".getBytes()).toString(), rs.getString("LabelId"));
+			}
+			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('picture')");
+			String id = column(st, "SELECT ID FROM Notes WHERE Title = 'picture'", "ID").get(0);
+			File png = File.createTempFile("pic", ".png");
+			assertEquals(List.of("true"), column(st, "EXEC AddImage @ListName = 'Notes', @ItemId = '" + id + "', @FileName = 'p.png', @InputFilePath = '" + png + "', @ColumnInternalName = 'Picture'", "Success"));
+			assertTrue(column(st, "SELECT Picture FROM Notes WHERE ID = " + id, "Picture").get(0).contains("/site/Site Assets/Lists/"));
+			st.executeQuery("EXEC AddAttachment @ListTitle = 'Notes', @ItemId = '" + id + "', @FileName = 'a.txt', @InputFilePath = '" + temp("a") + "'").close();
+			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @SourceFileRelativeUrl = 'Lists/Notes/Attachments/" + id + "/a.txt', @NewFileName = 'b.txt'", "Success"));
+			assertEquals("a", content(st, "EXEC DownloadAttachment @URL = '" + site + "/Lists/Notes/Attachments/" + id + "/b.txt'"));
 		}
 	}
 }
