@@ -731,6 +731,11 @@ public class SharePointStub {
 		for (Map<String, String> item : snapshot(l))
 			if (where == null || caml(where, item, l))
 				rows.add(item);
+		Element folder = first(first(first(call, "queryOptions"), "QueryOptions"), "Folder");
+		if (folder != null && l.template == 101) { // the files and folders in a folder of the library (its URL, absolute or site-relative)
+			String f = folder.getTextContent().trim(), in = (String) locate(f.matches("(?i)^(\\w+:/)?/.*") ? f : site + "/" + f)[1], root = site + "/" + l.title + "/";
+			rows.removeIf(i -> i.get("FileRef") == null || !i.get("FileRef").substring(Math.min(root.length(), i.get("FileRef").length())).replaceFirst("/?[^/]*$", "").equals(in));
+		}
 		if (orderBy != null) {
 			List<Comparator<Map<String, String>>> order = new ArrayList<>();
 			for (Element f = first(orderBy, "FieldRef"); f != null; f = next(f)) {

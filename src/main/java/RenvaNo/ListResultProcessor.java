@@ -42,6 +42,10 @@ public abstract class ListResultProcessor implements Describable {
 		if (StringUtils.isEmpty(library))
 			throw ErrorFactory2.error("The input '{0}' must be specified.", "Library");
 		subfolder = SharePointHelper.getInputOrDefault("subfolder", command, "");
+		if (library.indexOf('/') > 0 && (StringUtils.isEmpty(subfolder) || "*".equals(subfolder))) { // "library/folder", as the dispatcher passes a library's folder
+			subfolder = library.substring(library.indexOf('/') + 1);
+			library = library.substring(0, library.indexOf('/'));
+		}
 		rowLimit = command.getInput("rowlimit");
 		query = command.getInput("query");
 		viewFields = command.getInput("viewfields");

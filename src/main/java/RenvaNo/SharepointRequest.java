@@ -134,6 +134,7 @@ public class SharepointRequest implements Describable {
 		String contentType = "application/json;odata=verbose";
 		String[] errorPaths;
 		int timeout = 60;
+		java.io.OutputStream output; // where a successful response's bytes go (a download), instead of the response text
 		private byte[] body;
 		private int status;
 		private String response;
@@ -178,6 +179,7 @@ public class SharepointRequest implements Describable {
 			settings.setAccept(accept);
 			settings.getHeaders().putAll(headers);
 			settings.setMethod(post ? "POST" : "GET");
+			settings.setOutputStream(output);
 			if (post) {
 				settings.setContentType(contentType);
 				if (!method.equals("POST"))

@@ -65,15 +65,16 @@ public class DocumentTest {
 			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @List = 'Shared Documents', @SourceFileURL = '" + site + "/Shared Documents/Moved/m.txt', @NewFileName = 'n.txt'", "Success"));
 			List<String> files = files(st);
 			assertTrue(files.toString(), files.contains("site/Shared Documents/Moved/n.txt") && !files.contains("site/Shared Documents/m.txt"));
-			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('one')");
-			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('two')");
+			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('from')");
+			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('to')");
+			String from = column(st, "SELECT ID FROM Notes WHERE Title = 'from'", "ID").get(0), to = column(st, "SELECT ID FROM Notes WHERE Title = 'to'", "ID").get(0);
 			File att = temp("note");
-			st.executeQuery("EXEC AddAttachment @List = 'Notes', @ItemId = '1', @File = '" + att + "'").close();
+			st.executeQuery("EXEC AddAttachment @List = 'Notes', @ItemId = '" + from + "', @File = '" + att + "'").close();
 			String url = site + "/Lists/Notes/Attachments/";
-			assertEquals(List.of("true"), column(st, "EXEC MoveAttachmentOrDocument @List = 'Notes', @SourceFileURL = '" + url + "1/" + att.getName() + "', @DestinationFolderURL = '" + url + "2'", "Success"));
-			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @List = 'Notes', @SourceFileURL = '" + url + "2/" + att.getName() + "', @NewFileName = 'b.txt'", "Success"));
-			assertFalse(column(st, "EXEC ListAttachments @List = 'Notes', @ItemId = '1'", "URL").toString().contains(att.getName()));
-			assertEquals(List.of(url + "2/b.txt"), column(st, "EXEC ListAttachments @List = 'Notes', @ItemId = '2'", "URL"));
+			assertEquals(List.of("true"), column(st, "EXEC MoveAttachmentOrDocument @List = 'Notes', @SourceFileURL = '" + url + from + "/" + att.getName() + "', @DestinationFolderURL = '" + url + to + "'", "Success"));
+			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @List = 'Notes', @SourceFileURL = '" + url + to + "/" + att.getName() + "', @NewFileName = 'b.txt'", "Success"));
+			assertEquals(List.of(), column(st, "EXEC ListAttachments @List = 'Notes', @ItemId = '" + from + "'", "URL"));
+			assertEquals(List.of(url + to + "/b.txt"), column(st, "EXEC ListAttachments @List = 'Notes', @ItemId = '" + to + "'", "URL"));
 		}
 	}
 
@@ -114,13 +115,14 @@ public class DocumentTest {
 	@Test
 	public void soapAddAttachmentRaisesTheServersMessage() throws Exception {
 		try (Connection c = connect("SOAP"); Statement st = c.createStatement()) {
-			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('three')");
+			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('errors')");
+			String id = column(st, "SELECT ID FROM Notes WHERE Title = 'errors'", "ID").get(0);
 			File att = temp("x");
-			String add = "EXEC AddAttachment @List = 'Notes', @ItemId = '1', @File = '" + att + "'";
+			String add = "EXEC AddAttachment @List = 'Notes', @ItemId = '" + id + "', @File = '" + att + "'";
 			assertEquals(List.of("true"), column(st, add, "Success"));
 			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery(add));
 			assertTrue(e.getMessage(), e.getMessage().contains("The specified name is already in use."));
-			e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC AddAttachment @List = 'Notes', @ItemId = '1', @File = '" + att + ".missing'"));
+			e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC AddAttachment @List = 'Notes', @ItemId = '" + id + "', @File = '" + att + ".missing'"));
 			assertTrue(e.getMessage(), e.getMessage().contains(".missing"));
 		}
 	}
@@ -161,6 +163,18 @@ public class DocumentTest {
 			st.executeQuery("EXEC AddAttachment @ListTitle = 'Notes', @ItemId = '" + id + "', @FileName = 'a.txt', @InputFilePath = '" + temp("a") + "'").close();
 			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @SourceFileRelativeUrl = 'Lists/Notes/Attachments/" + id + "/a.txt', @NewFileName = 'b.txt'", "Success"));
 			assertEquals("a", content(st, "EXEC DownloadAttachment @URL = '" + site + "/Lists/Notes/Attachments/" + id + "/b.txt'"));
+		}
+	}
+
+	// SOAP AddFolder, and ListDocuments of a subfolder named in the library (Library/Folder) or by @Subfolder
+	@Test
+	public void soapListDocumentsOfASubfolder() throws Exception {
+		try (Connection c = connect("SOAP"); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), column(st, "EXEC AddFolder @Library = 'Shared Documents', @Name = 'Sub'", "Success"));
+			st.executeQuery("EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = 'Sub/in.txt', @Content = '" + base64("in") + "'").close();
+			st.executeQuery("EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = 'out.txt', @Content = '" + base64("out") + "'").close();
+			assertEquals(List.of("in.txt"), column(st, "EXEC ListDocuments @Library = 'Shared Documents/Sub'", "filename"));
+			assertEquals(List.of("in.txt"), column(st, "EXEC ListDocuments @Library = 'Shared Documents', @Subfolder = 'Sub'", "filename"));
 		}
 	}
 }
