@@ -153,7 +153,9 @@ public class SharePointStub {
 					ex.getResponseBody().write(data);
 					ex.close();
 				}
-			} else if (path.toLowerCase().endsWith("/_vti_bin/_vti_aut/author.dll") && ex.getRequestMethod().equals("POST"))
+			} else if (path.toLowerCase().endsWith("/_vti_bin/client.svc/processquery") && ex.getRequestMethod().equals("POST"))
+				processQuery(ex, body);
+			else if (path.toLowerCase().endsWith("/_vti_bin/_vti_aut/author.dll") && ex.getRequestMethod().equals("POST"))
 				author(ex, body);
 			else if (ex.getRequestMethod().equals("GET") && !path.toLowerCase().contains("/_vti_bin/")) { // a library's file by its URL (an older version's: {site}/_vti_history/{512 * n}/...)
 				Matcher h = Pattern.compile("(?i)(.*?)/_vti_history/(\\d+)(/.*)").matcher(path);
@@ -210,7 +212,11 @@ public class SharePointStub {
 			result = permissionCollection(text(call, "objectName"), text(call, "objectType"));
 		else if (service.equalsIgnoreCase("Versions.asmx") && method.equals("GetVersions"))
 			result = getVersions(site, text(call, "fileName"));
-		else if (service.equalsIgnoreCase("Copy.asmx") && method.equals("CopyIntoItemsLocal")) { // a server-side copy of SourceUrl to each of DestinationUrls
+		else if (service.equalsIgnoreCase("sites.asmx") && method.equals("GetUpdatedFormDigestInformation")) { // a new form digest, valid for 30 minutes
+			String digest = "0x" + UUID.randomUUID().toString().replace("-", "").toUpperCase() + "," + new SimpleDateFormat("dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date());
+			digests.add(digest);
+			result = "<DigestValue>" + digest + "</DigestValue><TimeoutSeconds>1800</TimeoutSeconds><WebFullUrl>" + esc(site) + "</WebFullUrl>";
+		} else if (service.equalsIgnoreCase("Copy.asmx") && method.equals("CopyIntoItemsLocal")) { // a server-side copy of SourceUrl to each of DestinationUrls
 			StringBuilder sb = new StringBuilder("<CopyIntoItemsLocalResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><CopyIntoItemsLocalResult>0</CopyIntoItemsLocalResult><Results>");
 			for (Element d = first(first(call, "DestinationUrls"), "string"); d != null; d = next(d)) {
 				String error = null;
@@ -1053,7 +1059,7 @@ public class SharePointStub {
 		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/(checkout|checkin|undocheckout|copyto|moveto)\\((.*)\\)").matcher(path)).matches() && method.equals("POST"))
 			fileAction(ex, m.group(1).replace("''", "'"), m.group(2), m.group(3), user(ex));
 		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/(startupload|continueupload|finishupload)\\(uploadid=guid'(.*?)'(?:,\\s*fileoffset=(\\d+))?\\)").matcher(path)).matches() && method.equals("POST"))
-			chunk(ex, m.group(1).replace("''", "'"), m.group(2).toLowerCase(), m.group(3), m.group(4), body);
+			send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"" + m.group(2) + "\":\"" + upload(m.group(1).replace("''", "'"), m.group(2), m.group(3), m.group(4), body) + "\"}}");
 		else if ((m = Pattern.compile("(?i)/web/getfile(byserverrelativepath\\(decodedurl=|byid\\(guid)'(.*?)'\\)/listitemallfields").matcher(path)).matches() && method.equals("GET")) {
 			Object[] f = m.group(1).toLowerCase().startsWith("byid") ? fileById(m.group(2)) : locate(m.group(2).replace("''", "'")); // a file's item: UniqueId, its library's label
 			SpList l = (SpList) f[0];
@@ -1163,23 +1169,65 @@ public class SharePointStub {
 	static final Map<String, java.io.ByteArrayOutputStream> uploads = new HashMap<>(); // upload id -> the bytes sent so far
 
 	// a chunked upload to a file (added empty first): StartUpload(uploadId) with the first chunk, ContinueUpload(uploadId, fileOffset) and
-	// FinishUpload(uploadId, fileOffset) with the next ones (fileOffset: the bytes sent before); FinishUpload writes the file
-	static synchronized void chunk(HttpExchange ex, String serverPath, String stage, String id, String offset, byte[] body) throws IOException {
+	// FinishUpload(uploadId, fileOffset) with the next ones (fileOffset: the bytes sent before); FinishUpload writes the file. The bytes sent so far.
+	static synchronized long upload(String serverPath, String stage, String id, String offset, byte[] data) throws IOException {
 		Object[] f = locate(serverPath);
 		SpList l = (SpList) f[0];
 		if (!l.files.containsKey(f[1]))
 			throw new IllegalArgumentException("File Not Found.");
-		if (stage.equals("startupload"))
+		if (stage.equalsIgnoreCase("StartUpload"))
 			uploads.put(id, new java.io.ByteArrayOutputStream());
 		java.io.ByteArrayOutputStream sent = uploads.get(id);
-		if (sent == null || !stage.equals("startupload") && Long.parseLong(offset) != sent.size())
+		if (sent == null || !stage.equalsIgnoreCase("StartUpload") && Long.parseLong(offset) != sent.size())
 			throw new IllegalArgumentException("The upload " + id + " does not continue at offset " + offset + ".");
-		sent.write(body);
-		if (stage.equals("finishupload")) {
+		sent.write(data);
+		if (stage.equalsIgnoreCase("FinishUpload"))
 			l.files.put((String) f[1], uploads.remove(id).toByteArray());
-			entity(ex, 200, fileEntity(serverPath, l.files.get(f[1])), "SP.File");
-		} else
-			send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"" + (stage.equals("startupload") ? "StartUpload" : "ContinueUpload") + "\":\"" + sent.size() + "\"}}");
+		return sent.size();
+	}
+
+	static final Set<String> digests = Collections.synchronizedSet(new HashSet<>()); // the form digests given (sites.asmx), which CSOM requests must carry
+
+	// CSOM POST {site}/_vti_bin/client.svc/ProcessQuery of a chunked upload: a multipart/related body of the request XML and the chunk, each
+	// part with its Content-ID and Content-Length; StartUpload (the file added empty by GetFolderByServerRelativeUrl/Files/AddUsingPath),
+	// ContinueUpload or FinishUpload of GetFileByServerRelativeUrl; errors in the first object's ErrorInfo
+	static void processQuery(HttpExchange ex, byte[] body) throws Exception {
+		String error = null, text = new String(body, StandardCharsets.ISO_8859_1), boundary = "--" + String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).replaceAll(".*boundary=\"?([^\";]*)\"?.*", "$1");
+		long size = 0;
+		try {
+			if (!digests.contains(ex.getRequestHeaders().getFirst("X-RequestDigest")))
+				throw new IllegalArgumentException("The security validation for this page is invalid and might be corrupted.");
+			Map<String, byte[]> parts = new LinkedHashMap<>(); // Content-ID -> content
+			for (int pos = text.indexOf(boundary); pos >= 0 && !text.startsWith("--", pos + boundary.length()); pos = text.indexOf(boundary, pos)) {
+				int head = text.indexOf("\r\n\r\n", pos), length = Integer.parseInt(text.substring(pos, head).replaceAll("(?is).*Content-Length: *(\\d+).*", "$1"));
+				parts.put(text.substring(pos, head).replaceAll("(?is).*Content-ID: *<([^>]*)>.*", "$1"), Arrays.copyOfRange(body, head + 4, head + 4 + length));
+				pos = head + 4 + length;
+			}
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			Element request = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(parts.values().iterator().next())).getDocumentElement();
+			Map<String, Element> methods = new HashMap<>();
+			for (Element m : all(request, "Method"))
+				methods.put(m.getAttribute("Name"), m);
+			Element upload = Stream.of("StartUpload", "ContinueUpload", "FinishUpload").map(methods::get).filter(Objects::nonNull).findFirst().orElseThrow(() -> new IllegalArgumentException("No upload in the request."));
+			List<Element> params = all(upload, "Parameter");
+			String file, id = params.get(0).getTextContent().replaceAll("[{}]", "");
+			if (upload.getAttribute("Name").equals("StartUpload")) { // the file is added (empty) in the folder first
+				file = all(methods.get("GetFolderByServerRelativeUrl"), "Parameter").get(0).getTextContent().replaceAll("/+$", "") + "/" + all(methods.get("AddUsingPath"), "Property").get(0).getTextContent();
+				Object[] f = locate(file);
+				if (String.valueOf(f[1]).contains("/") && !((SpList) f[0]).folders.contains(String.valueOf(f[1]).replaceFirst("/[^/]*$", "")))
+					throw new IllegalArgumentException("File Not Found.");
+				((SpList) f[0]).files.put((String) f[1], new byte[0]);
+			} else
+				file = all(methods.get("GetFileByServerRelativeUrl"), "Parameter").get(0).getTextContent();
+			String cid = all(params.get(params.size() - 1), "Include").get(0).getAttribute("href").replaceFirst("^cid:", "");
+			size = upload(file, upload.getAttribute("Name"), id, params.size() > 2 ? params.get(1).getTextContent() : "0", parts.getOrDefault(cid, new byte[0]));
+		} catch (IllegalArgumentException e) {
+			error = e.getMessage();
+		}
+		send(ex, 200, "application/json; charset=utf-8", "[{\"SchemaVersion\":\"15.0.0.0\",\"LibraryVersion\":\"16.0.0.0\",\"ErrorInfo\":"
+				+ (error == null ? "null" : "{\"ErrorMessage\":\"" + error.replace("\"", "\\\"") + "\",\"ErrorValue\":null,\"ErrorCode\":-2147024809,\"ErrorTypeName\":\"System.ArgumentException\"}")
+				+ ",\"TraceCorrelationId\":\"" + UUID.randomUUID() + "\"}" + (error == null ? "," + size : "") + "]");
 	}
 
 	// CheckOut(), CheckIn(comment,checkintype), UndoCheckOut(), CopyTo(strnewurl,boverwrite), MoveTo(newurl,flags: 1 overwrites) of a library's file
@@ -1673,6 +1721,15 @@ public class SharePointStub {
 			if (n instanceof Element && (localName == null || localName.equals(n.getLocalName())))
 				return (Element) n;
 		return null;
+	}
+
+	// the descendants with this local name, in document order
+	static List<Element> all(Element parent, String localName) {
+		List<Element> r = new ArrayList<>();
+		org.w3c.dom.NodeList n = parent.getElementsByTagNameNS("*", localName);
+		for (int i = 0; i < n.getLength(); i++)
+			r.add((Element) n.item(i));
+		return r;
 	}
 
 	static Element next(Element e) {

@@ -352,6 +352,10 @@ public class SharePointConnection3 {
 		contentType = type;
 	}
 
+	public String getHeader(String name) {
+		return headers.get(name);
+	}
+
 	public void setHeader(String name, String value) {
 		if (value == null)
 			headers.remove(name);

@@ -1237,6 +1237,15 @@ public class SharePointFileClient extends SharePointConnection3 {
 		processFirstRequest();
 	}
 
+	// the settings of a CSOM request carry the client's credentials (SharePointFileUpload sends its form digest request with them)
+	@Override
+	public void resetRequest() {
+		super.resetRequest();
+		applyAuthSettings();
+		if (requestSettings != null)
+			requestSettings.setAuthorization(getHeader("Authorization"));
+	}
+
 	public void processFirstRequest() throws Exception {
 		byte[] body = requestSettings.getBody() == null ? new byte[0] : StringUtils.readAll(requestSettings.getBody());
 		for (int attempt = 0; ; attempt++) {
@@ -1245,12 +1254,16 @@ public class SharePointFileClient extends SharePointConnection3 {
 			for (java.util.Map.Entry<String, String> h : requestSettings.getHeaders().entrySet())
 				setHeader(h.getKey(), h.getValue());
 			setPostData(body);
+			java.io.InputStream document = getInputStream(); // the document being uploaded in chunks is not sent whole after the body
+			setInputStream(null);
 			try {
 				execute(this.responseType);
 				return;
 			} catch (ProtocolException e) {
 				if (attempt >= this.retryCount)
 					throw e;
+			} finally {
+				setInputStream(document);
 			}
 		}
 	}

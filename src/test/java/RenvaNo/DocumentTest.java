@@ -127,9 +127,10 @@ public class DocumentTest {
 		}
 	}
 
-	// a file larger than @ChunkSize (MB) goes up in chunks (REST: start/continue/finish upload) and downloads byte-identical
+	// a file larger than @ChunkSize (MB) goes up in chunks and downloads byte-identical: REST start/continue/finish upload, SOAP
+	// SharePointFileUpload (CSOM StartUpload/ContinueUpload/FinishUpload with a form digest; here to the root site)
 	@Test
-	public void restChunkedUploadDownloadsByteIdentical() throws Exception {
+	public void chunkedUploadsDownloadByteIdentical() throws Exception {
 		byte[] data = new byte[2 * 1024 * 1024 + 12345];
 		new java.util.Random(7).nextBytes(data);
 		File file = File.createTempFile("big", ".bin");
@@ -137,6 +138,10 @@ public class DocumentTest {
 		try (Connection c = connect("REST"); Statement st = c.createStatement()) {
 			assertEquals(List.of("true"), column(st, "EXEC UploadDocument @RelativeUrl = 'Shared Documents', @FileName = 'big.bin', @InputFilePath = '" + file + "', @ChunkSize = '1'", "Success"));
 			assertArrayEquals(data, java.util.Base64.getDecoder().decode(column(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'big.bin'", "Content").get(0)));
+		}
+		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site.replaceFirst("/site$", "") + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=SOAP"); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), column(st, "EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = 'big2.bin', @LocalFile = '" + file + "', @ChunkSize = '1'", "Success"));
+			assertArrayEquals(data, java.util.Base64.getDecoder().decode(column(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'big2.bin'", "Content").get(0)));
 		}
 	}
 
