@@ -1,7 +1,8 @@
 // Stand-in for a SharePoint site (on-premises or Online), for the driver's SOAP and REST schemas. It keeps lists, their
 // fields and items, and document libraries' files in memory, and answers:
 //   SOAP  POST {site}/_vti_bin/Lists.asmx: GetListCollection, GetList, GetListItems (CAML Where/OrderBy, rowLimit, paging
-//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n"), UpdateListItems (New/Update/Delete), AddList, DeleteList,
+//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n", a library's Folder), UpdateListItems (New/Update/Delete; Move
+//         of the file or attachment at FileRef to MoveNewUrl), AddList, DeleteList,
 //         UpdateList (Title, newFields/updateFields/deleteFields), AddAttachment, GetAttachmentCollection, DeleteAttachment
 //         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
 //         POST {site}/_vti_bin/UserGroup.asmx (the site's users, groups and roles; groups are given roles): GetUserCollectionFromSite/
@@ -9,13 +10,19 @@
 //         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo.
 //         Views.asmx GetViewCollection, GetView, AddView, UpdateView (viewProperties, query, viewFields), DeleteView; Webs.asmx GetWebCollection
 //         (one subsite, Team Site); Permissions.asmx GetPermissionCollection of a List or the Web. Choice fields (Stage:Choice:New|Done) have CHOICES.
+//         Versions.asmx GetVersions (older versions at {site}/_vti_history/{512 n}/...); Copy.asmx CopyIntoItemsLocal; sites.asmx
+//         GetUpdatedFormDigestInformation; FrontPage RPC author.dll (put, checkin, checkout, uncheckout, remove, move document,
+//         create url-directories); CSOM client.svc/ProcessQuery chunked uploads (StartUpload/ContinueUpload/FinishUpload, a form digest).
 //   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
 //         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
 //         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create), DELETE a list; POST fields, DELETE fields/getbytitle('F');
 //         GET web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
 //         server-relative path: GetFileByServerRelativePath(decodedurl='...') (GET, /$value, DELETE, /Recycle()),
 //         GetFolderByServerRelativePath(...)/Files/AddUsingPath(decodedurl='name'), folders/AddUsingPath(DecodedUrl=...);
-//         POST a file's /CheckOut(), /CheckIn(comment,checkintype), /UndoCheckOut(), /CopyTo(strNewUrl,bOverWrite), /MoveTo(newurl,flags);
+//         POST a file's /CheckOut(), /CheckIn(comment,checkintype), /UndoCheckOut(), /CopyTo(strNewUrl,bOverWrite), /MoveTo(newurl,flags)
+//         (also of an attachment), /StartUpload, /ContinueUpload, /FinishUpload(uploadId,fileOffset); GET its /ListItemAllFields
+//         (UniqueId, OData__DisplayName: the library's sensitivity label), GetFileById(guid)/ListItemAllFields, search/query?querytext='UniqueId:x';
+//         an item's AddThumbnailFieldData(imageName,fieldInternalName) (the image in Site Assets); paths are read from the site's path;
 //         an item's AttachmentFiles (GET, /add(FileName='x') POST, ('x') GET or DELETE, ('x')/$value GET or PUT);
 //         GET SiteGroups (SP.Group: the UserGroup.asmx groups); SiteGroups/GetByName('G')/Id, /users (GET, POST LoginName), /users/RemoveByLoginName('login') (the UserGroup.asmx data);
 //         a list's or item's BreakRoleInheritance(copyRoleAssignments), RoleAssignments/AddRoleAssignment|RemoveRoleAssignment(
@@ -30,6 +37,7 @@
 // SIGNING_KEY. Listens on 127.0.0.1 only. Lists are created empty from the command line (or by AddList/POST lists):
 //   java stubs/SharePointStub.java PORT USER:PASSWORD SIGNING_KEY [List=Field:Type,Field:Type ...]
 // e.g. Tasks=Status:Text,Priority:Number,Due:DateTime. Each list has ID (Counter), Title (Text), Created and Modified.
+// "Shared Documents#Confidential" gives a library's files a sensitivity label.
 // It prints one line per request (method, URL, SOAPAction).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

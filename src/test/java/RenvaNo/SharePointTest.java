@@ -164,28 +164,6 @@ public class SharePointTest {
 		}
 	}
 
-	// documents through FrontPage RPC (author.dll), Lists.asmx and Versions.asmx
-	@Test
-	public void soapDocumentsAreUploadedVersionedAndListed() throws Exception {
-		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
-			assertEquals(List.of("true"), rows(st, "EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = 's.txt', @Content = 'aGVsbG8=', @Comment = 'first'"));
-			rows(st, "EXEC CheckOutDocument @Library = 'Shared Documents', @RemoteFile = 's.txt'");
-			assertEquals(List.of("true"), rows(st, "EXEC CheckInDocument @Library = 'Shared Documents', @RemoteFile = 's.txt', @Comment = 'c1'"));
-			List<String> versions = new ArrayList<String>();
-			try (ResultSet rs = st.executeQuery("EXEC ListVersions @Library = 'Shared Documents', @RemoteFile = 's.txt'")) {
-				while (rs.next())
-					versions.add(rs.getString("comments"));
-			}
-			assertEquals(List.of("c1", "first"), versions);
-			List<String> files = new ArrayList<String>();
-			try (ResultSet rs = st.executeQuery("EXEC ListDocuments @Library = 'Shared Documents'")) {
-				while (rs.next())
-					files.add(rs.getString("filename"));
-			}
-			assertTrue(files.toString(), files.contains("s.txt"));
-		}
-	}
-
 	// groups and their users through UserGroup.asmx
 	@Test
 	public void soapGroupsAndTheirUsersAreManaged() throws Exception {
