@@ -145,7 +145,7 @@ public class DocumentTest {
 		}
 	}
 
-	// REST: move and rename of a document and of an attachment (paths with the site's), an image column's picture (AddImage) and a
+	// REST: move, rename, copy, check-out and discard of a document and move of an attachment (paths with the site's), an image column's picture (AddImage) and a
 	// document's sensitivity label (its library's)
 	@Test
 	public void restMoveRenameImageAndSensitivityLabel() throws Exception {
@@ -154,7 +154,11 @@ public class DocumentTest {
 			st.executeQuery("EXEC UploadDocument @RelativeUrl = 'Shared Documents', @FileName = 'r.txt', @InputFilePath = '" + temp("r") + "'").close();
 			assertEquals(List.of("true"), column(st, "EXEC MoveAttachmentOrDocument @SourceFileRelativeUrl = 'Shared Documents/r.txt', @DestinationFileRelativeUrl = 'Shared Documents/RestMoved/r.txt'", "Success"));
 			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @SourceFileRelativeUrl = 'Shared Documents/RestMoved/r.txt', @NewFileName = 's.txt'", "Success"));
-			assertEquals(List.of("s.txt"), column(st, "EXEC ListFilesFromFolder @LibraryName = 'Shared Documents', @FolderServerRelativePath = '/site/Shared Documents/RestMoved'", "FileLeafRef"));
+			assertEquals(List.of("true"), column(st, "EXEC CopyDocument @SourceFileRelativeUrl = 'Shared Documents/RestMoved/s.txt', @DestinationFileRelativeUrl = 'Shared Documents/RestMoved/t.txt'", "Success"));
+			String doc = "@RelativeUrl = 'Shared Documents/RestMoved', @DocumentName = 't.txt'";
+			assertEquals(List.of("true"), column(st, "EXEC CheckOutDocument " + doc, "Success"));
+			assertEquals(List.of("true"), column(st, "EXEC DiscardCheckOutDocument " + doc, "Success"));
+			assertEquals(List.of("s.txt", "t.txt"), column(st, "EXEC ListFilesFromFolder @LibraryName = 'Shared Documents', @FolderServerRelativePath = '/site/Shared Documents/RestMoved'", "FileLeafRef"));
 			try (ResultSet rs = st.executeQuery("EXEC GetFileSensitivityLabel @RelativePath = 'Shared Documents/RestMoved/s.txt'")) {
 				assertTrue(rs.next());
 				assertEquals(rs.getString("ErrorMessage"), "Confidential", rs.getString("LabelName"));
