@@ -1,11 +1,22 @@
 package RenvaNo;
 
-// spsCopyDocument: Copy.asmx CopyIntoItemsLocal from SourceFileURL to DestinationFileURL.
+// spsCopyDocument: a server-side copy from SourceFileURL to DestinationFileURL, Copy.asmx CopyIntoItemsLocal sent by a SharePointFileClient;
+// a CopyResult's error is raised with its message.
 public class DocumentCopyOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		org.w3c.dom.Element r = SoapCall.call(c, "Copy", "CopyIntoItemsLocal", "SourceUrl", c.getInput("sourcefileurl"), "DestinationUrls", "<string>" + SoapCall.escape(c.getInput("destinationfileurl")) + "</string>");
-		org.w3c.dom.Element res = SoapCall.first(r == null ? null : (org.w3c.dom.Element) r.getParentNode(), "CopyResult");
-		SoapCall.success(c, res == null || "Success".equalsIgnoreCase(res.getAttribute("ErrorCode")));
+		SharePointFileClient client = new SharePointFileClient(this);
+		SharePointHelper.configureConnection(c, client);
+		TextBuffer path = new TextBuffer();
+		client.beginSoapRequest("CopyIntoItemsLocal", path);
+		client.addSoapParam("SourceUrl", c.getInput("sourcefileurl"));
+		client.addSoapXmlParam("DestinationUrls", "<string>" + StringUtils.escapeXml(c.getInput("destinationfileurl")) + "</string>");
+		client.setParseResponse(true);
+		client.callSoap(client.getSiteUrl() + "_vti_bin/Copy.asmx", "/soap:Envelope/soap:Body/CopyIntoItemsLocalResponse/Results/CopyResult");
+		for (PropertyBag result : client.getRows())
+			if (!"Success".equalsIgnoreCase(result.get("ErrorCode")))
+				throw ErrorFactory2.error(result.get("ErrorMessage"));
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

@@ -104,7 +104,10 @@ public class DocumentTest {
 			assertEquals(List.of("third", "second", "first"), column(st, "EXEC ListVersions " + doc, "comments"));
 			assertEquals("one", content(st, "EXEC DownloadDocument " + doc + ", @Version = '1.0'"));
 			assertEquals("two", content(st, "EXEC DownloadDocument " + doc));
-			assertEquals(List.of("true"), column(st, "EXEC CopyDocument @SourceFileURL = '" + site + "/Shared Documents/v.txt', @DestinationFileURL = '" + site + "/Shared Documents/w.txt'", "Success"));
+			String copy = "EXEC CopyDocument @SourceFileURL = '" + site + "/Shared Documents/v.txt', @DestinationFileURL = '" + site + "/Shared Documents/Nowhere/w.txt'";
+			e = assertThrows(SQLException.class, () -> st.executeQuery(copy));
+			assertTrue(e.getMessage(), e.getMessage().contains("File Not Found."));
+			assertEquals(List.of("true"), column(st, copy.replace("Nowhere/", ""), "Success"));
 			assertEquals(List.of("true"), column(st, "EXEC DeleteDocument " + doc, "Success"));
 			List<String> files = files(st);
 			assertTrue(files.toString(), files.contains("site/Shared Documents/w.txt") && !files.contains("site/Shared Documents/v.txt"));
