@@ -1,6 +1,6 @@
 package RenvaNo;
 
-// DownloadAttachment: GET of the attachment URL, written to LocalFile or returned base64 in Content.
+// DownloadAttachment: GET of the attachment URL (SharePointListRequest.execute), written to LocalFile or returned base64 in Content.
 public class DownloadAttachmentOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
@@ -22,6 +22,7 @@ public class DownloadAttachmentOperation implements Describable {
 		} catch (java.io.IOException e) {
 			throw ErrorFactory2.wrap(e, e.getMessage());
 		}
-		SoapCall.success(c, true);
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }
