@@ -1,25 +1,36 @@
 // Stand-in for a SharePoint site (on-premises or Online), for the driver's SOAP and REST schemas. It keeps lists, their
 // fields and items, and document libraries' files in memory, and answers:
 //   SOAP  POST {site}/_vti_bin/Lists.asmx: GetListCollection, GetList, GetListItems (CAML Where/OrderBy, rowLimit, paging
-//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n"), UpdateListItems (New/Update/Delete), AddList, DeleteList,
+//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n", a library's Folder), UpdateListItems (New/Update/Delete; Move
+//         of the file or attachment at FileRef to MoveNewUrl), AddList, DeleteList,
 //         UpdateList (Title, newFields/updateFields/deleteFields), AddAttachment, GetAttachmentCollection, DeleteAttachment
 //         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
 //         POST {site}/_vti_bin/UserGroup.asmx (the site's users, groups and roles; groups are given roles): GetUserCollectionFromSite/
 //         FromGroup/FromRole, GetGroupCollectionFromSite/FromUser, AddGroup, UpdateGroupInfo, RemoveGroup, AddUserCollectionToGroup,
-//         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo.
+//         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo, AddRoleDef, UpdateRoleDefInfo, RemoveRole
+//         (masks as SPBasePermissions names), AddUserToRole, RemoveUserFromRole (roles given to users), UpdateUserInfo, RemoveUserFromSite.
+//         Authentication.asmx Login (forms authentication, anonymous): for USER:PASSWORD a LoginResult and a FedAuth cookie
+//         (Set-Cookie) that authenticates later requests in place of Basic.
 //         Views.asmx GetViewCollection, GetView, AddView, UpdateView (viewProperties, query, viewFields), DeleteView; Webs.asmx GetWebCollection
 //         (one subsite, Team Site); Permissions.asmx GetPermissionCollection of a List or the Web. Choice fields (Stage:Choice:New|Done) have CHOICES.
+//         Versions.asmx GetVersions (older versions at {site}/_vti_history/{512 n}/...); Copy.asmx CopyIntoItemsLocal; sites.asmx
+//         GetUpdatedFormDigestInformation; FrontPage RPC author.dll (put, checkin, checkout, uncheckout, remove, move document,
+//         create url-directories); CSOM client.svc/ProcessQuery chunked uploads (StartUpload/ContinueUpload/FinishUpload, a form digest).
 //   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
 //         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
 //         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create), DELETE a list; POST fields, DELETE fields/getbytitle('F');
-//         GET web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
+//         GET web (SP.Web: Title, Url, ServerRelativeUrl), web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
 //         server-relative path: GetFileByServerRelativePath(decodedurl='...') (GET, /$value, DELETE, /Recycle()),
 //         GetFolderByServerRelativePath(...)/Files/AddUsingPath(decodedurl='name'), folders/AddUsingPath(DecodedUrl=...);
-//         POST a file's /CheckOut(), /CheckIn(comment,checkintype), /UndoCheckOut(), /CopyTo(strNewUrl,bOverWrite), /MoveTo(newurl,flags);
+//         POST a file's /CheckOut(), /CheckIn(comment,checkintype), /UndoCheckOut(), /CopyTo(strNewUrl,bOverWrite), /MoveTo(newurl,flags)
+//         (also of an attachment), /StartUpload, /ContinueUpload, /FinishUpload(uploadId,fileOffset); GET its /ListItemAllFields
+//         (UniqueId, OData__DisplayName: the library's sensitivity label), GetFileById(guid)/ListItemAllFields, search/query?querytext='UniqueId:x';
+//         an item's AddThumbnailFieldData(imageName,fieldInternalName) (the image in Site Assets); paths are read from the site's path;
 //         an item's AttachmentFiles (GET, /add(FileName='x') POST, ('x') GET or DELETE, ('x')/$value GET or PUT);
 //         GET SiteGroups (SP.Group: the UserGroup.asmx groups); SiteGroups/GetByName('G')/Id, /users (GET, POST LoginName), /users/RemoveByLoginName('login') (the UserGroup.asmx data);
 //         a list's or item's BreakRoleInheritance(copyRoleAssignments), RoleAssignments/AddRoleAssignment|RemoveRoleAssignment(
-//         principalid,roledefid), RoleAssignments/GetByPrincipalId(n)/RoleDefinitionBindings, GetUserEffectivePermissions('login')
+//         principalid,roledefid), RoleAssignments (Atom, Member and RoleDefinitionBindings links), RoleAssignments/GetByPrincipalId(n)/
+//         RoleDefinitionBindings (JSON, or Atom with Id, Name, BasePermissions) and /Member (SP.Group or SP.User), GetUserEffectivePermissions('login')
 //         (unbroken objects inherit the groups' roles; the site admin has full control);
 //         POST GetList('/site/Lib')/RenderListDataAsStream (a view's Row[] of a list or a library folder, NextHref paging); POST site/CreateCopyJobs
 //         (folders and files copied or moved at once) and site/GetCopyJobProgress (JobState, Logs); a library's files and folders are its items;
@@ -30,6 +41,7 @@
 // SIGNING_KEY. Listens on 127.0.0.1 only. Lists are created empty from the command line (or by AddList/POST lists):
 //   java stubs/SharePointStub.java PORT USER:PASSWORD SIGNING_KEY [List=Field:Type,Field:Type ...]
 // e.g. Tasks=Status:Text,Priority:Number,Due:DateTime. Each list has ID (Counter), Title (Text), Created and Modified.
+// "Shared Documents#Confidential" gives a library's files a sensitivity label.
 // It prints one line per request (method, URL, SOAPAction).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -60,6 +72,7 @@ public class SharePointStub {
 		TreeMap<Integer, Map<String, byte[]>> attachments = new TreeMap<>(); // item id -> file name -> content
 		Map<String, String> checkedOut = new HashMap<>(); // path in the library -> login of the user who checked it out
 		Map<String, Set<String>> assignments = new HashMap<>(); // "" (the list) or an item id -> "principalID:roleID" (absent: inherits)
+		String label; // a library's default sensitivity label, that of its files
 	}
 
 	// the BasePermissions {High, Low} of the built-in role definitions by ID (Full Control, Design, Edit, Contribute, Read)
@@ -73,6 +86,8 @@ public class SharePointStub {
 		credentials = args[1];
 		signingKey = args[2];
 		for (int i = 3; i < args.length; i++) {
+			if (!args[i].contains("="))
+				continue;
 			String[] def = args[i].split("=", 2);
 			SpList list = createList(def[0], 100);
 			for (String f : def[1].split(","))
@@ -83,6 +98,9 @@ public class SharePointStub {
 					choices.put(list.id + "/" + f.split(":")[0], List.of(f.split(":")[2].split("\\|")));
 		}
 		createList("Shared Documents", 101);
+		for (int i = 3; i < args.length; i++) // Library#Label: the library's default sensitivity label
+			if (args[i].contains("#") && !args[i].contains("="))
+				list(args[i].split("#")[0]).label = args[i].split("#")[1];
 		principal(users, "User", credentials.split(":")[0], "LoginName", "i:0#.w|" + credentials.split(":")[0], "Email", "", "Notes", "", "IsSiteAdmin", "True");
 		String[][] roleDefs = {{"Full Control", "1073741829", "Administrator", "FullMask"}, {"Edit", "1073741830", "Editor", "ViewListItems, AddListItems, EditListItems, DeleteListItems, OpenItems, ViewVersions, DeleteVersions, ManageLists, ViewFormPages, Open, ViewPages, BrowseUserInfo, UseClientIntegration, UseRemoteAPIs"}, {"Contribute", "1073741827", "Contributor",
 				"ViewListItems, AddListItems, EditListItems, DeleteListItems, OpenItems, ViewVersions, DeleteVersions, ViewFormPages, Open, ViewPages, BrowseUserInfo, UseClientIntegration, UseRemoteAPIs"},
@@ -127,8 +145,12 @@ public class SharePointStub {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
 		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")));
+		if (path.toLowerCase().matches(".*/(_api|_vti_bin)/.*")) // the site's path, from which server-relative paths are read
+			site = path.replaceFirst("(?i)/(_api|_vti_bin)/.*", "");
 		try {
-			if (!authorized(ex.getRequestHeaders().getFirst("Authorization"))) {
+			if (path.toLowerCase().endsWith("/_vti_bin/authentication.asmx"))
+				login(ex, body);
+			else if (!authorized(ex.getRequestHeaders().getFirst("Authorization")) && !sessions.contains(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).replaceAll(".*FedAuth=([^;]*).*", "$1"))) {
 				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"SharePoint\"");
 				send(ex, 401, "text/plain", "401 UNAUTHORIZED");
 			} else if (path.toLowerCase().endsWith(".asmx"))
@@ -145,11 +167,16 @@ public class SharePointStub {
 					ex.getResponseBody().write(data);
 					ex.close();
 				}
-			} else if (path.toLowerCase().endsWith("/_vti_bin/_vti_aut/author.dll") && ex.getRequestMethod().equals("POST"))
+			} else if (path.toLowerCase().endsWith("/_vti_bin/client.svc/processquery") && ex.getRequestMethod().equals("POST"))
+				processQuery(ex, body);
+			else if (path.toLowerCase().endsWith("/_vti_bin/_vti_aut/author.dll") && ex.getRequestMethod().equals("POST"))
 				author(ex, body);
-			else if (ex.getRequestMethod().equals("GET") && !path.toLowerCase().contains("/_vti_bin/")) { // a library's file by its URL
-				Object[] f = locate(path);
-				byte[] data = ((SpList) f[0]).files.get(f[1]);
+			else if (ex.getRequestMethod().equals("GET") && !path.toLowerCase().contains("/_vti_bin/")) { // a library's file by its URL (an older version's: {site}/_vti_history/{512 * n}/...)
+				Matcher h = Pattern.compile("(?i)(.*?)/_vti_history/(\\d+)(/.*)").matcher(path);
+				Object[] f = locate(h.matches() ? h.group(1) + h.group(3) : path);
+				List<String[]> v = h.matches() ? versions((SpList) f[0], (String) f[1]) : null;
+				int n = h.matches() ? Integer.parseInt(h.group(2)) / 512 : 0;
+				byte[] data = v == null ? ((SpList) f[0]).files.get(f[1]) : n >= 1 && n <= v.size() ? Base64.getDecoder().decode(v.get(n - 1)[4]) : null;
 				if (data == null)
 					throw new IllegalArgumentException("File Not Found.");
 				bytes(ex, data);
@@ -164,6 +191,23 @@ public class SharePointStub {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e));
 		}
+	}
+
+	static final Set<String> sessions = Collections.synchronizedSet(new HashSet<>()); // the FedAuth cookies Login gave
+
+	// Authentication.asmx Login(username, password): ErrorCode NoError and a FedAuth session cookie, or PasswordNotMatch
+	static void login(HttpExchange ex, byte[] body) throws Exception {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Element call = first(first(dbf.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement(), "Body"), null);
+		boolean ok = (text(call, "username") + ":" + text(call, "password")).equals(credentials);
+		if (ok) {
+			String session = UUID.randomUUID().toString();
+			sessions.add(session);
+			ex.getResponseHeaders().add("Set-Cookie", "FedAuth=" + session + "; path=/; HttpOnly");
+		}
+		send(ex, 200, "text/xml; charset=utf-8", envelope("<LoginResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><LoginResult><CookieName>FedAuth</CookieName><ErrorCode>"
+				+ (ok ? "NoError" : "PasswordNotMatch") + "</ErrorCode><TimeoutSeconds>1800</TimeoutSeconds></LoginResult></LoginResponse>"));
 	}
 
 	static boolean authorized(String auth) throws Exception {
@@ -199,7 +243,24 @@ public class SharePointStub {
 			result = permissionCollection(text(call, "objectName"), text(call, "objectType"));
 		else if (service.equalsIgnoreCase("Versions.asmx") && method.equals("GetVersions"))
 			result = getVersions(site, text(call, "fileName"));
-		else if (!service.equalsIgnoreCase("Lists.asmx"))
+		else if (service.equalsIgnoreCase("sites.asmx") && method.equals("GetUpdatedFormDigestInformation")) { // a new form digest, valid for 30 minutes
+			String digest = "0x" + UUID.randomUUID().toString().replace("-", "").toUpperCase() + "," + new SimpleDateFormat("dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date());
+			digests.add(digest);
+			result = "<DigestValue>" + digest + "</DigestValue><TimeoutSeconds>1800</TimeoutSeconds><WebFullUrl>" + esc(site) + "</WebFullUrl>";
+		} else if (service.equalsIgnoreCase("Copy.asmx") && method.equals("CopyIntoItemsLocal")) { // a server-side copy of SourceUrl to each of DestinationUrls
+			StringBuilder sb = new StringBuilder("<CopyIntoItemsLocalResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><CopyIntoItemsLocalResult>0</CopyIntoItemsLocalResult><Results>");
+			for (Element d = first(first(call, "DestinationUrls"), "string"); d != null; d = next(d)) {
+				String error = null;
+				try {
+					move(text(call, "SourceUrl"), d.getTextContent().trim(), true, true);
+				} catch (IllegalArgumentException e) {
+					error = e.getMessage();
+				}
+				sb.append("<CopyResult ErrorCode=\"").append(error == null ? "Success" : "Unknown").append("\" ErrorMessage=\"").append(esc(error == null ? "" : error)).append("\" DestinationUrl=\"").append(esc(d.getTextContent().trim())).append("\"/>");
+			}
+			send(ex, 200, "text/xml; charset=utf-8", envelope(sb.append("</Results></CopyIntoItemsLocalResponse>").toString()));
+			return;
+		} else if (!service.equalsIgnoreCase("Lists.asmx"))
 			throw new IllegalArgumentException("The service " + service + " has no method " + method + " in this stand-in.");
 		else switch (method) {
 			case "GetListCollection": {
@@ -269,7 +330,7 @@ public class SharePointStub {
 	}
 
 	// ---- documents over SOAP and FrontPage RPC: a library's files and folders are also its items, each file has versions ----
-	static final Map<String, List<String[]>> versions = Collections.synchronizedMap(new HashMap<>()); // "library/path" (lower case) -> {size, created, login, comment} per version, oldest first
+	static final Map<String, List<String[]>> versions = Collections.synchronizedMap(new HashMap<>()); // "library/path" (lower case) -> {size, created, login, comment, base64 content} per version, oldest first
 
 	static List<String[]> versions(SpList l, String path) {
 		return versions.computeIfAbsent((l.title + "/" + path).toLowerCase(), k -> Collections.synchronizedList(new ArrayList<>()));
@@ -318,7 +379,8 @@ public class SharePointStub {
 			l.files.remove(path);
 			versions.remove((l.title + "/" + path).toLowerCase());
 		} else if (action.equals("Put") || action.equals("CheckIn"))
-			versions(l, path).add(new String[] {String.valueOf(l.files.get(path).length), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()), user, comment == null ? "" : comment});
+			versions(l, path).add(new String[] {String.valueOf(l.files.get(path).length), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()), user, comment == null ? "" : comment,
+					Base64.getEncoder().encodeToString(l.files.get(path))});
 	}
 
 	// FrontPage RPC, POST {site}/_vti_bin/_vti_aut/author.dll: form fields, a line feed, then the document; put document, checkin document,
@@ -329,14 +391,23 @@ public class SharePointStub {
 			nl++;
 		Map<String, String> p = query(new String(body, 0, nl, StandardCharsets.UTF_8));
 		String method = p.getOrDefault("method", ""), name = p.getOrDefault("document_name", p.getOrDefault("document", p.getOrDefault("url_list", "")));
-		name = name.replaceAll("^\\[(document_name=)?|(;meta_info=.*)?\\]$", "");
+		name = p.getOrDefault("urldirs", name).replaceAll("^\\[\\[url=|^\\[(document_name=)?|(;meta_info=.*)?\\]$", "");
 		String site = ex.getRequestURI().getPath().replaceAll("(?i)/_vti_bin/.*", ""), action = method.replaceAll(" .*", "");
 		StringBuilder sb = new StringBuilder("<html><head><title>vermeer RPC packet</title></head>\n<body>\n<p>method=" + method + "\n");
 		try {
-			String act = Map.of("put", "Put", "checkin", "CheckIn", "checkout", "CheckOut", "uncheckout", "UndoCheckOut", "remove", "Delete").get(action);
-			if (act == null)
+			String act = Map.of("put", "Put", "checkin", "CheckIn", "checkout", "CheckOut", "uncheckout", "UndoCheckOut", "remove", "Delete", "create", "MkDir", "move", "Move").get(action);
+			if ("Move".equals(act)) // oldUrl to newUrl (site-relative), copied when docopy
+				move(site + "/" + p.get("oldUrl"), site + "/" + p.get("newUrl"), "true".equals(p.get("docopy")), false);
+			else if ("MkDir".equals(act)) {
+				Object[] f = locate(site + "/" + name);
+				SpList l = (SpList) f[0];
+				String folder = (String) f[1];
+				if (folder.contains("/") && !l.folders.contains(folder.substring(0, folder.lastIndexOf('/'))))
+					throw new IllegalArgumentException("File Not Found.");
+				l.folders.add(folder);
+			} else if (act == null)
 				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
-			document(site + "/" + name, act, user(ex), p.get("comment"),
+			else document(site + "/" + name, act, user(ex), p.get("comment"),
 					nl < body.length ? Arrays.copyOfRange(body, nl + 1, body.length) : new byte[0]);
 			sb.append(action.equals("put") ? "<p>message=successfully put document '" + name + "' as '" + name + "'\n<p>document=\n<ul>\n<li>document_name=" + name + "\n</ul>\n"
 					: "<p>document_name=" + name + "\n");
@@ -348,7 +419,7 @@ public class SharePointStub {
 
 	// Versions.asmx GetVersions(fileName): the file's versions, newest (current, "@") first
 	static String getVersions(String site, String fileName) {
-		Object[] f = locate(fileName.replaceFirst("^\\w+://[^/]+", ""));
+		Object[] f = locate(fileName.matches("(?i)^(\\w+:/)?/.*") ? fileName : SharePointStub.site + "/" + URLDecoder.decode(fileName.replace("+", "%2B"), StandardCharsets.UTF_8)); // a site-relative name is URL-encoded
 		SpList l = (SpList) f[0];
 		String path = (String) f[1];
 		if (!l.files.containsKey(path))
@@ -542,7 +613,8 @@ public class SharePointStub {
 			case "GetUserCollectionFromRole": // the members of the groups given the role
 				find(roles, "Role", text(call, "roleName"));
 				for (Map<String, String> u : users.values())
-					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(u.get("ID")) && grants.get(g.get("ID")).stream().anyMatch(r -> r.equalsIgnoreCase(text(call, "roleName")))))
+					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(u.get("ID")) && grants.get(g.get("ID")).stream().anyMatch(r -> r.equalsIgnoreCase(text(call, "roleName"))))
+							|| grants.getOrDefault(u.get("ID"), Set.of()).stream().anyMatch(r -> r.equalsIgnoreCase(text(call, "roleName"))))
 						found.add(u);
 				return principals(method, "User", found);
 			case "GetGroupCollectionFromSite":
@@ -602,15 +674,81 @@ public class SharePointStub {
 			case "GetRoleCollectionFromUser": { // the roles of the user's groups
 				String id = find(users, "User", text(call, "userLoginName")).get("ID");
 				for (Map<String, String> r : roles.values())
-					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(id) && grants.get(g.get("ID")).contains(r.get("Name"))))
+					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(id) && grants.get(g.get("ID")).contains(r.get("Name"))) || grants.getOrDefault(id, Set.of()).contains(r.get("Name")))
 						found.add(r);
 				return principals(method, "Role", found);
+			}
+			case "AddRoleDef": // the mask's permission names (SPBasePermissions bits) are the role's BasePermissions
+				principal(roles, "Role", text(call, "roleName"), "Description", text(call, "description"), "Type", "None", "Hidden", "False", "BasePermissions", permissionNames(text(call, "permissionMask")));
+				return "";
+			case "UpdateRoleDefInfo": {
+				Map<String, String> r = find(roles, "Role", text(call, "oldRoleName"));
+				String name = text(call, "roleName").isEmpty() ? r.get("Name") : text(call, "roleName");
+				if (!name.equalsIgnoreCase(r.get("Name"))) {
+					if (roles.containsKey(name.toLowerCase()))
+						throw new IllegalArgumentException("The specified name is already in use.");
+					roles.put(name.toLowerCase(), roles.remove(r.get("Name").toLowerCase()));
+					for (Set<String> given : grants.values())
+						if (given.remove(r.get("Name")))
+							given.add(name);
+				}
+				r.put("Name", name);
+				r.put("Description", text(call, "description"));
+				r.put("BasePermissions", permissionNames(text(call, "permissionMask")));
+				return "";
+			}
+			case "RemoveRole": {
+				Map<String, String> r = find(roles, "Role", text(call, "roleName"));
+				roles.remove(r.get("Name").toLowerCase());
+				grants.values().forEach(given -> given.remove(r.get("Name")));
+				return "";
+			}
+			case "AddUserToRole": { // a user new to the site is added to it; the role is given to the user
+				Map<String, String> r = find(roles, "Role", text(call, "roleName")), user = users.get(text(call, "userLoginName").toLowerCase());
+				if (user == null)
+					user = principal(users, "User", text(call, "userName"), "LoginName", text(call, "userLoginName"), "Email", text(call, "userEmail"), "Notes", text(call, "userNotes"), "IsSiteAdmin", "False");
+				grants.computeIfAbsent(user.get("ID"), k -> new LinkedHashSet<>()).add(r.get("Name"));
+				return "";
+			}
+			case "RemoveUserFromRole":
+				grants.getOrDefault(find(users, "User", text(call, "userLoginName")).get("ID"), new HashSet<>()).remove(find(roles, "Role", text(call, "roleName")).get("Name"));
+				return "";
+			case "UpdateUserInfo": {
+				Map<String, String> u = find(users, "User", text(call, "userLoginName"));
+				u.put("Name", text(call, "userName"));
+				u.put("Email", text(call, "userEmail"));
+				u.put("Notes", text(call, "userNotes"));
+				return "";
+			}
+			case "RemoveUserFromSite": { // and from its groups and roles
+				Map<String, String> u = find(users, "User", text(call, "userLoginName"));
+				users.remove(u.get("LoginName").toLowerCase());
+				groupUsers.values().forEach(ids -> ids.remove(u.get("ID")));
+				grants.remove(u.get("ID"));
+				return "";
 			}
 			case "GetRoleInfo":
 				return principals(method, "Role", List.of(find(roles, "Role", text(call, "roleName")))).replace("<Roles>", "").replace("</Roles>", "");
 			default:
 				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
 		}
+	}
+
+	// SPBasePermissions: the names of a mask's bits (FullMask for all of them)
+	static final String[] PERMISSIONS = {"ViewListItems:0", "AddListItems:1", "EditListItems:2", "DeleteListItems:3", "ApproveItems:4", "OpenItems:5", "ViewVersions:6", "DeleteVersions:7", "CancelCheckout:8",
+			"ManagePersonalViews:9", "ManageLists:11", "ViewFormPages:12", "AnonymousSearchAccessList:13", "Open:16", "ViewPages:17", "AddAndCustomizePages:18", "ApplyThemeAndBorder:19", "ApplyStyleSheets:20",
+			"ViewUsageData:21", "CreateSSCSite:22", "ManageSubwebs:23", "CreateGroups:24", "ManagePermissions:25", "BrowseDirectories:26", "BrowseUserInfo:27", "AddDelPrivateWebParts:28",
+			"UpdatePersonalWebParts:29", "ManageWeb:30", "AnonymousSearchAccessWebLists:31", "UseClientIntegration:36", "UseRemoteAPIs:37", "ManageAlerts:38", "CreateAlerts:39", "EditMyUserInfo:40", "EnumeratePermissions:62"};
+
+	static String permissionNames(String mask) {
+		long m = Long.parseUnsignedLong(mask.isEmpty() ? "0" : mask);
+		if (m == Long.MAX_VALUE || m == -1)
+			return "FullMask";
+		StringJoiner names = new StringJoiner(", ");
+		for (String p : PERMISSIONS)
+			if ((m & 1L << Integer.parseInt(p.split(":")[1])) != 0)
+				names.add(p.split(":")[0]);
+		return names.length() == 0 ? "EmptyMask" : names.toString();
 	}
 
 	static String listXml(SpList l, boolean withFields) {
@@ -697,6 +835,11 @@ public class SharePointStub {
 		for (Map<String, String> item : snapshot(l))
 			if (where == null || caml(where, item, l))
 				rows.add(item);
+		Element folder = first(first(first(call, "queryOptions"), "QueryOptions"), "Folder");
+		if (folder != null && l.template == 101) { // the files and folders in a folder of the library (its URL, absolute or site-relative)
+			String f = folder.getTextContent().trim(), in = (String) locate(f.matches("(?i)^(\\w+:/)?/.*") ? f : site + "/" + f)[1], root = site + "/" + l.title + "/";
+			rows.removeIf(i -> i.get("FileRef") == null || !i.get("FileRef").substring(Math.min(root.length(), i.get("FileRef").length())).replaceFirst("/?[^/]*$", "").equals(in));
+		}
 		if (orderBy != null) {
 			List<Comparator<Map<String, String>>> order = new ArrayList<>();
 			for (Element f = first(orderBy, "FieldRef"); f != null; f = next(f)) {
@@ -776,7 +919,11 @@ public class SharePointStub {
 				values.put(f.getAttribute("Name"), f.getTextContent());
 			Map<String, String> item = null;
 			try {
-				item = write(l, cmd, values.get("ID"), values);
+				if (cmd.equalsIgnoreCase("Move")) { // the file or attachment at FileRef goes to MoveNewUrl
+					move(values.get("FileRef"), values.get("MoveNewUrl"), false, false);
+					syncFiles(l);
+				} else
+					item = write(l, cmd, values.get("ID"), values);
 				if (cmd.equalsIgnoreCase("Delete") && l.template == 101 && values.get("FileRef") != null) // a library's item goes with its file
 					document(values.get("FileRef"), "Delete", null, null, null);
 			} catch (IllegalArgumentException e) {
@@ -877,6 +1024,12 @@ public class SharePointStub {
 				sb.append("</EntityType>");
 			}
 			send(ex, 200, "application/xml;charset=utf-8", sb.append("</Schema></edmx:DataServices></edmx:Edmx>").toString());
+		} else if (path.equalsIgnoreCase("/web") && method.equals("GET")) { // the site (SP.Web): its title and URLs
+			Map<String, String> web = new LinkedHashMap<>();
+			web.put("Title", "Site");
+			web.put("Url", api.replaceAll("/_api$", ""));
+			web.put("ServerRelativeUrl", site);
+			entity(ex, 200, web, "SP.Web");
 		} else if (path.equalsIgnoreCase("/contextinfo")) {
 			send(ex, 200, "application/json", "{\"d\":{\"GetContextWebInformation\":{\"FormDigestValue\":\"0x" + UUID.randomUUID().toString().replace("-", "") + ",01 Jan 2026 00:00:00 -0000\",\"FormDigestTimeoutSeconds\":1800}}}");
 		} else if (path.equalsIgnoreCase("/web/lists") && method.equals("GET")) {
@@ -946,6 +1099,16 @@ public class SharePointStub {
 			} else if (item.matches() && (method.equals("MERGE") || method.equals("DELETE"))) {
 				write(l, method.equals("MERGE") ? "Update" : "Delete", item.group(1), method.equals("MERGE") ? parseJson(new String(body, StandardCharsets.UTF_8)) : Map.of());
 				send(ex, 204, "application/json", "");
+			} else if ((m = Pattern.compile("(?i)/items\\((\\d+)\\)/addthumbnailfielddata\\(imagename='(.*?)',\\s*fieldinternalname='(.*?)'\\)").matcher(rest)).matches() && method.equals("POST")) {
+				String name = m.group(2).replace("''", "'"), field = m.group(3).replace("''", "'"), folder = "Lists/" + l.id.substring(1, l.id.length() - 1);
+				if (!"Thumbnail".equalsIgnoreCase(l.fields.get(field))) // the image goes to Site Assets/Lists/{list id}/, the item's Thumbnail column holds its URL
+					throw new IllegalArgumentException("Column '" + field + "' is not an image column of the list.");
+				SpList assets = lists.containsKey("site assets") ? lists.get("site assets") : createList("Site Assets", 101);
+				assets.folders.addAll(List.of("Lists", folder));
+				assets.files.put(folder + "/" + name, body);
+				String value = "{\"fileName\":\"" + name + "\",\"serverRelativeUrl\":\"" + site + "/Site Assets/" + folder + "/" + name + "\"}";
+				write(l, "Update", m.group(1), Map.of(field, value));
+				send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"AddThumbnailFieldData\":\"" + value.replace("\"", "\\\"") + "\"}}");
 			} else if ((m = Pattern.compile("(?i)/rootfolder/files/addusingpath\\(decodedurl='(.*?)'.*").matcher(rest)).matches()) {
 				l.files.put(m.group(1), body);
 				Map<String, String> f = new LinkedHashMap<>();
@@ -979,7 +1142,7 @@ public class SharePointStub {
 				else
 					throw new IllegalArgumentException("The type SP.Attachment does not support HTTP " + method + " method.");
 			} else if ((m = Pattern.compile("(?i)(?:/items\\('?(\\d+)'?\\))?/(breakroleinheritance\\(copyroleassignments=(\\w+).*|roleassignments/(add|remove)roleassignment\\(principalid=(\\d+),roledefid=(\\d+)\\)"
-					+ "|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/roledefinitionbindings|getusereffectivepermissions\\('(.*)'\\))").matcher(rest)).matches())
+					+ "|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/roledefinitionbindings|getusereffectivepermissions\\('(.*)'\\)|(roleassignments)|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/member)").matcher(rest)).matches())
 				security(ex, l, m, method);
 			else
 				throw new IllegalArgumentException("The resource " + rest + " does not exist in this stand-in.");
@@ -999,7 +1162,19 @@ public class SharePointStub {
 			siteGroup(ex, find(groups, "Group", m.group(1).replace("''", "'")), m.group(2), m.group(3) == null ? null : m.group(3).replace("''", "'"), method, body, json, q);
 		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/(checkout|checkin|undocheckout|copyto|moveto)\\((.*)\\)").matcher(path)).matches() && method.equals("POST"))
 			fileAction(ex, m.group(1).replace("''", "'"), m.group(2), m.group(3), user(ex));
-		else if (path.equalsIgnoreCase("/web/currentuser")) {
+		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/(startupload|continueupload|finishupload)\\(uploadid=guid'(.*?)'(?:,\\s*fileoffset=(\\d+))?\\)").matcher(path)).matches() && method.equals("POST"))
+			send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"" + m.group(2) + "\":\"" + upload(m.group(1).replace("''", "'"), m.group(2), m.group(3), m.group(4), body) + "\"}}");
+		else if ((m = Pattern.compile("(?i)/web/getfile(byserverrelativepath\\(decodedurl=|byid\\(guid)'(.*?)'\\)/listitemallfields").matcher(path)).matches() && method.equals("GET")) {
+			Object[] f = m.group(1).toLowerCase().startsWith("byid") ? fileById(m.group(2)) : locate(m.group(2).replace("''", "'")); // a file's item: UniqueId, its library's label
+			SpList l = (SpList) f[0];
+			if (!l.files.containsKey(f[1]))
+				throw new IllegalArgumentException("File Not Found.");
+			send(ex, 200, "application/json;odata=nometadata;charset=utf-8", "{\"UniqueId\":\"" + uniqueId(site + "/" + l.title + "/" + f[1]) + "\",\"OData__DisplayName\":" + (l.label == null ? "null" : "\"" + l.label + "\"") + "}");
+		} else if (path.equalsIgnoreCase("/search/query") && method.equals("GET")) { // querytext='UniqueId:{id}': the file's row with its label's ID
+			SpList l = (SpList) fileById(q.getOrDefault("querytext", "").replaceAll("^'|'$", "").replaceFirst("(?i)^UniqueId:", ""))[0];
+			send(ex, 200, "application/json;odata=nometadata;charset=utf-8", "{\"PrimaryQueryResult\":{\"RelevantResults\":{\"RowCount\":1,\"Table\":{\"Rows\":[{\"Cells\":[{\"Key\":\"InformationProtectionLabelId\",\"Value\":"
+					+ (l.label == null ? "null" : "\"" + UUID.nameUUIDFromBytes(l.label.getBytes(StandardCharsets.UTF_8)) + "\"") + ",\"ValueType\":\"Edm.String\"}]}]}}}}");
+		} else if (path.equalsIgnoreCase("/web/currentuser")) {
 			String login = user(ex).substring(7);
 			Map<String, String> u = new LinkedHashMap<>();
 			String[] v = {"Id", "1", "LoginName", "i:0#.w|" + login, "Title", login, "Email", login.contains("@") ? login : "", "IsSiteAdmin", "true", "PrincipalType", "1"};
@@ -1095,6 +1270,70 @@ public class SharePointStub {
 		return r;
 	}
 
+	static final Map<String, java.io.ByteArrayOutputStream> uploads = new HashMap<>(); // upload id -> the bytes sent so far
+
+	// a chunked upload to a file (added empty first): StartUpload(uploadId) with the first chunk, ContinueUpload(uploadId, fileOffset) and
+	// FinishUpload(uploadId, fileOffset) with the next ones (fileOffset: the bytes sent before); FinishUpload writes the file. The bytes sent so far.
+	static synchronized long upload(String serverPath, String stage, String id, String offset, byte[] data) throws IOException {
+		Object[] f = locate(serverPath);
+		SpList l = (SpList) f[0];
+		if (!l.files.containsKey(f[1]))
+			throw new IllegalArgumentException("File Not Found.");
+		if (stage.equalsIgnoreCase("StartUpload"))
+			uploads.put(id, new java.io.ByteArrayOutputStream());
+		java.io.ByteArrayOutputStream sent = uploads.get(id);
+		if (sent == null || !stage.equalsIgnoreCase("StartUpload") && Long.parseLong(offset) != sent.size())
+			throw new IllegalArgumentException("The upload " + id + " does not continue at offset " + offset + ".");
+		sent.write(data);
+		if (stage.equalsIgnoreCase("FinishUpload"))
+			l.files.put((String) f[1], uploads.remove(id).toByteArray());
+		return sent.size();
+	}
+
+	static final Set<String> digests = Collections.synchronizedSet(new HashSet<>()); // the form digests given (sites.asmx), which CSOM requests must carry
+
+	// CSOM POST {site}/_vti_bin/client.svc/ProcessQuery of a chunked upload: a multipart/related body of the request XML and the chunk, each
+	// part with its Content-ID and Content-Length; StartUpload (the file added empty by GetFolderByServerRelativeUrl/Files/AddUsingPath),
+	// ContinueUpload or FinishUpload of GetFileByServerRelativeUrl; errors in the first object's ErrorInfo
+	static void processQuery(HttpExchange ex, byte[] body) throws Exception {
+		String error = null, text = new String(body, StandardCharsets.ISO_8859_1), boundary = "--" + String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).replaceAll(".*boundary=\"?([^\";]*)\"?.*", "$1");
+		long size = 0;
+		try {
+			if (!digests.contains(ex.getRequestHeaders().getFirst("X-RequestDigest")))
+				throw new IllegalArgumentException("The security validation for this page is invalid and might be corrupted.");
+			Map<String, byte[]> parts = new LinkedHashMap<>(); // Content-ID -> content
+			for (int pos = text.indexOf(boundary); pos >= 0 && !text.startsWith("--", pos + boundary.length()); pos = text.indexOf(boundary, pos)) {
+				int head = text.indexOf("\r\n\r\n", pos), length = Integer.parseInt(text.substring(pos, head).replaceAll("(?is).*Content-Length: *(\\d+).*", "$1"));
+				parts.put(text.substring(pos, head).replaceAll("(?is).*Content-ID: *<([^>]*)>.*", "$1"), Arrays.copyOfRange(body, head + 4, head + 4 + length));
+				pos = head + 4 + length;
+			}
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			Element request = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(parts.values().iterator().next())).getDocumentElement();
+			Map<String, Element> methods = new HashMap<>();
+			for (Element m : all(request, "Method"))
+				methods.put(m.getAttribute("Name"), m);
+			Element upload = Stream.of("StartUpload", "ContinueUpload", "FinishUpload").map(methods::get).filter(Objects::nonNull).findFirst().orElseThrow(() -> new IllegalArgumentException("No upload in the request."));
+			List<Element> params = all(upload, "Parameter");
+			String file, id = params.get(0).getTextContent().replaceAll("[{}]", "");
+			if (upload.getAttribute("Name").equals("StartUpload")) { // the file is added (empty) in the folder first
+				file = all(methods.get("GetFolderByServerRelativeUrl"), "Parameter").get(0).getTextContent().replaceAll("/+$", "") + "/" + all(methods.get("AddUsingPath"), "Property").get(0).getTextContent();
+				Object[] f = locate(file);
+				if (String.valueOf(f[1]).contains("/") && !((SpList) f[0]).folders.contains(String.valueOf(f[1]).replaceFirst("/[^/]*$", "")))
+					throw new IllegalArgumentException("File Not Found.");
+				((SpList) f[0]).files.put((String) f[1], new byte[0]);
+			} else
+				file = all(methods.get("GetFileByServerRelativeUrl"), "Parameter").get(0).getTextContent();
+			String cid = all(params.get(params.size() - 1), "Include").get(0).getAttribute("href").replaceFirst("^cid:", "");
+			size = upload(file, upload.getAttribute("Name"), id, params.size() > 2 ? params.get(1).getTextContent() : "0", parts.getOrDefault(cid, new byte[0]));
+		} catch (IllegalArgumentException e) {
+			error = e.getMessage();
+		}
+		send(ex, 200, "application/json; charset=utf-8", "[{\"SchemaVersion\":\"15.0.0.0\",\"LibraryVersion\":\"16.0.0.0\",\"ErrorInfo\":"
+				+ (error == null ? "null" : "{\"ErrorMessage\":\"" + error.replace("\"", "\\\"") + "\",\"ErrorValue\":null,\"ErrorCode\":-2147024809,\"ErrorTypeName\":\"System.ArgumentException\"}")
+				+ ",\"TraceCorrelationId\":\"" + UUID.randomUUID() + "\"}" + (error == null ? "," + size : "") + "]");
+	}
+
 	// CheckOut(), CheckIn(comment,checkintype), UndoCheckOut(), CopyTo(strnewurl,boverwrite), MoveTo(newurl,flags: 1 overwrites) of a library's file
 	static void fileAction(HttpExchange ex, String serverPath, String action, String argText, String user) throws IOException {
 		Map<String, String> args = new HashMap<>();
@@ -1103,35 +1342,25 @@ public class SharePointStub {
 			args.put(a.group(1).toLowerCase(), ODataFilter.literal(a.group(2).trim()));
 		for (String n : new String[] {"CheckOut", "CheckIn", "UndoCheckOut", "CopyTo", "MoveTo"})
 			action = n.equalsIgnoreCase(action) ? n : action;
-		Object[] f = locate(serverPath);
-		SpList l = (SpList) f[0];
-		String name = (String) f[1];
-		synchronized (l) {
-			String owner = l.checkedOut.get(name);
-			if (!l.files.containsKey(name))
-				throw new IllegalArgumentException("File Not Found.");
-			if (owner != null && (!owner.equals(user) && !action.equals("CopyTo") || action.equals("CheckOut")))
-				throw new IllegalArgumentException("The file \"" + serverPath + "\" is checked out for editing by " + owner + ".");
-			if (owner == null && (action.equals("CheckIn") || action.equals("UndoCheckOut")))
-				throw new IllegalArgumentException("The file \"" + serverPath + "\" is not checked out.");
-			if (action.equals("CheckOut"))
-				l.checkedOut.put(name, user);
-			else if (action.equals("CheckIn") || action.equals("UndoCheckOut"))
-				l.checkedOut.remove(name);
-			else {
-				String target = args.get(action.equals("CopyTo") ? "strnewurl" : "newurl");
-				Object[] t = locate(String.valueOf(target));
-				SpList tl = (SpList) t[0];
-				String tn = (String) t[1];
-				if (tn.contains("/") && !tl.folders.contains(tn.substring(0, tn.lastIndexOf('/'))))
+		if (action.equals("CopyTo") || action.equals("MoveTo")) // a library's file or an item's attachment
+			move(serverPath, args.get(action.equals("CopyTo") ? "strnewurl" : "newurl"), action.equals("CopyTo"),
+					action.equals("CopyTo") ? "true".equalsIgnoreCase(args.get("boverwrite")) : (Integer.parseInt(args.getOrDefault("flags", "0")) & 1) == 1);
+		else {
+			Object[] f = locate(serverPath);
+			SpList l = (SpList) f[0];
+			String name = (String) f[1];
+			synchronized (l) {
+				String owner = l.checkedOut.get(name);
+				if (!l.files.containsKey(name))
 					throw new IllegalArgumentException("File Not Found.");
-				if (tl.files.containsKey(tn) && !(action.equals("CopyTo") ? "true".equalsIgnoreCase(args.get("boverwrite")) : (Integer.parseInt(args.getOrDefault("flags", "0")) & 1) == 1))
-					throw new IllegalArgumentException("A file with the name " + target + " already exists.");
-				tl.files.put(tn, l.files.get(name));
-				if (action.equals("MoveTo") && (tl != l || !tn.equals(name))) {
-					l.files.remove(name);
+				if (owner != null && (!owner.equals(user) || action.equals("CheckOut")))
+					throw new IllegalArgumentException("The file \"" + serverPath + "\" is checked out for editing by " + owner + ".");
+				if (owner == null && (action.equals("CheckIn") || action.equals("UndoCheckOut")))
+					throw new IllegalArgumentException("The file \"" + serverPath + "\" is not checked out.");
+				if (action.equals("CheckOut"))
+					l.checkedOut.put(name, user);
+				else
 					l.checkedOut.remove(name);
-				}
 			}
 		}
 		send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"" + action + "\":null}}");
@@ -1168,6 +1397,18 @@ public class SharePointStub {
 				else
 					l.assignments.get(key).remove(m.group(5) + ":" + m.group(6));
 				send(ex, 200, type, "{\"d\":{\"" + (m.group(4).equalsIgnoreCase("add") ? "Add" : "Remove") + "RoleAssignment\":null}}");
+			} else if (m.group(7) != null && method.equals("GET") && !String.valueOf(ex.getRequestHeaders().getFirst("Accept")).contains("json")) { // Atom: the role definitions' Id, Name, BasePermissions
+				StringBuilder sb = new StringBuilder();
+				for (String r : assigned)
+					if (r.startsWith(m.group(7) + ":")) {
+						Map<String, String> def = roles.values().stream().filter(d -> d.get("ID").equals(r.split(":")[1])).findFirst().orElseThrow();
+						long[] p = MASKS.getOrDefault(def.get("ID"), new long[2]);
+						sb.append("<entry><category term=\"SP.RoleDefinition\" /><content type=\"application/xml\"><m:properties><d:BasePermissions m:type=\"SP.BasePermissions\"><d:High>").append(p[0]).append("</d:High><d:Low>").append(p[1])
+								.append("</d:Low></d:BasePermissions><d:Id>").append(def.get("ID")).append("</d:Id><d:Name>").append(esc(def.get("Name"))).append("</d:Name></m:properties></content></entry>");
+					}
+				if (sb.length() == 0)
+					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(7) + ".");
+				send(ex, 200, "application/atom+xml;type=feed;charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">" + sb + "</feed>");
 			} else if (m.group(7) != null && method.equals("GET")) {
 				StringBuilder sb = new StringBuilder();
 				for (String r : assigned)
@@ -1176,6 +1417,25 @@ public class SharePointStub {
 				if (sb.length() == 0)
 					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(7) + ".");
 				send(ex, 200, type, "{\"d\":{\"results\":[" + sb + "]}}");
+			} else if (m.group(9) != null && method.equals("GET")) { // one SP.RoleAssignment a principal, with its Member and RoleDefinitionBindings links
+				String self = "http://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getRawPath();
+				StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">");
+				for (String id : new TreeSet<>(assigned.stream().map(r -> r.split(":")[0]).toList()))
+					sb.append("<entry><category term=\"SP.RoleAssignment\" /><link rel=\"http://schemas.microsoft.com/ado/2007/08/dataservices/related/Member\" title=\"Member\" href=\"").append(esc(self + "/GetByPrincipalId(" + id + ")/Member"))
+							.append("\" /><link rel=\"http://schemas.microsoft.com/ado/2007/08/dataservices/related/RoleDefinitionBindings\" title=\"RoleDefinitionBindings\" href=\"").append(esc(self + "/GetByPrincipalId(" + id + ")/RoleDefinitionBindings"))
+							.append("\" /><content type=\"application/xml\"><m:properties><d:PrincipalId>").append(id).append("</d:PrincipalId></m:properties></content></entry>");
+				send(ex, 200, "application/atom+xml;type=feed;charset=utf-8", sb.append("</feed>").toString());
+			} else if (m.group(10) != null && method.equals("GET")) { // the assignment's member: an SP.Group or an SP.User
+				Optional<Map<String, String>> g = groups.values().stream().filter(p -> p.get("ID").equals(m.group(10))).findFirst(), u = users.values().stream().filter(p -> p.get("ID").equals(m.group(10))).findFirst();
+				if (assigned.stream().noneMatch(r -> r.startsWith(m.group(10) + ":")) || g.isEmpty() && u.isEmpty())
+					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(10) + ".");
+				Map<String, String> p = g.orElseGet(u::get), r = new LinkedHashMap<>();
+				r.put("Id", p.get("ID"));
+				r.put("LoginName", g.isPresent() ? p.get("Name") : p.get("LoginName"));
+				r.put("Title", p.get("Name"));
+				if (g.isPresent())
+					r.put("Description", p.get("Description"));
+				entity(ex, 200, r, g.isPresent() ? "SP.Group" : "SP.User");
 			} else if (m.group(8) != null && method.equals("GET")) {
 				Map<String, String> u = find(users, "User", m.group(8).replace("''", "'"));
 				long[] p = "True".equalsIgnoreCase(u.get("IsSiteAdmin")) ? MASKS.get("1073741829").clone() : new long[2];
@@ -1205,11 +1465,60 @@ public class SharePointStub {
 	static final Map<String, String> FIELD_TYPES = Map.of("1", "Integer", "2", "Text", "3", "Note", "4", "DateTime", "6", "Choice", "8", "Boolean", "9", "Number", "10", "Currency");
 
 	// the library of a server-relative path and the path in it: "/site/Shared Documents/a/b.txt" -> [Shared Documents, "a/b.txt"]
+	// (a URL or server-relative path below the site, as a server reads it: the site's path, then the library's folder or Lists/name)
 	static Object[] locate(String serverPath) {
-		String[] seg = serverPath.replaceAll("^/+|/+$", "").split("/");
-		for (int i = 0; i < seg.length; i++)
-			if (lists.containsKey(seg[i].toLowerCase()))
-				return new Object[] {lists.get(seg[i].toLowerCase()), String.join("/", Arrays.copyOfRange(seg, i + 1, seg.length))};
+		String p = serverPath.replaceFirst("^\\w+://[^/]+", "");
+		if (!(p + "/").toLowerCase().startsWith(site.toLowerCase() + "/"))
+			throw new IllegalArgumentException("File Not Found.");
+		String[] seg = p.substring(site.length()).replaceAll("^/+|/+$", "").split("/");
+		int i = seg.length > 1 && seg[0].equalsIgnoreCase("Lists") ? 1 : 0;
+		if (!lists.containsKey(seg[i].toLowerCase()))
+			throw new IllegalArgumentException("File Not Found.");
+		return new Object[] {lists.get(seg[i].toLowerCase()), String.join("/", Arrays.copyOfRange(seg, i + 1, seg.length))};
+	}
+
+	// moves or copies a library's file, or an item's attachment ({site}/Lists/{list}/Attachments/{id}/{name}), to another URL
+	static void move(String from, String to, boolean copy, boolean overwrite) {
+		Object[] s = locate(from), t = locate(to);
+		SpList sl = (SpList) s[0], tl = (SpList) t[0];
+		String sn = (String) s[1], tn = (String) t[1];
+		Matcher sa = Pattern.compile("(?i)Attachments/(\\d+)/([^/]+)").matcher(sn), ta = Pattern.compile("(?i)Attachments/(\\d+)/([^/]+)").matcher(tn);
+		Map<String, byte[]> sf = sa.matches() ? attachments(sl, sa.group(1)) : sl.files, tf = ta.matches() ? attachments(tl, ta.group(1)) : tl.files;
+		sn = sa.matches() ? sa.group(2) : sn;
+		tn = ta.matches() ? ta.group(2) : tn;
+		synchronized (SharePointStub.class) {
+			if (!sf.containsKey(sn))
+				throw new IllegalArgumentException("File Not Found.");
+			if (sl.checkedOut.containsKey(sn) && !copy)
+				throw new IllegalArgumentException("The file \"" + from + "\" is checked out for editing by " + sl.checkedOut.get(sn) + ".");
+			if (!ta.matches() && tn.contains("/") && !tl.folders.contains(tn.substring(0, tn.lastIndexOf('/'))))
+				throw new IllegalArgumentException("File Not Found.");
+			if (tf.containsKey(tn) && !overwrite)
+				throw new IllegalArgumentException("A file with the name " + to + " already exists.");
+			byte[] data = sf.get(sn);
+			if (!copy)
+				sf.remove(sn);
+			tf.put(tn, data);
+		}
+	}
+
+	// the UniqueId of a file or folder (by its library and path there)
+	static String uniqueId(String serverPath) {
+		try {
+			Object[] f = locate(serverPath);
+			serverPath = ((SpList) f[0]).title + "/" + f[1];
+		} catch (IllegalArgumentException e) {
+			// a path outside the site's libraries keeps its own
+		}
+		return UUID.nameUUIDFromBytes(serverPath.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString();
+	}
+
+	// the library and path of the file with this UniqueId
+	static Object[] fileById(String id) {
+		for (SpList l : new ArrayList<>(lists.values()))
+			for (String p : new ArrayList<>(l.files.keySet()))
+				if (uniqueId(site + "/" + l.title + "/" + p).equalsIgnoreCase(id))
+					return new Object[] {l, p};
 		throw new IllegalArgumentException("File Not Found.");
 	}
 
@@ -1218,7 +1527,7 @@ public class SharePointStub {
 		Map<String, String> r = new LinkedHashMap<>();
 		r.put("Name", serverPath.substring(serverPath.lastIndexOf('/') + 1));
 		r.put("ServerRelativeUrl", serverPath);
-		r.put("UniqueId", UUID.nameUUIDFromBytes(serverPath.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString());
+		r.put("UniqueId", uniqueId(serverPath));
 		r.put(data == null ? "ItemCount" : "Length", String.valueOf(data == null ? 0 : data.length));
 		return r;
 	}
@@ -1547,6 +1856,15 @@ public class SharePointStub {
 			if (n instanceof Element && (localName == null || localName.equals(n.getLocalName())))
 				return (Element) n;
 		return null;
+	}
+
+	// the descendants with this local name, in document order
+	static List<Element> all(Element parent, String localName) {
+		List<Element> r = new ArrayList<>();
+		org.w3c.dom.NodeList n = parent.getElementsByTagNameNS("*", localName);
+		for (int i = 0; i < n.getLength(); i++)
+			r.add((Element) n.item(i));
+		return r;
 	}
 
 	static Element next(Element e) {

@@ -51,6 +51,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         columns.clear();
         metadata = null; // the stack's WrappingConnection caches them too
         provider = null;
+        logger = null; // made again with the Logfile, Verbosity... it then has
     }
 
     public String getString(String name) {
@@ -196,7 +197,6 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         this.schemaDefinition = schemaDefinition;
     }
 
-    // no Logfile logger yet: callers log only when there is one
     private OAuthSettings oauthSettings;
     private final HttpHeaders headers = new HttpHeaders();
 
@@ -220,8 +220,16 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return oauthSettings;
     }
 
-    public DiagnosticLogger getLogger() {
-        return null;
+    private FileLogger logger;
+
+    // the log file of Logfile (null when unset: callers log only when there is one)
+    public synchronized DiagnosticLogger getLogger() {
+        String file = getProperty("logfile");
+        if (StringUtils.isNullOrEmpty(file))
+            return null;
+        if (logger == null || !file.equals(logger.getFile()))
+            logger = new FileLogger(this);
+        return logger;
     }
 
     // what the last statement returned (sys_lastresultinfo); statements record it with setLastResult
@@ -302,8 +310,10 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             for (String name : row.getNames())
                 if (row.get(name) != null)
                     attributes.put(name, row.get(name));
-            list.add(new ColumnDefinition(-1, row.get("ColumnName"), "", "", "", row.get("ColumnName"), null, TypeCodes.toTypeCode(StringUtils.defaultIfEmpty(row.get("DataTypeName"), "string")),
-                    StringUtils.parseIntOrDefault(row.get("ColumnSize"), 2000), 0, 0, StringUtils.toBoolean(row.get("IsReadOnly"), false), StringUtils.toBoolean(row.get("IsKey"), false), false,
+            attributes.put("BaseTableName", table);
+            int type = TypeCodes.toTypeCode(StringUtils.defaultIfEmpty(row.get("DataTypeName"), "string"));
+            list.add(new ColumnDefinition(-1, row.get("ColumnName"), "", "", "", row.get("ColumnName"), null, type,
+                    StringUtils.parseIntOrDefault(row.get("ColumnSize"), type == java.sql.Types.VARCHAR ? 2000 : DatabaseMetaDataBase.precisionOf(type)), 0, 0, StringUtils.toBoolean(row.get("IsReadOnly"), false), StringUtils.toBoolean(row.get("IsKey"), false), false,
                     !StringUtils.toBoolean(row.get("IsNullable"), true), StringUtils.toBoolean(row.get("IsKey"), false), StringUtils.toBoolean(row.get("IsKey"), false), false, null, null, attributes)); // flags: required, indexed and auto-increment (the item id)
         }
         found = list.toArray(new ColumnDefinition[list.size()]);
@@ -379,6 +389,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     }
 
     private final StatementManager statementManager = new StatementManager();
+    private volatile long queryDeadline; // when the running statement's QueryTimeout ends (0: none)
+
+    // a statement with a QueryTimeout starts (seconds above 0) or ends (0): the operations it runs stop at its end
+    public void setQueryTimeout(int seconds) {
+        queryDeadline = seconds > 0 ? System.currentTimeMillis() + 1000L * seconds : 0;
+    }
     private SchemaConnection metadata;
 
     // the statements open on the connection
@@ -436,6 +452,9 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // (a statement of one table) as the request's query; the rows it outputs. A table script (TABLE.rsd in Location or the
     // connection's schema), or for EXEC the procedure's script (NAME.rsb), runs instead when there is one.
     public List<PropertyBag> runOperation(String op, Hashtable inputs, Node query) throws ServiceException {
+        long left = queryDeadline == 0 ? Long.MAX_VALUE : queryDeadline - System.currentTimeMillis();
+        if (left <= 0)
+            throw ErrorFactory.create(Messages.format("The query timed out. Please specify a larger value for QueryTimeout and try again."));
         try {
             getMetadata().isConnected(); // the connection stack's layers act before the first call (OnlineAuthConnection gets a token)
         } catch (ServiceException e) {
@@ -448,6 +467,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             options.put(name, getProperty(name));
         options.keySet().removeIf(name -> inputs.keySet().stream().anyMatch(input -> String.valueOf(input).equalsIgnoreCase(String.valueOf(name)))); // an input overrides the connection property of its name (Scope)
         options.putAll(inputs);
+        if (queryDeadline != 0 && (left < 1000L * getInt("timeout", 60) || getInt("timeout", 60) <= 0))
+            options.put("timeout", String.valueOf(Math.max(1, (left + 999) / 1000))); // a request waits no longer than the statement's QueryTimeout allows
         SharePointDataProvider p = getProvider();
         ResultCollector result = new ResultCollector();
         QueryCommand command = query == null ? null : new QueryCommand(query);

@@ -60,6 +60,7 @@ public class SharePointConnection3 {
 	private OutputStream outputStream;
 	private String outputFile;
 	private String responseText = "";
+	private String cookie; // the name=value of the last response's Set-Cookie (Authentication.asmx Login's session)
 	private int resultCode;
 	private boolean aborted;
 
@@ -193,6 +194,10 @@ public class SharePointConnection3 {
 
 	public void setTransferPassword(String password) {
 		this.password = password;
+	}
+
+	public String getCookie() {
+		return cookie;
 	}
 
 	// 0 basic, 1 digest, 2 proprietary, 3 none, 4 NTLM, 5 negotiate, 7 SharePoint Online cookies
@@ -352,6 +357,10 @@ public class SharePointConnection3 {
 		contentType = type;
 	}
 
+	public String getHeader(String name) {
+		return headers.get(name);
+	}
+
 	public void setHeader(String name, String value) {
 		if (value == null)
 			headers.remove(name);
@@ -445,6 +454,7 @@ public class SharePointConnection3 {
 				conn.setRequestProperty(h.getKey(), h.getValue());
 			if (contentType != null)
 				conn.setRequestProperty("Content-Type", contentType);
+			FileLogger.logRequest(FileLogger.of(requestContext), post ? "POST" : "GET", target, headers, post ? body.toByteArray() : null);
 			if (post) {
 				conn.setDoOutput(true);
 				try (OutputStream out = conn.getOutputStream()) {
@@ -452,6 +462,7 @@ public class SharePointConnection3 {
 				}
 			}
 			resultCode = conn.getResponseCode();
+			cookie = conn.getHeaderField("Set-Cookie") == null ? null : conn.getHeaderField("Set-Cookie").split(";")[0];
 			InputStream in = resultCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			responseText = "";
 			if (in != null) {
@@ -466,13 +477,17 @@ public class SharePointConnection3 {
 						responseText = new String(src.readAllBytes(), StandardCharsets.UTF_8);
 				}
 			}
+			FileLogger.logResponse(FileLogger.of(requestContext), target, resultCode, responseText);
 		} catch (ServiceException e) {
 			throw e;
 		} catch (Exception e) {
 			throw ErrorFactory2.wrap(e, e.getMessage());
 		}
 		if (resultCode >= 400 && (soapMethod == null || responseText.indexOf("Fault") < 0))
-			throw new ServiceException(String.valueOf(resultCode), "HTTP error " + resultCode + " from " + url + (responseText.length() == 0 ? "." : ": " + responseText));
+		{
+			String message = "HTTP error " + resultCode + " from " + url + (responseText.length() == 0 ? "." : ": " + responseText);
+			throw resultCode == 401 ? new AuthException("401", message) : new ServiceException(String.valueOf(resultCode), message);
+		}
 	}
 
 	// a relative URL (such as ResultUrls.getUrl()) is taken from the site URL
@@ -673,6 +688,8 @@ public class SharePointConnection3 {
 			for (Element e : XmlNavigator.select(root, path))
 				if (!found.contains(e) && (e.getAttributes().getLength() > 0 || XmlNavigator.childElements(e).stream().allMatch(c -> XmlNavigator.childElements(c).isEmpty())))
 					found.add(e);
+		List<Element> matched = new ArrayList<Element>(found); // an element that only declares namespaces is the container of the rows matched in it (results of GetVersions)
+		found.removeIf(e -> XmlNavigator.childElements(e).stream().anyMatch(matched::contains) && java.util.stream.IntStream.range(0, e.getAttributes().getLength()).allMatch(i -> e.getAttributes().item(i).getNodeName().startsWith("xmlns")));
 		List<Element> rows = new ArrayList<Element>();
 		for (Element e : found) {
 			boolean inner = false;

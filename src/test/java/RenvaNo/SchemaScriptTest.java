@@ -116,7 +116,7 @@ public class SchemaScriptTest {
 	// which then is the table read through Location, with the list's types
 	@Test
 	public void theDriversOwnProceduresRunByExec() throws Exception {
-		try (Connection c = connect("http://127.0.0.1:1/site", "REST", ";OAuthClientId=app;AzureTenant=t1"); Statement st = c.createStatement()) {
+		try (Connection c = connect("http://127.0.0.1:1/site", "REST", ";OAuthClientId=app;OAuthClientSecret=s;AzureTenant=t1"); Statement st = c.createStatement()) {
 			String url = rows(st, "EXEC GetAdminOAuthAuthorizationURL @State = 's1'").get(0);
 			assertTrue(url, url.contains("/t1/") && url.contains("client_id=app") && url.contains("state=s1"));
 		}
@@ -180,13 +180,15 @@ public class SchemaScriptTest {
 	// INFORMATION_SCHEMA.ROUTINES over the remoting daemon lists the procedures of the scripts with their inputs
 	@Test
 	public void routinesOverTheDaemonAreTheScriptsProcedures() throws Exception {
-		RemotingTest.startDaemon();
-		try (Connection c = DriverManager.getConnection(RemotingTest.url, "alice", "secret"); Statement st = c.createStatement()) {
+		java.io.File config = java.io.File.createTempFile("daemon", ".ini");
+		java.nio.file.Files.writeString(config.toPath(), "[databases]\nSharePoint = URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=REST\n[users]\nalice = secret\n");
+		String url = RemotingTest.startDaemon("--config", config.getPath()) + "?useSSL=false&allowPublicKeyRetrieval=true";
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
 			List<String> routines = rows(st, "SELECT ROUTINE_NAME, ROUTINE_TYPE FROM INFORMATION_SCHEMA.ROUTINES");
 			assertTrue(routines.toString(), routines.containsAll(List.of("CreateFolder,PROCEDURE", "ResetOAuth,PROCEDURE", "CreateSchema,PROCEDURE")));
 			assertEquals(List.of("PROCEDURE CreateFolder(IN RelativeUrl VARCHAR, IN FolderName VARCHAR)"), rows(st, "SELECT ROUTINE_DEFINITION FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_NAME = 'CreateFolder'"));
 		} finally {
-			RemotingTest.daemon.destroy();
+			RemotingTest.daemons.forEach(Process::destroy);
 		}
 	}
 }
