@@ -224,7 +224,7 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 					}
 				}
 
-				column.editable = false;
+				column.editable = !field.isReadOnly(); // a field SharePoint lets write (ReadOnlyField false) is not read-only
 				column.setFilterable(!field.isReadOnly());
 				column.setSearchable(!field.isReadOnly());
 			}

@@ -131,7 +131,7 @@ public class SchemaScriptTest {
 				st.executeUpdate("INSERT INTO Tasks (Title, Priority) VALUES ('t', 3)");
 				assertEquals("Success", rows(st, "EXEC CreateSchema @TableName = 'Tasks'").get(0).split(",")[0]);
 				String script = java.nio.file.Files.readString(new java.io.File(folder, "Tasks.rsd").toPath());
-				assertTrue(script, script.contains("<attr name=\"Priority\" xs:type=\"double\"") && (schema.equals("SOAP") || script.contains("other:TableHref=")));
+				assertTrue(script, script.contains("<attr name=\"Priority\" xs:type=\"double\" />") && (schema.equals("SOAP") || script.contains("other:TableHref=")));
 			}
 			try (Connection c = connect(site, schema, ";Location=" + folder); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT Title, Priority FROM Tasks")) {
 				assertTrue(rs.next());
