@@ -87,7 +87,15 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 			{
 				CloneableList<NamedSchemaElement> list = select.getColumns();
 				
-				if (list.get(0).accepts("*"))
+				boolean all = list.get(0).accepts("*");
+				for (NamedSchemaElement column : list)
+				{
+					// an unknown column is an error; an expression reads the columns it names, so all are selected
+					if (column instanceof ColumnReference && columns.findColumn(column.getName()) == null)
+						throw ErrorFactory2.create(0, ErrorCategory.METADATA, null, "The {0} column is not found.", column.getName());
+					all |= !(column instanceof ColumnReference);
+				}
+				if (all)
 				{
 					if (!selectColumnsFlag)
 					{
@@ -203,8 +211,8 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 
 	private static TypedValue getLikeOperand(ComparisonPredicate predicate)
 	{
-		LiteralExpression literalExpression = (LiteralExpression) getValueOperand(predicate);
-		return (literalExpression == null) ? null : literalExpression.getValue();
+		Expression literalExpression = getValueOperand(predicate);
+		return literalExpression instanceof LiteralExpression ? ((LiteralExpression) literalExpression).getValue() : null;
 	}
 
 	private static TypedValue[] getInOperands(ComparisonPredicate predicate)
@@ -327,8 +335,8 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 		{
 			ComparisonPredicate predicate = (ComparisonPredicate) node;
 			
-			// no supported
-			if (!isColumnComparison(predicate))
+			// no supported (CAML has no negated comparison: NOT LIKE, NOT IN... are left to the engine)
+			if (!isColumnComparison(predicate) || predicate.isNegated() || predicate.getOperator() == FilterOperator.NOT_IN)
 				return null;			
 
 			ColumnReference column = getColumnRef(predicate);
@@ -408,24 +416,24 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 			int nShow = 1;
 			// no enclosing operator when a side is a queryoptions or viewid condition or the operator is unknown
 			if (((BetweenExpression) node).getRight() instanceof ComparisonPredicate &&
-					((ComparisonPredicate) ((BetweenExpression) node).getRight()).getName().toLowerCase().equals("queryoptions") ||
+					"queryoptions".equalsIgnoreCase(((ComparisonPredicate) ((BetweenExpression) node).getRight()).getName()) ||
 					((BetweenExpression) node).getRight() instanceof ComparisonPredicate &&
-					((ComparisonPredicate) ((BetweenExpression) node).getRight()).getName().toLowerCase().equals("viewid") ||
+					"viewid".equalsIgnoreCase(((ComparisonPredicate) ((BetweenExpression) node).getRight()).getName()) ||
 					((BetweenExpression) node).getLeft() instanceof ComparisonPredicate &&
-					((ComparisonPredicate) ((BetweenExpression) node).getLeft()).getName().toLowerCase().equals("queryoptions") ||
+					"queryoptions".equalsIgnoreCase(((ComparisonPredicate) ((BetweenExpression) node).getLeft()).getName()) ||
 					((BetweenExpression) node).getLeft() instanceof ComparisonPredicate &&
-					((ComparisonPredicate) ((BetweenExpression) node).getLeft()).getName().toLowerCase().equals("viewid") ||
+					"viewid".equalsIgnoreCase(((ComparisonPredicate) ((BetweenExpression) node).getLeft()).getName()) ||
 					((BetweenExpression) node).getOperator() == LogicalOperator.Unknown ) nShow = 0;
 
 			String leftClause = null;
 			String rightClause = null;
 			
 			if (!(((BetweenExpression) node).getLeft() instanceof ComparisonPredicate) ||
-					!((ComparisonPredicate) ((BetweenExpression) node).getLeft()).getName().toLowerCase().equals("queryoptions")	)
+					!"queryoptions".equalsIgnoreCase(((ComparisonPredicate) ((BetweenExpression) node).getLeft()).getName())	)
 				leftClause = buildExpression(n, ((BetweenExpression) node).getLeft(), columns, osType);
 			
 			if (!(((BetweenExpression) node).getRight() instanceof ComparisonPredicate) ||
-					!((ComparisonPredicate) ((BetweenExpression) node).getRight()).getName().toLowerCase().equals("queryoptions")) 
+					!"queryoptions".equalsIgnoreCase(((ComparisonPredicate) ((BetweenExpression) node).getRight()).getName())) 
 				rightClause = buildExpression(n, ((BetweenExpression) node).getRight(), columns, osType);
 			
 			if (leftClause == null || rightClause == null) nShow = 0;

@@ -471,17 +471,14 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads (EXECUTESEARCH for
     // REST, EXECUTESELECT for SOAP): what the server does not evaluate, the engine does
     public QueryResult execute(Node node) {
+        final java.util.Map<Principal, List<PropertyBag>> read = new java.util.IdentityHashMap<Principal, List<PropertyBag>>(); // a subquery's list is read once
         DataConnection sharePoint = new DataConnection(null) {
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
                 if ("sys_lastresultinfo".equalsIgnoreCase(table.getName()))
                     return toTable(null, new ArrayList<PropertyBag>(new LastResultInfoTable().getRows(getMetadata(), null, null)));
-                // the server is given the query when it reads this table alone and its rows are not grouped (WHERE, ORDER BY, LIMIT
-                // then apply to the list's items)
-                FromTable select = node instanceof FromTable && ((FromTable) node).getTables().size() == 1 ? (FromTable) node : null;
-                boolean grouped = select != null && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
-                        || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
-                Node query = select != null && !grouped ? node : QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
-                return toTable(table.getName(), runPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), query));
+                if (!read.containsKey(table))
+                    read.put(table, runPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), partOf(plan.getSelect(), table)));
+                return toTable(table.getName(), read.get(table));
             }
         };
         try {
@@ -493,6 +490,57 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         } catch (Exception e) {
             throw ErrorFactory.wrap(e);
         }
+    }
+
+    // the part of the statement a list is read with: the SELECT (of the statement, a subquery or a derived table) whose FROM names it,
+    // given to the server when it reads this list alone, its rows are not grouped and it names only this list's columns and no
+    // subquery (WHERE, ORDER BY, LIMIT then apply to the list's items); else the list's items that pass the conditions of its WHERE
+    // that name only this list's columns
+    private Node partOf(FromTable select, Principal table) throws Exception {
+        ColumnDefinition[] columns = getColumns(null, null, table.getName());
+        boolean alone = select != null && select.getTables().size() == 1;
+        boolean grouped = alone && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
+                || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
+        if (alone && !grouped) {
+            List<Expression> parts = new ArrayList<Expression>(select.getColumns());
+            parts.add(select.getWhere());
+            for (OrderByItem item : select.getOrderBy())
+                parts.add(item.getExpression());
+            if (namesOnly(table, columns, parts))
+                return select;
+        }
+        FromTable all = (FromTable) QueryCommand.parse("SELECT * FROM [" + table.getName() + "]" + (table.getAlias() == null ? "" : " AS [" + table.getAlias() + "]")).getStatement();
+        if (alone)
+            all.setWhere(ownConditions(select.getWhere(), table, columns));
+        return all;
+    }
+
+    // the AND-ed conditions of where that name only the table's columns
+    private Predicate ownConditions(Expression where, Principal table, ColumnDefinition[] columns) {
+        if (where instanceof BetweenExpression && ((BetweenExpression) where).getOperator() == LogicalOperator.And) {
+            Predicate left = ownConditions(((BetweenExpression) where).getLeft(), table, columns), right = ownConditions(((BetweenExpression) where).getRight(), table, columns);
+            return left == null ? right : right == null ? left : new BetweenExpression(left, LogicalOperator.And, right);
+        }
+        return where instanceof Predicate && namesOnly(table, columns, java.util.Collections.singletonList(where)) ? (Predicate) where : null;
+    }
+
+    // whether the expressions name no subquery and only columns of the table (unqualified, or qualified by its alias or name)
+    private static boolean namesOnly(final Principal table, final ColumnDefinition[] columns, List<Expression> expressions) {
+        final boolean[] own = { true };
+        ExpressionReplacer check = new ExpressionReplacer() {
+            public boolean shouldReplace(Expression e, Expression container) {
+                if (e instanceof ParenExpression || e instanceof InExpression)
+                    own[0] = false;
+                else if (e instanceof ColumnNode && ((ColumnNode) e).getTableName() != null)
+                    own[0] &= ((ColumnNode) e).getTableName().equalsIgnoreCase(table.getAlias() != null ? table.getAlias() : table.getName());
+                else if (e instanceof ColumnNode)
+                    own[0] &= java.util.Arrays.stream(columns).anyMatch(c -> c.getColumnName().equalsIgnoreCase(((ColumnNode) e).getName()));
+                return false;
+            }
+        };
+        for (Expression e : expressions)
+            TreeUtils.replace(e, null, check);
+        return own[0];
     }
 
     // runOperation page by page, for a table's rows: a page's last row carries the next page's token (rows@next), with which the

@@ -19,6 +19,7 @@ public class ExecutionPlan {
 	private final ResultHolder holder;
 	private final boolean caseSensitive;
 	private DataConnection source;
+	private FromTable reading; // the SELECT whose FROM is being read
 	private FunctionLibrary library = ExpressionCompiler.BUILT_IN;
 	// outside a query (CompiledExpression): where columns are looked up
 	private QueryExecutionContext context;
@@ -46,6 +47,11 @@ public class ExecutionPlan {
 
 	public QueryCommand getCommand() {
 		return holder.getCommand();
+	}
+
+	// the SELECT (of the statement or of a subquery or derived table in it) whose tables the source is reading
+	public FromTable getSelect() {
+		return reading;
 	}
 
 	// runs the query over the tables source reads; the row limit of the holder (if above 0) caps the result
@@ -151,7 +157,14 @@ public class ExecutionPlan {
 	}
 
 	private Rel select(FromTable q, Scope outer) throws Exception {
-		Rel in = from(q.getSource(), outer);
+		FromTable saved = reading;
+		reading = q;
+		Rel in;
+		try {
+			in = from(q.getSource(), outer);
+		} finally {
+			reading = saved;
+		}
 		if (q.getWhere() != null) {
 			List<Object[]> kept = new ArrayList<Object[]>();
 			for (Object[] row : in.rows)

@@ -55,6 +55,8 @@ public class SharePointQueryBuilder extends QueryBuilderBase {
 
             if (equality.getLeft() instanceof ColumnNode) {
                 String columnName = equality.getColumnName();
+                if (columns != null && columns.getColumn(columnName) == null)
+                    throw ErrorFactory.create("The column {0} was not found.", columnName);
                 if (columns != null && StringUtils.toBoolean(columns.getColumn(columnName).getValue("other:ispathparameter"), false)) {
                     if (equality.getOperator() == FilterOperator.EQUAL && equality.getRight() instanceof WildcardExpression) {
                         return TranslationResult.FULL;

@@ -1,0 +1,73 @@
+package RenvaNo;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Queries against the SharePoint stand-in with both schemas: subqueries and derived tables over a second list, the conditions
+// CAML cannot say, the engine's functions and the errors a user sees.
+public class QueryTest {
+	@BeforeClass
+	public static void startStub() throws Exception {
+		SharePointTest.site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Tasks=Status:Text,Priority:Number", "Owners=TaskId:Number,Name:Text") + "/site";
+		try (Connection c = SharePointTest.connect("REST", ""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Tasks (Title, Status, Priority) VALUES ('alpha', 'Open', 2)");
+			st.executeUpdate("INSERT INTO Tasks (Title, Status, Priority) VALUES ('beta', 'Open', 5)");
+			st.executeUpdate("INSERT INTO Tasks (Title, Status, Priority) VALUES ('gamma', 'Done', 7)");
+			st.executeUpdate("INSERT INTO Owners (Title, TaskId, Name) VALUES ('o1', 1, 'ann')");
+			st.executeUpdate("INSERT INTO Owners (Title, TaskId, Name) VALUES ('o2', 3, 'bob')");
+			st.executeUpdate("INSERT INTO Owners (Title, Name) VALUES ('o3', 'carl')");
+		}
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		CloudTest.stopStubs();
+	}
+
+	static List<String> rows(Statement st, String sql) throws SQLException {
+		return SharePointTest.rows(st, sql);
+	}
+
+	// each list is read with the part of the statement that names it: IN, EXISTS, scalar subqueries and derived tables
+	@Test
+	public void subqueriesReadTheirOwnList() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = SharePointTest.connect(schema, ""); Statement st = c.createStatement()) {
+				assertEquals(List.of("alpha", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE ID IN (SELECT TaskId FROM Owners) ORDER BY Title"));
+				assertEquals(List.of("beta"), rows(st, "SELECT Title FROM Tasks t WHERE Status = 'Open' AND NOT EXISTS (SELECT * FROM Owners o WHERE o.TaskId = t.ID)"));
+				assertEquals(List.of("alpha,ann", "beta,null", "gamma,bob"), rows(st, "SELECT Title, (SELECT Name FROM Owners o WHERE o.TaskId = t.ID) FROM Tasks t ORDER BY Title"));
+				assertEquals(List.of("bob,gamma"), rows(st, "SELECT x.Name, t.Title FROM (SELECT Name, TaskId FROM Owners WHERE TaskId > 1) x JOIN Tasks t ON t.ID = x.TaskId"));
+			}
+	}
+
+	// what CAML cannot say (NOT LIKE, NOT IN, a comparison of an expression) is left to the engine
+	@Test
+	public void conditionsCamlCannotSayAreEvaluatedLocally() throws Exception {
+		for (String schema : new String[] { "SOAP", "REST" })
+			try (Connection c = SharePointTest.connect(schema, ""); Statement st = c.createStatement()) {
+				assertEquals(List.of("beta", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title NOT LIKE 'a%' ORDER BY Title"));
+				assertEquals(List.of("alpha", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title NOT LIKE '%et%' ORDER BY Title"));
+				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title NOT IN ('alpha', 'beta')"));
+				assertEquals(List.of("alpha", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Status = 'Open' AND Priority < 3 OR Priority * 1 = 7 ORDER BY Title"));
+			}
+	}
+
+	// an unknown column is named in the error, in the select list and in WHERE
+	@Test
+	public void unknownColumnsAreNamed() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = SharePointTest.connect(schema, ""); Statement st = c.createStatement()) {
+				for (String sql : new String[] { "SELECT Bogus FROM Tasks", "SELECT t.Bogus FROM Tasks t", "SELECT Title FROM Tasks WHERE Bogus = 1", "SELECT Title FROM Tasks t WHERE t.Bogus = 1" }) {
+					SQLException e = assertThrows(SQLException.class, () -> rows(st, sql));
+					assertTrue(schema + ": " + e.getMessage(), e.getMessage().contains("Bogus"));
+				}
+			}
+	}
+}
