@@ -15,7 +15,7 @@ import java.util.Set;
 // data source did not: FROM with joins, WHERE, GROUP BY / aggregates / HAVING, the select list, DISTINCT, UNION / EXCEPT /
 // INTERSECT, ORDER BY and LIMIT / OFFSET, over the rows the source reads for each table.
 public class ExecutionPlan {
-	private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "AVG", "MIN", "MAX"));
+	private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "AVG", "MIN", "MAX", "STDEV", "VAR"));
 	private final ResultHolder holder;
 	private final boolean caseSensitive;
 	private DataConnection source;
@@ -620,11 +620,15 @@ public class ExecutionPlan {
 		String name = f.getName().toUpperCase();
 		if (AGGREGATES.contains(name) && s != null && s.group != null) {
 			Expression arg = f.getArguments().isEmpty() ? null : f.getArguments().get(0);
+			boolean distinct = arg instanceof DistinctArgument; // COUNT(DISTINCT x): each value once
+			if (distinct)
+				arg = ((DistinctArgument) arg).getExpression();
 			List<Object> values = new ArrayList<Object>();
+			Set<Object> seen = new HashSet<Object>();
 			for (Object[] row : s.group) {
-				Object v = arg == null || arg instanceof IdExpression ? Boolean.TRUE : eval(arg, new Scope(s.rel, row, s.outer)).getValue();
-				if (v != null)
-					values.add(v);
+				TypedValue t = arg == null || arg instanceof IdExpression ? TypedValue.getTrue() : eval(arg, new Scope(s.rel, row, s.outer));
+				if (!t.isNull() && (!distinct || seen.add(key(t))))
+					values.add(t.getValue());
 			}
 			return value(aggregate(name, values));
 		}
@@ -667,6 +671,16 @@ public class ExecutionPlan {
 		}
 		if (name.equals("AVG"))
 			return plain(sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64));
+		if (name.equals("STDEV") || name.equals("VAR")) {
+			// the sample variance (and its square root), NULL for fewer than two values
+			if (values.size() < 2)
+				return null;
+			BigDecimal mean = sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64), squares = BigDecimal.ZERO;
+			for (Object v : values)
+				squares = squares.add(number(v).subtract(mean).pow(2));
+			BigDecimal variance = squares.divide(BigDecimal.valueOf(values.size() - 1), MathContext.DECIMAL64);
+			return name.equals("VAR") ? plain(variance) : (Object) Math.sqrt(variance.doubleValue());
+		}
 		return integral ? (Object) Long.valueOf(sum.longValueExact()) : sum;
 	}
 

@@ -491,6 +491,8 @@ public class ExpressionParser
 	{
 		Token at = in.peek();
 		Expression e = expression(in);
+		if (e instanceof FunctionCall)
+			e = new ComparisonPredicate(e, FilterOperator.EQUAL, new LiteralExpression(DataType.BOOLEAN, "TRUE")); // a condition function (SUBSTRINGOF)
 		if (!(e instanceof AbstractQueryTask))
 			throw in.error(at, "A condition is expected, found " + TokenStream.describe(at) + ".");
 		return (AbstractQueryTask) e;
@@ -683,6 +685,8 @@ public class ExpressionParser
 			return caseExpression(in);
 		if (t.kind == Token.WORD && in.peek().is("("))
 			return function(in, t.text);
+		if (t.kind == Token.WORD && (t.isKeyword("CURRENT_DATE") || t.isKeyword("CURRENT_TIMESTAMP") || t.isKeyword("CURRENT_TIME")))
+			return new ExpressionColumn(t.text.toUpperCase(), new ExpressionList<Expression>()); // the standard's functions without parentheses
 		if (!t.isName())
 			throw in.error(t, "Unexpected " + TokenStream.describe(t) + ".");
 		java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
@@ -715,12 +719,31 @@ public class ExpressionParser
 			in.next();
 			args.add(new IdExpression(null));
 		}
+		else if (name.equalsIgnoreCase("EXTRACT") && in.peek().kind == Token.WORD && in.peek(1).isKeyword("FROM"))
+		{
+			// EXTRACT(part FROM value): EXTRACT('part', value), as DatePartRewriter reads it
+			args.add(new LiteralExpression(DataType.STRING, in.next().text.toUpperCase()));
+			in.next();
+			args.add(expression(in));
+		}
 		else if (!in.peek().is(")"))
 		{
 			boolean distinct = accept(in, "DISTINCT");
 			do
 				args.add(expression(in));
 			while (accept(in, ","));
+			if (name.equalsIgnoreCase("CAST") && args.size() == 1 && accept(in, "AS"))
+			{
+				// CAST(value AS type[(size)]): CAST(value, 'type')
+				StringBuilder type = new StringBuilder(in.next().text);
+				for (int depth = 0; !in.peek().isEof() && (depth > 0 || !in.peek().is(")")); )
+				{
+					Token t = in.next();
+					depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+					type.append(t.is("(") || t.is(")") || t.is(",") || type.charAt(type.length() - 1) == '(' ? "" : " ").append(t.text);
+				}
+				args.add(new LiteralExpression(DataType.STRING, type.toString().toUpperCase()));
+			}
 			if (distinct)
 				args.set(0, new DistinctArgument(args.get(0)));
 		}

@@ -26,6 +26,8 @@ public class FunctionLibrary implements Context {
 		functions.put("SPAN", new SpanFunction());
 		functions.put("PAD", new PadStringFunction());
 		functions.put("CENTER", new PadFunction());
+		for (String name : StandardFunction.NAMES)
+			functions.put(name, new StandardFunction(this, name));
 		final JavaInfoFunction info = new JavaInfoFunction();
 		functions.put("JAVAINFO", new FunctionBase() { // the value is not used: all arguments are parameters
 			public String evaluate(String[] args) throws ServiceException {
@@ -55,6 +57,8 @@ public class FunctionLibrary implements Context {
 			return ((CompiledExpression) f).evaluate(context, values);
 		}
 		String[] text = texts(args);
+		if (text.length > 0 && text[0] == null)
+			return null; // a function of a NULL value (ABS of a column without a value) is NULL
 		return ((Function) f).evaluate(text.length == 0 ? text : new String[] { text[0] }, Arrays.copyOfRange(text, Math.min(1, text.length), text.length));
 	}
 

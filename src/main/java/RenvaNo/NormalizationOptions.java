@@ -3,7 +3,8 @@ package RenvaNo;
 // Which normalization passes run (QueryNormalizer2.addStepsForOptions asks use<Pass>() for each); built by OptionsBuilder.
 // DEFAULT is what SharePointDriverConfig sets for a connection: implicit joins made explicit, * expanded, RIGHT JOIN turned
 // into LEFT JOIN, table names and select-list aliases resolved, NOT pushed down, constant/contradictory criteria reduced,
-// OR chains on one column turned into IN.
+// OR chains on one column turned into IN, functions substituted (FunctionSubstitutionSet.standard: NOW, CURDATE, CURTIME,
+// LENGTH, MICROSECOND, EXTRACT as the functions the engine evaluates).
 public final class NormalizationOptions {
 	public static final NormalizationOptions DEFAULT = new OptionsBuilder()
 		.withOption(NormalizationType.ImplicitCommaJoin, true).withOption(NormalizationType.ExpandAsterisk, true)
@@ -11,7 +12,8 @@ public final class NormalizationOptions {
 		.withOption(NormalizationType.ReplaceAliasInGroupBy, true).withOption(NormalizationType.ReplaceAliasInOrderBy, true)
 		.withOption(NormalizationType.ReplaceAliasInHaving, true).withOption(NormalizationType.CriteriaWithNot, true)
 		.withOption(NormalizationType.Criteria, true).withOption(NormalizationType.ContradictoryCriteria, true)
-		.withOption(NormalizationType.ReplaceOrLogicalOperatorWithInClause, true).build();
+		.withOption(NormalizationType.ReplaceOrLogicalOperatorWithInClause, true)
+		.withOption(NormalizationType.FunctionSubstitute, true).build();
 
 	private final OptionsBuilder options;
 

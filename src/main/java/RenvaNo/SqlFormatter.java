@@ -597,7 +597,12 @@ public class SqlFormatter {
 
 	private void function(FunctionCall f) {
 		sql.append(f.getName()).append('(');
-		list(f.getArguments());
+		if ("CAST".equalsIgnoreCase(f.getName()) && f.getArguments().size() == 2 && f.getArguments().get(1) instanceof LiteralExpression) {
+			expr(f.getArguments().get(0));
+			sql.append(" AS ").append(((LiteralExpression) f.getArguments().get(1)).getValue().format(""));
+		} else {
+			list(f.getArguments());
+		}
 		sql.append(')');
 		RowSetHolder w = f.getFormatter();
 		if (w != null) {

@@ -15,11 +15,12 @@ import org.junit.Test;
 public class QueryTest {
 	@BeforeClass
 	public static void startStub() throws Exception {
-		SharePointTest.site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Tasks=Status:Text,Priority:Number", "Owners=TaskId:Number,Name:Text") + "/site";
+		SharePointTest.site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Tasks=Status:Text,Priority:Number,Due:DateTime", "Owners=TaskId:Number,Name:Text") + "/site";
 		try (Connection c = SharePointTest.connect("REST", ""); Statement st = c.createStatement()) {
 			st.executeUpdate("INSERT INTO Tasks (Title, Status, Priority) VALUES ('alpha', 'Open', 2)");
 			st.executeUpdate("INSERT INTO Tasks (Title, Status, Priority) VALUES ('beta', 'Open', 5)");
 			st.executeUpdate("INSERT INTO Tasks (Title, Status, Priority) VALUES ('gamma', 'Done', 7)");
+			st.executeUpdate("UPDATE Tasks SET Due = '2024-03-05 14:07:09' WHERE ID = 3");
 			st.executeUpdate("INSERT INTO Owners (Title, TaskId, Name) VALUES ('o1', 1, 'ann')");
 			st.executeUpdate("INSERT INTO Owners (Title, TaskId, Name) VALUES ('o2', 3, 'bob')");
 			st.executeUpdate("INSERT INTO Owners (Title, Name) VALUES ('o3', 'carl')");
@@ -68,6 +69,26 @@ public class QueryTest {
 					SQLException e = assertThrows(SQLException.class, () -> rows(st, sql));
 					assertTrue(schema + ": " + e.getMessage(), e.getMessage().contains("Bogus"));
 				}
+			}
+	}
+
+	// the functions the first commit's rewriters (NOW, CURDATE, CURTIME, LENGTH, MICROSECOND, EXTRACT), dialect (CHARINDEX,
+	// CONTAINS) and registrations (SUBSTRINGOF, STDEV, VAR) name, COUNT(DISTINCT), a function of NULL and CAST
+	@Test
+	public void functionsTheFirstCommitNamesEvaluate() throws Exception {
+		String today = java.time.LocalDate.now().toString();
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = SharePointTest.connect(schema, ""); Statement st = c.createStatement()) {
+				assertEquals(List.of(today + "," + today + "," + today + ",true"), rows(st, "SELECT CAST(NOW() AS DATE), CURDATE(), CURRENT_DATE, CURTIME() = DATE_FORMAT(CURRENT_TIMESTAMP, '%T') FROM Tasks WHERE ID = 1"));
+				assertEquals(List.of("10,202403,14,0,5.3.24 2PM,2024-03-05,5,3"), rows(st, "SELECT DATEPART('week', Due), EXTRACT(YEAR_MONTH FROM Due), EXTRACT(HOUR FROM Due), MICROSECOND(Due), "
+						+ "DATE_FORMAT(Due, '%e.%c.%y %l%p'), CAST(Due AS DATE), LENGTH(Title), OCTET_LENGTH('h\u00e9') FROM Tasks WHERE Title = 'gamma'"));
+				assertEquals(List.of("beta"), rows(st, "SELECT Title FROM Tasks WHERE SUBSTRINGOF('et', Title)"));
+				assertEquals(List.of("0,false", "0,true", "3,false"), rows(st, "SELECT CHARINDEX('m', Title), CONTAINS(Title, 'ET') FROM Tasks ORDER BY Title"));
+				assertEquals(List.of("2,3,6.333333333333333,2.516611478423583"), rows(st, "SELECT COUNT(DISTINCT Status), COUNT(Status), VAR(Priority), STDEV(Priority) FROM Tasks"));
+				assertEquals(List.of("ann,1.0", "bob,3.0", "carl,null"), rows(st, "SELECT Name, ABS(TaskId) FROM Owners ORDER BY Name"));
+				assertEquals(List.of("5,7"), rows(st, "SELECT CAST(Priority AS INTEGER), CAST(Priority * 1.5 AS INTEGER) FROM Tasks WHERE ID = 2"));
+				SQLException e = assertThrows(SQLException.class, () -> rows(st, "SELECT CAST(Title AS INTEGER) FROM Tasks"));
+				assertEquals("The value 'alpha' is not a valid number.", e.getMessage());
 			}
 	}
 }

@@ -58,9 +58,6 @@ public class SqlFunctionsTest {
 		assertEquals("You must set at least one parameter.", error("SELECT PAD('x')"));
 		assertEquals("The function SUBSTRING_INDEX takes 3 argument(s).", error("SELECT SUBSTRING_INDEX('a')"));
 		assertEquals("The function NOSUCH is not supported.", error("SELECT NOSUCH(1)"));
-		// SUBSTRINGOF as SharePointDriverConfig registers it: a definition for the data source to evaluate
-		FunctionRegistry.register(new FunctionDefinition("SUBSTRINGOF", Types.BOOLEAN, 2, 2, false));
-		assertEquals("The function SUBSTRINGOF is evaluated by the data source only.", error("SELECT SUBSTRINGOF('a', 'abc')"));
 	}
 
 	@Test

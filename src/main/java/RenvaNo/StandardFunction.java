@@ -1,0 +1,158 @@
+package RenvaNo;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+
+// The functions the first commit's rewriters and dialects call by name and the engine evaluates itself: CURRENT_TIMESTAMP
+// (NowFunctionRewriter), CURRENT_DATE (CurrentDateFunctionHandler), DATE_FORMAT (DateFormatRewriter), OCTET_LENGTH
+// (OctetLengthRewriter), DATEPART (DatePartRewriter, MicrosecondExtractMapper), SUBSTRINGOF (the REST server function),
+// CHARINDEX and CONTAINS (SharePointDialect's PredicateRewriter) and CAST(value AS type). A NULL argument gives NULL.
+class StandardFunction extends SqlFunction {
+	static final String[] NAMES = { "CURRENT_TIMESTAMP", "CURRENT_DATE", "DATE_FORMAT", "OCTET_LENGTH", "DATEPART", "SUBSTRINGOF", "CHARINDEX", "CONTAINS", "CAST" };
+	private static final int[][] ARGS = { { 0, 0 }, { 0, 0 }, { 2, 2 }, { 1, 1 }, { 2, 2 }, { 2, 2 }, { 2, 3 }, { 2, 2 }, { 2, 2 } };
+	private final String name;
+
+	StandardFunction(FunctionLibrary library, String name) {
+		super(library, name, java.sql.Types.OTHER, ARGS[java.util.Arrays.asList(NAMES).indexOf(name)][0], ARGS[java.util.Arrays.asList(NAMES).indexOf(name)][1]);
+		this.name = name;
+	}
+
+	@Override
+	public Object evaluate(QueryExecutionContext context, Object[] args) throws Exception {
+		for (Object a : args)
+			if (a == null)
+				return null;
+		switch (name) {
+		case "CURRENT_TIMESTAMP":
+			return new java.sql.Timestamp(System.currentTimeMillis());
+		case "CURRENT_DATE":
+			return java.sql.Date.valueOf(LocalDate.now());
+		case "DATE_FORMAT":
+			return format(toDateTime(args[0]), String.valueOf(args[1]));
+		case "OCTET_LENGTH":
+			return text(args[0]).getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+		case "DATEPART":
+			return datePart(String.valueOf(args[0]).toUpperCase(), toDateTime(args[1]));
+		case "SUBSTRINGOF":
+			return text(args[1]).contains(text(args[0]));
+		case "CONTAINS":
+			return text(args[0]).toLowerCase().contains(text(args[1]).toLowerCase());
+		case "CHARINDEX":
+			int start = args.length > 2 ? Math.max(1, number(args[2]).intValue()) : 1;
+			return text(args[1]).toLowerCase().indexOf(text(args[0]).toLowerCase(), start - 1) + 1;
+		default:
+			return cast(args[0], String.valueOf(args[1]).toUpperCase().replaceAll("\\s*\\(.*", ""));
+		}
+	}
+
+	private static String text(Object v) {
+		return FunctionLibrary.text(v);
+	}
+
+	private static BigDecimal number(Object v) {
+		try {
+			return v instanceof BigDecimal ? (BigDecimal) v : v instanceof Number ? new BigDecimal(v.toString()) : new BigDecimal(text(v).trim());
+		} catch (NumberFormatException e) {
+			throw ErrorFactory.create("The value '{0}' is not a valid number.", v);
+		}
+	}
+
+	// a date, time or text as a local date-time
+	static LocalDateTime toDateTime(Object v) {
+		if (v instanceof java.sql.Timestamp)
+			return ((java.sql.Timestamp) v).toLocalDateTime();
+		if (v instanceof java.sql.Date)
+			return ((java.sql.Date) v).toLocalDate().atStartOfDay();
+		if (v instanceof java.sql.Time)
+			return ((java.sql.Time) v).toLocalTime().atDate(LocalDate.of(1970, 1, 1));
+		if (v instanceof java.util.Date)
+			return new java.sql.Timestamp(((java.util.Date) v).getTime()).toLocalDateTime();
+		String s = text(v).trim();
+		try {
+			return s.length() <= 10 ? LocalDate.parse(s).atStartOfDay() : java.sql.Timestamp.valueOf(s.replace('T', ' ').replaceAll("(Z|[+-]\\d\\d:\\d\\d)$", "")).toLocalDateTime();
+		} catch (RuntimeException e) {
+			throw ErrorFactory.create("The value '{0}' is not a valid date.", s);
+		}
+	}
+
+	// DATEPART's parts (SQL Server's: WEEK counts weeks from Sunday, January 1 being in week 1)
+	private static Object datePart(String part, LocalDateTime d) {
+		switch (part) {
+		case "YEAR": return d.getYear();
+		case "QUARTER": return (d.getMonthValue() + 2) / 3;
+		case "MONTH": return d.getMonthValue();
+		case "WEEK": return (d.getDayOfYear() - 1 + d.withDayOfYear(1).getDayOfWeek().getValue() % 7) / 7 + 1;
+		case "DAY": return d.getDayOfMonth();
+		case "HOUR": return d.getHour();
+		case "MINUTE": return d.getMinute();
+		case "SECOND": return d.getSecond();
+		case "MICROSECOND": return d.getNano() / 1000;
+		default: throw ErrorFactory.create("The '{0}' value for parameter {1} in function '{2}' is invalid.", part, "part", "DATEPART");
+		}
+	}
+
+	// MySQL's DATE_FORMAT specifiers
+	private static String format(LocalDateTime d, String pattern) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			if (c != '%' || i + 1 == pattern.length()) {
+				sb.append(c);
+				continue;
+			}
+			c = pattern.charAt(++i);
+			int h12 = d.getHour() % 12 == 0 ? 12 : d.getHour() % 12;
+			String dow = d.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US), month = d.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US);
+			switch (c) {
+			case 'Y': sb.append(String.format("%04d", d.getYear())); break;
+			case 'y': sb.append(String.format("%02d", d.getYear() % 100)); break;
+			case 'm': sb.append(String.format("%02d", d.getMonthValue())); break;
+			case 'c': sb.append(d.getMonthValue()); break;
+			case 'M': sb.append(month); break;
+			case 'b': sb.append(month, 0, 3); break;
+			case 'd': sb.append(String.format("%02d", d.getDayOfMonth())); break;
+			case 'e': sb.append(d.getDayOfMonth()); break;
+			case 'j': sb.append(String.format("%03d", d.getDayOfYear())); break;
+			case 'W': sb.append(dow); break;
+			case 'a': sb.append(dow, 0, 3); break;
+			case 'H': sb.append(String.format("%02d", d.getHour())); break;
+			case 'k': sb.append(d.getHour()); break;
+			case 'h': case 'I': sb.append(String.format("%02d", h12)); break;
+			case 'l': sb.append(h12); break;
+			case 'i': sb.append(String.format("%02d", d.getMinute())); break;
+			case 's': case 'S': sb.append(String.format("%02d", d.getSecond())); break;
+			case 'f': sb.append(String.format("%06d", d.getNano() / 1000)); break;
+			case 'p': sb.append(d.getHour() < 12 ? "AM" : "PM"); break;
+			case 'T': sb.append(format(d, "%H:%i:%s")); break;
+			case 'r': sb.append(format(d, "%h:%i:%s %p")); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	// CAST(value AS type) by the type's name (INTEGER rounds toward zero)
+	private static Object cast(Object v, String type) {
+		switch (type) {
+		case "INT": case "INTEGER": case "BIGINT": case "SMALLINT": case "TINYINT": case "LONG":
+			return v instanceof Boolean ? ((Boolean) v ? 1L : 0L) : number(v).setScale(0, java.math.RoundingMode.DOWN).longValueExact();
+		case "DECIMAL": case "NUMERIC": case "NUMBER": case "MONEY":
+			return number(v);
+		case "FLOAT": case "DOUBLE": case "REAL":
+			return number(v).doubleValue();
+		case "BIT": case "BOOLEAN": case "BOOL":
+			return v instanceof Boolean ? v : v instanceof Number ? number(v).signum() != 0 : StringUtils.toBoolean(text(v), false);
+		case "DATE":
+			return java.sql.Date.valueOf(toDateTime(v).toLocalDate());
+		case "DATETIME": case "TIMESTAMP": case "DATETIME2":
+			return java.sql.Timestamp.valueOf(toDateTime(v));
+		case "TIME":
+			return java.sql.Time.valueOf(toDateTime(v).toLocalTime());
+		case "VARCHAR": case "NVARCHAR": case "CHAR": case "NCHAR": case "TEXT": case "NTEXT": case "STRING":
+			return v instanceof Double || v instanceof Float ? BigDecimal.valueOf(((Number) v).doubleValue()).stripTrailingZeros().toPlainString() : text(v);
+		default:
+			throw ErrorFactory.create("The type {0} of CAST is not supported.", type);
+		}
+	}
+}
