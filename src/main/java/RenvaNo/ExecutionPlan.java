@@ -210,11 +210,15 @@ public class ExecutionPlan {
 				items.add(item);
 			}
 		}
+		Map<Expression, Map<Scope, Object>> windows = new java.util.IdentityHashMap<Expression, Map<Scope, Object>>();
+		for (Expression item : items)
+			if (item instanceof FunctionCall && ((FunctionCall) item).getFormatter() != null)
+				windows.put(item, rowNumbers((FunctionCall) item, scopes, outer));
 		List<Scope> kept = new ArrayList<Scope>();
 		for (Scope s : scopes) {
 			Object[] values = new Object[items.size()];
 			for (int i = 0; i < items.size(); i++)
-				values[i] = eval(items.get(i), s).getValue();
+				values[i] = windows.containsKey(items.get(i)) ? windows.get(items.get(i)).get(s) : eval(items.get(i), s).getValue();
 			s.out = out;
 			s.outRow = values;
 			if (q.getHaving() == null || Boolean.TRUE.equals(test(q.getHaving(), s)))
@@ -228,6 +232,23 @@ public class ExecutionPlan {
 		for (Scope s : kept)
 			out.rows.add(s.outRow);
 		return out;
+	}
+
+	// ROW_NUMBER() OVER (PARTITION BY ... ORDER BY ...) (SharePointDialect's paging SQL): each row's number in its partition
+	private Map<Scope, Object> rowNumbers(FunctionCall f, List<Scope> scopes, Scope outer) {
+		if (!"ROW_NUMBER".equalsIgnoreCase(f.getName()))
+			throw ErrorFactory.create("The window function {0} is not supported.", f.getName());
+		List<Scope> sorted = new ArrayList<Scope>(scopes);
+		order(null, sorted, f.getFormatter().getColumnList(), outer);
+		Map<List<Object>, Long> counts = new java.util.HashMap<List<Object>, Long>();
+		Map<Scope, Object> numbers = new java.util.IdentityHashMap<Scope, Object>();
+		for (Scope s : sorted) {
+			List<Object> k = new ArrayList<Object>();
+			for (Expression e : f.getFormatter().getConditionList())
+				k.add(key(eval(e, s)));
+			numbers.put(s, counts.merge(k, 1L, Long::sum));
+		}
+		return numbers;
 	}
 
 	private boolean hasAggregate(FromTable q) {

@@ -152,31 +152,7 @@ public class ExpressionParser
 			q = new Block(this, q, op, queryTerm(in));
 		}
 		if (in.peek().isKeyword("ORDER"))
-		{
-			in.next();
-			in.expect("BY");
-			CloneableList<OrderByItem> items = new CloneableList<OrderByItem>();
-			do
-			{
-				Expression e = expression(in);
-				SortDirection dir = SortDirection.Asc;
-				if (in.peek().isKeyword("ASC") || in.peek().isKeyword("DESC"))
-					dir = in.next().isKeyword("DESC") ? SortDirection.Desc : SortDirection.Asc;
-				Boolean nullsFirst = null;
-				if (in.peek().isKeyword("NULLS"))
-				{
-					in.next();
-					nullsFirst = in.peek().isKeyword("FIRST");
-					if (!nullsFirst)
-						in.expect("LAST");
-					else
-						in.next();
-				}
-				items.add(new OrderByItem(e, dir, nullsFirst, false));
-			}
-			while (accept(in, ","));
-			q.setOrderBy(items);
-		}
+			q.setOrderBy(orderItems(in));
 		if (accept(in, "LIMIT"))
 		{
 			Expression first = expression(in);
@@ -709,6 +685,34 @@ public class ExpressionParser
 		return Principal.of(n > 2 ? parts.get(n - 3) : null, n > 1 ? parts.get(n - 2) : null, parts.get(n - 1)).build();
 	}
 
+	// ORDER BY expression [ASC|DESC] [NULLS FIRST|LAST], ... (of a query or a window)
+	private CloneableList<OrderByItem> orderItems(TokenStream in) throws Exception
+	{
+		in.expect("ORDER");
+		in.expect("BY");
+		CloneableList<OrderByItem> items = new CloneableList<OrderByItem>();
+		do
+		{
+			Expression e = expression(in);
+			SortDirection dir = SortDirection.Asc;
+			if (in.peek().isKeyword("ASC") || in.peek().isKeyword("DESC"))
+				dir = in.next().isKeyword("DESC") ? SortDirection.Desc : SortDirection.Asc;
+			Boolean nullsFirst = null;
+			if (in.peek().isKeyword("NULLS"))
+			{
+				in.next();
+				nullsFirst = in.peek().isKeyword("FIRST");
+				if (!nullsFirst)
+					in.expect("LAST");
+				else
+					in.next();
+			}
+			items.add(new OrderByItem(e, dir, nullsFirst, false));
+		}
+		while (accept(in, ","));
+		return items;
+	}
+
 	// name( [* | [DISTINCT] expression, ...] )
 	private Expression function(TokenStream in, String name) throws Exception
 	{
@@ -748,6 +752,22 @@ public class ExpressionParser
 				args.set(0, new DistinctArgument(args.get(0)));
 		}
 		in.expect(")");
+		if (accept(in, "OVER"))
+		{
+			// f(...) OVER ([PARTITION BY a, ...] [ORDER BY b, ...])
+			in.expect("(");
+			java.util.ArrayList<Expression> partition = new java.util.ArrayList<Expression>();
+			if (accept(in, "PARTITION"))
+			{
+				in.expect("BY");
+				do
+					partition.add(expression(in));
+				while (accept(in, ","));
+			}
+			CloneableList<OrderByItem> order = in.peek().isKeyword("ORDER") ? orderItems(in) : new CloneableList<OrderByItem>();
+			in.expect(")");
+			return new ExpressionColumn(name, new ExpressionColumn(name, args).getTitle(), args, false, new RowSetHolder(partition.toArray(new Expression[0]), order.toArray(new OrderByItem[0]), null));
+		}
 		return new ExpressionColumn(name, args);
 	}
 

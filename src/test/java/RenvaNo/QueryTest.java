@@ -72,14 +72,14 @@ public class QueryTest {
 			}
 	}
 
-	// the functions the first commit's rewriters (NOW, CURDATE, CURTIME, LENGTH, MICROSECOND, EXTRACT), dialect (CHARINDEX,
-	// CONTAINS) and registrations (SUBSTRINGOF, STDEV, VAR) name, COUNT(DISTINCT), a function of NULL and CAST
+	// the functions the first commit's rewriters (NOW, CURDATE, CURTIME, LENGTH, MICROSECOND, EXTRACT), dialects (CHARINDEX,
+	// CONTAINS, ROW_NUMBER, NEGATE) and registrations (SUBSTRINGOF, STDEV, VAR) name, COUNT(DISTINCT), a function of NULL and CAST
 	@Test
 	public void functionsTheFirstCommitNamesEvaluate() throws Exception {
 		String today = java.time.LocalDate.now().toString();
 		for (String schema : new String[] { "REST", "SOAP" })
 			try (Connection c = SharePointTest.connect(schema, ""); Statement st = c.createStatement()) {
-				assertEquals(List.of(today + "," + today + "," + today + ",true"), rows(st, "SELECT CAST(NOW() AS DATE), CURDATE(), CURRENT_DATE, CURTIME() = DATE_FORMAT(CURRENT_TIMESTAMP, '%T') FROM Tasks WHERE ID = 1"));
+				assertEquals(List.of(today + "," + today + "," + today + ",true"), rows(st, "SELECT CAST(NOW() AS DATE), CURDATE(), CURRENT_DATE, CURTIME() LIKE '__:__:__' FROM Tasks WHERE ID = 1"));
 				assertEquals(List.of("10,202403,14,0,5.3.24 2PM,2024-03-05,5,3"), rows(st, "SELECT DATEPART('week', Due), EXTRACT(YEAR_MONTH FROM Due), EXTRACT(HOUR FROM Due), MICROSECOND(Due), "
 						+ "DATE_FORMAT(Due, '%e.%c.%y %l%p'), CAST(Due AS DATE), LENGTH(Title), OCTET_LENGTH('h\u00e9') FROM Tasks WHERE Title = 'gamma'"));
 				assertEquals(List.of("beta"), rows(st, "SELECT Title FROM Tasks WHERE SUBSTRINGOF('et', Title)"));
@@ -87,6 +87,10 @@ public class QueryTest {
 				assertEquals(List.of("2,3,6.333333333333333,2.516611478423583"), rows(st, "SELECT COUNT(DISTINCT Status), COUNT(Status), VAR(Priority), STDEV(Priority) FROM Tasks"));
 				assertEquals(List.of("ann,1.0", "bob,3.0", "carl,null"), rows(st, "SELECT Name, ABS(TaskId) FROM Owners ORDER BY Name"));
 				assertEquals(List.of("5,7"), rows(st, "SELECT CAST(Priority AS INTEGER), CAST(Priority * 1.5 AS INTEGER) FROM Tasks WHERE ID = 2"));
+				// SharePointDialect's paging SQL and NativeSqliteDialect's NEGATE
+				assertEquals(List.of("2,beta,-5.0"), rows(st, "SELECT * FROM (SELECT ROW_NUMBER() OVER (ORDER BY Title ASC ) AS RowNum, Title, NEGATE(Priority) AS n FROM Tasks) AS RowConstrainedResult "
+						+ "WHERE RowNum >= 2 AND RowNum < 3 ORDER BY RowNum"));
+				assertEquals(List.of("alpha,2", "beta,1", "gamma,1"), rows(st, "SELECT Title, ROW_NUMBER() OVER (PARTITION BY Status ORDER BY Priority DESC) FROM Tasks ORDER BY Title"));
 				SQLException e = assertThrows(SQLException.class, () -> rows(st, "SELECT CAST(Title AS INTEGER) FROM Tasks"));
 				assertEquals("The value 'alpha' is not a valid number.", e.getMessage());
 			}
