@@ -7,10 +7,11 @@ import java.time.LocalDateTime;
 // The functions the first commit's rewriters and dialects call by name and the engine evaluates itself: CURRENT_TIMESTAMP
 // (NowFunctionRewriter), CURRENT_DATE (CurrentDateFunctionHandler), DATE_FORMAT (DateFormatRewriter), OCTET_LENGTH
 // (OctetLengthRewriter), DATEPART (DatePartRewriter, MicrosecondExtractMapper), SUBSTRINGOF (the REST server function),
-// CHARINDEX and CONTAINS (SharePointDialect's PredicateRewriter), NEGATE (NativeSqliteDialect) and CAST(value AS type). A NULL argument gives NULL.
+// CHARINDEX, SEARCH and CONTAINS (SharePointDialect's PredicateRewriter), NEGATE (NativeSqliteDialect), UPPER and LOWER
+// (ColumnTransform's built-ins) and CAST(value AS type). A NULL argument gives NULL.
 class StandardFunction extends SqlFunction {
-	static final String[] NAMES = { "CURRENT_TIMESTAMP", "CURRENT_DATE", "DATE_FORMAT", "OCTET_LENGTH", "DATEPART", "SUBSTRINGOF", "CHARINDEX", "CONTAINS", "CAST", "NEGATE" };
-	private static final int[][] ARGS = { { 0, 0 }, { 0, 0 }, { 2, 2 }, { 1, 1 }, { 2, 2 }, { 2, 2 }, { 2, 3 }, { 2, 2 }, { 2, 2 }, { 1, 1 } };
+	static final String[] NAMES = { "CURRENT_TIMESTAMP", "CURRENT_DATE", "DATE_FORMAT", "OCTET_LENGTH", "DATEPART", "SUBSTRINGOF", "CHARINDEX", "CONTAINS", "CAST", "NEGATE", "SEARCH", "UPPER", "LOWER" };
+	private static final int[][] ARGS = { { 0, 0 }, { 0, 0 }, { 2, 2 }, { 1, 1 }, { 2, 2 }, { 2, 2 }, { 2, 3 }, { 2, 2 }, { 2, 2 }, { 1, 1 }, { 2, -1 }, { 1, 1 }, { 1, 1 } };
 	private final String name;
 
 	StandardFunction(FunctionLibrary library, String name) {
@@ -40,9 +41,19 @@ class StandardFunction extends SqlFunction {
 			return text(args[0]).toLowerCase().contains(text(args[1]).toLowerCase());
 		case "NEGATE":
 			return number(args[0]).negate();
+		case "SEARCH":
+			StringBuilder searched = new StringBuilder();
+			for (int i = 0; i < args.length - 1; i++)
+				searched.append(text(args[i]));
+			return searched.toString().toLowerCase().contains(text(args[args.length - 1]).toLowerCase());
 		case "CHARINDEX":
+			// CHARINDEX(text, found[, start]): the dialect swaps the arguments into SQL Server's order
 			int start = args.length > 2 ? Math.max(1, number(args[2]).intValue()) : 1;
-			return text(args[1]).toLowerCase().indexOf(text(args[0]).toLowerCase(), start - 1) + 1;
+			return text(args[0]).toLowerCase().indexOf(text(args[1]).toLowerCase(), start - 1) + 1;
+		case "UPPER":
+			return text(args[0]).toUpperCase();
+		case "LOWER":
+			return text(args[0]).toLowerCase();
 		default:
 			return cast(args[0], String.valueOf(args[1]).toUpperCase().replaceAll("\\s*\\(.*", ""));
 		}

@@ -73,7 +73,7 @@ public class QueryTest {
 	}
 
 	// the functions the first commit's rewriters (NOW, CURDATE, CURTIME, LENGTH, MICROSECOND, EXTRACT), dialects (CHARINDEX,
-	// CONTAINS, ROW_NUMBER, NEGATE) and registrations (SUBSTRINGOF, STDEV, VAR) name, COUNT(DISTINCT), a function of NULL and CAST
+	// CONTAINS, SEARCH, ROW_NUMBER, NEGATE), ColumnTransform (UPPER, LOWER) and registrations (SUBSTRINGOF, STDEV, VAR) name, COUNT(DISTINCT), a function of NULL and CAST
 	@Test
 	public void functionsTheFirstCommitNamesEvaluate() throws Exception {
 		String today = java.time.LocalDate.now().toString();
@@ -83,7 +83,7 @@ public class QueryTest {
 				assertEquals(List.of("10,202403,14,0,5.3.24 2PM,2024-03-05,5,3"), rows(st, "SELECT DATEPART('week', Due), EXTRACT(YEAR_MONTH FROM Due), EXTRACT(HOUR FROM Due), MICROSECOND(Due), "
 						+ "DATE_FORMAT(Due, '%e.%c.%y %l%p'), CAST(Due AS DATE), LENGTH(Title), OCTET_LENGTH('h\u00e9') FROM Tasks WHERE Title = 'gamma'"));
 				assertEquals(List.of("beta"), rows(st, "SELECT Title FROM Tasks WHERE SUBSTRINGOF('et', Title)"));
-				assertEquals(List.of("0,false", "0,true", "3,false"), rows(st, "SELECT CHARINDEX('m', Title), CONTAINS(Title, 'ET') FROM Tasks ORDER BY Title"));
+				assertEquals(List.of("0,false,true,ALPHA", "0,true,true,BETA", "3,false,false,GAMMA"), rows(st, "SELECT CHARINDEX(Title, 'm'), CONTAINS(Title, 'ET'), SEARCH(Title, Status, 'en'), UPPER(LOWER(Title)) FROM Tasks ORDER BY Title"));
 				assertEquals(List.of("2,3,6.333333333333333,2.516611478423583"), rows(st, "SELECT COUNT(DISTINCT Status), COUNT(Status), VAR(Priority), STDEV(Priority) FROM Tasks"));
 				assertEquals(List.of("ann,1.0", "bob,3.0", "carl,null"), rows(st, "SELECT Name, ABS(TaskId) FROM Owners ORDER BY Name"));
 				assertEquals(List.of("5,7"), rows(st, "SELECT CAST(Priority AS INTEGER), CAST(Priority * 1.5 AS INTEGER) FROM Tasks WHERE ID = 2"));
