@@ -6,20 +6,24 @@
 //         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
 //         POST {site}/_vti_bin/UserGroup.asmx (the site's users, groups and roles; groups are given roles): GetUserCollectionFromSite/
 //         FromGroup/FromRole, GetGroupCollectionFromSite/FromUser, AddGroup, UpdateGroupInfo, RemoveGroup, AddUserCollectionToGroup,
-//         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo.
+//         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo, AddRoleDef, UpdateRoleDefInfo, RemoveRole
+//         (masks as SPBasePermissions names), AddUserToRole, RemoveUserFromRole (roles given to users), UpdateUserInfo, RemoveUserFromSite.
+//         Authentication.asmx Login (forms authentication, anonymous): for USER:PASSWORD a LoginResult and a FedAuth cookie
+//         (Set-Cookie) that authenticates later requests in place of Basic.
 //         Views.asmx GetViewCollection, GetView, AddView, UpdateView (viewProperties, query, viewFields), DeleteView; Webs.asmx GetWebCollection
 //         (one subsite, Team Site); Permissions.asmx GetPermissionCollection of a List or the Web. Choice fields (Stage:Choice:New|Done) have CHOICES.
 //   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
 //         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
 //         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create), DELETE a list; POST fields, DELETE fields/getbytitle('F');
-//         GET web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
+//         GET web (SP.Web: Title, Url, ServerRelativeUrl), web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
 //         server-relative path: GetFileByServerRelativePath(decodedurl='...') (GET, /$value, DELETE, /Recycle()),
 //         GetFolderByServerRelativePath(...)/Files/AddUsingPath(decodedurl='name'), folders/AddUsingPath(DecodedUrl=...);
 //         POST a file's /CheckOut(), /CheckIn(comment,checkintype), /UndoCheckOut(), /CopyTo(strNewUrl,bOverWrite), /MoveTo(newurl,flags);
 //         an item's AttachmentFiles (GET, /add(FileName='x') POST, ('x') GET or DELETE, ('x')/$value GET or PUT);
 //         GET SiteGroups (SP.Group: the UserGroup.asmx groups); SiteGroups/GetByName('G')/Id, /users (GET, POST LoginName), /users/RemoveByLoginName('login') (the UserGroup.asmx data);
 //         a list's or item's BreakRoleInheritance(copyRoleAssignments), RoleAssignments/AddRoleAssignment|RemoveRoleAssignment(
-//         principalid,roledefid), RoleAssignments/GetByPrincipalId(n)/RoleDefinitionBindings, GetUserEffectivePermissions('login')
+//         principalid,roledefid), RoleAssignments (Atom, Member and RoleDefinitionBindings links), RoleAssignments/GetByPrincipalId(n)/
+//         RoleDefinitionBindings (JSON, or Atom with Id, Name, BasePermissions) and /Member (SP.Group or SP.User), GetUserEffectivePermissions('login')
 //         (unbroken objects inherit the groups' roles; the site admin has full control);
 //         POST GetList('/site/Lib')/RenderListDataAsStream (a view's Row[] of a list or a library folder, NextHref paging); POST site/CreateCopyJobs
 //         (folders and files copied or moved at once) and site/GetCopyJobProgress (JobState, Logs); a library's files and folders are its items;
@@ -128,7 +132,9 @@ public class SharePointStub {
 		String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
 		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")));
 		try {
-			if (!authorized(ex.getRequestHeaders().getFirst("Authorization"))) {
+			if (path.toLowerCase().endsWith("/_vti_bin/authentication.asmx"))
+				login(ex, body);
+			else if (!authorized(ex.getRequestHeaders().getFirst("Authorization")) && !sessions.contains(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).replaceAll(".*FedAuth=([^;]*).*", "$1"))) {
 				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"SharePoint\"");
 				send(ex, 401, "text/plain", "401 UNAUTHORIZED");
 			} else if (path.toLowerCase().endsWith(".asmx"))
@@ -164,6 +170,23 @@ public class SharePointStub {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e));
 		}
+	}
+
+	static final Set<String> sessions = Collections.synchronizedSet(new HashSet<>()); // the FedAuth cookies Login gave
+
+	// Authentication.asmx Login(username, password): ErrorCode NoError and a FedAuth session cookie, or PasswordNotMatch
+	static void login(HttpExchange ex, byte[] body) throws Exception {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Element call = first(first(dbf.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement(), "Body"), null);
+		boolean ok = (text(call, "username") + ":" + text(call, "password")).equals(credentials);
+		if (ok) {
+			String session = UUID.randomUUID().toString();
+			sessions.add(session);
+			ex.getResponseHeaders().add("Set-Cookie", "FedAuth=" + session + "; path=/; HttpOnly");
+		}
+		send(ex, 200, "text/xml; charset=utf-8", envelope("<LoginResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><LoginResult><CookieName>FedAuth</CookieName><ErrorCode>"
+				+ (ok ? "NoError" : "PasswordNotMatch") + "</ErrorCode><TimeoutSeconds>1800</TimeoutSeconds></LoginResult></LoginResponse>"));
 	}
 
 	static boolean authorized(String auth) throws Exception {
@@ -542,7 +565,8 @@ public class SharePointStub {
 			case "GetUserCollectionFromRole": // the members of the groups given the role
 				find(roles, "Role", text(call, "roleName"));
 				for (Map<String, String> u : users.values())
-					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(u.get("ID")) && grants.get(g.get("ID")).stream().anyMatch(r -> r.equalsIgnoreCase(text(call, "roleName")))))
+					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(u.get("ID")) && grants.get(g.get("ID")).stream().anyMatch(r -> r.equalsIgnoreCase(text(call, "roleName"))))
+							|| grants.getOrDefault(u.get("ID"), Set.of()).stream().anyMatch(r -> r.equalsIgnoreCase(text(call, "roleName"))))
 						found.add(u);
 				return principals(method, "User", found);
 			case "GetGroupCollectionFromSite":
@@ -602,15 +626,81 @@ public class SharePointStub {
 			case "GetRoleCollectionFromUser": { // the roles of the user's groups
 				String id = find(users, "User", text(call, "userLoginName")).get("ID");
 				for (Map<String, String> r : roles.values())
-					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(id) && grants.get(g.get("ID")).contains(r.get("Name"))))
+					if (groups.values().stream().anyMatch(g -> groupUsers.get(g.get("ID")).contains(id) && grants.get(g.get("ID")).contains(r.get("Name"))) || grants.getOrDefault(id, Set.of()).contains(r.get("Name")))
 						found.add(r);
 				return principals(method, "Role", found);
+			}
+			case "AddRoleDef": // the mask's permission names (SPBasePermissions bits) are the role's BasePermissions
+				principal(roles, "Role", text(call, "roleName"), "Description", text(call, "description"), "Type", "None", "Hidden", "False", "BasePermissions", permissionNames(text(call, "permissionMask")));
+				return "";
+			case "UpdateRoleDefInfo": {
+				Map<String, String> r = find(roles, "Role", text(call, "oldRoleName"));
+				String name = text(call, "roleName").isEmpty() ? r.get("Name") : text(call, "roleName");
+				if (!name.equalsIgnoreCase(r.get("Name"))) {
+					if (roles.containsKey(name.toLowerCase()))
+						throw new IllegalArgumentException("The specified name is already in use.");
+					roles.put(name.toLowerCase(), roles.remove(r.get("Name").toLowerCase()));
+					for (Set<String> given : grants.values())
+						if (given.remove(r.get("Name")))
+							given.add(name);
+				}
+				r.put("Name", name);
+				r.put("Description", text(call, "description"));
+				r.put("BasePermissions", permissionNames(text(call, "permissionMask")));
+				return "";
+			}
+			case "RemoveRole": {
+				Map<String, String> r = find(roles, "Role", text(call, "roleName"));
+				roles.remove(r.get("Name").toLowerCase());
+				grants.values().forEach(given -> given.remove(r.get("Name")));
+				return "";
+			}
+			case "AddUserToRole": { // a user new to the site is added to it; the role is given to the user
+				Map<String, String> r = find(roles, "Role", text(call, "roleName")), user = users.get(text(call, "userLoginName").toLowerCase());
+				if (user == null)
+					user = principal(users, "User", text(call, "userName"), "LoginName", text(call, "userLoginName"), "Email", text(call, "userEmail"), "Notes", text(call, "userNotes"), "IsSiteAdmin", "False");
+				grants.computeIfAbsent(user.get("ID"), k -> new LinkedHashSet<>()).add(r.get("Name"));
+				return "";
+			}
+			case "RemoveUserFromRole":
+				grants.getOrDefault(find(users, "User", text(call, "userLoginName")).get("ID"), new HashSet<>()).remove(find(roles, "Role", text(call, "roleName")).get("Name"));
+				return "";
+			case "UpdateUserInfo": {
+				Map<String, String> u = find(users, "User", text(call, "userLoginName"));
+				u.put("Name", text(call, "userName"));
+				u.put("Email", text(call, "userEmail"));
+				u.put("Notes", text(call, "userNotes"));
+				return "";
+			}
+			case "RemoveUserFromSite": { // and from its groups and roles
+				Map<String, String> u = find(users, "User", text(call, "userLoginName"));
+				users.remove(u.get("LoginName").toLowerCase());
+				groupUsers.values().forEach(ids -> ids.remove(u.get("ID")));
+				grants.remove(u.get("ID"));
+				return "";
 			}
 			case "GetRoleInfo":
 				return principals(method, "Role", List.of(find(roles, "Role", text(call, "roleName")))).replace("<Roles>", "").replace("</Roles>", "");
 			default:
 				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
 		}
+	}
+
+	// SPBasePermissions: the names of a mask's bits (FullMask for all of them)
+	static final String[] PERMISSIONS = {"ViewListItems:0", "AddListItems:1", "EditListItems:2", "DeleteListItems:3", "ApproveItems:4", "OpenItems:5", "ViewVersions:6", "DeleteVersions:7", "CancelCheckout:8",
+			"ManagePersonalViews:9", "ManageLists:11", "ViewFormPages:12", "AnonymousSearchAccessList:13", "Open:16", "ViewPages:17", "AddAndCustomizePages:18", "ApplyThemeAndBorder:19", "ApplyStyleSheets:20",
+			"ViewUsageData:21", "CreateSSCSite:22", "ManageSubwebs:23", "CreateGroups:24", "ManagePermissions:25", "BrowseDirectories:26", "BrowseUserInfo:27", "AddDelPrivateWebParts:28",
+			"UpdatePersonalWebParts:29", "ManageWeb:30", "AnonymousSearchAccessWebLists:31", "UseClientIntegration:36", "UseRemoteAPIs:37", "ManageAlerts:38", "CreateAlerts:39", "EditMyUserInfo:40", "EnumeratePermissions:62"};
+
+	static String permissionNames(String mask) {
+		long m = Long.parseUnsignedLong(mask.isEmpty() ? "0" : mask);
+		if (m == Long.MAX_VALUE || m == -1)
+			return "FullMask";
+		StringJoiner names = new StringJoiner(", ");
+		for (String p : PERMISSIONS)
+			if ((m & 1L << Integer.parseInt(p.split(":")[1])) != 0)
+				names.add(p.split(":")[0]);
+		return names.length() == 0 ? "EmptyMask" : names.toString();
 	}
 
 	static String listXml(SpList l, boolean withFields) {
@@ -877,6 +967,12 @@ public class SharePointStub {
 				sb.append("</EntityType>");
 			}
 			send(ex, 200, "application/xml;charset=utf-8", sb.append("</Schema></edmx:DataServices></edmx:Edmx>").toString());
+		} else if (path.equalsIgnoreCase("/web") && method.equals("GET")) { // the site (SP.Web): its title and URLs
+			Map<String, String> web = new LinkedHashMap<>();
+			web.put("Title", "Site");
+			web.put("Url", api.replaceAll("/_api$", ""));
+			web.put("ServerRelativeUrl", site);
+			entity(ex, 200, web, "SP.Web");
 		} else if (path.equalsIgnoreCase("/contextinfo")) {
 			send(ex, 200, "application/json", "{\"d\":{\"GetContextWebInformation\":{\"FormDigestValue\":\"0x" + UUID.randomUUID().toString().replace("-", "") + ",01 Jan 2026 00:00:00 -0000\",\"FormDigestTimeoutSeconds\":1800}}}");
 		} else if (path.equalsIgnoreCase("/web/lists") && method.equals("GET")) {
@@ -979,7 +1075,7 @@ public class SharePointStub {
 				else
 					throw new IllegalArgumentException("The type SP.Attachment does not support HTTP " + method + " method.");
 			} else if ((m = Pattern.compile("(?i)(?:/items\\('?(\\d+)'?\\))?/(breakroleinheritance\\(copyroleassignments=(\\w+).*|roleassignments/(add|remove)roleassignment\\(principalid=(\\d+),roledefid=(\\d+)\\)"
-					+ "|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/roledefinitionbindings|getusereffectivepermissions\\('(.*)'\\))").matcher(rest)).matches())
+					+ "|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/roledefinitionbindings|getusereffectivepermissions\\('(.*)'\\)|(roleassignments)|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/member)").matcher(rest)).matches())
 				security(ex, l, m, method);
 			else
 				throw new IllegalArgumentException("The resource " + rest + " does not exist in this stand-in.");
@@ -1168,6 +1264,18 @@ public class SharePointStub {
 				else
 					l.assignments.get(key).remove(m.group(5) + ":" + m.group(6));
 				send(ex, 200, type, "{\"d\":{\"" + (m.group(4).equalsIgnoreCase("add") ? "Add" : "Remove") + "RoleAssignment\":null}}");
+			} else if (m.group(7) != null && method.equals("GET") && !String.valueOf(ex.getRequestHeaders().getFirst("Accept")).contains("json")) { // Atom: the role definitions' Id, Name, BasePermissions
+				StringBuilder sb = new StringBuilder();
+				for (String r : assigned)
+					if (r.startsWith(m.group(7) + ":")) {
+						Map<String, String> def = roles.values().stream().filter(d -> d.get("ID").equals(r.split(":")[1])).findFirst().orElseThrow();
+						long[] p = MASKS.getOrDefault(def.get("ID"), new long[2]);
+						sb.append("<entry><category term=\"SP.RoleDefinition\" /><content type=\"application/xml\"><m:properties><d:BasePermissions m:type=\"SP.BasePermissions\"><d:High>").append(p[0]).append("</d:High><d:Low>").append(p[1])
+								.append("</d:Low></d:BasePermissions><d:Id>").append(def.get("ID")).append("</d:Id><d:Name>").append(esc(def.get("Name"))).append("</d:Name></m:properties></content></entry>");
+					}
+				if (sb.length() == 0)
+					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(7) + ".");
+				send(ex, 200, "application/atom+xml;type=feed;charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">" + sb + "</feed>");
 			} else if (m.group(7) != null && method.equals("GET")) {
 				StringBuilder sb = new StringBuilder();
 				for (String r : assigned)
@@ -1176,6 +1284,25 @@ public class SharePointStub {
 				if (sb.length() == 0)
 					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(7) + ".");
 				send(ex, 200, type, "{\"d\":{\"results\":[" + sb + "]}}");
+			} else if (m.group(9) != null && method.equals("GET")) { // one SP.RoleAssignment a principal, with its Member and RoleDefinitionBindings links
+				String self = "http://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getRawPath();
+				StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">");
+				for (String id : new TreeSet<>(assigned.stream().map(r -> r.split(":")[0]).toList()))
+					sb.append("<entry><category term=\"SP.RoleAssignment\" /><link rel=\"http://schemas.microsoft.com/ado/2007/08/dataservices/related/Member\" title=\"Member\" href=\"").append(esc(self + "/GetByPrincipalId(" + id + ")/Member"))
+							.append("\" /><link rel=\"http://schemas.microsoft.com/ado/2007/08/dataservices/related/RoleDefinitionBindings\" title=\"RoleDefinitionBindings\" href=\"").append(esc(self + "/GetByPrincipalId(" + id + ")/RoleDefinitionBindings"))
+							.append("\" /><content type=\"application/xml\"><m:properties><d:PrincipalId>").append(id).append("</d:PrincipalId></m:properties></content></entry>");
+				send(ex, 200, "application/atom+xml;type=feed;charset=utf-8", sb.append("</feed>").toString());
+			} else if (m.group(10) != null && method.equals("GET")) { // the assignment's member: an SP.Group or an SP.User
+				Optional<Map<String, String>> g = groups.values().stream().filter(p -> p.get("ID").equals(m.group(10))).findFirst(), u = users.values().stream().filter(p -> p.get("ID").equals(m.group(10))).findFirst();
+				if (assigned.stream().noneMatch(r -> r.startsWith(m.group(10) + ":")) || g.isEmpty() && u.isEmpty())
+					throw new IllegalArgumentException("Can not find the principal with id: " + m.group(10) + ".");
+				Map<String, String> p = g.orElseGet(u::get), r = new LinkedHashMap<>();
+				r.put("Id", p.get("ID"));
+				r.put("LoginName", g.isPresent() ? p.get("Name") : p.get("LoginName"));
+				r.put("Title", p.get("Name"));
+				if (g.isPresent())
+					r.put("Description", p.get("Description"));
+				entity(ex, 200, r, g.isPresent() ? "SP.Group" : "SP.User");
 			} else if (m.group(8) != null && method.equals("GET")) {
 				Map<String, String> u = find(users, "User", m.group(8).replace("''", "'"));
 				long[] p = "True".equalsIgnoreCase(u.get("IsSiteAdmin")) ? MASKS.get("1073741829").clone() : new long[2];
