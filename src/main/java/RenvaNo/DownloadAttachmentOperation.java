@@ -1,13 +1,18 @@
 package RenvaNo;
 
-// DownloadAttachment: GET of the attachment URL, written to LocalFile or returned base64 in Content.
+// DownloadAttachment: GET of the attachment URL (SharePointListRequest.execute), written to LocalFile or returned base64 in Content.
 public class DownloadAttachmentOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
 		String url = c.getInput("url");
 		if (StringUtils.isNullOrEmpty(url))
 			throw ErrorFactory2.error("The input {0} is required.", "URL");
-		byte[] data = SoapCall.download(c, url);
+		SharePointListRequest request = new SharePointListRequest(this);
+		SharePointHelper.configureConnection(c, request);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		request.setOutputStream(out);
+		request.execute(url);
+		byte[] data = out.toByteArray();
 		String local = c.getInput("localfile");
 		try {
 			if (!StringUtils.isNullOrEmpty(local))
@@ -17,6 +22,7 @@ public class DownloadAttachmentOperation implements Describable {
 		} catch (java.io.IOException e) {
 			throw ErrorFactory2.wrap(e, e.getMessage());
 		}
-		SoapCall.success(c, true);
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }
