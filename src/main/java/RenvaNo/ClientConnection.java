@@ -620,6 +620,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         if (findScript(name + ".rsb") == null)
             throw ErrorFactory.create("The stored procedure ''{0}'' does not exist.", name);
         Hashtable inputs = new Hashtable();
+        inputs.put("operationName", isRest() || StringUtils.startsWith(name, "sps", true) ? name : "sps" + name); // the dispatchers' name, unless the script sets it
         for (NamedSchemaElement parameter : exec.getElements()) {
             Object value = new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(parameter.getBaseType()).getValue();
             if (parameter.getName() != null && value != null)
