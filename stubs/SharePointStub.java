@@ -31,10 +31,14 @@
 //         Reads answer in JSON verbose ({"d": ...}) when the Accept header asks for JSON, else in Atom; errors are
 //         {"error":{"message":{"value":...}}}.
 // Authentication: HTTP Basic with USER:PASSWORD, or a Bearer token signed by the token stand-in (AzureAdStub) with
-// SIGNING_KEY. Listens on 127.0.0.1 only. Lists are created empty from the command line (or by AddList/POST lists):
-//   java stubs/SharePointStub.java PORT USER:PASSWORD SIGNING_KEY [List=Field:Type,Field:Type ...]
+// SIGNING_KEY; Digest (RFC 7616, SHA-256 or MD5) over USER:PASSWORD; NTLM (NTLMv2, MD4 from Bouncy Castle: run with bcprov on
+// the class path); Negotiate (a SPNEGO/Kerberos token accepted with -Dsharepoint.keytab=FILE -Dsharepoint.principal=HTTP/host@REALM
+// and the KDC's -Djava.security.krb5.conf=FILE, see stubs/kdc.sh); the FedAuth cookie of a Login (Forms); none for the sites
+// under -Dsharepoint.anonymous=PATH. A 401 offers each scheme. Listens on 127.0.0.1 only. Lists are created empty from the
+// command line (or by AddList/POST lists):
+//   java [-cp bcprov.jar] [-D...] stubs/SharePointStub.java PORT USER:PASSWORD SIGNING_KEY [List=Field:Type,Field:Type ...]
 // e.g. Tasks=Status:Text,Priority:Number,Due:DateTime. Each list has ID (Counter), Title (Text), Created and Modified.
-// It prints one line per request (method, URL, SOAPAction).
+// It prints one line per request (method, URL, SOAPAction) and the scheme it checked ("auth SCHEME USER" or "... failed").
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
@@ -134,7 +138,12 @@ public class SharePointStub {
 		try {
 			if (path.toLowerCase().endsWith("/_vti_bin/authentication.asmx"))
 				login(ex, body);
-			else if (!authorized(ex.getRequestHeaders().getFirst("Authorization")) && !sessions.contains(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).replaceAll(".*FedAuth=([^;]*).*", "$1"))) {
+			else if (authenticated(ex) == null) {
+				if (keytab != null)
+					ex.getResponseHeaders().add("WWW-Authenticate", "Negotiate");
+				ex.getResponseHeaders().add("WWW-Authenticate", ntlmChallenge(ex));
+				for (String algorithm : new String[] {"SHA-256", "MD5"})
+					ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"SharePoint\", qop=\"auth\", algorithm=" + algorithm + ", nonce=\"" + nonce() + "\"");
 				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"SharePoint\"");
 				send(ex, 401, "text/plain", "401 UNAUTHORIZED");
 			} else if (path.toLowerCase().endsWith(".asmx"))
@@ -187,6 +196,126 @@ public class SharePointStub {
 		}
 		send(ex, 200, "text/xml; charset=utf-8", envelope("<LoginResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><LoginResult><CookieName>FedAuth</CookieName><ErrorCode>"
 				+ (ok ? "NoError" : "PasswordNotMatch") + "</ErrorCode><TimeoutSeconds>1800</TimeoutSeconds></LoginResult></LoginResponse>"));
+	}
+
+	static final String anonymous = System.getProperty("sharepoint.anonymous"); // -Dsharepoint.anonymous=/public: the sites under it let anonymous users in
+	static final String keytab = System.getProperty("sharepoint.keytab"), servicePrincipal = System.getProperty("sharepoint.principal"); // the HTTP service's key
+	static final Set<String> nonces = Collections.synchronizedSet(new HashSet<>()); // the Digest nonces given
+
+	// the scheme that let the request in, printed as "auth SCHEME USER" (or "auth SCHEME failed"): Basic or Bearer (authorized),
+	// Digest (RFC 7616: SHA-256 or MD5, qop=auth, over USER:PASSWORD), Negotiate (SPNEGO/Kerberos token accepted with the keytab),
+	// NTLM (NTLMv2 response to the challenge of ntlmChallenge), Forms (a FedAuth cookie that Login gave), None (anonymous access);
+	// null for a 401
+	static String authenticated(HttpExchange ex) throws Exception {
+		String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")), scheme = auth.split(" ")[0], user;
+		String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).replaceAll(".*FedAuth=([^;]*).*", "$1");
+		if (scheme.equals("Basic") || scheme.equals("Bearer"))
+			user = authorized(auth) ? "" : null;
+		else if (scheme.equals("Digest"))
+			user = digest(ex.getRequestMethod(), ex.getRequestURI().toString(), auth.substring(7));
+		else if (scheme.equals("Negotiate"))
+			user = negotiate(Base64.getDecoder().decode(auth.substring(10).trim()));
+		else if (scheme.equals("NTLM") && Base64.getDecoder().decode(auth.substring(5).trim())[8] == 1)
+			return null; // the negotiate message: the 401 gives the challenge
+		else if (scheme.equals("NTLM"))
+			user = ntlm(Base64.getDecoder().decode(auth.substring(5).trim()));
+		else {
+			scheme = sessions.contains(cookie) ? "Forms" : anonymous != null && ex.getRequestURI().getPath().startsWith(anonymous) ? "None" : null;
+			user = scheme == null ? null : "";
+		}
+		if (scheme != null)
+			System.out.println("auth " + scheme + " " + (user == null ? "failed" : user));
+		return user == null ? null : scheme;
+	}
+
+	static String nonce() {
+		String nonce = UUID.randomUUID().toString();
+		nonces.add(nonce);
+		return nonce;
+	}
+
+	// the user when the Digest response is H(H(user:realm:password):nonce:nc:cnonce:qop:H(method:uri)) for a nonce given here
+	static String digest(String method, String uri, String header) throws Exception {
+		Map<String, String> p = new HashMap<>();
+		Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(header);
+		while (m.find())
+			p.put(m.group(1).toLowerCase(), m.group(2) != null ? m.group(2) : m.group(3));
+		String algorithm = p.getOrDefault("algorithm", "MD5"), user = credentials.split(":")[0];
+		if (!nonces.contains(p.get("nonce")) || !user.equals(p.get("username")) || !"SharePoint".equals(p.get("realm")) || !"auth".equals(p.get("qop")) || !uri.equals(p.get("uri")))
+			return null;
+		String ha1 = hash(algorithm, user + ":SharePoint:" + credentials.substring(user.length() + 1)), ha2 = hash(algorithm, method + ":" + p.get("uri"));
+		return hash(algorithm, ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":auth:" + ha2).equals(p.get("response")) ? user : null;
+	}
+
+	static String hash(String algorithm, String text) throws Exception {
+		return HexFormat.of().formatHex(java.security.MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	// the client's name (user@REALM) when the SPNEGO token is accepted with the service's key from the keytab
+	static String negotiate(byte[] token) throws Exception {
+		if (keytab == null)
+			return null;
+		javax.security.auth.login.LoginContext login = new javax.security.auth.login.LoginContext("", null, null, new javax.security.auth.login.Configuration() {
+			public javax.security.auth.login.AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+				return new javax.security.auth.login.AppConfigurationEntry[] {new javax.security.auth.login.AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
+						javax.security.auth.login.AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, Map.of("useKeyTab", "true", "keyTab", keytab, "principal", servicePrincipal, "storeKey", "true", "isInitiator", "false", "doNotPrompt", "true"))};
+			}
+		});
+		login.login();
+		try {
+			return javax.security.auth.Subject.doAs(login.getSubject(), (java.security.PrivilegedExceptionAction<String>) () -> {
+				org.ietf.jgss.GSSContext context = org.ietf.jgss.GSSManager.getInstance().createContext((org.ietf.jgss.GSSCredential) null);
+				context.acceptSecContext(token, 0, token.length);
+				return context.getSrcName().toString();
+			});
+		} catch (java.security.PrivilegedActionException e) {
+			System.out.println("auth Negotiate rejected: " + e.getCause());
+			return null;
+		}
+	}
+
+	static final Set<String> ntlmChallenges = Collections.synchronizedSet(new HashSet<>()); // the NTLM server challenges given (hex)
+
+	// "NTLM", or after a negotiate message "NTLM " and a challenge message (a new server challenge, empty target info)
+	static String ntlmChallenge(HttpExchange ex) {
+		String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+		if (!auth.startsWith("NTLM ") || Base64.getDecoder().decode(auth.substring(5).trim())[8] != 1)
+			return "NTLM";
+		byte[] challenge = new byte[8];
+		new java.security.SecureRandom().nextBytes(challenge);
+		ntlmChallenges.add(HexFormat.of().formatHex(challenge));
+		return "NTLM " + Base64.getEncoder().encodeToString(java.nio.ByteBuffer.allocate(52).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("NTLMSSP\0".getBytes(StandardCharsets.US_ASCII))
+				.putInt(2).putShort((short) 0).putShort((short) 0).putInt(48).putInt(0x00808205).put(challenge).putLong(0).putShort((short) 4).putShort((short) 4).putInt(48).putInt(0).array());
+	}
+
+	// the user when the authenticate message's NTLMv2 response is HMAC-MD5(NTOWFv2, challenge + blob) for a challenge given here;
+	// MD4 comes from Bouncy Castle (the stand-in run with bcprov on its class path), else NTLM is refused
+	static String ntlm(byte[] m) throws Exception {
+		byte[] nt = ntlmField(m, 20), proof = Arrays.copyOf(nt, Math.min(16, nt.length)), blob = Arrays.copyOfRange(nt, proof.length, nt.length);
+		String user = new String(ntlmField(m, 36), StandardCharsets.UTF_16LE), domain = new String(ntlmField(m, 28), StandardCharsets.UTF_16LE), name = credentials.split(":")[0];
+		java.security.MessageDigest md4;
+		try {
+			md4 = java.security.MessageDigest.getInstance("MD4", (java.security.Provider) Class.forName("org.bouncycastle.jce.provider.BouncyCastleProvider").getDeclaredConstructor().newInstance());
+		} catch (ClassNotFoundException e) {
+			System.out.println("auth NTLM refused: no MD4 (bcprov is not on the class path)");
+			return null;
+		}
+		Mac key = Mac.getInstance("HmacMD5");
+		key.init(new SecretKeySpec(md4.digest(credentials.substring(name.length() + 1).getBytes(StandardCharsets.UTF_16LE)), "HmacMD5"));
+		Mac mac = Mac.getInstance("HmacMD5");
+		mac.init(new SecretKeySpec(key.doFinal((user.toUpperCase() + domain).getBytes(StandardCharsets.UTF_16LE)), "HmacMD5"));
+		for (String c : new ArrayList<>(ntlmChallenges)) {
+			mac.update(HexFormat.of().parseHex(c));
+			if (user.equalsIgnoreCase(name) && Arrays.equals(mac.doFinal(blob), proof) && ntlmChallenges.remove(c))
+				return (domain.isEmpty() ? "" : domain + "\\") + user;
+		}
+		return null;
+	}
+
+	// a field of an NTLM message by its security buffer (length, allocated length, offset) at pos
+	static byte[] ntlmField(byte[] m, int pos) {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(m).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		return Arrays.copyOfRange(m, b.getInt(pos + 4), b.getInt(pos + 4) + (b.getShort(pos) & 0xffff));
 	}
 
 	static boolean authorized(String auth) throws Exception {

@@ -60,6 +60,7 @@ public class SharePointConnection3 {
 	private OutputStream outputStream;
 	private String outputFile;
 	private String responseText = "";
+	private String formsCookie; // the session cookie of Authentication.asmx Login (FORMS)
 	private String cookie; // the name=value of the last response's Set-Cookie (Authentication.asmx Login's session)
 	private int resultCode;
 	private boolean aborted;
@@ -222,10 +223,14 @@ public class SharePointConnection3 {
 	}
 
 	public void applyAuthSettings() {
-		if (!StringUtils.isNullOrEmpty(user) && authScheme != 3 && authScheme != 7) {
+		// Basic up front; Negotiate (and PROPRIETARY, KERBEROSDELEGATION) with the token SharePointConnection.run() stored; Digest
+		// and NTLM answer the server's challenge (execute)
+		String kerberosToken = requestContext == null ? null : requestContext.getInput("kerberostoken");
+		if (!StringUtils.isNullOrEmpty(user) && authScheme == 0) {
 			String pw = password == null ? "" : password;
 			headers.put("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + pw).getBytes(StandardCharsets.UTF_8)));
-		}
+		} else if ((authScheme == 5 || authScheme == 2) && !StringUtils.isNullOrEmpty(kerberosToken))
+			headers.put("Authorization", "Negotiate " + kerberosToken);
 		String cookies = options.get("spsecuritycookies");
 		if (cookies == null)
 			cookies = options.get("httpcookies");
@@ -440,23 +445,43 @@ public class SharePointConnection3 {
 				else if (inputStream != null)
 					inputStream.transferTo(body);
 			}
-			String target = resolveUrl(url);
-			HttpURLConnection conn = (HttpURLConnection) new URL(target.replace(" ", "%20")).openConnection(proxy());
-			conn.setInstanceFollowRedirects(followRedirects);
-			conn.setConnectTimeout(timeout * 1000);
-			conn.setReadTimeout(timeout * 1000);
-			conn.setRequestMethod(post ? "POST" : "GET");
-			for (Map.Entry<String, String> h : headers.entrySet())
-				conn.setRequestProperty(h.getKey(), h.getValue());
-			if (contentType != null)
-				conn.setRequestProperty("Content-Type", contentType);
-			if (post) {
-				conn.setDoOutput(true);
-				try (OutputStream out = conn.getOutputStream()) {
-					body.writeTo(out);
+			URL target = new URL(resolveUrl(url).replace(" ", "%20"));
+			if (!headers.containsKey("Cookie") && StringUtils.toBoolean(options.get("formbasedauth"), false) && !StringUtils.isNullOrEmpty(user))
+				headers.put("Cookie", formsCookie());
+			String authorization = authScheme == 4 && StringUtils.toBoolean(options.get("preauthenticate"), false) ? answer(List.of("NTLM"), null, null, null) : null;
+			HttpURLConnection conn;
+			while (true) {
+				conn = (HttpURLConnection) target.openConnection(proxy());
+				conn.setInstanceFollowRedirects(followRedirects);
+				conn.setConnectTimeout(timeout * 1000);
+				conn.setReadTimeout(timeout * 1000);
+				conn.setRequestMethod(post ? "POST" : "GET");
+				for (Map.Entry<String, String> h : headers.entrySet())
+					conn.setRequestProperty(h.getKey(), h.getValue());
+				if (authorization != null)
+					conn.setRequestProperty("Authorization", authorization);
+				if (contentType != null)
+					conn.setRequestProperty("Content-Type", contentType);
+				if (post) {
+					conn.setDoOutput(true);
+					try (OutputStream out = conn.getOutputStream()) {
+						body.writeTo(out);
+					}
 				}
+				resultCode = conn.getResponseCode();
+				List<String> challenges = new ArrayList<String>();
+				for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet())
+					if ("WWW-Authenticate".equalsIgnoreCase(h.getKey()))
+						challenges.addAll(h.getValue());
+				String answer = resultCode == 401 ? answer(challenges, conn.getRequestMethod(), target.getFile(), authorization) : null;
+				if (answer == null)
+					break;
+				authorization = answer;
+				if (conn.getErrorStream() != null) // read to its end: the connection is kept for the next round (NTLM)
+					try (InputStream drain = conn.getErrorStream()) {
+						drain.readAllBytes();
+					}
 			}
-			resultCode = conn.getResponseCode();
 			cookie = conn.getHeaderField("Set-Cookie") == null ? null : conn.getHeaderField("Set-Cookie").split(";")[0];
 			InputStream in = resultCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			responseText = "";
@@ -478,7 +503,54 @@ public class SharePointConnection3 {
 			throw ErrorFactory2.wrap(e, e.getMessage());
 		}
 		if (resultCode >= 400 && (soapMethod == null || responseText.indexOf("Fault") < 0))
-			throw new ServiceException(String.valueOf(resultCode), "HTTP error " + resultCode + " from " + url + (responseText.length() == 0 ? "." : ": " + responseText));
+			throw new ServiceException(String.valueOf(resultCode), "HTTP error " + resultCode + (resultCode == 401 ? " (the server did not accept the credentials" + (StringUtils.isNullOrEmpty(user) ? "" : " of " + user) + ")" : "") + " from " + url + (responseText.length() == 0 ? "." : ": " + responseText));
+	}
+
+	// the Authorization answering a 401's challenges as the scheme says: Digest (RFC 7616: SHA-256, else MD5, over the user and
+	// password, once), NTLM (the negotiate message, then the authenticate message for the server's challenge); null: the 401 stands
+	private String answer(List<String> challenges, String method, String uri, String sent) throws Exception {
+		String chosen = null;
+		for (String c : StringUtils.isNullOrEmpty(user) ? List.<String>of() : challenges) {
+			String scheme = c.split(" ")[0];
+			if (authScheme == 1 && scheme.equalsIgnoreCase("Digest") && (chosen == null || c.matches("(?i).*algorithm=\"?SHA-256\"?(,.*|\\s*)")))
+				chosen = c;
+			else if (authScheme == 4 && scheme.equalsIgnoreCase("NTLM"))
+				chosen = c;
+		}
+		if (chosen == null || sent != null && sent.regionMatches(true, 0, "Digest", 0, 6))
+			return null;
+		if (authScheme == 4)
+			return NtlmMessage.answer(chosen.substring(4).trim(), sent, user, password);
+		Hashtable<String, String> p = new Hashtable<String, String>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(chosen.substring(7));
+		while (m.find())
+			p.put(m.group(1).toLowerCase(), m.group(2) != null ? m.group(2) : m.group(3));
+		String algorithm = p.containsKey("algorithm") ? p.get("algorithm").toUpperCase() : "MD5", nonce = p.get("nonce"), nc = "00000001";
+		String cnonce = java.util.HexFormat.of().formatHex(java.security.SecureRandom.getSeed(8));
+		boolean qop = p.containsKey("qop") && java.util.Arrays.asList(p.get("qop").split("\\s*,\\s*")).contains("auth");
+		String ha1 = digest(algorithm, user + ":" + p.get("realm") + ":" + (password == null ? "" : password)), ha2 = digest(algorithm, method + ":" + uri);
+		String response = digest(algorithm, ha1 + ":" + nonce + ":" + (qop ? nc + ":" + cnonce + ":auth:" : "") + ha2);
+		return "Digest username=\"" + user + "\", realm=\"" + p.get("realm") + "\", nonce=\"" + nonce + "\", uri=\"" + uri + "\", algorithm=" + algorithm
+				+ ", response=\"" + response + "\"" + (qop ? ", qop=auth, nc=" + nc + ", cnonce=\"" + cnonce + "\"" : "") + (p.containsKey("opaque") ? ", opaque=\"" + p.get("opaque") + "\"" : "");
+	}
+
+	private static String digest(String algorithm, String text) throws Exception {
+		return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	// FORMS (FormBasedAuth): Authentication.asmx Login with the user and password gives the session cookie the requests carry
+	private String formsCookie() throws ServiceException {
+		if (formsCookie == null) {
+			SharePointConnection3 login = new SharePointConnection3();
+			login.setSiteUrl(getSiteUrl());
+			login.setTimeout(timeout);
+			Element r = SoapCall.call(login, "Authentication", "Login", "username", user, "password", password == null ? "" : password);
+			String code = SoapCall.text(SoapCall.first(r, "ErrorCode"));
+			if (!"NoError".equalsIgnoreCase(code) || login.getCookie() == null)
+				throw ErrorFactory2.error("Forms authentication of the user {0} failed: {1}.", user, code);
+			formsCookie = login.getCookie();
+		}
+		return formsCookie;
 	}
 
 	// a relative URL (such as ResultUrls.getUrl()) is taken from the site URL

@@ -1,0 +1,118 @@
+package RenvaNo;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Each AuthScheme of a SOAP connection against the SharePoint stand-in, which prints the scheme it checked ("auth SCHEME USER").
+public class AuthTest {
+	static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	static final List<Process> stubs = new ArrayList<Process>();
+	static String server;
+
+	// the stand-in in its own JVM with the given -D options and Bouncy Castle (NTLM's MD4) on its class path; its lines go to log
+	static String start(String... options) throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+				org.bouncycastle.crypto.digests.MD4Digest.class.getProtectionDomain().getCodeSource().getLocation().getPath()));
+		command.addAll(List.of(options));
+		command.addAll(List.of("stubs/SharePointStub.java", "" + port, "me:pw", CloudTest.SIGNING_KEY, "Tasks=Status:Text"));
+		Process stub = new ProcessBuilder(command).redirectErrorStream(true).start();
+		stubs.add(stub);
+		BufferedReader out = new BufferedReader(new InputStreamReader(stub.getInputStream()));
+		String line = out.readLine();
+		assertTrue("the stand-in did not start: " + line, line != null && line.contains("listening"));
+		Thread reader = new Thread(() -> out.lines().forEach(log::add));
+		reader.setDaemon(true);
+		reader.start();
+		return "http://127.0.0.1:" + port;
+	}
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		server = start("-Dsharepoint.anonymous=/public");
+	}
+
+	@AfterClass
+	public static void stopStubs() {
+		stubs.forEach(Process::destroy);
+	}
+
+	static String url(String site, String settings) {
+		return "jdbc:sharepoint:URL=" + site + ";SharePointEdition=SharePoint OnPremise;Schema=SOAP;" + settings;
+	}
+
+	// the list's rows read with the connection settings at /site, and the schemes the stand-in logged for them
+	static List<String> read(String settings) throws Exception {
+		return read(server + "/site", settings);
+	}
+
+	static List<String> read(String site, String settings) throws Exception {
+		int from = log.size();
+		try (Connection c = DriverManager.getConnection(url(site, settings)); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM Tasks")) {
+			assertTrue(rs.next());
+			assertEquals(0, rs.getInt(1));
+		}
+		List<String> schemes = new ArrayList<String>();
+		synchronized (log) {
+			for (String line : log.subList(from, log.size()))
+				if (line.startsWith("auth ") && !schemes.contains(line))
+					schemes.add(line);
+		}
+		return schemes;
+	}
+
+	// the error of a read with the connection settings
+	static String refused(String settings) {
+		return assertThrows(SQLException.class, () -> read(settings)).getMessage();
+	}
+
+	// Digest answers the stand-in's challenge with the RFC 7616 SHA-256 response; a wrong password is refused
+	@Test
+	public void digest() throws Exception {
+		assertEquals(List.of("auth Digest me"), read("AuthScheme=DIGEST;User=me;Password=pw"));
+		String e = refused("AuthScheme=DIGEST;User=me;Password=bad");
+		assertTrue(e, e.contains("HTTP error 401 (the server did not accept the credentials of me)"));
+	}
+
+	// NONE sends no credentials: a site that lets anonymous users in answers, another refuses
+	@Test
+	public void none() throws Exception {
+		assertEquals(List.of("auth None "), read(server + "/public", "AuthScheme=NONE"));
+		String e = refused("AuthScheme=NONE");
+		assertTrue(e, e.contains("HTTP error 401"));
+	}
+
+	// FORMS logs in at Authentication.asmx with the user and password; the session cookie authenticates the reads
+	@Test
+	public void forms() throws Exception {
+		assertEquals(List.of("auth Forms "), read("AuthScheme=FORMS;User=me;Password=pw"));
+		String e = refused("AuthScheme=FORMS;User=me;Password=bad");
+		assertTrue(e, e.contains("Forms authentication of the user me failed: PasswordNotMatch"));
+	}
+
+	// NTLM sends the negotiate message up front (PreAuthenticate) and answers the challenge with the NTLMv2 response of the
+	// domain user; a wrong password is refused
+	@Test
+	public void ntlm() throws Exception {
+		assertEquals(List.of("auth NTLM CORP\\me"), read("AuthScheme=NTLM;User=CORP\\me;Password=pw"));
+		String e = refused("AuthScheme=NTLM;User=CORP\\me;Password=bad");
+		assertTrue(e, e.contains("HTTP error 401"));
+	}
+}
