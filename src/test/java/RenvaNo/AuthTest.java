@@ -80,7 +80,11 @@ public class AuthTest {
 
 	// the error of a read with the connection settings
 	static String refused(String settings) {
-		return assertThrows(SQLException.class, () -> read(settings)).getMessage();
+		return refused(server + "/site", settings);
+	}
+
+	static String refused(String site, String settings) {
+		return assertThrows(SQLException.class, () -> read(site, settings)).getMessage();
 	}
 
 	// Digest answers the stand-in's challenge with the RFC 7616 SHA-256 response; a wrong password is refused
@@ -114,5 +118,36 @@ public class AuthTest {
 		assertEquals(List.of("auth NTLM CORP\\me"), read("AuthScheme=NTLM;User=CORP\\me;Password=pw"));
 		String e = refused("AuthScheme=NTLM;User=CORP\\me;Password=bad");
 		assertTrue(e, e.contains("HTTP error 401"));
+	}
+
+	// NEGOTIATE against a KDC of its own (stubs/kdc.sh): the Kerberos login of the user with a keytab lets
+	// SharePointConnection.run() get the token for HTTP@localhost, which the requests carry and the stand-in accepts with its
+	// keytab (KERBEROSDELEGATION, sent as PROPRIETARY, too: here with the user's password); an unknown user fails at the login
+	@Test
+	public void negotiate() throws Exception {
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("kdc");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Process kdc = new ProcessBuilder("bash", "stubs/kdc.sh", dir + "/realm", "" + port).redirectErrorStream(true).redirectOutput(dir.resolve("kdc.out").toFile()).start();
+		try {
+			for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(200)) {
+				try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+					break;
+				} catch (java.io.IOException e) {
+					assertTrue("the KDC did not start: " + java.nio.file.Files.readString(dir.resolve("kdc.out")), kdc.isAlive() && System.currentTimeMillis() < end);
+				}
+			}
+			String realm = dir + "/realm", site = start("-Djava.security.krb5.conf=" + realm + "/krb5.conf", "-Dsharepoint.keytab=" + realm + "/http.keytab",
+					"-Dsharepoint.principal=HTTP/localhost@SHAREPOINT.TEST", "-Dsun.security.krb5.rcache=none") + "/site";
+			String kerberos = "AuthScheme=NEGOTIATE;KerberosKDC=127.0.0.1:" + port + ";KerberosRealm=SHAREPOINT.TEST;KerberosSPN=localhost;";
+			assertEquals(List.of("auth Negotiate me@SHAREPOINT.TEST"), read(site, kerberos + "KerberosUser=me;Password=pw;KerberosKeytabFile=" + realm + "/user.keytab"));
+			assertEquals(List.of("auth Negotiate me@SHAREPOINT.TEST"), read(site, kerberos.replace("NEGOTIATE", "KERBEROSDELEGATION") + "KerberosUser=me;Password=pw"));
+			String e = refused(site, kerberos + "KerberosUser=nobody;Password=pw");
+			assertTrue(e, e.contains("Kerberos login of nobody@SHAREPOINT.TEST failed"));
+		} finally {
+			kdc.destroy();
+		}
 	}
 }
