@@ -27,7 +27,8 @@ public class NtlmMessage {
 		byte[] targetInfo = in.limit() >= 48 ? Arrays.copyOfRange(in.array(), in.getInt(44), in.getInt(44) + in.getShort(40)) : new byte[0];
 		String domain = user.contains("\\") ? user.substring(0, user.indexOf('\\')) : "";
 		String name = user.substring(user.indexOf('\\') + 1);
-		byte[] key = ntowfv2(name, domain, password == null ? "" : password), clientChallenge = SecureRandom.getSeed(8);
+		byte[] key = ntowfv2(name, domain, password == null ? "" : password), clientChallenge = new byte[8];
+		new SecureRandom().nextBytes(clientChallenge);
 		byte[] blob = ByteBuffer.allocate(32 + targetInfo.length).order(ByteOrder.LITTLE_ENDIAN).putInt(0x0101).putInt(0)
 				.putLong((System.currentTimeMillis() + 11644473600000L) * 10000L).put(clientChallenge).putInt(0).put(targetInfo).putInt(0).array();
 		byte[][] fields = { concat(hmac(key, concat(serverChallenge, clientChallenge)), clientChallenge), concat(hmac(key, concat(serverChallenge, blob)), blob),

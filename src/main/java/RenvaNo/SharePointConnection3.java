@@ -526,7 +526,7 @@ public class SharePointConnection3 {
 		while (m.find())
 			p.put(m.group(1).toLowerCase(), m.group(2) != null ? m.group(2) : m.group(3));
 		String algorithm = p.containsKey("algorithm") ? p.get("algorithm").toUpperCase() : "MD5", nonce = p.get("nonce"), nc = "00000001";
-		String cnonce = java.util.HexFormat.of().formatHex(java.security.SecureRandom.getSeed(8));
+		String cnonce = Long.toHexString(new java.security.SecureRandom().nextLong());
 		boolean qop = p.containsKey("qop") && java.util.Arrays.asList(p.get("qop").split("\\s*,\\s*")).contains("auth");
 		String ha1 = digest(algorithm, user + ":" + p.get("realm") + ":" + (password == null ? "" : password)), ha2 = digest(algorithm, method + ":" + uri);
 		String response = digest(algorithm, ha1 + ":" + nonce + ":" + (qop ? nc + ":" + cnonce + ":auth:" : "") + ha2);
