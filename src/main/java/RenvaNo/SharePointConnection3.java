@@ -362,6 +362,10 @@ public class SharePointConnection3 {
 		contentType = type;
 	}
 
+	public String getHeader(String name) {
+		return headers.get(name);
+	}
+
 	public void setHeader(String name, String value) {
 		if (value == null)
 			headers.remove(name);
@@ -462,6 +466,7 @@ public class SharePointConnection3 {
 					conn.setRequestProperty("Authorization", authorization);
 				if (contentType != null)
 					conn.setRequestProperty("Content-Type", contentType);
+				FileLogger.logRequest(FileLogger.of(requestContext), post ? "POST" : "GET", target.toString(), headers, post ? body.toByteArray() : null);
 				if (post) {
 					conn.setDoOutput(true);
 					try (OutputStream out = conn.getOutputStream()) {
@@ -497,13 +502,17 @@ public class SharePointConnection3 {
 						responseText = new String(src.readAllBytes(), StandardCharsets.UTF_8);
 				}
 			}
+			FileLogger.logResponse(FileLogger.of(requestContext), target.toString(), resultCode, responseText);
 		} catch (ServiceException e) {
 			throw e;
 		} catch (Exception e) {
 			throw ErrorFactory2.wrap(e, e.getMessage());
 		}
 		if (resultCode >= 400 && (soapMethod == null || responseText.indexOf("Fault") < 0))
-			throw new ServiceException(String.valueOf(resultCode), "HTTP error " + resultCode + (resultCode == 401 ? " (the server did not accept the credentials" + (StringUtils.isNullOrEmpty(user) ? "" : " of " + user) + ")" : "") + " from " + url + (responseText.length() == 0 ? "." : ": " + responseText));
+		{
+			String message = "HTTP error " + resultCode + (resultCode == 401 ? " (the server did not accept the credentials" + (StringUtils.isNullOrEmpty(user) ? "" : " of " + user) + ")" : "") + " from " + url + (responseText.length() == 0 ? "." : ": " + responseText);
+			throw resultCode == 401 ? new AuthException("401", message) : new ServiceException(String.valueOf(resultCode), message);
+		}
 	}
 
 	// the Authorization answering a 401's challenges as the scheme says: Digest (RFC 7616: SHA-256, else MD5, over the user and
@@ -751,6 +760,8 @@ public class SharePointConnection3 {
 			for (Element e : XmlNavigator.select(root, path))
 				if (!found.contains(e) && (e.getAttributes().getLength() > 0 || XmlNavigator.childElements(e).stream().allMatch(c -> XmlNavigator.childElements(c).isEmpty())))
 					found.add(e);
+		List<Element> matched = new ArrayList<Element>(found); // an element that only declares namespaces is the container of the rows matched in it (results of GetVersions)
+		found.removeIf(e -> XmlNavigator.childElements(e).stream().anyMatch(matched::contains) && java.util.stream.IntStream.range(0, e.getAttributes().getLength()).allMatch(i -> e.getAttributes().item(i).getNodeName().startsWith("xmlns")));
 		List<Element> rows = new ArrayList<Element>();
 		for (Element e : found) {
 			boolean inner = false;

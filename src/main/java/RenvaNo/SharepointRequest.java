@@ -70,6 +70,7 @@ public class SharepointRequest implements Describable {
 			if (!StringUtils.isNullOrEmpty(context.getInput("header:name", i)))
 				client.headers.put(context.getInput("header:name", i), StringUtils.isNullOrEmpty(context.getInput("header:value", i)) ? "" : context.getInput("header:value", i));
 		client.timeout = StringUtils.toInt(context.getInput("timeout"), 60);
+		client.logger = FileLogger.of(context);
 		return client;
 	}
 
@@ -100,6 +101,14 @@ public class SharepointRequest implements Describable {
 		return url.substring(0, start) + (path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
 	}
 
+	// a path as the server reads it (server-relative): a site-relative path gets the site's path (that of the Url input), quotes doubled
+	public String serverPath(RequestContext context, String path) {
+		String site = SharepointAuth.trimSlashes(context.getInput("Url"));
+		String sitePath = SharepointAuth.trimSlashes(site.substring(StringUtils.getBaseUrl(site, true).length()));
+		path = SharepointAuth.trimSlashes(path);
+		return quote("/" + (sitePath.isEmpty() || StringUtils.startsWith(path + "/", sitePath + "/", true) ? path : sitePath + "/" + path));
+	}
+
 	// an OData string literal's content: quotes doubled
 	public String quote(String value) {
 		return value == null ? "" : StringUtils.replace(value, "'", "''");
@@ -126,6 +135,8 @@ public class SharepointRequest implements Describable {
 		String contentType = "application/json;odata=verbose";
 		String[] errorPaths;
 		int timeout = 60;
+		DiagnosticLogger logger;
+		java.io.OutputStream output; // where a successful response's bytes go (a download), instead of the response text
 		private byte[] body;
 		private int status;
 		private String response;
@@ -167,9 +178,11 @@ public class SharepointRequest implements Describable {
 			ConnectionSettings settings = new ConnectionSettings();
 			settings.setUrl(url);
 			settings.setTimeout(timeout);
+			settings.setLogger(logger);
 			settings.setAccept(accept);
 			settings.getHeaders().putAll(headers);
 			settings.setMethod(post ? "POST" : "GET");
+			settings.setOutputStream(output);
 			if (post) {
 				settings.setContentType(contentType);
 				if (!method.equals("POST"))

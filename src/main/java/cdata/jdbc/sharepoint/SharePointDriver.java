@@ -61,6 +61,14 @@ public class SharePointDriver implements Driver {
         } catch (PrivilegedActionException e) {
           throw ErrorFactory2.wrap(e.getException(), "No Kerberos token for the service HTTP@" + cc.getProperty("kerberosspn") + ": " + e.getException().getMessage());
         }
+      if (StringUtils.toBoolean(connection.getClientConnection().getProperty("ConnectOnOpen"), false)) {
+        try {
+          connection.testConnection(); // ConnectOnOpen: the server is reached (and the credentials checked) now
+        } catch (Exception e) {
+          connection.close();
+          throw e;
+        }
+      }
       return connection;
     } catch (Exception e) {
       throw ConnectionUtils.toSQLException(e);
