@@ -1,7 +1,8 @@
 // Stand-in for a SharePoint site (on-premises or Online), for the driver's SOAP and REST schemas. It keeps lists, their
 // fields and items, and document libraries' files in memory, and answers:
 //   SOAP  POST {site}/_vti_bin/Lists.asmx: GetListCollection, GetList, GetListItems (CAML Where/OrderBy, rowLimit, paging
-//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n"), UpdateListItems (New/Update/Delete), AddList, DeleteList,
+//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n", a library's Folder), UpdateListItems (New/Update/Delete; Move
+//         of the file or attachment at FileRef to MoveNewUrl), AddList, DeleteList,
 //         UpdateList (Title, newFields/updateFields/deleteFields), AddAttachment, GetAttachmentCollection, DeleteAttachment
 //         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
 //         POST {site}/_vti_bin/UserGroup.asmx (the site's users, groups and roles; groups are given roles): GetUserCollectionFromSite/
@@ -12,13 +13,19 @@
 //         (Set-Cookie) that authenticates later requests in place of Basic.
 //         Views.asmx GetViewCollection, GetView, AddView, UpdateView (viewProperties, query, viewFields), DeleteView; Webs.asmx GetWebCollection
 //         (one subsite, Team Site); Permissions.asmx GetPermissionCollection of a List or the Web. Choice fields (Stage:Choice:New|Done) have CHOICES.
+//         Versions.asmx GetVersions (older versions at {site}/_vti_history/{512 n}/...); Copy.asmx CopyIntoItemsLocal; sites.asmx
+//         GetUpdatedFormDigestInformation; FrontPage RPC author.dll (put, checkin, checkout, uncheckout, remove, move document,
+//         create url-directories); CSOM client.svc/ProcessQuery chunked uploads (StartUpload/ContinueUpload/FinishUpload, a form digest).
 //   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
 //         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
 //         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create), DELETE a list; POST fields, DELETE fields/getbytitle('F');
 //         GET web (SP.Web: Title, Url, ServerRelativeUrl), web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
 //         server-relative path: GetFileByServerRelativePath(decodedurl='...') (GET, /$value, DELETE, /Recycle()),
 //         GetFolderByServerRelativePath(...)/Files/AddUsingPath(decodedurl='name'), folders/AddUsingPath(DecodedUrl=...);
-//         POST a file's /CheckOut(), /CheckIn(comment,checkintype), /UndoCheckOut(), /CopyTo(strNewUrl,bOverWrite), /MoveTo(newurl,flags);
+//         POST a file's /CheckOut(), /CheckIn(comment,checkintype), /UndoCheckOut(), /CopyTo(strNewUrl,bOverWrite), /MoveTo(newurl,flags)
+//         (also of an attachment), /StartUpload, /ContinueUpload, /FinishUpload(uploadId,fileOffset); GET its /ListItemAllFields
+//         (UniqueId, OData__DisplayName: the library's sensitivity label), GetFileById(guid)/ListItemAllFields, search/query?querytext='UniqueId:x';
+//         an item's AddThumbnailFieldData(imageName,fieldInternalName) (the image in Site Assets); paths are read from the site's path;
 //         an item's AttachmentFiles (GET, /add(FileName='x') POST, ('x') GET or DELETE, ('x')/$value GET or PUT);
 //         GET SiteGroups (SP.Group: the UserGroup.asmx groups); SiteGroups/GetByName('G')/Id, /users (GET, POST LoginName), /users/RemoveByLoginName('login') (the UserGroup.asmx data);
 //         a list's or item's BreakRoleInheritance(copyRoleAssignments), RoleAssignments/AddRoleAssignment|RemoveRoleAssignment(
@@ -31,10 +38,15 @@
 //         Reads answer in JSON verbose ({"d": ...}) when the Accept header asks for JSON, else in Atom; errors are
 //         {"error":{"message":{"value":...}}}.
 // Authentication: HTTP Basic with USER:PASSWORD, or a Bearer token signed by the token stand-in (AzureAdStub) with
-// SIGNING_KEY. Listens on 127.0.0.1 only. Lists are created empty from the command line (or by AddList/POST lists):
-//   java stubs/SharePointStub.java PORT USER:PASSWORD SIGNING_KEY [List=Field:Type,Field:Type ...]
+// SIGNING_KEY; Digest (RFC 7616, SHA-256 or MD5) over USER:PASSWORD; NTLM (NTLMv2, MD4 from Bouncy Castle: run with bcprov on
+// the class path); Negotiate (a SPNEGO/Kerberos token accepted with -Dsharepoint.keytab=FILE -Dsharepoint.principal=HTTP/host@REALM
+// and the KDC's -Djava.security.krb5.conf=FILE, see stubs/kdc.sh); the FedAuth cookie of a Login (Forms); none for the sites
+// under -Dsharepoint.anonymous=PATH. A 401 offers each scheme. Listens on 127.0.0.1 only. Lists are created empty from the
+// command line (or by AddList/POST lists):
+//   java [-cp bcprov.jar] [-D...] stubs/SharePointStub.java PORT USER:PASSWORD SIGNING_KEY [List=Field:Type,Field:Type ...]
 // e.g. Tasks=Status:Text,Priority:Number,Due:DateTime. Each list has ID (Counter), Title (Text), Created and Modified.
-// It prints one line per request (method, URL, SOAPAction).
+// "Shared Documents#Confidential" gives a library's files a sensitivity label.
+// It prints one line per request (method, URL, SOAPAction) and the scheme it checked ("auth SCHEME USER" or "... failed").
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
@@ -64,6 +76,7 @@ public class SharePointStub {
 		TreeMap<Integer, Map<String, byte[]>> attachments = new TreeMap<>(); // item id -> file name -> content
 		Map<String, String> checkedOut = new HashMap<>(); // path in the library -> login of the user who checked it out
 		Map<String, Set<String>> assignments = new HashMap<>(); // "" (the list) or an item id -> "principalID:roleID" (absent: inherits)
+		String label; // a library's default sensitivity label, that of its files
 	}
 
 	// the BasePermissions {High, Low} of the built-in role definitions by ID (Full Control, Design, Edit, Contribute, Read)
@@ -77,6 +90,8 @@ public class SharePointStub {
 		credentials = args[1];
 		signingKey = args[2];
 		for (int i = 3; i < args.length; i++) {
+			if (!args[i].contains("="))
+				continue;
 			String[] def = args[i].split("=", 2);
 			SpList list = createList(def[0], 100);
 			for (String f : def[1].split(","))
@@ -87,6 +102,9 @@ public class SharePointStub {
 					choices.put(list.id + "/" + f.split(":")[0], List.of(f.split(":")[2].split("\\|")));
 		}
 		createList("Shared Documents", 101);
+		for (int i = 3; i < args.length; i++) // Library#Label: the library's default sensitivity label
+			if (args[i].contains("#") && !args[i].contains("="))
+				list(args[i].split("#")[0]).label = args[i].split("#")[1];
 		principal(users, "User", credentials.split(":")[0], "LoginName", "i:0#.w|" + credentials.split(":")[0], "Email", "", "Notes", "", "IsSiteAdmin", "True");
 		String[][] roleDefs = {{"Full Control", "1073741829", "Administrator", "FullMask"}, {"Edit", "1073741830", "Editor", "ViewListItems, AddListItems, EditListItems, DeleteListItems, OpenItems, ViewVersions, DeleteVersions, ManageLists, ViewFormPages, Open, ViewPages, BrowseUserInfo, UseClientIntegration, UseRemoteAPIs"}, {"Contribute", "1073741827", "Contributor",
 				"ViewListItems, AddListItems, EditListItems, DeleteListItems, OpenItems, ViewVersions, DeleteVersions, ViewFormPages, Open, ViewPages, BrowseUserInfo, UseClientIntegration, UseRemoteAPIs"},
@@ -131,10 +149,17 @@ public class SharePointStub {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
 		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")));
+		if (path.toLowerCase().matches(".*/(_api|_vti_bin)/.*")) // the site's path, from which server-relative paths are read
+			site = path.replaceFirst("(?i)/(_api|_vti_bin)/.*", "");
 		try {
 			if (path.toLowerCase().endsWith("/_vti_bin/authentication.asmx"))
 				login(ex, body);
-			else if (!authorized(ex.getRequestHeaders().getFirst("Authorization")) && !sessions.contains(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).replaceAll(".*FedAuth=([^;]*).*", "$1"))) {
+			else if (authenticated(ex) == null) {
+				if (keytab != null)
+					ex.getResponseHeaders().add("WWW-Authenticate", "Negotiate");
+				ex.getResponseHeaders().add("WWW-Authenticate", ntlmChallenge(ex));
+				for (String algorithm : new String[] {"SHA-256", "MD5"})
+					ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"SharePoint\", qop=\"auth\", algorithm=" + algorithm + ", nonce=\"" + nonce() + "\"");
 				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"SharePoint\"");
 				send(ex, 401, "text/plain", "401 UNAUTHORIZED");
 			} else if (path.toLowerCase().endsWith(".asmx"))
@@ -151,11 +176,16 @@ public class SharePointStub {
 					ex.getResponseBody().write(data);
 					ex.close();
 				}
-			} else if (path.toLowerCase().endsWith("/_vti_bin/_vti_aut/author.dll") && ex.getRequestMethod().equals("POST"))
+			} else if (path.toLowerCase().endsWith("/_vti_bin/client.svc/processquery") && ex.getRequestMethod().equals("POST"))
+				processQuery(ex, body);
+			else if (path.toLowerCase().endsWith("/_vti_bin/_vti_aut/author.dll") && ex.getRequestMethod().equals("POST"))
 				author(ex, body);
-			else if (ex.getRequestMethod().equals("GET") && !path.toLowerCase().contains("/_vti_bin/")) { // a library's file by its URL
-				Object[] f = locate(path);
-				byte[] data = ((SpList) f[0]).files.get(f[1]);
+			else if (ex.getRequestMethod().equals("GET") && !path.toLowerCase().contains("/_vti_bin/")) { // a library's file by its URL (an older version's: {site}/_vti_history/{512 * n}/...)
+				Matcher h = Pattern.compile("(?i)(.*?)/_vti_history/(\\d+)(/.*)").matcher(path);
+				Object[] f = locate(h.matches() ? h.group(1) + h.group(3) : path);
+				List<String[]> v = h.matches() ? versions((SpList) f[0], (String) f[1]) : null;
+				int n = h.matches() ? Integer.parseInt(h.group(2)) / 512 : 0;
+				byte[] data = v == null ? ((SpList) f[0]).files.get(f[1]) : n >= 1 && n <= v.size() ? Base64.getDecoder().decode(v.get(n - 1)[4]) : null;
 				if (data == null)
 					throw new IllegalArgumentException("File Not Found.");
 				bytes(ex, data);
@@ -187,6 +217,126 @@ public class SharePointStub {
 		}
 		send(ex, 200, "text/xml; charset=utf-8", envelope("<LoginResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><LoginResult><CookieName>FedAuth</CookieName><ErrorCode>"
 				+ (ok ? "NoError" : "PasswordNotMatch") + "</ErrorCode><TimeoutSeconds>1800</TimeoutSeconds></LoginResult></LoginResponse>"));
+	}
+
+	static final String anonymous = System.getProperty("sharepoint.anonymous"); // -Dsharepoint.anonymous=/public: the sites under it let anonymous users in
+	static final String keytab = System.getProperty("sharepoint.keytab"), servicePrincipal = System.getProperty("sharepoint.principal"); // the HTTP service's key
+	static final Set<String> nonces = Collections.synchronizedSet(new HashSet<>()); // the Digest nonces given
+
+	// the scheme that let the request in, printed as "auth SCHEME USER" (or "auth SCHEME failed"): Basic or Bearer (authorized),
+	// Digest (RFC 7616: SHA-256 or MD5, qop=auth, over USER:PASSWORD), Negotiate (SPNEGO/Kerberos token accepted with the keytab),
+	// NTLM (NTLMv2 response to the challenge of ntlmChallenge), Forms (a FedAuth cookie that Login gave), None (anonymous access);
+	// null for a 401
+	static String authenticated(HttpExchange ex) throws Exception {
+		String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")), scheme = auth.split(" ")[0], user;
+		String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).replaceAll(".*FedAuth=([^;]*).*", "$1");
+		if (scheme.equals("Basic") || scheme.equals("Bearer"))
+			user = authorized(auth) ? "" : null;
+		else if (scheme.equals("Digest"))
+			user = digest(ex.getRequestMethod(), ex.getRequestURI().toString(), auth.substring(7));
+		else if (scheme.equals("Negotiate"))
+			user = negotiate(Base64.getDecoder().decode(auth.substring(10).trim()));
+		else if (scheme.equals("NTLM") && Base64.getDecoder().decode(auth.substring(5).trim())[8] == 1)
+			return null; // the negotiate message: the 401 gives the challenge
+		else if (scheme.equals("NTLM"))
+			user = ntlm(Base64.getDecoder().decode(auth.substring(5).trim()));
+		else {
+			scheme = sessions.contains(cookie) ? "Forms" : anonymous != null && ex.getRequestURI().getPath().startsWith(anonymous) ? "None" : null;
+			user = scheme == null ? null : "";
+		}
+		if (scheme != null)
+			System.out.println("auth " + scheme + " " + (user == null ? "failed" : user));
+		return user == null ? null : scheme;
+	}
+
+	static String nonce() {
+		String nonce = UUID.randomUUID().toString();
+		nonces.add(nonce);
+		return nonce;
+	}
+
+	// the user when the Digest response is H(H(user:realm:password):nonce:nc:cnonce:qop:H(method:uri)) for a nonce given here
+	static String digest(String method, String uri, String header) throws Exception {
+		Map<String, String> p = new HashMap<>();
+		Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(header);
+		while (m.find())
+			p.put(m.group(1).toLowerCase(), m.group(2) != null ? m.group(2) : m.group(3));
+		String algorithm = p.getOrDefault("algorithm", "MD5"), user = credentials.split(":")[0];
+		if (!nonces.contains(p.get("nonce")) || !user.equals(p.get("username")) || !"SharePoint".equals(p.get("realm")) || !"auth".equals(p.get("qop")) || !uri.equals(p.get("uri")))
+			return null;
+		String ha1 = hash(algorithm, user + ":SharePoint:" + credentials.substring(user.length() + 1)), ha2 = hash(algorithm, method + ":" + p.get("uri"));
+		return hash(algorithm, ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":auth:" + ha2).equals(p.get("response")) ? user : null;
+	}
+
+	static String hash(String algorithm, String text) throws Exception {
+		return HexFormat.of().formatHex(java.security.MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	// the client's name (user@REALM) when the SPNEGO token is accepted with the service's key from the keytab
+	static String negotiate(byte[] token) throws Exception {
+		if (keytab == null)
+			return null;
+		javax.security.auth.login.LoginContext login = new javax.security.auth.login.LoginContext("", null, null, new javax.security.auth.login.Configuration() {
+			public javax.security.auth.login.AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+				return new javax.security.auth.login.AppConfigurationEntry[] {new javax.security.auth.login.AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
+						javax.security.auth.login.AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, Map.of("useKeyTab", "true", "keyTab", keytab, "principal", servicePrincipal, "storeKey", "true", "isInitiator", "false", "doNotPrompt", "true"))};
+			}
+		});
+		login.login();
+		try {
+			return javax.security.auth.Subject.doAs(login.getSubject(), (java.security.PrivilegedExceptionAction<String>) () -> {
+				org.ietf.jgss.GSSContext context = org.ietf.jgss.GSSManager.getInstance().createContext((org.ietf.jgss.GSSCredential) null);
+				context.acceptSecContext(token, 0, token.length);
+				return context.getSrcName().toString();
+			});
+		} catch (java.security.PrivilegedActionException e) {
+			System.out.println("auth Negotiate rejected: " + e.getCause());
+			return null;
+		}
+	}
+
+	static final Set<String> ntlmChallenges = Collections.synchronizedSet(new HashSet<>()); // the NTLM server challenges given (hex)
+
+	// "NTLM", or after a negotiate message "NTLM " and a challenge message (a new server challenge, empty target info)
+	static String ntlmChallenge(HttpExchange ex) {
+		String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+		if (!auth.startsWith("NTLM ") || Base64.getDecoder().decode(auth.substring(5).trim())[8] != 1)
+			return "NTLM";
+		byte[] challenge = new byte[8];
+		new java.security.SecureRandom().nextBytes(challenge);
+		ntlmChallenges.add(HexFormat.of().formatHex(challenge));
+		return "NTLM " + Base64.getEncoder().encodeToString(java.nio.ByteBuffer.allocate(52).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("NTLMSSP\0".getBytes(StandardCharsets.US_ASCII))
+				.putInt(2).putShort((short) 0).putShort((short) 0).putInt(48).putInt(0x00808205).put(challenge).putLong(0).putShort((short) 4).putShort((short) 4).putInt(48).putInt(0).array());
+	}
+
+	// the user when the authenticate message's NTLMv2 response is HMAC-MD5(NTOWFv2, challenge + blob) for a challenge given here;
+	// MD4 comes from Bouncy Castle (the stand-in run with bcprov on its class path), else NTLM is refused
+	static String ntlm(byte[] m) throws Exception {
+		byte[] nt = ntlmField(m, 20), proof = Arrays.copyOf(nt, Math.min(16, nt.length)), blob = Arrays.copyOfRange(nt, proof.length, nt.length);
+		String user = new String(ntlmField(m, 36), StandardCharsets.UTF_16LE), domain = new String(ntlmField(m, 28), StandardCharsets.UTF_16LE), name = credentials.split(":")[0];
+		java.security.MessageDigest md4;
+		try {
+			md4 = java.security.MessageDigest.getInstance("MD4", (java.security.Provider) Class.forName("org.bouncycastle.jce.provider.BouncyCastleProvider").getDeclaredConstructor().newInstance());
+		} catch (ClassNotFoundException e) {
+			System.out.println("auth NTLM refused: no MD4 (bcprov is not on the class path)");
+			return null;
+		}
+		Mac key = Mac.getInstance("HmacMD5");
+		key.init(new SecretKeySpec(md4.digest(credentials.substring(name.length() + 1).getBytes(StandardCharsets.UTF_16LE)), "HmacMD5"));
+		Mac mac = Mac.getInstance("HmacMD5");
+		mac.init(new SecretKeySpec(key.doFinal((user.toUpperCase() + domain).getBytes(StandardCharsets.UTF_16LE)), "HmacMD5"));
+		for (String c : new ArrayList<>(ntlmChallenges)) {
+			mac.update(HexFormat.of().parseHex(c));
+			if (user.equalsIgnoreCase(name) && Arrays.equals(mac.doFinal(blob), proof) && ntlmChallenges.remove(c))
+				return (domain.isEmpty() ? "" : domain + "\\") + user;
+		}
+		return null;
+	}
+
+	// a field of an NTLM message by its security buffer (length, allocated length, offset) at pos
+	static byte[] ntlmField(byte[] m, int pos) {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(m).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		return Arrays.copyOfRange(m, b.getInt(pos + 4), b.getInt(pos + 4) + (b.getShort(pos) & 0xffff));
 	}
 
 	static boolean authorized(String auth) throws Exception {
@@ -222,7 +372,24 @@ public class SharePointStub {
 			result = permissionCollection(text(call, "objectName"), text(call, "objectType"));
 		else if (service.equalsIgnoreCase("Versions.asmx") && method.equals("GetVersions"))
 			result = getVersions(site, text(call, "fileName"));
-		else if (!service.equalsIgnoreCase("Lists.asmx"))
+		else if (service.equalsIgnoreCase("sites.asmx") && method.equals("GetUpdatedFormDigestInformation")) { // a new form digest, valid for 30 minutes
+			String digest = "0x" + UUID.randomUUID().toString().replace("-", "").toUpperCase() + "," + new SimpleDateFormat("dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date());
+			digests.add(digest);
+			result = "<DigestValue>" + digest + "</DigestValue><TimeoutSeconds>1800</TimeoutSeconds><WebFullUrl>" + esc(site) + "</WebFullUrl>";
+		} else if (service.equalsIgnoreCase("Copy.asmx") && method.equals("CopyIntoItemsLocal")) { // a server-side copy of SourceUrl to each of DestinationUrls
+			StringBuilder sb = new StringBuilder("<CopyIntoItemsLocalResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><CopyIntoItemsLocalResult>0</CopyIntoItemsLocalResult><Results>");
+			for (Element d = first(first(call, "DestinationUrls"), "string"); d != null; d = next(d)) {
+				String error = null;
+				try {
+					move(text(call, "SourceUrl"), d.getTextContent().trim(), true, true);
+				} catch (IllegalArgumentException e) {
+					error = e.getMessage();
+				}
+				sb.append("<CopyResult ErrorCode=\"").append(error == null ? "Success" : "Unknown").append("\" ErrorMessage=\"").append(esc(error == null ? "" : error)).append("\" DestinationUrl=\"").append(esc(d.getTextContent().trim())).append("\"/>");
+			}
+			send(ex, 200, "text/xml; charset=utf-8", envelope(sb.append("</Results></CopyIntoItemsLocalResponse>").toString()));
+			return;
+		} else if (!service.equalsIgnoreCase("Lists.asmx"))
 			throw new IllegalArgumentException("The service " + service + " has no method " + method + " in this stand-in.");
 		else switch (method) {
 			case "GetListCollection": {
@@ -292,7 +459,7 @@ public class SharePointStub {
 	}
 
 	// ---- documents over SOAP and FrontPage RPC: a library's files and folders are also its items, each file has versions ----
-	static final Map<String, List<String[]>> versions = Collections.synchronizedMap(new HashMap<>()); // "library/path" (lower case) -> {size, created, login, comment} per version, oldest first
+	static final Map<String, List<String[]>> versions = Collections.synchronizedMap(new HashMap<>()); // "library/path" (lower case) -> {size, created, login, comment, base64 content} per version, oldest first
 
 	static List<String[]> versions(SpList l, String path) {
 		return versions.computeIfAbsent((l.title + "/" + path).toLowerCase(), k -> Collections.synchronizedList(new ArrayList<>()));
@@ -341,7 +508,8 @@ public class SharePointStub {
 			l.files.remove(path);
 			versions.remove((l.title + "/" + path).toLowerCase());
 		} else if (action.equals("Put") || action.equals("CheckIn"))
-			versions(l, path).add(new String[] {String.valueOf(l.files.get(path).length), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()), user, comment == null ? "" : comment});
+			versions(l, path).add(new String[] {String.valueOf(l.files.get(path).length), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()), user, comment == null ? "" : comment,
+					Base64.getEncoder().encodeToString(l.files.get(path))});
 	}
 
 	// FrontPage RPC, POST {site}/_vti_bin/_vti_aut/author.dll: form fields, a line feed, then the document; put document, checkin document,
@@ -352,14 +520,23 @@ public class SharePointStub {
 			nl++;
 		Map<String, String> p = query(new String(body, 0, nl, StandardCharsets.UTF_8));
 		String method = p.getOrDefault("method", ""), name = p.getOrDefault("document_name", p.getOrDefault("document", p.getOrDefault("url_list", "")));
-		name = name.replaceAll("^\\[(document_name=)?|(;meta_info=.*)?\\]$", "");
+		name = p.getOrDefault("urldirs", name).replaceAll("^\\[\\[url=|^\\[(document_name=)?|(;meta_info=.*)?\\]$", "");
 		String site = ex.getRequestURI().getPath().replaceAll("(?i)/_vti_bin/.*", ""), action = method.replaceAll(" .*", "");
 		StringBuilder sb = new StringBuilder("<html><head><title>vermeer RPC packet</title></head>\n<body>\n<p>method=" + method + "\n");
 		try {
-			String act = Map.of("put", "Put", "checkin", "CheckIn", "checkout", "CheckOut", "uncheckout", "UndoCheckOut", "remove", "Delete").get(action);
-			if (act == null)
+			String act = Map.of("put", "Put", "checkin", "CheckIn", "checkout", "CheckOut", "uncheckout", "UndoCheckOut", "remove", "Delete", "create", "MkDir", "move", "Move").get(action);
+			if ("Move".equals(act)) // oldUrl to newUrl (site-relative), copied when docopy
+				move(site + "/" + p.get("oldUrl"), site + "/" + p.get("newUrl"), "true".equals(p.get("docopy")), false);
+			else if ("MkDir".equals(act)) {
+				Object[] f = locate(site + "/" + name);
+				SpList l = (SpList) f[0];
+				String folder = (String) f[1];
+				if (folder.contains("/") && !l.folders.contains(folder.substring(0, folder.lastIndexOf('/'))))
+					throw new IllegalArgumentException("File Not Found.");
+				l.folders.add(folder);
+			} else if (act == null)
 				throw new IllegalArgumentException("The method " + method + " is not supported by this stand-in.");
-			document(site + "/" + name, act, user(ex), p.get("comment"),
+			else document(site + "/" + name, act, user(ex), p.get("comment"),
 					nl < body.length ? Arrays.copyOfRange(body, nl + 1, body.length) : new byte[0]);
 			sb.append(action.equals("put") ? "<p>message=successfully put document '" + name + "' as '" + name + "'\n<p>document=\n<ul>\n<li>document_name=" + name + "\n</ul>\n"
 					: "<p>document_name=" + name + "\n");
@@ -371,7 +548,7 @@ public class SharePointStub {
 
 	// Versions.asmx GetVersions(fileName): the file's versions, newest (current, "@") first
 	static String getVersions(String site, String fileName) {
-		Object[] f = locate(fileName.replaceFirst("^\\w+://[^/]+", ""));
+		Object[] f = locate(fileName.matches("(?i)^(\\w+:/)?/.*") ? fileName : SharePointStub.site + "/" + URLDecoder.decode(fileName.replace("+", "%2B"), StandardCharsets.UTF_8)); // a site-relative name is URL-encoded
 		SpList l = (SpList) f[0];
 		String path = (String) f[1];
 		if (!l.files.containsKey(path))
@@ -787,6 +964,11 @@ public class SharePointStub {
 		for (Map<String, String> item : snapshot(l))
 			if (where == null || caml(where, item, l))
 				rows.add(item);
+		Element folder = first(first(first(call, "queryOptions"), "QueryOptions"), "Folder");
+		if (folder != null && l.template == 101) { // the files and folders in a folder of the library (its URL, absolute or site-relative)
+			String f = folder.getTextContent().trim(), in = (String) locate(f.matches("(?i)^(\\w+:/)?/.*") ? f : site + "/" + f)[1], root = site + "/" + l.title + "/";
+			rows.removeIf(i -> i.get("FileRef") == null || !i.get("FileRef").substring(Math.min(root.length(), i.get("FileRef").length())).replaceFirst("/?[^/]*$", "").equals(in));
+		}
 		if (orderBy != null) {
 			List<Comparator<Map<String, String>>> order = new ArrayList<>();
 			for (Element f = first(orderBy, "FieldRef"); f != null; f = next(f)) {
@@ -866,7 +1048,11 @@ public class SharePointStub {
 				values.put(f.getAttribute("Name"), f.getTextContent());
 			Map<String, String> item = null;
 			try {
-				item = write(l, cmd, values.get("ID"), values);
+				if (cmd.equalsIgnoreCase("Move")) { // the file or attachment at FileRef goes to MoveNewUrl
+					move(values.get("FileRef"), values.get("MoveNewUrl"), false, false);
+					syncFiles(l);
+				} else
+					item = write(l, cmd, values.get("ID"), values);
 				if (cmd.equalsIgnoreCase("Delete") && l.template == 101 && values.get("FileRef") != null) // a library's item goes with its file
 					document(values.get("FileRef"), "Delete", null, null, null);
 			} catch (IllegalArgumentException e) {
@@ -1042,6 +1228,16 @@ public class SharePointStub {
 			} else if (item.matches() && (method.equals("MERGE") || method.equals("DELETE"))) {
 				write(l, method.equals("MERGE") ? "Update" : "Delete", item.group(1), method.equals("MERGE") ? parseJson(new String(body, StandardCharsets.UTF_8)) : Map.of());
 				send(ex, 204, "application/json", "");
+			} else if ((m = Pattern.compile("(?i)/items\\((\\d+)\\)/addthumbnailfielddata\\(imagename='(.*?)',\\s*fieldinternalname='(.*?)'\\)").matcher(rest)).matches() && method.equals("POST")) {
+				String name = m.group(2).replace("''", "'"), field = m.group(3).replace("''", "'"), folder = "Lists/" + l.id.substring(1, l.id.length() - 1);
+				if (!"Thumbnail".equalsIgnoreCase(l.fields.get(field))) // the image goes to Site Assets/Lists/{list id}/, the item's Thumbnail column holds its URL
+					throw new IllegalArgumentException("Column '" + field + "' is not an image column of the list.");
+				SpList assets = lists.containsKey("site assets") ? lists.get("site assets") : createList("Site Assets", 101);
+				assets.folders.addAll(List.of("Lists", folder));
+				assets.files.put(folder + "/" + name, body);
+				String value = "{\"fileName\":\"" + name + "\",\"serverRelativeUrl\":\"" + site + "/Site Assets/" + folder + "/" + name + "\"}";
+				write(l, "Update", m.group(1), Map.of(field, value));
+				send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"AddThumbnailFieldData\":\"" + value.replace("\"", "\\\"") + "\"}}");
 			} else if ((m = Pattern.compile("(?i)/rootfolder/files/addusingpath\\(decodedurl='(.*?)'.*").matcher(rest)).matches()) {
 				l.files.put(m.group(1), body);
 				Map<String, String> f = new LinkedHashMap<>();
@@ -1095,7 +1291,19 @@ public class SharePointStub {
 			siteGroup(ex, find(groups, "Group", m.group(1).replace("''", "'")), m.group(2), m.group(3) == null ? null : m.group(3).replace("''", "'"), method, body, json, q);
 		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/(checkout|checkin|undocheckout|copyto|moveto)\\((.*)\\)").matcher(path)).matches() && method.equals("POST"))
 			fileAction(ex, m.group(1).replace("''", "'"), m.group(2), m.group(3), user(ex));
-		else if (path.equalsIgnoreCase("/web/currentuser")) {
+		else if ((m = Pattern.compile("(?i)/web/getfilebyserverrelative(?:path\\(decodedurl=|url\\()'(.*?)'\\)/(startupload|continueupload|finishupload)\\(uploadid=guid'(.*?)'(?:,\\s*fileoffset=(\\d+))?\\)").matcher(path)).matches() && method.equals("POST"))
+			send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"" + m.group(2) + "\":\"" + upload(m.group(1).replace("''", "'"), m.group(2), m.group(3), m.group(4), body) + "\"}}");
+		else if ((m = Pattern.compile("(?i)/web/getfile(byserverrelativepath\\(decodedurl=|byid\\(guid)'(.*?)'\\)/listitemallfields").matcher(path)).matches() && method.equals("GET")) {
+			Object[] f = m.group(1).toLowerCase().startsWith("byid") ? fileById(m.group(2)) : locate(m.group(2).replace("''", "'")); // a file's item: UniqueId, its library's label
+			SpList l = (SpList) f[0];
+			if (!l.files.containsKey(f[1]))
+				throw new IllegalArgumentException("File Not Found.");
+			send(ex, 200, "application/json;odata=nometadata;charset=utf-8", "{\"UniqueId\":\"" + uniqueId(site + "/" + l.title + "/" + f[1]) + "\",\"OData__DisplayName\":" + (l.label == null ? "null" : "\"" + l.label + "\"") + "}");
+		} else if (path.equalsIgnoreCase("/search/query") && method.equals("GET")) { // querytext='UniqueId:{id}': the file's row with its label's ID
+			SpList l = (SpList) fileById(q.getOrDefault("querytext", "").replaceAll("^'|'$", "").replaceFirst("(?i)^UniqueId:", ""))[0];
+			send(ex, 200, "application/json;odata=nometadata;charset=utf-8", "{\"PrimaryQueryResult\":{\"RelevantResults\":{\"RowCount\":1,\"Table\":{\"Rows\":[{\"Cells\":[{\"Key\":\"InformationProtectionLabelId\",\"Value\":"
+					+ (l.label == null ? "null" : "\"" + UUID.nameUUIDFromBytes(l.label.getBytes(StandardCharsets.UTF_8)) + "\"") + ",\"ValueType\":\"Edm.String\"}]}]}}}}");
+		} else if (path.equalsIgnoreCase("/web/currentuser")) {
 			String login = user(ex).substring(7);
 			Map<String, String> u = new LinkedHashMap<>();
 			String[] v = {"Id", "1", "LoginName", "i:0#.w|" + login, "Title", login, "Email", login.contains("@") ? login : "", "IsSiteAdmin", "true", "PrincipalType", "1"};
@@ -1191,6 +1399,70 @@ public class SharePointStub {
 		return r;
 	}
 
+	static final Map<String, java.io.ByteArrayOutputStream> uploads = new HashMap<>(); // upload id -> the bytes sent so far
+
+	// a chunked upload to a file (added empty first): StartUpload(uploadId) with the first chunk, ContinueUpload(uploadId, fileOffset) and
+	// FinishUpload(uploadId, fileOffset) with the next ones (fileOffset: the bytes sent before); FinishUpload writes the file. The bytes sent so far.
+	static synchronized long upload(String serverPath, String stage, String id, String offset, byte[] data) throws IOException {
+		Object[] f = locate(serverPath);
+		SpList l = (SpList) f[0];
+		if (!l.files.containsKey(f[1]))
+			throw new IllegalArgumentException("File Not Found.");
+		if (stage.equalsIgnoreCase("StartUpload"))
+			uploads.put(id, new java.io.ByteArrayOutputStream());
+		java.io.ByteArrayOutputStream sent = uploads.get(id);
+		if (sent == null || !stage.equalsIgnoreCase("StartUpload") && Long.parseLong(offset) != sent.size())
+			throw new IllegalArgumentException("The upload " + id + " does not continue at offset " + offset + ".");
+		sent.write(data);
+		if (stage.equalsIgnoreCase("FinishUpload"))
+			l.files.put((String) f[1], uploads.remove(id).toByteArray());
+		return sent.size();
+	}
+
+	static final Set<String> digests = Collections.synchronizedSet(new HashSet<>()); // the form digests given (sites.asmx), which CSOM requests must carry
+
+	// CSOM POST {site}/_vti_bin/client.svc/ProcessQuery of a chunked upload: a multipart/related body of the request XML and the chunk, each
+	// part with its Content-ID and Content-Length; StartUpload (the file added empty by GetFolderByServerRelativeUrl/Files/AddUsingPath),
+	// ContinueUpload or FinishUpload of GetFileByServerRelativeUrl; errors in the first object's ErrorInfo
+	static void processQuery(HttpExchange ex, byte[] body) throws Exception {
+		String error = null, text = new String(body, StandardCharsets.ISO_8859_1), boundary = "--" + String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).replaceAll(".*boundary=\"?([^\";]*)\"?.*", "$1");
+		long size = 0;
+		try {
+			if (!digests.contains(ex.getRequestHeaders().getFirst("X-RequestDigest")))
+				throw new IllegalArgumentException("The security validation for this page is invalid and might be corrupted.");
+			Map<String, byte[]> parts = new LinkedHashMap<>(); // Content-ID -> content
+			for (int pos = text.indexOf(boundary); pos >= 0 && !text.startsWith("--", pos + boundary.length()); pos = text.indexOf(boundary, pos)) {
+				int head = text.indexOf("\r\n\r\n", pos), length = Integer.parseInt(text.substring(pos, head).replaceAll("(?is).*Content-Length: *(\\d+).*", "$1"));
+				parts.put(text.substring(pos, head).replaceAll("(?is).*Content-ID: *<([^>]*)>.*", "$1"), Arrays.copyOfRange(body, head + 4, head + 4 + length));
+				pos = head + 4 + length;
+			}
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			Element request = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(parts.values().iterator().next())).getDocumentElement();
+			Map<String, Element> methods = new HashMap<>();
+			for (Element m : all(request, "Method"))
+				methods.put(m.getAttribute("Name"), m);
+			Element upload = Stream.of("StartUpload", "ContinueUpload", "FinishUpload").map(methods::get).filter(Objects::nonNull).findFirst().orElseThrow(() -> new IllegalArgumentException("No upload in the request."));
+			List<Element> params = all(upload, "Parameter");
+			String file, id = params.get(0).getTextContent().replaceAll("[{}]", "");
+			if (upload.getAttribute("Name").equals("StartUpload")) { // the file is added (empty) in the folder first
+				file = all(methods.get("GetFolderByServerRelativeUrl"), "Parameter").get(0).getTextContent().replaceAll("/+$", "") + "/" + all(methods.get("AddUsingPath"), "Property").get(0).getTextContent();
+				Object[] f = locate(file);
+				if (String.valueOf(f[1]).contains("/") && !((SpList) f[0]).folders.contains(String.valueOf(f[1]).replaceFirst("/[^/]*$", "")))
+					throw new IllegalArgumentException("File Not Found.");
+				((SpList) f[0]).files.put((String) f[1], new byte[0]);
+			} else
+				file = all(methods.get("GetFileByServerRelativeUrl"), "Parameter").get(0).getTextContent();
+			String cid = all(params.get(params.size() - 1), "Include").get(0).getAttribute("href").replaceFirst("^cid:", "");
+			size = upload(file, upload.getAttribute("Name"), id, params.size() > 2 ? params.get(1).getTextContent() : "0", parts.getOrDefault(cid, new byte[0]));
+		} catch (IllegalArgumentException e) {
+			error = e.getMessage();
+		}
+		send(ex, 200, "application/json; charset=utf-8", "[{\"SchemaVersion\":\"15.0.0.0\",\"LibraryVersion\":\"16.0.0.0\",\"ErrorInfo\":"
+				+ (error == null ? "null" : "{\"ErrorMessage\":\"" + error.replace("\"", "\\\"") + "\",\"ErrorValue\":null,\"ErrorCode\":-2147024809,\"ErrorTypeName\":\"System.ArgumentException\"}")
+				+ ",\"TraceCorrelationId\":\"" + UUID.randomUUID() + "\"}" + (error == null ? "," + size : "") + "]");
+	}
+
 	// CheckOut(), CheckIn(comment,checkintype), UndoCheckOut(), CopyTo(strnewurl,boverwrite), MoveTo(newurl,flags: 1 overwrites) of a library's file
 	static void fileAction(HttpExchange ex, String serverPath, String action, String argText, String user) throws IOException {
 		Map<String, String> args = new HashMap<>();
@@ -1199,35 +1471,25 @@ public class SharePointStub {
 			args.put(a.group(1).toLowerCase(), ODataFilter.literal(a.group(2).trim()));
 		for (String n : new String[] {"CheckOut", "CheckIn", "UndoCheckOut", "CopyTo", "MoveTo"})
 			action = n.equalsIgnoreCase(action) ? n : action;
-		Object[] f = locate(serverPath);
-		SpList l = (SpList) f[0];
-		String name = (String) f[1];
-		synchronized (l) {
-			String owner = l.checkedOut.get(name);
-			if (!l.files.containsKey(name))
-				throw new IllegalArgumentException("File Not Found.");
-			if (owner != null && (!owner.equals(user) && !action.equals("CopyTo") || action.equals("CheckOut")))
-				throw new IllegalArgumentException("The file \"" + serverPath + "\" is checked out for editing by " + owner + ".");
-			if (owner == null && (action.equals("CheckIn") || action.equals("UndoCheckOut")))
-				throw new IllegalArgumentException("The file \"" + serverPath + "\" is not checked out.");
-			if (action.equals("CheckOut"))
-				l.checkedOut.put(name, user);
-			else if (action.equals("CheckIn") || action.equals("UndoCheckOut"))
-				l.checkedOut.remove(name);
-			else {
-				String target = args.get(action.equals("CopyTo") ? "strnewurl" : "newurl");
-				Object[] t = locate(String.valueOf(target));
-				SpList tl = (SpList) t[0];
-				String tn = (String) t[1];
-				if (tn.contains("/") && !tl.folders.contains(tn.substring(0, tn.lastIndexOf('/'))))
+		if (action.equals("CopyTo") || action.equals("MoveTo")) // a library's file or an item's attachment
+			move(serverPath, args.get(action.equals("CopyTo") ? "strnewurl" : "newurl"), action.equals("CopyTo"),
+					action.equals("CopyTo") ? "true".equalsIgnoreCase(args.get("boverwrite")) : (Integer.parseInt(args.getOrDefault("flags", "0")) & 1) == 1);
+		else {
+			Object[] f = locate(serverPath);
+			SpList l = (SpList) f[0];
+			String name = (String) f[1];
+			synchronized (l) {
+				String owner = l.checkedOut.get(name);
+				if (!l.files.containsKey(name))
 					throw new IllegalArgumentException("File Not Found.");
-				if (tl.files.containsKey(tn) && !(action.equals("CopyTo") ? "true".equalsIgnoreCase(args.get("boverwrite")) : (Integer.parseInt(args.getOrDefault("flags", "0")) & 1) == 1))
-					throw new IllegalArgumentException("A file with the name " + target + " already exists.");
-				tl.files.put(tn, l.files.get(name));
-				if (action.equals("MoveTo") && (tl != l || !tn.equals(name))) {
-					l.files.remove(name);
+				if (owner != null && (!owner.equals(user) || action.equals("CheckOut")))
+					throw new IllegalArgumentException("The file \"" + serverPath + "\" is checked out for editing by " + owner + ".");
+				if (owner == null && (action.equals("CheckIn") || action.equals("UndoCheckOut")))
+					throw new IllegalArgumentException("The file \"" + serverPath + "\" is not checked out.");
+				if (action.equals("CheckOut"))
+					l.checkedOut.put(name, user);
+				else
 					l.checkedOut.remove(name);
-				}
 			}
 		}
 		send(ex, 200, "application/json;odata=verbose;charset=utf-8", "{\"d\":{\"" + action + "\":null}}");
@@ -1332,11 +1594,60 @@ public class SharePointStub {
 	static final Map<String, String> FIELD_TYPES = Map.of("1", "Integer", "2", "Text", "3", "Note", "4", "DateTime", "6", "Choice", "8", "Boolean", "9", "Number", "10", "Currency");
 
 	// the library of a server-relative path and the path in it: "/site/Shared Documents/a/b.txt" -> [Shared Documents, "a/b.txt"]
+	// (a URL or server-relative path below the site, as a server reads it: the site's path, then the library's folder or Lists/name)
 	static Object[] locate(String serverPath) {
-		String[] seg = serverPath.replaceAll("^/+|/+$", "").split("/");
-		for (int i = 0; i < seg.length; i++)
-			if (lists.containsKey(seg[i].toLowerCase()))
-				return new Object[] {lists.get(seg[i].toLowerCase()), String.join("/", Arrays.copyOfRange(seg, i + 1, seg.length))};
+		String p = serverPath.replaceFirst("^\\w+://[^/]+", "");
+		if (!(p + "/").toLowerCase().startsWith(site.toLowerCase() + "/"))
+			throw new IllegalArgumentException("File Not Found.");
+		String[] seg = p.substring(site.length()).replaceAll("^/+|/+$", "").split("/");
+		int i = seg.length > 1 && seg[0].equalsIgnoreCase("Lists") ? 1 : 0;
+		if (!lists.containsKey(seg[i].toLowerCase()))
+			throw new IllegalArgumentException("File Not Found.");
+		return new Object[] {lists.get(seg[i].toLowerCase()), String.join("/", Arrays.copyOfRange(seg, i + 1, seg.length))};
+	}
+
+	// moves or copies a library's file, or an item's attachment ({site}/Lists/{list}/Attachments/{id}/{name}), to another URL
+	static void move(String from, String to, boolean copy, boolean overwrite) {
+		Object[] s = locate(from), t = locate(to);
+		SpList sl = (SpList) s[0], tl = (SpList) t[0];
+		String sn = (String) s[1], tn = (String) t[1];
+		Matcher sa = Pattern.compile("(?i)Attachments/(\\d+)/([^/]+)").matcher(sn), ta = Pattern.compile("(?i)Attachments/(\\d+)/([^/]+)").matcher(tn);
+		Map<String, byte[]> sf = sa.matches() ? attachments(sl, sa.group(1)) : sl.files, tf = ta.matches() ? attachments(tl, ta.group(1)) : tl.files;
+		sn = sa.matches() ? sa.group(2) : sn;
+		tn = ta.matches() ? ta.group(2) : tn;
+		synchronized (SharePointStub.class) {
+			if (!sf.containsKey(sn))
+				throw new IllegalArgumentException("File Not Found.");
+			if (sl.checkedOut.containsKey(sn) && !copy)
+				throw new IllegalArgumentException("The file \"" + from + "\" is checked out for editing by " + sl.checkedOut.get(sn) + ".");
+			if (!ta.matches() && tn.contains("/") && !tl.folders.contains(tn.substring(0, tn.lastIndexOf('/'))))
+				throw new IllegalArgumentException("File Not Found.");
+			if (tf.containsKey(tn) && !overwrite)
+				throw new IllegalArgumentException("A file with the name " + to + " already exists.");
+			byte[] data = sf.get(sn);
+			if (!copy)
+				sf.remove(sn);
+			tf.put(tn, data);
+		}
+	}
+
+	// the UniqueId of a file or folder (by its library and path there)
+	static String uniqueId(String serverPath) {
+		try {
+			Object[] f = locate(serverPath);
+			serverPath = ((SpList) f[0]).title + "/" + f[1];
+		} catch (IllegalArgumentException e) {
+			// a path outside the site's libraries keeps its own
+		}
+		return UUID.nameUUIDFromBytes(serverPath.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString();
+	}
+
+	// the library and path of the file with this UniqueId
+	static Object[] fileById(String id) {
+		for (SpList l : new ArrayList<>(lists.values()))
+			for (String p : new ArrayList<>(l.files.keySet()))
+				if (uniqueId(site + "/" + l.title + "/" + p).equalsIgnoreCase(id))
+					return new Object[] {l, p};
 		throw new IllegalArgumentException("File Not Found.");
 	}
 
@@ -1345,7 +1656,7 @@ public class SharePointStub {
 		Map<String, String> r = new LinkedHashMap<>();
 		r.put("Name", serverPath.substring(serverPath.lastIndexOf('/') + 1));
 		r.put("ServerRelativeUrl", serverPath);
-		r.put("UniqueId", UUID.nameUUIDFromBytes(serverPath.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString());
+		r.put("UniqueId", uniqueId(serverPath));
 		r.put(data == null ? "ItemCount" : "Length", String.valueOf(data == null ? 0 : data.length));
 		return r;
 	}
@@ -1674,6 +1985,15 @@ public class SharePointStub {
 			if (n instanceof Element && (localName == null || localName.equals(n.getLocalName())))
 				return (Element) n;
 		return null;
+	}
+
+	// the descendants with this local name, in document order
+	static List<Element> all(Element parent, String localName) {
+		List<Element> r = new ArrayList<>();
+		org.w3c.dom.NodeList n = parent.getElementsByTagNameNS("*", localName);
+		for (int i = 0; i < n.getLength(); i++)
+			r.add((Element) n.item(i));
+		return r;
 	}
 
 	static Element next(Element e) {

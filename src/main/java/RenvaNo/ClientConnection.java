@@ -483,7 +483,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 : command.getTableName() == null ? null : command.getTableName() + ".rsd";
         RequestContext context = p.executeRequest(new CommandStatement(query == null ? null : query.toString(), command == null ? null : new ResultHolder(command, 0),
                 null, 0, name, query == null ? -1 : type, OperationKind.CALL_OPERATION, options), result);
-        ObjectLocation script = name == null ? null : p.resolveObjectName(name, 5);
+        ObjectLocation script = findScript(name);
         if (script != null)
             p.loadObject(context, script);
         else {
@@ -495,22 +495,54 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return result.getResults();
     }
 
+    // the script of a table (NAME.rsd) or procedure (NAME.rsb): the setSchemaDefinition's or Location's, else the one built into the driver; null if none
+    ObjectLocation findScript(String name) throws ServiceException {
+        ObjectLocation script = name == null ? null : getProvider().resolveObjectName(name, 5);
+        String text = script != null || StringUtils.isNullOrEmpty(getLocation()) ? null : new ResourceFinder("schema/" + getSchema()).getResource(name, false);
+        if (text != null) {
+            script = new ObjectLocation();
+            script.fileName = name;
+            script.content = text;
+        }
+        return script;
+    }
+
+    // the names of the scripts (NAME.rsd, NAME.rsb) of the schema definition, Location (or the built-in ones) and SchemaCatalog, and with
+    // a Location the built-in ones after them (findScript's order)
+    public List<String> getScriptNames() throws Exception {
+        List<String> files = new ArrayList<String>();
+        for (PropertyBag object : getProvider().listObjects(7))
+            files.add(object.get("rsb:filename"));
+        if (!StringUtils.isNullOrEmpty(getLocation()))
+            files.addAll(java.util.Arrays.asList(new ResourceFinder("schema/" + getSchema()).getResourceNames()));
+        return files;
+    }
+
+    // the procedure scripts (NAME.rsb) whose name matches the pattern, in findScript's order, by name: the rows of each one's api:info
+    // (the info element, then its inputs and outputs)
+    public java.util.Map<String, List<PropertyBag>> getProcedureScripts(String pattern) throws Exception {
+        java.util.Map<String, List<PropertyBag>> found = new java.util.TreeMap<String, List<PropertyBag>>(String.CASE_INSENSITIVE_ORDER);
+        for (String file : getScriptNames()) {
+            String name = file.substring(0, file.length() - 4);
+            if (file.toLowerCase().endsWith(".rsb") && ServerConnection.matches(pattern, name) && !found.containsKey(name))
+                found.put(name, getProvider().getObjectInfo(findScript(file)));
+        }
+        return found;
+    }
+
     // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads (EXECUTESEARCH for
     // REST, EXECUTESELECT for SOAP): what the server does not evaluate, the engine does
     public QueryResult execute(Node node) {
+        final java.util.Map<Principal, List<PropertyBag>> read = new java.util.IdentityHashMap<Principal, List<PropertyBag>>(); // a subquery's list is read once
         DataConnection sharePoint = new DataConnection(null) {
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
                 if (localViews.containsKey(table.getName().toLowerCase()))
                     return (RowReader) ClientConnection.this.execute(QueryCommand.parse(localViews.get(table.getName().toLowerCase())).getStatement());
                 if ("sys_lastresultinfo".equalsIgnoreCase(table.getName()))
                     return toTable(null, new ArrayList<PropertyBag>(new LastResultInfoTable().getRows(getMetadata(), null, null)));
-                // the server is given the query when it reads this table alone and its rows are not grouped (WHERE, ORDER BY, LIMIT
-                // then apply to the list's items)
-                FromTable select = node instanceof FromTable && ((FromTable) node).getTables().size() == 1 ? (FromTable) node : null;
-                boolean grouped = select != null && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
-                        || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
-                Node query = select != null && !grouped ? node : QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
-                return toTable(table.getName(), runPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), query));
+                if (!read.containsKey(table))
+                    read.put(table, runPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), partOf(plan.getSelect(), table)));
+                return toTable(table.getName(), read.get(table));
             }
         };
         try {
@@ -524,6 +556,57 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         } catch (Exception e) {
             throw ErrorFactory.wrap(e);
         }
+    }
+
+    // the part of the statement a list is read with: the SELECT (of the statement, a subquery or a derived table) whose FROM names it,
+    // given to the server when it reads this list alone, its rows are not grouped and it names only this list's columns and no
+    // subquery (WHERE, ORDER BY, LIMIT then apply to the list's items); else the list's items that pass the conditions of its WHERE
+    // that name only this list's columns
+    private Node partOf(FromTable select, Principal table) throws Exception {
+        ColumnDefinition[] columns = getColumns(null, null, table.getName());
+        boolean alone = select != null && select.getTables().size() == 1;
+        boolean grouped = alone && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
+                || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
+        if (alone && !grouped) {
+            List<Expression> parts = new ArrayList<Expression>(select.getColumns());
+            parts.add(select.getWhere());
+            for (OrderByItem item : select.getOrderBy())
+                parts.add(item.getExpression());
+            if (namesOnly(table, columns, parts))
+                return select;
+        }
+        FromTable all = (FromTable) QueryCommand.parse("SELECT * FROM [" + table.getName() + "]" + (table.getAlias() == null ? "" : " AS [" + table.getAlias() + "]")).getStatement();
+        if (alone)
+            all.setWhere(ownConditions(select.getWhere(), table, columns));
+        return all;
+    }
+
+    // the AND-ed conditions of where that name only the table's columns
+    private Predicate ownConditions(Expression where, Principal table, ColumnDefinition[] columns) {
+        if (where instanceof BetweenExpression && ((BetweenExpression) where).getOperator() == LogicalOperator.And) {
+            Predicate left = ownConditions(((BetweenExpression) where).getLeft(), table, columns), right = ownConditions(((BetweenExpression) where).getRight(), table, columns);
+            return left == null ? right : right == null ? left : new BetweenExpression(left, LogicalOperator.And, right);
+        }
+        return where instanceof Predicate && namesOnly(table, columns, java.util.Collections.singletonList(where)) ? (Predicate) where : null;
+    }
+
+    // whether the expressions name no subquery and only columns of the table (unqualified, or qualified by its alias or name)
+    private static boolean namesOnly(final Principal table, final ColumnDefinition[] columns, List<Expression> expressions) {
+        final boolean[] own = { true };
+        ExpressionReplacer check = new ExpressionReplacer() {
+            public boolean shouldReplace(Expression e, Expression container) {
+                if (e instanceof ParenExpression || e instanceof InExpression)
+                    own[0] = false;
+                else if (e instanceof ColumnNode && ((ColumnNode) e).getTableName() != null)
+                    own[0] &= ((ColumnNode) e).getTableName().equalsIgnoreCase(table.getAlias() != null ? table.getAlias() : table.getName());
+                else if (e instanceof ColumnNode)
+                    own[0] &= java.util.Arrays.stream(columns).anyMatch(c -> c.getColumnName().equalsIgnoreCase(((ColumnNode) e).getName()));
+                return false;
+            }
+        };
+        for (Expression e : expressions)
+            TreeUtils.replace(e, null, check);
+        return own[0];
     }
 
     // runOperation page by page, for a table's rows: a page's last row carries the next page's token (rows@next), with which the
@@ -540,22 +623,20 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         }
     }
 
-    // runs EXEC NAME @param = value, ...: the procedure's script or else the schema's EXECUTEOPERATION, which dispatches on the
-    // operation name (REST: NAME; SOAP: spsNAME), with the parameters as inputs; the rows it outputs
+    // runs EXEC NAME @param = value, ...: the procedure's script (NAME.rsb, see findScript; none: an error before any request), with the
+    // parameters as inputs; its api:info checks the required ones and its api:call runs the operation (REST NAME, SOAP spsNAME); the rows it outputs
     public MemoryTable executeProcedure(ExecuteStatement exec) throws Exception {
         String name = new QueryCommand(exec).getProcedure().getName();
+        if (findScript(name + ".rsb") == null)
+            throw ErrorFactory.create("The stored procedure ''{0}'' does not exist.", name);
         Hashtable inputs = new Hashtable();
-        inputs.put("operationName", isRest() || StringUtils.startsWith(name, "sps", true) ? name : "sps" + name);
+        inputs.put("operationName", isRest() || StringUtils.startsWith(name, "sps", true) ? name : "sps" + name); // the dispatchers' name, unless the script sets it
         for (NamedSchemaElement parameter : exec.getElements()) {
             Object value = new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(parameter.getBaseType()).getValue();
             if (parameter.getName() != null && value != null)
                 inputs.put(parameter.getName(), value.toString());
         }
-        // SOAP operations of their own: a list's views (EXECUTEVIEWOP: ListViews, AddView, UpdateView, DeleteView) and a column's valid terms
-        String sps = String.valueOf(inputs.get("operationName"));
-        String op = isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEOPERATION" : sps.matches("(?i)sps(ListViews|AddView|UpdateView|DeleteView)") ? "RSSBUS.SHAREPOINTADOOPS.EXECUTEVIEWOP"
-                : sps.equalsIgnoreCase("spsGetValidTerms") ? "RSSBUS.SHAREPOINTADOOPS.GETVALIDTERMS" : "RSSBUS.SHAREPOINTADOOPS.EXECUTEOPERATION";
-        List<PropertyBag> rows = runOperation(op, inputs, exec);
+        List<PropertyBag> rows = runOperation(null, inputs, exec);
         resetSchema(); // the procedure may have added or dropped lists or columns (AddListColumn, DeleteListColumn...)
         return toTable(null, rows);
     }

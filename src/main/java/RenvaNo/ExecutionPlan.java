@@ -15,10 +15,11 @@ import java.util.Set;
 // data source did not: FROM with joins, WHERE, GROUP BY / aggregates / HAVING, the select list, DISTINCT, UNION / EXCEPT /
 // INTERSECT, ORDER BY and LIMIT / OFFSET, over the rows the source reads for each table.
 public class ExecutionPlan {
-	private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "AVG", "MIN", "MAX"));
+	private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "AVG", "MIN", "MAX", "STDEV", "VAR"));
 	private final ResultHolder holder;
 	private final boolean caseSensitive;
 	private DataConnection source;
+	private FromTable reading; // the SELECT whose FROM is being read
 	private FunctionLibrary library = ExpressionCompiler.BUILT_IN;
 	// outside a query (CompiledExpression): where columns are looked up
 	private QueryExecutionContext context;
@@ -46,6 +47,11 @@ public class ExecutionPlan {
 
 	public QueryCommand getCommand() {
 		return holder.getCommand();
+	}
+
+	// the SELECT (of the statement or of a subquery or derived table in it) whose tables the source is reading
+	public FromTable getSelect() {
+		return reading;
 	}
 
 	// runs the query over the tables source reads; the row limit of the holder (if above 0) caps the result
@@ -162,7 +168,14 @@ public class ExecutionPlan {
 	}
 
 	private Rel select(FromTable q, Scope outer) throws Exception {
-		Rel in = from(q.getSource(), outer);
+		FromTable saved = reading;
+		reading = q;
+		Rel in;
+		try {
+			in = from(q.getSource(), outer);
+		} finally {
+			reading = saved;
+		}
 		if (q.getWhere() != null) {
 			List<Object[]> kept = new ArrayList<Object[]>();
 			for (Object[] row : in.rows)
@@ -208,11 +221,15 @@ public class ExecutionPlan {
 				items.add(item);
 			}
 		}
+		Map<Expression, Map<Scope, Object>> windows = new java.util.IdentityHashMap<Expression, Map<Scope, Object>>();
+		for (Expression item : items)
+			if (item instanceof FunctionCall && ((FunctionCall) item).getFormatter() != null)
+				windows.put(item, rowNumbers((FunctionCall) item, scopes, outer));
 		List<Scope> kept = new ArrayList<Scope>();
 		for (Scope s : scopes) {
 			Object[] values = new Object[items.size()];
 			for (int i = 0; i < items.size(); i++)
-				values[i] = eval(items.get(i), s).getValue();
+				values[i] = windows.containsKey(items.get(i)) ? windows.get(items.get(i)).get(s) : eval(items.get(i), s).getValue();
 			s.out = out;
 			s.outRow = values;
 			if (q.getHaving() == null || Boolean.TRUE.equals(test(q.getHaving(), s)))
@@ -226,6 +243,23 @@ public class ExecutionPlan {
 		for (Scope s : kept)
 			out.rows.add(s.outRow);
 		return out;
+	}
+
+	// ROW_NUMBER() OVER (PARTITION BY ... ORDER BY ...) (SharePointDialect's paging SQL): each row's number in its partition
+	private Map<Scope, Object> rowNumbers(FunctionCall f, List<Scope> scopes, Scope outer) {
+		if (!"ROW_NUMBER".equalsIgnoreCase(f.getName()))
+			throw ErrorFactory.create("The window function {0} is not supported.", f.getName());
+		List<Scope> sorted = new ArrayList<Scope>(scopes);
+		order(null, sorted, f.getFormatter().getColumnList(), outer);
+		Map<List<Object>, Long> counts = new java.util.HashMap<List<Object>, Long>();
+		Map<Scope, Object> numbers = new java.util.IdentityHashMap<Scope, Object>();
+		for (Scope s : sorted) {
+			List<Object> k = new ArrayList<Object>();
+			for (Expression e : f.getFormatter().getConditionList())
+				k.add(key(eval(e, s)));
+			numbers.put(s, counts.merge(k, 1L, Long::sum));
+		}
+		return numbers;
 	}
 
 	private boolean hasAggregate(FromTable q) {
@@ -618,11 +652,15 @@ public class ExecutionPlan {
 		String name = f.getName().toUpperCase();
 		if (AGGREGATES.contains(name) && s != null && s.group != null) {
 			Expression arg = f.getArguments().isEmpty() ? null : f.getArguments().get(0);
+			boolean distinct = arg instanceof DistinctArgument; // COUNT(DISTINCT x): each value once
+			if (distinct)
+				arg = ((DistinctArgument) arg).getExpression();
 			List<Object> values = new ArrayList<Object>();
+			Set<Object> seen = new HashSet<Object>();
 			for (Object[] row : s.group) {
-				Object v = arg == null || arg instanceof IdExpression ? Boolean.TRUE : eval(arg, new Scope(s.rel, row, s.outer)).getValue();
-				if (v != null)
-					values.add(v);
+				TypedValue t = arg == null || arg instanceof IdExpression ? TypedValue.getTrue() : eval(arg, new Scope(s.rel, row, s.outer));
+				if (!t.isNull() && (!distinct || seen.add(key(t))))
+					values.add(t.getValue());
 			}
 			return value(aggregate(name, values));
 		}
@@ -665,6 +703,16 @@ public class ExecutionPlan {
 		}
 		if (name.equals("AVG"))
 			return plain(sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64));
+		if (name.equals("STDEV") || name.equals("VAR")) {
+			// the sample variance (and its square root), NULL for fewer than two values
+			if (values.size() < 2)
+				return null;
+			BigDecimal mean = sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64), squares = BigDecimal.ZERO;
+			for (Object v : values)
+				squares = squares.add(number(v).subtract(mean).pow(2));
+			BigDecimal variance = squares.divide(BigDecimal.valueOf(values.size() - 1), MathContext.DECIMAL64);
+			return name.equals("VAR") ? plain(variance) : (Object) Math.sqrt(variance.doubleValue());
+		}
 		return integral ? (Object) Long.valueOf(sum.longValueExact()) : sum;
 	}
 
