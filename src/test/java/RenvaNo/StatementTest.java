@@ -119,12 +119,12 @@ public class StatementTest {
 	@Test
 	public void jdbcEscapesAndCallWithValuesRunTheProcedure() throws Exception {
 		try (Connection c = connect(""); Statement st = c.createStatement()) {
-			try (CallableStatement call = c.prepareCall("{call CreateFolder(@RelativeUrl = ?, @FolderName = ?)}")) {
+			try (CallableStatement call = c.prepareCall("{call CreateFolder(?, ?)}")) {
 				call.setString(1, "Shared Documents");
 				call.setString(2, "Escaped");
 				call.execute();
 			}
-			st.execute("CALL CreateFolder(RelativeUrl = 'Shared Documents', FolderName = 'Called')");
+			st.execute("CALL CreateFolder('Shared Documents', 'Called')");
 			assertEquals(List.of("/site/Shared Documents/Called", "/site/Shared Documents/Escaped"),
 					rows(st, "SELECT FileRef FROM [Shared Documents] WHERE FSObjType = '1' AND FileRef LIKE '%ed' ORDER BY FileRef"));
 			assertEquals(List.of("2026-01-02,{d}"), rows(st, "SELECT {d '2026-01-02'}, '{d}'"));
