@@ -475,6 +475,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
                 if ("sys_lastresultinfo".equalsIgnoreCase(table.getName()))
                     return toTable(null, new ArrayList<PropertyBag>(new LastResultInfoTable().getRows(getMetadata(), null, null)));
+                if (batchRows.containsKey(table.getName().toLowerCase()))
+                    return new MemoryTable(batchRows.get(table.getName().toLowerCase()).getColumns(), batchRows.get(table.getName().toLowerCase()).getRows());
                 // the server is given the query when it reads this table alone and its rows are not grouped (WHERE, ORDER BY, LIMIT
                 // then apply to the list's items)
                 FromTable select = node instanceof FromTable && ((FromTable) node).getTables().size() == 1 ? (FromTable) node : null;
@@ -513,6 +515,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // operation name (REST: NAME; SOAP: spsNAME), with the parameters as inputs; the rows it outputs
     public MemoryTable executeProcedure(ExecuteStatement exec) throws Exception {
         String name = new QueryCommand(exec).getProcedure().getName();
+        if (!name.matches("(?i)(sps)?(Get|List|Download|Search|Read|CheckPermissions).*"))
+            checkWritable("EXEC " + name); // a procedure that reads (GetCurrentUser, ListViews, DownloadDocument...) runs when ReadOnly
         Hashtable inputs = new Hashtable();
         inputs.put("operationName", isRest() || StringUtils.startsWith(name, "sps", true) ? name : "sps" + name);
         for (NamedSchemaElement parameter : exec.getElements()) {
@@ -532,9 +536,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // runs an INSERT, UPDATE or DELETE by the schema's operation (EXECUTEINSERT, EXECUTEUPDATE, EXECUTEDELETE; an UPDATE or DELETE
     // once per item its condition selects, unless it names the item by WHERE ID = n): the number of items it changed (the AffectedRows or @affectedrows it outputs, else one per output row)
     public int executeUpdate(Node node) throws Exception {
+        checkWritable(node instanceof InsertIntoStatement ? "INSERT" : node instanceof UpdateStatement ? "UPDATE" : "DELETE");
+        checkColumns(node);
         List<PropertyBag> rows = new ArrayList<PropertyBag>();
         int count = update(node, rows);
         // the rows are what sys_lastresultinfo shows (the new item's ID after an INSERT...)
+        rows.removeIf(row -> row.get("@affectedrows") != null); // the count a SOAP write outputs for executeUpdate, apart from the item's row
         List<ColumnInfo> columns = new ArrayList<ColumnInfo>(java.util.Arrays.asList(toTable(null, rows).getColumns()));
         List<Request> results = new ArrayList<Request>();
         for (PropertyBag row : rows)
@@ -544,15 +551,27 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     }
 
     private int update(Node node, List<PropertyBag> out) throws Exception {
-        if (node instanceof DeleteStatement && !isItemCondition(((DeleteStatement) node).getWhere())) {
-            // UPDATE or DELETE of the items a condition selects: the engine finds their IDs, then each is changed by its ID
+        if (node instanceof InsertIntoStatement && (((InsertIntoStatement) node).getSourceQuery() != null && !ColumnUtils.isBatchable(node) || ((InsertIntoStatement) node).getRows().size() > 1))
+            return insertRows((InsertIntoStatement) node, out);
+        if (node instanceof DeleteStatement && (!isItemCondition(((DeleteStatement) node).getWhere()) || !isEvaluable(((DeleteStatement) node).getElements()))) {
+            // UPDATE or DELETE of the items a condition selects: the engine finds their IDs and the values the SET list computes for
+            // each (SET Priority = Priority + 1), then each is changed by its ID with its values
             DeleteStatement statement = (DeleteStatement) node;
             FromTable select = (FromTable) QueryCommand.parse("SELECT ID FROM [" + new QueryCommand(node).getTableName() + "]").getStatement();
             select.setWhere(statement.getWhere());
+            CloneableList<NamedSchemaElement> set = isEvaluable(statement.getElements()) ? new CloneableList<NamedSchemaElement>() : statement.getElements();
+            for (int i = 0; i < set.size(); i++)
+                select.getColumns().add(QueryElement.of("value" + i, set.get(i).getBaseType(), true));
+            select.setDistinct(!set.isEmpty()); // the engine computes the values over the items' columns (the ID keeps each item a row)
             int count = 0;
             for (Object[] row : ((MemoryTable) execute(select)).getRows()) {
                 DeleteStatement one = (DeleteStatement) statement.clone();
                 one.setWhere(new ComparisonPredicate(new ColumnReference("ID"), FilterOperator.EQUAL, new LiteralExpression(DataType.NUMBER, String.valueOf(row[0]))));
+                CloneableList<NamedSchemaElement> values = new CloneableList<NamedSchemaElement>();
+                for (int i = 0; i < set.size(); i++)
+                    values.add(new ColumnNode(null, set.get(i).getName(), set.get(i).getName(), new LiteralExpression(ExpressionCompiler.typed(row[i + 1])), false));
+                if (!set.isEmpty())
+                    one.setElements(values);
                 count += update(one, out);
             }
             return count;
@@ -569,6 +588,88 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                     counted = true;
                 }
         return counted ? count : rows.size();
+    }
+
+    // ReadOnly=true: the connection refuses what writes
+    private void checkWritable(String what) throws ServiceException {
+        if (getBoolean("readonly", false))
+            throw ErrorFactory.create("The connection is read-only (ReadOnly=true): {0} is not allowed.", what);
+    }
+
+    // the columns an INSERT or UPDATE writes, by the checks of ValidateInsertColumns / ValidateUpdateColumns (SharePointDriverConfig):
+    // NotExists refuses a column the list lacks, ReadOnly one the list computes (ID, Created...); a Choice column's values are checked
+    // by AllowedValuesValidator. All before any request.
+    private void checkColumns(Node node) throws Exception {
+        String[] checks = getStringArray(node instanceof InsertIntoStatement ? ConnectionOption.ValidateInsertColumns : ConnectionOption.ValidateUpdateColumns);
+        String table = new QueryCommand(node).getTableName();
+        for (ListInfo list : getLists(null, null, table))
+            if ("VIEW".equalsIgnoreCase(list.getType()))
+                throw ErrorFactory.create("The table {0} is a view: it cannot be written.", table);
+        if (checks == null || !(node instanceof InsertIntoStatement || node instanceof UpdateStatement))
+            return;
+        ColumnDefinition[] columns = getColumns(null, null, table);
+        for (NamedSchemaElement element : node.getElements()) {
+            ColumnDefinition column = null;
+            for (ColumnDefinition c : columns)
+                if (c.getColumnName().equalsIgnoreCase(element.getName()))
+                    column = c;
+            if (column == null && StringUtils.containsValue(checks, "NotExists", true))
+                throw ErrorFactory.create("The column {0} of the table {1} does not exist.", element.getName(), table);
+            if (column != null && column.isReadOnly() && StringUtils.containsValue(checks, "ReadOnly", true))
+                throw ErrorFactory.create("The column {0} of the table {1} is read-only.", element.getName(), table);
+        }
+    }
+
+    private static boolean isEvaluable(CloneableList<NamedSchemaElement> set) {
+        for (NamedSchemaElement e : set)
+            if (e.getBaseType() != null && !e.getBaseType().isEvaluable())
+                return false;
+        return true;
+    }
+
+    // the rows of TABLE#TEMP a batch INSERT reads (ListItemBatchWriter.writeBatches), by lower-case name
+    private final Hashtable<String, MemoryTable> batchRows = new Hashtable<String, MemoryTable>();
+
+    // INSERT of several VALUES rows or of a query's rows: with SOAP, one batch INSERT ... SELECT from TABLE#TEMP holding the rows;
+    // with REST, one INSERT a row. The number of items inserted.
+    private int insertRows(InsertIntoStatement insert, List<PropertyBag> out) throws Exception {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        if (insert.getSourceQuery() != null)
+            rows.addAll(((MemoryTable) execute(insert.getSourceQuery())).getRows());
+        else
+            for (ExpressionList<Expression> row : insert.getRows()) {
+                Object[] values = new Object[row.size()];
+                for (int i = 0; i < values.length; i++)
+                    values[i] = new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(row.get(i)).getValue();
+                rows.add(values);
+            }
+        CloneableList<NamedSchemaElement> names = insert.getElements();
+        InsertIntoStatement one = (InsertIntoStatement) insert.clone();
+        one.setSource(null);
+        one.getRows().clear();
+        if (isRest()) {
+            int count = 0;
+            for (Object[] row : rows) {
+                ExpressionList<Expression> values = new ExpressionList<Expression>();
+                for (Object value : row)
+                    values.add(new LiteralExpression(ExpressionCompiler.typed(value)));
+                one.getRows().clear();
+                one.addRow(values);
+                count += update(one, out);
+            }
+            return count;
+        }
+        ColumnDefinition[] columns = new ColumnDefinition[names.size()];
+        for (int i = 0; i < columns.length; i++)
+            columns[i] = new ColumnDefinition(names.get(i).getName(), java.sql.Types.VARCHAR, 2000);
+        String temp = insert.getTable().getName() + "#TEMP";
+        batchRows.put(temp.toLowerCase(), new MemoryTable(columns, rows));
+        try {
+            one.setSource((InsertStatement) QueryCommand.parse("SELECT * FROM [" + temp + "]").getStatement());
+            return update(one, out);
+        } finally {
+            batchRows.remove(temp.toLowerCase());
+        }
     }
 
     // WHERE ID = n: the item the operations change by its ID

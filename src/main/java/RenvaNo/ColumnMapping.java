@@ -24,9 +24,9 @@ public class ColumnMapping {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; source != null && i < source.length; i++) {
 			for (ColumnDefinition column : target) {
-				if (column.getName().equalsIgnoreCase(source[i].getName())) {
+				if (column.getName().equalsIgnoreCase(source[i].getColumnName())) {
 					matched.add(column);
-					names.add(source[i].getName());
+					names.add(source[i].getColumnName());
 					break;
 				}
 			}

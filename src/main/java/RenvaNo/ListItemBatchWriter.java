@@ -210,7 +210,7 @@ public class ListItemBatchWriter
         if (ColumnUtils.hasTableMetadata(context))
         {
             String alternate = ColumnUtils.getTableInfo(context, className, true)
-                    .getProperty("InternalTableName");
+                    .getValue("InternalTableName");
 
             if (!StringUtils.isNullOrEmpty(alternate))
             {
@@ -456,7 +456,8 @@ public class ListItemBatchWriter
     protected void throwIfFailed()
         throws ServiceException
     {
-        if (!StringUtils.parseBoolean(continueOnError, true) &&
+        // errors are passed on for single-item writes; a batch goes on past them when ContinueOnError
+        if ((!batchMode || !StringUtils.parseBoolean(continueOnError, true)) &&
                 error != null)
         {
             throw error;

@@ -223,7 +223,7 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 					}
 				}
 
-				column.editable = false;
+				column.editable = !field.isReadOnly();
 				column.setFilterable(!field.isReadOnly());
 				column.setSearchable(!field.isReadOnly());
 			}

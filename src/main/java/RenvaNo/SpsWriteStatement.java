@@ -14,6 +14,7 @@ public abstract class SpsWriteStatement extends ListItemBatchWriter implements R
 		Principal table = query.getStatement().getTable();
 		if (table == null || StringUtils.isEmpty(table.getName()))
 			throw ErrorFactory2.create("The list must be specified.");
+		setList(context, table.getName());
 		dispatchWrite(context, this, operation, table.getName());
 	}
 

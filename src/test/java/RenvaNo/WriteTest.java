@@ -1,0 +1,142 @@
+package RenvaNo;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// INSERT, UPDATE and DELETE with both schemas against the SharePoint stand-in (stubs/SharePointStub.java): computed values,
+// several rows, results and errors, parameters, the column checks, ReadOnly and batches. The stand-in's request log is kept to
+// count the requests a write makes.
+public class WriteTest {
+	static String site;
+	static Process stub;
+	static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		List<String> lists = new ArrayList<String>();
+		for (String schema : new String[] { "REST", "SOAP" })
+			for (String list : new String[] { "Calc", "Multi", "Res", "Par", "Chk", "Ro", "Bat" })
+				lists.add(schema + list + "=Status:Choice:Open|Done,Priority:Number,Due:DateTime");
+		List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "stubs/SharePointStub.java", "" + port, "me:pw", CloudTest.SIGNING_KEY));
+		command.addAll(lists);
+		stub = new ProcessBuilder(command).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(stub.getInputStream()));
+		String line = out.readLine();
+		assertTrue("SharePointStub did not start: " + line, line != null && line.contains("listening"));
+		Thread drain = new Thread(() -> out.lines().forEach(log::add));
+		drain.setDaemon(true);
+		drain.start();
+		site = "http://127.0.0.1:" + port + "/site";
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		stub.destroy();
+	}
+
+	static Connection connect(String schema, String more) throws SQLException {
+		return DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=" + schema + more);
+	}
+
+	static List<String> rows(Statement st, String sql) throws SQLException {
+		return SharePointTest.rows(st, sql);
+	}
+
+	// the requests the stand-in has logged since mark that contain what
+	static int requests(int mark, String what) throws InterruptedException {
+		Thread.sleep(200);
+		int n = 0;
+		synchronized (log) {
+			for (String line : log.subList(mark, log.size()))
+				if (line.contains(what))
+					n++;
+		}
+		return n;
+	}
+
+	// SET Priority = Priority + 1 and Title = UPPER(Title) are computed for each item the WHERE selects
+	@Test
+	public void updateWithAnExpressionComputesEachItem() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = connect(schema, ""); Statement st = c.createStatement()) {
+				String list = schema + "Calc";
+				st.executeUpdate("INSERT INTO " + list + " (Title, Priority) VALUES ('a', 1)");
+				st.executeUpdate("INSERT INTO " + list + " (Title, Priority) VALUES ('b', 5)");
+				assertEquals(2, st.executeUpdate("UPDATE " + list + " SET Priority = Priority + 1, Title = Title + '!' WHERE Priority > 0"));
+				assertEquals(1, st.executeUpdate("UPDATE " + list + " SET Priority = Priority * 10 WHERE ID = 1"));
+				assertEquals(schema, List.of("a!,20.0", "b!,6.0"), rows(st, "SELECT Title, Priority FROM " + list + " ORDER BY ID"));
+			}
+	}
+
+	// a multi-row INSERT and INSERT ... SELECT insert each row and return their count
+	@Test
+	public void everyRowOfAnInsertIsInserted() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = connect(schema, ""); Statement st = c.createStatement()) {
+				String list = schema + "Multi";
+				assertEquals(2, st.executeUpdate("INSERT INTO " + list + " (Title, Priority) VALUES ('a', 1), ('b', 2)"));
+				assertEquals(schema, 1, st.executeUpdate("INSERT INTO " + list + " (Title, Priority) SELECT Title, Priority FROM " + list + " WHERE Priority > 1"));
+				assertEquals(schema, List.of("1,a,1.0", "2,b,2.0", "3,b,2.0"), rows(st, "SELECT ID, Title, Priority FROM " + list + " ORDER BY ID"));
+			}
+	}
+
+	// after a SOAP INSERT sys_lastresultinfo is the new item's row; a write the server refuses is an error with its message
+	@Test
+	public void soapResultsAndErrors() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO SOAPRes (Title) VALUES ('a')");
+			assertEquals(List.of("1,a"), rows(st, "SELECT ID, Title FROM sys_lastresultinfo"));
+			SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM SOAPRes WHERE ID = 999"));
+			assertTrue(e.getMessage(), e.getMessage().contains("Item does not exist"));
+		}
+	}
+
+	// a column the list lacks or computes, and a value outside a Choice column's choices, are refused before any request
+	@Test
+	public void columnsAreCheckedBeforeAnyRequest() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = connect(schema, ""); Statement st = c.createStatement()) {
+				String list = schema + "Chk";
+				st.executeUpdate("INSERT INTO " + list + " (Title, Status) VALUES ('a', 'Open')");
+				int mark = log.size();
+				for (String sql : new String[] { "INSERT INTO " + list + " (Title, Nothing) VALUES ('b', 1)", "INSERT INTO " + list + " (ID, Title) VALUES (7, 'b')",
+						"INSERT INTO " + list + " (Title, Created) VALUES ('b', '2024-01-01')", "UPDATE " + list + " SET ID = 50 WHERE ID = 1",
+						"UPDATE " + list + " SET Nothing = 'x' WHERE ID = 1" })
+					assertThrows(sql, SQLException.class, () -> st.executeUpdate(sql));
+				assertEquals(schema, 0, requests(mark, "/"));
+				assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM AllLists WHERE Title = 'x'"));
+			}
+	}
+
+	// ReadOnly=true refuses INSERT, UPDATE, DELETE and the procedures that write; queries still run
+	@Test
+	public void readOnlyRefusesWrites() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = connect(schema, ";ReadOnly=true"); Statement st = c.createStatement()) {
+				String list = schema + "Ro";
+				for (String sql : new String[] { "INSERT INTO " + list + " (Title) VALUES ('a')", "UPDATE " + list + " SET Title = 'b' WHERE ID = 1",
+						"DELETE FROM " + list + " WHERE ID = 1", schema.equals("REST") ? "EXEC AddList @Name = 'Ro2'" : "EXEC AddList @List = 'Ro2'" })
+					assertTrue(assertThrows(sql, SQLException.class, () -> st.execute(sql)).getMessage().contains("ReadOnly"));
+				assertEquals(List.of(), rows(st, "SELECT Title FROM " + list));
+			}
+	}
+}
