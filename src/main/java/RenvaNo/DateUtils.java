@@ -50,6 +50,10 @@ public class DateUtils {
 			return new DateUtils(ZonedDateTime.parse(s, DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli(), tz);
 		} catch (DateTimeParseException ex) {
 		}
+		try {
+			return new DateUtils(LocalDateTime.parse(s.replace(' ', 'T')).atZone(local).toInstant().toEpochMilli(), tz); // any fraction of a second (a Timestamp's text)
+		} catch (DateTimeParseException ex) {
+		}
 		for (String p : PATTERNS) {
 			try {
 				return new DateUtils(LocalDateTime.parse(s, DateTimeFormatter.ofPattern(p)).atZone(local).toInstant().toEpochMilli(), tz);

@@ -22,7 +22,7 @@ public class ExpressionCompiler implements EvaluatorFactory {
 		if (v == null || v instanceof TypedValue)
 			return v == null ? TypedValue.getNull() : (TypedValue) v;
 		int type = v instanceof Boolean ? Types.BOOLEAN : v instanceof Integer ? Types.INTEGER : v instanceof Long ? Types.BIGINT
-				: v instanceof Number ? Types.DECIMAL : Types.VARCHAR;
+				: v instanceof Number ? Types.DECIMAL : v instanceof java.util.Date ? Types.TIMESTAMP : Types.VARCHAR;
 		return new TypedValue(type, v, null);
 	}
 

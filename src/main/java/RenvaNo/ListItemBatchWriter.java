@@ -408,12 +408,12 @@ public class ListItemBatchWriter
 
             if (eq.getOperator() == FilterOperator.EQUAL &&
                     eq.getLeft() instanceof ColumnReference &&
-                    eq.getRight() instanceof LiteralExpression)
+                    eq.getRight() instanceof WildcardExpression)
             {
                 ColumnReference reference =
                         (ColumnReference) eq.getLeft();
-                String value = ((LiteralExpression)
-                        eq.getRight()).getValue().asString("");
+                String value = ((WildcardExpression)
+                        eq.getRight()).getValue().asString(""); // a literal or a bound parameter
                 writer.set(reference.getColumnName(), value);
             }
         }

@@ -146,6 +146,37 @@ public class PreparedStatementBase extends StatementBase implements PreparedStat
 		return updateSql(sql);
 	}
 
+	// a batch of one-row INSERTs runs as one INSERT of all its rows (SOAP sends them BatchSize items a request); other batches
+	// run entry by entry
+	@SuppressWarnings("unchecked")
+	public int[] executeBatch() throws SQLException {
+		checkOpen();
+		QueryCommand all = null;
+		try {
+			for (Object entry : batch) {
+				parameters.clear();
+				parameters.putAll((HashMap<Object, Object>) entry);
+				QueryCommand one = bind(sql);
+				if (one.getInsert() == null || one.getInsert().getSourceQuery() != null || one.getInsert().getRows().size() != 1)
+					return super.executeBatch();
+				if (all == null)
+					all = one;
+				else
+					all.getInsert().addRow(one.getInsert().getRows().get(0));
+			}
+			int[] counts = new int[batch.size()];
+			if (all != null)
+				java.util.Arrays.fill(counts, run(all) == null && updateCount == counts.length ? 1 : SUCCESS_NO_INFO);
+			return counts;
+		} catch (SQLException e) {
+			throw new java.sql.BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), new int[0], e);
+		} catch (Exception e) {
+			throw new java.sql.BatchUpdateException(ConnectionUtils.toSQLException(e).getMessage(), new int[0], e);
+		} finally {
+			batch.clear();
+		}
+	}
+
 	public void clearParameters() throws SQLException {
 		checkOpen();
 		parameters.clear();

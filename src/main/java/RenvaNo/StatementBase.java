@@ -44,16 +44,30 @@ public class StatementBase implements Statement {
 	// and the statement run by the client connection (ClientConnection.execute: the engine's ExecutionPlan; executeUpdate for
 	// INSERT, UPDATE and DELETE).
 	protected RowReader run(String sql) throws Exception {
+		return run(bind(sql));
+	}
+
+	// sql parsed, with its parameters bound to their values
+	protected QueryCommand bind(String sql) throws Exception {
 		QueryCommand command = QueryCommand.parse(sql); // a syntax error reaches the user here
 		int position = 0;
 		for (Expression p : command.getParameters()) {
 			WildcardExpression w = (WildcardExpression) p;
-			w.setValue(ExpressionCompiler.typed(w.hasName() ? parameters.get(w.getName().substring(1)) : parameters.get(++position)));
+			if (!w.hasName() && !parameters.containsKey(++position))
+				throw ConnectionUtils.createException("No value was set for parameter " + position + ".");
+			w.setValue(ExpressionCompiler.typed(w.hasName() ? parameters.get(w.getName().substring(1)) : parameters.get(position)));
 		}
 		Object options = connection.getClientConnection().getAttribute(ConnectionOption.NormalizationOptions);
 		if (options instanceof NormalizationOptions)
 			command.applyOptions((NormalizationOptions) options, null);
+		return command;
+	}
+
+	protected RowReader run(QueryCommand command) throws Exception {
 		if (command.getInsert() != null || command.getUpdate() != null || command.getDelete() != null) {
+			if (queryOnly)
+				throw ConnectionUtils.createException("The statement does not return a result set; use executeUpdate or execute.");
+			inserted = command.getInsert() != null;
 			updateCount = connection.getClientConnection().executeUpdate(command.getStatement());
 			return null;
 		}
@@ -75,8 +89,16 @@ public class StatementBase implements Statement {
 		return true;
 	}
 
+	private boolean queryOnly, inserted;
+
 	protected ResultSet querySql(String sql) throws SQLException {
-		if (!executeSql(sql))
+		queryOnly = true;
+		try {
+			executeSql(sql);
+		} finally {
+			queryOnly = false;
+		}
+		if (resultSet == null)
 			throw ConnectionUtils.createException("The statement did not return a result set.");
 		return resultSet;
 	}
@@ -143,8 +165,15 @@ public class StatementBase implements Statement {
 		return executeUpdate(sql);
 	}
 
+	// after an INSERT, the ID of each item it added (sys_lastresultinfo)
 	public ResultSet getGeneratedKeys() throws SQLException {
 		checkOpen();
+		if (inserted)
+			try {
+				return new ResultSetImpl(this, (RowReader) connection.getClientConnection().execute(QueryCommand.parse("SELECT ID FROM sys_lastresultinfo").getStatement()));
+			} catch (Exception e) {
+				throw ConnectionUtils.toSQLException(e);
+			}
 		return new ResultSetImpl(this, new RowListReader(new ColumnDefinition[0], Collections.<Object[]>emptyList()));
 	}
 

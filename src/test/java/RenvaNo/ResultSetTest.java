@@ -127,6 +127,8 @@ public class ResultSetTest {
 			assertNull(st.getResultSet());
 			PreparedStatement ps = c.prepareStatement("SELECT * FROM Tasks WHERE Title = ? AND Notes <> 'why?' AND [Due?] > ?");
 			assertEquals(2, ps.getParameterMetaData().getParameterCount());
+			ps.setString(1, "a");
+			ps.setString(2, "b");
 			fails("OAuthAccessToken is required", () -> ps.executeQuery());
 			fails("runs its own SQL", () -> ps.executeQuery("SELECT 1"));
 			fails("execute the call first", () -> c.prepareCall("{call GetItems(?)}").getString(1));

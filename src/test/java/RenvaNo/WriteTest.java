@@ -139,4 +139,55 @@ public class WriteTest {
 				assertEquals(List.of(), rows(st, "SELECT Title FROM " + list));
 			}
 	}
+
+	// ? parameters in WHERE and as timestamps; an unset one is an error; the new item's ID is the generated key; executeQuery
+	// refuses an INSERT before it runs
+	@Test
+	public void boundParametersAndGeneratedKeys() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = connect(schema, ""); Statement st = c.createStatement()) {
+				String list = schema + "Par";
+				try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + list + " (Title, Due) VALUES (?, ?)", Statement.RETURN_GENERATED_KEYS)) {
+					ps.setString(1, "a");
+					ps.setTimestamp(2, java.sql.Timestamp.valueOf("2024-05-06 07:08:09"));
+					assertEquals(1, ps.executeUpdate());
+					try (ResultSet keys = ps.getGeneratedKeys()) {
+						assertTrue(keys.next());
+						assertEquals(1, keys.getInt("ID"));
+					}
+				}
+				try (PreparedStatement ps = c.prepareStatement("UPDATE " + list + " SET Title = ? WHERE ID = ?")) {
+					ps.setString(1, "b");
+					ps.setInt(2, 1);
+					assertEquals(1, ps.executeUpdate());
+					ps.clearParameters();
+					ps.setString(1, "c");
+					assertTrue(assertThrows(SQLException.class, ps::executeUpdate).getMessage().contains("2"));
+				}
+				assertThrows(SQLException.class, () -> st.executeQuery("INSERT INTO " + list + " (Title) VALUES ('x')"));
+				List<String> items = rows(st, "SELECT Title, Due FROM " + list);
+				assertEquals(1, items.size());
+				assertTrue(schema + items, items.get(0).startsWith("b,2024-05-06"));
+			}
+	}
+
+	// a PreparedStatement batch of 25 INSERTs with BatchSize=10: SOAP sends the items in 3 UpdateListItems requests (ListItemBatchWriter),
+	// REST one request an item
+	@Test
+	public void batchOfInsertsIsSentInBatches() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = connect(schema, ";BatchSize=10"); PreparedStatement ps = c.prepareStatement("INSERT INTO " + schema + "Bat (Title, Priority) VALUES (?, ?)")) {
+				for (int i = 0; i < 25; i++) {
+					ps.setString(1, "t" + i);
+					ps.setInt(2, i);
+					ps.addBatch();
+				}
+				int mark = log.size();
+				int[] counts = ps.executeBatch();
+				assertEquals(25, counts.length);
+				assertEquals(1, counts[24]);
+				assertEquals(schema, schema.equals("SOAP") ? 3 : 25, requests(mark, schema.equals("SOAP") ? "UpdateListItems" : "POST"));
+				assertEquals(List.of("25,300.0"), rows(c.createStatement(), "SELECT COUNT(*), SUM(Priority) FROM " + schema + "Bat"));
+			}
+	}
 }
