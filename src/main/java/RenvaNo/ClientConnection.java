@@ -587,7 +587,11 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                     count += StringUtils.parseIntOrDefault(row.get(name), 0);
                     counted = true;
                 }
-        return counted ? count : rows.size();
+        if (!counted)
+            for (PropertyBag row : rows)
+                if (!"false".equalsIgnoreCase(row.get("Success"))) // a batch's item that failed (ContinueOnError) is not counted
+                    count++;
+        return count;
     }
 
     // ReadOnly=true: the connection refuses what writes
@@ -617,7 +621,28 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 throw ErrorFactory.create("The column {0} of the table {1} does not exist.", element.getName(), table);
             if (column != null && column.isReadOnly() && StringUtils.containsValue(checks, "ReadOnly", true))
                 throw ErrorFactory.create("The column {0} of the table {1} is read-only.", element.getName(), table);
+            if (column != null && !StringUtils.isNullOrEmpty(column.getValue("other:allowedValues")))
+                for (Expression value : values(node, element))
+                    if (value != null && value.isEvaluable()) {
+                        FieldInfo field = new FieldInfo(column.getColumnName(), null, null, null, false, false, false, false, false);
+                        field.allowedValues = column.getValue("other:allowedValues");
+                        WriteResult result = AllowedValuesValidator.getInstance().validate(field, value.evaluate().getValue(), null);
+                        if (result.getMessage() != null)
+                            throw ErrorFactory.create("{0}", result.getMessage());
+                    }
         }
+    }
+
+    // the values a SET item or an INSERT column is given (one a VALUES row)
+    private static List<Expression> values(Node node, NamedSchemaElement element) {
+        List<Expression> values = new ArrayList<Expression>();
+        int i = node.getElements().indexOf(element);
+        if (node instanceof InsertIntoStatement)
+            for (ExpressionList<Expression> row : ((InsertIntoStatement) node).getRows())
+                values.add(i < row.size() ? row.get(i) : null);
+        else
+            values.add(element.getBaseType());
+        return values;
     }
 
     private static boolean isEvaluable(CloneableList<NamedSchemaElement> set) {

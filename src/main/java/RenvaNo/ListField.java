@@ -10,6 +10,7 @@ public class ListField implements Comparable<ListField> {
 	public String termStoreId;
 	public String termSetId;
 	public String anchorId;
+	public String allowedValues; // a Choice field's CHOICES, comma-separated
 	public int maxLength;
 	public boolean required;
 	public boolean hidden;

@@ -181,6 +181,8 @@ public class ListSchemaHandler extends ListItemBatchWriter implements ResultCall
             }
 
             row.set("IsReadOnly", StringUtils.boolToString((boolean) readonly));
+            if (!StringUtils.isNullOrEmpty(dRow.get("allowedvalues")))
+                row.set("other:allowedValues", dRow.get("allowedvalues")); // AllowedValuesValidator checks the values written
             row.set("IsStandardColumn", StringUtils.boolToString((boolean) isStandardColumn));
             row.set("IsRequired", "false");
             row.set("IsInsertable", StringUtils.boolToString((boolean) !readonly));

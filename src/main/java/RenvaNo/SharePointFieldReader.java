@@ -75,6 +75,7 @@ public class SharePointFieldReader implements ServiceHandler, Describable {
 		    context.setOutput("readonly",""+df.readOnly);
 		    context.setOutput("frombasetype",""+df.fromBaseType);
 		    context.setOutput("filterable",""+df.filterable);
+		    context.setOutput("allowedvalues", df.allowedValues);
 		    context.setOutput("IsStandardColumn", StringUtils.toBoolString(SystemFieldNames.isReservedField(df.name, tmplType)));
 		    
 		    context.writeRow(df.name,"");
@@ -153,6 +154,8 @@ public class SharePointFieldReader implements ServiceHandler, Describable {
 	     } 
 	    
 	    
+	    for (String choice : tmpRow.findNames("choices.choice*"))
+	    	fld.allowedValues = fld.allowedValues == null ? tmpRow.get(choice) : fld.allowedValues + "," + tmpRow.get(choice);
 	    fld.name = tmpRow.get("name");
 	    fld.displayName = tmpRow.get("displayname");
 	    fld.columnName = tmpRow.get("colname");
