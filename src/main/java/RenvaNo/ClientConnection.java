@@ -475,8 +475,10 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
                 if ("sys_lastresultinfo".equalsIgnoreCase(table.getName()))
                     return toTable(null, new ArrayList<PropertyBag>(new LastResultInfoTable().getRows(getMetadata(), null, null)));
-                if (batchRows.containsKey(table.getName().toLowerCase()))
-                    return new MemoryTable(batchRows.get(table.getName().toLowerCase()).getColumns(), batchRows.get(table.getName().toLowerCase()).getRows());
+                if (batchRows.containsKey(table.getName().toLowerCase())) { // the rows of a batch INSERT, through the batch cursor
+                    MemoryTable rows = batchRows.get(table.getName().toLowerCase());
+                    return new BatchOperation(ClientConnection.this, new MemoryTable(rows.getColumns(), rows.getRows()), (ResultColumn[]) rows.getColumns());
+                }
                 // the server is given the query when it reads this table alone and its rows are not grouped (WHERE, ORDER BY, LIMIT
                 // then apply to the list's items)
                 FromTable select = node instanceof FromTable && ((FromTable) node).getTables().size() == 1 ? (FromTable) node : null;
@@ -684,9 +686,9 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             }
             return count;
         }
-        ColumnDefinition[] columns = new ColumnDefinition[names.size()];
+        ResultColumn[] columns = new ResultColumn[names.size()];
         for (int i = 0; i < columns.length; i++)
-            columns[i] = new ColumnDefinition(names.get(i).getName(), java.sql.Types.VARCHAR, 2000);
+            columns[i] = new ResultColumn(names.get(i).getName(), java.sql.Types.VARCHAR, 2000);
         String temp = insert.getTable().getName() + "#TEMP";
         batchRows.put(temp.toLowerCase(), new MemoryTable(columns, rows));
         try {
