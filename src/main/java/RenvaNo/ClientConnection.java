@@ -608,8 +608,9 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     private void checkColumns(Node node) throws Exception {
         String[] checks = getStringArray(node instanceof InsertIntoStatement ? ConnectionOption.ValidateInsertColumns : ConnectionOption.ValidateUpdateColumns);
         String table = new QueryCommand(node).getTableName();
+        String kind = node instanceof InsertIntoStatement ? "Insertable" : node instanceof UpdateStatement ? "Updateable" : "Deletable";
         for (ListInfo list : getLists(null, null, table))
-            if ("VIEW".equalsIgnoreCase(list.getType()))
+            if ("false".equalsIgnoreCase(list.getProperties().get("other:is" + kind)) || "VIEW".equalsIgnoreCase(list.getType())) // the schema's built-in views
                 throw ErrorFactory.create("The table {0} is a view: it cannot be written.", table);
         if (checks == null || !(node instanceof InsertIntoStatement || node instanceof UpdateStatement))
             return;
