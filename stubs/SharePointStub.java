@@ -9,7 +9,7 @@
 //         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo.
 //         Views.asmx GetViewCollection, GetView, AddView, UpdateView (viewProperties, query, viewFields), DeleteView; Webs.asmx GetWebCollection
 //         (one subsite, Team Site); Permissions.asmx GetPermissionCollection of a List or the Web. Choice fields (Stage:Choice:New|Done) have CHOICES.
-//   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields and /items ($select, $filter with eq ne gt ge
+//   REST  GET {site}/_api/web/lists, .../lists/getbytitle('T') with /fields (a Choice field's Choices) and /items ($select, $filter with eq ne gt ge
 //         lt le and or startswith substringof, $orderby, $top, $skiptoken), items(n); POST items (create), POST with
 //         X-HTTP-Method MERGE or DELETE on items(n); POST lists (create), DELETE a list; POST fields, DELETE fields/getbytitle('F');
 //         GET web/CurrentUser (the Basic user or the token's sub); POST _api/contextinfo; files and folders of libraries by
@@ -931,6 +931,8 @@ public class SharePointStub {
 					r.put("Hidden", "false");
 					r.put("ReadOnlyField", String.valueOf(readOnly(f.getKey())));
 					r.put("Required", String.valueOf(f.getKey().equals("Title")));
+					if (choices.containsKey(l.id + "/" + f.getKey())) // SP.FieldChoice: Choices, a Collection(Edm.String)
+						r.put("Choices", "\u0000" + String.join("\u0000", choices.get(l.id + "/" + f.getKey())));
 					rows.add(r);
 				}
 				feed(ex, json, rows, q, null, "SP.Field");
@@ -1371,7 +1373,8 @@ public class SharePointStub {
 		StringBuilder sb = new StringBuilder("<m:properties>");
 		for (Map.Entry<String, String> v : r.entrySet())
 			if (!v.getKey().equals("__id"))
-				sb.append(v.getValue() == null ? "<d:" + v.getKey() + " m:null=\"true\" />" : "<d:" + v.getKey() + ">" + esc(v.getValue()) + "</d:" + v.getKey() + ">");
+				sb.append(v.getValue() == null ? "<d:" + v.getKey() + " m:null=\"true\" />" : v.getValue().startsWith("\u0000") // a collection's elements
+						? "<d:" + v.getKey() + " m:type=\"Collection(Edm.String)\">" + "<d:element>" + String.join("</d:element><d:element>", Arrays.stream(v.getValue().substring(1).split("\u0000")).map(SharePointStub::esc).toList()) + "</d:element>" + "</d:" + v.getKey() + ">" : "<d:" + v.getKey() + ">" + esc(v.getValue()) + "</d:" + v.getKey() + ">");
 		return sb.append("</m:properties>").toString();
 	}
 

@@ -224,6 +224,8 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 				}
 
 				column.editable = !field.isReadOnly();
+				if (!StringUtils.isEmpty(field.allowedValues))
+					column.extraProps.put("other:allowedValues", field.allowedValues); // AllowedValuesValidator checks the values written
 				column.setFilterable(!field.isReadOnly());
 				column.setSearchable(!field.isReadOnly());
 			}

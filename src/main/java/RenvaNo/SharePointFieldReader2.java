@@ -52,6 +52,8 @@ public class SharePointFieldReader2 implements ResultCallback
         properties.set("repeatpath", this.useListApi ? "/feed/entry" : "/feed/entry/content/properties/");
         properties.set("aggregate:path", (this.useListApi ? "/feed/entry/link/inline/feed/entry/content/properties/" : "/feed/entry/content/properties/") + "DependentLookupInternalNames");
         properties.set("aggregate:name", "DependentLookupInternalNames");
+        properties.setAt("aggregate:path", StringUtils.replace(properties.get("aggregate:path"), "DependentLookupInternalNames", "Choices/element"), 1); // a Choice field's choices, comma-separated
+        properties.setAt("aggregate:name", "Choices", 1);
         if (this.useListApi) {
             properties.set("subrepeatxpath", "/feed/entry/link/inline/feed/entry/content/properties/");
             properties.set("other:getallrepeatelementtags", "false");
@@ -129,6 +131,7 @@ public class SharePointFieldReader2 implements ResultCallback
         final boolean sortable = StringUtils.toBoolean(propertyBag.get("sortable"), false);
         final boolean readOnly = this.isReadOnly(propertyBag, propertyName, fieldTypeKind);
         FieldInfo field = new FieldInfo(displayName, propertyName, description, fieldTypeKind, hidden, fromBaseType, filterable, readOnly, sortable);
+        field.allowedValues = StringUtils.isEmpty(propertyBag.get("Choices")) ? null : propertyBag.get("Choices");
         final boolean isCalculated = StringUtils.equalsIgnoreCase(fieldTypeKind, "17");
         final boolean isTaxonomy = StringUtils.equalsIgnoreCase(typeAsString, "TaxonomyFieldType");
         if (isCalculated) {

@@ -121,7 +121,6 @@ public class WriteTest {
 				for (String sql : new String[] { "INSERT INTO " + list + " (Title, Nothing) VALUES ('b', 1)", "INSERT INTO " + list + " (ID, Title) VALUES (7, 'b')",
 						"INSERT INTO " + list + " (Title, Created) VALUES ('b', '2024-01-01')", "UPDATE " + list + " SET ID = 50 WHERE ID = 1",
 						"UPDATE " + list + " SET Nothing = 'x' WHERE ID = 1", "INSERT INTO " + list + " (Title, Status) VALUES ('b', 'Lost')" })
-					if (schema.equals("SOAP") || !sql.contains("Lost"))
 					assertThrows(sql, SQLException.class, () -> st.executeUpdate(sql));
 				assertEquals(schema, 0, requests(mark, "/"));
 				assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM AllLists WHERE Title = 'x'"));
