@@ -51,6 +51,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         columns.clear();
         metadata = null; // the stack's WrappingConnection caches them too
         provider = null;
+        logger = null; // made again with the Logfile, Verbosity... it then has
     }
 
     public String getString(String name) {
@@ -196,7 +197,6 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         this.schemaDefinition = schemaDefinition;
     }
 
-    // no Logfile logger yet: callers log only when there is one
     private OAuthSettings oauthSettings;
     private final HttpHeaders headers = new HttpHeaders();
 
@@ -220,8 +220,16 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return oauthSettings;
     }
 
-    public DiagnosticLogger getLogger() {
-        return null;
+    private FileLogger logger;
+
+    // the log file of Logfile (null when unset: callers log only when there is one)
+    public synchronized DiagnosticLogger getLogger() {
+        String file = getProperty("logfile");
+        if (StringUtils.isNullOrEmpty(file))
+            return null;
+        if (logger == null || !file.equals(logger.getFile()))
+            logger = new FileLogger(this);
+        return logger;
     }
 
     // what the last statement returned (sys_lastresultinfo); statements record it with setLastResult
@@ -302,8 +310,10 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             for (String name : row.getNames())
                 if (row.get(name) != null)
                     attributes.put(name, row.get(name));
-            list.add(new ColumnDefinition(-1, row.get("ColumnName"), "", "", "", row.get("ColumnName"), null, TypeCodes.toTypeCode(StringUtils.defaultIfEmpty(row.get("DataTypeName"), "string")),
-                    StringUtils.parseIntOrDefault(row.get("ColumnSize"), 2000), 0, 0, StringUtils.toBoolean(row.get("IsReadOnly"), false), StringUtils.toBoolean(row.get("IsKey"), false), false,
+            attributes.put("BaseTableName", table);
+            int type = TypeCodes.toTypeCode(StringUtils.defaultIfEmpty(row.get("DataTypeName"), "string"));
+            list.add(new ColumnDefinition(-1, row.get("ColumnName"), "", "", "", row.get("ColumnName"), null, type,
+                    StringUtils.parseIntOrDefault(row.get("ColumnSize"), type == java.sql.Types.VARCHAR ? 2000 : DatabaseMetaDataBase.precisionOf(type)), 0, 0, StringUtils.toBoolean(row.get("IsReadOnly"), false), StringUtils.toBoolean(row.get("IsKey"), false), false,
                     !StringUtils.toBoolean(row.get("IsNullable"), true), StringUtils.toBoolean(row.get("IsKey"), false), StringUtils.toBoolean(row.get("IsKey"), false), false, null, null, attributes)); // flags: required, indexed and auto-increment (the item id)
         }
         found = list.toArray(new ColumnDefinition[list.size()]);
@@ -379,6 +389,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     }
 
     private final StatementManager statementManager = new StatementManager();
+    private volatile long queryDeadline; // when the running statement's QueryTimeout ends (0: none)
+
+    // a statement with a QueryTimeout starts (seconds above 0) or ends (0): the operations it runs stop at its end
+    public void setQueryTimeout(int seconds) {
+        queryDeadline = seconds > 0 ? System.currentTimeMillis() + 1000L * seconds : 0;
+    }
     private SchemaConnection metadata;
 
     // the statements open on the connection
@@ -436,6 +452,9 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // (a statement of one table) as the request's query; the rows it outputs. A table script (TABLE.rsd in Location or the
     // connection's schema), or for EXEC the procedure's script (NAME.rsb), runs instead when there is one.
     public List<PropertyBag> runOperation(String op, Hashtable inputs, Node query) throws ServiceException {
+        long left = queryDeadline == 0 ? Long.MAX_VALUE : queryDeadline - System.currentTimeMillis();
+        if (left <= 0)
+            throw ErrorFactory.create(Messages.format("The query timed out. Please specify a larger value for QueryTimeout and try again."));
         try {
             getMetadata().isConnected(); // the connection stack's layers act before the first call (OnlineAuthConnection gets a token)
         } catch (ServiceException e) {
@@ -448,6 +467,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             options.put(name, getProperty(name));
         options.keySet().removeIf(name -> inputs.keySet().stream().anyMatch(input -> String.valueOf(input).equalsIgnoreCase(String.valueOf(name)))); // an input overrides the connection property of its name (Scope)
         options.putAll(inputs);
+        if (queryDeadline != 0 && (left < 1000L * getInt("timeout", 60) || getInt("timeout", 60) <= 0))
+            options.put("timeout", String.valueOf(Math.max(1, (left + 999) / 1000))); // a request waits no longer than the statement's QueryTimeout allows
         SharePointDataProvider p = getProvider();
         ResultCollector result = new ResultCollector();
         QueryCommand command = query == null ? null : new QueryCommand(query);
@@ -471,6 +492,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads (EXECUTESEARCH for
     // REST, EXECUTESELECT for SOAP): what the server does not evaluate, the engine does
     public QueryResult execute(Node node) {
+        final java.util.Map<Principal, List<PropertyBag>> read = new java.util.IdentityHashMap<Principal, List<PropertyBag>>(); // a subquery's list is read once
         DataConnection sharePoint = new DataConnection(null) {
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
                 if ("sys_lastresultinfo".equalsIgnoreCase(table.getName()))
@@ -479,13 +501,9 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                     MemoryTable rows = batchRows.get(table.getName().toLowerCase());
                     return new BatchOperation(ClientConnection.this, new MemoryTable(rows.getColumns(), rows.getRows()), (ResultColumn[]) rows.getColumns());
                 }
-                // the server is given the query when it reads this table alone and its rows are not grouped (WHERE, ORDER BY, LIMIT
-                // then apply to the list's items)
-                FromTable select = node instanceof FromTable && ((FromTable) node).getTables().size() == 1 ? (FromTable) node : null;
-                boolean grouped = select != null && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
-                        || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
-                Node query = select != null && !grouped ? node : QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
-                return toTable(table.getName(), runPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), query));
+                if (!read.containsKey(table))
+                    read.put(table, runPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), partOf(plan.getSelect(), table)));
+                return toTable(table.getName(), read.get(table));
             }
         };
         try {
@@ -497,6 +515,57 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         } catch (Exception e) {
             throw ErrorFactory.wrap(e);
         }
+    }
+
+    // the part of the statement a list is read with: the SELECT (of the statement, a subquery or a derived table) whose FROM names it,
+    // given to the server when it reads this list alone, its rows are not grouped and it names only this list's columns and no
+    // subquery (WHERE, ORDER BY, LIMIT then apply to the list's items); else the list's items that pass the conditions of its WHERE
+    // that name only this list's columns
+    private Node partOf(FromTable select, Principal table) throws Exception {
+        ColumnDefinition[] columns = getColumns(null, null, table.getName());
+        boolean alone = select != null && select.getTables().size() == 1;
+        boolean grouped = alone && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
+                || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
+        if (alone && !grouped) {
+            List<Expression> parts = new ArrayList<Expression>(select.getColumns());
+            parts.add(select.getWhere());
+            for (OrderByItem item : select.getOrderBy())
+                parts.add(item.getExpression());
+            if (namesOnly(table, columns, parts))
+                return select;
+        }
+        FromTable all = (FromTable) QueryCommand.parse("SELECT * FROM [" + table.getName() + "]" + (table.getAlias() == null ? "" : " AS [" + table.getAlias() + "]")).getStatement();
+        if (alone)
+            all.setWhere(ownConditions(select.getWhere(), table, columns));
+        return all;
+    }
+
+    // the AND-ed conditions of where that name only the table's columns
+    private Predicate ownConditions(Expression where, Principal table, ColumnDefinition[] columns) {
+        if (where instanceof BetweenExpression && ((BetweenExpression) where).getOperator() == LogicalOperator.And) {
+            Predicate left = ownConditions(((BetweenExpression) where).getLeft(), table, columns), right = ownConditions(((BetweenExpression) where).getRight(), table, columns);
+            return left == null ? right : right == null ? left : new BetweenExpression(left, LogicalOperator.And, right);
+        }
+        return where instanceof Predicate && namesOnly(table, columns, java.util.Collections.singletonList(where)) ? (Predicate) where : null;
+    }
+
+    // whether the expressions name no subquery and only columns of the table (unqualified, or qualified by its alias or name)
+    private static boolean namesOnly(final Principal table, final ColumnDefinition[] columns, List<Expression> expressions) {
+        final boolean[] own = { true };
+        ExpressionReplacer check = new ExpressionReplacer() {
+            public boolean shouldReplace(Expression e, Expression container) {
+                if (e instanceof ParenExpression || e instanceof InExpression)
+                    own[0] = false;
+                else if (e instanceof ColumnNode && ((ColumnNode) e).getTableName() != null)
+                    own[0] &= ((ColumnNode) e).getTableName().equalsIgnoreCase(table.getAlias() != null ? table.getAlias() : table.getName());
+                else if (e instanceof ColumnNode)
+                    own[0] &= java.util.Arrays.stream(columns).anyMatch(c -> c.getColumnName().equalsIgnoreCase(((ColumnNode) e).getName()));
+                return false;
+            }
+        };
+        for (Expression e : expressions)
+            TreeUtils.replace(e, null, check);
+        return own[0];
     }
 
     // runOperation page by page, for a table's rows: a page's last row carries the next page's token (rows@next), with which the
@@ -529,7 +598,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         // SOAP operations of their own: a list's views (EXECUTEVIEWOP: ListViews, AddView, UpdateView, DeleteView) and a column's valid terms
         String sps = String.valueOf(inputs.get("operationName"));
         String op = isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEOPERATION" : sps.matches("(?i)sps(ListViews|AddView|UpdateView|DeleteView)") ? "RSSBUS.SHAREPOINTADOOPS.EXECUTEVIEWOP"
-                : sps.equalsIgnoreCase("spsGetValidTerms") ? "RSSBUS.SHAREPOINTADOOPS.GETVALIDTERMS" : "RSSBUS.SHAREPOINTADOOPS.EXECUTEOPERATION";
+                : sps.equalsIgnoreCase("spsGetValidTerms") ? "RSSBUS.SHAREPOINTADOOPS.GETVALIDTERMS"
+                : sps.matches("(?i)sps(Move|Rename)AttachmentOrDocument") ? "RSSBUS.SHAREPOINTADOOPS.MOVEDOCUMENTORATTACHMENT" : "RSSBUS.SHAREPOINTADOOPS.EXECUTEOPERATION";
         List<PropertyBag> rows = runOperation(op, inputs, exec);
         resetSchema(); // the procedure may have added or dropped lists or columns (AddListColumn, DeleteListColumn...)
         return toTable(null, rows);

@@ -15,10 +15,11 @@ import java.util.Set;
 // data source did not: FROM with joins, WHERE, GROUP BY / aggregates / HAVING, the select list, DISTINCT, UNION / EXCEPT /
 // INTERSECT, ORDER BY and LIMIT / OFFSET, over the rows the source reads for each table.
 public class ExecutionPlan {
-	private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "AVG", "MIN", "MAX"));
+	private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "AVG", "MIN", "MAX", "STDEV", "VAR"));
 	private final ResultHolder holder;
 	private final boolean caseSensitive;
 	private DataConnection source;
+	private FromTable reading; // the SELECT whose FROM is being read
 	private FunctionLibrary library = ExpressionCompiler.BUILT_IN;
 	// outside a query (CompiledExpression): where columns are looked up
 	private QueryExecutionContext context;
@@ -48,6 +49,11 @@ public class ExecutionPlan {
 		return holder.getCommand();
 	}
 
+	// the SELECT (of the statement or of a subquery or derived table in it) whose tables the source is reading
+	public FromTable getSelect() {
+		return reading;
+	}
+
 	// runs the query over the tables source reads; the row limit of the holder (if above 0) caps the result
 	public MemoryTable run(DataConnection source) throws Exception {
 		Node node = getCommand().getStatement();
@@ -57,8 +63,13 @@ public class ExecutionPlan {
 		Rel r = query((Feature) node, null);
 		List<Object[]> rows = holder.getId() > 0 && r.rows.size() > holder.getId() ? r.rows.subList(0, holder.getId()) : r.rows;
 		ColumnDefinition[] columns = new ColumnDefinition[r.names.size()];
-		for (int i = 0; i < columns.length; i++)
-			columns[i] = new ColumnDefinition(r.names.get(i), r.typeOf(i), r.typeOf(i) == Types.VARCHAR ? 2000 : 20);
+		for (int i = 0; i < columns.length; i++) {
+			ColumnDefinition d = r.defs.get(i); // a table's column keeps its table, size and flags under the result's name
+			columns[i] = d == null ? new ColumnDefinition(-1, "", "", "", "", r.names.get(i), null, r.typeOf(i), r.typeOf(i) == Types.VARCHAR ? 2000 : 20, 0, 0,
+					false, false, false, false, false, false, false, null, null, null) // an expression's: nullable (the 4th flag, "required" in ColumnAttributes.packFlags, false)
+				: new ColumnDefinition(-1, r.names.get(i), null, d.getDescription(), null, r.names.get(i), null, d.getMaxLength(), d.getPrecision(), d.getDecimalDigits(),
+					d.getScale(), d.getPosition(), (byte) d.getFlags(), d.getDefaultValue(), d.getExpression(), d.getChoices());
+		}
 		return new MemoryTable(columns, new ArrayList<Object[]>(rows));
 	}
 
@@ -67,17 +78,23 @@ public class ExecutionPlan {
 	private static final class Rel {
 		final List<String> quals = new ArrayList<String>(), names = new ArrayList<String>();
 		final List<Integer> types = new ArrayList<Integer>();
+		final List<ColumnDefinition> defs = new ArrayList<ColumnDefinition>(); // the table column each column is, if any
 		List<Object[]> rows = new ArrayList<Object[]>();
 
 		void add(String qual, String name, int type) {
+			add(qual, name, type, null);
+		}
+
+		void add(String qual, String name, int type, ColumnDefinition def) {
 			quals.add(qual);
 			names.add(name);
 			types.add(type);
+			defs.add(def);
 		}
 
 		void addAll(Rel r, String qual) {
 			for (int i = 0; i < r.names.size(); i++)
-				add(qual != null ? qual : r.quals.get(i), r.names.get(i), r.types.get(i));
+				add(qual != null ? qual : r.quals.get(i), r.names.get(i), r.types.get(i), r.defs.get(i));
 		}
 
 		int typeOf(int i) {
@@ -151,7 +168,14 @@ public class ExecutionPlan {
 	}
 
 	private Rel select(FromTable q, Scope outer) throws Exception {
-		Rel in = from(q.getSource(), outer);
+		FromTable saved = reading;
+		reading = q;
+		Rel in;
+		try {
+			in = from(q.getSource(), outer);
+		} finally {
+			reading = saved;
+		}
 		if (q.getWhere() != null) {
 			List<Object[]> kept = new ArrayList<Object[]>();
 			for (Object[] row : in.rows)
@@ -187,21 +211,25 @@ public class ExecutionPlan {
 				String qual = ((IdExpression) item).getParent() == null ? null : ((IdExpression) item).getParent().getName();
 				for (int i = 0; i < in.names.size(); i++)
 					if (qual == null || qual.equalsIgnoreCase(in.quals.get(i))) {
-						out.add(in.quals.get(i), in.names.get(i), in.types.get(i));
+						out.add(in.quals.get(i), in.names.get(i), in.types.get(i), in.defs.get(i));
 						items.add(new ColumnReference(Principal.named(in.quals.get(i)).build(), in.names.get(i)));
 					}
 			} else {
 				int src = item instanceof ColumnNode ? find(in, ((ColumnNode) item).getTableName(), item.getName()) : -1;
 				String label = item instanceof ColumnNode || item.isNullable() ? item.getTitle() : item instanceof FunctionCall ? SqlFormatter.create().format(item) : item.getName();
-				out.add(null, label, src >= 0 ? in.types.get(src) : Types.NULL);
+				out.add(null, label, src >= 0 ? in.types.get(src) : Types.NULL, src >= 0 ? in.defs.get(src) : null);
 				items.add(item);
 			}
 		}
+		Map<Expression, Map<Scope, Object>> windows = new java.util.IdentityHashMap<Expression, Map<Scope, Object>>();
+		for (Expression item : items)
+			if (item instanceof FunctionCall && ((FunctionCall) item).getFormatter() != null)
+				windows.put(item, rowNumbers((FunctionCall) item, scopes, outer));
 		List<Scope> kept = new ArrayList<Scope>();
 		for (Scope s : scopes) {
 			Object[] values = new Object[items.size()];
 			for (int i = 0; i < items.size(); i++)
-				values[i] = eval(items.get(i), s).getValue();
+				values[i] = windows.containsKey(items.get(i)) ? windows.get(items.get(i)).get(s) : eval(items.get(i), s).getValue();
 			s.out = out;
 			s.outRow = values;
 			if (q.getHaving() == null || Boolean.TRUE.equals(test(q.getHaving(), s)))
@@ -215,6 +243,23 @@ public class ExecutionPlan {
 		for (Scope s : kept)
 			out.rows.add(s.outRow);
 		return out;
+	}
+
+	// ROW_NUMBER() OVER (PARTITION BY ... ORDER BY ...) (SharePointDialect's paging SQL): each row's number in its partition
+	private Map<Scope, Object> rowNumbers(FunctionCall f, List<Scope> scopes, Scope outer) {
+		if (!"ROW_NUMBER".equalsIgnoreCase(f.getName()))
+			throw ErrorFactory.create("The window function {0} is not supported.", f.getName());
+		List<Scope> sorted = new ArrayList<Scope>(scopes);
+		order(null, sorted, f.getFormatter().getColumnList(), outer);
+		Map<List<Object>, Long> counts = new java.util.HashMap<List<Object>, Long>();
+		Map<Scope, Object> numbers = new java.util.IdentityHashMap<Scope, Object>();
+		for (Scope s : sorted) {
+			List<Object> k = new ArrayList<Object>();
+			for (Expression e : f.getFormatter().getConditionList())
+				k.add(key(eval(e, s)));
+			numbers.put(s, counts.merge(k, 1L, Long::sum));
+		}
+		return numbers;
 	}
 
 	private boolean hasAggregate(FromTable q) {
@@ -346,7 +391,7 @@ public class ExecutionPlan {
 		ColumnDefinition[] columns = reader.getColumns();
 		String qual = p.getAlias() != null ? p.getAlias() : p.getName();
 		for (ColumnDefinition c : columns)
-			r.add(qual, c.getTypeName(), c.getMaxLength());
+			r.add(qual, c.getTypeName(), c.getMaxLength(), c);
 		while (reader.next()) {
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < row.length; i++)
@@ -607,11 +652,15 @@ public class ExecutionPlan {
 		String name = f.getName().toUpperCase();
 		if (AGGREGATES.contains(name) && s != null && s.group != null) {
 			Expression arg = f.getArguments().isEmpty() ? null : f.getArguments().get(0);
+			boolean distinct = arg instanceof DistinctArgument; // COUNT(DISTINCT x): each value once
+			if (distinct)
+				arg = ((DistinctArgument) arg).getExpression();
 			List<Object> values = new ArrayList<Object>();
+			Set<Object> seen = new HashSet<Object>();
 			for (Object[] row : s.group) {
-				Object v = arg == null || arg instanceof IdExpression ? Boolean.TRUE : eval(arg, new Scope(s.rel, row, s.outer)).getValue();
-				if (v != null)
-					values.add(v);
+				TypedValue t = arg == null || arg instanceof IdExpression ? TypedValue.getTrue() : eval(arg, new Scope(s.rel, row, s.outer));
+				if (!t.isNull() && (!distinct || seen.add(key(t))))
+					values.add(t.getValue());
 			}
 			return value(aggregate(name, values));
 		}
@@ -654,6 +703,16 @@ public class ExecutionPlan {
 		}
 		if (name.equals("AVG"))
 			return plain(sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64));
+		if (name.equals("STDEV") || name.equals("VAR")) {
+			// the sample variance (and its square root), NULL for fewer than two values
+			if (values.size() < 2)
+				return null;
+			BigDecimal mean = sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64), squares = BigDecimal.ZERO;
+			for (Object v : values)
+				squares = squares.add(number(v).subtract(mean).pow(2));
+			BigDecimal variance = squares.divide(BigDecimal.valueOf(values.size() - 1), MathContext.DECIMAL64);
+			return name.equals("VAR") ? plain(variance) : (Object) Math.sqrt(variance.doubleValue());
+		}
 		return integral ? (Object) Long.valueOf(sum.longValueExact()) : sum;
 	}
 

@@ -152,31 +152,7 @@ public class ExpressionParser
 			q = new Block(this, q, op, queryTerm(in));
 		}
 		if (in.peek().isKeyword("ORDER"))
-		{
-			in.next();
-			in.expect("BY");
-			CloneableList<OrderByItem> items = new CloneableList<OrderByItem>();
-			do
-			{
-				Expression e = expression(in);
-				SortDirection dir = SortDirection.Asc;
-				if (in.peek().isKeyword("ASC") || in.peek().isKeyword("DESC"))
-					dir = in.next().isKeyword("DESC") ? SortDirection.Desc : SortDirection.Asc;
-				Boolean nullsFirst = null;
-				if (in.peek().isKeyword("NULLS"))
-				{
-					in.next();
-					nullsFirst = in.peek().isKeyword("FIRST");
-					if (!nullsFirst)
-						in.expect("LAST");
-					else
-						in.next();
-				}
-				items.add(new OrderByItem(e, dir, nullsFirst, false));
-			}
-			while (accept(in, ","));
-			q.setOrderBy(items);
-		}
+			q.setOrderBy(orderItems(in));
 		if (accept(in, "LIMIT"))
 		{
 			Expression first = expression(in);
@@ -491,6 +467,8 @@ public class ExpressionParser
 	{
 		Token at = in.peek();
 		Expression e = expression(in);
+		if (e instanceof FunctionCall)
+			e = new ComparisonPredicate(e, FilterOperator.EQUAL, new LiteralExpression(DataType.BOOLEAN, "TRUE")); // a condition function (SUBSTRINGOF)
 		if (!(e instanceof AbstractQueryTask))
 			throw in.error(at, "A condition is expected, found " + TokenStream.describe(at) + ".");
 		return (AbstractQueryTask) e;
@@ -683,6 +661,8 @@ public class ExpressionParser
 			return caseExpression(in);
 		if (t.kind == Token.WORD && in.peek().is("("))
 			return function(in, t.text);
+		if (t.kind == Token.WORD && (t.isKeyword("CURRENT_DATE") || t.isKeyword("CURRENT_TIMESTAMP") || t.isKeyword("CURRENT_TIME")))
+			return new ExpressionColumn(t.text.toUpperCase(), new ExpressionList<Expression>()); // the standard's functions without parentheses
 		if (!t.isName())
 			throw in.error(t, "Unexpected " + TokenStream.describe(t) + ".");
 		java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
@@ -705,6 +685,34 @@ public class ExpressionParser
 		return Principal.of(n > 2 ? parts.get(n - 3) : null, n > 1 ? parts.get(n - 2) : null, parts.get(n - 1)).build();
 	}
 
+	// ORDER BY expression [ASC|DESC] [NULLS FIRST|LAST], ... (of a query or a window)
+	private CloneableList<OrderByItem> orderItems(TokenStream in) throws Exception
+	{
+		in.expect("ORDER");
+		in.expect("BY");
+		CloneableList<OrderByItem> items = new CloneableList<OrderByItem>();
+		do
+		{
+			Expression e = expression(in);
+			SortDirection dir = SortDirection.Asc;
+			if (in.peek().isKeyword("ASC") || in.peek().isKeyword("DESC"))
+				dir = in.next().isKeyword("DESC") ? SortDirection.Desc : SortDirection.Asc;
+			Boolean nullsFirst = null;
+			if (in.peek().isKeyword("NULLS"))
+			{
+				in.next();
+				nullsFirst = in.peek().isKeyword("FIRST");
+				if (!nullsFirst)
+					in.expect("LAST");
+				else
+					in.next();
+			}
+			items.add(new OrderByItem(e, dir, nullsFirst, false));
+		}
+		while (accept(in, ","));
+		return items;
+	}
+
 	// name( [* | [DISTINCT] expression, ...] )
 	private Expression function(TokenStream in, String name) throws Exception
 	{
@@ -715,16 +723,51 @@ public class ExpressionParser
 			in.next();
 			args.add(new IdExpression(null));
 		}
+		else if (name.equalsIgnoreCase("EXTRACT") && in.peek().kind == Token.WORD && in.peek(1).isKeyword("FROM"))
+		{
+			// EXTRACT(part FROM value): EXTRACT('part', value), as DatePartRewriter reads it
+			args.add(new LiteralExpression(DataType.STRING, in.next().text.toUpperCase()));
+			in.next();
+			args.add(expression(in));
+		}
 		else if (!in.peek().is(")"))
 		{
 			boolean distinct = accept(in, "DISTINCT");
 			do
 				args.add(expression(in));
 			while (accept(in, ","));
+			if (name.equalsIgnoreCase("CAST") && args.size() == 1 && accept(in, "AS"))
+			{
+				// CAST(value AS type[(size)]): CAST(value, 'type')
+				StringBuilder type = new StringBuilder(in.next().text);
+				for (int depth = 0; !in.peek().isEof() && (depth > 0 || !in.peek().is(")")); )
+				{
+					Token t = in.next();
+					depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+					type.append(t.is("(") || t.is(")") || t.is(",") || type.charAt(type.length() - 1) == '(' ? "" : " ").append(t.text);
+				}
+				args.add(new LiteralExpression(DataType.STRING, type.toString().toUpperCase()));
+			}
 			if (distinct)
 				args.set(0, new DistinctArgument(args.get(0)));
 		}
 		in.expect(")");
+		if (accept(in, "OVER"))
+		{
+			// f(...) OVER ([PARTITION BY a, ...] [ORDER BY b, ...])
+			in.expect("(");
+			java.util.ArrayList<Expression> partition = new java.util.ArrayList<Expression>();
+			if (accept(in, "PARTITION"))
+			{
+				in.expect("BY");
+				do
+					partition.add(expression(in));
+				while (accept(in, ","));
+			}
+			CloneableList<OrderByItem> order = in.peek().isKeyword("ORDER") ? orderItems(in) : new CloneableList<OrderByItem>();
+			in.expect(")");
+			return new ExpressionColumn(name, new ExpressionColumn(name, args).getTitle(), args, false, new RowSetHolder(partition.toArray(new Expression[0]), order.toArray(new OrderByItem[0]), null));
+		}
 		return new ExpressionColumn(name, args);
 	}
 

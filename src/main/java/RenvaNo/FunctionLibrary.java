@@ -15,6 +15,7 @@ public class FunctionLibrary implements Context {
 		this.catalogs = catalogs;
 		functions.put("SUBSTRING_INDEX", new SubstringIndexFunction(this));
 		functions.put("DATABASE", new DatabaseFunction(this));
+		functions.put("MYSQL_SYSTEM_VARIABLE", new MysqlSystemVariableFunction(this));
 		functions.put("ABS", new AbsFunction());
 		functions.put("ROUND", new RoundFunction());
 		functions.put("COS", new CosineFunction());
@@ -26,6 +27,8 @@ public class FunctionLibrary implements Context {
 		functions.put("SPAN", new SpanFunction());
 		functions.put("PAD", new PadStringFunction());
 		functions.put("CENTER", new PadFunction());
+		for (String name : StandardFunction.NAMES)
+			functions.put(name, new StandardFunction(this, name));
 		final JavaInfoFunction info = new JavaInfoFunction();
 		functions.put("JAVAINFO", new FunctionBase() { // the value is not used: all arguments are parameters
 			public String evaluate(String[] args) throws ServiceException {
@@ -55,7 +58,23 @@ public class FunctionLibrary implements Context {
 			return ((CompiledExpression) f).evaluate(context, values);
 		}
 		String[] text = texts(args);
-		return ((Function) f).evaluate(text.length == 0 ? text : new String[] { text[0] }, Arrays.copyOfRange(text, Math.min(1, text.length), text.length));
+		if (text.length > 0 && text[0] == null)
+			return null; // a function of a NULL value (ABS of a column without a value) is NULL
+		return numeric(((Function) f).evaluate(text.length == 0 ? text : new String[] { text[0] }, Arrays.copyOfRange(text, Math.min(1, text.length), text.length)), args);
+	}
+
+	// a formatter's text of numbers is a number (ABS(-2) is 2, not '2.0'): a whole one when its first argument is whole
+	static Object numeric(String result, Object[] args) {
+		for (Object a : args)
+			if (!(a instanceof Number))
+				return result;
+		try {
+			BigDecimal d = new BigDecimal(result.trim());
+			boolean whole = args[0] instanceof Long || args[0] instanceof Integer || args[0] instanceof BigDecimal && ((BigDecimal) args[0]).scale() <= 0;
+			return whole && d.stripTrailingZeros().scale() <= 0 ? (Object) d.longValueExact() : d;
+		} catch (RuntimeException e) {
+			return result;
+		}
 	}
 
 	public CatalogInfo findCatalog(String name) throws Exception {
