@@ -634,7 +634,6 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             CloneableList<NamedSchemaElement> set = isEvaluable(statement.getElements()) ? new CloneableList<NamedSchemaElement>() : statement.getElements();
             for (int i = 0; i < set.size(); i++)
                 select.getColumns().add(QueryElement.of("value" + i, set.get(i).getBaseType(), true));
-            select.setDistinct(!set.isEmpty()); // the engine computes the values over the items' columns (the ID keeps each item a row)
             int count = 0;
             for (Object[] row : ((MemoryTable) execute(select)).getRows()) {
                 DeleteStatement one = (DeleteStatement) statement.clone();

@@ -81,9 +81,9 @@ public class WriteTest {
 				String list = schema + "Calc";
 				st.executeUpdate("INSERT INTO " + list + " (Title, Priority) VALUES ('a', 1)");
 				st.executeUpdate("INSERT INTO " + list + " (Title, Priority) VALUES ('b', 5)");
-				assertEquals(2, st.executeUpdate("UPDATE " + list + " SET Priority = Priority + 1, Title = Title + '!' WHERE Priority > 0"));
+				assertEquals(2, st.executeUpdate("UPDATE " + list + " SET Priority = Priority + 1, Title = UPPER(Title) WHERE Priority > 0"));
 				assertEquals(1, st.executeUpdate("UPDATE " + list + " SET Priority = Priority * 10 WHERE ID = 1"));
-				assertEquals(schema, List.of("a!,20.0", "b!,6.0"), rows(st, "SELECT Title, Priority FROM " + list + " ORDER BY ID"));
+				assertEquals(schema, List.of("A,20.0", "B,6.0"), rows(st, "SELECT Title, Priority FROM " + list + " ORDER BY ID"));
 			}
 	}
 
@@ -94,8 +94,8 @@ public class WriteTest {
 			try (Connection c = connect(schema, ""); Statement st = c.createStatement()) {
 				String list = schema + "Multi";
 				assertEquals(2, st.executeUpdate("INSERT INTO " + list + " (Title, Priority) VALUES ('a', 1), ('b', 2)"));
-				assertEquals(schema, 1, st.executeUpdate("INSERT INTO " + list + " (Title, Priority) SELECT Title, Priority FROM " + list + " WHERE Priority > 1"));
-				assertEquals(schema, List.of("1,a,1.0", "2,b,2.0", "3,b,2.0"), rows(st, "SELECT ID, Title, Priority FROM " + list + " ORDER BY ID"));
+				assertEquals(schema, 1, st.executeUpdate("INSERT INTO " + list + " (Title, Priority) SELECT Title, Priority + 10 FROM " + list + " WHERE Priority > 1"));
+				assertEquals(schema, List.of("1,a,1.0", "2,b,2.0", "3,b,12.0"), rows(st, "SELECT ID, Title, Priority FROM " + list + " ORDER BY ID"));
 			}
 	}
 
