@@ -678,11 +678,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         String[] checks = getStringArray(node instanceof InsertIntoStatement ? ConnectionOption.ValidateInsertColumns : ConnectionOption.ValidateUpdateColumns);
         String table = new QueryCommand(node).getTableName();
         String kind = node instanceof InsertIntoStatement ? "Insertable" : node instanceof UpdateStatement ? "Updateable" : "Deletable";
-        for (ListInfo list : getLists(null, null, table))
+        ListInfo[] lists = getLists(null, null, table);
+        for (ListInfo list : lists)
             if ("false".equalsIgnoreCase(list.getProperties().get("other:is" + kind)) || "VIEW".equalsIgnoreCase(list.getType())) // the schema's built-in views
                 throw ErrorFactory.create("The table {0} is a view: it cannot be written.", table);
-        if (checks == null || !(node instanceof InsertIntoStatement || node instanceof UpdateStatement))
-            return;
+        if (checks == null || lists.length == 0 || !(node instanceof InsertIntoStatement || node instanceof UpdateStatement))
+            return; // a table of a script in Location is its script's to check
         ColumnDefinition[] columns = getColumns(null, null, table);
         for (NamedSchemaElement element : node.getElements()) {
             ColumnDefinition column = null;
