@@ -73,7 +73,8 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 			{
 				ListInfo listInfo = ColumnUtils.resolveList(context, s, true);
 				indexList(listInfo);
-				if (SharepointAuth.isInternal(listInfo))
+				// a table of a schema file (Location): the columns its attr elements declare
+				if (SharepointAuth.isInternal(listInfo) || StringUtils.toBoolean(listInfo.getProperty("IsStandardTable"), false))
 				{
 					addViewFields(context, listInfo);
 					return;
@@ -223,7 +224,7 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 					}
 				}
 
-				column.editable = !field.isReadOnly();
+				column.editable = !field.isReadOnly(); // a field SharePoint lets write (ReadOnlyField false) is not read-only
 				if (!StringUtils.isEmpty(field.allowedValues))
 					column.extraProps.put("other:allowedValues", field.allowedValues); // AllowedValuesValidator checks the values written
 				column.setFilterable(!field.isReadOnly());
