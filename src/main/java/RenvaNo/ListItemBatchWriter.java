@@ -210,7 +210,7 @@ public class ListItemBatchWriter
         if (ColumnUtils.hasTableMetadata(context))
         {
             String alternate = ColumnUtils.getTableInfo(context, className, true)
-                    .getProperty("InternalTableName");
+                    .getValue("InternalTableName");
 
             if (!StringUtils.isNullOrEmpty(alternate))
             {
@@ -408,12 +408,12 @@ public class ListItemBatchWriter
 
             if (eq.getOperator() == FilterOperator.EQUAL &&
                     eq.getLeft() instanceof ColumnReference &&
-                    eq.getRight() instanceof LiteralExpression)
+                    eq.getRight() instanceof WildcardExpression)
             {
                 ColumnReference reference =
                         (ColumnReference) eq.getLeft();
-                String value = ((LiteralExpression)
-                        eq.getRight()).getValue().asString("");
+                String value = ((WildcardExpression)
+                        eq.getRight()).getValue().asString(""); // a literal or a bound parameter
                 writer.set(reference.getColumnName(), value);
             }
         }
@@ -456,7 +456,8 @@ public class ListItemBatchWriter
     protected void throwIfFailed()
         throws ServiceException
     {
-        if (!StringUtils.parseBoolean(continueOnError, true) &&
+        // errors are passed on for single-item writes; a batch goes on past them when ContinueOnError
+        if ((!batchMode || !StringUtils.parseBoolean(continueOnError, true)) &&
                 error != null)
         {
             throw error;

@@ -225,6 +225,8 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 				}
 
 				column.editable = !field.isReadOnly(); // a field SharePoint lets write (ReadOnlyField false) is not read-only
+				if (!StringUtils.isEmpty(field.allowedValues))
+					column.extraProps.put("other:allowedValues", field.allowedValues); // AllowedValuesValidator checks the values written
 				column.setFilterable(!field.isReadOnly());
 				column.setSearchable(!field.isReadOnly());
 			}

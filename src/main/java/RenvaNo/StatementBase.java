@@ -58,16 +58,31 @@ public class StatementBase implements Statement {
 			updateCount = 0;
 			return null;
 		}
+		return run(bind(sql), sql);
+	}
+
+	// sql parsed, with its parameters bound to their values
+	protected QueryCommand bind(String sql) throws Exception {
 		QueryCommand command = QueryCommand.parse(sql); // a syntax error reaches the user here
 		for (Expression p : command.getParameters()) {
 			WildcardExpression w = (WildcardExpression) p;
-			w.setValue(ExpressionCompiler.typed(w.hasName() ? parameters.get(w.getName().substring(1)) : parameters.get(++position)));
+			if (!w.hasName() && !parameters.containsKey(++position))
+				throw ConnectionUtils.createException("No value was set for parameter " + position + ".");
+			w.setValue(ExpressionCompiler.typed(w.hasName() ? parameters.get(w.getName().substring(1)) : parameters.get(position)));
 		}
 		Object options = connection.getClientConnection().getAttribute(ConnectionOption.NormalizationOptions);
 		if (options instanceof NormalizationOptions)
 			command.applyOptions((NormalizationOptions) options, null);
+		return command;
+	}
+
+	protected RowReader run(QueryCommand command, String sql) throws Exception {
+		ClientConnection client = connection.getClientConnection();
 		if (command.getInsert() != null || command.getUpdate() != null || command.getDelete() != null) {
-			updateCount = connection.getClientConnection().executeUpdate(command.getStatement());
+			if (queryOnly)
+				throw ConnectionUtils.createException("The statement does not return a result set; use executeUpdate or execute.");
+			inserted = command.getInsert() != null;
+			updateCount = client.executeUpdate(command.getStatement());
 			return null;
 		}
 		if (command.getStatement() instanceof TableAlteration) { // ALTER TABLE: AlterTableStatement runs it on the connection stack
@@ -80,8 +95,7 @@ public class StatementBase implements Statement {
 			return null;
 		}
 		if (command.getUpsert() != null || command.getStatement() instanceof LoadFolderStatement) {
-			updateCount = command.getUpsert() != null ? connection.getClientConnection().executeUpsert(command)
-					: connection.getClientConnection().loadFolder((LoadFolderStatement) command.getStatement());
+			updateCount = command.getUpsert() != null ? client.executeUpsert(command) : client.loadFolder((LoadFolderStatement) command.getStatement());
 			return null;
 		}
 		QueryResult result = client.executeQuery(command);
@@ -93,7 +107,7 @@ public class StatementBase implements Statement {
 	private static final Pattern LOCAL_VIEW = Pattern.compile("(?is)^\\s*(CREATE|ALTER|DROP)\\s+LOCAL\\s+VIEW\\b.*");
 	private static final Pattern ESCAPE = Pattern.compile("(?i)\\{\\s*(?:\\?\\s*=\\s*)?(call|fn|d|t|ts|oj|escape|limit)\\b\\s*");
 	private boolean escapeProcessing = true;
-	private int position; // the ? parameters bound so far by the statements of the text
+	protected int position; // the ? parameters bound so far by the statements of the text
 	// the results after the current one (a text of several statements): a RowReader or an update count each
 	private final List<Object> moreResults = new ArrayList<Object>();
 
@@ -210,8 +224,16 @@ public class StatementBase implements Statement {
 		return true;
 	}
 
+	private boolean queryOnly, inserted;
+
 	protected ResultSet querySql(String sql) throws SQLException {
-		if (!executeSql(sql))
+		queryOnly = true;
+		try {
+			executeSql(sql);
+		} finally {
+			queryOnly = false;
+		}
+		if (resultSet == null)
 			throw ConnectionUtils.createException("The statement did not return a result set.");
 		return resultSet;
 	}
@@ -278,8 +300,15 @@ public class StatementBase implements Statement {
 		return executeUpdate(sql);
 	}
 
+	// after an INSERT, the ID of each item it added (sys_lastresultinfo)
 	public ResultSet getGeneratedKeys() throws SQLException {
 		checkOpen();
+		if (inserted)
+			try {
+				return new ResultSetImpl(this, (RowReader) connection.getClientConnection().execute(QueryCommand.parse("SELECT ID FROM sys_lastresultinfo").getStatement()));
+			} catch (Exception e) {
+				throw ConnectionUtils.toSQLException(e);
+			}
 		return new ResultSetImpl(this, new RowListReader(new ColumnDefinition[0], Collections.<Object[]>emptyList()));
 	}
 
