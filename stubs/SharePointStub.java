@@ -693,9 +693,17 @@ public class SharePointStub {
 				where = first(e, null);
 			else if (e.getLocalName().equals("OrderBy"))
 				orderBy = e;
+		for (Element e = where != null || text(call, "viewName").isEmpty() ? null : first(viewQuery(l, text(call, "viewName")), null); e != null; e = next(e))
+			if (e.getLocalName().equals("Where")) // the view's condition when the query gives none
+				where = first(e, null);
+		// QueryOptions Folder (a folder's URL from the site): its items, all below it with ViewAttributes Scope="Recursive"
+		Element options = first(first(call, "queryOptions"), "QueryOptions"), scope = first(options, "ViewAttributes");
+		String folder = first(options, "Folder") == null ? null : site + "/" + text(options, "Folder").replaceFirst("^\\w+://[^/]+", "").replaceFirst("^" + Pattern.quote(site) + "/", "") + "/";
+		boolean recursive = scope != null && scope.getAttribute("Scope").startsWith("Recursive");
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Map<String, String> item : snapshot(l))
-			if (where == null || caml(where, item, l))
+			if ((where == null || caml(where, item, l)) && (folder == null || String.valueOf(item.get("FileRef")).startsWith(folder)
+					&& (recursive || item.get("FileRef").indexOf('/', folder.length()) < 0)))
 				rows.add(item);
 		if (orderBy != null) {
 			List<Comparator<Map<String, String>>> order = new ArrayList<>();
@@ -721,6 +729,19 @@ public class SharePointStub {
 		for (int i = start; i < start + count; i++)
 			sb.append(row(soapItem(l, rows.get(i))));
 		return sb.append("</rs:data></listitems>").toString();
+	}
+
+	// the <Query> of a list's view by its Name (a GUID, with or without braces)
+	static synchronized Element viewQuery(SpList l, String name) {
+		Map<String, String> v = views.getOrDefault(l.id, List.of()).stream().filter(x -> x.get("Name").equalsIgnoreCase(name) || x.get("Name").equalsIgnoreCase("{" + name + "}"))
+				.findFirst().orElseThrow(() -> new IllegalArgumentException("The specified view is invalid."));
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			return dbf.newDocumentBuilder().parse(new ByteArrayInputStream(("<Query>" + v.get("Query") + "</Query>").getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e.getMessage());
+		}
 	}
 
 	static String row(Map<String, String> item) {

@@ -436,18 +436,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // (a statement of one table) as the request's query; the rows it outputs. A table script (TABLE.rsd in Location or the
     // connection's schema), or for EXEC the procedure's script (NAME.rsb), runs instead when there is one.
     public List<PropertyBag> runOperation(String op, Hashtable inputs, Node query) throws ServiceException {
-        try {
-            getMetadata().isConnected(); // the connection stack's layers act before the first call (OnlineAuthConnection gets a token)
-        } catch (ServiceException e) {
-            throw e;
-        } catch (Exception e) {
-            throw ErrorFactory.wrap(e);
-        }
-        Hashtable options = new Hashtable();
-        for (String name : getNames())
-            options.put(name, getProperty(name));
-        options.keySet().removeIf(name -> inputs.keySet().stream().anyMatch(input -> String.valueOf(input).equalsIgnoreCase(String.valueOf(name)))); // an input overrides the connection property of its name (Scope)
-        options.putAll(inputs);
+        Hashtable options = options(inputs);
         SharePointDataProvider p = getProvider();
         ResultCollector result = new ResultCollector();
         QueryCommand command = query == null ? null : new QueryCommand(query);
@@ -468,6 +457,24 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return result.getResults();
     }
 
+    // the inputs of an operation: the connection's properties, and the given values (an input overrides the connection property
+    // of its name, such as Scope); the connection stack's layers act before the first call (OnlineAuthConnection gets a token)
+    private Hashtable options(Hashtable inputs) throws ServiceException {
+        try {
+            getMetadata().isConnected();
+        } catch (ServiceException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
+        Hashtable options = new Hashtable();
+        for (String name : getNames())
+            options.put(name, getProperty(name));
+        options.keySet().removeIf(name -> inputs.keySet().stream().anyMatch(input -> String.valueOf(input).equalsIgnoreCase(String.valueOf(name))));
+        options.putAll(inputs);
+        return options;
+    }
+
     // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads (EXECUTESEARCH for
     // REST, EXECUTESELECT for SOAP): what the server does not evaluate, the engine does
     public QueryResult execute(Node node) {
@@ -481,7 +488,15 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 boolean grouped = select != null && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
                         || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
                 Node query = select != null && !grouped ? node : QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
-                return toTable(table.getName(), runPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), query));
+                List<PropertyBag> rows = readPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", query);
+                // a pseudo column's condition (CAMLQuery = '...', ViewId = '...') is an input the server applied: the rows carry its value,
+                // so the engine's WHERE keeps what the server selected
+                for (String pseudo : query == node ? SharePointDriverConfig.defaults.getStringArray(ConnectionOption.PseudoColumns, new String[0]) : new String[0]) {
+                    String value = ColumnUtils.findFilterValue(select.getWhere(), pseudo);
+                    for (PropertyBag row : value == null ? new ArrayList<PropertyBag>() : rows)
+                        row.set(pseudo, value);
+                }
+                return toTable(table.getName(), rows);
             }
         };
         try {
@@ -495,18 +510,29 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         }
     }
 
-    // runOperation page by page, for a table's rows: a page's last row carries the next page's token (rows@next), with which the
-    // operation runs again until there is none (a procedure's page token is its output, as the caller's to pass back)
-    private List<PropertyBag> runPages(String op, Hashtable inputs, Node query) throws ServiceException {
+    // a table's rows page by page through PagingDataProvider over the first commit's page providers (PagedListQuery): a page's
+    // last row carries the next page's token (rows@next), with which the operation (or the table's script) runs again while
+    // there is one; the pages share the query's statestore, where the operations count the rows read against the query's limit
+    private List<PropertyBag> readPages(String op, Node query) throws Exception {
+        SharePointDataProvider p = getProvider();
+        ResultHolder holder = new ResultHolder(new QueryCommand(query), 0);
+        QueryContext context = new QueryContext(this, holder);
+        context.setProvider(p);
+        Hashtable options = options(new Hashtable());
+        String name = holder.getCommand().getTableName() == null ? null : holder.getCommand().getTableName() + ".rsd";
+        Object target = name != null && p.resolveObjectName(name, 5) != null ? name : (Describable) page -> DefaultOperations.create().create(op).execute(page);
+        RequestContext registry = p.executeRequest(new CommandStatement(query.toString(), holder, null, 0, name, 0, OperationKind.CALL_OPERATION, options), new ResultCollector());
+        PagingDataProvider pages = new PagingDataProvider(this, new PagedListQuery(context, this, registry, options, context, holder, target, 0),
+                new PagedListQuery(context, this, registry, options, context, holder, target, 0));
         List<PropertyBag> rows = new ArrayList<PropertyBag>();
-        for (String next = null; ; inputs.put("rows@next", next)) {
-            List<PropertyBag> page = runOperation(op, inputs, query);
-            rows.addAll(page);
-            String token = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
-            if (StringUtils.isNullOrEmpty(token) || token.equals(next))
-                return rows;
-            next = token;
+        try {
+            do
+                rows.addAll(pages.getRows());
+            while (pages.hasMore());
+        } finally {
+            pages.close();
         }
+        return rows;
     }
 
     // runs EXEC NAME @param = value, ...: the procedure's script or else the schema's EXECUTEOPERATION, which dispatches on the
@@ -584,7 +610,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<String>();
             for (PropertyBag row : rows)
                 for (String name : row.getNames())
-                    names.add(name);
+                    if (!"rows@next".equals(name)) // the next page's token is the pager's
+                        names.add(name);
             cols = new ColumnDefinition[names.size()];
             int i = 0;
             for (String name : names)

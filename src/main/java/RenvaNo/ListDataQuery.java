@@ -60,7 +60,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
             outputWriter.put("rec:id", context.getParam("id"));
         }
         if (query != null) {
-            if (query.getFeature().getLimit() != null) rowLimit = query.getFeature().getMaxRecords();
+            if (query.getFeature().getLimit() != null) rowLimit = query.getFeature().getMaxRecords() + query.getFeature().getSkip(); // the rows OFFSET skips are read too
         }
         if (!StringUtils.isNullOrEmpty(outputWriter.get("rows@next")))
             outputWriter.put("itemmarker", outputWriter.get("rows@next"));

@@ -2,7 +2,7 @@ package RenvaNo;
 
 // SOAP GetListItems (Lists.asmx) of one page of a list. Inputs: list, filter (CAML <Query>), fields (comma-separated internal
 // names, the view fields), queryoptions, maxresults (rowLimit), itemmarker (ListItemCollectionPositionNext of the page to
-// read), viewid, expandrecurrence, rec:id (one item). Each z:row is an output row: its ows_ attributes under their
+// read), viewid, subfolder, expandrecurrence, rec:id (one item). Each z:row is an output row: its ows_ attributes under their
 // lower-case field names, and itemmarker = the next page's position ("" on the last page).
 public class ListItemsCommand implements ServiceHandler, Describable
 {
@@ -28,8 +28,12 @@ public class ListItemsCommand implements ServiceHandler, Describable
 			listRequest.setViewFields(StringUtils.defaultIfEmpty(command.getInput("fields"), ""));
 			if (!StringUtils.isEmpty(command.getInput("maxresults")))
 				listRequest.config("RowLimit=" + command.getInput("maxresults"));
-			if (!StringUtils.isEmpty(command.getInput("queryoptions")))
-				listRequest.config("QueryOptions=" + command.getInput("queryoptions"));
+			if (!StringUtils.isEmpty(command.getInput("queryoptions"))) // the request encloses them in <QueryOptions>
+				listRequest.config("QueryOptions=" + command.getInput("queryoptions").replaceAll("(?s)^\\s*<QueryOptions>(.*)</QueryOptions>\\s*$", "$1"));
+			if ("*".equals(command.getInput("subfolder"))) // Subfolder: the items of a folder of the list, * those of all folders
+				listRequest.config("Scope=Recursive");
+			else if (!StringUtils.isEmpty(command.getInput("subfolder")))
+				listRequest.config("Subfolder=" + command.getInput("list") + "/" + command.getInput("subfolder"));
 			if (!StringUtils.isEmpty(command.getInput("viewid")))
 				listRequest.config("ViewId=" + command.getInput("viewid"));
 			if (StringUtils.toBoolean(command.getInput("expandrecurrence"), false))

@@ -44,6 +44,9 @@ public class ListReaderBase implements ResultCallback {
 	protected boolean serverFiltering = true;
 	private Hashtable<String, String> columnMap;
 	private String table;
+	// the next page's url, and the query's row limit when the server is given it (-1: none)
+	private String pageToken;
+	private int rowLimit = -1;
 
 	public void configure(RequestContext context) throws ServiceException {
 		initialize(context);
@@ -143,17 +146,30 @@ public class ListReaderBase implements ResultCallback {
 		if (baseEntityUrl == null)
 			baseEntityUrl = entityUrl;
 		columnMap = buildColumnMap(columns, true, false);
-		requestTarget = new FeedRequest(context, formatFrom(entityUrl, java.util.Arrays.asList(columns), false, false));
+		// one page: the query's url, or the page the previous one linked to (rows@next); its rows carry its next link as rows@next
+		// for the pager, unless the query's row limit (pushed as $top) has been read
+		String from = formatFrom(entityUrl, java.util.Arrays.asList(columns), false, false);
+		requestTarget = new FeedRequest(context, StringUtils.defaultIfEmpty(propertyBag.get("rows@next"), from));
+		StateStore state = (StateStore) context.getStore("statestore");
+		RowCounter read = state == null ? null : (RowCounter) state.get("rowspushed");
+		if (state != null && read == null)
+			state.put("rowspushed", read = new RowCounterImpl());
 		String page;
-		while ((page = requestTarget.next()) != null) {
+		for (boolean first = true; (page = requestTarget.next()) != null; first = false) {
 			Document doc = parse(requestTarget.fetch(page));
 			Element root = doc.getDocumentElement();
 			List<Element> entries = "entry".equals(root.getLocalName()) ? List.of(root) : children(root, "entry");
-			for (Element entry : entries)
-				processRecord(flatten(entry));
 			for (Element link : children(root, "link"))
-				if ("next".equals(link.getAttribute("rel")) && !link.getAttribute("href").isEmpty())
-					requestTarget.setNext(link.getAttribute("href"));
+				if (first && "next".equals(link.getAttribute("rel")) && !link.getAttribute("href").isEmpty())
+					pageToken = link.getAttribute("href");
+			for (Element entry : entries) {
+				if (read != null) {
+					read.advance();
+					if (rowLimit >= 0 && read.count() >= rowLimit)
+						pageToken = null;
+				}
+				processRecord(flatten(entry));
+			}
 		}
 	}
 
@@ -174,7 +190,7 @@ public class ListReaderBase implements ResultCallback {
 				option(q, "$orderby", queryBuilder.getOrderBy());
 			all = pushFilters && serverFiltering && pushSorts && !queryBuilder.hasClientFilters();
 			if (pushLimits && all && queryBuilder.getTop() >= 0)
-				option(q, "$top", String.valueOf(queryBuilder.getTop() + Math.max(queryBuilder.getSkip(), 0)));
+				option(q, "$top", String.valueOf(rowLimit = queryBuilder.getTop() + Math.max(queryBuilder.getSkip(), 0)));
 			option(q, "$expand", queryBuilder.getExpandNames());
 		}
 		if (q.indexOf("$top=") < 0 && pageSize > 0)
@@ -228,6 +244,8 @@ public class ListReaderBase implements ResultCallback {
 		for (String name : columnsMap.size() <= 1 ? rowValues.getNames() : new String[0])
 			if (name.toLowerCase().startsWith("content_properties_") && rowValues.get(name) != null)
 				client.setOutput(name.substring("content_properties_".length()), rowValues.get(name));
+		if (pageToken != null)
+			client.setOutput("rows@next", pageToken);
 		client.commitRow();
 	}
 

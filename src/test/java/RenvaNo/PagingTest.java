@@ -1,0 +1,141 @@
+package RenvaNo;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import io.opentelemetry.api.common.AttributeKey;
+import io.opentelemetry.sdk.OpenTelemetrySdk;
+import io.opentelemetry.sdk.testing.exporter.InMemorySpanExporter;
+import io.opentelemetry.sdk.trace.SdkTracerProvider;
+import io.opentelemetry.sdk.trace.data.SpanData;
+import io.opentelemetry.sdk.trace.export.SimpleSpanProcessor;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Table reads page by page (PagingDataProvider, PagedListQuery) against the SharePoint stand-in, whose request log is kept here:
+// a row limit stops the paging, each page is a span, pseudo columns reach the server, built-in views take their inputs.
+public class PagingTest {
+	static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	static Process stub;
+	static String site;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SharePointStub.java", "" + port, "me:pw", CloudTest.SIGNING_KEY,
+				"RestBig=Priority:Number", "SoapBig=Priority:Number").redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(stub.getInputStream()));
+		assertTrue(out.readLine().contains("listening"));
+		Thread reader = new Thread(() -> out.lines().forEach(log::add));
+		reader.setDaemon(true);
+		reader.start();
+		site = "http://127.0.0.1:" + port + "/site";
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			for (int i = 1; i <= 30; i++) {
+				st.executeUpdate("INSERT INTO SoapBig (Title, Priority) VALUES ('s" + i + "', " + i + ")");
+				st.executeUpdate("INSERT INTO RestBig (Title, Priority) VALUES ('r" + i + "', " + i + ")");
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		stub.destroy();
+	}
+
+	static Connection connect(String schema, String more) throws SQLException {
+		return DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=" + schema + more);
+	}
+
+	// the requests of the stand-in's log made while sql ran that read the list's items
+	static List<String> itemReads(Statement st, String sql, List<String> rows) throws Exception {
+		int before = log.size();
+		rows.addAll(SharePointTest.rows(st, sql));
+		Thread.sleep(200); // the log is read from the stand-in's output
+		List<String> reads = new ArrayList<String>();
+		for (String line : log.subList(before, log.size()))
+			if (line.contains("GetListItems") || line.matches("(?i)GET .*/items\\b.*"))
+				reads.add(line);
+		return reads;
+	}
+
+	// TOP/LIMIT reads only the pages it needs; without a limit every page is read
+	@Test
+	public void aRowLimitStopsThePaging() throws Exception {
+		for (String schema : new String[] { "SOAP", "REST" })
+			try (Connection c = connect(schema, ";Pagesize=3"); Statement st = c.createStatement()) {
+				String list = schema.equals("SOAP") ? "SoapBig" : "RestBig";
+				List<String> rows = new ArrayList<String>();
+				List<String> reads = itemReads(st, "SELECT TOP 4 Title FROM " + list + " ORDER BY ID", rows);
+				assertEquals(4, rows.size());
+				assertTrue(schema + " " + reads, reads.size() == (schema.equals("SOAP") ? 2 : 1));
+				rows.clear();
+				reads = itemReads(st, "SELECT Title FROM " + list, rows);
+				assertEquals(30, rows.size());
+				assertTrue(schema + " " + reads, reads.size() >= (schema.equals("SOAP") ? 10 : 1));
+			}
+	}
+
+	// the SOAP pseudo columns are GetListItems' inputs: the rows are those the server selects by them
+	@Test
+	public void soapPseudoColumnsSelectTheRowsTheyName() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("s5"), SharePointTest.rows(st, "SELECT Title FROM SoapBig WHERE CAMLQuery = '<Query><Where><Eq><FieldRef Name=\"Priority\"/><Value Type=\"Number\">5</Value></Eq></Where></Query>'"));
+			SharePointTest.rows(st, "EXEC AddView @List = 'SoapBig', @Name = 'Top', @Fields = 'Title', @Query = '<Where><Gt><FieldRef Name=\"Priority\"/><Value Type=\"Number\">28</Value></Gt></Where>'");
+			String view = null;
+			try (java.sql.ResultSet rs = st.executeQuery("EXEC ListViews @List = 'SoapBig'")) {
+				while (rs.next())
+					if ("Top".equals(rs.getString("DisplayName")))
+						view = rs.getString("viewid");
+			}
+			assertEquals(List.of("s29", "s30"), SharePointTest.rows(st, "SELECT Title FROM SoapBig WHERE ViewId = '" + view + "' ORDER BY Title"));
+			try (Connection rest = connect("REST", "")) {
+				SharePointTest.rows(rest.createStatement(), "EXEC CreateFolder @RelativeUrl = 'Shared Documents', @FolderName = 'Sub'");
+				SharePointTest.rows(rest.createStatement(), "EXEC CreateFolder @RelativeUrl = 'Shared Documents/Sub', @FolderName = 'Deep'");
+			}
+			for (String file : new String[] { "top.txt", "Sub/a.txt", "Sub/Deep/b.txt" })
+				SharePointTest.rows(st, "EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = '" + file + "', @Content = 'aGVsbG8='");
+			assertEquals(List.of("a.txt"), SharePointTest.rows(st, "SELECT FileLeafRef FROM [Shared Documents] WHERE Subfolder = 'Sub' AND FSObjType = 0"));
+			assertEquals(List.of("a.txt", "b.txt", "top.txt"), SharePointTest.rows(st, "SELECT FileLeafRef FROM [Shared Documents] WHERE Subfolder = '*' AND FSObjType = 0 ORDER BY FileLeafRef"));
+			assertEquals(List.of("a.txt", "b.txt"), SharePointTest.rows(st, "SELECT FileLeafRef FROM [Shared Documents] WHERE QueryOptions = "
+					+ "'<QueryOptions><Folder>Shared Documents/Sub</Folder><ViewAttributes Scope=\"Recursive\"/></QueryOptions>' AND FSObjType = 0 ORDER BY FileLeafRef"));
+		}
+	}
+
+	// an application that registers an OpenTelemetry SDK before its first query (in a JVM of its own): one span per page fetched
+	@Test
+	public void eachPageFetchedIsASpan() throws Exception {
+		Process app = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), PagingTest.class.getName(),
+				site, "SELECT Title FROM SoapBig WHERE Priority <= 7").redirectErrorStream(true).start();
+		List<String> lines = new ArrayList<String>();
+		new BufferedReader(new InputStreamReader(app.getInputStream())).lines().forEach(lines::add);
+		assertEquals(0, app.waitFor());
+		assertEquals(lines.toString(), List.of("sharepoint.paging.nextpage 3", "sharepoint.paging.nextpage 3", "sharepoint.paging.nextpage 1"), lines.subList(lines.size() - 3, lines.size()));
+		assertEquals(lines.toString(), 3, lines.stream().filter(line -> line.contains("nextpage")).count());
+	}
+
+	// the application of eachPageFetchedIsASpan: the spans of a query (args: site, sql) over SOAP with Pagesize=3
+	public static void main(String[] args) throws Exception {
+		InMemorySpanExporter spans = InMemorySpanExporter.create();
+		OpenTelemetrySdk.builder().setTracerProvider(SdkTracerProvider.builder().addSpanProcessor(SimpleSpanProcessor.create(spans)).build()).buildAndRegisterGlobal();
+		site = args[0];
+		try (Connection c = connect("SOAP", ";Pagesize=3"); Statement st = c.createStatement()) {
+			SharePointTest.rows(st, args[1]);
+		}
+		for (SpanData span : spans.getFinishedSpanItems())
+			System.out.println(span.getName() + " " + span.getAttributes().get(AttributeKey.stringKey("page.size")));
+	}
+}
