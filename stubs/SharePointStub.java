@@ -23,7 +23,8 @@
 //         (unbroken objects inherit the groups' roles; the site admin has full control);
 //         POST GetList('/site/Lib')/RenderListDataAsStream (a view's Row[] of a list or a library folder, NextHref paging); POST site/CreateCopyJobs
 //         (folders and files copied or moved at once) and site/GetCopyJobProgress (JobState, Logs); a library's files and folders are its items;
-//         parameter aliases (f(decodedurl=@a1)?@a1='...') are resolved.
+//         parameter aliases (f(decodedurl=@a1)?@a1='...') are resolved. GET search/query (querytext contentclass:STS_Site/STS_Web,
+//         indexdocid>n, rowlimit): the site and its subsite as RelevantResults rows of Key/Value cells.
 //         Reads answer in JSON verbose ({"d": ...}) when the Accept header asks for JSON, else in Atom; errors are
 //         {"error":{"message":{"value":...}}}.
 // Authentication: HTTP Basic with USER:PASSWORD, or a Bearer token signed by the token stand-in (AzureAdStub) with
@@ -898,6 +899,22 @@ public class SharePointStub {
 				sb.append("</EntityType>");
 			}
 			send(ex, 200, "application/xml;charset=utf-8", sb.append("</Schema></edmx:DataServices></edmx:Edmx>").toString());
+		} else if (path.equalsIgnoreCase("/search/query") && method.equals("GET")) { // search: the site and its subsite (contentclass STS_Site, STS_Web) after indexdocid>n
+			String root = "http://" + ex.getRequestHeaders().getFirst("Host") + site, text = String.valueOf(q.get("querytext"));
+			int after = text.matches(".*indexdocid>\\d+.*") ? Integer.parseInt(text.replaceAll(".*indexdocid>(\\d+).*", "$1")) : 0;
+			String[][] found = {{"1", "Site", root, "STS_Site"}, {"2", "Team Site", root + "/team", "STS_Web"}};
+			StringBuilder rows = new StringBuilder();
+			int count = 0;
+			for (String[] f : found)
+				if (Integer.parseInt(f[0]) > after && (text.contains("contentclass:" + f[3]) || text.equals("null")) && count++ < Integer.parseInt(q.getOrDefault("rowlimit", "500"))) {
+					rows.append("<d:element m:type=\"SP.SimpleDataRow\"><d:Cells>");
+					String[] cells = {"DocId", f[0], "Title", f[1], "Path", f[2], "SPSiteURL", root, "contentclass", f[3], "WebTemplate", "STS"};
+					for (int i = 0; i < cells.length; i += 2)
+						rows.append("<d:element m:type=\"SP.KeyValue\"><d:Key>").append(cells[i]).append("</d:Key><d:Value>").append(esc(cells[i + 1])).append("</d:Value><d:ValueType>Edm.String</d:ValueType></d:element>");
+					rows.append("</d:Cells></d:element>");
+				}
+			send(ex, 200, "application/xml;charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><d:query xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">"
+					+ "<d:PrimaryQueryResult><d:RelevantResults><d:RowCount m:type=\"Edm.Int32\">" + count + "</d:RowCount><d:Table><d:Rows>" + rows + "</d:Rows></d:Table></d:RelevantResults></d:PrimaryQueryResult></d:query>");
 		} else if (path.equalsIgnoreCase("/contextinfo")) {
 			send(ex, 200, "application/json", "{\"d\":{\"GetContextWebInformation\":{\"FormDigestValue\":\"0x" + UUID.randomUUID().toString().replace("-", "") + ",01 Jan 2026 00:00:00 -0000\",\"FormDigestTimeoutSeconds\":1800}}}");
 		} else if (path.equalsIgnoreCase("/web/lists") && method.equals("GET")) {

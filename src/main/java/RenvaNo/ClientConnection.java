@@ -488,13 +488,26 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 boolean grouped = select != null && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
                         || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
                 Node query = select != null && !grouped ? node : QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
-                List<PropertyBag> rows = readPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", query);
-                // a pseudo column's condition (CAMLQuery = '...', ViewId = '...') is an input the server applied: the rows carry its value,
-                // so the engine's WHERE keeps what the server selected
-                for (String pseudo : query == node ? SharePointDriverConfig.defaults.getStringArray(ConnectionOption.PseudoColumns, new String[0]) : new String[0]) {
-                    String value = ColumnUtils.findFilterValue(select.getWhere(), pseudo);
+                // the inputs the server applies: the pseudo columns (CAMLQuery = '...', ViewId = '...') and a view's inputs its url names ({List})
+                String[] pseudo = SharePointDriverConfig.defaults.getStringArray(ConnectionOption.PseudoColumns, new String[0]);
+                PropertyBag info = ColumnUtils.findTable(ClientConnection.this, table.getName(), false);
+                List<String> inputs = new ArrayList<String>();
+                for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\}").matcher(String.valueOf(info == null ? "" : info.getProperty("other:TableHref"))); m.find(); )
+                    inputs.add(m.group(1));
+                // the REST reads take no SOAP GetListItems inputs (CAMLQuery, QueryOptions, ViewId, Subfolder...)
+                for (String name : isRest() && query == node ? pseudo : new String[0])
+                    if (ColumnUtils.findFilterValue(select.getWhere(), name) != null && inputs.stream().noneMatch(name::equalsIgnoreCase)
+                            && java.util.Arrays.stream(getColumns(null, null, table.getName())).noneMatch(c -> name.equalsIgnoreCase(c.getColumnName())))
+                        throw ErrorFactory.create("The pseudo column {0} is an input of GetListItems in the SOAP schema: it is not supported with Schema=REST.", name);
+                inputs.addAll(java.util.Arrays.asList(pseudo));
+                // the REST view Sites is read from search (SiteSearchProcessor)
+                List<PropertyBag> rows = readPages(!isRest() ? "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT" : "Sites".equalsIgnoreCase(table.getName())
+                        ? "RSSBUS.SHAREPOINTRESTADOOPS.SEARCHSITES" : "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH", query);
+                // the rows carry the inputs' values, so the engine's WHERE keeps what the server selected
+                for (String name : query == node ? inputs : new ArrayList<String>()) {
+                    String value = ColumnUtils.findFilterValue(select.getWhere(), name);
                     for (PropertyBag row : value == null ? new ArrayList<PropertyBag>() : rows)
-                        row.set(pseudo, value);
+                        row.set(name, value);
                 }
                 return toTable(table.getName(), rows);
             }
@@ -524,6 +537,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         RequestContext registry = p.executeRequest(new CommandStatement(query.toString(), holder, null, 0, name, 0, OperationKind.CALL_OPERATION, options), new ResultCollector());
         PagingDataProvider pages = new PagingDataProvider(this, new PagedListQuery(context, this, registry, options, context, holder, target, 0),
                 new PagedListQuery(context, this, registry, options, context, holder, target, 0));
+        pages.setLegacyMode(true); // the pages follow the operations' tokens (rows@next, or one an operation gives the page provider)
         List<PropertyBag> rows = new ArrayList<PropertyBag>();
         try {
             do

@@ -210,6 +210,7 @@ public class QueryContext implements SiteContext
 				if (state == null)
 					registry.setAttribute("statestore", state = new StateStore(null));
 				request.setAttribute("statestore", state);
+				request.setAttribute("pageprovider", registry.getAttribute("pageprovider")); // an operation may give the next page's token (SiteSearchProcessor)
 				if (target instanceof Describable)
 					provider.executeProcedure(request, (Describable) target);
 				else

@@ -128,9 +128,10 @@ public class RepeatElementReader {
 			basePath = subPath;
 		}
 		List<String> values = new ArrayList<String>();
-		if (!path.toLowerCase().startsWith(basePath.toLowerCase()))
-			return values;
-		for (Element x : XmlNavigator.select(base, XmlNavigator.localName(base) + path.substring(basePath.length())))
+		// a path outside the row (the result's RowCount) is read from the document for each row
+		List<Element> found = path.toLowerCase().startsWith(basePath.toLowerCase()) ? XmlNavigator.select(base, XmlNavigator.localName(base) + path.substring(basePath.length()))
+				: XmlNavigator.select(e.getOwnerDocument().getDocumentElement(), path);
+		for (Element x : found)
 			values.add(attr != null ? x.getAttribute(attr) : x.getTextContent());
 		return values;
 	}

@@ -73,6 +73,7 @@ public class SharePointDriverConfig {
       operationClasses.put("RSSBUS.SHAREPOINTRESTADOOPS.LISTTABLES", SharePointTableLoader.class);
       operationClasses.put("RSSBUS.SHAREPOINTRESTADOOPS.LISTCOLUMNS", ListViewRecordProvider.class);
       operationClasses.put("RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH", SharepointListReader.class);
+      operationClasses.put("RSSBUS.SHAREPOINTRESTADOOPS.SEARCHSITES", SiteSearchProcessor.class);
       operationClasses.put("RSSBUS.SHAREPOINTRESTADOOPS.SELECTALLPROXY", RestSelectAllProxy.class);
       operationClasses.put("RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEINSERT", SharePointInsertOperation.class);
       operationClasses.put("RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEUPDATE", RestUpdateOperation.class);

@@ -236,6 +236,11 @@ public class SharePointQueryBuilder extends QueryBuilderBase {
 
                     result.add(new FilterEntry(variableColumn.getTypeName(), StringUtils.replace(val, "'", "''")));
                 }
+            } else if (currentList != null && StringUtils.containsIgnoreCase(StringUtils.defaultString(currentList.getProperty("other:TableHref"), ""), "{" + variable.getName() + "}", true)) {
+                // an input of a view that its url names ({List}) but its known columns do not
+                String val = ConnectionParser.findValue((Expression) statement.getWhereClause(), variable.getName());
+                if (val != null)
+                    result.add(new FilterEntry(variable.getName(), StringUtils.replace(val, "'", "''")));
             }
 
         }

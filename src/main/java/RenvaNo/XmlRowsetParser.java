@@ -51,7 +51,16 @@ public class XmlRowsetParser extends RepeatElementReader {
 
 	@Override
 	protected void readRow(Element row, PropertyBag out) throws ServiceException {
-		if (!StringUtils.isEmpty(columnNamePath) && !StringUtils.isEmpty(columnValuePath))
+		if (!StringUtils.isEmpty(columnNamePath) && !StringUtils.isEmpty(columnValuePath) && columnNamePath.startsWith(rowRepeat + "/")) {
+			// paths from the document's root below the row (.../Rows/element/Cells/element/Key): each cell names its value
+			String cell = columnNamePath.substring(rowRepeat.length() + 1, columnNamePath.lastIndexOf('/'));
+			for (Element c : XmlNavigator.select(row, XmlNavigator.localName(row) + "/" + cell)) {
+				java.util.List<Element> names = XmlNavigator.select(c, XmlNavigator.localName(c) + columnNamePath.substring(columnNamePath.lastIndexOf('/')));
+				java.util.List<Element> values = XmlNavigator.select(c, XmlNavigator.localName(c) + columnValuePath.substring(columnValuePath.lastIndexOf('/')));
+				if (!names.isEmpty())
+					out.set(alias(names.get(0).getTextContent().trim()), values.isEmpty() ? "" : values.get(0).getTextContent());
+			}
+		} else if (!StringUtils.isEmpty(columnNamePath) && !StringUtils.isEmpty(columnValuePath))
 			for (Element c : XmlNavigator.childElements(row)) {
 				java.util.List<Element> names = XmlNavigator.select(c, XmlNavigator.localName(c) + "/" + columnNamePath);
 				java.util.List<Element> values = XmlNavigator.select(c, XmlNavigator.localName(c) + "/" + columnValuePath);

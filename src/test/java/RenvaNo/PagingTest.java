@@ -115,6 +115,30 @@ public class PagingTest {
 		}
 	}
 
+	// over REST they are refused with a message saying so
+	@Test
+	public void restRefusesTheSoapPseudoColumns() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			SQLException e = assertThrows(SQLException.class, () -> SharePointTest.rows(st, "SELECT Title FROM RestBig WHERE CAMLQuery = '<Query/>'"));
+			assertTrue(e.getMessage(), e.getMessage().contains("CAMLQuery") && e.getMessage().contains("Schema=REST"));
+		}
+	}
+
+	// the built-in views that take inputs, over REST: a list's items, an item's attachments, the sites search finds
+	@Test
+	public void restViewsReadWithTheirInputs() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("r3"), SharePointTest.rows(st, "SELECT Title FROM ListItems WHERE List = 'RestBig' AND ID = 3"));
+			java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("att").toFile(), "note.txt");
+			java.nio.file.Files.writeString(file.toPath(), "hello");
+			try (Connection soap = connect("SOAP", "")) {
+				SharePointTest.rows(soap.createStatement(), "EXEC AddAttachment @List = 'RestBig', @ItemId = '2', @File = '" + file + "'");
+			}
+			assertEquals(List.of("note.txt"), SharePointTest.rows(st, "SELECT FileName FROM Attachments WHERE List = 'RestBig' AND ItemId = 2"));
+			assertEquals(List.of("Site," + site, "Team Site," + site + "/team"), SharePointTest.rows(st, "SELECT Title, Path FROM Sites ORDER BY Title"));
+		}
+	}
+
 	// an application that registers an OpenTelemetry SDK before its first query (in a JVM of its own): one span per page fetched
 	@Test
 	public void eachPageFetchedIsASpan() throws Exception {
