@@ -227,6 +227,7 @@ public class SharePointHelper {
 
     public static void reportError(RequestContext ctx, SharePointConnection3 connection, Exception ex) throws ServiceException {
         handleError(ctx, connection, ex);
+        throwPlatformError(ctx, ex);
     }
 
     public static void translateError(RequestContext ctx, SharePointConnection3 connection, Exception ex) throws ServiceException {
@@ -351,6 +352,18 @@ public class SharePointHelper {
         }
 
         return null;
+    }
+
+    // configures a SharePointFileClient for the document the inputs name (siteURL, library, remotefile): its site and library; the document's location
+    public static RemoteFileLocation openDocument(RequestContext context, SharePointFileClient client) throws ServiceException {
+        configureConnection(context, client);
+        String siteURL = context.getInput("siteURL"), library = getInputOrDefault("library", context, ""), filePath = getInputOrDefault("remotefile", context, "");
+        if (filePath.toLowerCase().startsWith("http://") || filePath.toLowerCase().startsWith("https://"))
+            validateRemoteFile(siteURL, library, filePath);
+        RemoteFileLocation location = parseFileLocation(siteURL, library, filePath);
+        client.setSiteUrl(location.siteUrl);
+        client.setLibrary(location.library);
+        return location;
     }
 
     public static RemoteFileLocation parseFileLocation(String baseUrl, String library, String remoteFile) throws ServiceException {

@@ -1,6 +1,5 @@
 package RenvaNo;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.w3c.dom.Element;
@@ -12,7 +11,11 @@ public class SoapCall {
 	// params are name/value pairs; a value starting with '<' is sent as XML, others are escaped; null values are left out.
 	// The call goes through a SharePointConnection3 configured from the inputs (siteurl, user, password, authscheme...).
 	public static Element call(RequestContext ctx, String service, String method, String... params) throws ServiceException {
-		SharePointConnection3 conn = connect(ctx);
+		return call(connect(ctx), service, method, params);
+	}
+
+	// the call through a given connection (whose response, such as its cookie, the caller reads after)
+	public static Element call(SharePointConnection3 conn, String service, String method, String... params) throws ServiceException {
 		conn.beginRequest();
 		conn.beginSoapRequest(method, new TextBuffer());
 		for (int i = 0; i + 1 < params.length; i += 2) {
@@ -28,29 +31,10 @@ public class SoapCall {
 		return result != null ? result : first(root, method + "Response");
 	}
 
-	private static SharePointConnection3 connect(RequestContext ctx) throws ServiceException {
+	static SharePointConnection3 connect(RequestContext ctx) throws ServiceException {
 		SharePointConnection3 conn = new SharePointConnection3(ctx);
 		SharePointHelper.configureConnection(ctx, conn);
 		return conn;
-	}
-
-	// the document's URL: siteurl/library/remotefile (remotefile may be the document's full URL), split as SharePointHelper.parseFileLocation does
-	public static String documentUrl(RequestContext ctx) throws ServiceException {
-		RemoteFileLocation loc = SharePointHelper.parseFileLocation(ctx.getInput("siteurl"), ctx.getInput("library") == null ? "" : ctx.getInput("library"), ctx.getInput("remotefile"));
-		String site = loc.siteUrl == null ? "" : loc.siteUrl, file = loc.filePath == null ? "" : loc.filePath;
-		return (site.endsWith("/") ? site : site + "/") + (StringUtils.isNullOrEmpty(loc.library) ? "" : loc.library + "/") + (file.startsWith("/") ? file.substring(1) : file);
-	}
-
-	// GET of a file with the inputs' credentials
-	public static byte[] download(RequestContext ctx, String url) throws ServiceException {
-		SharePointConnection3 conn = connect(ctx);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		conn.resetRequest();
-		conn.applyAuthSettings();
-		conn.setUrl(url);
-		conn.setOutputStream(out);
-		conn.execute(1);
-		return out.toByteArray();
 	}
 
 	public static Element first(Element parent, String localName) {

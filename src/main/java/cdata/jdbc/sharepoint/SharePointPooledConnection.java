@@ -7,6 +7,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.SQLException;
 import java.util.Vector;
 
@@ -81,12 +84,30 @@ public class SharePointPooledConnection implements PooledConnection {
       }
       if (closed)
         throw ConnectionUtils.createException("The connection has been closed.");
-      try {
-        return method.invoke(physical, args);
-      } catch (InvocationTargetException e) {
-        throw e.getCause();
-      }
+      Object result = call(physical, method, args);
+      if (result instanceof Statement || result instanceof DatabaseMetaData)
+        return owned(proxy, "getConnection", method.getReturnType(), result);
+      return result;
     }
+  }
+
+  private static Object call(Object target, Method method, Object[] args) throws Throwable {
+    try {
+      return method.invoke(target, args);
+    } catch (InvocationTargetException e) {
+      throw e.getCause();
+    }
+  }
+
+  // a statement or metadata of the handle, whose getConnection gives the handle (not the physical connection), or a result set
+  // of such a statement, whose getStatement gives that statement
+  private static Object owned(Object owner, String getter, Class<?> type, Object target) {
+    return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+      if (method.getName().equals(getter) && method.getParameterCount() == 0)
+        return owner;
+      Object result = call(target, method, args);
+      return result instanceof ResultSet && target instanceof Statement ? owned(proxy, "getStatement", ResultSet.class, result) : result;
+    });
   }
 
 }
