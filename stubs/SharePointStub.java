@@ -835,19 +835,18 @@ public class SharePointStub {
 		for (Element e = where != null || text(call, "viewName").isEmpty() ? null : first(viewQuery(l, text(call, "viewName")), null); e != null; e = next(e))
 			if (e.getLocalName().equals("Where")) // the view's condition when the query gives none
 				where = first(e, null);
-		// QueryOptions Folder (a folder's URL from the site): its items, all below it with ViewAttributes Scope="Recursive"
-		Element options = first(first(call, "queryOptions"), "QueryOptions"), scope = first(options, "ViewAttributes");
-		String folder = first(options, "Folder") == null ? null : site + "/" + text(options, "Folder").replaceFirst("^\\w+://[^/]+", "").replaceFirst("^" + Pattern.quote(site) + "/", "") + "/";
-		boolean recursive = scope != null && scope.getAttribute("Scope").startsWith("Recursive");
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Map<String, String> item : snapshot(l))
-			if ((where == null || caml(where, item, l)) && (folder == null || String.valueOf(item.get("FileRef")).startsWith(folder)
-					&& (recursive || item.get("FileRef").indexOf('/', folder.length()) < 0)))
+			if (where == null || caml(where, item, l))
 				rows.add(item);
-		Element folder = first(first(first(call, "queryOptions"), "QueryOptions"), "Folder");
-		if (folder != null && l.template == 101) { // the files and folders in a folder of the library (its URL, absolute or site-relative)
+		Element options = first(first(call, "queryOptions"), "QueryOptions"), folder = first(options, "Folder"), scope = first(options, "ViewAttributes");
+		if (folder != null && l.template == 101) { // the files and folders in a folder of the library (its URL, absolute or site-relative), all below it with ViewAttributes Scope="Recursive"
 			String f = folder.getTextContent().trim(), in = (String) locate(f.matches("(?i)^(\\w+:/)?/.*") ? f : site + "/" + f)[1], root = site + "/" + l.title + "/";
-			rows.removeIf(i -> i.get("FileRef") == null || !i.get("FileRef").substring(Math.min(root.length(), i.get("FileRef").length())).replaceFirst("/?[^/]*$", "").equals(in));
+			boolean recursive = scope != null && scope.getAttribute("Scope").startsWith("Recursive");
+			rows.removeIf(i -> {
+				String dir = i.get("FileRef") == null ? null : i.get("FileRef").substring(Math.min(root.length(), i.get("FileRef").length())).replaceFirst("/?[^/]*$", "");
+				return dir == null || !dir.equals(in) && !(recursive && (in.isEmpty() || dir.startsWith(in + "/")));
+			});
 		}
 		if (orderBy != null) {
 			List<Comparator<Map<String, String>>> order = new ArrayList<>();

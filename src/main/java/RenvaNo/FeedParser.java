@@ -2,7 +2,7 @@ package RenvaNo;
 
 import java.util.Vector;
 
-public class FeedParser {
+public class FeedParser implements Describable {
 
   private static String metadataKey = "__metadata";
   private static String dateMarker = "/Date(";
@@ -40,6 +40,58 @@ public class FeedParser {
         nullValues.set("null:" + name, "true");
       }
     }
+  }
+
+  // reads the feed at the input url as JSON (verbose OData): each entry of d/results (or d itself) is a row of its plain values;
+  // with a subrepeatxpath, the items of the entry's collection (such as its Fields) are the rows, given the entry's values the
+  // element map names (the last step of elementmap:path: Title as APITableName); aggregate:name joins a collection value's items
+  public void execute(RequestContext context) throws ServiceException {
+    SharepointRequest.RestCall call = SharepointRequest.call(context, context.getInput("url"));
+    call.accept = "application/json;odata=verbose";
+    JsonReader reader = new JsonReader(null, new Object());
+    reader.setLenient(true);
+    reader.setSource(call.execute("GET"));
+    JsonElement d = reader.readNode("/json/d");
+    JsonElement results = child(d, "results");
+    for (Object entry : results != null ? results.getChildren() : java.util.List.of(d)) {
+      Vector rows = new Vector();
+      for (Object value : StringUtils.isEmpty(context.getInput("subrepeatxpath")) ? new Vector() : ((JsonElement) entry).getChildren())
+        if (child((JsonElement) value, "results") != null)
+          rows.addAll(child((JsonElement) value, "results").getChildren());
+      if (rows.isEmpty())
+        rows.add(entry);
+      for (Object source : rows) {
+        AbstractAttributeStore row = new AbstractAttributeStore(), nulls = new AbstractAttributeStore();
+        parseEntry(row, (JsonElement) source, nulls, true);
+        for (int i = 0; i < context.getInputCount("elementmap:name"); i++) {
+          String[] path = StringUtils.split(StringUtils.stripTrailingSlash(context.getInput("elementmap:path", i), true), "/");
+          JsonElement value = child((JsonElement) entry, path[path.length - 1]);
+          if (value != null)
+            row.put(context.getInput("elementmap:name", i), convertJsonDate(value.getValue()));
+        }
+        for (int i = 0; i < context.getInputCount("aggregate:name"); i++) {
+          JsonElement items = child(child((JsonElement) source, context.getInput("aggregate:name", i)), "results");
+          StringBuilder joined = new StringBuilder();
+          for (Object item : items == null ? new Vector() : items.getChildren())
+            joined.append(joined.length() > 0 ? "," : "").append(convertJsonDate(((JsonElement) item).getValue()));
+          if (items != null)
+            row.put(context.getInput("aggregate:name", i), joined.toString());
+        }
+        PropertyBag out = context.getOutput();
+        for (String name : row.getNames("*"))
+          if (!"true".equals(nulls.getValue("null:" + name)))
+            out.set(name, row.getValue(name));
+        context.commitRow();
+      }
+    }
+  }
+
+  // the member of a JSON object named name (ignoring case), null if there is none
+  private static JsonElement child(JsonElement parent, String name) {
+    for (Object c : parent == null ? new Vector() : parent.getChildren())
+      if (name.equalsIgnoreCase(((JsonElement) c).getName()))
+        return (JsonElement) c;
+    return null;
   }
 
   public void parseFeed(AbstractAttributeStore row, String feed, AbstractAttributeStore nullValues,

@@ -57,7 +57,7 @@ public class SharePointFieldReader2 implements ResultCallback
             properties.set("other:getallrepeatelementtags", "false");
             this.addElementMapping(properties);
         }
-        requestContext.execute(new XmlRowsetHandler(), properties, this);
+        requestContext.execute(new FeedParser(), properties, this);
         this.currentTableName = (this.useListApi ? this.currentTableName : StringUtils.normalize(requestContext.getParameter("TableName")));
         this.fieldsByList.put(this.currentTableName, this.currentFields);
         this.linkDependentLookups();

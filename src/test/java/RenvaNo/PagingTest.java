@@ -139,6 +139,19 @@ public class PagingTest {
 		}
 	}
 
+	// the REST list's columns are read from its Fields feed in JSON (SharePointFieldReader2 through FeedParser)
+	@Test
+	public void restColumnsComeFromTheFieldsFeed() throws Exception {
+		try (Connection c = connect("REST", "")) {
+			List<String> columns = new ArrayList<String>();
+			try (java.sql.ResultSet rs = c.getMetaData().getColumns(null, null, "RestBig", null)) {
+				while (rs.next())
+					columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getString("TYPE_NAME"));
+			}
+			assertEquals(List.of("ID:INTEGER", "Title:VARCHAR", "Created:TIMESTAMP", "Modified:TIMESTAMP", "Priority:DOUBLE"), columns);
+		}
+	}
+
 	// an application that registers an OpenTelemetry SDK before its first query (in a JVM of its own): one span per page fetched
 	@Test
 	public void eachPageFetchedIsASpan() throws Exception {
