@@ -499,38 +499,47 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads (EXECUTESEARCH for
     // REST, EXECUTESELECT for SOAP): what the server does not evaluate, the engine does
     public QueryResult execute(Node node) {
+        final java.util.Map<Principal, List<PropertyBag>> read = new java.util.IdentityHashMap<Principal, List<PropertyBag>>(); // a subquery's list is read once
         DataConnection sharePoint = new DataConnection(null) {
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
                 if ("sys_lastresultinfo".equalsIgnoreCase(table.getName()))
                     return toTable(null, new ArrayList<PropertyBag>(new LastResultInfoTable().getRows(getMetadata(), null, null)));
-                // the server is given the query when it reads this table alone and its rows are not grouped (WHERE, ORDER BY, LIMIT
-                // then apply to the list's items)
-                FromTable select = node instanceof FromTable && ((FromTable) node).getTables().size() == 1 ? (FromTable) node : null;
-                boolean grouped = select != null && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
-                        || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
-                Node query = select != null && !grouped ? node : QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
-                // the inputs the server applies: the pseudo columns (CAMLQuery = '...', ViewId = '...') and a view's inputs its url names ({List})
+                // the part of the statement the server is given, and the inputs it applies: the pseudo columns (CAMLQuery = '...',
+                // ViewId = '...') and a view's inputs its url names ({List}), which go with it when the statement gives them
+                FromTable statement = plan.getSelect();
+                Node query = partOf(statement, table);
+                Expression given = statement == null || statement.getTables().size() != 1 ? null : statement.getWhere();
                 String[] pseudo = SharePointDriverConfig.defaults.getStringArray(ConnectionOption.PseudoColumns, new String[0]);
                 PropertyBag info = ColumnUtils.findTable(ClientConnection.this, table.getName(), false);
                 List<String> inputs = new ArrayList<String>();
                 for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\}").matcher(String.valueOf(info == null ? "" : info.getProperty("other:TableHref"))); m.find(); )
                     inputs.add(m.group(1));
                 // the REST reads take no SOAP GetListItems inputs (CAMLQuery, QueryOptions, ViewId, Subfolder...)
-                for (String name : isRest() && query == node ? pseudo : new String[0])
-                    if (ColumnUtils.findFilterValue(select.getWhere(), name) != null && inputs.stream().noneMatch(name::equalsIgnoreCase)
+                for (String name : isRest() ? pseudo : new String[0])
+                    if (ColumnUtils.findFilterValue(given, name) != null && inputs.stream().noneMatch(name::equalsIgnoreCase)
                             && java.util.Arrays.stream(getColumns(null, null, table.getName())).noneMatch(c -> name.equalsIgnoreCase(c.getColumnName())))
                         throw ErrorFactory.create("The pseudo column {0} is an input of GetListItems in the SOAP schema: it is not supported with Schema=REST.", name);
                 inputs.addAll(java.util.Arrays.asList(pseudo));
-                // the REST view Sites is read from search (SiteSearchProcessor)
-                List<PropertyBag> rows = readPages(!isRest() ? "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT" : "Sites".equalsIgnoreCase(table.getName())
-                        ? "RSSBUS.SHAREPOINTRESTADOOPS.SEARCHSITES" : "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH", query);
-                // the rows carry the inputs' values, so the engine's WHERE keeps what the server selected
-                for (String name : query == node ? inputs : new ArrayList<String>()) {
-                    String value = ColumnUtils.findFilterValue(select.getWhere(), name);
-                    for (PropertyBag row : value == null ? new ArrayList<PropertyBag>() : rows)
-                        row.set(name, value);
+                for (String name : query != statement && query instanceof FromTable ? inputs : new ArrayList<String>()) {
+                    FromTable sent = (FromTable) query;
+                    if (ColumnUtils.findFilterValue(given, name) != null && ColumnUtils.findFilterValue(sent.getWhere(), name) == null) {
+                        Predicate input = new ComparisonPredicate(new ColumnReference(name), FilterOperator.EQUAL, new LiteralExpression(DataType.STRING, ColumnUtils.findFilterValue(given, name)));
+                        sent.setWhere(sent.getWhere() == null ? input : new BetweenExpression(sent.getWhere(), LogicalOperator.And, input));
+                    }
                 }
-                return toTable(table.getName(), rows);
+                if (!read.containsKey(table)) {
+                    // the REST view Sites is read from search (SiteSearchProcessor)
+                    List<PropertyBag> rows = readPages(!isRest() ? "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT" : "Sites".equalsIgnoreCase(table.getName())
+                            ? "RSSBUS.SHAREPOINTRESTADOOPS.SEARCHSITES" : "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH", query);
+                    // the rows carry the inputs' values, so the engine's WHERE keeps what the server selected
+                    for (String name : query instanceof FromTable ? inputs : new ArrayList<String>()) {
+                        String value = ColumnUtils.findFilterValue(((FromTable) query).getWhere(), name);
+                        for (PropertyBag row : value == null ? new ArrayList<PropertyBag>() : rows)
+                            row.set(name, value);
+                    }
+                    read.put(table, rows);
+                }
+                return toTable(table.getName(), read.get(table));
             }
         };
         try {
@@ -542,6 +551,57 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         } catch (Exception e) {
             throw ErrorFactory.wrap(e);
         }
+    }
+
+    // the part of the statement a list is read with: the SELECT (of the statement, a subquery or a derived table) whose FROM names it,
+    // given to the server when it reads this list alone, its rows are not grouped and it names only this list's columns and no
+    // subquery (WHERE, ORDER BY, LIMIT then apply to the list's items); else the list's items that pass the conditions of its WHERE
+    // that name only this list's columns
+    private Node partOf(FromTable select, Principal table) throws Exception {
+        ColumnDefinition[] columns = getColumns(null, null, table.getName());
+        boolean alone = select != null && select.getTables().size() == 1;
+        boolean grouped = alone && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
+                || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
+        if (alone && !grouped) {
+            List<Expression> parts = new ArrayList<Expression>(select.getColumns());
+            parts.add(select.getWhere());
+            for (OrderByItem item : select.getOrderBy())
+                parts.add(item.getExpression());
+            if (namesOnly(table, columns, parts))
+                return select;
+        }
+        FromTable all = (FromTable) QueryCommand.parse("SELECT * FROM [" + table.getName() + "]" + (table.getAlias() == null ? "" : " AS [" + table.getAlias() + "]")).getStatement();
+        if (alone)
+            all.setWhere(ownConditions(select.getWhere(), table, columns));
+        return all;
+    }
+
+    // the AND-ed conditions of where that name only the table's columns
+    private Predicate ownConditions(Expression where, Principal table, ColumnDefinition[] columns) {
+        if (where instanceof BetweenExpression && ((BetweenExpression) where).getOperator() == LogicalOperator.And) {
+            Predicate left = ownConditions(((BetweenExpression) where).getLeft(), table, columns), right = ownConditions(((BetweenExpression) where).getRight(), table, columns);
+            return left == null ? right : right == null ? left : new BetweenExpression(left, LogicalOperator.And, right);
+        }
+        return where instanceof Predicate && namesOnly(table, columns, java.util.Collections.singletonList(where)) ? (Predicate) where : null;
+    }
+
+    // whether the expressions name no subquery and only columns of the table (unqualified, or qualified by its alias or name)
+    private static boolean namesOnly(final Principal table, final ColumnDefinition[] columns, List<Expression> expressions) {
+        final boolean[] own = { true };
+        ExpressionReplacer check = new ExpressionReplacer() {
+            public boolean shouldReplace(Expression e, Expression container) {
+                if (e instanceof ParenExpression || e instanceof InExpression)
+                    own[0] = false;
+                else if (e instanceof ColumnNode && ((ColumnNode) e).getTableName() != null)
+                    own[0] &= ((ColumnNode) e).getTableName().equalsIgnoreCase(table.getAlias() != null ? table.getAlias() : table.getName());
+                else if (e instanceof ColumnNode)
+                    own[0] &= java.util.Arrays.stream(columns).anyMatch(c -> c.getColumnName().equalsIgnoreCase(((ColumnNode) e).getName()));
+                return false;
+            }
+        };
+        for (Expression e : expressions)
+            TreeUtils.replace(e, null, check);
+        return own[0];
     }
 
     // a table's rows page by page through PagingDataProvider over the first commit's page providers (PagedListQuery): a page's
