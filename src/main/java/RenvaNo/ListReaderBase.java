@@ -11,8 +11,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
-// Base of the REST table read (EXECUTESEARCH): GET {table url}?$select/$filter/$orderby/$top/$expand as an Atom feed, page by page
-// (link rel="next"), each entry flattened to a row (content_properties_X, link_N@title, link_N_inline_entry_content_properties_X,
+// Base of the REST table read (EXECUTESEARCH): GET {table url}?$select/$filter/$orderby/$top/$expand as an Atom feed, one page a
+// call (the page the input rows@next names; its link rel="next" goes out as the rows' rows@next for the pager), each entry flattened to a row (content_properties_X, link_N@title, link_N_inline_entry_content_properties_X,
 // link_N_inline_feed_entry[_K]_content_properties_X) and written as the table's columns (buildColumnMap / populateRow).
 public class ListReaderBase implements ResultCallback {
 	protected int pageSize = 1000;
