@@ -1045,14 +1045,14 @@ public class SharePointStub {
 				sb.append("</EntityType>");
 			}
 			send(ex, 200, "application/xml;charset=utf-8", sb.append("</Schema></edmx:DataServices></edmx:Edmx>").toString());
-		} else if (path.equalsIgnoreCase("/search/query") && method.equals("GET")) { // search: the site and its subsite (contentclass STS_Site, STS_Web) after indexdocid>n
+		} else if (path.equalsIgnoreCase("/search/query") && method.equals("GET") && String.valueOf(q.get("querytext")).contains("contentclass:")) { // search of sites: the site and its subsite (contentclass STS_Site, STS_Web) after indexdocid>n
 			String root = "http://" + ex.getRequestHeaders().getFirst("Host") + site, text = String.valueOf(q.get("querytext"));
 			int after = text.matches(".*indexdocid>\\d+.*") ? Integer.parseInt(text.replaceAll(".*indexdocid>(\\d+).*", "$1")) : 0;
 			String[][] found = {{"1", "Site", root, "STS_Site"}, {"2", "Team Site", root + "/team", "STS_Web"}};
 			StringBuilder rows = new StringBuilder();
 			int count = 0;
 			for (String[] f : found)
-				if (Integer.parseInt(f[0]) > after && (text.contains("contentclass:" + f[3]) || text.equals("null")) && count++ < Integer.parseInt(q.getOrDefault("rowlimit", "500"))) {
+				if (Integer.parseInt(f[0]) > after && text.contains("contentclass:" + f[3]) && count++ < Integer.parseInt(q.getOrDefault("rowlimit", "500"))) {
 					rows.append("<d:element m:type=\"SP.SimpleDataRow\"><d:Cells>");
 					String[] cells = {"DocId", f[0], "Title", f[1], "Path", f[2], "SPSiteURL", root, "contentclass", f[3], "WebTemplate", "STS"};
 					for (int i = 0; i < cells.length; i += 2)
