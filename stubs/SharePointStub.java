@@ -1,7 +1,8 @@
 // Stand-in for a SharePoint site (on-premises or Online), for the driver's SOAP and REST schemas. It keeps lists, their
 // fields and items, and document libraries' files in memory, and answers:
 //   SOAP  POST {site}/_vti_bin/Lists.asmx: GetListCollection, GetList, GetListItems (CAML Where/OrderBy, rowLimit, paging
-//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n", a library's Folder), UpdateListItems (New/Update/Delete; Move
+//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n", a library's Folder, all below it with ViewAttributes Scope="Recursive",
+//         viewName: the view's Where when the query has none), UpdateListItems (New/Update/Delete; Move
 //         of the file or attachment at FileRef to MoveNewUrl), AddList, DeleteList,
 //         UpdateList (Title, newFields/updateFields/deleteFields), AddAttachment, GetAttachmentCollection, DeleteAttachment
 //         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
