@@ -461,7 +461,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 : command.getTableName() == null ? null : command.getTableName() + ".rsd";
         RequestContext context = p.executeRequest(new CommandStatement(query == null ? null : query.toString(), command == null ? null : new ResultHolder(command, 0),
                 null, 0, name, query == null ? -1 : type, OperationKind.CALL_OPERATION, options), result);
-        ObjectLocation script = name == null ? null : p.resolveObjectName(name, 5);
+        ObjectLocation script = findScript(name);
         if (script != null)
             p.loadObject(context, script);
         else {
@@ -494,6 +494,41 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         if (queryDeadline != 0 && (left < 1000L * getInt("timeout", 60) || getInt("timeout", 60) <= 0))
             options.put("timeout", String.valueOf(Math.max(1, (left + 999) / 1000))); // a request waits no longer than the statement's QueryTimeout allows
         return options;
+    }
+
+    // the script of a table (NAME.rsd) or procedure (NAME.rsb): the setSchemaDefinition's or Location's, else the one built into the driver; null if none
+    ObjectLocation findScript(String name) throws ServiceException {
+        ObjectLocation script = name == null ? null : getProvider().resolveObjectName(name, 5);
+        String text = script != null || StringUtils.isNullOrEmpty(getLocation()) ? null : new ResourceFinder("schema/" + getSchema()).getResource(name, false);
+        if (text != null) {
+            script = new ObjectLocation();
+            script.fileName = name;
+            script.content = text;
+        }
+        return script;
+    }
+
+    // the names of the scripts (NAME.rsd, NAME.rsb) of the schema definition, Location (or the built-in ones) and SchemaCatalog, and with
+    // a Location the built-in ones after them (findScript's order)
+    public List<String> getScriptNames() throws Exception {
+        List<String> files = new ArrayList<String>();
+        for (PropertyBag object : getProvider().listObjects(7))
+            files.add(object.get("rsb:filename"));
+        if (!StringUtils.isNullOrEmpty(getLocation()))
+            files.addAll(java.util.Arrays.asList(new ResourceFinder("schema/" + getSchema()).getResourceNames()));
+        return files;
+    }
+
+    // the procedure scripts (NAME.rsb) whose name matches the pattern, in findScript's order, by name: the rows of each one's api:info
+    // (the info element, then its inputs and outputs)
+    public java.util.Map<String, List<PropertyBag>> getProcedureScripts(String pattern) throws Exception {
+        java.util.Map<String, List<PropertyBag>> found = new java.util.TreeMap<String, List<PropertyBag>>(String.CASE_INSENSITIVE_ORDER);
+        for (String file : getScriptNames()) {
+            String name = file.substring(0, file.length() - 4);
+            if (file.toLowerCase().endsWith(".rsb") && ServerConnection.matches(pattern, name) && !found.containsKey(name))
+                found.put(name, getProvider().getObjectInfo(findScript(file)));
+        }
+        return found;
     }
 
     // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads (EXECUTESEARCH for
@@ -614,7 +649,13 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         context.setProvider(p);
         Hashtable options = options(new Hashtable());
         String name = holder.getCommand().getTableName() == null ? null : holder.getCommand().getTableName() + ".rsd";
-        Object target = name != null && p.resolveObjectName(name, 5) != null ? name : (Describable) page -> DefaultOperations.create().create(op).execute(page);
+        ObjectLocation script = findScript(name);
+        Describable target = page -> {
+            if (script != null)
+                p.loadObject(page, script);
+            else
+                DefaultOperations.create().create(op).execute(page);
+        };
         RequestContext registry = p.executeRequest(new CommandStatement(query.toString(), holder, null, 0, name, 0, OperationKind.CALL_OPERATION, options), new ResultCollector());
         PagingDataProvider pages = new PagingDataProvider(this, new PagedListQuery(context, this, registry, options, context, holder, target, 0),
                 new PagedListQuery(context, this, registry, options, context, holder, target, 0));
@@ -630,23 +671,20 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return rows;
     }
 
-    // runs EXEC NAME @param = value, ...: the procedure's script or else the schema's EXECUTEOPERATION, which dispatches on the
-    // operation name (REST: NAME; SOAP: spsNAME), with the parameters as inputs; the rows it outputs
+    // runs EXEC NAME @param = value, ...: the procedure's script (NAME.rsb, see findScript; none: an error before any request), with the
+    // parameters as inputs; its api:info checks the required ones and its api:call runs the operation (REST NAME, SOAP spsNAME); the rows it outputs
     public MemoryTable executeProcedure(ExecuteStatement exec) throws Exception {
         String name = new QueryCommand(exec).getProcedure().getName();
+        if (findScript(name + ".rsb") == null)
+            throw ErrorFactory.create("The stored procedure ''{0}'' does not exist.", name);
         Hashtable inputs = new Hashtable();
-        inputs.put("operationName", isRest() || StringUtils.startsWith(name, "sps", true) ? name : "sps" + name);
+        inputs.put("operationName", isRest() || StringUtils.startsWith(name, "sps", true) ? name : "sps" + name); // the dispatchers' name, unless the script sets it
         for (NamedSchemaElement parameter : exec.getElements()) {
             Object value = new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(parameter.getBaseType()).getValue();
             if (parameter.getName() != null && value != null)
                 inputs.put(parameter.getName(), value.toString());
         }
-        // SOAP operations of their own: a list's views (EXECUTEVIEWOP: ListViews, AddView, UpdateView, DeleteView) and a column's valid terms
-        String sps = String.valueOf(inputs.get("operationName"));
-        String op = isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEOPERATION" : sps.matches("(?i)sps(ListViews|AddView|UpdateView|DeleteView)") ? "RSSBUS.SHAREPOINTADOOPS.EXECUTEVIEWOP"
-                : sps.equalsIgnoreCase("spsGetValidTerms") ? "RSSBUS.SHAREPOINTADOOPS.GETVALIDTERMS"
-                : sps.matches("(?i)sps(Move|Rename)AttachmentOrDocument") ? "RSSBUS.SHAREPOINTADOOPS.MOVEDOCUMENTORATTACHMENT" : "RSSBUS.SHAREPOINTADOOPS.EXECUTEOPERATION";
-        List<PropertyBag> rows = runOperation(op, inputs, exec);
+        List<PropertyBag> rows = runOperation(null, inputs, exec);
         resetSchema(); // the procedure may have added or dropped lists or columns (AddListColumn, DeleteListColumn...)
         return toTable(null, rows);
     }
