@@ -252,6 +252,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
 
     public void close() {
         state = ConnectionState.CLOSED;
+        try {
+            if (cache != null)
+                cache.close();
+        } catch (Exception e) {
+            // the cache database is gone already
+        }
     }
 
     public void testConnection() throws Exception {
@@ -537,6 +543,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         final java.util.Map<Principal, List<PropertyBag>> read = new java.util.IdentityHashMap<Principal, List<PropertyBag>>(); // a subquery's list is read once
         DataConnection sharePoint = new DataConnection(null) {
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
+                if (localViews.containsKey(table.getName().toLowerCase()))
+                    return (RowReader) ClientConnection.this.execute(QueryCommand.parse(localViews.get(table.getName().toLowerCase())).getStatement());
                 if ("sys_lastresultinfo".equalsIgnoreCase(table.getName()))
                     return toTable(null, new ArrayList<PropertyBag>(new LastResultInfoTable().getRows(getMetadata(), null, null)));
                 // the part of the statement the server is given, and the inputs it applies: the pseudo columns (CAMLQuery = '...',
@@ -579,8 +587,10 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         };
         try {
             if (node instanceof ExecuteStatement)
-                return executeProcedure((ExecuteStatement) node);
-            return new ExecutionPlan(new ResultHolder(new QueryCommand(node), 0)).run(sharePoint);
+                return executeProcedure(nameValues((ExecuteStatement) node));
+            if (!(node instanceof InsertStatement))
+                return executeStatement(node);
+            return runTask(node, sharePoint);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
@@ -687,6 +697,295 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         List<PropertyBag> rows = runOperation(null, inputs, exec);
         resetSchema(); // the procedure may have added or dropped lists or columns (AddListColumn, DeleteListColumn...)
         return toTable(null, rows);
+    }
+
+    // CALL NAME('a', 'b'): the values without a name are those of the procedure's input parameters (getProcedureColumns) in order
+    private ExecuteStatement nameValues(ExecuteStatement exec) throws Exception {
+        ExecuteStatement named = (ExecuteStatement) exec.clone();
+        named.getElements().clear();
+        CallableDescriptor procedure = null;
+        int position = 0;
+        for (NamedSchemaElement parameter : exec.getElements()) {
+            String input = parameter.getName();
+            if (input == null) {
+                if (procedure == null)
+                    procedure = getProcedureColumnDescriptor(null, null, new QueryCommand(exec).getProcedure().getName());
+                while (position < procedure.getColumnCount() && procedure.getColumnKind(position) != java.sql.DatabaseMetaData.procedureColumnIn
+                        && procedure.getColumnKind(position) != java.sql.DatabaseMetaData.procedureColumnInOut)
+                    position++;
+                input = position < procedure.getColumnCount() ? procedure.getColumnName(position++) : null;
+            }
+            named.addParameter(input, parameter.getBaseType());
+        }
+        return named;
+    }
+
+    // AutoCache: the cache database the rows read are written to (SQLite at CacheLocation, or CacheConnection), and the query tasks of
+    // the queries run, by text and parameter values
+    private SharePointDatabase cache;
+    private final Hashtable<String, DataQueryTask> tasks = new Hashtable<String, DataQueryTask>();
+    private QueryCommand statement; // the user's query being run (executeQuery)
+    private Node caching; // the query that reads a list whole for the cache
+
+    // a user's query (StatementBase): with AutoCache, when it is repeated its task keeps its result and the rows come from the cache
+    public QueryResult executeQuery(QueryCommand command) {
+        statement = command;
+        try {
+            return execute(command.getStatement());
+        } finally {
+            statement = null;
+        }
+    }
+
+    // runs a query through its DataQueryTask over the tables of source; with AutoCache (the task's cache enabled) the rows read are
+    // written to the cache database, and a repeated user query keeps its task, whose result stays, and is read from the cache (CacheQueryTask)
+    private QueryResult runTask(Node node, DataConnection source) throws Exception {
+        boolean cached = getBoolean("autocache", false) && node != caching;
+        QueryCommand command = statement != null && statement.getStatement() == node ? statement : new QueryCommand(node);
+        StringBuilder key = new StringBuilder(String.valueOf(command.getText()));
+        for (Expression parameter : command.getParameters())
+            key.append('\u0000').append(parameter.getValue() == null ? null : parameter.getValue().getValue());
+        DataQueryTask task = cached && command == statement ? tasks.get(key.toString()) : null;
+        boolean repeated = task != null;
+        if (task == null) {
+            final SchemaCache metadata = new SchemaCache(this);
+            task = new DataQueryTask();
+            task.setContext(new BaseQueryTask.TaskContext() {
+                public boolean getBoolean(AttributeKey name, boolean defaultValue) { return attributes.getBoolean(name, defaultValue); }
+                public MetadataProvider getMetadata() { return metadata; }
+                public BaseQueryTask.ResultListener getResultHandler() { return (table, query, result) -> { }; }
+            });
+            task.setDataConnection(new DriverConnection(task.getContext(), cached ? cacheWriter(source) : source));
+            task.setCommand(command);
+            task.options.setCacheEnabled(cached);
+            task.resolveMetadata();
+            task.optimize();
+            if (cached && command == statement && readsListsOnly(node))
+                tasks.put(key.toString(), task);
+        }
+        QueryResult kept = task.getResult();
+        task.run();
+        if (!repeated || task.getResult() != kept)
+            return task.getResult();
+        CacheQueryTask fromCache = new CacheQueryTask();
+        fromCache.setConnectionProvider(getCache());
+        fromCache.setCommand(command);
+        fromCache.initialize();
+        return (QueryResult) fromCache.execute();
+    }
+
+    // whether a query reads lists and nothing else (local views, sys_lastresultinfo): the cache has its tables
+    private boolean readsListsOnly(Node node) throws Exception {
+        CloneableList tables = QueryUtils.getTables(node);
+        boolean lists = tables != null && !tables.isEmpty();
+        for (int i = 0; lists && i < tables.size(); i++)
+            lists = getLists(null, null, ((Principal) tables.get(i)).getName()).length > 0;
+        return lists;
+    }
+
+    // the cache database: CacheConnection, else SQLite in CacheLocation (SharePoint.db)
+    private synchronized SharePointDatabase getCache() throws Exception {
+        if (cache == null) {
+            if (StringUtils.isNullOrEmpty(getProperty("cacheconnection"))) {
+                String home = StringUtils.defaultIfEmpty(System.getenv("APPDATA"), System.getProperty("user.home"));
+                java.io.File folder = new java.io.File(getProperty("cachelocation").replace("%APPDATA%", home).replace('\\', java.io.File.separatorChar));
+                folder.mkdirs();
+                setProperty("cacheconnection", "jdbc:sqlite:" + new java.io.File(folder, "SharePoint.db").getPath());
+            }
+            cache = new SharePointDatabase(this);
+        }
+        return cache;
+    }
+
+    // a link before source that reads each list whole (SELECT *, the query runs on its rows) and writes its rows to the cache table of
+    // the list, merged by the key (ID) columns
+    private DataConnection cacheWriter(DataConnection source) {
+        return new DataConnection(source) {
+            public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
+                if (getLists(null, null, table.getName()).length == 0)
+                    return super.read(table, plan);
+                Node all = QueryCommand.parse("SELECT * FROM [" + table.getName() + "]").getStatement();
+                caching = all;
+                MemoryTable rows = SchemaConnection.read((RowReader) ClientConnection.this.execute(all), 0);
+                SharePointDatabase db = getCache();
+                Principal real = Principal.named(table.getName()).build();
+                if (db.getColumns(null, null, table.getName(), null).length == 0)
+                    TableMerger.createTable(db, real, rows.getColumns(), null, null, null);
+                Principal temp = db.createTempTable(real, Principal.named(table.getName() + "(new)").build(), true, null);
+                StringBuilder names = new StringBuilder(), marks = new StringBuilder();
+                for (ColumnDefinition c : rows.getColumns()) {
+                    names.append(names.length() > 0 ? ", " : "").append(db.quoteIdentifier(c.getColumnName()));
+                    marks.append(marks.length() > 0 ? ", ?" : "?");
+                }
+                try (java.sql.PreparedStatement insert = db.getConnection().prepareStatement("INSERT INTO " + db.quoteTableName(temp) + " (" + names + ") VALUES (" + marks + ")")) {
+                    for (Object[] row : rows.getRows()) {
+                        for (int i = 0; i < row.length; i++)
+                            insert.setObject(i + 1, row[i]);
+                        insert.executeUpdate();
+                    }
+                }
+                db.mergeTempTable(temp, real, new ColumnTypeOptions(1, ColumnTypeOptions.ALTER_TYPES));
+                return new MemoryTable(rows.getColumns(), rows.getRows());
+            }
+        };
+    }
+
+    // a statement that is neither a query nor a write: COMMIT, BEGIN, ROLLBACK... (TransactionKeywordStatement) and USE do nothing,
+    // as their nodes do: no result (null); ALTER TABLE (run by AlterTableStatement) adds or drops the list's columns (AddListColumn,
+    // DeleteListColumn).
+    private QueryResult executeStatement(Node node) throws Exception {
+        if (node instanceof TableAlteration) {
+            AlterTableAction action = ((TableAlteration) node).getDefinition();
+            boolean add = action instanceof AddColumnsAction;
+            if (!add && !(action instanceof DropColumnsAction))
+                return unsupported(node);
+            for (Object column : action.getColumns()) {
+                ExecuteStatement exec = new ExecuteStatement(null);
+                exec.setTarget(Principal.named(add ? "AddListColumn" : "DeleteListColumn").build());
+                exec.addParameter(isRest() ? "ListName" : "List", new LiteralExpression(DataType.STRING, node.getTableName()));
+                exec.addParameter("ColumnName", new LiteralExpression(DataType.STRING, ((SqlTypeDefinition) column).name));
+                if (add)
+                    exec.addParameter("ColumnType", new LiteralExpression(DataType.STRING, ((SqlTypeDefinition) column).sqlType));
+                executeProcedure(exec);
+            }
+            return new MemoryTable(new ColumnDefinition[0], new ArrayList<Object[]>()); // AlterTableStatement reads it (SchemaConnection.alter)
+        }
+        if (node instanceof CommitStatement || node instanceof TransactionKeywordStatement || node instanceof UseStatement)
+            return null;
+        return unsupported(node);
+    }
+
+    // a statement the driver does not run: UnsupportedStatementBuilder's error names it
+    private QueryResult unsupported(Node node) throws Exception {
+        QueryTask task = new MemoryQueryTask();
+        task.setCommand(new QueryCommand(node));
+        new UnsupportedStatementBuilder().build(task);
+        return null;
+    }
+
+    // LOADFOLDER INTO t WITH (Folder = 'DIR', OnModified = 'APPEND'|'UPSERT', Projection = 'attr AS column, ...'): an item of t for
+    // each file of DIR, its columns the file's Name, Path, Size and Content as Projection maps them (else Name as Title); UPSERT
+    // changes the item whose first column has the value instead, when there is one. The number of items added or changed.
+    public int loadFolder(LoadFolderStatement statement) throws Exception {
+        Hashtable<String, String> options = new Hashtable<String, String>();
+        for (StatementOption option : statement.getProjections())
+            options.put(option.getName().toLowerCase(), String.valueOf(option.getValue().evaluate().getValue()));
+        String[] projection = StringUtils.defaultIfEmpty(options.get("projection"), "Name AS Title").split("\\s*,\\s*");
+        java.io.File[] files = new java.io.File(StringUtils.defaultIfEmpty(options.get("folder"), ".")).listFiles(java.io.File::isFile);
+        if (files == null)
+            throw ErrorFactory.create("The folder {0} was not found.", options.get("folder"));
+        java.util.Arrays.sort(files);
+        int count = 0;
+        for (java.io.File file : files) {
+            Hashtable<String, String> attributes = new Hashtable<String, String>();
+            attributes.put("name", file.getName());
+            attributes.put("path", file.getPath());
+            attributes.put("size", String.valueOf(file.length()));
+            attributes.put("content", new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            CloneableList<ColumnNode> columns = new CloneableList<ColumnNode>();
+            ExpressionList<Expression> values = new ExpressionList<Expression>();
+            for (String item : projection) {
+                String[] pair = item.trim().split("(?i)\\s+AS\\s+");
+                String value = attributes.get(pair[0].replaceAll("[\\[\\]]", "").toLowerCase());
+                columns.add(new ColumnNode(null, pair[pair.length - 1].replaceAll("[\\[\\]]", ""), null, new LiteralExpression(DataType.STRING, value), false));
+                values.add(new LiteralExpression(DataType.STRING, value));
+            }
+            int changed = 0;
+            if ("UPSERT".equals(options.get("onmodified"))) {
+                UpdateStatement update = new UpdateStatement(null);
+                update.setTarget(statement.getTable());
+                update.setElements(columns);
+                update.setWhere(new ComparisonPredicate(new ColumnReference(columns.get(0).getName()), FilterOperator.EQUAL, values.get(0)));
+                changed = executeUpdate(update);
+            }
+            if (changed == 0) {
+                InsertIntoStatement insert = new InsertIntoStatement(null);
+                insert.setTarget(statement.getTable());
+                insert.setElements(columns);
+                insert.addRow(values);
+                changed = executeUpdate(insert);
+            }
+            count += changed;
+        }
+        return count;
+    }
+
+    // UPSERT INTO t (columns) VALUES ...: BulkUpsertStatement runs it; each row changes the item its ID names when that item
+    // exists, else it is a new item. The number of items added or changed.
+    public int executeUpsert(QueryCommand command) throws Exception {
+        BulkUpsertStatement statement = new BulkUpsertStatement();
+        statement.setContext(new BaseStatement.StatementContext() {
+            public boolean isSkipped() { return false; }
+            public BaseQueryTask.Passthrough getSettings() { return new BaseQueryTask.Passthrough(); }
+            public String getOption(AttributeKey key) { return attributes.getObject(key) == null ? null : String.valueOf(attributes.getObject(key)); }
+            public String getTableOptions(String table) { return null; }
+            public MetadataProvider getMetadata() { return null; }
+            public int executeUpdate(String sql, ExpressionList<Expression> arguments, int batchMode) throws Exception {
+                QueryCommand upsert = QueryCommand.parse(sql);
+                for (int i = 0; i < upsert.getParameters().size(); i++)
+                    ((WildcardExpression) upsert.getParameters().get(i)).setValue(((WildcardExpression) arguments.get(i)).getValue());
+                return upsertRows(upsert.getUpsert());
+            }
+        });
+        statement.setStatement(command);
+        statement.execute();
+        int count = statement.executor.run();
+        statement.finishStatement();
+        return count;
+    }
+
+    private int upsertRows(UpsertQuery upsert) throws Exception {
+        int key = -1, count = 0;
+        for (int i = 0; i < upsert.getElements().size(); i++)
+            if ("ID".equalsIgnoreCase(upsert.getElements().get(i).getName()))
+                key = i;
+        for (ExpressionList<Expression> row : upsert.getRows()) {
+            Object id = key < 0 ? null : new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(row.get(key)).getValue();
+            ComparisonPredicate item = new ComparisonPredicate(new ColumnReference("ID"), FilterOperator.EQUAL, new LiteralExpression(DataType.NUMBER, id == null ? "0" : String.valueOf(id)));
+            FromTable select = (FromTable) QueryCommand.parse("SELECT ID FROM [" + upsert.getTarget().getName() + "]").getStatement();
+            select.setWhere(item);
+            boolean exists = id != null && !((MemoryTable) SchemaConnection.read((RowReader) execute(select), 0)).getRows().isEmpty();
+            CloneableList<ColumnNode> columns = new CloneableList<ColumnNode>();
+            ExpressionList<Expression> values = new ExpressionList<Expression>();
+            for (int i = 0; i < row.size(); i++)
+                if (i != key) {
+                    columns.add(new ColumnNode(null, upsert.getElements().get(i).getName(), null, row.get(i), false));
+                    values.add(row.get(i));
+                }
+            Node one;
+            if (exists) {
+                UpdateStatement update = new UpdateStatement(null);
+                update.setElements(columns);
+                update.setWhere(item);
+                one = update;
+            } else {
+                InsertIntoStatement insert = new InsertIntoStatement(null);
+                insert.setElements(columns);
+                insert.addRow(values);
+                one = insert;
+            }
+            one.setTarget(upsert.getTarget());
+            count += executeUpdate(one);
+        }
+        return count;
+    }
+
+    // the connection's local views by lower-case name: the query each runs when a statement reads it
+    private final Hashtable<String, String> localViews = new Hashtable<String, String>();
+
+    // CREATE or ALTER LOCAL VIEW name AS query keeps the query (holder's "query") under the name, DROP LOCAL VIEW name drops it
+    public MemoryTable defineLocalView(SqlCommand.Parsed statement, ResultHolder holder) throws Exception {
+        String name = String.valueOf(holder.getProperties().get("name")).replaceAll("^[\\[\"`]|[\\]\"`]$", "").toLowerCase();
+        if (statement.getDrop() != null) {
+            if (localViews.remove(name) == null)
+                throw ErrorFactory.create("The local view {0} was not found.", holder.getProperties().get("name"));
+        } else {
+            String query = (String) holder.getProperties().get("query");
+            if (!(QueryCommand.parse(query).getStatement() instanceof Feature))
+                throw ErrorFactory.create("A local view is a query: {0}", query);
+            localViews.put(name, query);
+        }
+        return new MemoryTable(new ColumnDefinition[0], new ArrayList<Object[]>());
     }
 
     // runs an INSERT, UPDATE or DELETE by the schema's operation (EXECUTEINSERT, EXECUTEUPDATE, EXECUTEDELETE; an UPDATE or DELETE

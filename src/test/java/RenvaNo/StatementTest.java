@@ -1,0 +1,166 @@
+package RenvaNo;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Statements beyond SELECT and DML against the SharePoint stand-in (started here; SharePointTest's connection and row helpers):
+// transaction keywords and USE, ALTER TABLE, UPSERT, LOADFOLDER, local views, several statements in one text, JDBC escapes,
+// and the query cache.
+public class StatementTest {
+	@BeforeClass
+	public static void startStub() throws Exception {
+		SharePointTest.site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Items=Status:Text,Priority:Number", "Docs=Status:Text") + "/site";
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		CloudTest.stopStubs();
+	}
+
+	static Connection connect(String more) throws SQLException {
+		return SharePointTest.connect("REST", more);
+	}
+
+	static List<String> rows(Statement st, String sql) throws SQLException {
+		return SharePointTest.rows(st, sql);
+	}
+
+	static List<String> columns(Connection c, String table) throws SQLException {
+		List<String> names = new ArrayList<String>();
+		try (ResultSet rs = c.getMetaData().getColumns(null, null, table, null)) {
+			while (rs.next())
+				names.add(rs.getString("COLUMN_NAME"));
+		}
+		return names;
+	}
+
+	@Test
+	public void transactionKeywordsAndUseSucceedAndAlterTableChangesTheListsColumns() throws Exception {
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			for (String sql : new String[] { "COMMIT", "BEGIN TRANSACTION", "ROLLBACK", "USE CData" }) {
+				assertFalse(sql, st.execute(sql));
+				assertEquals(sql, 0, st.getUpdateCount());
+			}
+			st.execute("ALTER TABLE Items ADD Due datetime");
+			assertTrue(columns(c, "Items").contains("Due"));
+			st.execute("ALTER TABLE Items DROP COLUMN Due");
+			assertFalse(columns(c, "Items").contains("Due"));
+			SQLException e = assertThrows(SQLException.class, () -> st.execute("ALTER TABLE Items RENAME TO Things"));
+			assertTrue(e.getMessage(), e.getMessage().contains("'ALTER TABLE Items RENAME TO Things'")); // UnsupportedStatementBuilder's message (Messages translates it)
+		}
+	}
+
+	@Test
+	public void upsertUpdatesTheItemItsIdNamesAndAddsTheOthers() throws Exception {
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Items (Title, Status) VALUES ('a', 'Open')");
+			int id = Integer.parseInt(rows(st, "SELECT MAX(ID) FROM Items").get(0).replace(".0", ""));
+			assertEquals(1, st.executeUpdate("UPSERT INTO Items (ID, Title, Status) VALUES (" + id + ", 'a', 'Done')"));
+			assertEquals(1, st.executeUpdate("UPSERT INTO Items (ID, Title, Status) VALUES (9999, 'b', 'New')"));
+			assertEquals(1, st.executeUpdate("UPSERT INTO Items (Title, Status) VALUES ('c', 'New')"));
+			assertEquals(List.of("a,Done", "b,New", "c,New"), rows(st, "SELECT Title, Status FROM Items WHERE ID >= " + id + " ORDER BY Title"));
+		}
+	}
+
+	@Test
+	public void loadFolderAddsAnItemForEachFileAndUpsertsByTheFirstColumn() throws Exception {
+		File dir = Files.createTempDirectory("load").toFile();
+		Files.writeString(new File(dir, "one.txt").toPath(), "first");
+		Files.writeString(new File(dir, "two.txt").toPath(), "second");
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			String load = "LOADFOLDER INTO Docs WITH (Folder = '" + dir.getPath() + "', OnModified = 'UPSERT', Projection = 'Name AS Title, Content AS Status')";
+			assertEquals(2, st.executeUpdate(load));
+			Files.writeString(new File(dir, "two.txt").toPath(), "changed");
+			assertEquals(2, st.executeUpdate(load));
+			assertEquals(List.of("one.txt,first", "two.txt,changed"), rows(st, "SELECT Title, Status FROM Docs ORDER BY Title"));
+		}
+	}
+
+	@Test
+	public void aLocalViewIsCreatedQueriedAndDropped() throws Exception {
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Items (Title, Status) VALUES ('v', 'Viewed')");
+			assertFalse(st.execute("CREATE LOCAL VIEW Viewed AS SELECT Title FROM Items WHERE Status = 'Viewed'"));
+			assertEquals(List.of("v"), rows(st, "SELECT Title FROM Viewed"));
+			st.execute("DROP LOCAL VIEW Viewed");
+			SQLException e = assertThrows(SQLException.class, () -> rows(st, "SELECT Title FROM Viewed"));
+			assertTrue(e.getMessage(), e.getMessage().contains("Viewed"));
+		}
+	}
+
+	@Test
+	public void aTextOfTwoStatementsRunsBoth() throws Exception {
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			assertFalse(st.execute("INSERT INTO Items (Title, Status) VALUES ('m', 'Multi'); SELECT Title FROM Items WHERE Status = 'Multi'"));
+			assertEquals(1, st.getUpdateCount());
+			assertTrue(st.getMoreResults());
+			ResultSet rs = st.getResultSet();
+			assertTrue(rs.next());
+			assertEquals("m", rs.getString(1));
+			assertFalse(rs.next());
+			assertFalse(st.getMoreResults());
+			assertEquals(-1, st.getUpdateCount());
+		}
+	}
+
+	@Test
+	public void jdbcEscapesAndCallWithValuesRunTheProcedure() throws Exception {
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			try (CallableStatement call = c.prepareCall("{call CreateFolder(?, ?)}")) {
+				call.setString(1, "Shared Documents");
+				call.setString(2, "Escaped");
+				call.execute();
+			}
+			st.execute("CALL CreateFolder('Shared Documents', 'Called')");
+			assertEquals(List.of("/site/Shared Documents/Called", "/site/Shared Documents/Escaped"),
+					rows(st, "SELECT FileRef FROM [Shared Documents] WHERE FSObjType = '1' AND FileRef LIKE '%ed' ORDER BY FileRef"));
+			assertEquals(List.of("2026-01-02,{d}"), rows(st, "SELECT {d '2026-01-02'}, '{d}'"));
+		}
+	}
+
+	// AutoCache: the lists a query reads are written to SQLite in CacheLocation; the same query again is read from there
+	@Test
+	public void withAutoCacheTheListsReadAreInSqliteAndARepeatedQueryIsReadFromThere() throws Exception {
+		File dir = Files.createTempDirectory("cache").toFile();
+		try (Connection c = connect(";AutoCache=true;CacheLocation=" + dir); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Items (Title, Status) VALUES ('c1', 'Cached')");
+			String query = "SELECT Title FROM Items WHERE Status = ?";
+			try (java.sql.PreparedStatement ps = c.prepareStatement(query)) {
+				ps.setString(1, "Cached");
+				try (ResultSet rs = ps.executeQuery()) {
+					assertTrue(rs.next());
+					assertEquals("c1", rs.getString(1));
+					assertFalse(rs.next());
+				}
+				try (Connection sqlite = DriverManager.getConnection("jdbc:sqlite:" + new File(dir, "SharePoint.db")); Statement lite = sqlite.createStatement()) {
+					assertEquals(List.of("c1"), rows(lite, "SELECT Title FROM Items WHERE Status = 'Cached'"));
+				}
+				String id = rows(st, "SELECT ID FROM Items WHERE Title = 'c1'").get(0);
+				st.executeUpdate("UPDATE Items SET Title = 'c2' WHERE ID = " + id); // no list read: the cache keeps c1
+				try (ResultSet rs = ps.executeQuery()) {
+					assertTrue(rs.next());
+					assertEquals("c1", rs.getString(1));
+				}
+				ps.setString(1, "Other");
+				assertFalse(ps.executeQuery().next());
+			}
+			assertEquals(List.of("c2"), rows(st, "SELECT Title FROM Items WHERE Status = 'Cached' ORDER BY Title"));
+			st.execute("CREATE LOCAL VIEW CachedView AS SELECT Title FROM Items WHERE Status = 'Cached'");
+			for (int i = 0; i < 2; i++) // a local view is no table of the cache: read again each time
+				assertEquals(List.of("c2"), rows(st, "SELECT Title FROM CachedView"));
+		}
+	}
+}
