@@ -1,7 +1,8 @@
 // Stand-in for a SharePoint site (on-premises or Online), for the driver's SOAP and REST schemas. It keeps lists, their
 // fields and items, and document libraries' files in memory, and answers:
 //   SOAP  POST {site}/_vti_bin/Lists.asmx: GetListCollection, GetList, GetListItems (CAML Where/OrderBy, rowLimit, paging
-//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n", a library's Folder), UpdateListItems (New/Update/Delete; Move
+//         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n", a library's Folder, all below it with ViewAttributes Scope="Recursive",
+//         viewName: the view's Where when the query has none), UpdateListItems (New/Update/Delete; Move
 //         of the file or attachment at FileRef to MoveNewUrl), AddList, DeleteList,
 //         UpdateList (Title, newFields/updateFields/deleteFields), AddAttachment, GetAttachmentCollection, DeleteAttachment
 //         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
@@ -34,7 +35,8 @@
 //         (unbroken objects inherit the groups' roles; the site admin has full control);
 //         POST GetList('/site/Lib')/RenderListDataAsStream (a view's Row[] of a list or a library folder, NextHref paging); POST site/CreateCopyJobs
 //         (folders and files copied or moved at once) and site/GetCopyJobProgress (JobState, Logs); a library's files and folders are its items;
-//         parameter aliases (f(decodedurl=@a1)?@a1='...') are resolved.
+//         parameter aliases (f(decodedurl=@a1)?@a1='...') are resolved. GET search/query (querytext contentclass:STS_Site/STS_Web,
+//         indexdocid>n, rowlimit): the site and its subsite as RelevantResults rows of Key/Value cells.
 //         Reads answer in JSON verbose ({"d": ...}) when the Accept header asks for JSON, else in Atom; errors are
 //         {"error":{"message":{"value":...}}}.
 // Authentication: HTTP Basic with USER:PASSWORD, or a Bearer token signed by the token stand-in (AzureAdStub) with
@@ -960,14 +962,21 @@ public class SharePointStub {
 				where = first(e, null);
 			else if (e.getLocalName().equals("OrderBy"))
 				orderBy = e;
+		for (Element e = where != null || text(call, "viewName").isEmpty() ? null : first(viewQuery(l, text(call, "viewName")), null); e != null; e = next(e))
+			if (e.getLocalName().equals("Where")) // the view's condition when the query gives none
+				where = first(e, null);
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Map<String, String> item : snapshot(l))
 			if (where == null || caml(where, item, l))
 				rows.add(item);
-		Element folder = first(first(first(call, "queryOptions"), "QueryOptions"), "Folder");
-		if (folder != null && l.template == 101) { // the files and folders in a folder of the library (its URL, absolute or site-relative)
+		Element options = first(first(call, "queryOptions"), "QueryOptions"), folder = first(options, "Folder"), scope = first(options, "ViewAttributes");
+		if (folder != null && l.template == 101) { // the files and folders in a folder of the library (its URL, absolute or site-relative), all below it with ViewAttributes Scope="Recursive"
 			String f = folder.getTextContent().trim(), in = (String) locate(f.matches("(?i)^(\\w+:/)?/.*") ? f : site + "/" + f)[1], root = site + "/" + l.title + "/";
-			rows.removeIf(i -> i.get("FileRef") == null || !i.get("FileRef").substring(Math.min(root.length(), i.get("FileRef").length())).replaceFirst("/?[^/]*$", "").equals(in));
+			boolean recursive = scope != null && scope.getAttribute("Scope").startsWith("Recursive");
+			rows.removeIf(i -> {
+				String dir = i.get("FileRef") == null ? null : i.get("FileRef").substring(Math.min(root.length(), i.get("FileRef").length())).replaceFirst("/?[^/]*$", "");
+				return dir == null || !dir.equals(in) && !(recursive && (in.isEmpty() || dir.startsWith(in + "/")));
+			});
 		}
 		if (orderBy != null) {
 			List<Comparator<Map<String, String>>> order = new ArrayList<>();
@@ -993,6 +1002,19 @@ public class SharePointStub {
 		for (int i = start; i < start + count; i++)
 			sb.append(row(soapItem(l, rows.get(i))));
 		return sb.append("</rs:data></listitems>").toString();
+	}
+
+	// the <Query> of a list's view by its Name (a GUID, with or without braces)
+	static synchronized Element viewQuery(SpList l, String name) {
+		Map<String, String> v = views.getOrDefault(l.id, List.of()).stream().filter(x -> x.get("Name").equalsIgnoreCase(name) || x.get("Name").equalsIgnoreCase("{" + name + "}"))
+				.findFirst().orElseThrow(() -> new IllegalArgumentException("The specified view is invalid."));
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			return dbf.newDocumentBuilder().parse(new ByteArrayInputStream(("<Query>" + v.get("Query") + "</Query>").getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e.getMessage());
+		}
 	}
 
 	static String row(Map<String, String> item) {
@@ -1153,6 +1175,22 @@ public class SharePointStub {
 				sb.append("</EntityType>");
 			}
 			send(ex, 200, "application/xml;charset=utf-8", sb.append("</Schema></edmx:DataServices></edmx:Edmx>").toString());
+		} else if (path.equalsIgnoreCase("/search/query") && method.equals("GET") && String.valueOf(q.get("querytext")).contains("contentclass:")) { // search of sites: the site and its subsite (contentclass STS_Site, STS_Web) after indexdocid>n
+			String root = "http://" + ex.getRequestHeaders().getFirst("Host") + site, text = String.valueOf(q.get("querytext"));
+			int after = text.matches(".*indexdocid>\\d+.*") ? Integer.parseInt(text.replaceAll(".*indexdocid>(\\d+).*", "$1")) : 0;
+			String[][] found = {{"1", "Site", root, "STS_Site"}, {"2", "Team Site", root + "/team", "STS_Web"}};
+			StringBuilder rows = new StringBuilder();
+			int count = 0;
+			for (String[] f : found)
+				if (Integer.parseInt(f[0]) > after && text.contains("contentclass:" + f[3]) && count++ < Integer.parseInt(q.getOrDefault("rowlimit", "500"))) {
+					rows.append("<d:element m:type=\"SP.SimpleDataRow\"><d:Cells>");
+					String[] cells = {"DocId", f[0], "Title", f[1], "Path", f[2], "SPSiteURL", root, "contentclass", f[3], "WebTemplate", "STS"};
+					for (int i = 0; i < cells.length; i += 2)
+						rows.append("<d:element m:type=\"SP.KeyValue\"><d:Key>").append(cells[i]).append("</d:Key><d:Value>").append(esc(cells[i + 1])).append("</d:Value><d:ValueType>Edm.String</d:ValueType></d:element>");
+					rows.append("</d:Cells></d:element>");
+				}
+			send(ex, 200, "application/xml;charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><d:query xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">"
+					+ "<d:PrimaryQueryResult><d:RelevantResults><d:RowCount m:type=\"Edm.Int32\">" + count + "</d:RowCount><d:Table><d:Rows>" + rows + "</d:Rows></d:Table></d:RelevantResults></d:PrimaryQueryResult></d:query>");
 		} else if (path.equalsIgnoreCase("/web") && method.equals("GET")) { // the site (SP.Web): its title and URLs
 			Map<String, String> web = new LinkedHashMap<>();
 			web.put("Title", "Site");

@@ -458,23 +458,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // (a statement of one table) as the request's query; the rows it outputs. A table script (TABLE.rsd in Location or the
     // connection's schema), or for EXEC the procedure's script (NAME.rsb), runs instead when there is one.
     public List<PropertyBag> runOperation(String op, Hashtable inputs, Node query) throws ServiceException {
-        long left = queryDeadline == 0 ? Long.MAX_VALUE : queryDeadline - System.currentTimeMillis();
-        if (left <= 0)
-            throw ErrorFactory.create(Messages.format("The query timed out. Please specify a larger value for QueryTimeout and try again."));
-        try {
-            getMetadata().isConnected(); // the connection stack's layers act before the first call (OnlineAuthConnection gets a token)
-        } catch (ServiceException e) {
-            throw e;
-        } catch (Exception e) {
-            throw ErrorFactory.wrap(e);
-        }
-        Hashtable options = new Hashtable();
-        for (String name : getNames())
-            options.put(name, getProperty(name));
-        options.keySet().removeIf(name -> inputs.keySet().stream().anyMatch(input -> String.valueOf(input).equalsIgnoreCase(String.valueOf(name)))); // an input overrides the connection property of its name (Scope)
-        options.putAll(inputs);
-        if (queryDeadline != 0 && (left < 1000L * getInt("timeout", 60) || getInt("timeout", 60) <= 0))
-            options.put("timeout", String.valueOf(Math.max(1, (left + 999) / 1000))); // a request waits no longer than the statement's QueryTimeout allows
+        Hashtable options = options(inputs);
         SharePointDataProvider p = getProvider();
         ResultCollector result = new ResultCollector();
         QueryCommand command = query == null ? null : new QueryCommand(query);
@@ -493,6 +477,29 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             p.executeProcedure(context, operation);
         }
         return result.getResults();
+    }
+
+    // the inputs of an operation: the connection's properties, and the given values (an input overrides the connection property
+    // of its name, such as Scope); the connection stack's layers act before the first call (OnlineAuthConnection gets a token)
+    private Hashtable options(Hashtable inputs) throws ServiceException {
+        long left = queryDeadline == 0 ? Long.MAX_VALUE : queryDeadline - System.currentTimeMillis();
+        if (left <= 0)
+            throw ErrorFactory.create(Messages.format("The query timed out. Please specify a larger value for QueryTimeout and try again."));
+        try {
+            getMetadata().isConnected();
+        } catch (ServiceException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
+        Hashtable options = new Hashtable();
+        for (String name : getNames())
+            options.put(name, getProperty(name));
+        options.keySet().removeIf(name -> inputs.keySet().stream().anyMatch(input -> String.valueOf(input).equalsIgnoreCase(String.valueOf(name))));
+        options.putAll(inputs);
+        if (queryDeadline != 0 && (left < 1000L * getInt("timeout", 60) || getInt("timeout", 60) <= 0))
+            options.put("timeout", String.valueOf(Math.max(1, (left + 999) / 1000))); // a request waits no longer than the statement's QueryTimeout allows
+        return options;
     }
 
     // the script of a table (NAME.rsd) or procedure (NAME.rsb): the setSchemaDefinition's or Location's, else the one built into the driver; null if none
@@ -544,8 +551,41 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                     MemoryTable rows = batchRows.get(table.getName().toLowerCase());
                     return new BatchOperation(ClientConnection.this, new MemoryTable(rows.getColumns(), rows.getRows()), (ResultColumn[]) rows.getColumns());
                 }
-                if (!read.containsKey(table))
-                    read.put(table, runPages(isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH" : "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT", new Hashtable(), partOf(plan.getSelect(), table)));
+                // the part of the statement the server is given, and the inputs it applies: the pseudo columns (CAMLQuery = '...',
+                // ViewId = '...') and a view's inputs its url names ({List}), which go with it when the statement gives them
+                FromTable statement = plan.getSelect();
+                Node query = partOf(statement, table);
+                Expression given = statement == null || statement.getTables().size() != 1 ? null : statement.getWhere();
+                String[] pseudo = SharePointDriverConfig.defaults.getStringArray(ConnectionOption.PseudoColumns, new String[0]);
+                PropertyBag info = ColumnUtils.findTable(ClientConnection.this, table.getName(), false);
+                List<String> inputs = new ArrayList<String>();
+                for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\}").matcher(String.valueOf(info == null ? "" : info.getProperty("other:TableHref"))); m.find(); )
+                    inputs.add(m.group(1));
+                // the REST reads take no SOAP GetListItems inputs (CAMLQuery, QueryOptions, ViewId, Subfolder...)
+                for (String name : isRest() ? pseudo : new String[0])
+                    if (ColumnUtils.findFilterValue(given, name) != null && inputs.stream().noneMatch(name::equalsIgnoreCase)
+                            && java.util.Arrays.stream(getColumns(null, null, table.getName())).noneMatch(c -> name.equalsIgnoreCase(c.getColumnName())))
+                        throw ErrorFactory.create("The pseudo column {0} is an input of GetListItems in the SOAP schema: it is not supported with Schema=REST.", name);
+                inputs.addAll(java.util.Arrays.asList(pseudo));
+                for (String name : query != statement && query instanceof FromTable ? inputs : new ArrayList<String>()) {
+                    FromTable sent = (FromTable) query;
+                    if (ColumnUtils.findFilterValue(given, name) != null && ColumnUtils.findFilterValue(sent.getWhere(), name) == null) {
+                        Predicate input = new ComparisonPredicate(new ColumnReference(name), FilterOperator.EQUAL, new LiteralExpression(DataType.STRING, ColumnUtils.findFilterValue(given, name)));
+                        sent.setWhere(sent.getWhere() == null ? input : new BetweenExpression(sent.getWhere(), LogicalOperator.And, input));
+                    }
+                }
+                if (!read.containsKey(table)) {
+                    // the REST view Sites is read from search (SiteSearchProcessor)
+                    List<PropertyBag> rows = readPages(!isRest() ? "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT" : "Sites".equalsIgnoreCase(table.getName())
+                            ? "RSSBUS.SHAREPOINTRESTADOOPS.SEARCHSITES" : "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH", query);
+                    // the rows carry the inputs' values, so the engine's WHERE keeps what the server selected
+                    for (String name : query instanceof FromTable ? inputs : new ArrayList<String>()) {
+                        String value = ColumnUtils.findFilterValue(((FromTable) query).getWhere(), name);
+                        for (PropertyBag row : value == null ? new ArrayList<PropertyBag>() : rows)
+                            row.set(name, value);
+                    }
+                    read.put(table, rows);
+                }
                 return toTable(table.getName(), read.get(table));
             }
         };
@@ -613,18 +653,36 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return own[0];
     }
 
-    // runOperation page by page, for a table's rows: a page's last row carries the next page's token (rows@next), with which the
-    // operation runs again until there is none (a procedure's page token is its output, as the caller's to pass back)
-    private List<PropertyBag> runPages(String op, Hashtable inputs, Node query) throws ServiceException {
+    // a table's rows page by page through PagingDataProvider over the first commit's page providers (PagedListQuery): a page's
+    // last row carries the next page's token (rows@next), with which the operation (or the table's script) runs again while
+    // there is one; the pages share the query's statestore, where the operations count the rows read against the query's limit
+    private List<PropertyBag> readPages(String op, Node query) throws Exception {
+        SharePointDataProvider p = getProvider();
+        ResultHolder holder = new ResultHolder(new QueryCommand(query), 0);
+        QueryContext context = new QueryContext(this, holder);
+        context.setProvider(p);
+        Hashtable options = options(new Hashtable());
+        String name = holder.getCommand().getTableName() == null ? null : holder.getCommand().getTableName() + ".rsd";
+        ObjectLocation script = findScript(name);
+        Describable target = page -> {
+            if (script != null)
+                p.loadObject(page, script);
+            else
+                DefaultOperations.create().create(op).execute(page);
+        };
+        RequestContext registry = p.executeRequest(new CommandStatement(query.toString(), holder, null, 0, name, 0, OperationKind.CALL_OPERATION, options), new ResultCollector());
+        PagingDataProvider pages = new PagingDataProvider(this, new PagedListQuery(context, this, registry, options, context, holder, target, 0),
+                new PagedListQuery(context, this, registry, options, context, holder, target, 0));
+        pages.setLegacyMode(true); // the pages follow the operations' tokens (rows@next, or one an operation gives the page provider)
         List<PropertyBag> rows = new ArrayList<PropertyBag>();
-        for (String next = null; ; inputs.put("rows@next", next)) {
-            List<PropertyBag> page = runOperation(op, inputs, query);
-            rows.addAll(page);
-            String token = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
-            if (StringUtils.isNullOrEmpty(token) || token.equals(next))
-                return rows;
-            next = token;
+        try {
+            do
+                rows.addAll(pages.getRows());
+            while (pages.hasMore());
+        } finally {
+            pages.close();
         }
+        return rows;
     }
 
     // runs EXEC NAME @param = value, ...: the procedure's script (NAME.rsb, see findScript; none: an error before any request), with the
@@ -1114,7 +1172,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<String>();
             for (PropertyBag row : rows)
                 for (String name : row.getNames())
-                    names.add(name);
+                    if (!"rows@next".equals(name)) // the next page's token is the pager's
+                        names.add(name);
             cols = new ColumnDefinition[names.size()];
             int i = 0;
             for (String name : names)
