@@ -1865,7 +1865,9 @@ public class SharePointStub {
 		StringBuilder sb = new StringBuilder("{\"__metadata\":{\"type\":\"" + type + "\"}");
 		for (Map.Entry<String, String> v : r.entrySet())
 			if (!v.getKey().equals("__id"))
-				sb.append(",\"").append(v.getKey()).append("\":").append(v.getValue() == null ? "null" : "\"" + v.getValue().replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+				sb.append(",\"").append(v.getKey()).append("\":").append(v.getValue() == null ? "null" : v.getValue().startsWith("\u0000") // a collection's elements
+						? "{\"results\":[" + String.join(",", Arrays.stream(v.getValue().substring(1).split("\u0000")).map(e -> "\"" + e.replace("\\", "\\\\").replace("\"", "\\\"") + "\"").toList()) + "]}"
+						: "\"" + v.getValue().replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 		return sb.append("}").toString();
 	}
 
