@@ -1014,9 +1014,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     private int update(Node node, List<PropertyBag> out) throws Exception {
         if (node instanceof InsertIntoStatement && (((InsertIntoStatement) node).getSourceQuery() != null && !ColumnUtils.isBatchable(node) || ((InsertIntoStatement) node).getRows().size() > 1))
             return insertRows((InsertIntoStatement) node, out);
+        Integer deleted = node.getClass() == DeleteStatement.class && !isRest() && !isItemCondition(((DeleteStatement) node).getWhere()) ? deleteItems((DeleteStatement) node, out) : null;
+        if (deleted != null)
+            return deleted;
         if (node instanceof DeleteStatement && (!isItemCondition(((DeleteStatement) node).getWhere()) || !isEvaluable(((DeleteStatement) node).getElements()))) {
-            // UPDATE or DELETE of the items a condition selects: the engine finds their IDs and the values the SET list computes for
-            // each (SET Priority = Priority + 1), then each is changed by its ID with its values
+            // UPDATE (and a REST DELETE, or one of a table without keys) of the items a condition selects: the engine finds their IDs and
+            // the values the SET list computes for each (SET Priority = Priority + 1), then each is changed by its ID with its values
             DeleteStatement statement = (DeleteStatement) node;
             FromTable select = (FromTable) QueryCommand.parse("SELECT ID FROM [" + new QueryCommand(node).getTableName() + "]").getStatement();
             select.setWhere(statement.getWhere());
@@ -1036,7 +1039,12 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             }
             return count;
         }
-        String kind = node instanceof InsertIntoStatement ? "EXECUTEINSERT" : node instanceof UpdateStatement ? "EXECUTEUPDATE" : "EXECUTEDELETE";
+        return update(node, node, out);
+    }
+
+    // runs the operation of the change (EXECUTEINSERT, EXECUTEUPDATE, EXECUTEDELETE) with the statement node: the number of items changed
+    private int update(Node change, Node node, List<PropertyBag> out) throws Exception {
+        String kind = change instanceof InsertIntoStatement ? "EXECUTEINSERT" : change instanceof UpdateStatement ? "EXECUTEUPDATE" : "EXECUTEDELETE";
         List<PropertyBag> rows = runOperation((isRest() ? "RSSBUS.SHAREPOINTRESTADOOPS." : "RSSBUS.SHAREPOINTADOOPS.") + kind, new Hashtable(), node);
         out.addAll(rows);
         int count = 0;
@@ -1156,6 +1164,42 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             return update(one, out);
         } finally {
             batchRows.remove(temp.toLowerCase());
+        }
+    }
+
+    // DELETE of the items a condition selects, over SOAP, by DeleteQueryOperation: the keys (its roles: ID) of the items are selected
+    // into TABLE#Temp, and its statement (buildTempTableSql: MERGE INTO table USING TABLE#Temp) runs as the change buildDeleteSql
+    // names (DELETE FROM table: EXECUTEDELETE), which ListItemBatchWriter sends BatchSize items an UpdateListItems request; null when
+    // the table has no keys
+    private Integer deleteItems(DeleteStatement delete, List<PropertyBag> out) throws Exception {
+        DeleteQueryOperation operation = new DeleteQueryOperation();
+        BatchModifyOperation.Services services = new BatchModifyOperation.Services();
+        services.register(MetadataProvider.class, new SchemaCache(this));
+        operation.setup(this, new QueryCommand(delete), new BatchModifyOperation.Settings() {
+            public boolean getBoolean(String name, boolean defaultValue) { return StringUtils.parseBoolean(getProperty(name.toLowerCase()), defaultValue); }
+            public String getString(String name) { return getProperty(name.toLowerCase()); }
+            public String getStatementOptions(Node statement) { return null; }
+        }, services);
+        operation.prepare();
+        CloneableList<NamedSchemaElement> roles = operation.getRoles();
+        if (roles.isEmpty())
+            return null;
+        ResultColumn[] columns = new ResultColumn[roles.size()];
+        FromTable select = (FromTable) QueryCommand.parse("SELECT * FROM [" + delete.getTable().getName() + "]").getStatement();
+        select.getColumns().clear();
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = new ResultColumn(roles.get(i).getName(), java.sql.Types.VARCHAR, 2000);
+            select.getColumns().add(new ColumnNode(roles.get(i).getName()));
+        }
+        select.setWhere(delete.getWhere());
+        Node change = QueryCommand.parse(operation.buildDeleteSql(roles)).getStatement();
+        Node merge = QueryCommand.parse(operation.buildTempTableSql(roles, columns)).getStatement();
+        String temp = ((MergeStatement) merge).getSourceQuery().getSource().getName().toLowerCase();
+        batchRows.put(temp, new MemoryTable(columns, ((MemoryTable) execute(select)).getRows()));
+        try {
+            return batchRows.get(temp).getRows().isEmpty() ? 0 : update(change, merge, out);
+        } finally {
+            batchRows.remove(temp);
         }
     }
 

@@ -107,6 +107,8 @@ public class ExpressionParser
 			node = update(in);
 		else if (t.isKeyword("DELETE"))
 			node = delete(in);
+		else if (t.isKeyword("MERGE"))
+			node = merge(in);
 		else if (t.isKeyword("EXEC") || t.isKeyword("EXECUTE") || t.isKeyword("CALL"))
 			node = execute(in);
 		else if (t.isKeyword("ALTER"))
@@ -429,6 +431,27 @@ public class ExpressionParser
 		s.setTarget(tableName(in).build());
 		if (accept(in, "WHERE"))
 			s.setWhere(condition(in));
+		return s;
+	}
+
+	// MERGE INTO table USING (query) [ON c] [WHEN MATCHED THEN DELETE] (as SqlFormatter writes DeleteQueryOperation's statement)
+	private MergeStatement merge(TokenStream in) throws Exception
+	{
+		in.expect("MERGE");
+		accept(in, "INTO");
+		MergeStatement s = new MergeStatement(this);
+		s.setTarget(tableName(in).build());
+		in.expect("USING");
+		s.setSource(query(in));
+		if (accept(in, "ON"))
+			s.setCondition(condition(in));
+		while (accept(in, "WHEN"))
+		{
+			in.expect("MATCHED");
+			in.expect("THEN");
+			in.expect("DELETE");
+			s.getActions().add(new MergeDeleteOperation());
+		}
 		return s;
 	}
 

@@ -34,7 +34,7 @@ public class WriteTest {
 		}
 		List<String> lists = new ArrayList<String>();
 		for (String schema : new String[] { "REST", "SOAP" })
-			for (String list : new String[] { "Calc", "Multi", "Res", "Par", "Chk", "Ro", "Bat" })
+			for (String list : new String[] { "Calc", "Multi", "Res", "Par", "Chk", "Ro", "Bat", "Del" })
 				lists.add(schema + list + "=Status:Choice:Open|Done,Priority:Number,Due:DateTime");
 		List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "stubs/SharePointStub.java", "" + port, "me:pw", CloudTest.SIGNING_KEY));
 		command.addAll(lists);
@@ -189,5 +189,21 @@ public class WriteTest {
 				assertEquals(schema, schema.equals("SOAP") ? 3 : 25, requests(mark, schema.equals("SOAP") ? "UpdateListItems" : "POST"));
 				assertEquals(List.of("25,300.0"), rows(c.createStatement(), "SELECT COUNT(*), SUM(Priority) FROM " + schema + "Bat"));
 			}
+	}
+
+	// DELETE of the 22 items a condition selects, BatchSize=10: SOAP deletes them in 3 UpdateListItems requests (DeleteQueryOperation's
+	// statement through ListItemBatchWriter)
+	@Test
+	public void deleteOfSeveralItemsIsSentInBatches() throws Exception {
+		try (Connection c = connect("SOAP", ";BatchSize=10"); Statement st = c.createStatement()) {
+			StringBuilder values = new StringBuilder();
+			for (int i = 0; i < 25; i++)
+				values.append(i == 0 ? "" : ", ").append("('t").append(i).append("', ").append(i).append(")");
+			assertEquals(25, st.executeUpdate("INSERT INTO SOAPDel (Title, Priority) VALUES " + values));
+			int mark = log.size();
+			assertEquals(22, st.executeUpdate("DELETE FROM SOAPDel WHERE Priority >= 3"));
+			assertEquals(3, requests(mark, "UpdateListItems"));
+			assertEquals(List.of("3,3.0"), rows(st, "SELECT COUNT(*), SUM(Priority) FROM SOAPDel"));
+		}
 	}
 }
