@@ -658,6 +658,16 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // there is one; the pages share the query's statestore, where the operations count the rows read against the query's limit
     private List<PropertyBag> readPages(String op, Node query) throws Exception {
         SharePointDataProvider p = getProvider();
+        // the REST site views: AllLists (SharePointListSource) and a list's items by its id (SharePointListQuery: {SiteURL}/...guid{Id});
+        // their site is the connection's unless WHERE gives SiteURL
+        String view = new QueryCommand(query).getTableName();
+        PropertyBag info = view == null || !isRest() ? null : ColumnUtils.findTable(this, view, false);
+        boolean allLists = info != null && "AllLists".equalsIgnoreCase(view), byId = info != null && String.valueOf(info.getProperty("other:TableHref")).contains("guid{");
+        if ((allLists || byId) && query instanceof FromTable && ColumnUtils.findFilterValue(((FromTable) query).getWhere(), "SiteURL") == null) {
+            FromTable sent = (FromTable) (query = (Node) query.clone());
+            Predicate site = new ComparisonPredicate(new ColumnReference("SiteURL"), FilterOperator.EQUAL, new LiteralExpression(DataType.STRING, getUrl()));
+            sent.setWhere(sent.getWhere() == null ? site : new BetweenExpression(sent.getWhere(), LogicalOperator.And, site));
+        }
         ResultHolder holder = new ResultHolder(new QueryCommand(query), 0);
         QueryContext context = new QueryContext(this, holder);
         context.setProvider(p);
@@ -668,7 +678,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             if (script != null)
                 p.loadObject(page, script);
             else
-                DefaultOperations.create().create(op).execute(page);
+                (allLists ? new SharePointListSource() : byId ? new SharePointListQuery() : DefaultOperations.create().create(op)).execute(page);
         };
         RequestContext registry = p.executeRequest(new CommandStatement(query.toString(), holder, null, 0, name, 0, OperationKind.CALL_OPERATION, options), new ResultCollector());
         PagingDataProvider pages = new PagingDataProvider(this, new PagedListQuery(context, this, registry, options, context, holder, target, 0),

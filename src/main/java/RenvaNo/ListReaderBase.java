@@ -40,7 +40,7 @@ public class ListReaderBase implements ResultCallback {
 	protected ClientConnection config;
 	protected ClientConnection catalog;
 	protected PropertyBag requestOptions;
-	protected SqlStatement statement;
+	protected QueryCommand statement;
 	protected boolean serverFiltering = true;
 	private Hashtable<String, String> columnMap;
 	private String table;
@@ -99,7 +99,7 @@ public class ListReaderBase implements ResultCallback {
 		url = site.endsWith("/") ? site : site + "/";
 		Object q = context.getAttribute("query");
 		query = q instanceof QueryCommand ? (QueryCommand) q : null;
-		statement = q instanceof SqlStatement ? (SqlStatement) q : null;
+		statement = query;
 		entityUrl = null;
 	}
 

@@ -15,7 +15,7 @@ public class SharePointListQuery extends SharepointListReader implements Describ
     public void open(RequestContext ctx) throws ServiceException {
         super.initialize(ctx);
         SharepointAuth.configure(this.config, ctx, this.requestOptions);
-        this.statement = (SqlStatement)ctx.getAttribute("query");
+        this.statement = (QueryCommand)ctx.getAttribute("query");
         this.listName = this.statement.getSelect().getTableName();
         ColumnDefinition[] cols = ColumnUtils.getColumns(ctx, this.listName);
         TableInfo table = ColumnUtils.getTable(this.config, null, null, this.listName, true, true);

@@ -12,7 +12,7 @@ public class SharePointListSource extends SharepointListReader implements Result
 
         SharepointAuth.configure(config, requestContext, requestOptions);
 
-        SqlStatement stmt = (SqlStatement) requestContext.getAttribute("query");
+        QueryCommand stmt = (QueryCommand) requestContext.getAttribute("query");
         this.queryBuilder = new SharePointQueryBuilder();
         ((SharePointQueryBuilder)this.queryBuilder).setList(
             ColumnUtils.getTable(

@@ -124,7 +124,7 @@ public class PagingTest {
 		}
 	}
 
-	// the built-in views that take inputs, over REST: a list's items, an item's attachments, the sites search finds
+	// the built-in views that take inputs, over REST: a list's items, an item's attachments, the sites search finds, a list's items by its id
 	@Test
 	public void restViewsReadWithTheirInputs() throws Exception {
 		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
@@ -136,6 +136,8 @@ public class PagingTest {
 			}
 			assertEquals(List.of("note.txt"), SharePointTest.rows(st, "SELECT FileName FROM Attachments WHERE List = 'RestBig' AND ItemId = 2"));
 			assertEquals(List.of("Site," + site, "Team Site," + site + "/team"), SharePointTest.rows(st, "SELECT Title, Path FROM Sites ORDER BY Title"));
+			String id = SharePointTest.rows(st, "SELECT Id FROM AllLists WHERE Title = 'RestBig'").get(0); // a list's items by its id (SharePointListQuery)
+			assertEquals(List.of("r1", "r2"), SharePointTest.rows(st, "SELECT Title FROM AllEvents WHERE EventListId = '" + id + "' AND Priority <= 2 ORDER BY ID"));
 		}
 	}
 
