@@ -118,9 +118,8 @@ public class ListReaderBase implements ResultCallback {
 		if (StringUtils.isNullOrEmpty(href))
 			throw ErrorFactory2.error("The table {0} has no REST url.", tableName());
 		if (href.contains("{")) {
-			// {placeholders} of the (';'-separated) hrefs: the query's WHERE values, {SiteURL} the site when WHERE gives none
+			// {placeholders} of the (';'-separated) hrefs: the query's WHERE values (the {SiteURL} views have readers of their own)
 			List<FilterEntry> values = new ArrayList<FilterEntry>();
-			values.add(new FilterEntry("SiteURL", url.substring(0, url.length() - 1)));
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\}").matcher(href);
 			while (m.find())
 				if (query != null && query.getTarget() != null && ColumnUtils.findFilterValue((Expression) query.getTarget().getFilter(), m.group(1)) != null)
