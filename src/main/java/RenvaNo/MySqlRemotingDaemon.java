@@ -41,8 +41,6 @@ import java.util.regex.Pattern;
  *   password = changeit
  */
 public class MySqlRemotingDaemon {
-	private static final Pattern VARIABLE = Pattern.compile("@@(?:(global|session|local)\\.)?(\\w+)(?:\\s+(?:AS\\s+)?(\\w+|`[^`]*`|'[^']*'))?", Pattern.CASE_INSENSITIVE);
-	private static final Pattern VARIABLES_SELECT = Pattern.compile("SELECT\\s+(" + VARIABLE + "(?:\\s*,\\s*" + VARIABLE + ")*)(?:\\s+LIMIT\\s+\\d+)?", Pattern.CASE_INSENSITIVE);
 	private static final Pattern ASSIGNMENT = Pattern.compile("(@(?!@))?(?:@@)?(?:(global|session|local)[ .]\\s*)?(\\w+)\\s*(?:=|:=)\\s*(.+)", Pattern.CASE_INSENSITIVE);
 	// outside quotes: a system variable (@@[scope.]name), a user variable (@name), DATABASE() or USER()
 	private static final Pattern VARIABLE_USE = Pattern.compile("'(?:[^'\\\\]|\\\\.|'')*'|\"[^\"]*\"|`[^`]*`|@@(?:(global|session|local)\\.)?(\\w+)|@(\\w+)|\\b(DATABASE|USER|CURRENT_USER)\\(\\s*\\)", Pattern.CASE_INSENSITIVE);
@@ -375,7 +373,6 @@ public class MySqlRemotingDaemon {
 			boolean binary = binaryMarker != null;
 			sql = sql.replaceAll("^\\s*(/\\*.*?\\*/\\s*)*", "").replaceAll("[\\s;]+$", "");
 			try {
-				Matcher m = VARIABLES_SELECT.matcher(sql);
 				Matcher use = Pattern.compile("USE\\s+(`[^`]*`|\\w+)", Pattern.CASE_INSENSITIVE).matcher(sql);
 				if (use.matches()) {
 					send(out, initDatabase(use.group(1)));
@@ -389,7 +386,7 @@ public class MySqlRemotingDaemon {
 					send(out, set(sql.substring(4).trim()));
 					return;
 				}
-				ResultSetData data = m.matches() ? selectVariables(m.group(1)) : sql.regionMatches(true, 0, "SHOW ", 0, 5) ? show(sql.substring(5).trim()) : null;
+				ResultSetData data = sql.regionMatches(true, 0, "SHOW ", 0, 5) ? show(sql.substring(5).trim()) : null;
 				boolean schemaQuery = SchemaReader.SCHEMA.equalsIgnoreCase(currentDatabase)
 						|| Pattern.compile("\\bINFORMATION_SCHEMA\\s*\\.", Pattern.CASE_INSENSITIVE).matcher(sql).find();
 				if (data == null && schemaQuery) {
@@ -412,7 +409,7 @@ public class MySqlRemotingDaemon {
 					try {
 						if (!statement.execute(withVariables(sql))) {
 							int count = statement.getUpdateCount();
-							send(out, PacketWriter.createOkPacket((byte) 1, count, lastInsertId(sql), 0, "", false, charset()));
+							send(out, PacketWriter.createOkPacket((byte) 1, count, lastInsertId(statement), 0, "", false, charset()));
 							return;
 						}
 						ResultSet rs = statement.getResultSet();
@@ -435,17 +432,13 @@ public class MySqlRemotingDaemon {
 			}
 		}
 
-		// the ID of the item an INSERT made (sys_lastresultinfo), else 0
-		private int lastInsertId(String sql) {
-			if (sql.regionMatches(true, 0, "INSERT", 0, 6))
-				try (Statement last = connection.createStatement(); ResultSet rs = last.executeQuery("SELECT * FROM sys_lastresultinfo")) {
-					while (rs.next())
-						for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-							if ("ID".equalsIgnoreCase(rs.getMetaData().getColumnLabel(i)) && rs.getString(i) != null && rs.getString(i).matches("\\d+"))
-								return Integer.parseInt(rs.getString(i));
-				} catch (Exception e) {
-				}
-			return 0;
+		// the ID of the item an INSERT made (the driver's generated keys), else 0
+		private int lastInsertId(Statement statement) {
+			try (ResultSet keys = statement.getGeneratedKeys()) {
+				return keys.next() ? keys.getInt(1) : 0;
+			} catch (Exception e) {
+				return 0;
+			}
 		}
 
 		// system variables become MYSQL_SYSTEM_VARIABLE calls, user variables their values, DATABASE() and USER() the session's
@@ -491,20 +484,6 @@ public class MySqlRemotingDaemon {
 				("global".equalsIgnoreCase(m.group(2)) ? globalVariables : variables).set(m.group(3), value);
 			}
 			return ok(0);
-		}
-
-		private ResultSetData selectVariables(String items) {
-			Matcher m = VARIABLE.matcher(items);
-			java.util.List<ColumnDefinition2> columns = new java.util.ArrayList<ColumnDefinition2>();
-			java.util.List<Object> values = new java.util.ArrayList<Object>();
-			while (m.find()) {
-				String label = m.group(3) != null ? m.group(3).replaceAll("^[`'](.*)[`']$", "$1") : m.group().trim();
-				columns.add(ResultSetColumnDefs.columnMetadata(label, 33)[0]);
-				values.add(("global".equalsIgnoreCase(m.group(1)) ? globalVariables : variables).get(m.group(2)));
-			}
-			ResultSetData data = new ResultSetData(columns.toArray(new ColumnDefinition2[0]), false);
-			data.addRow(values.toArray());
-			return data;
 		}
 
 		// SHOW [GLOBAL|SESSION] VARIABLES [LIKE 'x'], SHOW WARNINGS, and the SHOW forms of SHOW (the driver's metadata)

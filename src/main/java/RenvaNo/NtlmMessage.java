@@ -31,7 +31,7 @@ public class NtlmMessage {
 		new SecureRandom().nextBytes(clientChallenge);
 		byte[] blob = ByteBuffer.allocate(32 + targetInfo.length).order(ByteOrder.LITTLE_ENDIAN).putInt(0x0101).putInt(0)
 				.putLong((System.currentTimeMillis() + 11644473600000L) * 10000L).put(clientChallenge).putInt(0).put(targetInfo).putInt(0).array();
-		byte[][] fields = { concat(hmac(key, concat(serverChallenge, clientChallenge)), clientChallenge), concat(hmac(key, concat(serverChallenge, blob)), blob),
+		byte[][] fields = { ByteCodec.concat(hmac(key, ByteCodec.concat(serverChallenge, clientChallenge)), clientChallenge), ByteCodec.concat(hmac(key, ByteCodec.concat(serverChallenge, blob)), blob),
 				domain.getBytes(StandardCharsets.UTF_16LE), name.getBytes(StandardCharsets.UTF_16LE), new byte[0], new byte[0] };
 		ByteBuffer out = ByteBuffer.allocate(64 + Arrays.stream(fields).mapToInt(f -> f.length).sum()).order(ByteOrder.LITTLE_ENDIAN).put(SIGNATURE).putInt(3);
 		int offset = 64;
@@ -58,11 +58,5 @@ public class NtlmMessage {
 		Mac mac = Mac.getInstance("HmacMD5");
 		mac.init(new SecretKeySpec(key, "HmacMD5"));
 		return mac.doFinal(data);
-	}
-
-	static byte[] concat(byte[] a, byte[] b) {
-		byte[] r = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, r, a.length, b.length);
-		return r;
 	}
 }

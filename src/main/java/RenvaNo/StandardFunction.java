@@ -71,21 +71,12 @@ class StandardFunction extends SqlFunction {
 		}
 	}
 
-	// a date, time or text as a local date-time
+	// a date, time or text as a local date-time, as the driver reads values (ConverterFactory)
 	static LocalDateTime toDateTime(Object v) {
-		if (v instanceof java.sql.Timestamp)
-			return ((java.sql.Timestamp) v).toLocalDateTime();
-		if (v instanceof java.sql.Date)
-			return ((java.sql.Date) v).toLocalDate().atStartOfDay();
-		if (v instanceof java.sql.Time)
-			return ((java.sql.Time) v).toLocalTime().atDate(LocalDate.of(1970, 1, 1));
-		if (v instanceof java.util.Date)
-			return new java.sql.Timestamp(((java.util.Date) v).getTime()).toLocalDateTime();
-		String s = text(v).trim();
 		try {
-			return s.length() <= 10 ? LocalDate.parse(s).atStartOfDay() : java.sql.Timestamp.valueOf(s.replace('T', ' ').replaceAll("(Z|[+-]\\d\\d:\\d\\d)$", "")).toLocalDateTime();
+			return ConverterFactory.toDateTime(v, null);
 		} catch (RuntimeException e) {
-			throw ErrorFactory.create("The value '{0}' is not a valid date.", s);
+			throw ErrorFactory.create("The value '{0}' is not a valid date.", v);
 		}
 	}
 
