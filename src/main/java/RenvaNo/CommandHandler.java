@@ -9,7 +9,5 @@ public interface CommandHandler extends ResultCallback {
         resolveListName(row);
     }
 
-    default String getQueryText() {
-        return "";
-    }
+    String getQueryText();
 }

@@ -9,7 +9,5 @@ public interface PatchPropertiesHandler extends EntryHandler {
         applyPatchProperties(entry);
     }
 
-    default String getDescription() {
-        return "";
-    }
+    String getDescription();
 }
