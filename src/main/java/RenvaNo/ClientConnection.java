@@ -537,11 +537,18 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return found;
     }
 
+    // the functions of the connection's queries: DATABASE names its catalogs
+    private final FunctionLibrary functions = new FunctionLibrary(() -> getMetadata().getCatalogs());
+
     // runs a query with the SQL engine (ExecutionPlan; its rows are a MemoryTable) over the lists it reads (EXECUTESEARCH for
     // REST, EXECUTESELECT for SOAP): what the server does not evaluate, the engine does
     public QueryResult execute(Node node) {
         final java.util.Map<Principal, List<PropertyBag>> read = new java.util.IdentityHashMap<Principal, List<PropertyBag>>(); // a subquery's list is read once
         DataConnection sharePoint = new DataConnection(null) {
+            public FunctionLibrary getFunctions() {
+                return functions;
+            }
+
             public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
                 if (localViews.containsKey(table.getName().toLowerCase()))
                     return (RowReader) ClientConnection.this.execute(QueryCommand.parse(localViews.get(table.getName().toLowerCase())).getStatement());

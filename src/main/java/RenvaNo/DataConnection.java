@@ -17,6 +17,11 @@ public abstract class DataConnection {
 		return plan.run(this);
 	}
 
+	// the functions the query evaluates with (the catalogs DATABASE names are the connection's)
+	public FunctionLibrary getFunctions() {
+		return next == null ? ExpressionCompiler.BUILT_IN : next.getFunctions();
+	}
+
 	// the rows of a table of the query
 	public RowReader read(Principal table, ExecutionPlan plan) throws Exception {
 		if (next == null)

@@ -60,11 +60,14 @@ public class ExecutionPlan {
 		if (!(node instanceof Feature))
 			throw ErrorFactory.create("The {0} statement cannot be evaluated locally: only queries can.", node.getType());
 		this.source = source;
+		this.library = source.getFunctions();
 		Rel r = query((Feature) node, null);
 		List<Object[]> rows = holder.getId() > 0 && r.rows.size() > holder.getId() ? r.rows.subList(0, holder.getId()) : r.rows;
 		ColumnDefinition[] columns = new ColumnDefinition[r.names.size()];
 		for (int i = 0; i < columns.length; i++) {
 			ColumnDefinition d = r.defs.get(i); // a table's column keeps its table, size and flags under the result's name
+			for (Object[] row : d == null ? rows : new ArrayList<Object[]>()) // an expression's values are of its type
+				row[i] = ConverterFactory.convert(row[i], r.typeOf(i), -1, null);
 			columns[i] = d == null ? new ColumnDefinition(-1, "", "", "", "", r.names.get(i), null, r.typeOf(i), r.typeOf(i) == Types.VARCHAR ? 2000 : 20, 0, 0,
 					false, false, false, false, false, false, false, null, null, null) // an expression's: nullable (the 4th flag, "required" in ColumnAttributes.packFlags, false)
 				: new ColumnDefinition(-1, r.names.get(i), null, d.getDescription(), null, r.names.get(i), null, d.getMaxLength(), d.getPrecision(), d.getDecimalDigits(),
@@ -98,13 +101,7 @@ public class ExecutionPlan {
 		}
 
 		int typeOf(int i) {
-			if (types.get(i) != Types.NULL)
-				return types.get(i);
-			for (Object[] row : rows)
-				if (row[i] != null)
-					return row[i] instanceof Number ? row[i] instanceof BigDecimal || row[i] instanceof Double ? Types.DECIMAL : Types.BIGINT
-						: row[i] instanceof Boolean ? Types.BOOLEAN : row[i] instanceof java.util.Date ? Types.TIMESTAMP : Types.VARCHAR;
-			return Types.VARCHAR;
+			return types.get(i) != Types.NULL ? types.get(i) : Types.VARCHAR;
 		}
 	}
 
@@ -217,7 +214,7 @@ public class ExecutionPlan {
 			} else {
 				int src = item instanceof ColumnNode ? find(in, ((ColumnNode) item).getTableName(), item.getName()) : -1;
 				String label = item instanceof ColumnNode || item.isNullable() ? item.getTitle() : item instanceof FunctionCall ? SqlFormatter.create().format(item) : item.getName();
-				out.add(null, label, src >= 0 ? in.types.get(src) : Types.NULL, src >= 0 ? in.defs.get(src) : null);
+				out.add(null, label, src >= 0 ? in.types.get(src) : type(item, in, outer), src >= 0 ? in.defs.get(src) : null);
 				items.add(item);
 			}
 		}
@@ -299,6 +296,7 @@ public class ExecutionPlan {
 			}
 		}
 		Map<Scope, Object[]> keys = new LinkedHashMap<Scope, Object[]>();
+		Map<Expression, Map<Scope, Object>> windows = new java.util.IdentityHashMap<Expression, Map<Scope, Object>>();
 		for (Scope s : list) {
 			Object[] k = new Object[items.size()];
 			for (int i = 0; i < k.length; i++) {
@@ -309,6 +307,9 @@ public class ExecutionPlan {
 					if (col < 0 || col >= s.outRow.length)
 						throw ErrorFactory.create("The ORDER BY position {0} is not in the select list.", col + 1);
 					k[i] = s.outRow[col];
+				} else if (e instanceof FunctionCall && ((FunctionCall) e).getFormatter() != null) { // ORDER BY rn of ROW_NUMBER() OVER (...) AS rn
+					List<Scope> numbered = list;
+					k[i] = windows.computeIfAbsent(e, w -> rowNumbers((FunctionCall) w, numbered, outer)).get(s);
 				} else {
 					k[i] = e instanceof ColumnNode ? s.lookup(((ColumnNode) e).getTableName(), ((ColumnNode) e).getName(), true).getValue() : eval(e, s).getValue();
 				}
@@ -339,6 +340,11 @@ public class ExecutionPlan {
 			throw ErrorFactory.create("The queries of {0} return {1} and {2} columns.", op, left.names.size(), right.names.size());
 		Rel r = new Rel();
 		r.addAll(left, null);
+		for (int i = 0; i < r.names.size(); i++)
+			if (wider(left.types.get(i), right.types.get(i)) != left.types.get(i)) { // a column of both queries' values
+				r.types.set(i, wider(left.types.get(i), right.types.get(i)));
+				r.defs.set(i, null);
+			}
 		Set<List<Object>> rightKeys = new HashSet<List<Object>>();
 		for (Object[] row : right.rows)
 			rightKeys.add(key(row));
@@ -646,6 +652,86 @@ public class ExecutionPlan {
 		if (e.isConstant())
 			return e.evaluate();
 		throw ErrorFactory.create("The expression {0} cannot be evaluated locally.", e.getClass().getSimpleName());
+	}
+
+	// the java.sql.Types code of an expression's values, whatever the rows: from the types of the columns it reads, of its literals
+	// and of its functions (FunctionDefinition.getResultType); Types.NULL for NULL
+	private int type(Expression e, Rel in, Scope outer) {
+		if (e instanceof QueryElement && ((QueryElement) e).getExpression() != null)
+			return type(((QueryElement) e).getExpression(), in, outer);
+		if (e instanceof DistinctArgument)
+			return type(((DistinctArgument) e).getExpression(), in, outer);
+		if (e instanceof ColumnNode) {
+			for (Scope s = new Scope(in, null, outer); s != null; s = s.outer) {
+				int i = find(s.rel, ((ColumnNode) e).getTableName(), ((ColumnNode) e).getName());
+				if (i >= 0)
+					return s.rel.types.get(i);
+			}
+			return Types.VARCHAR;
+		}
+		if (e instanceof FunctionCall)
+			return type((FunctionCall) e, in, outer);
+		if (e instanceof ParenExpression) // a scalar subquery: its column's type
+			return subquery(((ParenExpression) e).getInner(), new Scope(in, null, outer)).types.get(0);
+		if (e instanceof Predicate)
+			return Types.BOOLEAN;
+		if (e instanceof BinaryExpression) {
+			BinaryExpression b = (BinaryExpression) e;
+			int x = type(b.getLeft(), in, outer), y = type(b.getRight(), in, outer), t = wider(x, y);
+			if (rank(t) == 0 && t != Types.NULL) // text (or another value) + text is text; other operators read numbers
+				return b.getOperator() == ArithmeticOperator.PLUS ? Types.VARCHAR : Types.DOUBLE;
+			return b.getOperator() == ArithmeticOperator.DIVIDE && t == Types.BIGINT ? Types.DECIMAL : t;
+		}
+		if (e instanceof ConcatExpression)
+			return Types.VARCHAR;
+		if (e instanceof ConditionalNode) {
+			ConditionalNode c = (ConditionalNode) e;
+			return wider(type(c.getLeftOperand().getExpression(), in, outer), c.getRightOperand() == null ? Types.NULL : type(c.getRightOperand().getExpression(), in, outer));
+		}
+		Object v = e.isConstant() || e instanceof WildcardExpression ? eval(e, null).getValue() : ""; // a literal or parameter
+		return v == null ? Types.NULL : ExpressionCompiler.typed(v).getSqlType();
+	}
+
+	private int type(FunctionCall f, Rel in, Scope outer) {
+		String name = f.getName().toUpperCase();
+		List<Expression> args = f.getArguments();
+		if (f.getFormatter() != null || name.equals("COUNT"))
+			return Types.BIGINT;
+		int first = args.isEmpty() ? Types.NULL : type(args.get(0), in, outer);
+		if (AGGREGATES.contains(name)) // a SUM of whole numbers is whole, an AVG exact, STDEV and VAR approximate
+			return name.equals("MIN") || name.equals("MAX") ? first : name.equals("STDEV") || name.equals("VAR") || rank(first) == 3 ? Types.DOUBLE
+				: name.equals("SUM") && rank(first) == 1 ? Types.BIGINT : Types.DECIMAL;
+		Object function = library.find(name);
+		if (name.equals("CAST") && args.size() == 2 && args.get(1).isConstant())
+			return StandardFunction.castType(args.get(1).evaluate().format(""));
+		if (function instanceof FunctionDefinition && ((FunctionDefinition) function).getResultType() != Types.OTHER)
+			return ((FunctionDefinition) function).getResultType();
+		if (function instanceof FunctionDefinition) // NEGATE
+			return first;
+		// a formatter's text of numbers is a number (FunctionLibrary.numeric) of its first argument's type; COS is approximate
+		boolean numbers = function != null;
+		for (Expression a : args)
+			numbers &= rank(type(a, in, outer)) > 0;
+		return !numbers ? Types.VARCHAR : name.equals("COS") ? Types.DOUBLE : first;
+	}
+
+	// the type of the values of two types together (CASE's values, a column of UNION): the wider number, the one type, else VARCHAR
+	private static int wider(int a, int b) {
+		if (a == b || b == Types.NULL)
+			return a;
+		if (a == Types.NULL)
+			return b;
+		return rank(a) == 0 || rank(b) == 0 ? Types.VARCHAR : new int[] { 0, Types.BIGINT, Types.DECIMAL, Types.DOUBLE }[Math.max(rank(a), rank(b))];
+	}
+
+	// 1 for whole numbers, 2 for exact ones, 3 for approximate ones, 0 for other types
+	private static int rank(int type) {
+		switch (type) {
+		case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: return 1;
+		case Types.DECIMAL: case Types.NUMERIC: return 2;
+		case Types.REAL: case Types.FLOAT: case Types.DOUBLE: return 3;
+		default: return 0;
+		}
 	}
 
 	private TypedValue function(FunctionCall f, Scope s) {

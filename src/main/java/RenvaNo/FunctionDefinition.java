@@ -45,7 +45,7 @@ public class FunctionDefinition implements CompiledExpression {
 
 	public void checkArguments(Object[] args) throws ServiceException {
 		if (args.length < minArgs || (maxArgs >= 0 && args.length > maxArgs))
-			throw ExceptionFactory.create(name, maxArgs == minArgs ? "The function {0} takes {1} argument(s)." : "The function {0} takes {1} to {2} arguments.", name, minArgs, maxArgs < 0 ? "any" : maxArgs);
+			throw ErrorFactory.create(maxArgs == minArgs ? "The function {0} takes {1} argument(s)." : "The function {0} takes {1} to {2} arguments.", name, minArgs, maxArgs < 0 ? "any" : maxArgs);
 	}
 
 	public Object evaluate(QueryExecutionContext context, Object[] args) throws Exception {

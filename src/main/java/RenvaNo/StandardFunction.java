@@ -1,8 +1,10 @@
 package RenvaNo;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.Year;
 
 // The functions the first commit's rewriters and dialects call by name and the engine evaluates itself: CURRENT_TIMESTAMP
 // (NowFunctionRewriter), CURRENT_DATE (CurrentDateFunctionHandler), DATE_FORMAT (DateFormatRewriter), OCTET_LENGTH
@@ -12,10 +14,13 @@ import java.time.LocalDateTime;
 class StandardFunction extends SqlFunction {
 	static final String[] NAMES = { "CURRENT_TIMESTAMP", "CURRENT_DATE", "DATE_FORMAT", "OCTET_LENGTH", "DATEPART", "SUBSTRINGOF", "CHARINDEX", "CONTAINS", "CAST", "NEGATE", "SEARCH", "UPPER", "LOWER" };
 	private static final int[][] ARGS = { { 0, 0 }, { 0, 0 }, { 2, 2 }, { 1, 1 }, { 2, 2 }, { 2, 2 }, { 2, 3 }, { 2, 2 }, { 2, 2 }, { 1, 1 }, { 2, -1 }, { 1, 1 }, { 1, 1 } };
+	// the result types (java.sql.Types); CAST's is its type's (castType), NEGATE's its argument's
+	private static final int[] TYPES = { Types.TIMESTAMP, Types.DATE, Types.VARCHAR, Types.INTEGER, Types.INTEGER, Types.BOOLEAN, Types.INTEGER, Types.BOOLEAN, Types.OTHER, Types.OTHER,
+			Types.BOOLEAN, Types.VARCHAR, Types.VARCHAR };
 	private final String name;
 
 	StandardFunction(FunctionLibrary library, String name) {
-		super(library, name, java.sql.Types.OTHER, ARGS[java.util.Arrays.asList(NAMES).indexOf(name)][0], ARGS[java.util.Arrays.asList(NAMES).indexOf(name)][1]);
+		super(library, name, TYPES[java.util.Arrays.asList(NAMES).indexOf(name)], ARGS[java.util.Arrays.asList(NAMES).indexOf(name)][0], ARGS[java.util.Arrays.asList(NAMES).indexOf(name)][1]);
 		this.name = name;
 	}
 
@@ -55,8 +60,21 @@ class StandardFunction extends SqlFunction {
 		case "LOWER":
 			return text(args[0]).toLowerCase();
 		default:
-			return cast(args[0], String.valueOf(args[1]).toUpperCase().replaceAll("\\s*\\(.*", ""));
+			// CAST(value AS type[(length[,scale])]): a text is cut to the length, a decimal rounded to the scale (0 when only a precision is given)
+			String[] type = String.valueOf(args[1]).toUpperCase().split("[(),]");
+			Object v = cast(args[0], type[0].trim());
+			if (type.length > 1 && type[1].trim().matches("\\d+") && v instanceof String)
+				return ((String) v).substring(0, Math.min(((String) v).length(), Integer.parseInt(type[1].trim())));
+			if (type.length > 1 && v instanceof BigDecimal)
+				return ((BigDecimal) v).setScale(type.length > 2 ? Integer.parseInt(type[2].trim()) : 0, java.math.RoundingMode.HALF_UP);
+			return v;
 		}
+	}
+
+	// the java.sql.Types code of CAST's value for its type (as the parser gives it: DECIMAL(10,2))
+	static int castType(String type) {
+		String name = type.toUpperCase().replaceAll("\\s*\\(.*", "");
+		return name.equals("DATETIME2") ? Types.TIMESTAMP : TypeCodes.toTypeCode(name);
 	}
 
 	private static String text(Object v) {
@@ -130,10 +148,47 @@ class StandardFunction extends SqlFunction {
 			case 'p': sb.append(d.getHour() < 12 ? "AM" : "PM"); break;
 			case 'T': sb.append(format(d, "%H:%i:%s")); break;
 			case 'r': sb.append(format(d, "%h:%i:%s %p")); break;
+			case 'w': sb.append(d.getDayOfWeek().getValue() % 7); break;
+			case 'D': sb.append(d.getDayOfMonth()).append(d.getDayOfMonth() / 10 == 1 || d.getDayOfMonth() % 10 > 3 ? "th" : new String[] { "th", "st", "nd", "rd" }[d.getDayOfMonth() % 10]); break;
+			case 'U': sb.append(String.format("%02d", week(d.toLocalDate(), 4)[0])); break;
+			case 'u': sb.append(String.format("%02d", week(d.toLocalDate(), 1)[0])); break;
+			case 'V': sb.append(String.format("%02d", week(d.toLocalDate(), 6)[0])); break;
+			case 'v': sb.append(String.format("%02d", week(d.toLocalDate(), 3)[0])); break;
+			case 'X': sb.append(String.format("%04d", week(d.toLocalDate(), 6)[1])); break;
+			case 'x': sb.append(String.format("%04d", week(d.toLocalDate(), 3)[1])); break;
 			default: sb.append(c);
 			}
 		}
 		return sb.toString();
+	}
+
+	// MySQL's week of a date and the year it belongs to (calc_week); mode: 1 weeks start on Monday (else Sunday), 2 a week of the year
+	// before or after stays in that year (weeks 1 to 53, else 0 to 53), 4 week 1 has the first Sunday/Monday (else it has 4 days of the year)
+	private static int[] week(LocalDate d, int mode) {
+		boolean monday = (mode & 1) != 0, yearOfWeek = (mode & 2) != 0, firstDay = (mode & 4) != 0;
+		int year = d.getYear();
+		long first = LocalDate.of(year, 1, 1).toEpochDay();
+		int weekday = weekday(first, monday);
+		if (d.getDayOfYear() <= 7 - weekday) {
+			if (!yearOfWeek && (firstDay ? weekday != 0 : weekday >= 4))
+				return new int[] { 0, year };
+			yearOfWeek = true;
+			first -= Year.of(--year).length();
+			weekday = weekday(first, monday);
+		}
+		long days = d.toEpochDay() - ((firstDay ? weekday != 0 : weekday >= 4) ? first + 7 - weekday : first - weekday);
+		if (yearOfWeek && days >= 52 * 7) {
+			weekday = weekday(first + Year.of(year).length(), monday);
+			if (firstDay ? weekday == 0 : weekday < 4)
+				return new int[] { 1, year + 1 };
+		}
+		return new int[] { (int) (days / 7) + 1, year };
+	}
+
+	// the day of the week of a day (from 1970-01-01): 0 is Monday, or Sunday
+	private static int weekday(long day, boolean monday) {
+		int v = LocalDate.ofEpochDay(day).getDayOfWeek().getValue();
+		return monday ? v - 1 : v % 7;
 	}
 
 	// CAST(value AS type) by the type's name (INTEGER rounds toward zero)

@@ -3,8 +3,10 @@ package RenvaNo;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -93,6 +95,43 @@ public class QueryTest {
 				assertEquals(List.of("alpha,2", "beta,1", "gamma,1"), rows(st, "SELECT Title, ROW_NUMBER() OVER (PARTITION BY Status ORDER BY Priority DESC) FROM Tasks ORDER BY Title"));
 				SQLException e = assertThrows(SQLException.class, () -> rows(st, "SELECT CAST(Title AS INTEGER) FROM Tasks"));
 				assertEquals("The value 'alpha' is not a valid number.", e.getMessage());
+			}
+	}
+
+	// DATE_FORMAT's week specifiers (MySQL's), CAST to a length and scale, DATE and TIME values, DATABASE of the catalog, ROW_NUMBER by its alias
+	@Test
+	public void functionsGiveTheirSqlValues() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = SharePointTest.connect(schema, ""); Statement st = c.createStatement()) {
+				assertEquals(List.of("2 5th 09 10 09 10 2024 2024,53 01 2025 52 2024,gam,2.33,-2.35,CData"), rows(st, "SELECT DATE_FORMAT(Due, '%w %D %U %u %V %v %X %x'), "
+						+ "DATE_FORMAT('2024-12-30', '%u %v %x %V %X'), CAST(Title AS VARCHAR(3)), CAST(Priority / 3 AS DECIMAL(10,2)), CAST(-2.345 AS DECIMAL(10, 2)), DATABASE('CData') FROM Tasks WHERE ID = 3"));
+				try (ResultSet rs = st.executeQuery("SELECT CAST(Due AS DATE), CAST(Due AS TIME), CURDATE() FROM Tasks WHERE ID = 3")) {
+					assertTrue(rs.next());
+					assertEquals(java.sql.Date.valueOf("2024-03-05"), rs.getObject(1));
+					assertEquals(java.sql.Time.valueOf("14:07:09"), rs.getObject(2));
+					assertEquals(java.sql.Date.class, rs.getObject(3).getClass());
+					assertEquals(Types.TIME, rs.getMetaData().getColumnType(2));
+				}
+				assertEquals(List.of("1,gamma", "2,beta", "3,alpha"), rows(st, "SELECT ROW_NUMBER() OVER (ORDER BY Priority DESC) AS rn, Title FROM Tasks ORDER BY rn"));
+			}
+	}
+
+	// an expression column has the type of its expression (its columns', literals' and functions'), with rows or without
+	@Test
+	public void expressionColumnsAreTypedWithoutRows() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = SharePointTest.connect(schema, ""); Statement st = c.createStatement()) {
+				for (String id : new String[] { "3", "99" })
+					try (ResultSet rs = st.executeQuery("SELECT Priority * 2, ID / 2, ID * 2, CASE WHEN ID > 1 THEN 1 ELSE 2.5 END, (SELECT COUNT(*) FROM Owners), UPPER(Title) FROM Tasks WHERE ID = " + id)) {
+						int[] types = new int[6];
+						for (int i = 0; i < types.length; i++)
+							types[i] = rs.getMetaData().getColumnType(i + 1);
+						assertArrayEquals(new int[] { Types.DOUBLE, Types.DECIMAL, Types.BIGINT, Types.DECIMAL, Types.BIGINT, Types.VARCHAR }, types);
+						assertEquals(id.equals("3"), rs.next());
+						if (id.equals("3"))
+							assertEquals(List.of(14.0, new java.math.BigDecimal("1.5"), 6L, new java.math.BigDecimal("1"), 3L, "GAMMA"),
+									List.of(rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getObject(4), rs.getObject(5), rs.getObject(6)));
+					}
 			}
 	}
 }

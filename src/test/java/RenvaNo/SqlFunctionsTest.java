@@ -37,7 +37,7 @@ public class SqlFunctionsTest {
 
 	@Test
 	public void eachFunctionGivesItsValueInAFromLessSelect() throws Exception {
-		assertArrayEquals(new Object[] { 2L, new java.math.BigDecimal("2.350"), 1L, "R163", new java.math.BigDecimal("3"), "22", "<span style=color:red>x</span>", "**ab", "**ab*", "a.b", "c", null,
+		assertArrayEquals(new Object[] { 2L, new java.math.BigDecimal("2.350"), 1.0, "R163", new java.math.BigDecimal("3"), "22", "<span style=color:red>x</span>", "**ab", "**ab*", "a.b", "c", null,
 				System.getProperty("java.version") },
 				select("SELECT ABS(-2), ROUND(2.345, 2), COS(0), SOUNDEX('Robert'), CEILING(2.1), REGEXMATCH('a1b22', '[0-9]+', 1),"
 						+ " SPAN('x', 'color:red'), PAD('ab', -4, '*'), CENTER('ab', 5, '*'), SUBSTRING_INDEX('a.b.c', '.', 2),"
@@ -49,11 +49,12 @@ public class SqlFunctionsTest {
 		assertEquals("2", new IndexOfFunction().apply(new String[] { "a", "b" }, new String[] { "b" }));
 	}
 
+	// the error names the function
 	@Test
 	public void badArgumentsGiveTheFunctionsOwnErrors() {
-		assertEquals("The value 'x' is not a valid number.", error("SELECT ABS('x')"));
-		assertEquals("You must set at least two parameters.", error("SELECT ROUND(1)"));
-		assertEquals("The value 'a' is not a valid integer.", error("SELECT ROUND(1.5, 'a')"));
+		assertEquals("ABS: The value 'x' is not a valid number.", error("SELECT ABS('x')"));
+		assertEquals("ROUND: You must set at least two parameters.", error("SELECT ROUND(1)"));
+		assertEquals("ROUND: The value 'a' is not a valid integer.", error("SELECT ROUND(1.5, 'a')"));
 		assertEquals("SUBSTRING_INDEX function doesn't support the length of delimiter greater than 1.", error("SELECT SUBSTRING_INDEX('a', '--', 1)"));
 		assertEquals("You must set at least one parameter.", error("SELECT PAD('x')"));
 		assertEquals("The function SUBSTRING_INDEX takes 3 argument(s).", error("SELECT SUBSTRING_INDEX('a')"));
