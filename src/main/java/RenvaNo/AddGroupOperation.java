@@ -4,7 +4,10 @@ package RenvaNo;
 public class AddGroupOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.call(c, "UserGroup", "AddGroup", "groupName", c.getInput("name"), "ownerIdentifier", c.getInput("owneridentifier"), "ownerType", StringUtils.isNullOrEmpty(c.getInput("ownertype")) ? "user" : c.getInput("ownertype"), "defaultUserLoginName", c.getInput("defaultuserloginname"), "description", c.getInput("description"));
-		SoapCall.success(c, true);
+		SharePointRequest request = new SharePointRequest();
+		SharePointHelper.initialize(c, request);
+		request.callMethod("AddGroup", "", "groupName", c.getInput("name"), "ownerIdentifier", c.getInput("owneridentifier"), "ownerType", StringUtils.isNullOrEmpty(c.getInput("ownertype")) ? "user" : c.getInput("ownertype"), "defaultUserLoginName", c.getInput("defaultuserloginname"), "description", c.getInput("description"));
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

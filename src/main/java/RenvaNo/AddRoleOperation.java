@@ -4,7 +4,10 @@ package RenvaNo;
 public class AddRoleOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.call(c, "UserGroup", "AddRoleDef", "roleName", c.getInput("name"), "description", c.getInput("description"), "permissionMask", PermissionParser.mask(c.getInput("permissions")));
-		SoapCall.success(c, true);
+		SharePointRequest request = new SharePointRequest();
+		SharePointHelper.initialize(c, request);
+		request.callMethod("AddRoleDef", "", "roleName", c.getInput("name"), "description", c.getInput("description"), "permissionMask", PermissionParser.mask(c.getInput("permissions")));
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

@@ -4,8 +4,12 @@ package RenvaNo;
 public class ColumnUpdate implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		String code = SoapCall.text(SoapCall.first(SoapCall.call(c, "Lists", "UpdateList", "listName", c.getInput("list"), fieldsParameter(), fields(c, fieldsParameter().equals("newFields") ? "Text" : null), "listVersion", ""), "ErrorCode"));
-		SoapCall.success(c, code == null || code.equals("0x00000000"));
+		ExecutionContext list = new ExecutionContext(null);
+		SharePointHelper.prepare(c, list);
+		list.callMethod("UpdateList", "/Results/*/Method", "listName", c.getInput("list"), fieldsParameter(), fields(c, fieldsParameter().equals("newFields") ? "Text" : null), "listVersion", "");
+		String code = list.getRows().isEmpty() ? null : list.getRows().get(0).get("ErrorCode");
+		c.setOutput("Success", code == null || code.equals("0x00000000") ? "true" : "false");
+		c.commitRow();
 	}
 
 	protected String fieldsParameter() {
@@ -18,14 +22,14 @@ public class ColumnUpdate implements Describable {
 		StringBuilder b = new StringBuilder("<Fields>");
 		for (int i = 0; i < c.getInputCount("ColumnName"); i++) {
 			String name = c.getInput("ColumnName", i);
-			b.append("<Method ID=\"").append(i + 1).append("\"><Field Name=\"").append(SoapCall.escape(name)).append('"');
+			b.append("<Method ID=\"").append(i + 1).append("\"><Field Name=\"").append(StringUtils.escapeXml(name)).append('"');
 			attr(b, "DisplayName", StringUtils.isNullOrEmpty(c.getInput("DisplayName", i)) ? name : c.getInput("DisplayName", i));
 			attr(b, "Type", c.getInput("ColumnType", i) == null ? defaultType : c.getInput("ColumnType", i));
 			attr(b, "MaxLength", c.getInput("MaxLength", i));
 			attr(b, "Required", c.getInput("Required", i) == null ? null : String.valueOf(Boolean.parseBoolean(c.getInput("Required", i))).toUpperCase());
 			b.append('>');
 			if (!StringUtils.isNullOrEmpty(c.getInput("DefaultValue", i)))
-				b.append("<Default>").append(SoapCall.escape(c.getInput("DefaultValue", i))).append("</Default>");
+				b.append("<Default>").append(StringUtils.escapeXml(c.getInput("DefaultValue", i))).append("</Default>");
 			b.append("</Field></Method>");
 		}
 		return b.append("</Fields>").toString();
@@ -33,6 +37,6 @@ public class ColumnUpdate implements Describable {
 
 	private static void attr(StringBuilder b, String name, String value) {
 		if (!StringUtils.isNullOrEmpty(value))
-			b.append(' ').append(name).append("=\"").append(SoapCall.escape(value)).append('"');
+			b.append(' ').append(name).append("=\"").append(StringUtils.escapeXml(value)).append('"');
 	}
 }

@@ -4,7 +4,10 @@ package RenvaNo;
 public class DeleteGroupOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.call(c, "UserGroup", "RemoveGroup", "groupName", c.getInput("name"));
-		SoapCall.success(c, true);
+		SharePointRequest request = new SharePointRequest();
+		SharePointHelper.initialize(c, request);
+		request.callMethod("RemoveGroup", "", "groupName", c.getInput("name"));
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

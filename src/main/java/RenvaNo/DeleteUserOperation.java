@@ -4,7 +4,10 @@ package RenvaNo;
 public class DeleteUserOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.call(c, "UserGroup", "RemoveUserFromSite", "userLoginName", c.getInput("loginname"));
-		SoapCall.success(c, true);
+		SharePointRequest request = new SharePointRequest();
+		SharePointHelper.initialize(c, request);
+		request.callMethod("RemoveUserFromSite", "", "userLoginName", c.getInput("loginname"));
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

@@ -4,7 +4,10 @@ package RenvaNo;
 public class FallbackProcedure implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.call(c, "Lists", "DeleteList", "listName", c.getInput("list"));
-		SoapCall.success(c, true);
+		ExecutionContext list = new ExecutionContext(null);
+		SharePointHelper.prepare(c, list);
+		list.callMethod("DeleteList", "", "listName", c.getInput("list"));
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

@@ -5,11 +5,13 @@ package RenvaNo;
 public class GetCookieOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SharePointConnection3 conn = SoapCall.connect(c);
-		org.w3c.dom.Element r = SoapCall.call(conn, "Authentication", "Login", "username", c.getInput("user"), "password", c.getInput("password"));
-		c.setOutput("CookieName", SoapCall.text(SoapCall.first(r, "CookieName")));
-		c.setOutput("ErrorCode", SoapCall.text(SoapCall.first(r, "ErrorCode")));
-		c.setOutput("Cookie", conn.getCookie());
+		SharePointRequest request = new SharePointRequest();
+		SharePointHelper.initialize(c, request);
+		request.callMethod("Login", "", "username", c.getInput("user"), "password", c.getInput("password"));
+		PropertyBag result = request.getRows().isEmpty() ? new PropertyBag() : request.getRows().get(0);
+		c.setOutput("CookieName", result.get("CookieName"));
+		c.setOutput("ErrorCode", result.get("ErrorCode"));
+		c.setOutput("Cookie", request.getCookie());
 		c.commitRow();
 	}
 }

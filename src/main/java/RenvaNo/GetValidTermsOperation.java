@@ -1,15 +1,13 @@
 package RenvaNo;
 
-import org.w3c.dom.Element;
-
-// GetValidTerms (SOAP): the choices a list column allows, read from Lists.asmx GetList (Field@Name|DisplayName, CHOICES/CHOICE); one row per term.
+// GetValidTerms (SOAP): the choices a list column allows, read from ExecutionContext's GetList (Field@Name|DisplayName, CHOICES/CHOICE); one row per term.
 public class GetValidTermsOperation implements Describable {
 	public void execute(RequestContext ctx) throws ServiceException {
 		if (ctx.getInput("siteurl") == null && ctx.getAttribute("connection") instanceof SharePointConnection4) { // run by EXEC: with the connection's site and credentials
 			PropertyBag in = ctx.createProperties();
 			StringUtils.copyProperties(ctx.getInput(), in, false);
 			SharePointConnectionConfigurer.applyProperties(ctx, in, (SharePointConnection4) ctx.getAttribute("connection"));
-			if (in.get("siteurl") != null) { // (without a site, SoapCall reports the missing one below)
+			if (in.get("siteurl") != null) { // (without a site, prepare reports the missing one below)
 				((ContextRequest) ctx).send(this, in);
 				return;
 			}
@@ -18,13 +16,15 @@ public class GetValidTermsOperation implements Describable {
 		String column = ctx.getInput("column");
 		if (StringUtils.isNullOrEmpty(table) || StringUtils.isNullOrEmpty(column))
 			throw ErrorFactory2.error("The Table and Column inputs are required to get the valid terms.");
-		Element list = SoapCall.call(ctx, "Lists", "GetList", "listName", table);
-		for (Element field : SoapCall.all(list, "Field")) {
-			if (!column.equalsIgnoreCase(field.getAttribute("Name")) && !column.equalsIgnoreCase(field.getAttribute("DisplayName")))
+		ExecutionContext list = new ExecutionContext(null);
+		SharePointHelper.prepare(ctx, list);
+		list.getList(table);
+		for (PropertyBag field : list.getRows()) {
+			if (!column.equalsIgnoreCase(field.get("Name")) && !column.equalsIgnoreCase(field.get("DisplayName")))
 				continue;
-			for (Element choice : SoapCall.all(field, "CHOICE")) {
-				ctx.setOutput("Term", SoapCall.text(choice));
-				ctx.setOutput("Column", field.getAttribute("DisplayName"));
+			for (String choice : field.findNames("choices.choice*")) {
+				ctx.setOutput("Term", field.get(choice));
+				ctx.setOutput("Column", field.get("DisplayName"));
 				ctx.commitRow();
 			}
 			return;

@@ -1,10 +1,16 @@
 package RenvaNo;
 
 // spsListGroups: UserGroup.asmx groups of a user or of the site; one row per Group.
-public class ListGroupsOperation implements Describable {
+public class ListGroupsOperation implements ServiceHandler {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
 		String user = c.getInput("userloginname");
-		SoapCall.emitAll(c, StringUtils.isNullOrEmpty(user) ? SoapCall.call(c, "UserGroup", "GetGroupCollectionFromSite") : SoapCall.call(c, "UserGroup", "GetGroupCollectionFromUser", "userLoginName", user), "Group");
+		SharePointRequest request = new SharePointRequest();
+		SharePointHelper.initialize(c, request);
+		request.setHandler(this);
+		if (StringUtils.isNullOrEmpty(user))
+			request.callMethod("GetGroupCollectionFromSite", "/*/Groups/Group");
+		else
+			request.callMethod("GetGroupCollectionFromUser", "/*/Groups/Group", "userLoginName", user);
 	}
 }

@@ -1,24 +1,28 @@
 package RenvaNo;
 
-import org.w3c.dom.Element;
-
-// spsListItems: Lists.asmx GetListItems (CAML query, view fields, row limit, paging token in nextpage); one row per z:row, ows_ prefix dropped.
+// spsListItems: Lists.asmx GetListItems of SharePointListRequest (CAML query, view fields, row limit, paging token in nextpage); one row per z:row, ows_ prefix dropped.
 public class ListItemsOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		String options = "<QueryOptions>" + (StringUtils.isNullOrEmpty(c.getInput("nextpage")) ? "" : "<Paging ListItemCollectionPositionNext=\"" + SoapCall.escape(c.getInput("nextpage")) + "\"/>")
-				+ (StringUtils.isNullOrEmpty(c.getInput("folder")) ? "" : "<Folder>" + SoapCall.escape(c.getInput("folder")) + "</Folder>") + "</QueryOptions>";
-		String query = c.getInput("query");
-		Element r = SoapCall.call(c, "Lists", "GetListItems", "listName", c.getInput("list"), "viewName", c.getInput("view"),
-				"query", StringUtils.isNullOrEmpty(query) ? null : query, // XML: SoapCall wraps it in the parameter's element
-				"viewFields", StringUtils.isNullOrEmpty(c.getInput("viewfields")) ? null : c.getInput("viewfields"),
-				"rowLimit", c.getInput("rowlimit"), "queryOptions", options);
-		Element data = SoapCall.first(r, "data");
-		String next = data == null ? "" : data.getAttribute("ListItemCollectionPositionNext");
-		for (Element row : SoapCall.all(r, "row")) {
-			if (!StringUtils.isNullOrEmpty(next))
-				c.setOutput("nextpage", next);
-			SoapCall.emit(c, row);
+		SharePointListRequest request = new SharePointListRequest(this);
+		SharePointHelper.configureConnection(c, request);
+		request.setListName(c.getInput("list"));
+		request.setQuery(StringUtils.defaultIfEmpty(c.getInput("query"), ""));
+		request.setViewFields(c.getInput("viewfields"));
+		if (!StringUtils.isNullOrEmpty(c.getInput("view")))
+			request.config("ViewId=" + c.getInput("view"));
+		if (!StringUtils.isNullOrEmpty(c.getInput("rowlimit")))
+			request.config("RowLimit=" + c.getInput("rowlimit"));
+		if (!StringUtils.isNullOrEmpty(c.getInput("folder")))
+			request.config("Subfolder=" + StringUtils.escapeXml(c.getInput("folder")));
+		request.setPagingToken(StringUtils.defaultIfEmpty(c.getInput("nextpage"), ""));
+		request.getListItems();
+		for (PropertyBag row : request.getRows()) {
+			if (!StringUtils.isNullOrEmpty(request.getNextPagingToken()))
+				c.setOutput("nextpage", request.getNextPagingToken());
+			for (String name : row.getNames())
+				c.setOutput(name.startsWith("ows_") ? name.substring(4) : name, row.get(name));
+			c.commitRow();
 		}
 	}
 }

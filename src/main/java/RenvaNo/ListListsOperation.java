@@ -1,9 +1,5 @@
 package RenvaNo;
 
-// spsListLists: Lists.asmx GetListCollection, one row per List.
-public class ListListsOperation implements Describable {
-	@Override
-	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.emitAll(c, SoapCall.call(c, "Lists", "GetListCollection"), "List");
-	}
+// spsListLists: Lists.asmx GetListCollection, one row per List (ListCollectionRequest, as the tables are listed).
+public class ListListsOperation extends ListCollectionRequest {
 }

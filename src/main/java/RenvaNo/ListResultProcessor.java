@@ -1,34 +1,36 @@
 package RenvaNo;
 
 import java.util.List;
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 
-// Base of the SOAP operations that list the rows of a list or library (Lists.asmx GetListItems, inputs library,
+// Base of the SOAP operations that list the rows of a list or library (SharePointListRequest's GetListItems, inputs library,
 // subfolder ("*" = all folders), rowlimit, query, viewfields, viewid, nextpage): initFields reads the inputs,
 // mapFileFields copies each z:row's ows_ attributes to the output row (flatten: also without "ows_" and lookup ids).
 public abstract class ListResultProcessor implements Describable {
 	protected boolean flatten = true;
-	protected Element currentRow;
+	protected PropertyBag currentRow;
 	private String library, subfolder, rowLimit, query, viewFields, viewId, pagingId;
 
 	@Override
 	public void execute(RequestContext context) throws ServiceException {
 		Command command = (Command) context;
 		initFields(command);
-		StringBuilder options = new StringBuilder("<QueryOptions>");
+		SharePointListRequest request = new SharePointListRequest(this);
+		SharePointHelper.configureConnection(command, request);
+		request.setListName(library);
+		request.setQuery(StringUtils.defaultIfEmpty(query, ""));
+		request.setViewFields(viewFields);
 		if ("*".equals(subfolder))
-			options.append("<ViewAttributes Scope=\"RecursiveAll\" />");
+			request.config("Scope=RecursiveAll");
 		else if (!StringUtils.isEmpty(subfolder))
-			options.append("<Folder>").append(SoapCall.escape(library + "/" + subfolder)).append("</Folder>");
-		if (!StringUtils.isEmpty(pagingId))
-			options.append("<Paging ListItemCollectionPositionNext=\"").append(SoapCall.escape(pagingId)).append("\" />");
-		options.append("</QueryOptions>");
-		Element result = SoapCall.call(command, "Lists", "GetListItems", "listName", library, "viewName", viewId,
-				"query", query, "viewFields", viewFields, "rowLimit", rowLimit, "queryOptions", options.toString());
-		Element data = SoapCall.first(result, "data");
-		String next = data == null ? "" : data.getAttribute("ListItemCollectionPositionNext");
-		List<Element> rows = SoapCall.all(data, "row");
+			request.config("Subfolder=" + StringUtils.escapeXml(library + "/" + subfolder));
+		if (!StringUtils.isEmpty(viewId))
+			request.config("ViewId=" + viewId);
+		if (!StringUtils.isEmpty(rowLimit))
+			request.config("RowLimit=" + rowLimit);
+		request.setPagingToken(StringUtils.defaultIfEmpty(pagingId, ""));
+		request.getListItems();
+		String next = request.getNextPagingToken();
+		List<PropertyBag> rows = request.getRows();
 		for (int i = 0; i < rows.size(); i++) {
 			currentRow = rows.get(i);
 			if (i == rows.size() - 1 && !StringUtils.isEmpty(next))
@@ -57,9 +59,8 @@ public abstract class ListResultProcessor implements Describable {
 
 	public void mapFileFields(Command command) throws ProtocolException {
 		Request request = command.getRequest();
-		NamedNodeMap attrs = currentRow.getAttributes();
-		for (int i = 0; i < attrs.getLength(); i++) {
-			String name = attrs.item(i).getNodeName().toLowerCase(), value = attrs.item(i).getNodeValue();
+		for (String field : currentRow.getNames()) {
+			String name = field.toLowerCase(), value = currentRow.get(field);
 			request.set(name, value);
 			if (flatten && name.startsWith("ows_"))
 				request.set(name.substring(4), cleanValue(value));

@@ -547,17 +547,28 @@ public class SharePointConnection3 {
 		return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	// FORMS (FormBasedAuth): Authentication.asmx Login with the user and password gives the session cookie the requests carry
+	// FORMS (FormBasedAuth): Authentication.asmx Login with the user and password gives the session cookie the requests carry;
+	// the connection keeps it (by site and user) for its later requests
 	private String formsCookie() throws ServiceException {
+		SharePointConnection4 connection = requestContext != null && requestContext.getAttribute("connection") instanceof SharePointConnection4 ? (SharePointConnection4) requestContext.getAttribute("connection") : null;
+		String key = "_formscookie " + getSiteUrl() + " " + user;
+		if (formsCookie == null && connection != null)
+			formsCookie = connection.getAttribute(key);
 		if (formsCookie == null) {
 			SharePointConnection3 login = new SharePointConnection3();
 			login.setSiteUrl(getSiteUrl());
 			login.setTimeout(timeout);
-			Element r = SoapCall.call(login, "Authentication", "Login", "username", user, "password", password == null ? "" : password);
-			String code = SoapCall.text(SoapCall.first(r, "ErrorCode"));
+			login.callMethod("Login", "", "username", user, "password", password == null ? "" : password);
+			String code = login.getRows().isEmpty() ? null : login.getRows().get(0).get("ErrorCode");
 			if (!"NoError".equalsIgnoreCase(code) || login.getCookie() == null)
-				throw ErrorFactory2.error("Forms authentication of the user {0} failed: {1}.", user, code);
+				throw new AuthException(ErrorFactory2.ERROR_CODE, "Forms authentication of the user " + user + " failed: " + code + ".");
 			formsCookie = login.getCookie();
+			try {
+				if (connection != null)
+					connection.setAttribute(key, formsCookie);
+			} catch (Exception e) {
+				throw ErrorFactory2.wrap(e, e.getMessage());
+			}
 		}
 		return formsCookie;
 	}
@@ -606,6 +617,20 @@ public class SharePointConnection3 {
 		beginSoapRequest(method, path);
 	}
 
+	// one call of method with name/value parameters (a value starting with '<' is sent as XML, a null one is left out); its rows
+	// are the elements at rows under the result element (the result itself when "")
+	public void callMethod(String method, String rows, String... params) throws ServiceException {
+		TextBuffer path = new TextBuffer();
+		beginRequest();
+		beginSoapRequest(method, path);
+		for (int i = 0; i + 1 < params.length; i += 2)
+			if (params[i + 1] != null && params[i + 1].startsWith("<"))
+				addXmlParameter(params[i], params[i + 1]);
+			else if (params[i + 1] != null)
+				addParameter(params[i], params[i + 1]);
+		sendAndParse(serviceUrl.getValue(), path.getString() + rows);
+	}
+
 	// the .asmx service answering a method
 	protected static String serviceFor(String method) {
 		if (method.endsWith("View") || method.endsWith("ViewCollection") || method.equals("GetViewHtml"))
@@ -616,11 +641,18 @@ public class SharePointConnection3 {
 			return "UserGroup.asmx";
 		if (method.equals("GetUpdatedFormDigestInformation") || method.equals("GetUpdatedFormDigest"))
 			return "sites.asmx";
+		if (method.equals("GetWebCollection"))
+			return "Webs.asmx";
+		if (method.equals("GetPermissionCollection"))
+			return "Permissions.asmx";
+		if (method.equals("Login"))
+			return "Authentication.asmx";
 		return "Lists.asmx";
 	}
 
 	protected String soapNamespace() {
-		return "UserGroup.asmx".equals(serviceFor(soapMethod == null ? "" : soapMethod)) ? SOAP_NS + "directory/" : SOAP_NS;
+		String service = serviceFor(soapMethod == null ? "" : soapMethod);
+		return service.equals("UserGroup.asmx") || service.equals("Permissions.asmx") ? SOAP_NS + "directory/" : SOAP_NS;
 	}
 
 	public void addSoapParam(String name, String value) {

@@ -7,9 +7,12 @@ public class UpdateListOperation implements Describable {
 		StringBuilder props = new StringBuilder("<List");
 		for (String name : new String[] { "Title", "Description", "EnableVersioning", "EnableAttachments", "Hidden" })
 			if (c.getInput(name) != null)
-				props.append(" ").append(name).append("=\"").append(SoapCall.escape(c.getInput(name))).append("\"");
+				props.append(" ").append(name).append("=\"").append(StringUtils.escapeXml(c.getInput(name))).append("\"");
 		props.append("/>");
-		SoapCall.call(c, "Lists", "UpdateList", "listName", c.getInput("list"), "listProperties", props.toString(), "listVersion", "");
-		SoapCall.success(c, true);
+		ExecutionContext list = new ExecutionContext(null);
+		SharePointHelper.prepare(c, list);
+		list.callMethod("UpdateList", "", "listName", c.getInput("list"), "listProperties", props.toString(), "listVersion", "");
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

@@ -4,8 +4,11 @@ package RenvaNo;
 public class UpdateRoleOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
+		SharePointRequest request = new SharePointRequest();
+		SharePointHelper.initialize(c, request);
 		String old = c.getInput("oldname") == null ? c.getInput("name") : c.getInput("oldname");
-		SoapCall.call(c, "UserGroup", "UpdateRoleDefInfo", "oldRoleName", old, "roleName", c.getInput("name"), "description", c.getInput("description"), "permissionMask", PermissionParser.mask(c.getInput("permissions")));
-		SoapCall.success(c, true);
+		request.callMethod("UpdateRoleDefInfo", "", "oldRoleName", old, "roleName", c.getInput("name"), "description", c.getInput("description"), "permissionMask", PermissionParser.mask(c.getInput("permissions")));
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

@@ -4,7 +4,10 @@ package RenvaNo;
 public class UpdateUserOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.call(c, "UserGroup", "UpdateUserInfo", "userLoginName", c.getInput("loginname"), "userName", c.getInput("name"), "userEmail", c.getInput("email"), "userNotes", c.getInput("notes"));
-		SoapCall.success(c, true);
+		SharePointRequest request = new SharePointRequest();
+		SharePointHelper.initialize(c, request);
+		request.callMethod("UpdateUserInfo", "", "userLoginName", c.getInput("loginname"), "userName", c.getInput("name"), "userEmail", c.getInput("email"), "userNotes", c.getInput("notes"));
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }

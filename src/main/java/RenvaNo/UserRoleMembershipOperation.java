@@ -10,13 +10,16 @@ public class UserRoleMembershipOperation implements Describable {
 
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
+		SharePointRequest request = new SharePointRequest();
+		SharePointHelper.initialize(c, request);
 		for (int i = 0; i < Math.max(1, c.getInputCount("loginname")); i++) {
 			String login = c.getInput("loginname", i);
 			if (add)
-				SoapCall.call(c, "UserGroup", "AddUserToRole", "roleName", c.getInput("role"), "userName", c.getInput("name", i), "userLoginName", login, "userEmail", c.getInput("email", i), "userNotes", c.getInput("notes", i));
+				request.callMethod("AddUserToRole", "", "roleName", c.getInput("role"), "userName", c.getInput("name", i), "userLoginName", login, "userEmail", c.getInput("email", i), "userNotes", c.getInput("notes", i));
 			else
-				SoapCall.call(c, "UserGroup", "RemoveUserFromRole", "roleName", c.getInput("role"), "userLoginName", login);
+				request.callMethod("RemoveUserFromRole", "", "roleName", c.getInput("role"), "userLoginName", login);
 		}
-		SoapCall.success(c, true);
+		c.setOutput("Success", "true");
+		c.commitRow();
 	}
 }
