@@ -78,13 +78,14 @@ public class AuthTest {
 		return schemes;
 	}
 
-	// the error of a read with the connection settings
+	// the SQLState and message of the error of a read with the connection settings
 	static String refused(String settings) {
 		return refused(server + "/site", settings);
 	}
 
 	static String refused(String site, String settings) {
-		return assertThrows(SQLException.class, () -> read(site, settings)).getMessage();
+		SQLException e = assertThrows(SQLException.class, () -> read(site, settings));
+		return e.getSQLState() + " " + e.getMessage();
 	}
 
 	// Digest answers the stand-in's challenge with the RFC 7616 SHA-256 response; a wrong password is refused
@@ -103,12 +104,21 @@ public class AuthTest {
 		assertTrue(e, e.contains("HTTP error 401"));
 	}
 
-	// FORMS logs in at Authentication.asmx with the user and password; the session cookie authenticates the reads
+	// FORMS logs in at Authentication.asmx with the user and password once a connection: the session cookie authenticates
+	// the requests of its statements (Lists.asmx, UserGroup.asmx); a wrong password is refused as 28000
 	@Test
 	public void forms() throws Exception {
 		assertEquals(List.of("auth Forms "), read("AuthScheme=FORMS;User=me;Password=pw"));
+		int from = log.size();
+		try (Connection c = DriverManager.getConnection(url(server + "/site", "AuthScheme=FORMS;User=me;Password=pw")); Statement st = c.createStatement()) {
+			st.executeQuery("SELECT COUNT(*) FROM Tasks").close();
+			st.executeQuery("EXEC ListUsers").close();
+		}
+		for (long end = System.currentTimeMillis() + 5000; log.stream().skip(from).noneMatch(l -> l.contains("GetUserCollectionFromSite")) && System.currentTimeMillis() < end; )
+			Thread.sleep(50);
+		assertEquals(1, log.stream().skip(from).filter(l -> l.contains("Authentication.asmx")).count());
 		String e = refused("AuthScheme=FORMS;User=me;Password=bad");
-		assertTrue(e, e.contains("Forms authentication of the user me failed: PasswordNotMatch"));
+		assertTrue(e, e.startsWith("28000 ") && e.contains("Forms authentication of the user me failed: PasswordNotMatch"));
 	}
 
 	// NTLM sends the negotiate message up front (PreAuthenticate) and answers the challenge with the NTLMv2 response of the
@@ -122,7 +132,8 @@ public class AuthTest {
 
 	// NEGOTIATE against a KDC of its own (stubs/kdc.sh): the Kerberos login of the user with a keytab lets
 	// SharePointConnection.run() get the token for HTTP@localhost, which the requests carry and the stand-in accepts with its
-	// keytab (KERBEROSDELEGATION, sent as PROPRIETARY, too: here with the user's password); an unknown user fails at the login
+	// keytab (KERBEROSDELEGATION, sent as PROPRIETARY, too: here with the user's password); an unknown user or a wrong password
+	// fails at the login (28000)
 	@Test
 	public void negotiate() throws Exception {
 		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("kdc");
@@ -145,7 +156,9 @@ public class AuthTest {
 			assertEquals(List.of("auth Negotiate me@SHAREPOINT.TEST"), read(site, kerberos + "KerberosUser=me;Password=pw;KerberosKeytabFile=" + realm + "/user.keytab"));
 			assertEquals(List.of("auth Negotiate me@SHAREPOINT.TEST"), read(site, kerberos.replace("NEGOTIATE", "KERBEROSDELEGATION") + "KerberosUser=me;Password=pw"));
 			String e = refused(site, kerberos + "KerberosUser=nobody;Password=pw");
-			assertTrue(e, e.contains("Kerberos login of nobody@SHAREPOINT.TEST failed"));
+			assertTrue(e, e.startsWith("28000 ") && e.contains("Kerberos login of nobody@SHAREPOINT.TEST failed"));
+			e = refused(site, kerberos + "KerberosUser=me;Password=bad");
+			assertTrue(e, e.startsWith("28000 ") && e.contains("Kerberos login of me@SHAREPOINT.TEST failed"));
 		} finally {
 			kdc.destroy();
 		}

@@ -1,6 +1,7 @@
 package cdata.jdbc.sharepoint;
 
 import RenvaNo.ClientConnection;
+import RenvaNo.AuthException;
 import RenvaNo.ConnectionImpl;
 import RenvaNo.ConnectionManager;
 import RenvaNo.ConnectionSettings3;
@@ -119,7 +120,7 @@ public class SharePointDriver implements Driver {
       login.login();
       return login.getSubject();
     } catch (LoginException e) {
-      throw ErrorFactory2.wrap(e, "Kerberos login of " + principal + " failed: " + StringUtils.defaultIfEmpty(e.getMessage(), String.valueOf(e.getCause())));
+      throw new AuthException(ErrorFactory2.ERROR_CODE, "Kerberos login of " + principal + " failed: " + StringUtils.defaultIfEmpty(e.getMessage(), String.valueOf(e.getCause())));
     }
   }
 
