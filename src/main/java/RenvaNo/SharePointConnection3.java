@@ -548,12 +548,12 @@ public class SharePointConnection3 {
 	}
 
 	// FORMS (FormBasedAuth): Authentication.asmx Login with the user and password gives the session cookie the requests carry;
-	// the connection keeps it (by site and user) for its later requests
+	// the connection keeps it (by site and user) for its later requests until the Login's TimeoutSeconds pass
 	private String formsCookie() throws ServiceException {
-		SharePointConnection4 connection = requestContext != null && requestContext.getAttribute("connection") instanceof SharePointConnection4 ? (SharePointConnection4) requestContext.getAttribute("connection") : null;
-		String key = "_formscookie " + getSiteUrl() + " " + user;
-		if (formsCookie == null && connection != null)
-			formsCookie = connection.getAttribute(key);
+		ClientConnection connection = requestContext != null && requestContext.getAttribute("connection") instanceof ClientConnection ? (ClientConnection) requestContext.getAttribute("connection") : null;
+		String key = "_formscookie " + getSiteUrl() + " " + user, kept = connection == null ? null : connection.getProperty(key);
+		if (formsCookie == null && kept != null && Long.parseLong(kept.substring(0, kept.indexOf(' '))) > System.currentTimeMillis())
+			formsCookie = kept.substring(kept.indexOf(' ') + 1);
 		if (formsCookie == null) {
 			SharePointConnection3 login = new SharePointConnection3();
 			login.setSiteUrl(getSiteUrl());
@@ -563,12 +563,8 @@ public class SharePointConnection3 {
 			if (!"NoError".equalsIgnoreCase(code) || login.getCookie() == null)
 				throw new AuthException(ErrorFactory2.ERROR_CODE, "Forms authentication of the user " + user + " failed: " + code + ".");
 			formsCookie = login.getCookie();
-			try {
-				if (connection != null)
-					connection.setAttribute(key, formsCookie);
-			} catch (Exception e) {
-				throw ErrorFactory2.wrap(e, e.getMessage());
-			}
+			if (connection != null)
+				connection.setProperty(key, (System.currentTimeMillis() + 1000L * StringUtils.toInt(login.getRows().get(0).get("TimeoutSeconds"), 1800)) + " " + formsCookie);
 		}
 		return formsCookie;
 	}
