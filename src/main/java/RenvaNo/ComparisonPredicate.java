@@ -104,40 +104,57 @@ public class ComparisonPredicate extends AbstractQueryTask {
 	public TypedValue createJob(boolean caseSensitive) {
 		TypedValue a = left.evaluate();
 		Boolean result;
-		if (operator == FilterOperator.IS || operator == FilterOperator.IS_NOT) {
-			TypedValue b = right == null ? TypedValue.getNull() : right.evaluate();
-			result = (b.isNull() ? a.isNull() : !a.isNull() && a.toBoolean(false) == b.toBoolean(false)) == (operator == FilterOperator.IS);
-		} else if (operator == FilterOperator.IN || operator == FilterOperator.NOT_IN) {
-			Expression[] values = right instanceof ConcatExpression ? ((ConcatExpression) right).getOperands() : new Expression[] { right };
-			result = a.isNull() ? null : Boolean.FALSE;
-			for (int i = 0; result != null && !result && i < values.length; i++) {
-				TypedValue b = values[i].evaluate();
-				result = b.isNull() ? null : Boolean.valueOf(compare(a, b, caseSensitive) == 0);
-			}
-			if (result != null && operator == FilterOperator.NOT_IN) {
-				result = !result;
-			}
+		if (operator == FilterOperator.IN || operator == FilterOperator.NOT_IN) {
+			java.util.List<TypedValue> values = new java.util.ArrayList<TypedValue>();
+			for (Expression v : right instanceof ConcatExpression ? ((ConcatExpression) right).getOperands() : new Expression[] { right })
+				values.add(v.evaluate());
+			result = in(a, values, operator == FilterOperator.NOT_IN, caseSensitive);
 		} else {
-			TypedValue b = right.evaluate();
-			result = a.isNull() || b.isNull() ? null : Boolean.valueOf(test(a, b, caseSensitive));
+			result = test(a, operator, right == null ? TypedValue.getNull() : right.evaluate(), caseSensitive);
 		}
 		return valueOf(result == null || !negated ? result : Boolean.valueOf(!result));
 	}
 
-	private boolean test(TypedValue a, TypedValue b, boolean caseSensitive) {
-		if (operator == FilterOperator.LIKE) {
-			String pattern = b.format("").replaceAll("([\\\\.\\[\\]{}()*+?^$|])", "\\\\$1").replace("%", ".*").replace("_", ".");
-			return (caseSensitive ? a.format("") : a.format("").toLowerCase()).matches(caseSensitive ? pattern : pattern.toLowerCase());
+	// whether left is one of values (NULL when unknown); ExecutionPlan's rows are compared here too
+	static Boolean in(TypedValue left, java.util.List<TypedValue> values, boolean not, boolean caseSensitive) {
+		Boolean r = Boolean.FALSE;
+		for (TypedValue v : values) {
+			Boolean x = test(left, FilterOperator.EQUAL, v, caseSensitive);
+			if (Boolean.TRUE.equals(x)) {
+				r = Boolean.TRUE;
+				break;
+			}
+			if (x == null)
+				r = null;
 		}
+		return r == null || !not ? r : (Boolean) !r;
+	}
+
+	// a op b (NULL when unknown)
+	static Boolean test(TypedValue a, FilterOperator op, TypedValue b, boolean caseSensitive) {
+		if (op == FilterOperator.IS || op == FilterOperator.IS_NOT) {
+			boolean same = b.isNull() ? a.isNull() : !a.isNull() && a.toBoolean(false) == b.toBoolean(false);
+			return same == (op == FilterOperator.IS);
+		}
+		if (op == FilterOperator.DISTINCT_FROM || op == FilterOperator.NOT_DISTINCT_FROM) {
+			boolean same = a.isNull() || b.isNull() ? a.isNull() && b.isNull() : compare(a, b, caseSensitive) == 0;
+			return same == (op == FilterOperator.NOT_DISTINCT_FROM);
+		}
+		if (a.isNull() || b.isNull())
+			return null;
+		if (op == FilterOperator.LIKE)
+			return LikePattern.matches(a.format(""), b.format(""), caseSensitive);
+		if (op == FilterOperator.CONTAINS)
+			return a.format("").toLowerCase().contains(b.format("").toLowerCase());
 		int c = compare(a, b, caseSensitive);
-		switch (operator) {
-		case EQUAL: case NOT_DISTINCT_FROM: return c == 0;
-		case NOT_EQUAL: case DISTINCT_FROM: return c != 0;
+		switch (op) {
+		case EQUAL: return c == 0;
+		case NOT_EQUAL: return c != 0;
 		case BIGGER: return c > 0;
 		case BIGGER_EQUAL: return c >= 0;
 		case SMALLER: return c < 0;
 		case SMALLER_EQUAL: return c <= 0;
-		default: return a.format("").toLowerCase().contains(b.format("").toLowerCase());
+		default: throw ErrorFactory.create("The operator {0} cannot be evaluated locally.", op);
 		}
 	}
 

@@ -321,7 +321,7 @@ public class ExecutionPlan {
 				boolean desc = items.get(i).getDirection() == SortDirection.Desc;
 				Boolean nullsFirst = items.get(i).getNulls();
 				int c = x == null || y == null ? (x == y ? 0 : (x == null) == (nullsFirst != null ? nullsFirst : !desc) ? -1 : 1) * (desc ? -1 : 1)
-					: compare(x, y);
+					: compare(x, y, caseSensitive);
 				if (c != 0)
 					return desc ? -c : c;
 			}
@@ -525,52 +525,16 @@ public class ExecutionPlan {
 	}
 
 	private Boolean in(TypedValue left, List<TypedValue> values, boolean not) {
-		Boolean r = Boolean.FALSE;
-		for (TypedValue v : values) {
-			Boolean x = compare(left, FilterOperator.EQUAL, v);
-			if (Boolean.TRUE.equals(x)) {
-				r = Boolean.TRUE;
-				break;
-			}
-			if (x == null)
-				r = null;
-		}
-		return r == null || !not ? r : (Boolean) !r;
+		return ComparisonPredicate.in(left, values, not, caseSensitive);
 	}
 
 	private Boolean compare(TypedValue a, FilterOperator op, TypedValue b) {
-		if (op == FilterOperator.IS || op == FilterOperator.IS_NOT) {
-			boolean same = b.isNull() ? a.isNull() : !a.isNull() && a.toBoolean(false) == b.toBoolean(false);
-			return same == (op == FilterOperator.IS);
-		}
-		if (op == FilterOperator.DISTINCT_FROM || op == FilterOperator.NOT_DISTINCT_FROM) {
-			boolean same = a.isNull() || b.isNull() ? a.isNull() && b.isNull() : compare(a.getValue(), b.getValue()) == 0;
-			return same == (op == FilterOperator.NOT_DISTINCT_FROM);
-		}
-		if (a.isNull() || b.isNull())
-			return null;
-		if (op == FilterOperator.LIKE) {
-			String pattern = b.format("").replaceAll("([\\\\.\\[\\]{}()*+?^$|])", "\\\\$1").replace("%", ".*").replace("_", ".");
-			return java.util.regex.Pattern.compile(pattern, caseSensitive ? java.util.regex.Pattern.DOTALL
-				: java.util.regex.Pattern.DOTALL | java.util.regex.Pattern.CASE_INSENSITIVE).matcher(a.format("")).matches();
-		}
-		if (op == FilterOperator.CONTAINS)
-			return a.format("").toLowerCase().contains(b.format("").toLowerCase());
-		int c = compare(a.getValue(), b.getValue());
-		switch (op) {
-		case EQUAL: return c == 0;
-		case NOT_EQUAL: return c != 0;
-		case BIGGER: return c > 0;
-		case BIGGER_EQUAL: return c >= 0;
-		case SMALLER: return c < 0;
-		case SMALLER_EQUAL: return c <= 0;
-		default: throw ErrorFactory.create("The operator {0} cannot be evaluated locally.", op);
-		}
+		return ComparisonPredicate.test(a, op, b, caseSensitive);
 	}
 
 	// orders two non-null values: as numbers when both are numbers (or one is and the other reads as one), else as text
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	int compare(Object a, Object b) {
+	static int compare(Object a, Object b, boolean caseSensitive) {
 		BigDecimal x = number(a), y = number(b);
 		if (x != null && y != null && (a instanceof Number || b instanceof Number))
 			return x.compareTo(y);
@@ -688,7 +652,7 @@ public class ExecutionPlan {
 		if (name.equals("MIN") || name.equals("MAX")) {
 			Object best = values.get(0);
 			for (Object v : values)
-				if (compare(v, best) * (name.equals("MIN") ? -1 : 1) > 0)
+				if (compare(v, best, caseSensitive) * (name.equals("MIN") ? -1 : 1) > 0)
 					best = v;
 			return best;
 		}

@@ -19,6 +19,22 @@ public class LikePattern {
 		return Kind.Equals;
 	}
 
+	// whether value matches the SQL LIKE pattern (% any text, _ one character, \\ takes the next one as it is); no pattern matches all
+	public static boolean matches(String value, String pattern, boolean caseSensitive) {
+		if (pattern == null)
+			return true;
+		StringBuilder regex = new StringBuilder();
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			if (c == '\\' && i + 1 < pattern.length())
+				regex.append(java.util.regex.Pattern.quote("" + pattern.charAt(++i)));
+			else
+				regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote("" + c));
+		}
+		return value != null && java.util.regex.Pattern.compile(regex.toString(), caseSensitive ? java.util.regex.Pattern.DOTALL
+			: java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(value).matches();
+	}
+
 	// the pattern without its leading/trailing %
 	public static String strip(String p) {
 		String s = p.startsWith("%") ? p.substring(1) : p;

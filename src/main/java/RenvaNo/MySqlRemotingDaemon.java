@@ -821,17 +821,7 @@ public class MySqlRemotingDaemon {
 
 	// SQL LIKE (% and _, \\ escaping) ignoring case; no pattern matches all
 	static boolean like(String name, String pattern) {
-		if (pattern == null)
-			return true;
-		StringBuilder regex = new StringBuilder();
-		for (int i = 0; i < pattern.length(); i++) {
-			char c = pattern.charAt(i);
-			if (c == '\\' && i + 1 < pattern.length())
-				regex.append(Pattern.quote("" + pattern.charAt(++i)));
-			else
-				regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote("" + c));
-		}
-		return name != null && Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(name).matches();
+		return LikePattern.matches(name, pattern, false);
 	}
 
 	// the MySQL column type of a JDBC type and size

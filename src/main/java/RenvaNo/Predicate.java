@@ -1,7 +1,5 @@
 package RenvaNo;
 
-import java.math.BigDecimal;
-
 // A condition (WHERE, HAVING, ON, CASE WHEN): an expression whose value is a boolean.
 public abstract class Predicate extends Expression {
 	public boolean isSingleValue() {
@@ -20,11 +18,8 @@ public abstract class Predicate extends Expression {
 		return v == null || v.isNull() ? null : Boolean.valueOf(v.toBoolean(false));
 	}
 
-	// compares two non-null values: numerically when both are numbers, else as text
+	// compares two non-null values: as numbers when both are numbers (or one is and the other reads as one), else as text
 	static int compare(TypedValue a, TypedValue b, boolean caseSensitive) {
-		if (a.getType() == DataType.NUMBER && b.getType() == DataType.NUMBER) {
-			return new BigDecimal(a.format("")).compareTo(new BigDecimal(b.format("")));
-		}
-		return caseSensitive ? a.format("").compareTo(b.format("")) : a.format("").compareToIgnoreCase(b.format(""));
+		return ExecutionPlan.compare(a.getValue(), b.getValue(), caseSensitive);
 	}
 }

@@ -22,9 +22,8 @@ public class SchemaFileLoader {
 		File[] files = StringUtils.isNullOrEmpty(location) ? null : new File(location).listFiles();
 		files = files == null ? new File[0] : files;
 		Arrays.sort(files);
-		String regex = "(?i)" + Pattern.quote(pattern).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
 		for (File f : files) {
-			if (!f.isFile() || !f.getName().matches(regex))
+			if (!f.isFile() || !LikePattern.matches(f.getName(), pattern, false))
 				continue;
 			String file = f.getName();
 			SchemaFile schema = new SchemaFile(file.contains(".") ? file.substring(0, file.lastIndexOf('.')) : file, f.getPath());
@@ -40,7 +39,7 @@ public class SchemaFileLoader {
 			SharePointDataProvider provider = settings == null ? null : settings.getProvider();
 			for (String file : provider == null ? new ArrayList<String>() : settings.getScriptNames()) {
 				String name = file.substring(0, file.lastIndexOf('.'));
-				if (!file.matches(regex) || list.stream().anyMatch(s -> s.getName().equalsIgnoreCase(name)))
+				if (!LikePattern.matches(file, pattern, false) || list.stream().anyMatch(s -> s.getName().equalsIgnoreCase(name)))
 					continue;
 				ObjectLocation script = settings.findScript(file);
 				if (script == null || script.content == null)
