@@ -1,4 +1,4 @@
 package RenvaNo;
 
-public interface ExtendedQueryHandler extends ResultListener {
+public interface ExtendedQueryHandler extends QueryHandler {
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 // headers and body chunks go to the listener, the body to the settings' output stream or to the returned text.
 public class SoapRequest {
 	private final ConnectionSettings settings;
-	private ResultListener listener;
+	private QueryHandler listener;
 	private byte[] body;
 	private HttpURLConnection conn;
 	private int status;
@@ -35,7 +35,7 @@ public class SoapRequest {
 		body = data;
 	}
 
-	public void setListener(ResultListener listener) {
+	public void setListener(QueryHandler listener) {
 		this.listener = listener;
 	}
 
