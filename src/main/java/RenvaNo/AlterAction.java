@@ -19,10 +19,6 @@ public abstract class AlterAction {
 		this.ifNotExists = ifNotExists;
 	}
 
-	public Object getKind() {
-		return kind;
-	}
-
 	// column definitions (SqlTypeDefinition) of ADD, ALTER, DROP COLUMN
 	public CloneableList<?> getColumns() {
 		return columns;

@@ -6,9 +6,6 @@ import java.util.List;
 // Rewrites SELECT * / t.* of a task's command into the columns of its tables (ExpandAsteriskStep with the task's
 // metadata); returns the command itself when nothing was expanded.
 public final class AsteriskRewriter {
-	private AsteriskRewriter() {
-	}
-
 	public static QueryCommand rewrite(QueryCommand command, BaseQueryTask task) throws Exception {
 		QueryCommand copy = (QueryCommand) command.clone();
 		List<Exception> errors = new ArrayList<Exception>();

@@ -15,10 +15,6 @@ public class AttachmentData {
 		}
 	}
 
-	public void setData(byte[] data) {
-		this.data = data == null ? new byte[0] : data;
-	}
-
 	public byte[] getData() {
 		return data;
 	}

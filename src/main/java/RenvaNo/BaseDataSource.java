@@ -32,10 +32,6 @@ public abstract class BaseDataSource implements DataSource, Referenceable {
         this.url = url == null || new SharePointDriver().acceptsURL(url) ? url : SharePointDriver.PREFIX + url;
     }
 
-    public String getURL() {
-        return url;
-    }
-
     public Connection getConnection() throws SQLException {
         return getConnection(null, null);
     }

@@ -57,10 +57,6 @@ public abstract class BaseDatabase {
 		return connection;
 	}
 
-	public void setSchemaConnection(SchemaConnection schemaConnection) {
-		this.schemaConnection = schemaConnection;
-	}
-
 	// the schema connection; newSession: a session of its own
 	public SchemaConnection getConnection(boolean newSession) throws Exception {
 		if (schemaConnection == null)

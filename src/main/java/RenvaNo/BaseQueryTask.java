@@ -40,10 +40,6 @@ public abstract class BaseQueryTask {
 		public boolean isEnabled() {
 			return enabled;
 		}
-
-		public void setEnabled(boolean enabled) {
-			this.enabled = enabled;
-		}
 	}
 
 	protected TaskContext context;
@@ -73,10 +69,6 @@ public abstract class BaseQueryTask {
 		this.dataConnection = dataConnection;
 	}
 
-	public QueryCommand getCommand() {
-		return command;
-	}
-
 	// the command to run; its parameters are those of the run unless setParameters gives others
 	public void setCommand(QueryCommand command) {
 		if (parameters == null || this.command != null && parameters == this.command.getParameters())
@@ -88,24 +80,12 @@ public abstract class BaseQueryTask {
 		return dataConnection;
 	}
 
-	public void setParameters(ExpressionList<Expression> parameters) {
-		this.parameters = parameters;
-	}
-
 	public int getMaxRows() {
 		return maxRows;
 	}
 
-	public void setMaxRows(int maxRows) {
-		this.maxRows = maxRows;
-	}
-
 	public int getTimeout() {
 		return timeout;
-	}
-
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
 	}
 
 	// the result of the last run

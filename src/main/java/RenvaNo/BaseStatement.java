@@ -116,14 +116,6 @@ public abstract class BaseStatement {
 		commands.add(name);
 	}
 
-	public List<String> getCommands() {
-		return commands;
-	}
-
-	public int getCommandFlags() {
-		return commandFlags;
-	}
-
 	// after the executor ran: records INSERT for plain inserts
 	public void finishStatement() throws Exception {
 		if (parsedStatement.getInsert() != null && parsedStatement.getUpsert() == null)

@@ -72,10 +72,6 @@ public abstract class BatchModifyOperation {
 		operations.add(name);
 	}
 
-	public List<String> getOperations() {
-		return operations;
-	}
-
 	// the number of key columns of the table what changes (0: the rows need no selecting first)
 	protected int computeCount(MetadataProvider metadata, Node what) throws Exception {
 		Principal t = what.getTable();

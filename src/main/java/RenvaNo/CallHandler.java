@@ -8,10 +8,6 @@ import java.util.List;
 public abstract class CallHandler {
 	private final List<ColumnDefinition> results = new ArrayList<ColumnDefinition>();
 
-	public void accept(ColumnDefinition column) throws Exception {
-		handle(column);
-	}
-
 	protected void handle(ColumnDefinition call) throws Exception {
 		onResult(call);
 	}
@@ -26,9 +22,5 @@ public abstract class CallHandler {
 
 	protected void writeResult(ColumnDefinition column) {
 		results.add(new ColumnDefinition(results.size(), column));
-	}
-
-	public List<ColumnDefinition> getResults() {
-		return results;
 	}
 }

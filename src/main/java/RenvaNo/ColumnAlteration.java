@@ -11,12 +11,4 @@ public class ColumnAlteration {
 		this.column = column;
 		this.kind = kind;
 	}
-
-	public String getColumn() {
-		return column;
-	}
-
-	public Kind getKind() {
-		return kind;
-	}
 }

@@ -28,10 +28,6 @@ class ColumnDefinition2 {
         this.decimals = decimals;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public String getTable() {
         return table;
     }

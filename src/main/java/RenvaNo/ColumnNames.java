@@ -4,7 +4,4 @@ package RenvaNo;
 final class ColumnNames {
     // the column of a constant numeric probe such as SELECT 1
     public static final String NUMERIC_COLUMN = "1";
-
-    private ColumnNames() {
-    }
 }

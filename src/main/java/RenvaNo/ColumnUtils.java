@@ -8,9 +8,6 @@ import java.util.Hashtable;
 public final class ColumnUtils {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private ColumnUtils() {
-	}
-
 	public static byte[] randomBytes(int length) {
 		byte[] bytes = new byte[length];
 		RANDOM.nextBytes(bytes);

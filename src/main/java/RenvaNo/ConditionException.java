@@ -8,8 +8,4 @@ public class ConditionException extends ServiceException {
         super(code, message);
         this.node = node;
     }
-
-    public Object getNode() {
-        return node;
-    }
 }

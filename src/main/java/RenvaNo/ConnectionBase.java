@@ -17,16 +17,7 @@ abstract class ConnectionBase implements DatabaseConnection {
             }
     }
 
-    public String getProvider() {
-        return provider;
-    }
-
     public String getProperty(String name) {
         return properties.get(name.toLowerCase());
-    }
-
-    // the database the connection opens (its "database" property)
-    public String getDatabase() {
-        return getProperty("database");
     }
 }

@@ -108,10 +108,6 @@ public class ConnectionRegistry {
         sessions.put( name, connection );
     }
 
-    public ConnectionBase getConnection ( String name ) {
-        return sessions.get( name );
-    }
-
     private static ConnectionEntry lookup ( String key ) {
         synchronized (registry) {
             if ( registry.containsKey( key ) ) {

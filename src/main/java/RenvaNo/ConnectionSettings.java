@@ -41,7 +41,6 @@ public class ConnectionSettings {
 		}
 	}
 
-	public PropertyBag getProperties() { return properties; }
 	public String getUrl() { return url; }
 	public void setUrl(String url) { this.url = url; }
 	public String getAuthorization() { return authorization; }
@@ -68,10 +67,5 @@ public class ConnectionSettings {
 
 	public void addHeader(String name, String value) {
 		headers.put(name, value);
-	}
-
-	public String getOption(String name) {
-		String[] v = options.get(name);
-		return v == null || v.length == 0 ? null : v[0];
 	}
 }

@@ -2,7 +2,4 @@ package RenvaNo;
 
 // Error while copying (and en/decrypting) a content stream.
 public class ContentCopyException extends Exception {
-    public ContentCopyException(String message) {
-        super(message);
-    }
 }

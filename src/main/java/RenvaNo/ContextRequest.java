@@ -4,9 +4,6 @@ import java.util.Hashtable;
 
 // The context of an operation request as the engine runs it; perform/runRequest run a sub-operation with its own inputs.
 public class ContextRequest extends Command implements OperationContext {
-    public ContextRequest() {
-    }
-
     public ContextRequest(PropertyBag input, Hashtable<String, Object> attributes, ResultCallback callback, RequestContext parent) {
         super(input, attributes, callback, parent);
     }

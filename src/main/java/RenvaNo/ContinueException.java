@@ -8,8 +8,4 @@ public class ContinueException extends RuntimeException {
         super("continue");
         this.node = node;
     }
-
-    public Object getNode() {
-        return node;
-    }
 }

@@ -9,10 +9,6 @@ public class CoreConnection extends DelegatingDatabase {
 		super(owner, delegate);
 	}
 
-	public SiteContext getContext() {
-		return current;
-	}
-
 	@Override
 	public void setContext(SiteContext context) throws Exception {
 		current = context;

@@ -7,8 +7,4 @@ public class DataBlock {
 	public DataBlock(QueryResult result) {
 		this.result = result;
 	}
-
-	public QueryResult getResult() {
-		return result;
-	}
 }

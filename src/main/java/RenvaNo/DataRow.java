@@ -8,11 +8,6 @@ public class DataRow extends PropertyBag {
 	private final Vector values;
 	private final HashMap columnMap;
 
-	// a row of named values
-	public DataRow() {
-		this(null, null);
-	}
-
 	// columnMap: column name (as given and lower case) -> Integer position in values
 	public DataRow(Vector values, HashMap columnMap) {
 		this.values = values == null ? new Vector() : values;

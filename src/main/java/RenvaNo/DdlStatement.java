@@ -19,11 +19,6 @@ public abstract class DdlStatement extends SqlCommand {
 		connection = new Session(owner);
 	}
 
-	public void setTarget(String catalogName, String schemaName) {
-		this.catalogName = catalogName;
-		this.schemaName = schemaName;
-	}
-
 	public abstract ExecutionResult execute() throws Exception;
 
 	protected SchemaConnection getProvider() {

@@ -9,8 +9,4 @@ public class EngineOptimizer {
     public static synchronized void setEnabled(int id, boolean enabled) {
         disabled.set(id, !enabled);
     }
-
-    public static synchronized boolean isEnabled(int id) {
-        return !disabled.get(id);
-    }
 }

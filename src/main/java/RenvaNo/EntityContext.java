@@ -6,8 +6,4 @@ import java.util.Map;
 // The entity types of one OData metadata document, by full name.
 public class EntityContext {
 	public final Map<String, EntityType> types = new LinkedHashMap<String, EntityType>();
-
-	public EntityType find(String fullName) {
-		return fullName == null ? null : types.get(fullName);
-	}
 }

@@ -5,7 +5,4 @@ public final class ErrorCode {
     public static final ErrorCategory SQL = ErrorCategory.SQL;
     public static final ErrorCategory STMT = ErrorCategory.STMT;
     public static final ErrorCategory RSB = ErrorCategory.RSB;
-
-    private ErrorCode() {
-    }
 }

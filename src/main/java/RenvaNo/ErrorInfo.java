@@ -39,10 +39,6 @@ public class ErrorInfo {
         return new ErrorInfo(category, code, sqlState, message);
     }
 
-    public ErrorCategory getCategory() {
-        return category;
-    }
-
     public int getCode() {
         return code;
     }

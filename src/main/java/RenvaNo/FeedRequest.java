@@ -19,15 +19,6 @@ public class FeedRequest {
 		pending.add(url);
 	}
 
-	// the next page: read before the other queued resources
-	public void setNext(String url) {
-		pending.addFirst(url);
-	}
-
-	public String getResource() {
-		return resource;
-	}
-
 	// the url of the next page to read, null when done
 	public String next() {
 		resource = pending.poll();

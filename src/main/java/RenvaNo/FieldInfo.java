@@ -34,7 +34,6 @@ public class FieldInfo {
 
 	public String getDisplayName() { return name; }
 	public void setDisplayName(String s) { name = s; }
-	public String getInternalName() { return internalName; }
 	// the name a view's ViewFields list the field under
 	public String getViewName() { return internalName; }
 	public String getDescription() { return description; }

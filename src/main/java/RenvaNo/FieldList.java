@@ -6,10 +6,6 @@ import java.util.Vector;
 public class FieldList {
 	private final Vector<String[]> fields = new Vector<String[]>();
 
-	public void add(String name, String value) {
-		fields.add(new String[] { name, value });
-	}
-
 	public int size() {
 		return fields.size();
 	}

@@ -23,14 +23,6 @@ public class FunctionDefinition implements CompiledExpression {
 		return "FUNC";
 	}
 
-	public int getResultType() {
-		return resultType;
-	}
-
-	public boolean isAggregate() {
-		return aggregate;
-	}
-
 	public boolean isBuiltIn() {
 		return false;
 	}

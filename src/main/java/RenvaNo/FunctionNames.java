@@ -15,9 +15,6 @@ public final class FunctionNames {
 			"RAND", "RANDOM", "NEWID", "UUID", "CONNECTION_ID", "LAST_INSERT_ID", "ROW_COUNT", "FOUND_ROWS", "USER",
 			"CURRENT_USER", "SESSION_USER", "SYSTEM_USER"));
 
-	private FunctionNames() {
-	}
-
 	public static boolean isAggregateFunction(String name) {
 		return name != null && AGGREGATES.contains(name.trim().toUpperCase());
 	}

@@ -13,7 +13,4 @@ public final class FunctionSubstitutionSet {
 	public static final List<FunctionRewriter> standard = Collections.unmodifiableList(Arrays.<FunctionRewriter>asList(
 			new NowFunctionRewriter(), new CurrentDateFunctionHandler(), new DateFormatRewriter(), new OctetLengthRewriter(),
 			new MicrosecondExtractMapper(), new DatePartRewriter()));
-
-	private FunctionSubstitutionSet() {
-	}
 }

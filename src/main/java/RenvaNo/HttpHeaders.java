@@ -17,8 +17,4 @@ public class HttpHeaders {
 		else
 			values.put(name.toLowerCase(), value);
 	}
-
-	public synchronized void remove(String name) {
-		values.remove(name.toLowerCase());
-	}
 }

@@ -169,10 +169,6 @@ public abstract class InsertStatement extends Node {
 		this.distinct = distinct;
 	}
 
-	public ExpressionList<Expression> getParameters() {
-		return parameters;
-	}
-
 	public void addParameter(Expression parameter) {
 		parameters.add(parameter);
 	}

@@ -10,13 +10,4 @@ public class KeyValueStore implements ConfigStore {
 	public KeyValueStore(KeyValueStore parent) {
 		this.parent = parent;
 	}
-
-	public String get(String key) {
-		String value = values.get(key);
-		return value == null && parent != null ? parent.get(key) : value;
-	}
-
-	public void put(String key, String value) {
-		values.put(key, value);
-	}
 }

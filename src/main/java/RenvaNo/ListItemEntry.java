@@ -27,6 +27,5 @@ public class ListItemEntry {
 	public String getFieldName() { return names[current]; }
 	public void setFieldValue(String value) { values[current] = value; }
 	public String getFieldValue() { return values[current] == null ? "" : values[current]; }
-	public void setRawEntry(String xml) { rawEntries[current] = xml; }
 	public String getRawEntry() { return rawEntries[current]; }
 }

@@ -8,8 +8,4 @@ public abstract class MergeOperation extends QueryClause {
 		super(type.name().substring("MERGE_".length()));
 		this.type = type;
 	}
-
-	public MergeOperationType getType() {
-		return type;
-	}
 }

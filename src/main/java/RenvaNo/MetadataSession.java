@@ -30,10 +30,6 @@ class MetadataSession implements MetadataProvider {
         return dataSource;
     }
 
-    public SharePointConnection4 getConnection() {
-        return connection;
-    }
-
     public String getSessionId() {
         return sessionId;
     }

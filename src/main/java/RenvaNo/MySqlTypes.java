@@ -4,9 +4,6 @@ import java.sql.Types;
 
 // MySQL protocol column type codes from JDBC types and from MySQL type names.
 final class MySqlTypes {
-    private MySqlTypes() {
-    }
-
     public static int fromTypeCode(int jdbcType) {
         switch (jdbcType) {
             case Types.BIT: case Types.BOOLEAN: case Types.TINYINT: return 1;

@@ -10,14 +10,6 @@ abstract class NamedEncoding {
         this.name = name;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public abstract EncodingLocator getLocator();
 
     public EncodingLocator getVariables() {

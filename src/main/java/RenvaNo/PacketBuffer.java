@@ -21,10 +21,6 @@ class PacketBuffer extends ByteAccumulator implements PacketOutput {
 		return count;
 	}
 
-	public byte[] copyFrom(int start) {
-		return extractFrom(start);
-	}
-
 	// drops length bytes starting at offset
 	public void remove(int offset, int length) {
 		length = Math.min(length, count - offset);

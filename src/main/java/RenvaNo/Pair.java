@@ -11,18 +11,6 @@ public class Pair {
 		this.value = value;
 	}
 
-	public Object getKey() {
-		return key;
-	}
-
-	public Object getValue() {
-		return value;
-	}
-
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}

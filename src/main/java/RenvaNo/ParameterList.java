@@ -4,7 +4,4 @@ import java.util.Vector;
 
 // The parameters of a statement (the "parameters" attribute of an operation's context).
 public class ParameterList extends Vector<Parameter> {
-	public void add(String name, Object value) {
-		add(new Parameter(name, value));
-	}
 }

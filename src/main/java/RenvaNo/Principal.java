@@ -417,10 +417,6 @@ public class Principal implements SchemaOwner, Duplicable {
 			return nestedTable(nested);
 		}
 
-		public Builder withSource(Principal nested) {
-			return nestedTable(nested);
-		}
-
 		public Builder feature(Feature query) {
 			p.query = query;
 			return this;

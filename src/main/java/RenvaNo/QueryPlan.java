@@ -16,19 +16,10 @@ public class QueryPlan {
 		this.limits = limits;
 	}
 
-	public CompletionStatus getStatus() {
-		return status;
-	}
-
 
 	@SuppressWarnings("unchecked")
 	public void setClauses(Hashtable clauses) {
 		this.clauses = clauses;
 	}
 
-
-	// the row limit of a table (by name), or null
-	public RowLimit getLimit(String table) {
-		return table == null ? null : limits.get(table.toLowerCase());
-	}
 }

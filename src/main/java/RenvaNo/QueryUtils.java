@@ -2,9 +2,6 @@ package RenvaNo;
 
 // Static helpers of the query tasks: constant criteria, the tables a statement reads, the dummy table of FROM-less queries.
 public final class QueryUtils {
-	private QueryUtils() {
-	}
-
 	// criteria that need no row: no columns, parameters or subqueries
 	public static boolean canEvaluate(AbstractQueryTask criteria, boolean caseSensitive) {
 		return criteria != null && criteria.handleFlag(caseSensitive);

@@ -10,10 +10,6 @@ public class ResourceInfo {
 		this.directory = directory;
 	}
 
-	public String getPath() {
-		return path;
-	}
-
 	public void setPath(String path) {
 		this.path = path;
 	}

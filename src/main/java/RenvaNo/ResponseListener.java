@@ -8,9 +8,4 @@ public interface ResponseListener extends EntryHandler {
 	default void onEntry(FieldDescriptor entry) throws ServiceException {
 		writeRoleBindings(entry);
 	}
-
-	// the operation that runs a SOAP sps... operation name
-	static Describable isViewOperation(String operationName) throws ServiceException {
-		return SpsOperationDispatcher.isViewOperation(operationName);
-	}
 }

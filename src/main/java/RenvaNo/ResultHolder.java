@@ -70,10 +70,6 @@ public class ResultHolder {
 		return description;
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	public void setMode(int mode) {
 		this.mode = mode;
 	}

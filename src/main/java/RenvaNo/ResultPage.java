@@ -12,14 +12,6 @@ public class ResultPage {
 		this.rows = rows;
 	}
 
-	public String[] getColumns() {
-		return columns;
-	}
-
-	public String[] getRow(int index) {
-		return rows.get(index);
-	}
-
 	public int getRowCount() {
 		return rows.size();
 	}

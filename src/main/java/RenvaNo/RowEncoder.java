@@ -6,9 +6,6 @@ import java.util.Calendar;
 
 // Binary-protocol (COM_STMT_EXECUTE result row) encoding of one non-null value by MySQL column type.
 final class RowEncoder {
-    private RowEncoder() {
-    }
-
     public static void writeBinaryValue(int type, PacketOutput output, Charset charset, int col, ResultSetData data) throws Exception {
         Object value = data.getValue(col);
         if (value == null)

@@ -11,12 +11,4 @@ public class RowLimit {
 		this.kind = kind;
 		this.value = value;
 	}
-
-	public Kind getKind() {
-		return kind;
-	}
-
-	public int getValue() {
-		return value;
-	}
 }

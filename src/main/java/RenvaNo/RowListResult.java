@@ -34,20 +34,6 @@ class RowListResult extends ColumnDefinition implements QueryResult {
         return rows;
     }
 
-    public int getRowCount() {
-        return rows.size();
-    }
-
-    // the value of a column (by its name) in a row
-    public String getValue(int row, String column) {
-        return rows.get(row).get(column);
-    }
-
-    // the session or query context the list was built for
-    public Object getSource() {
-        return source;
-    }
-
     @Override
     public CompletionStatus getStatus() {
         return CompletionStatus.Complete;

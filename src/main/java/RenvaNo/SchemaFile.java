@@ -17,10 +17,6 @@ public class SchemaFile {
 		return name;
 	}
 
-	public String getPath() {
-		return path;
-	}
-
 	public Hashtable<String, String> getProperties() {
 		return properties;
 	}

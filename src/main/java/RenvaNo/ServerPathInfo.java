@@ -8,8 +8,4 @@ public class ServerPathInfo {
     
     public String description;
     
-    public String getPath() {
-        return StringUtils.orDefault(description, "");
-    }
-    
 }

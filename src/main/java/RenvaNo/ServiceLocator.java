@@ -6,9 +6,6 @@ import java.util.concurrent.ConcurrentHashMap;
 final class ServiceLocator {
     private static final ConcurrentHashMap<String, Object> services = new ConcurrentHashMap<String, Object>();
 
-    private ServiceLocator() {
-    }
-
     public static void register(String id, Object service) {
         services.put(id, service);
     }

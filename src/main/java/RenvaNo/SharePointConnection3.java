@@ -336,10 +336,6 @@ public class SharePointConnection3 {
 		this.error = error;
 	}
 
-	public ServiceException getError() {
-		return error;
-	}
-
 	// ---- the HTTP request
 
 	public void setHttpMethod(int method) {

@@ -165,7 +165,6 @@ public class SharepointRequest implements Describable {
 		public boolean hasBody() { return body != null; }
 		public int getStatusCode() { return status; }
 		public int getStatus() { return status; }
-		public String getResponse() { return response; }
 
 		// POST when there is no method; DELETE/MERGE/PUT/PATCH go as POST with X-HTTP-Method
 		public String execute() throws ServiceException {

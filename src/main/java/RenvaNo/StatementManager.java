@@ -6,10 +6,6 @@ import java.util.Hashtable;
 public class StatementManager {
 	private final Hashtable<Integer, Object> statements = new Hashtable<Integer, Object>();
 
-	public void register(int id, Object state) {
-		statements.put(id, state);
-	}
-
 	public Object release(int id) {
 		return statements.remove(id);
 	}

@@ -11,10 +11,6 @@ public abstract class SystemTable {
 		initialize();
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public abstract void initialize() throws Exception;
 
 	public abstract ColumnInfo[] getColumns(SchemaConnection connection) throws Exception;

@@ -5,9 +5,6 @@ import java.util.List;
 
 // Creates cache tables from source columns and merges the rows loaded into a temp table into the real one.
 public final class TableMerger {
-	private TableMerger() {
-	}
-
 	// CREATE TABLE with the columns (name in getTypeName, java.sql.Types code in getMaxLength, size in getDecimalDigits); the primary
 	// key is keys, or else the unique columns. Columns the filter rejects are left out.
 	public static void createTable(BaseDatabase db, Principal table, ColumnInfo[] columns, String[] keys, ColumnFilter filter, ColumnTypeOptions options) throws Exception {

@@ -22,14 +22,6 @@ public class TablePrivilegeInfo {
 		this.grantable = grantable;
 	}
 
-	public String getCatalog() {
-		return catalog;
-	}
-
-	public String getSchema() {
-		return schema;
-	}
-
 	public String getColumn() {
 		return column;
 	}

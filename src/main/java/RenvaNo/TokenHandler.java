@@ -28,7 +28,6 @@ public class TokenHandler {
 		private boolean enabled = true;
 
 		public boolean isEnabled() { return enabled; }
-		public void setEnabled(boolean enabled) { this.enabled = enabled; }
 		public String getRootPath() { return rootPath; }
 
 		public void addField(String path, String name, String value) throws ServiceException {
@@ -68,8 +67,6 @@ public class TokenHandler {
 		this.context = context;
 		path.set("/json");
 	}
-
-	public RowOutput getOutput() { return output; }
 
 	// the fields to read: names (paths relative to the root) mapped to themselves
 	@SuppressWarnings("unchecked")

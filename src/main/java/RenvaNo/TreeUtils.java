@@ -18,9 +18,6 @@ public final class TreeUtils {
 		}
 	};
 
-	private TreeUtils() {
-	}
-
 	// the expression with the nodes the replacer picks replaced (top-down; a replaced node is not descended into);
 	// nodes on the way are rebuilt only when something below them changed. Subqueries are not entered.
 	public static Expression replace(Expression e, Expression container, ExpressionReplacer r) {

@@ -14,9 +14,5 @@ public class UrlParser {
 		}
 	}
 
-	public String getScheme() { return uri.getScheme(); }
 	public String getHost() { return uri.getHost() == null ? "" : uri.getHost(); }
-	public int getPort() { return uri.getPort(); }
-	public String getPath() { return uri.getPath(); }
-	public String getQuery() { return uri.getQuery(); }
 }

@@ -4,7 +4,4 @@ package RenvaNo;
 public final class XmlConstants {
     // Name of an element written without a tag name.
     public static final String UNNAMED = "#unnamed";
-
-    private XmlConstants() {
-    }
 }

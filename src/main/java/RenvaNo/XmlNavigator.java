@@ -67,10 +67,6 @@ public class XmlNavigator {
 		return current.getAttributes().item(index).getNodeValue();
 	}
 
-	public String getAttribute(String name) {
-		return current == null ? "" : current.getAttribute(name);
-	}
-
 	// the text of the first element with this local name in the document
 	public String findText(String localName) {
 		Element e = root == null ? null : findFirst(root, localName);
