@@ -5,7 +5,7 @@ public class LikePattern {
 	public enum Kind { Equals, StartsWith, EndsWith, Contains, Pattern }
 
 	public static Kind classify(String p) {
-		if (p == null || p.indexOf('_') >= 0)
+		if (p == null || p.indexOf('_') >= 0 || p.indexOf('\\') >= 0) // an escape: see matches
 			return Kind.Pattern;
 		String core = p;
 		boolean lead = core.startsWith("%"), trail = core.length() > 1 && core.endsWith("%");

@@ -98,6 +98,7 @@ public class QueryExecutionTest {
 		assertEquals(list(new Object[] { 3L }), rows("SELECT COUNT(*) FROM emp WHERE dept <> 20 OR dept = 20 AND sal IS NULL"));
 		assertEquals("NOT IN a list holding NULL is never true", list(), rows("SELECT name FROM emp WHERE dept NOT IN (10, NULL)"));
 		assertEquals(list(new Object[] { "cid" }, new Object[] { "Eve" }), rows("SELECT name FROM emp WHERE dept IN (SELECT id FROM dept WHERE dname LIKE 'O%')"));
+		assertEquals("\\ takes a LIKE wildcard as it is", list(new Object[] { "hr" }), rows("SELECT dname FROM dept WHERE 'a_c' LIKE 'a\\_c' AND 'abc' NOT LIKE 'a\\_c' AND dname LIKE 'H_'"));
 		assertEquals(list(new Object[] { "dan" }), rows("SELECT name FROM emp e WHERE NOT EXISTS (SELECT 1 FROM dept d WHERE d.id = e.dept)"));
 		assertEquals(list(new Object[] { "ann", "dev", "low" }, new Object[] { "dan", null, "high" }),
 				rows("SELECT name, (SELECT dname FROM dept WHERE id = emp.dept), CASE WHEN sal > 60 AND sal < 100 THEN 'high' ELSE 'low' END FROM emp WHERE sal BETWEEN 60 AND 100"));
