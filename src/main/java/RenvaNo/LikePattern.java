@@ -5,7 +5,7 @@ public class LikePattern {
 	public enum Kind { Equals, StartsWith, EndsWith, Contains, Pattern }
 
 	public static Kind classify(String p) {
-		if (p == null || p.indexOf('_') >= 0)
+		if (p == null || p.indexOf('_') >= 0 || p.indexOf('\\') >= 0) // an escape: see matches
 			return Kind.Pattern;
 		String core = p;
 		boolean lead = core.startsWith("%"), trail = core.length() > 1 && core.endsWith("%");
@@ -17,6 +17,22 @@ public class LikePattern {
 		if (lead) return Kind.EndsWith;
 		if (trail) return Kind.StartsWith;
 		return Kind.Equals;
+	}
+
+	// whether value matches the SQL LIKE pattern (% any text, _ one character, \\ takes the next one as it is); no pattern matches all
+	public static boolean matches(String value, String pattern, boolean caseSensitive) {
+		if (pattern == null)
+			return true;
+		StringBuilder regex = new StringBuilder();
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			if (c == '\\' && i + 1 < pattern.length())
+				regex.append(java.util.regex.Pattern.quote("" + pattern.charAt(++i)));
+			else
+				regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote("" + c));
+		}
+		return value != null && java.util.regex.Pattern.compile(regex.toString(), caseSensitive ? java.util.regex.Pattern.DOTALL
+			: java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(value).matches();
 	}
 
 	// the pattern without its leading/trailing %
