@@ -1743,7 +1743,7 @@ public class SharePointStub {
 		}
 		if (q.get("$select") != null) {
 			List<String> keep = Arrays.asList(q.get("$select").split("\\s*,\\s*"));
-			for (Map<String, String> r : page)
+			for (Map<String, String> r : keep.contains("*") ? new ArrayList<Map<String, String>>() : page) // * is all fields
 				r.keySet().retainAll(keep);
 		}
 		for (Map<String, String> r : page)

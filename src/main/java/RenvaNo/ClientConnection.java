@@ -462,7 +462,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         SharePointDataProvider p = getProvider();
         ResultCollector result = new ResultCollector();
         QueryCommand command = query == null ? null : new QueryCommand(query);
-        int type = query instanceof InsertIntoStatement ? 1 : query instanceof UpdateStatement ? 2 : query instanceof DeleteStatement && !(query instanceof InsertStatement) ? 3 : 0;
+        int type = query instanceof InsertIntoStatement ? 1 : query instanceof UpdateStatement ? 2 : query instanceof DeleteStatement && !(query instanceof InsertStatement) || query instanceof MergeStatement ? 3 : 0; // the MERGE of deleteItems deletes
         String name = command == null ? null : query instanceof ExecuteStatement ? command.getProcedure().getName() + ".rsb"
                 : command.getTableName() == null ? null : command.getTableName() + ".rsd";
         RequestContext context = p.executeRequest(new CommandStatement(query == null ? null : query.toString(), command == null ? null : new ResultHolder(command, 0),

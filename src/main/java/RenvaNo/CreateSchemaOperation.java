@@ -4,8 +4,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-// CreateSchema: writes the schema script ({filename}, else {Location}/{tablename}.rsd) of a list: its TableHref, one attr per column with
-// its type as the connection reads them (SharePointConnection4.getColumns), and the schema's read operation; output Result=Success and FileData (the script).
+// CreateSchema: writes the schema script ({filename}, else {Location}/{tablename}.rsd) of a list: the list's other: attributes (TableHref,
+// islist...), one attr per column with its type, key and other: attributes (internal name and type, pseudo-column mark) as the connection
+// reads them (SharePointConnection4.getColumns), and a part per method calling the schema's select, insert, update and delete operations;
+// output Result=Success and FileData (the script).
 public class CreateSchemaOperation implements Describable {
 	public void execute(RequestContext ctx) throws ServiceException {
 		String table = ctx.getInput("tablename");
@@ -15,14 +17,25 @@ public class CreateSchemaOperation implements Describable {
 		try {
 			boolean rest = !"SOAP".equalsIgnoreCase(conn.getCachedValue("schema"));
 			ListInfo[] lists = conn.getLists(null, null, table);
-			String href = lists.length == 0 ? null : lists[0].getProperty("other:TableHref");
-			StringBuilder rsd = new StringBuilder("<api:script xmlns:api=\"http://apiscript.com/ns?v1\">\n  <api:info title=\"").append(escape(table)).append("\"")
-				.append(href == null ? "" : " other:TableHref=\"" + escape(href) + "\"").append(">\n");
-			for (ColumnDefinition c : conn.getColumns(null, null, table))
+			StringBuilder rsd = new StringBuilder("<api:script xmlns:api=\"http://apiscript.com/ns?v1\">\n  <api:info title=\"").append(escape(table)).append("\"");
+			for (java.util.Map.Entry<String, String> e : lists.length == 0 ? new java.util.HashMap<String, String>().entrySet() : lists[0].getProperties().entrySet())
+				if (e.getKey().startsWith("other:"))
+					rsd.append(" ").append(e.getKey()).append("=\"").append(escape(e.getValue())).append("\"");
+			rsd.append(">\n");
+			for (ColumnDefinition c : conn.getColumns(null, null, table)) {
 				rsd.append("    <attr name=\"").append(escape(c.getTypeName())).append("\" xs:type=\"").append(xsType(c.getDataType())).append("\"")
-					.append(c.isReadOnly() ? " readonly=\"true\"" : "").append(" />\n");
-			rsd.append("  </api:info>\n  <api:script method=\"GET\">\n    <api:call op=\"").append(rest ? "rssbus.sharepointrestadoops.executesearch" : "rssbus.sharepointadoops.executeselect")
-				.append("\">\n      <api:push/>\n    </api:call>\n  </api:script>\n</api:script>\n");
+					.append(c.isKey() ? " key=\"true\"" : "").append(c.isReadOnly() ? " readonly=\"true\"" : "");
+				for (String name : c.getKeys())
+					if (name.startsWith("other:"))
+						rsd.append(" ").append(name).append("=\"").append(escape(c.getValue(name))).append("\"");
+				rsd.append(" />\n");
+			}
+			rsd.append("  </api:info>\n");
+			String ops = rest ? "rssbus.sharepointrestadoops." : "rssbus.sharepointadoops.";
+			String[][] parts = { { "GET", rest ? "executesearch" : "executeselect" }, { "POST", "executeinsert" }, { "MERGE", "executeupdate" }, { "DELETE", "executedelete" } };
+			for (String[] part : parts)
+				rsd.append("  <api:script method=\"").append(part[0]).append("\">\n    <api:call op=\"").append(ops).append(part[1]).append("\">\n      <api:push/>\n    </api:call>\n  </api:script>\n");
+			rsd.append("</api:script>\n");
 			String file = ctx.getInput("filename");
 			if (StringUtils.isNullOrEmpty(file) && !StringUtils.isNullOrEmpty(conn.getPath()))
 				file = new File(conn.getPath(), table + ".rsd").getPath();

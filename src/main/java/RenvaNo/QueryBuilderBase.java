@@ -243,7 +243,7 @@ public class QueryBuilderBase {
 		ColumnDefinition column = columns.getColumn(((ColumnNode) col).getName());
 		String dbType = column.getValue("other:internaldatatype");
 		Operand left = new Operand(column, resolveColumnName(((ColumnNode) col).getName(), columns), ConnectionParser.ValueType.NULL);
-		Operand right = new Operand(null, null, valueType(dbType, column.getTypeName()));
+		Operand right = new Operand(null, null, valueType(dbType, column.getValue("DataTypeName")));
 		Expression[] values = val instanceof ConcatExpression ? ((ConcatExpression) val).getOperands() : new Expression[] { val };
 		for (Expression v : values) {
 			if (v == null)

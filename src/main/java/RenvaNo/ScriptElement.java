@@ -1,7 +1,7 @@
 package RenvaNo;
 
 // rsb:script: runs its children (catch children handle their errors); with method="GET|POST|..." only when the request's
-// @x-http-method (GET by default) is that method.
+// @x-http-method (GET by default) is that method; a script with such parts and none of the request's method is an error.
 public class ScriptElement implements ScriptNode
 {
 	static final ElementKeywords KEYWORDS = new ElementKeywords("script", "rsb:script", "api:script", "arc:script");
@@ -20,8 +20,18 @@ public class ScriptElement implements ScriptNode
 	{
 		String method = element.getAttribute("method");
 		String requested = c.getSettings().getString("@x-http-method");
-		if (method != null && !method.equalsIgnoreCase(requested == null ? "GET" : requested))
+		requested = requested == null ? "GET" : requested;
+		if (method != null && !method.equalsIgnoreCase(requested))
 			return;
+		boolean parts = false, found = false;
+		for (Object o : method == null && !c.isInfo() ? element.getChildren() : new java.util.ArrayList<Object>())
+		{
+			XmlElement part = (XmlElement) o;
+			parts |= KEYWORDS.matches(part.getTagName()) && part.getAttribute("method") != null;
+			found |= KEYWORDS.matches(part.getTagName()) && requested.equalsIgnoreCase(part.getAttribute("method"));
+		}
+		if (parts && !found)
+			throw new ServiceException(name, "The script has no part for the method " + requested + ".");
 		c.run(this, element.position, () -> TryElement.guard(element, c, () -> c.executeChildren(element)));
 	}
 

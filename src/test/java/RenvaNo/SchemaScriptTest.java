@@ -112,8 +112,7 @@ public class SchemaScriptTest {
 		}
 	}
 
-	// the driver's own procedures: the admin consent URL, ResetOAuth forgetting the token, and CreateSchema writing a list's script,
-	// which then is the table read through Location, with the list's types
+	// the driver's own procedures: the admin consent URL and ResetOAuth forgetting the token
 	@Test
 	public void theDriversOwnProceduresRunByExec() throws Exception {
 		try (Connection c = connect("http://127.0.0.1:1/site", "REST", ";OAuthClientId=app;OAuthClientSecret=s;AzureTenant=t1"); Statement st = c.createStatement()) {
@@ -125,18 +124,49 @@ public class SchemaScriptTest {
 			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Tasks"));
 			assertTrue(e.getMessage(), e.getMessage().contains("OAuthAccessToken is required"));
 		}
+	}
+
+	// CreateSchema writes a list's script, which read through Location gives the list's rows (WHERE on a text and a number column,
+	// COUNT, GROUP BY, ORDER BY ... LIMIT) and whose INSERT, UPDATE and DELETE change the list
+	@Test
+	public void aWrittenTableIsReadAndWrittenAsTheList() throws Exception {
+		try (Connection c = connect(site, "REST", ""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Tasks (Title, Status, Priority) VALUES ('a', 'Open', 5), ('b', 'Closed', 2), ('c', 'Open', -1), ('d', 'Closed', 7)");
+		}
+		String[] queries = { "SELECT Title FROM Tasks WHERE Priority > 3 ORDER BY Title", "SELECT Title FROM Tasks WHERE Status = 'Open' ORDER BY Title", "SELECT COUNT(*) FROM Tasks",
+				"SELECT Status, COUNT(*) FROM Tasks GROUP BY Status ORDER BY Status", "SELECT Title FROM Tasks ORDER BY Priority LIMIT 1" };
 		for (String schema : new String[] { "REST", "SOAP" }) {
 			java.io.File folder = java.nio.file.Files.createTempDirectory("schema").toFile();
 			try (Connection c = connect(site, schema, ";Location=" + folder); Statement st = c.createStatement()) {
-				st.executeUpdate("INSERT INTO Tasks (Title, Priority) VALUES ('t', 3)");
 				assertEquals("Success", rows(st, "EXEC CreateSchema @TableName = 'Tasks'").get(0).split(",")[0]);
-				String script = java.nio.file.Files.readString(new java.io.File(folder, "Tasks.rsd").toPath());
-				assertTrue(script, script.contains("<attr name=\"Priority\" xs:type=\"double\" />") && (schema.equals("SOAP") || script.contains("other:TableHref=")));
 			}
-			try (Connection c = connect(site, schema, ";Location=" + folder); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT Title, Priority FROM Tasks")) {
-				assertTrue(rs.next());
-				assertEquals(3.0, rs.getObject("Priority"));
+			try (Connection list = connect(site, schema, ""); Statement l = list.createStatement(); Connection c = connect(site, schema, ";Location=" + folder); Statement st = c.createStatement()) {
+				for (String q : queries)
+					assertEquals(q, rows(l, q), rows(st, q));
+				String item = "SELECT Priority FROM Tasks WHERE Title = 'w" + schema + "'";
+				assertEquals(1, st.executeUpdate("INSERT INTO Tasks (Title, Priority) VALUES ('w" + schema + "', 9)"));
+				assertEquals(List.of("9.0"), rows(l, item));
+				assertEquals(1, st.executeUpdate("UPDATE Tasks SET Priority = 8 WHERE Title = 'w" + schema + "'"));
+				assertEquals(List.of("8.0"), rows(l, item));
+				assertEquals(1, st.executeUpdate("DELETE FROM Tasks WHERE Title = 'w" + schema + "'"));
+				assertEquals(List.of(), rows(l, item));
 			}
+		}
+	}
+
+	// a table script without the part of a statement's method refuses the statement: a Location script with only GET, the built-in Attachments (no POST)
+	@Test
+	public void aMissingMethodPartIsAnError() throws Exception {
+		java.io.File folder = java.nio.file.Files.createTempDirectory("schema").toFile();
+		java.nio.file.Files.writeString(new java.io.File(folder, "Tasks.rsd").toPath(), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Tasks\"><attr name=\"Title\" xs:type=\"string\"/></api:info>"
+				+ "<api:script method=\"GET\"><api:call op=\"rssbus.sharepointrestadoops.executesearch\"><api:push/></api:call></api:script></api:script>");
+		try (Connection c = connect(site, "REST", ";Location=" + folder); Statement st = c.createStatement()) {
+			SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO Tasks (Title) VALUES ('x')"));
+			assertTrue(e.getMessage(), e.getMessage().contains("no part for the method POST"));
+		}
+		try (Connection c = connect(site, "SOAP", ""); Statement st = c.createStatement()) {
+			SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO Attachments (List, ItemId) VALUES ('Tasks', '1')"));
+			assertTrue(e.getMessage(), e.getMessage().contains("no part for the method POST"));
 		}
 	}
 
