@@ -1801,6 +1801,8 @@ public class SharePointStub {
 				return v != null && (t.equalsIgnoreCase("startswith") ? v.startsWith(value) : v.contains(value));
 			}
 			String op = tokens.get(pos++).toLowerCase(), value = tokens.get(pos++), v = item.get(t);
+			if (value.startsWith("'") && list.fields.getOrDefault(t, "Text").equals("DateTime")) // a date is datetime'...'
+				throw new IllegalArgumentException("The expression \"" + String.join(" ", tokens) + "\" is not valid.");
 			if (value.equals("null"))
 				return op.equals("eq") == (v == null);
 			if (v == null)

@@ -154,13 +154,18 @@ public class SchemaScriptTest {
 		}
 	}
 
-	// a table script without the part of a statement's method refuses the statement: a Location script with only GET, the built-in Attachments (no POST)
+	// a hand-written table script: a value compared with a column is sent as its xs:type says (datetime'...'), and a statement whose
+	// method has no part is refused (a Location script with only GET, the built-in Attachments: no POST)
 	@Test
-	public void aMissingMethodPartIsAnError() throws Exception {
+	public void aHandWrittenScriptIsTypedAndHasOnlyItsParts() throws Exception {
 		java.io.File folder = java.nio.file.Files.createTempDirectory("schema").toFile();
-		java.nio.file.Files.writeString(new java.io.File(folder, "Tasks.rsd").toPath(), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Tasks\"><attr name=\"Title\" xs:type=\"string\"/></api:info>"
+		java.nio.file.Files.writeString(new java.io.File(folder, "Tasks.rsd").toPath(), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Tasks\" other:islist=\"true\" other:TableHref=\""
+				+ site + "/_api/web/lists/GetByTitle('Tasks')/Items\"><attr name=\"Title\" xs:type=\"string\"/><attr name=\"Created\" xs:type=\"datetime\"/></api:info>"
 				+ "<api:script method=\"GET\"><api:call op=\"rssbus.sharepointrestadoops.executesearch\"><api:push/></api:call></api:script></api:script>");
-		try (Connection c = connect(site, "REST", ";Location=" + folder); Statement st = c.createStatement()) {
+		try (Connection list = connect(site, "REST", ""); Statement l = list.createStatement(); Connection c = connect(site, "REST", ";Location=" + folder); Statement st = c.createStatement()) {
+			l.executeUpdate("INSERT INTO Tasks (Title) VALUES ('h')");
+			String q = "SELECT Title FROM Tasks WHERE Created > '2000-01-01' ORDER BY Title";
+			assertEquals(rows(l, q), rows(st, q));
 			SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO Tasks (Title) VALUES ('x')"));
 			assertTrue(e.getMessage(), e.getMessage().contains("no part for the method POST"));
 		}
