@@ -23,6 +23,10 @@ public class FunctionDefinition implements CompiledExpression {
 		return "FUNC";
 	}
 
+	public int getResultType() {
+		return resultType;
+	}
+
 	public boolean isBuiltIn() {
 		return false;
 	}
