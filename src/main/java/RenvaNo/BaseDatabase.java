@@ -25,6 +25,7 @@ public abstract class BaseDatabase {
 	protected StateListener stateListener = s -> {
 	};
 	private DatabaseInfo databaseInfo;
+	private final ExpressionParser dialect = new NativeSqliteDialect();
 	// the schema connection stack that queries run on in memory (MemoryQueryTask)
 	private SchemaConnection schemaConnection;
 
@@ -123,15 +124,16 @@ public abstract class BaseDatabase {
 		return d.storesLowerCaseIdentifiers() ? name.toLowerCase() : d.storesUpperCaseIdentifiers() ? name.toUpperCase() : name;
 	}
 
-	public String quoteIdentifier(String name) {
-		return "\"" + name.replace("\"", "\"\"") + "\"";
+	// the SQL the cache is written in: its identifiers, ALTER TABLE actions
+	public ExpressionParser getDialect() {
+		return dialect;
 	}
 
 	public String quoteTableName(Principal table) {
 		StringBuilder sb = new StringBuilder();
 		for (String part : new String[] { table.getCatalog(), table.getSchema(), table.getName() })
 			if (!StringUtils.isNullOrEmpty(part))
-				sb.append(sb.length() > 0 ? "." : "").append(quoteIdentifier(part));
+				sb.append(sb.length() > 0 ? "." : "").append(dialect.quoteIdentifier(part, null, null));
 		return sb.toString();
 	}
 
@@ -225,11 +227,25 @@ public abstract class BaseDatabase {
 				return new ColumnAlteration(name, ColumnAlteration.Kind.NONE);
 			if (options == null || !options.hasFlag(ColumnTypeOptions.ALTER_TYPES))
 				return new ColumnAlteration(name, ColumnAlteration.Kind.TYPE_DIFFERS);
-			executeStatement(new ResultHolder(new SqlStatement("ALTER TABLE " + quoteTableName(table) + " ALTER COLUMN " + quoteIdentifier(name) + " " + type, null, SqlDialect.UNKNOWN), 0), null, 0);
+			alter(table, new AlterColumnStatement(column(name, type)));
 			return new ColumnAlteration(name, ColumnAlteration.Kind.TYPE_CHANGED);
 		}
-		executeStatement(new ResultHolder(new SqlStatement("ALTER TABLE " + quoteTableName(table) + " ADD " + quoteIdentifier(name) + " " + type, null, SqlDialect.UNKNOWN), 0), null, 0);
+		alter(table, new AddColumnsAction(column(name, type), false, false));
 		return new ColumnAlteration(name, ColumnAlteration.Kind.ADDED);
+	}
+
+	private static CloneableList<SqlTypeDefinition> column(String name, String type) {
+		SqlTypeDefinition column = new SqlTypeDefinition();
+		column.name = name;
+		column.sqlType = type;
+		CloneableList<SqlTypeDefinition> columns = new CloneableList<SqlTypeDefinition>();
+		columns.add(column);
+		return columns;
+	}
+
+	// ALTER TABLE table with the action as the dialect writes it
+	private void alter(Principal table, AlterAction action) throws Exception {
+		executeStatement(new ResultHolder(new SqlStatement("ALTER TABLE " + quoteTableName(table) + dialect.getColumnActionSql(action), null, SqlDialect.UNKNOWN), 0), null, 0);
 	}
 
 	// a table with the columns of originalTable, named tempTableName, to load rows into before mergeTempTable

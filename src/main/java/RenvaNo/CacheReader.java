@@ -8,7 +8,12 @@ public class CacheReader {
 		this.database = database;
 	}
 
+	// the values as their columns' types, as read uncached (SQLite keeps a date as its milliseconds, a boolean as 0 or 1)
 	public MemoryTable read(String sql, ExpressionList<Expression> parameters) throws Exception {
-		return database.executeQuery(sql, parameters);
+		MemoryTable rows = database.executeQuery(sql, parameters);
+		for (Object[] row : rows.getRows())
+			for (int i = 0; i < row.length; i++)
+				row[i] = ConverterFactory.convert(row[i], rows.getColumns()[i].getMaxLength(), -1, null);
+		return rows;
 	}
 }

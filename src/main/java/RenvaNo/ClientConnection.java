@@ -473,7 +473,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         else {
             Describable operation = DefaultOperations.create().create(op);
             if (operation == null)
-                throw ErrorFactory.create("Unknown operation ''{0}''.", op);
+                throw ErrorFactory.create("Unknown operation '{0}'.", op);
             p.executeProcedure(context, operation);
         }
         return result.getResults();
@@ -702,7 +702,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         if (!name.matches("(?i)(sps)?(Get|List|Download|Search|Read|CheckPermissions).*"))
             checkWritable("EXEC " + name); // a procedure that reads (GetCurrentUser, ListViews, DownloadDocument...) runs when ReadOnly
         if (findScript(name + ".rsb") == null)
-            throw ErrorFactory.create("The stored procedure ''{0}'' does not exist.", name);
+            throw ErrorFactory.create("The stored procedure '{0}' does not exist.", name);
         Hashtable inputs = new Hashtable();
         inputs.put("operationName", isRest() || StringUtils.startsWith(name, "sps", true) ? name : "sps" + name); // the dispatchers' name, unless the script sets it
         for (NamedSchemaElement parameter : exec.getElements()) {
@@ -830,7 +830,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 Principal temp = db.createTempTable(real, Principal.named(table.getName() + "(new)").build(), true, null);
                 StringBuilder names = new StringBuilder(), marks = new StringBuilder();
                 for (ColumnDefinition c : rows.getColumns()) {
-                    names.append(names.length() > 0 ? ", " : "").append(db.quoteIdentifier(c.getColumnName()));
+                    names.append(names.length() > 0 ? ", " : "").append(db.getDialect().quoteIdentifier(c.getColumnName(), null, null));
                     marks.append(marks.length() > 0 ? ", ?" : "?");
                 }
                 try (java.sql.PreparedStatement insert = db.getConnection().prepareStatement("INSERT INTO " + db.quoteTableName(temp) + " (" + names + ") VALUES (" + marks + ")")) {
@@ -955,6 +955,13 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         for (int i = 0; i < upsert.getElements().size(); i++)
             if ("ID".equalsIgnoreCase(upsert.getElements().get(i).getName()))
                 key = i;
+        if (upsert.getSourceQuery() != null) // UPSERT ... SELECT: a row of values each selected row
+            for (Object[] selected : ((MemoryTable) execute(upsert.getSourceQuery())).getRows()) {
+                ExpressionList<Expression> values = new ExpressionList<Expression>();
+                for (Object value : selected)
+                    values.add(new LiteralExpression(ExpressionCompiler.typed(value)));
+                upsert.addRow(values);
+            }
         for (ExpressionList<Expression> row : upsert.getRows()) {
             Object id = key < 0 ? null : new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(row.get(key)).getValue();
             ComparisonPredicate item = new ComparisonPredicate(new ColumnReference("ID"), FilterOperator.EQUAL, new LiteralExpression(DataType.NUMBER, id == null ? "0" : String.valueOf(id)));

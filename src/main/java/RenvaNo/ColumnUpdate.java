@@ -4,8 +4,11 @@ package RenvaNo;
 public class ColumnUpdate implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		String code = SoapCall.text(SoapCall.first(SoapCall.call(c, "Lists", "UpdateList", "listName", c.getInput("list"), fieldsParameter(), fields(c, fieldsParameter().equals("newFields") ? "Text" : null), "listVersion", ""), "ErrorCode"));
-		SoapCall.success(c, code == null || code.equals("0x00000000"));
+		org.w3c.dom.Element result = SoapCall.call(c, "Lists", "UpdateList", "listName", c.getInput("list"), fieldsParameter(), fields(c, fieldsParameter().equals("newFields") ? "Text" : null), "listVersion", "");
+		String code = SoapCall.text(SoapCall.first(result, "ErrorCode"));
+		if (code != null && !code.equals("0x00000000")) // the server refused a column (a duplicate name...): its ErrorText
+			throw ErrorFactory2.create(SoapCall.text(SoapCall.first(result, "ErrorText")));
+		SoapCall.success(c, true);
 	}
 
 	protected String fieldsParameter() {
@@ -13,14 +16,14 @@ public class ColumnUpdate implements Describable {
 	}
 
 	// <Fields><Method ID><Field Name DisplayName Type MaxLength Required><Default/></Field></Method>... from the indexed column inputs;
-	// a column given no type gets defaultType (new columns: Text; updated columns keep theirs)
-	static String fields(RequestContext c, String defaultType) {
+	// a column given no type gets defaultType (new columns: Text; updated columns keep theirs), a type given is mapped by SharePointHelper.mapColumnType
+	static String fields(RequestContext c, String defaultType) throws ServiceException {
 		StringBuilder b = new StringBuilder("<Fields>");
 		for (int i = 0; i < c.getInputCount("ColumnName"); i++) {
 			String name = c.getInput("ColumnName", i);
 			b.append("<Method ID=\"").append(i + 1).append("\"><Field Name=\"").append(SoapCall.escape(name)).append('"');
 			attr(b, "DisplayName", StringUtils.isNullOrEmpty(c.getInput("DisplayName", i)) ? name : c.getInput("DisplayName", i));
-			attr(b, "Type", c.getInput("ColumnType", i) == null ? defaultType : c.getInput("ColumnType", i));
+			attr(b, "Type", c.getInput("ColumnType", i) == null ? defaultType : SharePointHelper.mapColumnType(c.getInput("ColumnType", i)));
 			attr(b, "MaxLength", c.getInput("MaxLength", i));
 			attr(b, "Required", c.getInput("Required", i) == null ? null : String.valueOf(Boolean.parseBoolean(c.getInput("Required", i))).toUpperCase());
 			b.append('>');

@@ -16,6 +16,6 @@ class MetadataPlanner extends QueryPlanner {
         if (table == null || QueryUtils.isDummyTable(table) || SchemaReader.columnsOf(table) != null)
             return;
         if (metadata.getTables(null, null, table).length == 0 && metadata.getViews(null, null, table).length == 0)
-            throw ErrorFactory.create("Unknown table ''{0}'' in INFORMATION_SCHEMA.", table);
+            throw ErrorFactory.create("Unknown table '{0}' in INFORMATION_SCHEMA.", table);
     }
 }

@@ -84,9 +84,9 @@ public class NativeSqliteDialect extends ExpressionParser {
 			openQuote = "\"";
 			closeQuote = "\"";
 		}
-		openQuote.charAt(0);
+		char open = openQuote.charAt(0);
 		char close = closeQuote.charAt(0);
-		StringBuilder sb = new StringBuilder();
+		StringBuilder sb = new StringBuilder().append(open);
 		for (int i = 0; i < identifier.length(); i++) 
 		{
 			char c = identifier.charAt(i);
@@ -96,7 +96,7 @@ public class NativeSqliteDialect extends ExpressionParser {
 			}
 			sb.append(c);
 		}
-		return sb.toString();
+		return sb.append(close).toString();
 	}
 
 	@Override

@@ -45,7 +45,8 @@ public abstract class QueryTask {
 		return modeNames;
 	}
 
-	public String getSql() {
-		return command.getQueryText();
+	// the query's text as the cache database's dialect writes it (the command's node is the one the source's plan changed)
+	public String getSql() throws Exception {
+		return connectionProvider == null ? command.getQueryText() : connectionProvider.getDialect().getQuerySql((Feature) QueryCommand.parse(command.getQueryText()).getStatement());
 	}
 }

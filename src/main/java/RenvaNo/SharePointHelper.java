@@ -509,6 +509,8 @@ public class SharePointHelper {
             return "Text";
         } else if (StringUtils.equalsIgnoreCase("decimal", type) || StringUtils.equalsIgnoreCase("double", type) || StringUtils.equalsIgnoreCase("float", type)) {
             return "Number";
+        } else if (StringUtils.equalsIgnoreCase("int", type)) {
+            return "Integer";
         } else {
             int index = StringUtils.indexOf(columnTypes, type);
 

@@ -144,17 +144,19 @@ public class StatementBase implements Statement {
 	static List<String> split(String sql) {
 		List<String> statements = new ArrayList<String>();
 		int start = 0;
+		String before = ""; // blanks for the text before a statement: an error's line and column count from the start of the text
 		try {
 			TokenStream tokens = new TokenStream(sql);
 			for (Token t = tokens.next(); !t.isEof(); t = tokens.next())
 				if (t.is(";")) {
-					statements.add(sql.substring(start, t.offset));
+					statements.add(before + sql.substring(start, t.offset));
+					before = sql.substring(0, t.offset + 1).replaceAll("[^\n]", " ");
 					start = t.offset + 1;
 				}
 		} catch (RuntimeException e) {
 			return Collections.singletonList(sql); // the parser reports the error
 		}
-		statements.add(sql.substring(start));
+		statements.add(before + sql.substring(start));
 		statements.removeIf(s -> s.trim().isEmpty());
 		return statements.isEmpty() ? Collections.singletonList(sql) : statements;
 	}

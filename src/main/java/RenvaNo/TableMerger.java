@@ -19,9 +19,9 @@ public final class TableMerger {
 				continue;
 			if (!sql.toString().endsWith("("))
 				sql.append(", ");
-			sql.append(db.quoteIdentifier(c.getTypeName())).append(' ').append(types.getTypeName(c.getMaxLength(), c.getDecimalDigits()));
+			sql.append(db.getDialect().quoteIdentifier(c.getTypeName(), null, null)).append(' ').append(types.getTypeName(c.getMaxLength(), c.getDecimalDigits()));
 			if (keys == null ? c.isUnique() : StringUtils.containsString(keys, c.getTypeName()))
-				key.add(db.quoteIdentifier(c.getTypeName()));
+				key.add(db.getDialect().quoteIdentifier(c.getTypeName(), null, null));
 		}
 		if (!key.isEmpty())
 			sql.append(", PRIMARY KEY (").append(String.join(", ", key)).append(')');
@@ -36,7 +36,7 @@ public final class TableMerger {
 		StringBuilder names = new StringBuilder(), match = new StringBuilder();
 		for (ColumnInfo c : columns) {
 			db.alterColumnType((ColumnDefinition) c, real, options);
-			String n = db.quoteIdentifier(c.getTypeName());
+			String n = db.getDialect().quoteIdentifier(c.getTypeName(), null, null);
 			names.append(names.length() > 0 ? ", " : "").append(n);
 			if (c.isUnique())
 				match.append(match.length() > 0 ? " AND " : "").append(db.quoteTableName(temp)).append('.').append(n).append(" = ").append(db.quoteTableName(real)).append('.').append(n);

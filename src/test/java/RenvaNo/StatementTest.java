@@ -2,6 +2,7 @@ package RenvaNo;
 
 import static org.junit.Assert.*;
 
+import cdata.jdbc.sharepoint.IDriverSQLException;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.CallableStatement;
@@ -63,6 +64,22 @@ public class StatementTest {
 		}
 	}
 
+	// ALTER TABLE ADD over both schemas: the SQL type as SharePoint's (SOAP: SharePointHelper.mapColumnType), a refusal is an error
+	@Test
+	public void alterTableAddGivesTheColumnItsTypeAndReportsARefusal() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = SharePointTest.connect(schema, ""); Statement st = c.createStatement()) {
+				st.execute("ALTER TABLE Items ADD Score INT");
+				try (ResultSet rs = c.getMetaData().getColumns(null, null, "Items", "Score")) {
+					assertTrue(rs.next());
+					assertEquals(schema, "INTEGER", rs.getString("TYPE_NAME"));
+				}
+				SQLException e = assertThrows(SQLException.class, () -> st.execute("ALTER TABLE Items ADD Status INT"));
+				assertTrue(e.getMessage(), e.getMessage().contains("duplicate field name \"Status\""));
+				st.execute("ALTER TABLE Items DROP COLUMN Score");
+			}
+	}
+
 	@Test
 	public void upsertUpdatesTheItemItsIdNamesAndAddsTheOthers() throws Exception {
 		try (Connection c = connect(""); Statement st = c.createStatement()) {
@@ -72,6 +89,8 @@ public class StatementTest {
 			assertEquals(1, st.executeUpdate("UPSERT INTO Items (ID, Title, Status) VALUES (9999, 'b', 'New')"));
 			assertEquals(1, st.executeUpdate("UPSERT INTO Items (Title, Status) VALUES ('c', 'New')"));
 			assertEquals(List.of("a,Done", "b,New", "c,New"), rows(st, "SELECT Title, Status FROM Items WHERE ID >= " + id + " ORDER BY Title"));
+			assertEquals(1, st.executeUpdate("UPSERT INTO Items (ID, Title) SELECT ID, 'sel' FROM Items WHERE ID = " + id));
+			assertEquals(List.of("sel,Done"), rows(st, "SELECT Title, Status FROM Items WHERE ID = " + id));
 		}
 	}
 
@@ -116,6 +135,19 @@ public class StatementTest {
 		}
 	}
 
+	// an error's text quotes once; its position counts from the start of the whole text
+	@Test
+	public void errorsQuoteOnceAndCountTheirPositionFromTheStartOfTheText() throws Exception {
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			for (String sql : new String[] { "CALL NoSuchProc('a')", "EXEC NoSuchProc" }) {
+				SQLException e = assertThrows(SQLException.class, () -> st.execute(sql));
+				assertEquals("The stored procedure 'NoSuchProc' does not exist.", e.getMessage());
+			}
+			SQLException e = assertThrows(SQLException.class, () -> st.execute("SELECT 1;\nSELECT 2; SELEC 3"));
+			assertEquals(List.of("2", "11"), List.of(((IDriverSQLException) e).findErrorProperty("line"), ((IDriverSQLException) e).findErrorProperty("column")));
+		}
+	}
+
 	@Test
 	public void jdbcEscapesAndCallWithValuesRunTheProcedure() throws Exception {
 		try (Connection c = connect(""); Statement st = c.createStatement()) {
@@ -137,12 +169,13 @@ public class StatementTest {
 		File dir = Files.createTempDirectory("cache").toFile();
 		try (Connection c = connect(";AutoCache=true;CacheLocation=" + dir); Statement st = c.createStatement()) {
 			st.executeUpdate("INSERT INTO Items (Title, Status) VALUES ('c1', 'Cached')");
-			String query = "SELECT Title FROM Items WHERE Status = ?";
+			String query = "SELECT Title, Created FROM Items WHERE Status = ?", created;
 			try (java.sql.PreparedStatement ps = c.prepareStatement(query)) {
 				ps.setString(1, "Cached");
 				try (ResultSet rs = ps.executeQuery()) {
 					assertTrue(rs.next());
 					assertEquals("c1", rs.getString(1));
+					created = rs.getString(2);
 					assertFalse(rs.next());
 				}
 				try (Connection sqlite = DriverManager.getConnection("jdbc:sqlite:" + new File(dir, "SharePoint.db")); Statement lite = sqlite.createStatement()) {
@@ -153,6 +186,7 @@ public class StatementTest {
 				try (ResultSet rs = ps.executeQuery()) {
 					assertTrue(rs.next());
 					assertEquals("c1", rs.getString(1));
+					assertEquals(created, rs.getString(2)); // a date as read uncached
 				}
 				ps.setString(1, "Other");
 				assertFalse(ps.executeQuery().next());
