@@ -57,6 +57,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.*;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoField;
+import java.time.temporal.TemporalAccessor;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1123,9 +1129,22 @@ public class SharePointStub {
 			if (!l.fields.containsKey(v.getKey()))
 				throw new IllegalArgumentException("Column '" + v.getKey() + "' does not exist. It may have been deleted by another user.");
 			if (!readOnly(v.getKey()))
-				item.put(v.getKey(), v.getValue());
+				item.put(v.getKey(), "DateTime".equals(l.fields.get(v.getKey())) ? dateTime(v.getValue()) : v.getValue());
 		}
 		item.put("Modified", now);
+	}
+
+	// a DateTime value as SharePoint keeps and returns it (yyyy-MM-ddTHH:mm:ssZ, UTC) from the ISO 8601 forms it takes
+	static String dateTime(String v) {
+		if (v == null || v.isEmpty())
+			return v;
+		try {
+			TemporalAccessor t = new DateTimeFormatterBuilder().appendPattern("yyyy-MM-dd[['T'][' ']HH:mm[:ss]").optionalStart().appendFraction(ChronoField.NANO_OF_SECOND, 0, 9, true).optionalEnd().appendPattern("][XXX][XX]").toFormatter().parseBest(v, OffsetDateTime::from, LocalDateTime::from, LocalDate::from);
+			OffsetDateTime d = t instanceof OffsetDateTime ? (OffsetDateTime) t : (t instanceof LocalDate ? ((LocalDate) t).atStartOfDay() : (LocalDateTime) t).atOffset(ZoneOffset.UTC);
+			return d.withOffsetSameInstant(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'"));
+		} catch (DateTimeParseException e) {
+			throw new IllegalArgumentException("Invalid date/time value. A date/time field contains invalid data.");
+		}
 	}
 
 	static List<Map<String, String>> snapshot(SpList l) {

@@ -243,8 +243,21 @@ public class ConnectionImpl implements Connection {
         throw new SQLFeatureNotSupportedException("Struct");
     }
 
-    public boolean isValid(int timeout) {
-        return !closed && clientConnection.getState() == ConnectionState.OPEN;
+    // open, and the site answers with the credentials (testConnection) within timeout seconds (0: the connection's Timeout)
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0)
+            throw ConnectionUtils.createException("The timeout must not be negative.");
+        if (closed || clientConnection.getState() != ConnectionState.OPEN)
+            return false;
+        try {
+            clientConnection.setQueryTimeout(timeout);
+            clientConnection.testConnection();
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            clientConnection.setQueryTimeout(0);
+        }
     }
 
     public void setClientInfo(String name, String value) throws SQLClientInfoException {

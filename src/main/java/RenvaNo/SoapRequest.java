@@ -61,20 +61,24 @@ public class SoapRequest {
 			conn.setReadTimeout((settings.getReadTimeout() > 0 ? settings.getReadTimeout() : settings.getTimeout()) * 1000);
 			boolean standard = method.equals("GET") || method.equals("POST") || method.equals("PUT") || method.equals("DELETE");
 			conn.setRequestMethod(standard ? method : "POST");
+			Map<String, String> headers = new java.util.LinkedHashMap<String, String>(); // the headers sent, as logged
 			if (!standard)
-				conn.setRequestProperty("X-HTTP-Method", method);
+				headers.put("X-HTTP-Method", method);
 			if (settings.getAuthorization() != null)
-				conn.setRequestProperty("Authorization", settings.getAuthorization());
+				headers.put("Authorization", settings.getAuthorization());
 			if (settings.getAccept() != null)
-				conn.setRequestProperty("Accept", settings.getAccept());
-			for (Map.Entry<String, String> h : settings.getHeaders().entrySet())
-				conn.setRequestProperty(h.getKey(), h.getValue());
-			FileLogger.logRequest(settings.getLogger(), method, url, settings.getHeaders(), data);
+				headers.put("Accept", settings.getAccept());
+			headers.putAll(settings.getHeaders());
 			if (data != null) {
 				String type = settings.getContentType();
 				if (type == null)
 					type = new String(data, 0, Math.min(data.length, 200), StandardCharsets.UTF_8).contains("Envelope") ? "text/xml; charset=utf-8" : "application/octet-stream";
-				conn.setRequestProperty("Content-Type", type);
+				headers.put("Content-Type", type);
+			}
+			for (Map.Entry<String, String> h : headers.entrySet())
+				conn.setRequestProperty(h.getKey(), h.getValue());
+			FileLogger.logRequest(settings.getLogger(), method, url, headers, data);
+			if (data != null) {
 				conn.setDoOutput(true);
 				try (OutputStream out = conn.getOutputStream()) {
 					out.write(data);

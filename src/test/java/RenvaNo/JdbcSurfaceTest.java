@@ -56,6 +56,7 @@ public class JdbcSurfaceTest {
 			assertTrue(text, text.contains("[Query] Executing query: SELECT * FROM Nope"));
 			assertTrue(text, text.contains(e.getMessage()));
 			assertFalse(text, text.contains("bWU6cHc")); // me:pw
+			assertTrue(text, text.contains("Request headers: {Accept=application/atom+xml, Authorization=[hidden]}"));
 			assertTrue(log.length() < 4096);
 			assertFalse(new File(log + ".2").exists());
 		}
@@ -86,7 +87,7 @@ public class JdbcSurfaceTest {
 	}
 
 	// a pooled connection's handle is what its statements (and their result sets') and metadata give back: closing it returns the
-	// physical connection
+	// physical connection, and its statements fail
 	@Test
 	public void aPooledHandlesStatementsGiveBackTheHandle() throws Exception {
 		PooledConnection pooled = new SharePointConnectionPoolDataSource(url("REST", "pw", "")).getPooledConnection();
@@ -101,12 +102,49 @@ public class JdbcSurfaceTest {
 		assertSame(handle, handle.prepareStatement("SELECT * FROM Jobs").getConnection());
 		assertSame(handle, handle.getMetaData().getConnection());
 		assertSame(st, st.executeQuery("SELECT COUNT(*) FROM Jobs").getStatement());
+		assertTrue(st.equals(st));
 		st.getConnection().close();
 		assertEquals(List.of("closed"), events);
+		assertThrows(SQLException.class, () -> st.executeQuery("SELECT COUNT(*) FROM Jobs"));
 		try (Connection again = pooled.getConnection(); Statement s2 = again.createStatement(); ResultSet rs = s2.executeQuery("SELECT COUNT(*) FROM Jobs")) {
 			assertTrue(rs.next());
 		}
 		pooled.close();
+	}
+
+	// isValid reaches the site: false for a wrong password and for a server that is down
+	@Test
+	public void isValidChecksTheSiteAndTheCredentials() throws Exception {
+		java.net.ServerSocket socket = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		socket.close();
+		for (String schema : new String[] { "REST", "SOAP" })
+			for (String password : new String[] { "pw", "wrong" })
+				try (Connection c = DriverManager.getConnection(url(schema, password, ""))) {
+					assertEquals(schema + password, password.equals("pw"), c.isValid(5));
+				}
+		try (Connection c = DriverManager.getConnection(url("REST", "pw", "").replace(site, "http://127.0.0.1:" + socket.getLocalPort() + "/site"))) {
+			assertFalse(c.isValid(5));
+		}
+	}
+
+	// a DateTime written by either schema is read back by both
+	@Test
+	public void aDateTimeWrittenIsReadBackOverBothSchemas() throws Exception {
+		java.sql.Timestamp due = java.sql.Timestamp.valueOf("2024-03-05 10:20:30");
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = DriverManager.getConnection(url(schema, "pw", "")); java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO Jobs (Title, Due) VALUES (?, ?)")) {
+				ps.setString(1, "due" + schema);
+				ps.setTimestamp(2, due);
+				ps.executeUpdate();
+			}
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = DriverManager.getConnection(url(schema, "pw", "")); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT Due FROM Jobs WHERE Title LIKE 'due%'")) {
+				for (int i = 0; i < 2; i++) {
+					assertTrue(rs.next());
+					assertEquals(due, rs.getObject(1));
+					assertEquals("2024-03-05 10:20:30.0", rs.getString(1));
+				}
+			}
 	}
 
 	// setConnectionProperty("Schema", "SOAP") on an open connection: what was read over REST goes, the next reads are SOAP's

@@ -86,7 +86,7 @@ public class SharePointPooledConnection implements PooledConnection {
         throw ConnectionUtils.createException("The connection has been closed.");
       Object result = call(physical, method, args);
       if (result instanceof Statement || result instanceof DatabaseMetaData)
-        return owned(proxy, "getConnection", method.getReturnType(), result);
+        return owned(this, proxy, "getConnection", method.getReturnType(), result);
       return result;
     }
   }
@@ -100,13 +100,22 @@ public class SharePointPooledConnection implements PooledConnection {
   }
 
   // a statement or metadata of the handle, whose getConnection gives the handle (not the physical connection), or a result set
-  // of such a statement, whose getStatement gives that statement
-  private static Object owned(Object owner, String getter, Class<?> type, Object target) {
+  // of such a statement, whose getStatement gives that statement; equal to itself only, closed with the handle
+  private static Object owned(Handle handle, Object owner, String getter, Class<?> type, Object target) {
     return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
       if (method.getName().equals(getter) && method.getParameterCount() == 0)
         return owner;
+      switch (method.getName()) {
+        case "equals": return proxy == args[0];
+        case "hashCode": return System.identityHashCode(proxy);
+        case "isClosed": if (handle.closed) return true; break;
+        case "close": break;
+        default:
+          if (handle.closed)
+            throw ConnectionUtils.createException("The connection has been closed.");
+      }
       Object result = call(target, method, args);
-      return result instanceof ResultSet && target instanceof Statement ? owned(proxy, "getStatement", ResultSet.class, result) : result;
+      return result instanceof ResultSet && target instanceof Statement ? owned(handle, proxy, "getStatement", ResultSet.class, result) : result;
     });
   }
 
