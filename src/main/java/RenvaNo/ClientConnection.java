@@ -264,7 +264,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         if (isRest())
             runOperation("RSSBUS.SHAREPOINTRESTADOOPS.TESTCONNECTION", new Hashtable(), null);
         else
-            getLists(null, null, null);
+            runOperation("RSSBUS.SHAREPOINTADOOPS.SYSTABLES", new Hashtable(), null); // the lists read again (getLists keeps them): isValid reaches the site
     }
 
     // the lists and views of the site (LISTTABLES for REST, SYSTABLES for SOAP); only the one named when list is given
