@@ -827,6 +827,9 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                 Principal real = Principal.named(table.getName()).build();
                 if (db.getColumns(null, null, table.getName(), null).length == 0)
                     TableMerger.createTable(db, real, rows.getColumns(), null, null, null);
+                else
+                    for (ColumnDefinition c : rows.getColumns()) // the columns the table lacks (read over the other schema)
+                        db.alterColumnType(c, real, new ColumnTypeOptions(1, 0));
                 Principal temp = db.createTempTable(real, Principal.named(table.getName() + "(new)").build(), true, null);
                 StringBuilder names = new StringBuilder(), marks = new StringBuilder();
                 for (ColumnDefinition c : rows.getColumns()) {

@@ -45,8 +45,8 @@ public abstract class QueryTask {
 		return modeNames;
 	}
 
-	// the query's text as the cache database's dialect writes it (the command's node is the one the source's plan changed)
+	// the query's text; with a cache database, as its dialect writes the text (the command's node is the one the source's plan changed)
 	public String getSql() throws Exception {
-		return connectionProvider == null ? command.getQueryText() : connectionProvider.getDialect().getQuerySql((Feature) QueryCommand.parse(command.getQueryText()).getStatement());
+		return connectionProvider == null ? command.getQueryText().trim() : connectionProvider.getDialect().getQuerySql((Feature) QueryCommand.parse(command.getQueryText()).getStatement());
 	}
 }
