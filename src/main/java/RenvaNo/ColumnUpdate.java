@@ -7,7 +7,7 @@ public class ColumnUpdate implements Describable {
 		org.w3c.dom.Element result = SoapCall.call(c, "Lists", "UpdateList", "listName", c.getInput("list"), fieldsParameter(), fields(c, fieldsParameter().equals("newFields") ? "Text" : null), "listVersion", "");
 		String code = SoapCall.text(SoapCall.first(result, "ErrorCode"));
 		if (code != null && !code.equals("0x00000000")) // the server refused a column (a duplicate name...): its ErrorText
-			throw ErrorFactory2.create(SoapCall.text(SoapCall.first(result, "ErrorText")));
+			throw ErrorFactory2.create(StringUtils.defaultIfEmpty(SoapCall.text(SoapCall.first(result, "ErrorText")), code));
 		SoapCall.success(c, true);
 	}
 
