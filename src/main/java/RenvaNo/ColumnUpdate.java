@@ -8,7 +8,9 @@ public class ColumnUpdate implements Describable {
 		SharePointHelper.prepare(c, list);
 		list.callMethod("UpdateList", "/Results/*/Method", "listName", c.getInput("list"), fieldsParameter(), fields(c, fieldsParameter().equals("newFields") ? "Text" : null), "listVersion", "");
 		String code = list.getRows().isEmpty() ? null : list.getRows().get(0).get("ErrorCode");
-		c.setOutput("Success", code == null || code.equals("0x00000000") ? "true" : "false");
+		if (code != null && !code.equals("0x00000000")) // the server refused a column (a duplicate name...): its ErrorText
+			throw ErrorFactory2.create(StringUtils.defaultIfEmpty(list.getRows().get(0).get("ErrorText"), code));
+		c.setOutput("Success", "true");
 		c.commitRow();
 	}
 
@@ -17,14 +19,14 @@ public class ColumnUpdate implements Describable {
 	}
 
 	// <Fields><Method ID><Field Name DisplayName Type MaxLength Required><Default/></Field></Method>... from the indexed column inputs;
-	// a column given no type gets defaultType (new columns: Text; updated columns keep theirs)
-	static String fields(RequestContext c, String defaultType) {
+	// a column given no type gets defaultType (new columns: Text; updated columns keep theirs), a type given is mapped by SharePointHelper.mapColumnType
+	static String fields(RequestContext c, String defaultType) throws ServiceException {
 		StringBuilder b = new StringBuilder("<Fields>");
 		for (int i = 0; i < c.getInputCount("ColumnName"); i++) {
 			String name = c.getInput("ColumnName", i);
 			b.append("<Method ID=\"").append(i + 1).append("\"><Field Name=\"").append(StringUtils.escapeXml(name)).append('"');
 			attr(b, "DisplayName", StringUtils.isNullOrEmpty(c.getInput("DisplayName", i)) ? name : c.getInput("DisplayName", i));
-			attr(b, "Type", c.getInput("ColumnType", i) == null ? defaultType : c.getInput("ColumnType", i));
+			attr(b, "Type", c.getInput("ColumnType", i) == null ? defaultType : SharePointHelper.mapColumnType(c.getInput("ColumnType", i)));
 			attr(b, "MaxLength", c.getInput("MaxLength", i));
 			attr(b, "Required", c.getInput("Required", i) == null ? null : String.valueOf(Boolean.parseBoolean(c.getInput("Required", i))).toUpperCase());
 			b.append('>');

@@ -45,7 +45,8 @@ public abstract class QueryTask {
 		return modeNames;
 	}
 
-	public String getSql() {
-		return command.getQueryText();
+	// the query's text; with a cache database, as its dialect writes the text (the command's node is the one the source's plan changed)
+	public String getSql() throws Exception {
+		return connectionProvider == null ? command.getQueryText().trim() : connectionProvider.getDialect().getQuerySql((Feature) QueryCommand.parse(command.getQueryText()).getStatement());
 	}
 }
