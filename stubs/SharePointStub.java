@@ -504,7 +504,7 @@ public class SharePointStub {
 			l.files.put(path, data);
 		if (action.equals("CheckOut"))
 			l.checkedOut.put(path, user);
-		else
+		else if (!action.equals("Put")) // its owner's put saves a checked-out document and leaves it checked out, as SharePoint does
 			l.checkedOut.remove(path);
 		if (action.equals("Delete")) {
 			l.files.remove(path);

@@ -148,8 +148,17 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         return getProperty("url");
     }
 
+    // Location, %APPDATA% expanded (the folder CreateSchema writes to, made when missing)
     public String getPath() {
-        return getProperty("location");
+        return StringUtils.isNullOrEmpty(getProperty("location")) ? null : folder(getProperty("location")).getPath();
+    }
+
+    // a folder property (Location, CacheLocation) with %APPDATA% expanded (APPDATA, else the user's home), made when missing
+    private static java.io.File folder(String path) {
+        String home = StringUtils.defaultIfEmpty(System.getenv("APPDATA"), System.getProperty("user.home"));
+        java.io.File folder = new java.io.File(path.replace("%APPDATA%", home).replace('\\', java.io.File.separatorChar));
+        folder.mkdirs();
+        return folder;
     }
 
     public List<String> getNames() {
@@ -468,6 +477,9 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         RequestContext context = p.executeRequest(new CommandStatement(query == null ? null : query.toString(), command == null ? null : new ResultHolder(command, 0),
                 null, 0, name, query == null ? -1 : type, OperationKind.CALL_OPERATION, options), result);
         ObjectLocation script = findScript(name);
+        for (Object input : inputs.keySet()) // a procedure's Content (base64) is the stream the operations read (UploadDocument, AddAttachment)
+            if (query instanceof ExecuteStatement && "content".equalsIgnoreCase(String.valueOf(input)))
+                context.setAttribute("stream:content", new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(String.valueOf(inputs.get(input)))));
         if (script != null)
             p.loadObject(context, script);
         else {
@@ -710,9 +722,16 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             if (parameter.getName() != null && value != null)
                 inputs.put(parameter.getName(), value.toString());
         }
+        List<ColumnDefinition> outputs = new ArrayList<ColumnDefinition>(); // the outputs the script declares are the result's columns (null when unset)
+        for (PropertyBag p : getProcedureScripts(name).getOrDefault(name, new ArrayList<PropertyBag>())) {
+            if ("output".equals(p.get("rsb:element")))
+                outputs.add(new ColumnDefinition(p.get("name"), java.sql.Types.VARCHAR, 2000));
+            else if (StringUtils.toBoolean(p.get("required"), false) && p.get("default") == null && inputs.keySet().stream().noneMatch(input -> p.get("name").equalsIgnoreCase(String.valueOf(input))))
+                throw ErrorFactory.create("The input '{0}' is required.", p.get("name")); // not one of the connection's properties of its name (URL)
+        }
         List<PropertyBag> rows = runOperation(null, inputs, exec);
         resetSchema(); // the procedure may have added or dropped lists or columns (AddListColumn, DeleteListColumn...)
-        return toTable(null, rows);
+        return asTable(outputs.toArray(new ColumnDefinition[0]), rows); // none declared: the columns of the rows (a list's items)
     }
 
     // CALL NAME('a', 'b'): the values without a name are those of the procedure's input parameters (getProcedureColumns) in order
@@ -803,9 +822,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     private synchronized SharePointDatabase getCache() throws Exception {
         if (cache == null) {
             if (StringUtils.isNullOrEmpty(getProperty("cacheconnection"))) {
-                String home = StringUtils.defaultIfEmpty(System.getenv("APPDATA"), System.getProperty("user.home"));
-                java.io.File folder = new java.io.File(getProperty("cachelocation").replace("%APPDATA%", home).replace('\\', java.io.File.separatorChar));
-                folder.mkdirs();
+                java.io.File folder = folder(getProperty("cachelocation"));
                 setProperty("cacheconnection", "jdbc:sqlite:" + new java.io.File(folder, "SharePoint.db").getPath());
             }
             cache = new SharePointDatabase(this);
@@ -1221,7 +1238,10 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
 
     // rows as a table: the list's columns (those of the rows when the list has none)
     private MemoryTable toTable(String table, List<PropertyBag> rows) throws Exception {
-        ColumnDefinition[] cols = table == null ? new ColumnDefinition[0] : getColumns(null, null, table);
+        return asTable(table == null ? new ColumnDefinition[0] : getColumns(null, null, table), rows);
+    }
+
+    private MemoryTable asTable(ColumnDefinition[] cols, List<PropertyBag> rows) throws Exception {
         if (cols.length == 0) {
             java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<String>();
             for (PropertyBag row : rows)

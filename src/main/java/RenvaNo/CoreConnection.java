@@ -1,7 +1,7 @@
 package RenvaNo;
 
 // The core layer of the connection stack: keeps the current query context (the last one set or prepared), closes it with
-// the session, and gives each session a layer of its own over the server connection's session.
+// the session; its openSession is the layer below (DelegatingDatabase's), as each layer's.
 public class CoreConnection extends DelegatingDatabase {
 	private SiteContext current;
 
@@ -33,11 +33,6 @@ public class CoreConnection extends DelegatingDatabase {
 		if (logger != null && context.getSettings() != null && context.getSettings().getCommand() != null)
 			logger.log(2, Messages.LOG_CATEGORY, "Executing query: " + context.getSettings().getCommand().getQueryText());
 		return super.createReader(context);
-	}
-
-	@Override
-	public SchemaConnection openSession() throws Exception {
-		return new CoreConnection(owner, delegate.openSession());
 	}
 
 	@Override

@@ -4,8 +4,11 @@ import java.io.IOException;
 
 public class MoveFileCommand implements ResultCallback, Describable {
 
+    private boolean failed; // a row of the move's UpdateListItems run that failed (Success=false)
+
     @Override
     public void onRow(PropertyBag command) throws ServiceException {
+        failed |= StringUtils.isEqual(command.get("Success"), "false");
     }
 
     @Override
@@ -53,7 +56,7 @@ public class MoveFileCommand implements ResultCallback, Describable {
 
         ((OperationContext) command).runOperation(new SpsOperationDispatcher(), data, this);
 
-        setResult(command, !StringUtils.isEqual(command.getOutput().get("Success"), "false"));
+        setResult(command, !failed && !StringUtils.isEqual(command.getOutput().get("Success"), "false"));
 
     }
 

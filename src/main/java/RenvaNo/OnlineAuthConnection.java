@@ -55,9 +55,4 @@ public class OnlineAuthConnection extends DelegatingDatabase {
 		ensureAuthenticated();
 		return super.createResultSet(command);
 	}
-
-	@Override
-	public SchemaConnection openSession() throws Exception {
-		return new OnlineAuthConnection(owner, delegate.openSession());
-	}
 }

@@ -17,9 +17,4 @@ public class RestConnection extends DelegatingDatabase {
 			rest[i] = new TableInfo(tables[i].getCatalog(), "REST", tables[i].getName(), tables[i].getType());
 		return rest;
 	}
-
-	@Override
-	public SchemaConnection openSession() throws Exception {
-		return new RestConnection(owner, delegate.openSession());
-	}
 }

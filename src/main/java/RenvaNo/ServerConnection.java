@@ -84,11 +84,6 @@ public class ServerConnection extends DelegatingDatabase {
 	}
 
 	@Override
-	public SchemaConnection openSession() throws Exception {
-		return this;
-	}
-
-	@Override
 	public void setContext(SiteContext context) {
 	}
 

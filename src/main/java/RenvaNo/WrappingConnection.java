@@ -56,9 +56,4 @@ public class WrappingConnection extends DelegatingDatabase {
 	public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String name) throws Exception {
 		return (ProcedureColumnInfo[]) cached("procedurecolumns|" + catalog + "|" + schema + "|" + name, () -> super.getProcedureColumns(catalog, schema, name));
 	}
-
-	@Override
-	public SchemaConnection openSession() throws Exception {
-		return this;
-	}
 }

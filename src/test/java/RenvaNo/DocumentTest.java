@@ -189,4 +189,38 @@ public class DocumentTest {
 			assertEquals(List.of("in.txt"), column(st, "EXEC ListDocuments @Library = 'Shared Documents', @Subfolder = 'Sub'", "filename"));
 		}
 	}
+
+	// the documented calls work with their declared inputs: Content uploads (REST UploadDocument, SOAP AddAttachment), DeleteAttachment
+	// takes the URL alone, DownloadAttachment names its missing URL, CheckInDocument checks a local file's bytes in, REST DeleteDocument
+	// deletes RelativePath; a move of a missing file is not a success
+	@Test
+	public void proceduresWorkWithTheirDeclaredInputs() throws Exception {
+		try (Connection c = connect("REST"); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), column(st, "EXEC UploadDocument @RelativeUrl = 'Shared Documents', @FileName = 'c.txt', @Content = '" + base64("cc") + "'", "Success"));
+			assertEquals("cc", content(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'c.txt'"));
+			st.executeQuery("EXEC DeleteDocument @RelativePath = 'Shared Documents/c.txt'").close();
+			assertFalse(files(st).contains("site/Shared Documents/c.txt"));
+		}
+		try (Connection c = connect("SOAP"); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('declared')");
+			String id = column(st, "SELECT ID FROM Notes WHERE Title = 'declared'", "ID").get(0), url = site + "/Lists/Notes/Attachments/" + id + "/d.txt";
+			st.executeQuery("EXEC AddAttachment @List = 'Notes', @ItemId = '" + id + "', @FileName = 'd.txt', @Content = '" + base64("dd") + "'").close();
+			assertEquals("dd", content(st, "EXEC DownloadAttachment @URL = '" + url + "'"));
+			assertEquals(List.of("true"), column(st, "EXEC DeleteAttachment @URL = '" + url + "'", "Success"));
+			assertEquals(List.of(), column(st, "EXEC ListAttachments @List = 'Notes', @ItemId = '" + id + "'", "URL"));
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC DownloadAttachment"));
+			assertTrue(e.getMessage(), e.getMessage().contains("The input 'URL' is required."));
+			String doc = "@Library = 'Shared Documents', @RemoteFile = 'in.txt'";
+			st.executeQuery("EXEC UploadDocument " + doc + ", @Content = '" + base64("old") + "'").close();
+			st.executeQuery("EXEC CheckOutDocument " + doc).close();
+			assertEquals(List.of("true"), column(st, "EXEC CheckInDocument " + doc + ", @LocalFile = '" + temp("new") + "'", "Success"));
+			assertEquals("new", content(st, "EXEC DownloadDocument " + doc));
+			String move = "EXEC MoveAttachmentOrDocument @List = 'Shared Documents', @SourceFileURL = '" + site + "/Shared Documents/none.txt', @DestinationFolderURL = '" + site + "/Shared Documents'";
+			try {
+				assertEquals(List.of("false"), column(st, move, "Success"));
+			} catch (SQLException failed) {
+				assertTrue(failed.getMessage(), failed.getMessage().contains("File Not Found."));
+			}
+		}
+	}
 }

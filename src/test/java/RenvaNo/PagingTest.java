@@ -98,7 +98,7 @@ public class PagingTest {
 			String view = null;
 			try (java.sql.ResultSet rs = st.executeQuery("EXEC ListViews @List = 'SoapBig'")) {
 				while (rs.next())
-					if ("Top".equals(rs.getString("DisplayName")))
+					if ("Top".equals(rs.getString("Name")))
 						view = rs.getString("viewid");
 			}
 			assertEquals(List.of("s29", "s30"), SharePointTest.rows(st, "SELECT Title FROM SoapBig WHERE ViewId = '" + view + "' ORDER BY Title"));

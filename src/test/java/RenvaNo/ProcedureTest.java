@@ -182,4 +182,39 @@ public class ProcedureTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("401"));
 		}
 	}
+
+	// a procedure's result has exactly the outputs its script declares (null when unset), a user's script in Location that pushes
+	// its item included; getProcedureColumns shows its inputs with the operation's required flags; ResetOAuth CREDENTIALS returns;
+	// CreateSchema without Location writes under the expanded default folder
+	@Test(timeout = 60000)
+	public void proceduresHaveTheirDeclaredInputsAndOutputs() throws Exception {
+		java.io.File folder = java.nio.file.Files.createTempDirectory("procs").toFile();
+		java.nio.file.Files.writeString(new java.io.File(folder, "Greet.rsb").toPath(), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\">"
+				+ "<api:output name=\"Greeting\" type=\"string\"/></api:info><api:set attr=\"Greeting\" value=\"hi\"/><api:push/></api:script>");
+		try (Connection c = connect("REST", ";Location=" + folder); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("EXEC Greet")) {
+			assertTrue(rs.next());
+			assertEquals(1, rs.getMetaData().getColumnCount());
+			assertEquals("hi", rs.getString("Greeting"));
+		}
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", folder.getPath());
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			try (ResultSet rs = st.executeQuery("EXEC AddList @Name = 'Declared'")) {
+				assertTrue(rs.next());
+				assertEquals(3, rs.getMetaData().getColumnCount());
+				assertNull(rs.getString("ErrorCode"));
+			}
+			st.executeQuery("EXEC ResetOAuth @Mode = 'CREDENTIALS'").close();
+			st.executeQuery("EXEC CreateSchema @TableName = 'Declared'").close();
+			assertTrue(new java.io.File(folder, "CData/SharePoint Data Provider/Schema/Declared.rsd").isFile());
+		} finally {
+			System.setProperty("user.home", home);
+		}
+		try (Connection c = connect("SOAP", ""); ResultSet rs = c.getMetaData().getProcedureColumns(null, null, "DeleteAttachment", null)) {
+			List<String> columns = new ArrayList<String>();
+			while (rs.next())
+				columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getInt("COLUMN_TYPE") + ":" + rs.getInt("NULLABLE"));
+			assertEquals(List.of("URL:1:0", "List:1:1", "Success:3:1"), columns);
+		}
+	}
 }

@@ -88,7 +88,7 @@ public class SharePointTest {
 	@Test
 	public void restProceduresChangeListsAndTheirColumns() throws Exception {
 		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
-			assertEquals(List.of("true"), rows(st, "EXEC AddList @Name = 'Notes', @Template = 'GenericList'"));
+			assertEquals(List.of("true,null,null"), rows(st, "EXEC AddList @Name = 'Notes', @Template = 'GenericList'")); // Success, ErrorCode, ErrorMessage
 			assertEquals(List.of("true"), rows(st, "EXEC AddListColumn @ListName = 'Notes', @ColumnName = 'Body', @ColumnType = 'Note'"));
 			st.executeUpdate("INSERT INTO Notes (Title, Body) VALUES ('n1', 'text')");
 			assertEquals(List.of("1,n1,text"), rows(st, "SELECT ID, Title, Body FROM Notes"));
