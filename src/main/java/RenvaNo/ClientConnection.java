@@ -726,7 +726,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         for (PropertyBag p : getProcedureScripts(name).getOrDefault(name, new ArrayList<PropertyBag>())) {
             if ("output".equals(p.get("rsb:element")))
                 outputs.add(new ColumnDefinition(p.get("name"), java.sql.Types.VARCHAR, 2000));
-            else if (StringUtils.toBoolean(p.get("required"), false) && p.get("default") == null && inputs.keySet().stream().noneMatch(input -> p.get("name").equalsIgnoreCase(String.valueOf(input))))
+            else if (StringUtils.toBoolean(p.get("required"), false) && p.get("default") == null && inputs.keySet().stream().noneMatch(input -> p.get("name").equalsIgnoreCase(String.valueOf(input).replaceFirst("#\\d*$", ""))))
                 throw ErrorFactory.create("The input '{0}' is required.", p.get("name")); // not one of the connection's properties of its name (URL)
         }
         List<PropertyBag> rows = runOperation(null, inputs, exec);

@@ -210,6 +210,12 @@ public class ProcedureTest {
 		} finally {
 			System.setProperty("user.home", home);
 		}
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Jobs (Title) VALUES ('before')");
+			String id = rows(st, "SELECT ID FROM Jobs WHERE Title = 'before'", "ID").get(0);
+			rows(st, "EXEC UpdateItem @List = 'Jobs', @ItemId = '" + id + "', @Name = 'Title', @Value = 'after'");
+			assertEquals(List.of("after"), rows(st, "SELECT Title FROM Jobs WHERE ID = " + id, "Title"));
+		}
 		try (Connection c = connect("SOAP", ""); ResultSet rs = c.getMetaData().getProcedureColumns(null, null, "DeleteAttachment", null)) {
 			List<String> columns = new ArrayList<String>();
 			while (rs.next())
