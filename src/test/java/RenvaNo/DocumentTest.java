@@ -198,6 +198,8 @@ public class DocumentTest {
 		try (Connection c = connect("REST"); Statement st = c.createStatement()) {
 			assertEquals(List.of("true"), column(st, "EXEC UploadDocument @RelativeUrl = 'Shared Documents', @FileName = 'c.txt', @Content = '" + base64("cc") + "'", "Success"));
 			assertEquals("cc", content(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'c.txt'"));
+			SQLException none = assertThrows(SQLException.class, () -> st.executeQuery("EXEC UploadDocument @RelativeUrl = 'Shared Documents', @FileName = 'e.txt'"));
+			assertTrue(none.getMessage(), none.getMessage().endsWith("Either InputFilePath or Content is required."));
 			st.executeQuery("EXEC DeleteDocument @RelativePath = 'Shared Documents/c.txt'").close();
 			assertFalse(files(st).contains("site/Shared Documents/c.txt"));
 		}
