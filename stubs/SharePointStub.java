@@ -8,7 +8,7 @@
 //         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
 //         POST {site}/_vti_bin/UserGroup.asmx (the site's users, groups and roles; groups are given roles): GetUserCollectionFromSite/
 //         FromGroup/FromRole, GetGroupCollectionFromSite/FromUser, AddGroup, UpdateGroupInfo, RemoveGroup, AddUserCollectionToGroup,
-//         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetRoleInfo, AddRoleDef, UpdateRoleDefInfo, RemoveRole
+//         RemoveUserFromGroup, GetRoleCollectionFromWeb/FromGroup/FromUser, GetUserInfo, GetRoleInfo, AddRoleDef, UpdateRoleDefInfo, RemoveRole
 //         (masks as SPBasePermissions names), AddUserToRole, RemoveUserFromRole (roles given to users), UpdateUserInfo, RemoveUserFromSite.
 //         Authentication.asmx Login (forms authentication, anonymous): for USER:PASSWORD a LoginResult and a FedAuth cookie
 //         (Set-Cookie) that authenticates later requests in place of Basic.
@@ -858,6 +858,8 @@ public class SharePointStub {
 				grants.remove(u.get("ID"));
 				return "";
 			}
+			case "GetUserInfo":
+				return principals(method, "User", List.of(find(users, "User", text(call, "userLoginName")))).replace("<Users>", "").replace("</Users>", "");
 			case "GetRoleInfo":
 				return principals(method, "Role", List.of(find(roles, "Role", text(call, "roleName")))).replace("<Roles>", "").replace("</Roles>", "");
 			default:

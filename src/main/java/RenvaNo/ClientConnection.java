@@ -462,7 +462,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         SharePointDataProvider p = getProvider();
         ResultCollector result = new ResultCollector();
         QueryCommand command = query == null ? null : new QueryCommand(query);
-        int type = query instanceof InsertIntoStatement ? 1 : query instanceof UpdateStatement ? 2 : query instanceof DeleteStatement && !(query instanceof InsertStatement) ? 3 : 0;
+        int type = query instanceof InsertIntoStatement ? 1 : query instanceof UpdateStatement ? 2 : query instanceof DeleteStatement && !(query instanceof InsertStatement) ? 3
+                : query instanceof MergeStatement ? (op.endsWith("DELETE") ? 3 : 2) : 0; // a batch (MERGE ... USING TABLE#TEMP) is the change it makes
         String name = command == null ? null : query instanceof ExecuteStatement ? command.getProcedure().getName() + ".rsb"
                 : command.getTableName() == null ? null : command.getTableName() + ".rsd";
         RequestContext context = p.executeRequest(new CommandStatement(query == null ? null : query.toString(), command == null ? null : new ResultHolder(command, 0),
@@ -1024,14 +1025,15 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     private int update(Node node, List<PropertyBag> out) throws Exception {
         if (node instanceof InsertIntoStatement && (((InsertIntoStatement) node).getSourceQuery() != null && !ColumnUtils.isBatchable(node) || ((InsertIntoStatement) node).getRows().size() > 1))
             return insertRows((InsertIntoStatement) node, out);
-        Integer deleted = node.getClass() == DeleteStatement.class && !isRest() && !isItemCondition(((DeleteStatement) node).getWhere()) ? deleteItems((DeleteStatement) node, out) : null;
+        String key = node instanceof DeleteStatement ? keyOf(node) : null;
+        Integer deleted = node.getClass() == DeleteStatement.class && !isRest() && !isItemCondition(((DeleteStatement) node).getWhere(), key) ? deleteItems((DeleteStatement) node, out) : null;
         if (deleted != null)
             return deleted;
-        if (node instanceof DeleteStatement && (!isItemCondition(((DeleteStatement) node).getWhere()) || !isEvaluable(((DeleteStatement) node).getElements()))) {
+        if (node instanceof DeleteStatement && (!isItemCondition(((DeleteStatement) node).getWhere(), key) || !isEvaluable(((DeleteStatement) node).getElements()))) {
             // UPDATE (and a REST DELETE, or one of a table without keys) of the items a condition selects: the engine finds their IDs and
             // the values the SET list computes for each (SET Priority = Priority + 1), then each is changed by its ID with its values
             DeleteStatement statement = (DeleteStatement) node;
-            FromTable select = (FromTable) QueryCommand.parse("SELECT ID FROM [" + new QueryCommand(node).getTableName() + "]").getStatement();
+            FromTable select = (FromTable) QueryCommand.parse("SELECT [" + key + "] FROM [" + new QueryCommand(node).getTableName() + "]").getStatement();
             select.setWhere(statement.getWhere());
             CloneableList<NamedSchemaElement> set = isEvaluable(statement.getElements()) ? new CloneableList<NamedSchemaElement>() : statement.getElements();
             for (int i = 0; i < set.size(); i++)
@@ -1039,7 +1041,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             int count = 0;
             for (Object[] row : ((MemoryTable) execute(select)).getRows()) {
                 DeleteStatement one = (DeleteStatement) statement.clone();
-                one.setWhere(new ComparisonPredicate(new ColumnReference("ID"), FilterOperator.EQUAL, new LiteralExpression(DataType.NUMBER, String.valueOf(row[0]))));
+                one.setWhere(new ComparisonPredicate(new ColumnReference(key), FilterOperator.EQUAL, new LiteralExpression(ExpressionCompiler.typed(row[0]))));
                 CloneableList<NamedSchemaElement> values = new CloneableList<NamedSchemaElement>();
                 for (int i = 0; i < set.size(); i++)
                     values.add(new ColumnNode(null, set.get(i).getName(), set.get(i).getName(), new LiteralExpression(ExpressionCompiler.typed(row[i + 1])), false));
@@ -1213,10 +1215,18 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         }
     }
 
-    // WHERE ID = n: the item the operations change by its ID
-    private static boolean isItemCondition(Expression where) {
+    // WHERE ID = n (the table's key: LoginName of Users, Id of Views...): the item the operations change by its key
+    private static boolean isItemCondition(Expression where, String key) {
         return where instanceof ComparisonPredicate && ((ComparisonPredicate) where).getOperator() == FilterOperator.EQUAL
-                && ((ComparisonPredicate) where).getLeft() instanceof ColumnNode && "ID".equalsIgnoreCase(((ColumnNode) ((ComparisonPredicate) where).getLeft()).getName());
+                && ((ComparisonPredicate) where).getLeft() instanceof ColumnNode && key.equalsIgnoreCase(((ColumnNode) ((ComparisonPredicate) where).getLeft()).getName());
+    }
+
+    // the key column of the statement's table (IsKey), else ID
+    private String keyOf(Node node) throws Exception {
+        for (ColumnDefinition column : getColumns(null, null, new QueryCommand(node).getTableName()))
+            if (column.isKey())
+                return column.getColumnName();
+        return "ID";
     }
 
     // rows as a table: the list's columns (those of the rows when the list has none)

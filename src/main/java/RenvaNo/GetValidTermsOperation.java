@@ -8,6 +8,7 @@ public class GetValidTermsOperation implements Describable {
 		if (ctx.getInput("siteurl") == null && ctx.getAttribute("connection") instanceof SharePointConnection4) { // run by EXEC: with the connection's site and credentials
 			PropertyBag in = ctx.createProperties();
 			StringUtils.copyProperties(ctx.getInput(), in, false);
+			ListItemBatchWriter.addEqualityParams((QueryCommand) ctx.getAttribute("query"), in); // SELECT * FROM GetValidTerms WHERE List = ... AND Column = ...
 			SharePointConnectionConfigurer.applyProperties(ctx, in, (SharePointConnection4) ctx.getAttribute("connection"));
 			if (in.get("siteurl") != null) { // (without a site, SoapCall reports the missing one below)
 				((ContextRequest) ctx).send(this, in);
@@ -25,6 +26,10 @@ public class GetValidTermsOperation implements Describable {
 			for (Element choice : SoapCall.all(field, "CHOICE")) {
 				ctx.setOutput("Term", SoapCall.text(choice));
 				ctx.setOutput("Column", field.getAttribute("DisplayName"));
+				if (ctx.getAttribute("query") != null && ((QueryCommand) ctx.getAttribute("query")).getSelect() != null) { // a SELECT's WHERE inputs are on its rows
+					ctx.setOutput("List", table);
+					ctx.setOutput("Column", column);
+				}
 				ctx.commitRow();
 			}
 			return;

@@ -111,6 +111,10 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 		if (destTable.equals("spsListPermissions") && !StringUtils.isNullOrEmpty(outputWriter.get("itemid"))) {
 			((ContextRequest) context).perform(new RoleAssignmentListing(), outputWriter, this);
 		} else {
+			if (query != null && (query.getInsert() != null || query.getUpdate() != null)) // the values an INSERT or UPDATE of a built-in table (Roles, Users...) gives
+				for (QueryElement field : query.getNode().getFields())
+					if (ColumnUtils.findValue(query.getNode().getFields(), field.getName()) != null)
+						outputWriter.set(field.getName(), ColumnUtils.findValue(query.getNode().getFields(), field.getName()));
 			prepareLibrary(context);
 			extraFields.clear();
 			ContextRequest rq = (ContextRequest) context;

@@ -49,8 +49,10 @@ public class ViewsOperationHandler
       }
       outputWriter.setProperty ("nextpage", outputWriter.getProperty ("rows@next"));
 
-      // preliminary validation
-      validateUpdate (batchMode ? extractSourceNode (query) : query.getNode());
+      // preliminary validation (of an update: a batch DELETE is a MERGE too)
+      if (operation.equals ("spsUpdateView")) {
+         validateUpdate (batchMode ? extractSourceNode (query) : query.getNode());
+      }
 
       super.dispatchWrite (context, this, operation, getViewUrl (query));
    }
