@@ -4,7 +4,8 @@
 //         by ListItemCollectionPositionNext "Paged=TRUE&p_ID=n", a library's Folder, all below it with ViewAttributes Scope="Recursive",
 //         viewName: the view's Where when the query has none), UpdateListItems (New/Update/Delete; Move
 //         of the file or attachment at FileRef to MoveNewUrl), AddList, DeleteList,
-//         UpdateList (Title, newFields/updateFields/deleteFields), AddAttachment, GetAttachmentCollection, DeleteAttachment
+//         UpdateList (Title, newFields/updateFields/deleteFields), AddAttachment, GetAttachmentCollection, DeleteAttachment, GetVersionCollection (an
+//         item's values of a field at each version: each New/Update of an item is a version)
 //         (GET {site}/Lists/{list}/Attachments/{id}/{name} reads one); a soap:Fault for an unknown list or method.
 //         POST {site}/_vti_bin/UserGroup.asmx (the site's users, groups and roles; groups are given roles): GetUserCollectionFromSite/
 //         FromGroup/FromRole, GetGroupCollectionFromSite/FromUser, AddGroup, UpdateGroupInfo, RemoveGroup, AddUserCollectionToGroup,
@@ -76,6 +77,7 @@ public class SharePointStub {
 		Map<String, byte[]> files = new LinkedHashMap<>(); // path in the library ("a.txt", "Folder/a.txt") -> content
 		Set<String> folders = new TreeSet<>();
 		TreeMap<Integer, Map<String, byte[]>> attachments = new TreeMap<>(); // item id -> file name -> content
+		TreeMap<Integer, List<Map<String, String>>> history = new TreeMap<>(); // item id -> its values at each version (_UIVersionString n.0), oldest first
 		Map<String, String> checkedOut = new HashMap<>(); // path in the library -> login of the user who checked it out
 		Map<String, Set<String>> assignments = new HashMap<>(); // "" (the list) or an item id -> "principalID:roleID" (absent: inherits)
 		String label; // a library's default sensitivity label, that of its files
@@ -445,6 +447,17 @@ public class SharePointStub {
 					throw new IllegalArgumentException("The specified name is already in use.");
 				files.put(text(call, "fileName"), Base64.getMimeDecoder().decode(text(call, "attachment")));
 				result = esc("Lists/" + l.title + "/Attachments/" + text(call, "listItemID") + "/" + text(call, "fileName"));
+				break;
+			}
+			case "GetVersionCollection": { // the values of one field (strFieldName) of an item at each of its versions, newest first, with the version's Modified
+				List<Map<String, String>> all = new ArrayList<>(list(text(call, "strlistID")).history.getOrDefault(Integer.parseInt(text(call, "strlistItemID")), List.of()));
+				if (all.isEmpty())
+					throw new IllegalArgumentException("Item does not exist. It may have been deleted by another user.");
+				Collections.reverse(all);
+				StringBuilder sb = new StringBuilder("<Versions>");
+				for (Map<String, String> v : all)
+					sb.append("<Version ").append(text(call, "strFieldName")).append("=\"").append(esc(v.getOrDefault(text(call, "strFieldName"), ""))).append(text(call, "strFieldName").equals("Modified") ? "" : "\" Modified=\"" + v.get("Modified")).append("\"/>");
+				result = sb.append("</Versions>").toString();
 				break;
 			}
 			case "DeleteAttachment": {
@@ -1104,18 +1117,27 @@ public class SharePointStub {
 				item.put("Created", now);
 				put(l, item, values, now);
 				l.items.put(l.nextId++, item);
-				return item;
+				return version(l, item);
 			}
 			Map<String, String> item = id == null ? null : l.items.get(Integer.parseInt(id.trim()));
 			if (item == null)
 				throw new IllegalArgumentException("Item does not exist. It may have been deleted by another user.");
 			if (cmd.equalsIgnoreCase("Delete")) {
 				l.items.remove(Integer.parseInt(id.trim()));
+				l.history.remove(Integer.parseInt(id.trim()));
 				return null;
 			}
 			put(l, item, values, now);
-			return item;
+			return version(l, item);
 		}
+	}
+
+	// a new version of the item: a copy of its values
+	static Map<String, String> version(SpList l, Map<String, String> item) {
+		List<Map<String, String>> all = l.history.computeIfAbsent(Integer.parseInt(item.get("ID")), k -> new ArrayList<>());
+		all.add(new LinkedHashMap<>(item));
+		all.get(all.size() - 1).put("_UIVersionString", all.size() + ".0");
+		return item;
 	}
 
 	static void put(SpList l, Map<String, String> item, Map<String, String> values, String now) {

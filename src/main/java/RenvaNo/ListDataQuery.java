@@ -33,6 +33,10 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
         outputWriter.put("tablename", tableName);
         Boolean external = false;
         ConnectionInfo listInfo = connection.getListInfo(tblsp.getSite(), tblsp.getWeb(), tableName);
+        if (listInfo.exists(tableName) && StringUtils.toBoolean(listInfo.getProperty(tableName, "other:isVersionView"), false)) { // a version view (List_Versions): the items' versions
+            new ListItemHandler().execute(context);
+            return;
+        }
         if (listInfo.exists(tableName)) {
             outputWriter.put("list", listInfo.getProperty(tableName, "other:internalTableName"));
             outputWriter.put("query:table", listInfo.getProperty(tableName, "other:internalTableName"));
