@@ -1,10 +1,14 @@
 package RenvaNo;
 
-// spsAddGroup: UserGroup.asmx AddGroup.
+// spsAddGroup: UserGroup.asmx AddGroup. An INSERT INTO Groups gives the owner and the first member as OwnerID, OwnerIsUser and UserLoginName.
 public class AddGroupOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.call(c, "UserGroup", "AddGroup", "groupName", c.getInput("name"), "ownerIdentifier", c.getInput("owneridentifier"), "ownerType", StringUtils.isNullOrEmpty(c.getInput("ownertype")) ? "user" : c.getInput("ownertype"), "defaultUserLoginName", c.getInput("defaultuserloginname"), "description", c.getInput("description"));
-		SoapCall.success(c, true);
+		for (int i = 0; i < SoapCall.itemCount(c); i++) {
+			String ownerType = !StringUtils.isNullOrEmpty(c.getInput("ownertype", i)) ? c.getInput("ownertype", i) : "false".equalsIgnoreCase(c.getInput("ownerisuser", i)) ? "group" : "user";
+			SoapCall.call(c, "UserGroup", "AddGroup", "groupName", c.getInput("name", i), "ownerIdentifier", StringUtils.defaultIfEmpty(c.getInput("owneridentifier", i), c.getInput("ownerid", i)), "ownerType", ownerType,
+					"defaultUserLoginName", StringUtils.defaultIfEmpty(c.getInput("defaultuserloginname", i), c.getInput("userloginname", i)), "description", c.getInput("description", i));
+			SoapCall.success(c, true);
+		}
 	}
 }

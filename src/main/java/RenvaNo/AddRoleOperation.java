@@ -4,7 +4,9 @@ package RenvaNo;
 public class AddRoleOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.call(c, "UserGroup", "AddRoleDef", "roleName", c.getInput("name"), "description", c.getInput("description"), "permissionMask", PermissionParser.mask(c.getInput("permissions")));
-		SoapCall.success(c, true);
+		for (int i = 0; i < SoapCall.itemCount(c); i++) {
+			SoapCall.call(c, "UserGroup", "AddRoleDef", "roleName", c.getInput("name", i), "description", c.getInput("description", i), "permissionMask", PermissionParser.mask(c.getInput("permissions", i)));
+			SoapCall.success(c, true);
+		}
 	}
 }

@@ -4,7 +4,9 @@ package RenvaNo;
 public class DeleteGroupOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.call(c, "UserGroup", "RemoveGroup", "groupName", c.getInput("name"));
-		SoapCall.success(c, true);
+		for (int i = 0; i < SoapCall.itemCount(c); i++) {
+			SoapCall.call(c, "UserGroup", "RemoveGroup", "groupName", c.getInput("name", i));
+			SoapCall.success(c, true);
+		}
 	}
 }

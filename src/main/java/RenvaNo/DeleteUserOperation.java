@@ -4,7 +4,9 @@ package RenvaNo;
 public class DeleteUserOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SoapCall.call(c, "UserGroup", "RemoveUserFromSite", "userLoginName", c.getInput("loginname"));
-		SoapCall.success(c, true);
+		for (int i = 0; i < SoapCall.itemCount(c); i++) {
+			SoapCall.call(c, "UserGroup", "RemoveUserFromSite", "userLoginName", c.getInput("loginname", i));
+			SoapCall.success(c, true);
+		}
 	}
 }

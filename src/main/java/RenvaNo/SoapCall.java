@@ -70,6 +70,11 @@ public class SoapCall {
 			emit(ctx, e);
 	}
 
+	// the items of the write: a batch's (ListItemBatchWriter.writeBatches: itemcount, item i's values at index i), else one
+	public static int itemCount(RequestContext ctx) throws ServiceException {
+		return Math.max(1, StringUtils.parseInt(ctx.getInput("itemcount"), 0));
+	}
+
 	// the Success output of a procedure
 	public static void success(RequestContext ctx, boolean ok) throws ServiceException {
 		ctx.setOutput("Success", ok ? "true" : "false");

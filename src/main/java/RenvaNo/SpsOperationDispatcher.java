@@ -181,8 +181,10 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 
 	@Override
 	public void onRow(PropertyBag bag) throws ServiceException {
-		if (batchMode)
+		if (batchMode) { // (writeBatches sends the batch's rows)
 			rows.add(bag);
+			return;
+		}
 		if (!StringUtils.isNullOrEmpty(bag.get("nextpage"))) {
 			String[] nextpageParts = StringUtils.split(bag.get("nextpage"), "\n");
 			if (nextpageParts.length == 2 && StringUtils.toInt(nextpageParts[1]) == totalRows) {
