@@ -4,12 +4,14 @@ package RenvaNo;
 public class DeleteViewHandler implements ResultProcessor {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		ListViewRequest r = new ListViewRequest(this);
-		SharePointHelper.configureConnection(c, r);
-		r.setListName(c.getInput("list"));
-		r.setViewId(c.getInput("viewid"));
-		r.deleteView();
-		c.setOutput("Success", "true");
-		c.commitRow();
+		for (int i = 0; i < SoapCall.itemCount(c); i++) {
+			ListViewRequest r = new ListViewRequest(this);
+			SharePointHelper.configureConnection(c, r);
+			r.setListName(c.getInput("list", i));
+			r.setViewId(c.getInput("viewid", i));
+			r.deleteView();
+			c.setOutput("Success", "true");
+			c.commitRow();
+		}
 	}
 }

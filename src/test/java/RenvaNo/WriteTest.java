@@ -34,7 +34,7 @@ public class WriteTest {
 		}
 		List<String> lists = new ArrayList<String>();
 		for (String schema : new String[] { "REST", "SOAP" })
-			for (String list : new String[] { "Calc", "Multi", "Res", "Par", "Chk", "Ro", "Bat", "Del" })
+			for (String list : new String[] { "Calc", "Multi", "Res", "Par", "Chk", "Ro", "Bat", "Del", "Att", "Ver" })
 				lists.add(schema + list + "=Status:Choice:Open|Done,Priority:Number,Due:DateTime");
 		List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "stubs/SharePointStub.java", "" + port, "me:pw", CloudTest.SIGNING_KEY));
 		command.addAll(lists);
@@ -204,6 +204,54 @@ public class WriteTest {
 			assertEquals(22, st.executeUpdate("DELETE FROM SOAPDel WHERE Priority >= 3"));
 			assertEquals(3, requests(mark, "UpdateListItems"));
 			assertEquals(List.of("3,3.0"), rows(st, "SELECT COUNT(*), SUM(Priority) FROM SOAPDel"));
+		}
+	}
+
+	// the SOAP built-in tables take the writes SchemaCatalog gives them: Views by Name and by ViewId, Roles (several rows), Users by
+	// LoginName or another column (an UPDATE keeps what it does not set), Attachments by URL; a write it does not give is refused
+	@Test
+	public void soapBuiltInTablesTakeTheirWrites() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(2, st.executeUpdate("INSERT INTO Views (List, Name, Fields) VALUES ('SOAPAtt', 'Open', 'Title'), ('SOAPAtt', 'Done', 'Title')"));
+			String view = rows(st, "SELECT ViewId FROM Views WHERE List = 'SOAPAtt' AND Name = 'Open'").get(0);
+			assertEquals(1, st.executeUpdate("UPDATE Views SET Fields = 'Title,Status' WHERE List = 'SOAPAtt' AND ViewId = '" + view + "'"));
+			assertEquals(List.of("Title,Status"), rows(st, "SELECT Fields FROM Views WHERE List = 'SOAPAtt' AND ViewId = '" + view + "'"));
+			assertEquals(1, st.executeUpdate("DELETE FROM Views WHERE List = 'SOAPAtt' AND Name = 'Open'"));
+			assertEquals(List.of("All Items", "Done"), rows(st, "SELECT Name FROM Views WHERE List = 'SOAPAtt'"));
+			assertEquals(2, st.executeUpdate("INSERT INTO Roles (Name, Description, Permissions) VALUES ('R1', 'd', 'ViewListItems'), ('R2', 'd', 'ViewListItems')"));
+			assertEquals(List.of("R1,1", "R2,1"), rows(st, "SELECT Name, Permissions FROM Roles WHERE Description = 'd'"));
+			assertEquals(2, st.executeUpdate("DELETE FROM Roles WHERE Description = 'd'"));
+			assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE Roles SET Description = 'x' WHERE Name = 'Read'"));
+			rows(st, "EXEC AddUsersToGroup @Group = 'Site Members', @LoginName#1 = 'i:0#.w|ann', @Name#1 = 'Ann', @LoginName#2 = 'i:0#.w|bob', @Name#2 = 'Bob', @Email#2 = 'bob@x'");
+			assertEquals(1, st.executeUpdate("UPDATE Users SET Notes = 'n' WHERE LoginName = 'i:0#.w|bob'"));
+			assertEquals(List.of("Bob,bob@x,n"), rows(st, "SELECT Name, Email, Notes FROM Users WHERE Name = 'Bob'"));
+			assertEquals(2, st.executeUpdate("DELETE FROM Users WHERE Name IN ('Ann', 'Bob')"));
+			assertEquals(List.of("i:0#.w|me"), rows(st, "SELECT LoginName FROM Users"));
+			st.executeUpdate("INSERT INTO SOAPAtt (Title) VALUES ('a')");
+			java.io.File file = java.io.File.createTempFile("att", ".txt");
+			rows(st, "EXEC AddAttachment @List = 'SOAPAtt', @ItemId = '1', @File = '" + file + "'");
+			assertEquals(1, st.executeUpdate("DELETE FROM Attachments WHERE URL = '" + rows(st, "EXEC ListAttachments @List = 'SOAPAtt', @ItemId = '1'").get(0) + "'"));
+			assertEquals(List.of(), rows(st, "EXEC ListAttachments @List = 'SOAPAtt', @ItemId = '1'"));
+		}
+	}
+
+	// GetValidTerms reads as a table: the choices of the column its WHERE names
+	@Test
+	public void getValidTermsIsATable() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("SOAPChk,Status,Open", "SOAPChk,Status,Done"), rows(st, "SELECT List, Column, Term FROM GetValidTerms WHERE List = 'SOAPChk' AND Column = 'Status'"));
+			assertEquals(List.of("Done"), rows(st, "SELECT Term FROM GetValidTerms WHERE List = 'SOAPChk' AND Column = 'Status' AND Term LIKE 'D%'"));
+		}
+	}
+
+	// with ShowVersionViews=true a list's _Versions view lists each version of its items (ListItemHandler), newest first
+	@Test
+	public void versionViewListsTheItemsVersions() throws Exception {
+		try (Connection c = connect("SOAP", ";ShowVersionViews=true"); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO SOAPVer (Title, Priority) VALUES ('a', 1), ('b', 5)");
+			st.executeUpdate("UPDATE SOAPVer SET Priority = 2 WHERE ID = 1");
+			assertEquals(List.of("1,a,2.0", "1,a,1.0", "2,b,5.0"), rows(st, "SELECT ID, Title, Priority FROM SOAPVer_Versions"));
+			assertEquals(List.of("1,a,2.0", "1,a,1.0"), rows(st, "SELECT ID, Title, Priority FROM SOAPVer_Versions WHERE ID = 1"));
 		}
 	}
 }
