@@ -4,10 +4,12 @@ package RenvaNo;
 public class AddRoleOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SharePointRequest request = new SharePointRequest();
-		SharePointHelper.initialize(c, request);
-		request.callMethod("AddRoleDef", "", "roleName", c.getInput("name"), "description", c.getInput("description"), "permissionMask", PermissionParser.mask(c.getInput("permissions")));
-		c.setOutput("Success", "true");
-		c.commitRow();
+		for (int i = 0; i < SharePointHelper.itemCount(c); i++) {
+			SharePointRequest request = new SharePointRequest();
+			SharePointHelper.initialize(c, request);
+			request.callMethod("AddRoleDef", "", "roleName", c.getInput("name", i), "description", c.getInput("description", i), "permissionMask", PermissionParser.mask(c.getInput("permissions", i)));
+			c.setOutput("Success", "true");
+			c.commitRow();
+		}
 	}
 }

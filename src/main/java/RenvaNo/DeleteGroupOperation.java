@@ -4,10 +4,12 @@ package RenvaNo;
 public class DeleteGroupOperation implements Describable {
 	@Override
 	public void execute(RequestContext c) throws ServiceException {
-		SharePointRequest request = new SharePointRequest();
-		SharePointHelper.initialize(c, request);
-		request.callMethod("RemoveGroup", "", "groupName", c.getInput("name"));
-		c.setOutput("Success", "true");
-		c.commitRow();
+		for (int i = 0; i < SharePointHelper.itemCount(c); i++) {
+			SharePointRequest request = new SharePointRequest();
+			SharePointHelper.initialize(c, request);
+			request.callMethod("RemoveGroup", "", "groupName", c.getInput("name", i));
+			c.setOutput("Success", "true");
+			c.commitRow();
+		}
 	}
 }

@@ -213,6 +213,11 @@ public class SharePointHelper {
         afterConnect(request, connection);
     }
 
+    // the items of a write: a batch's (ListItemBatchWriter.writeBatches: itemcount, item i's values at index i), else one
+    public static int itemCount(RequestContext request) throws ServiceException {
+        return Math.max(1, StringUtils.parseInt(request.getInput("itemcount"), 0));
+    }
+
     public static void finishRequest(RequestContext request, SharePointConnection3 connection) throws ServiceException {
         afterConnect(request, connection);
     }

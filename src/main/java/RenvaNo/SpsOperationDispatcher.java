@@ -111,6 +111,10 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 		if (destTable.equals("spsListPermissions") && !StringUtils.isNullOrEmpty(outputWriter.get("itemid"))) {
 			((ContextRequest) context).perform(new RoleAssignmentListing(), outputWriter, this);
 		} else {
+			if (query != null && (query.getInsert() != null || query.getUpdate() != null)) // the values an INSERT or UPDATE of a built-in table (Roles, Users...) gives
+				for (QueryElement field : query.getNode().getFields())
+					if (ColumnUtils.findValue(query.getNode().getFields(), field.getName()) != null)
+						outputWriter.set(field.getName(), ColumnUtils.findValue(query.getNode().getFields(), field.getName()));
 			prepareLibrary(context);
 			extraFields.clear();
 			ContextRequest rq = (ContextRequest) context;
@@ -177,8 +181,10 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 
 	@Override
 	public void onRow(PropertyBag bag) throws ServiceException {
-		if (batchMode)
+		if (batchMode) { // (writeBatches sends the batch's rows)
 			rows.add(bag);
+			return;
+		}
 		if (!StringUtils.isNullOrEmpty(bag.get("nextpage"))) {
 			String[] nextpageParts = StringUtils.split(bag.get("nextpage"), "\n");
 			if (nextpageParts.length == 2 && StringUtils.toInt(nextpageParts[1]) == totalRows) {

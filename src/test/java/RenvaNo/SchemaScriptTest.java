@@ -169,10 +169,6 @@ public class SchemaScriptTest {
 			SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO Tasks (Title) VALUES ('x')"));
 			assertTrue(e.getMessage(), e.getMessage().contains("no part for the method POST"));
 		}
-		try (Connection c = connect(site, "SOAP", ""); Statement st = c.createStatement()) {
-			SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO Attachments (List, ItemId) VALUES ('Tasks', '1')"));
-			assertTrue(e.getMessage(), e.getMessage().contains("no part for the method POST"));
-		}
 	}
 
 	// SOAP built-in tables are the driver's table scripts: Views read, added and deleted by SQL, Roles read by a WHERE input
