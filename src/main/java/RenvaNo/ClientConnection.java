@@ -19,6 +19,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     private SharePointDataProvider provider;
     private ListInfo[] lists; // the site's lists and views, read once (resetSchema reads them again)
     private final Hashtable<String, ColumnDefinition[]> columns = new Hashtable<String, ColumnDefinition[]>();
+    private Class<?> planner; // the class of the schema's query planner (partOf)
     Object pool; // the ConnectionManager pool it belongs to, if any
     long idleSince;
 
@@ -578,10 +579,13 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                     // the REST view Sites is read from search (SiteSearchProcessor)
                     List<PropertyBag> rows = readPages(!isRest() ? "RSSBUS.SHAREPOINTADOOPS.EXECUTESELECT" : "Sites".equalsIgnoreCase(table.getName())
                             ? "RSSBUS.SHAREPOINTRESTADOOPS.SEARCHSITES" : "RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH", query);
-                    // the rows carry the inputs' values, so the engine's WHERE keeps what the server selected
+                    // the rows carry the values of the inputs the server selected them by (the pseudo columns, a view's url inputs, a
+                    // built-in table's columns its operation reads, such as Groups' UserLoginName), so the engine's WHERE keeps them
+                    for (ColumnDefinition column : getColumns(null, null, table.getName()))
+                        inputs.add(column.getColumnName());
                     for (String name : query instanceof FromTable ? inputs : new ArrayList<String>()) {
                         String value = ColumnUtils.findFilterValue(((FromTable) query).getWhere(), name);
-                        for (PropertyBag row : value == null ? new ArrayList<PropertyBag>() : rows)
+                        for (PropertyBag row : value == null || rows.stream().anyMatch(row -> row.get(name) != null) ? new ArrayList<PropertyBag>() : rows)
                             row.set(name, value);
                     }
                     read.put(table, rows);
@@ -602,55 +606,30 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         }
     }
 
-    // the part of the statement a list is read with: the SELECT (of the statement, a subquery or a derived table) whose FROM names it,
-    // given to the server when it reads this list alone, its rows are not grouped and it names only this list's columns and no
-    // subquery (WHERE, ORDER BY, LIMIT then apply to the list's items); else the list's items that pass the conditions of its WHERE
-    // that name only this list's columns
+    // the part of the statement a list is read with, as the schema's query planner (ConnectionOption.QueryEvaluation: SOAP
+    // SharePointQueryFilter; REST SharePointQueryHandler, which RestConnectionSetup registers) decides for the SELECT (of the statement,
+    // a subquery or a derived table) whose FROM names it: that SELECT when the server evaluates all of it and its rows are not grouped;
+    // else the list's items that pass the conditions of its WHERE the server evaluates
     private Node partOf(FromTable select, Principal table) throws Exception {
-        ColumnDefinition[] columns = getColumns(null, null, table.getName());
-        boolean alone = select != null && select.getTables().size() == 1;
-        boolean grouped = alone && (select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
-                || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()));
-        if (alone && !grouped) {
-            List<Expression> parts = new ArrayList<Expression>(select.getColumns());
-            parts.add(select.getWhere());
-            for (OrderByItem item : select.getOrderBy())
-                parts.add(item.getExpression());
-            if (namesOnly(table, columns, parts))
-                return select;
-        }
         FromTable all = (FromTable) QueryCommand.parse("SELECT * FROM [" + table.getName() + "]" + (table.getAlias() == null ? "" : " AS [" + table.getAlias() + "]")).getStatement();
-        if (alone)
-            all.setWhere(ownConditions(select.getWhere(), table, columns));
-        return all;
-    }
-
-    // the AND-ed conditions of where that name only the table's columns
-    private Predicate ownConditions(Expression where, Principal table, ColumnDefinition[] columns) {
-        if (where instanceof BetweenExpression && ((BetweenExpression) where).getOperator() == LogicalOperator.And) {
-            Predicate left = ownConditions(((BetweenExpression) where).getLeft(), table, columns), right = ownConditions(((BetweenExpression) where).getRight(), table, columns);
-            return left == null ? right : right == null ? left : new BetweenExpression(left, LogicalOperator.And, right);
+        if (select == null || select.getTables().size() != 1)
+            return all;
+        if (planner == null) {
+            AbstractConnectionSetup setup = (AbstractConnectionSetup) ((Class<?>) attributes.getObject(ConnectionOption.ProviderOptionsExtensionClass)).getDeclaredConstructor().newInstance();
+            setup.configure(properties, properties);
+            setup.setup();
+            planner = (Class<?>) (setup.getAttributes() != null ? setup.getAttributes() : attributes).getObject(ConnectionOption.QueryEvaluation);
         }
-        return where instanceof Predicate && namesOnly(table, columns, java.util.Collections.singletonList(where)) ? (Predicate) where : null;
-    }
-
-    // whether the expressions name no subquery and only columns of the table (unqualified, or qualified by its alias or name)
-    private static boolean namesOnly(final Principal table, final ColumnDefinition[] columns, List<Expression> expressions) {
-        final boolean[] own = { true };
-        ExpressionReplacer check = new ExpressionReplacer() {
-            public boolean shouldReplace(Expression e, Expression container) {
-                if (e instanceof ParenExpression || e instanceof InExpression)
-                    own[0] = false;
-                else if (e instanceof ColumnNode && ((ColumnNode) e).getTableName() != null)
-                    own[0] &= ((ColumnNode) e).getTableName().equalsIgnoreCase(table.getAlias() != null ? table.getAlias() : table.getName());
-                else if (e instanceof ColumnNode)
-                    own[0] &= java.util.Arrays.stream(columns).anyMatch(c -> c.getColumnName().equalsIgnoreCase(((ColumnNode) e).getName()));
-                return false;
-            }
-        };
-        for (Expression e : expressions)
-            TreeUtils.replace(e, null, check);
-        return own[0];
+        QueryPlan plan = ((BaseQueryFilter) planner.getDeclaredConstructor().newInstance()).plan(new PushDownContext(new QueryCommand(select), null, this));
+        boolean grouped = select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
+                || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns());
+        if (plan.getStatus() == CompletionStatus.Complete && !grouped)
+            return select;
+        List<Object> pushed = plan.getClauses().getOrDefault(QueryClause.Where, new ArrayList<Object>());
+        for (Expression part : BaseQueryFilter.conjuncts(select.getWhere()))
+            if (pushed.stream().anyMatch(p -> p == part))
+                all.setWhere(all.getWhere() == null ? (Predicate) part : new BetweenExpression(all.getWhere(), LogicalOperator.And, (Predicate) part));
+        return all;
     }
 
     // a table's rows page by page through PagingDataProvider over the first commit's page providers (PagedListQuery): a page's

@@ -209,11 +209,17 @@ public class ExecutionPlan {
 		for (NamedSchemaElement item : q.getColumns()) {
 			if (item instanceof IdExpression) {
 				String qual = ((IdExpression) item).getParent() == null ? null : ((IdExpression) item).getParent().getName();
-				for (int i = 0; i < in.names.size(); i++)
-					if (qual == null || qual.equalsIgnoreCase(in.quals.get(i))) {
+				ColumnCollector found = new ColumnCollector(false); // * names a table's columns but its pseudo (and hidden) ones
+				found.setFilter((table, column) -> false);
+				for (int i = 0; i < in.names.size(); i++) {
+					int count = found.getCollector().getColumnCount();
+					if (in.defs.get(i) != null)
+						found.foundColumn(null, null, (IdExpression) item, in.defs.get(i));
+					if ((qual == null || qual.equalsIgnoreCase(in.quals.get(i))) && (in.defs.get(i) == null || found.getCollector().getColumnCount() > count)) {
 						out.add(in.quals.get(i), in.names.get(i), in.types.get(i), in.defs.get(i));
 						items.add(new ColumnReference(Principal.named(in.quals.get(i)).build(), in.names.get(i)));
 					}
+				}
 			} else {
 				int src = item instanceof ColumnNode ? find(in, ((ColumnNode) item).getTableName(), item.getName()) : -1;
 				String label = item instanceof ColumnNode || item.isNullable() ? item.getTitle() : item instanceof FunctionCall ? SqlFormatter.create().format(item) : item.getName();

@@ -103,9 +103,7 @@ public class QueryBuilderBase {
 					.append(item.getDirection() == SortDirection.Desc ? " desc" : "");
 		}
 		orderBy = order.toString();
-		boolean grouped = statement.isDistinct() || (statement.getGroupBy() != null && !statement.getGroupBy().isEmpty())
-				|| statement.getHaving() != null || (statement.getColumns() != null && AggregateQueryChecks.containsAggregate(statement.getColumns()));
-		if (clientFilters.isEmpty() && !grouped) { // LIMIT/OFFSET count the result's rows, not the items, when rows are grouped
+		if (clientFilters.isEmpty()) { // a statement of grouped rows is not given whole (ClientConnection.partOf)
 			top = intValue(statement.getLimit());
 			skip = intValue(statement.getOffset());
 		}

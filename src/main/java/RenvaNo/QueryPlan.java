@@ -21,6 +21,11 @@ public class QueryPlan {
 	}
 
 
+	// the parts of each clause the data source evaluates
+	public Hashtable<QueryClause, List<Object>> getClauses() {
+		return clauses;
+	}
+
 	@SuppressWarnings("unchecked")
 	public void setClauses(Hashtable clauses) {
 		this.clauses = clauses;

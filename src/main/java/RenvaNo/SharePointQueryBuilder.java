@@ -214,6 +214,8 @@ public class SharePointQueryBuilder extends QueryBuilderBase {
             } else if(StringUtils.contains(new String[]{"Attachments", "Comments"}, listName)) {
                 throw ErrorMessages.missingParameter("Both a List and an ItemId must be specified to return {0} data.", listName);
             }
+        } else if (StringUtils.areEqual("ListItems", listName) && !paramMap.containsKey("list")) {
+            throw ErrorMessages.missingParameter("A List must be specified to return {0} data.", listName);
         }
     }
 

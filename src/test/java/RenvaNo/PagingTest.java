@@ -177,4 +177,57 @@ public class PagingTest {
 		for (SpanData span : spans.getFinishedSpanItems())
 			System.out.println(span.getName() + " " + span.getAttributes().get(AttributeKey.stringKey("page.size")));
 	}
+	// SOAP SELECT * names a list's data columns: its pseudo columns (ColumnCollector) only select rows
+	@Test
+	public void soapSelectStarGivesTheDataColumns() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement();
+				java.sql.ResultSet rs = st.executeQuery("SELECT * FROM SoapBig WHERE CAMLQuery = '<Query><Where><Eq><FieldRef Name=\"Priority\"/><Value Type=\"Number\">5</Value></Eq></Where></Query>'")) {
+			List<String> columns = new ArrayList<String>();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+				columns.add(rs.getMetaData().getColumnName(i));
+			assertEquals(List.of("ID", "Created", "Modified", "Priority", "Title"), columns);
+			assertTrue(rs.next() && "s5".equals(rs.getString("Title")) && !rs.next());
+		}
+	}
+
+	// the schema's planner (SOAP SharePointQueryFilter, REST SharePointQueryHandler) decides what the server evaluates: all of a
+	// query whose conditions compare columns with values; else only the conditions it can (the engine evaluates the query)
+	@Test
+	public void thePlannerDecidesWhatTheServerEvaluates() throws Exception {
+		for (String schema : new String[] { "SOAP", "REST" })
+			try (Connection c = connect(schema, ";Pagesize=3"); Statement st = c.createStatement()) {
+				String sql = "SELECT TOP 2 Title FROM " + (schema.equals("SOAP") ? "SoapBig" : "RestBig") + " WHERE Priority > 20";
+				List<String> rows = new ArrayList<String>();
+				List<String> all = itemReads(st, sql + " ORDER BY ID", rows), part = itemReads(st, sql + " AND Title = Title ORDER BY ID", rows);
+				assertEquals(4, rows.size());
+				assertEquals(rows.get(0), rows.get(2));
+				if (schema.equals("SOAP"))
+					assertEquals(List.of(1, 4), List.of(all.size(), part.size()));
+				else
+					assertTrue(all + " " + part, all.get(0).contains("$orderby=ID&$top=2") && part.get(0).contains("Items?$filter=Priority%20gt%2020&$top=5000"));
+			}
+	}
+
+	// a SOAP built-in table's rows are those the server selects by the inputs WHERE gives (which the rows then carry)
+	@Test
+	public void soapBuiltInTablesReadWithTheirInputs() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("att").toFile(), "n.txt");
+			java.nio.file.Files.writeString(file.toPath(), "hello");
+			SharePointTest.rows(st, "EXEC AddAttachment @List = 'SoapBig', @ItemId = '1', @File = '" + file + "'");
+			SharePointTest.rows(st, "EXEC AddUsersToGroup @Group = 'Site Visitors', @LoginName = 'i:0#.w|me'");
+			assertTrue(SharePointTest.rows(st, "SELECT Name FROM Groups WHERE UserLoginName = 'i:0#.w|me'").contains("Site Visitors"));
+			assertEquals(List.of("i:0#.w|me"), SharePointTest.rows(st, "SELECT LoginName FROM Users WHERE [Group] = 'Site Visitors'"));
+			assertEquals(List.of(site + "/Lists/SoapBig/Attachments/1/n.txt"), SharePointTest.rows(st, "SELECT URL FROM Attachments WHERE List = 'SoapBig' AND ItemId = 1"));
+		}
+	}
+
+	// REST ListItems reads the items of the list WHERE names: without it the error says so
+	@Test
+	public void restListItemsNeedsItsList() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			SQLException e = assertThrows(SQLException.class, () -> SharePointTest.rows(st, "SELECT * FROM ListItems"));
+			assertTrue(e.getMessage(), e.getMessage().contains("A List must be specified"));
+		}
+	}
 }
