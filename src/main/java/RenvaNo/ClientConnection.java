@@ -552,8 +552,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                     MemoryTable rows = batchRows.get(table.getName().toLowerCase());
                     return new BatchOperation(ClientConnection.this, new MemoryTable(rows.getColumns(), rows.getRows()), (ResultColumn[]) rows.getColumns());
                 }
-                // the part of the statement the server is given, and the inputs it applies: the pseudo columns (CAMLQuery = '...',
-                // ViewId = '...') and a view's inputs its url names ({List}), which go with it when the statement gives them
+                // the part of the statement the server is given (with the pseudo columns the planner passes: CAMLQuery = '...',
+                // ViewId = '...'), and a view's inputs its url names ({List}), which go with it when the statement gives them
                 FromTable statement = plan.getSelect();
                 Node query = partOf(statement, table);
                 Expression given = statement == null || statement.getTables().size() != 1 ? null : statement.getWhere();
@@ -567,7 +567,6 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                     if (ColumnUtils.findFilterValue(given, name) != null && inputs.stream().noneMatch(name::equalsIgnoreCase)
                             && java.util.Arrays.stream(getColumns(null, null, table.getName())).noneMatch(c -> name.equalsIgnoreCase(c.getColumnName())))
                         throw ErrorFactory.create("The pseudo column {0} is an input of GetListItems in the SOAP schema: it is not supported with Schema=REST.", name);
-                inputs.addAll(java.util.Arrays.asList(pseudo));
                 for (String name : query != statement && query instanceof FromTable ? inputs : new ArrayList<String>()) {
                     FromTable sent = (FromTable) query;
                     if (ColumnUtils.findFilterValue(given, name) != null && ColumnUtils.findFilterValue(sent.getWhere(), name) == null) {
