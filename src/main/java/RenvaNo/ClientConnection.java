@@ -611,7 +611,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     // else the list's items that pass the conditions of its WHERE the server evaluates
     private Node partOf(FromTable select, Principal table) throws Exception {
         FromTable all = (FromTable) QueryCommand.parse("SELECT * FROM [" + table.getName() + "]" + (table.getAlias() == null ? "" : " AS [" + table.getAlias() + "]")).getStatement();
-        if (select == null || select.getTables().size() != 1)
+        if (select == null || select.getTables().size() != 1 || getColumns(null, null, table.getName()) == null) // an unknown table: an error here
             return all;
         if (planner == null) {
             AbstractConnectionSetup setup = (AbstractConnectionSetup) ((Class<?>) attributes.getObject(ConnectionOption.ProviderOptionsExtensionClass)).getDeclaredConstructor().newInstance();
