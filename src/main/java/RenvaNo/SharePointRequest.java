@@ -42,7 +42,7 @@ public class SharePointRequest extends SharePointConnection3 {
 				beginRequest();
 				beginSoapRequest("GetRoleInfo", path);
 				addParameter("roleName", role);
-				sendAndParse(serviceUrl.getValue(), path.getString() + "/Role");
+				sendAndParse(serviceUrl.getValue(), path.getString() + "/*/Role");
 			}
 			return;
 		}

@@ -218,6 +218,7 @@ public class PagingTest {
 			SharePointTest.rows(st, "EXEC AddUsersToGroup @Group = 'Site Visitors', @LoginName = 'i:0#.w|me'");
 			assertTrue(SharePointTest.rows(st, "SELECT Name FROM Groups WHERE UserLoginName = 'i:0#.w|me'").contains("Site Visitors"));
 			assertEquals(List.of("i:0#.w|me"), SharePointTest.rows(st, "SELECT LoginName FROM Users WHERE [Group] = 'Site Visitors'"));
+			assertEquals(List.of("Edit"), SharePointTest.rows(st, "SELECT Name FROM Roles WHERE Name = 'Edit'"));
 			assertEquals(List.of(site + "/Lists/SoapBig/Attachments/1/n.txt"), SharePointTest.rows(st, "SELECT URL FROM Attachments WHERE List = 'SoapBig' AND ItemId = 1"));
 		}
 	}
