@@ -582,6 +582,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
                     // built-in table's columns its operation reads, such as Groups' UserLoginName), so the engine's WHERE keeps them
                     for (ColumnDefinition column : getColumns(null, null, table.getName()))
                         inputs.add(column.getColumnName());
+                    inputs.addAll(java.util.Arrays.asList(pseudo));
                     for (String name : query instanceof FromTable ? inputs : new ArrayList<String>()) {
                         String value = ColumnUtils.findFilterValue(((FromTable) query).getWhere(), name);
                         for (PropertyBag row : value == null || rows.stream().anyMatch(row -> row.get(name) != null) ? new ArrayList<PropertyBag>() : rows)
@@ -1211,6 +1212,14 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             for (String name : names)
                 cols[i++] = new ColumnDefinition(name, java.sql.Types.VARCHAR, 2000);
         }
+        // the pseudo columns the rows carry that the list has not (FullClientFilter, IgnoreFilter...), for WHERE (SELECT * leaves them out)
+        Hashtable<String, String> pseudo = new Hashtable<String, String>();
+        pseudo.put("other:IsPseudoColumn", "true");
+        for (String name : table == null ? new String[0] : getStringArray(ConnectionOption.PseudoColumns))
+            if (rows.stream().anyMatch(row -> row.get(name) != null) && java.util.Arrays.stream(cols.clone()).noneMatch(c -> name.equalsIgnoreCase(c.getColumnName()))) {
+                cols = java.util.Arrays.copyOf(cols, cols.length + 1);
+                cols[cols.length - 1] = ColumnDefinition.copyWithChoices(new ColumnDefinition(name, java.sql.Types.VARCHAR, 2000), pseudo);
+            }
         List<Object[]> values = new ArrayList<Object[]>();
         String[] dateFormats = getStringArray(ConnectionOption.PreferredDateFormats);
         for (PropertyBag row : rows) {

@@ -201,8 +201,8 @@ public class PagingTest {
 				List<String> all = itemReads(st, sql + " ORDER BY ID", rows), part = itemReads(st, sql + " AND Title = Title ORDER BY ID", rows);
 				assertEquals(4, rows.size());
 				assertEquals(rows.get(0), rows.get(2));
-				if (schema.equals("SOAP"))
-					assertEquals(List.of(1, 4), List.of(all.size(), part.size()));
+				if (schema.equals("SOAP")) // WHERE FullClientFilter = 'true': the engine evaluates all of it
+					assertEquals(List.of(1, 4, 10), List.of(all.size(), part.size(), itemReads(st, sql + " AND FullClientFilter = 'true'", rows).size()));
 				else
 					assertTrue(all + " " + part, all.get(0).contains("$orderby=ID&$top=2") && part.get(0).contains("Items?$filter=Priority%20gt%2020&$top=5000"));
 			}
