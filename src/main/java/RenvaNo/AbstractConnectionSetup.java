@@ -13,6 +13,11 @@ public abstract class AbstractConnectionSetup {
 	// the schema whose registered attributes the connection uses
 	protected abstract String getSchemaName();
 
+	public void configure(Hashtable<String, String> config, Hashtable settings) {
+		this.config = config;
+		this.settings = settings;
+	}
+
 	protected Hashtable<String, String> getConfig() {
 		return config;
 	}
@@ -23,5 +28,11 @@ public abstract class AbstractConnectionSetup {
 
 	protected void register(String schema, AttributeMap attributes) {
 		registered.put(schema.toLowerCase(), attributes);
+	}
+
+	// the attributes registered for the configured schema, or null
+	public AttributeMap getAttributes() {
+		String schema = getSchemaName();
+		return schema == null ? null : registered.get(schema.toLowerCase());
 	}
 }

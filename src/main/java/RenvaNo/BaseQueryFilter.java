@@ -23,6 +23,14 @@ public class BaseQueryFilter {
 	private Hashtable<QueryClause, List<Object>> clauses;
 	private Hashtable<String, RowLimit> limits;
 
+	// the plan of the SELECT of context
+	public QueryPlan plan(PushDownContext context) throws Exception {
+		queryContext = context;
+		options = context.getOptions();
+		connection = context.getConnection();
+		return analyze(context.getStatement().getSelect());
+	}
+
 	protected QueryPlan analyze(Feature feature) {
 		return buildQuery(feature);
 	}

@@ -718,7 +718,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         }
         List<PropertyBag> rows = runOperation(null, inputs, exec);
         resetSchema(); // the procedure may have added or dropped lists or columns (AddListColumn, DeleteListColumn...)
-        return asTable(outputs.toArray(new ColumnDefinition[0]), rows); // none declared: the columns of the rows (a list's items)
+        return asTable(null, outputs.toArray(new ColumnDefinition[0]), rows); // none declared: the columns of the rows (a list's items)
     }
 
     // CALL NAME('a', 'b'): the values without a name are those of the procedure's input parameters (getProcedureColumns) in order
@@ -1244,10 +1244,10 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
 
     // rows as a table: the list's columns (those of the rows when the list has none)
     private MemoryTable toTable(String table, List<PropertyBag> rows) throws Exception {
-        return asTable(table == null ? new ColumnDefinition[0] : getColumns(null, null, table), rows);
+        return asTable(table, table == null ? new ColumnDefinition[0] : getColumns(null, null, table), rows);
     }
 
-    private MemoryTable asTable(ColumnDefinition[] cols, List<PropertyBag> rows) throws Exception {
+    private MemoryTable asTable(String table, ColumnDefinition[] cols, List<PropertyBag> rows) throws Exception {
         if (cols.length == 0) {
             java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<String>();
             for (PropertyBag row : rows)

@@ -16,6 +16,10 @@ public class QueryPlan {
 		this.limits = limits;
 	}
 
+	public CompletionStatus getStatus() {
+		return status;
+	}
+
 
 	// the parts of each clause the data source evaluates
 	public Hashtable<QueryClause, List<Object>> getClauses() {
