@@ -1,17 +1,18 @@
 package RenvaNo;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
-// Reads a JSON answer into output rows: each object at path (arrays on the way are walked item by item, as in
-// /json/d/results) becomes the context's output row (scalar members as text, others but __metadata as their JSON), then the
-// handler's onRow runs (it writes/commits the row); without a handler the row is committed.
+// Reads a JSON answer into output rows: its tokens go to a ValueTokenHandler with the members of the objects at path
+// (arrays on the way are walked item by item, as in /json/d/results) as fields; each such object becomes the context's
+// output row (scalar members as text, others but __metadata as their JSON), then the handler's onRow runs (it
+// writes/commits the row); without a handler the row is committed.
 public class JsonResponseParser {
 	protected final RequestContext context;
 	protected ServiceHandler handler;
 	protected boolean strict;
 	protected String nextLinkPath, nextLink;
-	protected ResponseDocument.Node root;
 
 	public JsonResponseParser(RequestContext context) {
 		this.context = context;
@@ -40,7 +41,7 @@ public class JsonResponseParser {
 		JsonReader reader = new JsonReader();
 		reader.setJson(json);
 		reader.parse();
-		root = reader.root;
+		ResponseDocument.Node root = reader.root;
 		nextLink = null;
 		if (nextLinkPath != null) {
 			List<ResponseDocument.Node> link = select(root, nextLinkPath);
@@ -50,22 +51,49 @@ public class JsonResponseParser {
 		List<ResponseDocument.Node> nodes = select(root, path);
 		if (nodes.isEmpty() && strict)
 			throw ErrorFactory2.error("No {0} in the response.", path);
-		int rows = 0;
+		Hashtable fields = new Hashtable();
 		for (ResponseDocument.Node node : nodes)
-			for (ResponseDocument.Node row : node.array ? node.children : List.of(node)) {
-				Request out = context.getOutput();
-				if (row.children.isEmpty() && !row.value.startsWith("{"))
-					out.set(row.name, isNull(row) ? null : row.value);
+			for (ResponseDocument.Node row : node.array ? node.children : List.of(node))
 				for (ResponseDocument.Node c : row.children)
 					if (!row.array && !c.name.equals("__metadata"))
-						out.set(c.name, isNull(c) ? null : c.value);
+						fields.put(path + "/" + c.name, c.name);
+		int[] rows = {0};
+		ValueTokenHandler tokens = new ValueTokenHandler(context) {
+			@Override
+			protected void commitRow() throws ServiceException {
 				if (handler != null)
 					handler.onRow(context);
 				else
 					context.commitRow();
-				rows++;
+				rows[0]++;
 			}
-		return rows;
+		};
+		tokens.output.setRootPath(path);
+		tokens.setFieldMap(fields);
+		walk(root, false, tokens);
+		if (tokens.failure instanceof ServiceException)
+			throw (ServiceException) tokens.failure;
+		if (tokens.failure != null)
+			throw (RuntimeException) tokens.failure;
+		return rows[0];
+	}
+
+	// a node's tokens: a member's name and its JSON text, then "{" or "[", the children and "}" or "]", or the value and
+	// the token that ends it ("\"" after a string, else "")
+	private static void walk(ResponseDocument.Node node, boolean member, TokenHandler tokens) {
+		if (member) {
+			tokens.handleName(node.name);
+			tokens.handleToken(ParseState.quote(node.name));
+		}
+		if (node.array || !node.quoted && node.value.startsWith("{")) {
+			tokens.handleToken(node.array ? "[" : "{");
+			for (ResponseDocument.Node c : node.children)
+				walk(c, !node.array, tokens);
+			tokens.handleToken(node.array ? "]" : "}");
+		} else {
+			tokens.handleValue(isNull(node) ? null : node.value);
+			tokens.handleToken(node.quoted ? "\"" : "");
+		}
 	}
 
 	private static boolean isNull(ResponseDocument.Node node) {

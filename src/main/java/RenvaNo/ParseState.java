@@ -3,11 +3,12 @@ package RenvaNo;
 import java.util.Stack;
 
 // Captures JSON values (objects and arrays as JSON text) at the paths pushed while streaming tokens:
-// push(path) starts one, pushValue adds a member, closeArray/closeObject end nested containers; complete at depth 0.
+// push(path) starts one, pushValue adds a token: "{", "[", a member's name as JSON text ("\"Title\"") or the end of a value
+// ("\"" after a string, "" after a number, true, false or null) with the value; closeArray/closeObject end containers;
+// complete when its container is closed. A capture whose value is not a container ends at that value.
 public class ParseState {
 	private static class Capture {
 		String path;
-		String parent;
 		StringBuilder text = new StringBuilder();
 		int depth;
 		boolean started;
@@ -33,10 +34,10 @@ public class ParseState {
 			captures.pop();
 	}
 
-	public void setArrayParent(String parent) { if (!captures.isEmpty()) captures.peek().parent = parent; }
-	public void setObjectParent(String parent) { if (!captures.isEmpty()) captures.peek().parent = parent; }
+	// the path of the container around the capture: not needed for its text
+	public void setArrayParent(String parent) { }
+	public void setObjectParent(String parent) { }
 
-	// a member (name may be a bracket token) and its value
 	public void pushValue(String name, String value) {
 		if (captures.isEmpty())
 			return;
@@ -46,15 +47,17 @@ public class ParseState {
 			c.text.append(name);
 			c.depth++;
 			c.started = true;
-			return;
+		} else if (c.depth == 0) {
+			if (name.length() < 2)
+				captures.pop();
+		} else {
+			comma(c);
+			c.text.append(name.length() > 1 ? name + ":" : value == null ? "null" : name.isEmpty() ? value : quote(value));
 		}
-		if (value == null)
-			return;
-		comma(c);
-		if (c.depth > 0 && c.text.length() > 0 && c.text.charAt(c.text.length() - 1) != ':' && !name.isEmpty() && !name.equals(","))
-			c.text.append('"').append(name.replace("\"", "\\\"")).append("\":");
-		c.text.append('"').append(value.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
-		c.started = true;
+	}
+
+	static String quote(String text) {
+		return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + '"';
 	}
 
 	private static void comma(Capture c) {

@@ -5,11 +5,13 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-// Base of a streaming JSON reader: it is fed tokens ("{", "[", "}", "]"), member names and values, keeps the
-// container stack and the current path ("/json/d/results/Title"), and writes the values under the output's
-// root path to rows of the context (one row per object directly inside the root).
+// Base of a streaming JSON reader: it is fed tokens, member names and values (a member: handleName(name), the name's
+// JSON text as token, then "{" or "[" ... "}" or "]", or the value and the token that ends it, see ParseState; an array
+// item: its value alone), keeps the container stack and the current path ("/json/d/results/Title"), and writes the
+// values under the output's root path to rows of the context (one row per object at the root path, array items adding
+// no step).
 public class TokenHandler {
-	// the open containers: name and kind (0 object, 1 array)
+	// the open containers: name and kind (2 object, 3 array; 0 when none is open)
 	public static class TokenStack {
 		private final Vector<String> names = new Vector<String>();
 		private final Vector<Integer> types = new Vector<Integer>();
@@ -17,7 +19,7 @@ public class TokenHandler {
 		public int depth() { return names.size(); }
 		public String elementAt(int i) { return i < 0 || i >= names.size() ? "" : names.get(i); }
 		public int typeAt(int i) { return i < 0 || i >= types.size() ? -1 : types.get(i); }
-		public int currentType() { return typeAt(types.size() - 1); }
+		public int currentType() { return types.isEmpty() ? 0 : typeAt(types.size() - 1); }
 		void push(String name, int type) { names.add(name); types.add(type); }
 		void pop() { if (!names.isEmpty()) { names.remove(names.size() - 1); types.remove(types.size() - 1); } }
 	}
@@ -29,14 +31,14 @@ public class TokenHandler {
 
 		public boolean isEnabled() { return enabled; }
 		public String getRootPath() { return rootPath; }
+		public void setRootPath(String path) { rootPath = path; }
 
 		public void addField(String path, String name, String value) throws ServiceException {
-			if (!enabled || value == null)
+			if (!enabled)
 				return;
 			if (StringUtils.isNullOrEmpty(name))
 				name = path.substring(path.lastIndexOf('/') + 1);
 			context.getOutput().set(name, value);
-			rowOpen = true;
 		}
 	}
 
@@ -61,7 +63,6 @@ public class TokenHandler {
 	protected String value;
 	protected String valueName = "value";
 	private String pendingName = "";
-	private boolean rowOpen;
 
 	public TokenHandler(RequestContext context) throws ServiceException {
 		this.context = context;
@@ -104,22 +105,26 @@ public class TokenHandler {
 		String t = normalizeToken(next);
 		try {
 			if (t.equals("{") || t.equals("[")) {
-				tokenStack.push(pendingName, t.equals("{") ? 0 : 1);
+				tokenStack.push(pendingName, t.equals("{") ? 2 : 3);
 				pendingName = "";
 			} else if (t.equals("}") || t.equals("]")) {
-				boolean rowEnd = t.equals("}") && pathAt(tokenStack.depth() - 1, null).equalsIgnoreCase(output.getRootPath());
+				boolean rowEnd = t.equals("}") && pathAt(tokenStack.depth(), null).equalsIgnoreCase(output.getRootPath());
 				tokenStack.pop();
-				if (rowEnd && rowOpen) {
-					context.commitRow();
-					rowOpen = false;
-				}
+				pendingName = "";
+				if (rowEnd)
+					commitRow();
 				path.set(pathAt(tokenStack.depth(), null));
 			}
-			inObject = tokenStack.currentType() == 0;
-			inArray = tokenStack.currentType() == 1;
+			inObject = tokenStack.currentType() == 2;
+			inArray = tokenStack.currentType() == 3;
 		} catch (Exception e) {
 			failure = e;
 		}
+	}
+
+	// the end of a row object
+	protected void commitRow() throws ServiceException {
+		context.commitRow();
 	}
 
 	protected void emitValue(String next) throws ServiceException {
@@ -133,7 +138,7 @@ public class TokenHandler {
 
 	protected boolean isContainerAt(TokenStack stack, int index) {
 		int type = stack.typeAt(index);
-		return type == 0 || type == 1;
+		return type == 2 || type == 3;
 	}
 
 	// "/json" and the names of the first depth containers (array members add no step), then suffix
