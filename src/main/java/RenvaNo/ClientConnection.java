@@ -1102,8 +1102,10 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         String kind = node instanceof InsertIntoStatement ? "Insertable" : node instanceof UpdateStatement ? "Updateable" : "Deletable";
         ListInfo[] lists = getLists(null, null, table);
         for (ListInfo list : lists)
-            if ("false".equalsIgnoreCase(list.getProperties().get("other:is" + kind)) || "VIEW".equalsIgnoreCase(list.getType())) // the schema's built-in views
+            if ("VIEW".equalsIgnoreCase(list.getType())) // the schema's built-in views
                 throw ErrorFactory.create("The table {0} is a view: it cannot be written.", table);
+            else if ("false".equalsIgnoreCase(list.getProperties().get("other:is" + kind))) // a table that takes only some writes (SchemaCatalog)
+                throw ErrorFactory.create("The table {0} is not {1}.", table, kind.toLowerCase());
         if (checks == null || lists.length == 0 || !(node instanceof InsertIntoStatement || node instanceof UpdateStatement))
             return; // a table of a script in Location is its script's to check
         ColumnDefinition[] columns = getColumns(null, null, table);

@@ -7,9 +7,11 @@ public class ColumnUpdate implements Describable {
 		ExecutionContext list = new ExecutionContext(null);
 		SharePointHelper.prepare(c, list);
 		list.callMethod("UpdateList", "/Results/*/Method", "listName", c.getInput("list"), fieldsParameter(), fields(c, fieldsParameter().equals("newFields") ? "Text" : null), "listVersion", "");
-		String code = list.getRows().isEmpty() ? null : list.getRows().get(0).get("ErrorCode");
-		if (code != null && !code.equals("0x00000000")) // the server refused a column (a duplicate name...): its ErrorText
-			throw ErrorFactory2.create(StringUtils.defaultIfEmpty(list.getRows().get(0).get("ErrorText"), code));
+		for (PropertyBag method : list.getRows()) { // a column the server refused (a duplicate name...): its ErrorText
+			String code = method.get("ErrorCode");
+			if (code != null && !code.equals("0x00000000"))
+				throw ErrorFactory2.create(StringUtils.defaultIfEmpty(method.get("ErrorText"), code));
+		}
 		c.setOutput("Success", "true");
 		c.commitRow();
 	}
