@@ -52,6 +52,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         columns.clear();
         metadata = null; // the stack's WrappingConnection caches them too
         provider = null;
+        planner = null; // the schema's (Schema may have changed)
         logger = null; // made again with the Logfile, Verbosity... it then has
     }
 
@@ -274,7 +275,10 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         if (isRest())
             runOperation("RSSBUS.SHAREPOINTRESTADOOPS.TESTCONNECTION", new Hashtable(), null);
         else
-            runOperation("RSSBUS.SHAREPOINTADOOPS.SYSTABLES", new Hashtable(), null); // the lists read again (getLists keeps them): isValid reaches the site
+        {
+            lists = null; // the lists read again (getLists keeps them): isValid reaches the site
+            getLists(null, null, null);
+        }
     }
 
     // the lists and views of the site (LISTTABLES for REST, SYSTABLES for SOAP); only the one named when list is given

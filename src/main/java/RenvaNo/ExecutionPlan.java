@@ -678,20 +678,28 @@ public class ExecutionPlan {
 			return ((FunctionDefinition) function).getResultType();
 		if (function instanceof FunctionDefinition) // NEGATE
 			return first;
-		// a formatter's text of numbers is a number (FunctionLibrary.numeric) of its first argument's type; COS is approximate
+		// ABS, ROUND and CEILING of numbers are numbers (FunctionLibrary.numeric) of their first argument's type; COS is approximate;
+		// other formatters give text
 		boolean numbers = function != null;
 		for (Expression a : args)
 			numbers &= rank(type(a, in, outer)) > 0;
-		return !numbers ? Types.VARCHAR : name.equals("COS") ? Types.DOUBLE : first;
+		return !numbers ? Types.VARCHAR : name.equals("COS") ? Types.DOUBLE : name.equals("ABS") || name.equals("ROUND") || name.equals("CEILING") ? first : Types.VARCHAR;
 	}
 
-	// the type of the values of two types together (CASE's values, a column of UNION): the wider number, the one type, else VARCHAR
+	// the type of the values of two types together (CASE's values, a column of UNION): the wider number, the one type, TIMESTAMP of dates
+	// and times, else VARCHAR
 	private static int wider(int a, int b) {
 		if (a == b || b == Types.NULL)
 			return a;
 		if (a == Types.NULL)
 			return b;
+		if (isTemporal(a) && isTemporal(b))
+			return Types.TIMESTAMP;
 		return rank(a) == 0 || rank(b) == 0 ? Types.VARCHAR : new int[] { 0, Types.BIGINT, Types.DECIMAL, Types.DOUBLE }[Math.max(rank(a), rank(b))];
+	}
+
+	private static boolean isTemporal(int type) {
+		return type == Types.DATE || type == Types.TIME || type == Types.TIMESTAMP;
 	}
 
 	// 1 for whole numbers, 2 for exact ones, 3 for approximate ones, 0 for other types

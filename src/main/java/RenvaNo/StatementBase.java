@@ -144,13 +144,16 @@ public class StatementBase implements Statement {
 	static List<String> split(String sql) {
 		List<String> statements = new ArrayList<String>();
 		int start = 0;
-		String before = ""; // blanks for the text before a statement: an error's line and column count from the start of the text
+		String before = ""; // the lines and columns before a statement: an error's line and column count from the start of the text
+		int lines = 0;
 		try {
 			TokenStream tokens = new TokenStream(sql);
 			for (Token t = tokens.next(); !t.isEof(); t = tokens.next())
 				if (t.is(";")) {
 					statements.add(before + sql.substring(start, t.offset));
-					before = sql.substring(0, t.offset + 1).replaceAll("[^\n]", " ");
+					for (int i = start; i <= t.offset; i++)
+						lines += sql.charAt(i) == '\n' ? 1 : 0;
+					before = "\n".repeat(lines) + " ".repeat(t.offset - sql.lastIndexOf('\n', t.offset));
 					start = t.offset + 1;
 				}
 		} catch (RuntimeException e) {

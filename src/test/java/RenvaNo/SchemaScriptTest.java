@@ -155,7 +155,7 @@ public class SchemaScriptTest {
 	}
 
 	// a hand-written table script: a value compared with a column is sent as its xs:type says (datetime'...'), and a statement whose
-	// method has no part is refused (a Location script with only GET, the built-in Attachments: no POST)
+	// method has no part is refused (a Location script with only GET)
 	@Test
 	public void aHandWrittenScriptIsTypedAndHasOnlyItsParts() throws Exception {
 		java.io.File folder = java.nio.file.Files.createTempDirectory("schema").toFile();

@@ -196,9 +196,11 @@ public class StatementTest {
 			for (int i = 0; i < 2; i++) // a local view is no table of the cache: read again each time
 				assertEquals(List.of("c2"), rows(st, "SELECT Title FROM CachedView"));
 		}
-		try (Connection c = SharePointTest.connect("SOAP", ";AutoCache=true;CacheLocation=" + dir); Statement st = c.createStatement()) { // its list has more columns
+		try (Connection c = SharePointTest.connect("SOAP", ";AutoCache=true;CacheLocation=" + dir); Statement st = c.createStatement();
+				Connection u = SharePointTest.connect("SOAP", ""); Statement us = u.createStatement()) { // its list has more columns
 			String query = "SELECT Title, Created FROM Items WHERE Status = 'Cached'";
-			assertEquals(rows(st, query), rows(st, query));
+			rows(st, query);
+			assertEquals(rows(us, query), rows(st, query)); // from the cache, as read uncached
 		}
 	}
 }

@@ -221,7 +221,7 @@ public class WriteTest {
 			assertEquals(2, st.executeUpdate("INSERT INTO Roles (Name, Description, Permissions) VALUES ('R1', 'd', 'ViewListItems'), ('R2', 'd', 'ViewListItems')"));
 			assertEquals(List.of("R1,1", "R2,1"), rows(st, "SELECT Name, Permissions FROM Roles WHERE Description = 'd'"));
 			assertEquals(2, st.executeUpdate("DELETE FROM Roles WHERE Description = 'd'"));
-			assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE Roles SET Description = 'x' WHERE Name = 'Read'"));
+			assertEquals("The table Roles is not updateable.", assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE Roles SET Description = 'x' WHERE Name = 'Read'")).getMessage());
 			rows(st, "EXEC AddUsersToGroup @Group = 'Site Members', @LoginName#1 = 'i:0#.w|ann', @Name#1 = 'Ann', @LoginName#2 = 'i:0#.w|bob', @Name#2 = 'Bob', @Email#2 = 'bob@x'");
 			assertEquals(1, st.executeUpdate("UPDATE Users SET Notes = 'n' WHERE LoginName = 'i:0#.w|bob'"));
 			assertEquals(List.of("Bob,bob@x,n"), rows(st, "SELECT Name, Email, Notes FROM Users WHERE Name = 'Bob'"));
