@@ -16,8 +16,4 @@ abstract class ConnectionBase implements DatabaseConnection {
                     properties.put(part.substring(0, eq).trim().toLowerCase(), part.substring(eq + 1).trim());
             }
     }
-
-    public String getProperty(String name) {
-        return properties.get(name.toLowerCase());
-    }
 }

@@ -35,16 +35,8 @@ class DohSettings {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public int getTimeout() {
 		return timeout;
-	}
-
-	public void setTimeout(int seconds) {
-		timeout = seconds;
 	}
 
 	// the answer of the server at host:port (a DNS message, or DNS JSON for method 2)

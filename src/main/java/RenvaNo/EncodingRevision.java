@@ -2,5 +2,4 @@ package RenvaNo;
 
 // The protocol capabilities the client negotiated.
 interface EncodingRevision {
-    int getCapabilities();
 }

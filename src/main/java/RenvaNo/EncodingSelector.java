@@ -2,5 +2,4 @@ package RenvaNo;
 
 // The request a statement context serves (StatementRequest).
 interface EncodingSelector {
-    String getText();
 }

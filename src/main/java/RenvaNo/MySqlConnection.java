@@ -11,9 +11,4 @@ class MySqlConnection implements Connection {
     public ClientConnection getConnection() {
         return connection;
     }
-
-    @Override
-    public void close() throws Exception {
-        connection.close();
-    }
 }

@@ -3,8 +3,4 @@ package RenvaNo;
 // A column an output formatter writes ("*" for all of a row's columns).
 class OutputColumn {
 	public String columnName;
-
-	OutputColumn(String columnName) {
-		this.columnName = columnName;
-	}
 }

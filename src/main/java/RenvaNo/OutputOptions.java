@@ -4,10 +4,6 @@ package RenvaNo;
 public class OutputOptions {
 	private String charset = "UTF-8";
 
-	public String getCharset() {
-		return charset;
-	}
-
 	public void setCharset(String charset) {
 		this.charset = charset;
 	}

@@ -5,10 +5,6 @@ class Packet {
 	private int type = 0;
 	private byte[] payload = BaseCrypto.EMPTY_BYTES;
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}

@@ -7,9 +7,4 @@ class RevisionInfo implements EncodingRevision {
     public RevisionInfo(int capabilities) {
         this.capabilities = capabilities;
     }
-
-    @Override
-    public int getCapabilities() {
-        return capabilities;
-    }
 }

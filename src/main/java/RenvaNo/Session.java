@@ -2,5 +2,4 @@ package RenvaNo;
 
 // The kind of a normalization pass as ResultVisitor names it; NormalizationType is the one implementation.
 public interface Session {
-	String name();
 }

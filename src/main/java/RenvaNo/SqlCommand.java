@@ -65,11 +65,6 @@ public abstract class SqlCommand {
 		this.schema = schema;
 	}
 
-	public void setStatusWriter(ResponseWriter2 statusWriter) {
-		this.statusWriter = statusWriter;
-		this.showStatus = statusWriter != null;
-	}
-
 	public SchemaConnection getSchema() {
 		return schema;
 	}

@@ -2,5 +2,4 @@ package RenvaNo;
 
 // A node a SqlFormatter writes as SQL (a query).
 public interface SqlNode {
-	String getText();
 }

@@ -9,9 +9,4 @@ class StatementRequest implements EncodingSelector {
         this.session = session;
         this.text = text;
     }
-
-    @Override
-    public String getText() {
-        return text;
-    }
 }

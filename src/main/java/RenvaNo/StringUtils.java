@@ -126,12 +126,6 @@ public class StringUtils {
     return Character.isDigit(paramChar);
   }
   
-  public static CryptoException wrapException(Throwable paramThrowable) {
-    if (paramThrowable instanceof IOException)
-      throw new CryptoException(paramThrowable, 1000, paramThrowable.getMessage()); 
-    throw new CryptoException(paramThrowable, 1099, paramThrowable.getMessage());
-  }
-  
   // ---- general string helpers used across the driver ----
   public static final String DEFAULT_CHARSET = "UTF-8";
   public static final String LINE_SEPARATOR = System.lineSeparator();

@@ -19,12 +19,6 @@ public abstract class TableStatement extends SqlCommand {
 		context = new Session(owner);
 	}
 
-	@Override
-	public void setStatusWriter(ResponseWriter2 statusWriter) {
-		super.setStatusWriter(statusWriter);
-		eventsEnabled = statusWriter != null;
-	}
-
 	protected SchemaConnection getConnection() {
 		return schema;
 	}

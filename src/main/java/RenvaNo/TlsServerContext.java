@@ -26,10 +26,6 @@ abstract class TlsServerContext {
 		return protocols;
 	}
 
-	public void setProtocols(String[] protocols) {
-		this.protocols = protocols;
-	}
-
 	public String[] getCipherSuites() {
 		return cipherSuites;
 	}

@@ -12,11 +12,6 @@ public class TokenList {
 	public TokenList() {
 	}
 
-	public TokenList(String source) {
-		setSource(source);
-		parse();
-	}
-
 	public void setSource(String source) {
 		this.source = source == null ? "" : source;
 	}
