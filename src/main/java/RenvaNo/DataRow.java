@@ -5,14 +5,8 @@ import java.util.Vector;
 
 // A result row: values by position with a map from column name to position, or, without a map, named values in the bag.
 public class DataRow extends PropertyBag {
-	private final Vector values;
-	private final HashMap columnMap;
-
-	// columnMap: column name (as given and lower case) -> Integer position in values
-	public DataRow(Vector values, HashMap columnMap) {
-		this.values = values == null ? new Vector() : values;
-		this.columnMap = columnMap;
-	}
+	private Vector values;
+	private HashMap columnMap;
 
 	public Vector getValues() {
 		return values;

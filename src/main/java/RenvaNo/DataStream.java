@@ -6,14 +6,8 @@ import java.io.OutputStream;
 // Data channel of a stream operation: the text written to it goes to an output stream (one byte a char); carries the logger.
 public class DataStream
 {
-	private final OutputStream out;
-	private final DiagnosticLogger logger;
-
-	public DataStream(OutputStream out, DiagnosticLogger logger)
-	{
-		this.out = out;
-		this.logger = logger;
-	}
+	private OutputStream out;
+	private DiagnosticLogger logger;
 
 	public DiagnosticLogger getLogger()
 	{

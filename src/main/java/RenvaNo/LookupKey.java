@@ -2,12 +2,7 @@ package RenvaNo;
 
 // The key of a plan's lookup table: a column of a table, by case-insensitive names.
 public final class LookupKey {
-	private final String table, column;
-
-	public LookupKey(String table, String column) {
-		this.table = table == null ? "" : table.toLowerCase();
-		this.column = column == null ? "" : column.toLowerCase();
-	}
+	private String table, column;
 
 	@Override
 	public boolean equals(Object o) {

@@ -2,13 +2,8 @@ package RenvaNo;
 
 // A named statement parameter and its value.
 public class Parameter {
-	private final String name;
-	private final Object value;
-
-	public Parameter(String name, Object value) {
-		this.name = name;
-		this.value = value;
-	}
+	private String name;
+	private Object value;
 
 	public String getName() {
 		return name;

@@ -9,17 +9,8 @@ import java.io.UncheckedIOException;
 public class StreamContext
 {
 	public long encryptionType;
-	private final Input[] streams;
-	private final OutputSink[] sinks;
-
-	public StreamContext(long encryptionType, InputStream[] streams, OutputSink[] sinks)
-	{
-		this.encryptionType = encryptionType;
-		this.streams = new Input[streams.length];
-		for (int i = 0; i < streams.length; i++)
-			this.streams[i] = new Input(streams[i]);
-		this.sinks = sinks;
-	}
+	private Input[] streams;
+	private OutputSink[] sinks;
 
 	public Input getStream(int index)
 	{
