@@ -547,7 +547,7 @@ public class SharePointConnection3 {
 	// the connection keeps it (by site and user) for its later requests until the Login's TimeoutSeconds pass
 	private String formsCookie() throws ServiceException {
 		ClientConnection connection = requestContext != null && requestContext.getAttribute("connection") instanceof ClientConnection ? (ClientConnection) requestContext.getAttribute("connection") : null;
-		String key = "_formscookie " + getSiteUrl() + " " + user, kept = connection == null ? null : connection.getProperty(key);
+		String key = getSiteUrl() + " " + user, kept = connection == null ? null : connection.formsCookies.get(key);
 		if (formsCookie == null && kept != null && Long.parseLong(kept.substring(0, kept.indexOf(' '))) > System.currentTimeMillis())
 			formsCookie = kept.substring(kept.indexOf(' ') + 1);
 		if (formsCookie == null) {
@@ -560,7 +560,7 @@ public class SharePointConnection3 {
 				throw new AuthException(ErrorFactory2.ERROR_CODE, "Forms authentication of the user " + user + " failed: " + code + ".");
 			formsCookie = login.getCookie();
 			if (connection != null)
-				connection.setProperty(key, (System.currentTimeMillis() + 1000L * StringUtils.toInt(login.getRows().get(0).get("TimeoutSeconds"), 1800)) + " " + formsCookie);
+				connection.formsCookies.put(key, (System.currentTimeMillis() + 1000L * StringUtils.toInt(login.getRows().get(0).get("TimeoutSeconds"), 1800)) + " " + formsCookie);
 		}
 		return formsCookie;
 	}
