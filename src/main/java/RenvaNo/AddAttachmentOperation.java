@@ -9,6 +9,8 @@ public class AddAttachmentOperation extends SharepointRequest implements Service
 	public void execute(RequestContext context) throws ServiceException {
 		String path = context.getInput("InputFilePath");
 		String name = StringUtils.isNullOrEmpty(context.getInput("FileName")) && path != null ? new java.io.File(path).getName() : context.getInput("FileName");
+		if (StringUtils.isNullOrEmpty(name)) // (as SOAP AddAttachment: the name comes from InputFilePath or FileName)
+			throw ErrorFactory2.create("FileName is required when content is not null");
 		send(context, StringUtils.format(target(), SharepointAuth.trimSlashes(context.getInput("Url")), encode(context.getInput("ListTitle")), context.getInput("ItemId"), encode(name)));
 		client.setBody(content(context, path));
 		String response = new SoapClient().execute(client, method());

@@ -185,7 +185,7 @@ public class ProcedureTest {
 
 	// a procedure's result has exactly the outputs its script declares (null when unset), a user's script in Location that pushes
 	// its item included; getProcedureColumns shows its inputs with the operation's required flags; ResetOAuth CREDENTIALS returns;
-	// CreateSchema without Location writes under the expanded default folder
+	// CreateSchema without Location writes under the expanded default folder; REST AddAttachment takes its name from InputFilePath
 	@Test(timeout = 60000)
 	public void proceduresHaveTheirDeclaredInputsAndOutputs() throws Exception {
 		java.io.File folder = java.nio.file.Files.createTempDirectory("procs").toFile();
@@ -215,6 +215,13 @@ public class ProcedureTest {
 			String id = rows(st, "SELECT ID FROM Jobs WHERE Title = 'before'", "ID").get(0);
 			rows(st, "EXEC UpdateItem @List = 'Jobs', @ItemId = '" + id + "', @Name = 'Title', @Value = 'after'");
 			assertEquals(List.of("after"), rows(st, "SELECT Title FROM Jobs WHERE ID = " + id, "Title"));
+			java.io.File note = new java.io.File(folder, "note.txt"); // REST AddAttachment: the name is InputFilePath's without FileName
+			java.nio.file.Files.writeString(note.toPath(), "n");
+			try (Connection r = connect("REST", ""); Statement rest = r.createStatement()) {
+				assertEquals(List.of("true"), rows(rest, "EXEC AddAttachment @ListTitle = 'Jobs', @ItemId = '" + id + "', @InputFilePath = '" + note + "'", "Success"));
+				assertThrows(SQLException.class, () -> rest.executeQuery("EXEC AddAttachment @ListTitle = 'Jobs', @ItemId = '" + id + "', @Content = 'bg=='"));
+			}
+			assertEquals(List.of("http://127.0.0.1:" + new URL(site).getPort() + "/site/Lists/Jobs/Attachments/" + id + "/note.txt"), rows(st, "EXEC ListAttachments @List = 'Jobs', @ItemId = '" + id + "'", "URL"));
 		}
 		try (Connection c = connect("SOAP", ""); ResultSet rs = c.getMetaData().getProcedureColumns(null, null, "DeleteAttachment", null)) {
 			List<String> columns = new ArrayList<String>();
