@@ -94,7 +94,7 @@ public class TokenHandler {
 	public void handleValue(String next) {
 		value = next;
 		try {
-			if (path.startsWith(output.getRootPath()) && (!filterFields || fieldMap.containsKey(path.toString())))
+			if ((path.toString() + "/").startsWith(output.getRootPath().replaceAll("/?$", "/")) && (!filterFields || fieldMap.containsKey(path.toString()))) // under the root: /json/RowLimit is not under /json/Row
 				emitValue(next);
 		} catch (Exception e) {
 			failure = e;
