@@ -23,33 +23,36 @@ public class AddThumbnailOperation extends SharepointRequest implements ResultPr
 		
 		String columnName = quote(context.getString("ColumnInternalName"));
 		
-		// check file extensions (of the image name when the bytes come from Content)
-		String imagePath = StringUtils.isNullOrEmpty(inPath) ? context.getString("FileName") : inPath;
-		if (!StringUtils.endsWith(imagePath, ".gif", true) &&
-			!StringUtils.endsWith(imagePath, ".heic", true) &&
-			!StringUtils.endsWith(imagePath, ".heif", true) &&
-			!StringUtils.endsWith(imagePath, ".jpeg", true) &&
-			!StringUtils.endsWith(imagePath, ".jpg", true) &&
-			!StringUtils.endsWith(imagePath, ".jpe", true) &&
-			!StringUtils.endsWith(imagePath, ".mef", true) &&
-			!StringUtils.endsWith(imagePath, ".mrw", true) &&
-			!StringUtils.endsWith(imagePath, ".nef", true) &&
-			!StringUtils.endsWith(imagePath, ".nrw", true) &&
-			!StringUtils.endsWith(imagePath, ".orf", true) &&
-			!StringUtils.endsWith(imagePath, ".pano", true) &&
-			!StringUtils.endsWith(imagePath, ".pef", true) &&
-			!StringUtils.endsWith(imagePath, ".png", true) &&
-			!StringUtils.endsWith(imagePath, ".rw2", true) &&
-			!StringUtils.endsWith(imagePath, ".spm", true) &&
-			!StringUtils.endsWith(imagePath, ".tif", true) &&
-			!StringUtils.endsWith(imagePath, ".tiff", true) &&
-			!StringUtils.endsWith(imagePath, ".xbm", true) &&
-			!StringUtils.endsWith(imagePath, ".xcf", true) &&
-			!StringUtils.endsWith(imagePath, ".svg", true) &&
-			!StringUtils.endsWith(imagePath, ".ico", true) &&
-			!StringUtils.endsWith(imagePath, ".bmp", true) &&
-			!StringUtils.endsWith(imagePath, ".webp", true)
+		String givenPath = inPath; // the extensions checked are the image name's when the bytes come from Content
+		if (StringUtils.isNullOrEmpty(inPath))
+			inPath = context.getString("FileName");
+		// check file extensions
+		if (!StringUtils.endsWith(inPath, ".gif", true) &&
+			!StringUtils.endsWith(inPath, ".heic", true) &&
+			!StringUtils.endsWith(inPath, ".heif", true) &&
+			!StringUtils.endsWith(inPath, ".jpeg", true) &&
+			!StringUtils.endsWith(inPath, ".jpg", true) &&
+			!StringUtils.endsWith(inPath, ".jpe", true) &&
+			!StringUtils.endsWith(inPath, ".mef", true) &&
+			!StringUtils.endsWith(inPath, ".mrw", true) &&
+			!StringUtils.endsWith(inPath, ".nef", true) &&
+			!StringUtils.endsWith(inPath, ".nrw", true) &&
+			!StringUtils.endsWith(inPath, ".orf", true) &&
+			!StringUtils.endsWith(inPath, ".pano", true) &&
+			!StringUtils.endsWith(inPath, ".pef", true) &&
+			!StringUtils.endsWith(inPath, ".png", true) &&
+			!StringUtils.endsWith(inPath, ".rw2", true) &&
+			!StringUtils.endsWith(inPath, ".spm", true) &&
+			!StringUtils.endsWith(inPath, ".tif", true) &&
+			!StringUtils.endsWith(inPath, ".tiff", true) &&
+			!StringUtils.endsWith(inPath, ".xbm", true) &&
+			!StringUtils.endsWith(inPath, ".xcf", true) &&
+			!StringUtils.endsWith(inPath, ".svg", true) &&
+			!StringUtils.endsWith(inPath, ".ico", true) &&
+			!StringUtils.endsWith(inPath, ".bmp", true) &&
+			!StringUtils.endsWith(inPath, ".webp", true)
 		)throw RequestErrors.invalidValue("Invalid file format.");
+		inPath = givenPath;
 		
 		// read file content if file path is provided
 		InputStream fis = (InputStream) context.getObject("stream:content");
