@@ -712,7 +712,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         for (NamedSchemaElement parameter : exec.getElements()) {
             Object value = new ExecutionPlan(ExpressionCompiler.BUILT_IN, null).evaluate(parameter.getBaseType()).getValue();
             if (parameter.getName() != null && value != null)
-                inputs.put(parameter.getName(), value.toString());
+                inputs.put(parameter.getName(), value instanceof byte[] ? java.util.Base64.getEncoder().encodeToString((byte[]) value) : value.toString()); // bytes as base64 (Content)
         }
         List<ColumnDefinition> outputs = new ArrayList<ColumnDefinition>(); // the outputs the script declares are the result's columns (null when unset)
         for (PropertyBag p : getProcedureScripts(name).getOrDefault(name, new ArrayList<PropertyBag>())) {

@@ -6,8 +6,10 @@ import java.util.Hashtable;
 // without one). Before the first call the layer gets the token when the connection has none but can get one by itself: a
 // service principal's client credentials (AuthScheme=AzureServicePrincipal with OAuthClientId) or a refresh token
 // (OAuthRefreshToken), by the GetOAuthAccessToken operation; the token is kept in the connection's OAuthAccessToken.
-public class OnlineAuthConnection extends DelegatingDatabase {
+// resetOAuth (ResetOAuth CREDENTIALS) drops the token it got, so the next call gets a new one.
+public class OnlineAuthConnection extends DelegatingDatabase implements OAuthConnection {
 	private boolean checked;
+	private String token; // the token this layer got and put in OAuthAccessToken
 
 	public OnlineAuthConnection(SharePointConnection4 owner, SchemaConnection delegate) {
 		super(owner, delegate);
@@ -26,10 +28,17 @@ public class OnlineAuthConnection extends DelegatingDatabase {
 		inputs.put("operationName", "GetOAuthAccessToken");
 		inputs.put("granttype", servicePrincipal ? "CLIENT_CREDENTIALS" : "REFRESH");
 		for (PropertyBag row : ((ClientConnection) owner).runOperation("RSSBUS.SHAREPOINTRESTADOOPS.EXECUTEOPERATION", inputs, null)) {
-			((ClientConnection) owner).setProperty("oauthaccesstoken", row.get("OAuthAccessToken"));
+			((ClientConnection) owner).setProperty("oauthaccesstoken", token = row.get("OAuthAccessToken"));
 			if (row.get("OAuthRefreshToken") != null)
 				((ClientConnection) owner).setProperty("oauthrefreshtoken", row.get("OAuthRefreshToken"));
 		}
+	}
+
+	public synchronized void resetOAuth() {
+		if (token != null && token.equals(owner.getCachedValue("oauthaccesstoken")))
+			((ClientConnection) owner).setProperty("oauthaccesstoken", null);
+		token = null;
+		checked = false;
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class RequestParameters {
             if (stopped)
                 return;
             ScriptNode node = ((XmlElement) child).node;
-            if (node != null)
+            if (node != null && (!isInfo() || node instanceof InfoElement || node instanceof ScriptElement)) // @info runs the declarations only
                 node.execute(this);
         }
     }

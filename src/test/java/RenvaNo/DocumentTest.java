@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +132,8 @@ public class DocumentTest {
 	}
 
 	// a file larger than @ChunkSize (MB) goes up in chunks and downloads byte-identical: REST start/continue/finish upload, SOAP
-	// SharePointFileUpload (CSOM StartUpload/ContinueUpload/FinishUpload with a form digest; here to the root site)
+	// SharePointFileUpload (CSOM StartUpload/ContinueUpload/FinishUpload with a form digest; here to the root site); a bound @Content
+	// (setBytes, setBinaryStream) uploads those bytes
 	@Test
 	public void chunkedUploadsDownloadByteIdentical() throws Exception {
 		byte[] data = new byte[2 * 1024 * 1024 + 12345];
@@ -141,10 +143,20 @@ public class DocumentTest {
 		try (Connection c = connect("REST"); Statement st = c.createStatement()) {
 			assertEquals(List.of("true"), column(st, "EXEC UploadDocument @RelativeUrl = 'Shared Documents', @FileName = 'big.bin', @InputFilePath = '" + file + "', @ChunkSize = '1'", "Success"));
 			assertArrayEquals(data, java.util.Base64.getDecoder().decode(column(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'big.bin'", "Content").get(0)));
+			try (PreparedStatement ps = c.prepareStatement("EXEC UploadDocument @RelativeUrl = 'Shared Documents', @FileName = 'bound.bin', @Content = ?")) {
+				ps.setBytes(1, java.util.Arrays.copyOf(data, 300));
+				ps.executeQuery().close();
+			}
+			assertArrayEquals(java.util.Arrays.copyOf(data, 300), java.util.Base64.getDecoder().decode(column(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'bound.bin'", "Content").get(0)));
 		}
 		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site.replaceFirst("/site$", "") + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=SOAP"); Statement st = c.createStatement()) {
 			assertEquals(List.of("true"), column(st, "EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = 'big2.bin', @LocalFile = '" + file + "', @ChunkSize = '1'", "Success"));
 			assertArrayEquals(data, java.util.Base64.getDecoder().decode(column(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'big2.bin'", "Content").get(0)));
+			try (PreparedStatement ps = c.prepareStatement("EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = 'bound2.bin', @Content = ?")) {
+				ps.setBinaryStream(1, new java.io.ByteArrayInputStream(data, 0, 300));
+				ps.executeQuery().close();
+			}
+			assertArrayEquals(java.util.Arrays.copyOf(data, 300), java.util.Base64.getDecoder().decode(column(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'bound2.bin'", "Content").get(0)));
 		}
 	}
 

@@ -184,8 +184,9 @@ public class ProcedureTest {
 	}
 
 	// a procedure's result has exactly the outputs its script declares (null when unset), a user's script in Location that pushes
-	// its item included; getProcedureColumns shows its inputs with the operation's required flags; ResetOAuth CREDENTIALS returns;
-	// CreateSchema without Location writes under the expanded default folder; REST AddAttachment takes its name from InputFilePath
+	// its item included (one without api:info is listed, and runs for EXEC only); getProcedureColumns shows its inputs with the
+	// operation's required flags; ResetOAuth CREDENTIALS returns; CreateSchema without Location writes under the expanded default
+	// folder; REST AddAttachment takes its name from InputFilePath
 	@Test(timeout = 60000)
 	public void proceduresHaveTheirDeclaredInputsAndOutputs() throws Exception {
 		java.io.File folder = java.nio.file.Files.createTempDirectory("procs").toFile();
@@ -195,6 +196,13 @@ public class ProcedureTest {
 			assertTrue(rs.next());
 			assertEquals(1, rs.getMetaData().getColumnCount());
 			assertEquals("hi", rs.getString("Greeting"));
+		}
+		java.nio.file.Files.writeString(new java.io.File(folder, "CreateSchema.rsb").toPath(), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\">" // no api:info: runs only for EXEC
+				+ "<api:call op=\"COREOPS.CREATESCHEMA\"><api:push/></api:call></api:script>");
+		try (Connection c = connect("REST", ";Location=" + folder); Statement st = c.createStatement(); ResultSet rs = c.getMetaData().getProcedures(null, null, "CreateSchema")) {
+			assertTrue(rs.next());
+			st.executeQuery("EXEC CreateSchema @TableName = 'Jobs', @FileName = '" + new java.io.File(folder, "Listed.rsd") + "'").close();
+			assertTrue(new java.io.File(folder, "Listed.rsd").isFile());
 		}
 		String home = System.getProperty("user.home");
 		System.setProperty("user.home", folder.getPath());

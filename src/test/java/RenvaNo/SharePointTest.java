@@ -234,20 +234,26 @@ public class SharePointTest {
 		}
 	}
 
-	// SharePoint Online over REST: a service principal's token is got from the token endpoint before the first call
+	// SharePoint Online over REST: a service principal's token is got from the token endpoint before the first call, and kept until
+	// ResetOAuth CREDENTIALS drops it (the next call asks the endpoint again)
 	@Test
 	public void aServicePrincipalGetsItsTokenForSharePointOnline() throws Exception {
 		String token = CloudTest.start("AzureAdStub", CloudTest.SIGNING_KEY, "app:secret") + "/tenant/oauth2/v2.0/token";
+		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";Schema=REST;SharePointEdition=SharePoint Online;AuthScheme=AzureServicePrincipal;"
+				+ "OAuthClientId=app;OAuthClientSecret=wrong;OAuthAccessTokenURL=" + token)) {
+			SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT Title FROM SoapTasks"));
+			assertTrue(e.getMessage(), e.getMessage().contains("AADSTS"));
+		}
 		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";Schema=REST;SharePointEdition=SharePoint Online;AuthScheme=AzureServicePrincipal;"
 				+ "OAuthClientId=app;OAuthClientSecret=secret;OAuthAccessTokenURL=" + token)) {
 			try (ResultSet rs = c.getMetaData().getTables(null, null, "SoapTasks", null)) {
 				assertTrue(rs.next()); // the lists were read with the bearer token the stand-in checks
 			}
-		}
-		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site + ";Schema=REST;SharePointEdition=SharePoint Online;AuthScheme=AzureServicePrincipal;"
-				+ "OAuthClientId=app;OAuthClientSecret=wrong;OAuthAccessTokenURL=" + token)) {
+			CloudTest.stubs.get(CloudTest.stubs.size() - 1).destroy();
+			c.createStatement().executeQuery("SELECT Title FROM SoapTasks").close();
+			c.createStatement().executeQuery("EXEC ResetOAuth @Mode = 'CREDENTIALS'").close();
 			SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT Title FROM SoapTasks"));
-			assertTrue(e.getMessage(), e.getMessage().contains("AADSTS"));
+			assertTrue(e.getMessage(), e.getMessage().contains("refused"));
 		}
 	}
 
