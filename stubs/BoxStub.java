@@ -43,8 +43,8 @@ public class BoxStub {
 	}
 
 	static String field(String json, String name) {
-		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
-		return m.find() ? m.group(1) : "";
+		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,}]*)").matcher(json); // a string (escapes undone) or a bare value
+		return !m.find() ? "" : m.group(2) != null ? m.group(2).replaceAll("\\\\(.)", "$1") : m.group(1).trim();
 	}
 
 	static byte[] sha1(byte[] data) throws Exception {

@@ -37,8 +37,8 @@ public class DropboxStub {
 	}
 
 	static String field(String json, String name) {
-		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
-		return m.find() ? m.group(1) : "";
+		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,}]*)").matcher(json); // a string (escapes undone) or a bare value
+		return !m.find() ? "" : m.group(2) != null ? m.group(2).replaceAll("\\\\(.)", "$1") : m.group(1).trim();
 	}
 
 	static String hex(byte[] data) {
@@ -125,7 +125,11 @@ public class DropboxStub {
 
 	static String metadata(String path, byte[] data) throws Exception {
 		return String.format("{\".tag\":\"file\",\"name\":\"%s\",\"id\":\"id:%08x\",\"path_lower\":\"%s\",\"path_display\":\"%s\",\"size\":%d,\"content_hash\":\"%s\"}",
-				path.substring(path.lastIndexOf('/') + 1), path.toLowerCase().hashCode(), path.toLowerCase(), path, data.length, contentHash(data));
+				json(path.substring(path.lastIndexOf('/') + 1)), path.toLowerCase().hashCode(), json(path.toLowerCase()), json(path), data.length, contentHash(data));
+	}
+
+	static String json(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	// summary "a/b" has the tag a; detail is the rest of the error object

@@ -1058,8 +1058,8 @@ public class SharePointStub {
 		switch (op) {
 			case "IsNull": return v == null || v.isEmpty();
 			case "IsNotNull": return v != null && !v.isEmpty();
-			case "Contains": return v != null && v.contains(want);
-			case "BeginsWith": return v != null && v.startsWith(want);
+			case "Contains": return v != null && v.toLowerCase().contains(want.toLowerCase());
+			case "BeginsWith": return v != null && v.toLowerCase().startsWith(want.toLowerCase());
 			case "In": {
 				for (Element x = first(first(e, "Values"), "Value"); x != null; x = next(x))
 					if (compare(l, name, v, x.getTextContent()) == 0)
@@ -1187,7 +1187,9 @@ public class SharePointStub {
 			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
 		if (type.equals("Boolean"))
 			return Boolean.compare(a.equals("1") || a.equalsIgnoreCase("true"), b.equals("1") || b.equalsIgnoreCase("true"));
-		return a.compareTo(b);
+		if (type.equals("DateTime"))
+			return dateTime(a).compareTo(dateTime(b));
+		return a.compareToIgnoreCase(b); // text compares without case, as SharePoint's collation does
 	}
 
 	static Comparator<Map<String, String>> comparator(SpList l, String field) {
@@ -1841,7 +1843,7 @@ public class SharePointStub {
 				String a = tokens.get(pos + 1), b = tokens.get(pos + 3);
 				pos += 5;
 				String field = t.equalsIgnoreCase("startswith") ? a : b, value = literal(t.equalsIgnoreCase("startswith") ? b : a), v = item.get(field);
-				return v != null && (t.equalsIgnoreCase("startswith") ? v.startsWith(value) : v.contains(value));
+				return v != null && (t.equalsIgnoreCase("startswith") ? v.toLowerCase().startsWith(value.toLowerCase()) : v.toLowerCase().contains(value.toLowerCase()));
 			}
 			String op = tokens.get(pos++).toLowerCase(), value = tokens.get(pos++), v = item.get(t);
 			if (value.startsWith("'") && list.fields.getOrDefault(t, "Text").equals("DateTime")) // a date is datetime'...'

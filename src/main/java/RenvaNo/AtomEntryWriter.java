@@ -55,7 +55,7 @@ public class AtomEntryWriter extends OutputFormatter
 				if (value != null)
 				{
 					output.append(innerIndent + "<" + name + ">");
-					output.append(value);
+					output.append(StringUtils.escapeXml(value));
 					output.append("</" + name + ">\r\n");
 				}
 				else
@@ -75,7 +75,7 @@ public class AtomEntryWriter extends OutputFormatter
 				if (value != null)
 				{
 					output.append(innerIndent + "<" + name + ">");
-					output.append(value);
+					output.append(StringUtils.escapeXml(value));
 					output.append("</" + name + ">\r\n");
 				}
 				else

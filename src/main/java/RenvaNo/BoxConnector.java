@@ -495,7 +495,7 @@ public class BoxConnector extends RestComponent implements TransferListener {
     // carries its SHA-1 digest, the commit lists the parts and carries the whole file's digest. Returns the file id.
     public String uploadFile(String folderId, String name, byte[] data) {
         ByteBuffer text = new ByteBuffer();
-        text.setFormat("{\"folder_id\":\"%s\",\"file_size\":%d,\"file_name\":\"%s\"}", folderId, data.length, name);
+        text.setFormat("{\"folder_id\":\"%s\",\"file_size\":%d,\"file_name\":\"%s\"}", folderId, data.length, JsonBuilder.escape(name, false));
         setContentType("application/json");
         sendHttpRequest("https://upload.box.com/api/2.0/files/upload_sessions", 2, text.getBytes(), -1, true);
         this.fragmentSize = Integer.parseInt(valueAt("/json/part_size"));

@@ -156,10 +156,10 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 				TypedValue operand = getLikeOperand(predicate);
 				if (operand != null)
 				{
-					String value = operand.getString("");
-					if (value.startsWith("%") && value.endsWith("%"))
+					LikePattern.Kind kind = LikePattern.classify(operand.getString("")); // '_', an inner '%' or an escape: the engine's
+					if (kind == LikePattern.Kind.Contains)
 						return "Contains";
-					else if (value.endsWith("%"))
+					else if (kind == LikePattern.Kind.StartsWith)
 						return "BeginsWith";
 					else
 						return null;

@@ -682,7 +682,7 @@ public class DropboxConnector extends RestConnector implements OptionsListener {
 			uploadSessionId.clear();
 			uploadInFragments(data);
 			ByteBuffer arg = new ByteBuffer();
-			arg.format("{\"cursor\":{\"session_id\":\"%s\",\"offset\":%lld},\"commit\":{\"path\":\"%s\",\"mode\":\"add\"}}", uploadSessionId.get(), uploadOffset, path);
+			arg.format("{\"cursor\":{\"session_id\":\"%s\",\"offset\":%lld},\"commit\":{\"path\":\"%s\",\"mode\":\"add\"}}", uploadSessionId.get(), uploadOffset, JsonBuilder.escape(path, false));
 			addParam("arg", arg.get());
 			executeRequest("https://content.dropboxapi.com/2/files/upload_session/finish", 2, new byte[0], 0, true);
 			return valueAt("/json/id");
@@ -695,7 +695,7 @@ public class DropboxConnector extends RestConnector implements OptionsListener {
 	// Returns the content of the file at path.
 	public byte[] downloadFile(String path) {
 		ByteBuffer arg = new ByteBuffer();
-		arg.format("{\"path\":\"%s\"}", path);
+		arg.format("{\"path\":\"%s\"}", JsonBuilder.escape(path, false));
 		addParam("arg", arg.get());
 		bodySaved = true; // a download sends no body, so no Content-Type
 		executeRequest("https://content.dropboxapi.com/2/files/download", 2, new byte[0], 0, false);

@@ -544,12 +544,20 @@ public class ExecutionPlan {
 		return ComparisonPredicate.test(a, op, b, caseSensitive);
 	}
 
-	// orders two non-null values: as numbers when both are numbers (or one is and the other reads as one), else as text
+	// orders two non-null values: as numbers when both are numbers (or one is and the other reads as one, or is a boolean), as dates
+	// when one is a date and the other text that reads as one, else as text
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static int compare(Object a, Object b, boolean caseSensitive) {
 		BigDecimal x = number(a), y = number(b);
 		if (x != null && y != null && (a instanceof Number || b instanceof Number))
 			return x.compareTo(y);
+		if (a instanceof Boolean && b instanceof Number || b instanceof Boolean && a instanceof Number) // TRUE is 1, FALSE 0
+			return compare(a instanceof Boolean ? (Boolean) a ? 1 : 0 : a, b instanceof Boolean ? (Boolean) b ? 1 : 0 : b, caseSensitive);
+		if (a instanceof java.util.Date != b instanceof java.util.Date && (a instanceof String || b instanceof String))
+			try {
+				return ConverterFactory.toDateTime(a, null).compareTo(ConverterFactory.toDateTime(b, null));
+			} catch (RuntimeException e) {
+			}
 		if (a instanceof Comparable && a.getClass() == b.getClass() && !(a instanceof String))
 			return ((Comparable) a).compareTo(b);
 		String s = a instanceof Boolean ? ((Boolean) a ? "TRUE" : "FALSE") : a.toString(), t = b instanceof Boolean ? ((Boolean) b ? "TRUE" : "FALSE") : b.toString();

@@ -68,7 +68,7 @@ class JavaCryptoProvider extends CryptoProviderBase {
 
 		if (nm.equals("aes-gcm") || nm.equals("aesgcm")) {
 			return new AesGcmCipher(nm);
-		} else if (getSymmetricNames().contains(name)) {
+		} else if (getSymmetricNames().contains(nm)) {
 			return new BlockCipher(nm);
 		}
 

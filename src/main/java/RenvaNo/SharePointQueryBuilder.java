@@ -132,7 +132,7 @@ public class SharePointQueryBuilder extends QueryBuilderBase {
         }
 
         for (String value : rightSide.values) {
-            String formatted = formatValue(value, dbName, rightSide.type == ConnectionParser.ValueType.STRING ? formatDelim : "", formatEscape);
+            String formatted = formatValue(value, dbName, formatDelim, formatEscape);
 
             if (expression.getOperator() == FilterOperator.NOT_IN) {
                 clause.append(clause.length() > 0 ? " and " : "").append(leftSide.text).append(" ne ").append(formatted);

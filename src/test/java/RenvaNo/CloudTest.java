@@ -110,6 +110,9 @@ public class CloudTest {
 		byte[] file = data(2600);
 		c.uploadFile("/docs/report.bin", file);
 		assertArrayEquals(file, c.downloadFile("/docs/report.bin"));
+		c.uploadFile("/docs/a\"b.bin", data(3)); // a quote in a path is escaped in the JSON argument
+		c.uploadFile("/docs/a\"c.bin", data(4));
+		assertArrayEquals(data(3), c.downloadFile("/docs/a\"b.bin"));
 	}
 
 	// ranges under Shared Key; the copy and an OAuth reader see the same bytes; a lease keeps other writers out

@@ -69,7 +69,7 @@ public class CryptoTest {
 
 	@Test
 	public void blockCiphers() throws Exception {
-		SymmetricAlgorithm aes = new JavaCryptoProvider().createSymmetricAlgorithm("aes");
+		SymmetricAlgorithm aes = new JavaCryptoProvider().createSymmetricAlgorithm("AES");
 		aes.setKey(KEY);
 		aes.setIv(IV);
 		byte[] cbc = aes.encrypt(P1P2);

@@ -50,7 +50,8 @@ public class QueryTest {
 			}
 	}
 
-	// what CAML cannot say (NOT LIKE, NOT IN, a comparison of an expression) is left to the engine
+	// what CAML cannot say (NOT LIKE, NOT IN, LIKE with _ or an inner %, a comparison of an expression) is left to the engine; a
+	// date column equals or is IN a text that reads as its date; a condition's truth equals 1
 	@Test
 	public void conditionsCamlCannotSayAreEvaluatedLocally() throws Exception {
 		for (String schema : new String[] { "SOAP", "REST" })
@@ -59,6 +60,9 @@ public class QueryTest {
 				assertEquals(List.of("alpha", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title NOT LIKE '%et%' ORDER BY Title"));
 				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title NOT IN ('alpha', 'beta')"));
 				assertEquals(List.of("alpha", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Status = 'Open' AND Priority < 3 OR Priority * 1 = 7 ORDER BY Title"));
+				assertEquals(List.of("beta", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title LIKE '_e%' OR Title LIKE 'g%m%' ORDER BY Title"));
+				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE (Priority > 5) = 1"));
+				assertEquals(List.of("gamma", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Due = '2024-03-05 14:07:09' UNION ALL SELECT Title FROM Tasks WHERE Due IN ('2024-03-05 14:07:09')"));
 			}
 	}
 

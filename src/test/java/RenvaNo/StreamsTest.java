@@ -591,13 +591,13 @@ public class StreamsTest {
 		row.set("Title", "Tasks");
 		row.set("ItemCount", "3");
 		writer.writeRow(null, row);
-		row.set("Title", "Issues");
+		row.set("Title", "Q&A <Issues>");
 		writer.writeRow(null, row);
 		writer.end(null);
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(text.toString().getBytes(StandardCharsets.UTF_8)));
 		assertEquals("http://www.w3.org/2005/Atom", doc.getDocumentElement().getAttribute("xmlns"));
 		assertEquals(2, doc.getElementsByTagName("element").getLength());
-		assertEquals("Issues", doc.getElementsByTagName("Title").item(1).getTextContent());
+		assertEquals("Q&A <Issues>", doc.getElementsByTagName("Title").item(1).getTextContent());
 		assertEquals("SharePoint.ListsOutput", ((org.w3c.dom.Element) doc.getElementsByTagName("element").item(0)).getAttribute("m:type"));
 
 		AtomFeedWriter feed = new AtomFeedWriter(null, null);
