@@ -647,7 +647,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         }
         QueryPlan plan = ((BaseQueryFilter) planner.getDeclaredConstructor().newInstance()).plan(new PushDownContext(new QueryCommand(select), null, this));
         boolean grouped = select.isDistinct() || select.getGroupBy() != null && !select.getGroupBy().isEmpty() || select.getHaving() != null
-                || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns());
+                || select.getColumns() != null && AggregateQueryChecks.containsAggregate(select.getColumns()) || select.getWindow() != null; // numbered over all rows
         if (plan.getStatus() == CompletionStatus.Complete && !grouped)
             return select;
         List<Object> pushed = plan.getClauses().getOrDefault(QueryClause.Where, new ArrayList<Object>());
@@ -717,7 +717,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         List<ColumnDefinition> outputs = new ArrayList<ColumnDefinition>(); // the outputs the script declares are the result's columns (null when unset)
         for (PropertyBag p : getProcedureScripts(name).getOrDefault(name, new ArrayList<PropertyBag>())) {
             if ("output".equals(p.get("rsb:element")))
-                outputs.add(new ColumnDefinition(p.get("name"), java.sql.Types.VARCHAR, 2000));
+                outputs.add(new ColumnDefinition(p.get("name"), StringUtils.parseTypeCode(p.get("type"), java.sql.Types.VARCHAR), 2000));
             else if (StringUtils.toBoolean(p.get("required"), false) && p.get("default") == null && inputs.keySet().stream().noneMatch(input -> p.get("name").equalsIgnoreCase(String.valueOf(input).replaceFirst("#\\d*$", ""))))
                 throw ErrorFactory.create("The input '{0}' is required.", p.get("name")); // not one of the connection's properties of its name (URL)
         }

@@ -81,11 +81,14 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		try {
 			for (TableInfo t : metadata().getTables(catalog, schemaPattern, tablePattern, null)) {
-				int position = 0;
-				for (ColumnDefinition c : metadata().getColumns(t.getCatalog(), t.getSchema(), t.getName(), columnPattern))
-					rows.add(new Object[] { t.getCatalog(), t.getSchema(), t.getName(), c.getColumnName(), c.getDataType(), ObjectFilter.typeName(c.getDataType()), c.getColumnSize(),
-							null, null, 10, c.isNullable() ? columnNullable : columnNoNulls, c.getValue("Description"), null, null, null, null, ++position,
-							c.isNullable() ? "YES" : "NO", null, null, null, null, c.isAutoIncrement() ? "YES" : "NO", "NO" });
+				int position = 0; // the column's place among all the table's columns
+				for (ColumnDefinition c : metadata().getColumns(t.getCatalog(), t.getSchema(), t.getName(), null)) {
+					position++;
+					if (ServerConnection.matches(columnPattern, c.getColumnName()))
+						rows.add(new Object[] { t.getCatalog(), t.getSchema(), t.getName(), c.getColumnName(), c.getDataType(), ObjectFilter.typeName(c.getDataType()), c.getColumnSize(),
+								null, null, 10, c.isNullable() ? columnNullable : columnNoNulls, c.getValue("Description"), null, null, null, null, position,
+								c.isNullable() ? "YES" : "NO", null, null, null, null, c.isAutoIncrement() ? "YES" : "NO", "NO" });
+				}
 			}
 		} catch (Exception e) {
 			throw ConnectionUtils.toSQLException(e);
@@ -352,7 +355,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	public boolean supportsDataDefinitionAndDataManipulationTransactions() { return false; }
 	public boolean supportsDataManipulationTransactionsOnly() { return false; }
 	public boolean supportsExtendedSQLGrammar() { return false; }
-	public boolean supportsGetGeneratedKeys() { return false; }
+	public boolean supportsGetGeneratedKeys() { return true; }
 	public boolean supportsIntegrityEnhancementFacility() { return false; }
 	public boolean supportsLikeEscapeClause() { return false; }
 	public boolean supportsMixedCaseIdentifiers() { return false; }

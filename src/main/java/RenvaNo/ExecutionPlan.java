@@ -553,7 +553,7 @@ public class ExecutionPlan {
 			return x.compareTo(y);
 		if (a instanceof Boolean && b instanceof Number || b instanceof Boolean && a instanceof Number) // TRUE is 1, FALSE 0
 			return compare(a instanceof Boolean ? (Boolean) a ? 1 : 0 : a, b instanceof Boolean ? (Boolean) b ? 1 : 0 : b, caseSensitive);
-		if (a instanceof java.util.Date != b instanceof java.util.Date && (a instanceof String || b instanceof String))
+		if (a instanceof java.util.Date != b instanceof java.util.Date && (a instanceof String || b instanceof String || a instanceof java.time.temporal.Temporal || b instanceof java.time.temporal.Temporal))
 			try {
 				return ConverterFactory.toDateTime(a, null).compareTo(ConverterFactory.toDateTime(b, null));
 			} catch (RuntimeException e) {

@@ -271,8 +271,7 @@ public class QueryBuilderBase {
 		if (op == FilterOperator.LIKE) {
 			if (right.type != ConnectionParser.ValueType.STRING)
 				return null;
-			String s = translateStringPredicate(new FilterTerm(left.text, null), new FilterTerm(null, value));
-			return cp.isNegated() && !StringUtils.isNullOrEmpty(s) ? "not " + s : s;
+			return cp.isNegated() ? null : translateStringPredicate(new FilterTerm(left.text, null), new FilterTerm(null, value)); // NOT LIKE: the engine's
 		}
 		String o = odataOperator(op);
 		if (o == null)

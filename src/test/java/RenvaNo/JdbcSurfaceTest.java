@@ -174,16 +174,20 @@ public class JdbcSurfaceTest {
 		return rows;
 	}
 
-	// a list's columns: nullable but for the key, the sizes of their types, their table; in a result too
+	// a list's columns: nullable but for the key, the sizes of their types, their places, their table; in a result too
 	@Test
 	public void columnMetadataDescribesTheListsColumns() throws Exception {
 		for (String schema : new String[] { "REST", "SOAP" })
 			try (Connection c = DriverManager.getConnection(url(schema, "pw", "")); Statement st = c.createStatement()) {
-				List<String> columns = new ArrayList<String>();
+				List<String> columns = new ArrayList<String>(), positions = new ArrayList<String>();
 				try (ResultSet rs = c.getMetaData().getColumns(null, null, "Jobs", null)) {
 					while (rs.next())
-						if (rs.getString("COLUMN_NAME").matches("ID|Status|Hours|Due"))
+						if (rs.getString("COLUMN_NAME").matches("ID|Status|Hours|Due") && positions.add(rs.getString("COLUMN_NAME") + " " + rs.getInt("ORDINAL_POSITION")))
 							columns.add(rs.getString("COLUMN_NAME") + " " + rs.getString("TYPE_NAME") + "(" + rs.getInt("COLUMN_SIZE") + ") " + rs.getString("IS_NULLABLE"));
+				}
+				try (ResultSet rs = c.getMetaData().getColumns(null, null, "Jobs", "H%")) { // a pattern keeps each column's place in the table
+					assertTrue(rs.next());
+					assertTrue(positions.toString(), positions.contains("Hours " + rs.getInt("ORDINAL_POSITION")));
 				}
 				columns.sort(null);
 				assertEquals(schema, List.of("Due TIMESTAMP(23) YES", "Hours DOUBLE(15) YES", "ID INTEGER(10) NO", "Status VARCHAR(" + (schema.equals("SOAP") ? 255 : 2000) + ") YES"), columns);

@@ -211,6 +211,7 @@ public class ProcedureTest {
 				assertTrue(rs.next());
 				assertEquals(3, rs.getMetaData().getColumnCount());
 				assertNull(rs.getString("ErrorCode"));
+				assertEquals(Boolean.TRUE, rs.getObject("Success")); // typed as declared
 			}
 			st.executeQuery("EXEC ResetOAuth @Mode = 'CREDENTIALS'").close();
 			st.executeQuery("EXEC CreateSchema @TableName = 'Declared'").close();

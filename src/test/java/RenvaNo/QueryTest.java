@@ -62,6 +62,13 @@ public class QueryTest {
 				assertEquals(List.of("alpha", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Status = 'Open' AND Priority < 3 OR Priority * 1 = 7 ORDER BY Title"));
 				assertEquals(List.of("beta", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title LIKE '_e%' OR Title LIKE 'g%m%' ORDER BY Title"));
 				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE (Priority > 5) = 1"));
+				try (java.sql.PreparedStatement ps = c.prepareStatement("SELECT Title FROM Tasks WHERE Due = ? OR Priority * 1 = 0")) {
+					ps.setObject(1, java.time.LocalDateTime.of(2024, 3, 5, 14, 7, 9));
+					java.sql.ResultSet rs = ps.executeQuery();
+					assertTrue(rs.next() && rs.getString(1).equals("gamma") && !rs.next());
+				}
+				List<String> numbered = rows(st, "SELECT Title, ROW_NUMBER() OVER (ORDER BY Priority DESC) FROM Tasks LIMIT 2"); // numbered over all rows
+				assertTrue(numbered.toString(), numbered.size() == 2 && List.of("gamma,1", "beta,2", "alpha,3").containsAll(numbered));
 				assertEquals(List.of("gamma", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Due = '2024-03-05 14:07:09' UNION ALL SELECT Title FROM Tasks WHERE Due IN ('2024-03-05 14:07:09')"));
 			}
 	}
