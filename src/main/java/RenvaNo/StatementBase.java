@@ -111,11 +111,11 @@ public class StatementBase implements Statement {
 	// the results after the current one (a text of several statements): a RowReader or an update count each
 	private final List<Object> moreResults = new ArrayList<Object>();
 
-	// JDBC escapes: {call p(..)} and {? = call p(..)} are CALL p(..), {fn f(..)} is f(..), {d|t|ts 'v'} is 'v', {oj join} is
-	// the join, {escape 'c'} is ESCAPE 'c', {limit n} is LIMIT n; text in quotes stays as it is
+	// JDBC escapes: {call p(..)} and {? = call p(..)} are CALL p(..), {fn f(..)} is f(..), {d|t|ts 'v'} is CAST('v' AS DATE|TIME|TIMESTAMP),
+	// {oj join} is the join, {escape 'c'} is ESCAPE 'c', {limit n} is LIMIT n; text in quotes stays as it is
 	static String escapes(String sql) {
 		StringBuilder out = new StringBuilder();
-		int open = 0;
+		java.util.Deque<String> open = new java.util.ArrayDeque<String>(); // what each open escape's } closes with
 		char quote = 0;
 		for (int i = 0; i < sql.length(); i++) {
 			char c = sql.charAt(i);
@@ -127,12 +127,12 @@ public class StatementBase implements Statement {
 				quote = c == '[' ? ']' : c;
 			} else if (c == '{' && m.lookingAt()) {
 				String kind = m.group(1).toLowerCase();
-				out.append(kind.equals("call") || kind.equals("escape") || kind.equals("limit") ? kind.toUpperCase() + " " : "");
+				out.append(kind.equals("call") || kind.equals("escape") || kind.equals("limit") ? kind.toUpperCase() + " " : kind.startsWith("t") || kind.equals("d") ? "CAST(" : "");
+				open.push(kind.equals("d") ? " AS DATE)" : kind.equals("t") ? " AS TIME)" : kind.equals("ts") ? " AS TIMESTAMP)" : "");
 				i = m.end() - 1;
-				open++;
 				continue;
-			} else if (c == '}' && open > 0) {
-				open--;
+			} else if (c == '}' && !open.isEmpty()) {
+				out.append(open.pop());
 				continue;
 			}
 			out.append(c);

@@ -160,6 +160,10 @@ public class StatementTest {
 			assertEquals(List.of("/site/Shared Documents/Called", "/site/Shared Documents/Escaped"),
 					rows(st, "SELECT FileRef FROM [Shared Documents] WHERE FSObjType = '1' AND FileRef LIKE '%ed' ORDER BY FileRef"));
 			assertEquals(List.of("2026-01-02,{d}"), rows(st, "SELECT {d '2026-01-02'}, '{d}'"));
+			try (ResultSet rs = st.executeQuery("SELECT {ts '2026-01-02 03:04:05'}")) { // a timestamp literal
+				assertTrue(rs.next());
+				assertEquals(java.sql.Timestamp.valueOf("2026-01-02 03:04:05"), rs.getObject(1));
+			}
 		}
 	}
 
