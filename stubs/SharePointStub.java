@@ -1152,7 +1152,9 @@ public class SharePointStub {
 				continue;
 			if (!l.fields.containsKey(v.getKey()))
 				throw new IllegalArgumentException("Column '" + v.getKey() + "' does not exist. It may have been deleted by another user.");
-			if (!readOnly(v.getKey()))
+			if (!readOnly(v.getKey()) && (v.getValue() == null || v.getValue().isEmpty()))
+				item.remove(v.getKey()); // a cleared field is left out, as SharePoint does
+			else if (!readOnly(v.getKey()))
 				item.put(v.getKey(), "DateTime".equals(l.fields.get(v.getKey())) ? dateTime(v.getValue()) : v.getValue());
 		}
 		item.put("Modified", now);

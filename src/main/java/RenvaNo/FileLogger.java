@@ -118,7 +118,8 @@ public class FileLogger implements DiagnosticLogger, Logger2 {
 		headers = new java.util.LinkedHashMap<String, String>(headers);
 		headers.replaceAll((name, value) -> name.equalsIgnoreCase("Authorization") || name.equalsIgnoreCase("Cookie") ? "[hidden]" : value); // no credentials in the log
 		if (log.isEnabled(3, HTTP))
-			log.log(3, HTTP, "Request headers: " + headers + (body == null ? "" : System.lineSeparator() + "Request body:" + System.lineSeparator() + new String(body, StandardCharsets.UTF_8)));
+			log.log(3, HTTP, "Request headers: " + headers + (body == null ? "" : System.lineSeparator() + "Request body:" + System.lineSeparator() + new String(body, StandardCharsets.UTF_8)
+					.replaceAll("(?i)(<(\\w+:)?password>)[^<]*", "$1[hidden]").replaceAll("(?i)\\b((password|client_secret)=)[^&\\s]*", "$1[hidden]")));
 	}
 
 	// its response (status at verbosity 2; the body at 3)

@@ -169,6 +169,8 @@ public class PreparedStatementBase extends StatementBase implements PreparedStat
 			if (all != null)
 				java.util.Arrays.fill(counts, run(all, sql) == null && updateCount == counts.length ? 1 : SUCCESS_NO_INFO);
 			return counts;
+		} catch (java.sql.BatchUpdateException e) {
+			throw e;
 		} catch (SQLException e) {
 			throw new java.sql.BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), new int[0], e);
 		} catch (Exception e) {

@@ -83,7 +83,7 @@ public class SharePointListRequest extends SharePointConnection3
         includeUnspecifiedFields = true;
         includeFieldsWithViewId = false;
         continueOnError = true;
-        escapeXml = false;
+        escapeXml = true;
         useRawTagNames = true;
         allowLocalFile = false;
         dateInUtc = false;

@@ -56,7 +56,9 @@ public class SpsUpdateStatement extends ListItemBatchWriter implements ResultCal
 
         outputWriter.set("itemid", itemId);
         // send the request now
-        ((ContextRequest) context).send(new SharePointListWriter(), outputWriter);
+        ((ContextRequest) context).send(new SharePointListWriter(), outputWriter, this);
+        ColumnUtils.flushRows(context, rows);
+        throwIfFailed();
 
     }
 

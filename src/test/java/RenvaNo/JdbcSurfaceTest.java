@@ -69,6 +69,17 @@ public class JdbcSurfaceTest {
 		}
 	}
 
+	// a request body logged at Verbosity=3 hides the password it carries (GetCookie's Login)
+	@Test
+	public void theLogFileHidesAPasswordInARequestBody() throws Exception {
+		File log = File.createTempFile("splog", ".log");
+		try (Connection c = DriverManager.getConnection(url("SOAP", "pw", ";Logfile=" + log + ";Verbosity=3")); Statement st = c.createStatement()) {
+			st.executeQuery("EXEC GetCookie @User='me', @Password='pw'").close();
+			String text = Files.readString(log.toPath());
+			assertTrue(text, text.contains("<password>[hidden]</password>"));
+		}
+	}
+
 	// testConnection reaches the site with both schemas; a wrong password fails it with an SQLException of SQLState 28000, and
 	// with ConnectOnOpen=True already at getConnection
 	@Test

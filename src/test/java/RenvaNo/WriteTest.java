@@ -34,7 +34,7 @@ public class WriteTest {
 		}
 		List<String> lists = new ArrayList<String>();
 		for (String schema : new String[] { "REST", "SOAP" })
-			for (String list : new String[] { "Calc", "Multi", "Res", "Par", "Chk", "Ro", "Bat", "Del", "Att", "Ver" })
+			for (String list : new String[] { "Calc", "Multi", "Res", "Par", "Chk", "Ro", "Bat", "Del", "Att", "Ver", "Esc", "Nul", "Fail" })
 				lists.add(schema + list + "=Status:Choice:Open|Done,Priority:Number,Due:DateTime");
 		List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "stubs/SharePointStub.java", "" + port, "me:pw", CloudTest.SIGNING_KEY));
 		command.addAll(lists);
@@ -107,7 +107,36 @@ public class WriteTest {
 			assertEquals(List.of("1,a"), rows(st, "SELECT ID, Title FROM sys_lastresultinfo"));
 			SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM SOAPRes WHERE ID = 999"));
 			assertTrue(e.getMessage(), e.getMessage().contains("Item does not exist"));
+			assertTrue(assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE SOAPRes SET Title = 'b' WHERE ID = 999")).getMessage().contains("Item does not exist"));
 		}
+	}
+
+	// over SOAP a value with &, < and quotes is stored as given, and a bound value with markup is one item's Title
+	@Test
+	public void soapValuesAreEscaped() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement(); PreparedStatement ps = c.prepareStatement("INSERT INTO SOAPEsc (Title) VALUES (?)")) {
+			assertEquals(2, st.executeUpdate("INSERT INTO SOAPEsc (Title) VALUES ('AT&T'), ('<a \"b\" ''c''>')"));
+			ps.setString(1, "x</Field></Method><Method ID=\"9\" Cmd=\"Delete\"><Field Name=\"ID\">1</Field></Method>");
+			assertEquals(1, ps.executeUpdate());
+			assertEquals(List.of("AT&T", "<a \"b\" 'c'>", "x</Field></Method><Method ID=\"9\" Cmd=\"Delete\"><Field Name=\"ID\">1</Field></Method>"), rows(st, "SELECT Title FROM SOAPEsc ORDER BY ID"));
+		}
+	}
+
+	// a field set to NULL reads as NULL: an UPDATE clears it, an INSERT leaves it unset
+	@Test
+	public void nullLeavesAFieldUnset() throws Exception {
+		for (String schema : new String[] { "REST", "SOAP" })
+			try (Connection c = connect(schema, ""); Statement st = c.createStatement()) {
+				String list = schema + "Nul";
+				st.executeUpdate("INSERT INTO " + list + " (Title, Status, Due) VALUES ('a', 'Open', '2024-01-01')");
+				st.executeUpdate("INSERT INTO " + list + " (Title, Status) VALUES ('b', NULL)");
+				assertEquals(1, st.executeUpdate("UPDATE " + list + " SET Due = NULL WHERE ID = 1"));
+				try (ResultSet rs = st.executeQuery("SELECT Due FROM " + list + " WHERE ID = 1")) {
+					assertTrue(rs.next());
+					assertNull(schema, rs.getTimestamp(1));
+				}
+				assertEquals(schema, List.of("b"), rows(st, "SELECT Title FROM " + list + " WHERE Status IS NULL"));
+			}
 	}
 
 	// a column the list lacks or computes, and a value outside a Choice column's choices, are refused before any request
@@ -189,6 +218,20 @@ public class WriteTest {
 				assertEquals(schema, schema.equals("SOAP") ? 3 : 25, requests(mark, schema.equals("SOAP") ? "UpdateListItems" : "POST"));
 				assertEquals(List.of("25,300.0"), rows(c.createStatement(), "SELECT COUNT(*), SUM(Priority) FROM " + schema + "Bat"));
 			}
+	}
+
+	// a PreparedStatement batch of DELETEs that fails at its second entry reports the first one's count
+	@Test
+	public void failedBatchReportsTheCountsDone() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement(); PreparedStatement ps = c.prepareStatement("DELETE FROM SOAPFail WHERE ID = ?")) {
+			st.executeUpdate("INSERT INTO SOAPFail (Title) VALUES ('a'), ('b')");
+			for (int id : new int[] { 1, 999, 2 }) {
+				ps.setInt(1, id);
+				ps.addBatch();
+			}
+			assertArrayEquals(new int[] { 1 }, assertThrows(java.sql.BatchUpdateException.class, ps::executeBatch).getUpdateCounts());
+			assertEquals(List.of("b"), rows(st, "SELECT Title FROM SOAPFail"));
+		}
 	}
 
 	// DELETE of the 22 items a condition selects, BatchSize=10: SOAP deletes them in 3 UpdateListItems requests (DeleteQueryOperation's
