@@ -365,7 +365,7 @@ public class QueryBuilderBase {
 			return value;
 		String end = formatDelim.endsWith("'") ? "'" : formatDelim;
 		if (formatDelim.startsWith("datetime"))
-			value = value.trim().replace(' ', 'T');
+			value = DateUtils.parse(value, false, true).format("yyyy-MM-dd'T'HH:mm:ss'Z'"); // the local time as UTC, as SOAP's CAML (+0000)
 		return formatDelim + StringUtils.replace(value, "'", formatEscape == null ? "''" : formatEscape) + end;
 	}
 }

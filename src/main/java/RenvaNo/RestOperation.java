@@ -58,12 +58,15 @@ public class RestOperation {
 				&& !((InsertIntoStatement) statement).getRows().isEmpty() ? ((InsertIntoStatement) statement).getRows().get(0) : null;
 		for (int i = 0; names != null && i < names.size(); i++) {
 			Expression value = row != null ? (i < row.size() ? row.get(i) : null) : names.get(i).getBaseType();
-			String name = names.get(i).getName();
-			for (ColumnDefinition column : columns == null ? new ColumnDefinition[0] : columns)
+			String name = names.get(i).getName(), text = value != null && value.isEvaluable() ? value.evaluate().format(null) : null;
+			for (ColumnDefinition column : columns == null ? new ColumnDefinition[0] : columns) {
+				if (name.equalsIgnoreCase(column.getColumnName()) && !StringUtils.isNullOrEmpty(text) && "Edm.DateTime".equalsIgnoreCase(column.getValue("other:internaldatatype")))
+					text = DateUtils.parse(text, false, true).format("yyyy-MM-dd'T'HH:mm:ss'Z'"); // the local time as UTC, as SOAP's CAML (+0000)
 				if (name.equalsIgnoreCase(column.getColumnName()) && !StringUtils.isNullOrEmpty(column.getValue("other:internalcolumnname")))
 					name = column.getValue("other:internalcolumnname");
+			}
 			in.add("name", name);
-			in.add("value", value != null && value.isEvaluable() ? value.evaluate().format(null) : null);
+			in.add("value", text);
 		}
 	}
 
