@@ -268,4 +268,19 @@ public class SharePointTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("Nope"));
 		}
 	}
+
+	// REST: a DateTime value written or compared is the user's local time, sent as UTC, as it is read back
+	@Test
+	public void restDateTimesAreLocalTimeWrittenAndFilteredAsUtc() throws Exception {
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			rows(st, "EXEC AddList @Name = 'Dated'");
+			rows(st, "EXEC AddListColumn @ListName = 'Dated', @ColumnName = 'Due', @ColumnType = 'DateTime'");
+			st.executeUpdate("INSERT INTO Dated (Title, Due) VALUES ('tz', '2025-06-01 12:00:00')");
+			assertEquals(List.of("tz,2025-06-01 12:00:00.0"), rows(st, "SELECT Title, Due FROM Dated WHERE Due = '2025-06-01 12:00:00'"));
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
 }
