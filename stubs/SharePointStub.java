@@ -87,6 +87,7 @@ public class SharePointStub {
 		Map<String, String> checkedOut = new HashMap<>(); // path in the library -> login of the user who checked it out
 		Map<String, Set<String>> assignments = new HashMap<>(); // "" (the list) or an item id -> "principalID:roleID" (absent: inherits)
 		String label; // a library's default sensitivity label, that of its files
+		String entityType; // ListItemEntityTypeFullName, named at creation (a renamed list keeps it): SP.Data.{Title}ListItem, a library's SP.Data.{Title}Item
 	}
 
 	// the BasePermissions {High, Low} of the built-in role definitions by ID (Full Control, Design, Edit, Contribute, Read)
@@ -136,6 +137,7 @@ public class SharePointStub {
 		SpList list = new SpList();
 		list.title = title;
 		list.template = template;
+		list.entityType = "SP.Data." + title.replace(" ", "_x0020_") + (template == 101 ? "Item" : "ListItem");
 		for (String f : new String[] {"ID:Counter", "Title:Text", "Created:DateTime", "Modified:DateTime"})
 			list.fields.put(f.split(":")[0], f.split(":")[1]);
 		for (String f : template == 101 ? new String[] {"FileLeafRef:File", "FileRef:Lookup", "FSObjType:Lookup"} : new String[0]) // a library's items are its files and folders
@@ -1214,7 +1216,7 @@ public class SharePointStub {
 		if (path.equals("/$metadata")) {
 			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\"><edmx:DataServices><Schema Namespace=\"SP.Data\" xmlns=\"http://schemas.microsoft.com/ado/2009/11/edm\">");
 			for (SpList l : new ArrayList<>(lists.values())) {
-				sb.append("<EntityType Name=\"").append(l.title.replace(" ", "_x0020_")).append("ListItem\"><Key><PropertyRef Name=\"ID\"/></Key>");
+				sb.append("<EntityType Name=\"").append(l.entityType.substring(8)).append("\"><Key><PropertyRef Name=\"ID\"/></Key>");
 				for (Map.Entry<String, String> f : l.fields.entrySet())
 					sb.append("<Property Name=\"").append(f.getKey()).append("\" Type=\"Edm.").append(Map.of("Counter", "Int32", "Integer", "Int32", "Number", "Double", "Currency", "Double", "DateTime", "DateTime", "Boolean", "Boolean").getOrDefault(f.getValue(), "String")).append("\"/>");
 				sb.append("</EntityType>");
@@ -1304,14 +1306,14 @@ public class SharePointStub {
 			} else if (item.matches() && item.group(1) == null && method.equals("GET"))
 				items(ex, json, api, l, q);
 			else if (item.matches() && item.group(1) == null && method.equals("POST"))
-				entity(ex, 201, write(l, "New", null, parseJson(new String(body, StandardCharsets.UTF_8))), "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
+				entity(ex, 201, write(l, "New", null, parseJson(itemBody(l, body))), l.entityType);
 			else if (item.matches() && method.equals("GET")) {
 				Map<String, String> r = l.items.get(Integer.parseInt(item.group(1)));
 				if (r == null)
 					throw new IllegalArgumentException("Item does not exist. It may have been deleted by another user.");
-				entity(ex, 200, r, "SP.Data." + l.title + "ListItem");
+				entity(ex, 200, r, l.entityType);
 			} else if (item.matches() && (method.equals("MERGE") || method.equals("DELETE"))) {
-				write(l, method.equals("MERGE") ? "Update" : "Delete", item.group(1), method.equals("MERGE") ? parseJson(new String(body, StandardCharsets.UTF_8)) : Map.of());
+				write(l, method.equals("MERGE") ? "Update" : "Delete", item.group(1), method.equals("MERGE") ? parseJson(itemBody(l, body)) : Map.of());
 				send(ex, 204, "application/json", "");
 			} else if ((m = Pattern.compile("(?i)/items\\((\\d+)\\)/addthumbnailfielddata\\(imagename='(.*?)',\\s*fieldinternalname='(.*?)'\\)").matcher(rest)).matches() && method.equals("POST")) {
 				String name = m.group(2).replace("''", "'"), field = m.group(3).replace("''", "'"), folder = "Lists/" + l.id.substring(1, l.id.length() - 1);
@@ -1746,6 +1748,15 @@ public class SharePointStub {
 		return r;
 	}
 
+	// an item's JSON body; its __metadata type must be the list's item type, as SharePoint refuses another
+	static String itemBody(SpList l, byte[] body) {
+		String text = new String(body, StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("\"__metadata\"\\s*:\\s*\\{\\s*\"type\"\\s*:\\s*\"(.*?)\"").matcher(text);
+		if (m.find() && !m.group(1).equals(l.entityType))
+			throw new IllegalArgumentException("A type named '" + m.group(1) + "' could not be resolved by the model. When a model is available, each type name must resolve to a valid type.");
+		return text;
+	}
+
 	static Map<String, String> listEntity(String api, SpList l) {
 		Map<String, String> r = new LinkedHashMap<>();
 		r.put("__id", api + "/Web/Lists(guid'" + l.id.substring(1, l.id.length() - 1) + "')");
@@ -1755,7 +1766,7 @@ public class SharePointStub {
 		r.put("BaseType", String.valueOf(l.template == 101 ? 1 : 0));
 		r.put("ItemCount", String.valueOf(l.items.size()));
 		r.put("EntityTypeName", l.title.replace(" ", "_x0020_") + (l.template == 101 ? "" : "List")); // a library's is its folder name
-		r.put("ListItemEntityTypeFullName", "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
+		r.put("ListItemEntityTypeFullName", l.entityType);
 		return r;
 	}
 
@@ -1793,7 +1804,7 @@ public class SharePointStub {
 		}
 		for (Map<String, String> r : page)
 			r.put("__id", api + "/Web/Lists(guid'" + l.id.substring(1, l.id.length() - 1) + "')/Items(" + r.get("ID") + ")");
-		feed(ex, json, page, q, next, "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
+		feed(ex, json, page, q, next, l.entityType);
 	}
 
 	// a small OData $filter evaluator: comparisons (eq ne gt ge lt le), and/or/not, parentheses, startswith(f,'x'), substringof('x',f)

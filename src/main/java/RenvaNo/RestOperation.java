@@ -35,8 +35,8 @@ public class RestOperation {
 		affected++;
 	}
 
-	// the statement's (the "query" attribute's) table, item ID (WHERE ID = n) and column values (the INSERT VALUES row or the SET
-	// list, under their internal names) as the inputs table, id and name/value, where the inputs don't give them
+	// the statement's (the "query" attribute's) table, item ID (WHERE ID = n), column values (the INSERT VALUES row or the SET
+	// list, under their internal names) and the list's item type as the inputs table, id, name/value and entitytype, where the inputs don't give them
 	static void addStatementInputs(RequestContext request, PropertyBag in) throws ServiceException {
 		Object query = request.getAttribute("query");
 		Node statement = query instanceof QueryCommand ? ((QueryCommand) query).getStatement() : null;
@@ -48,8 +48,11 @@ public class RestOperation {
 			in.set("id", ColumnUtils.findFilterValue(((DeleteStatement) statement).getWhere(), "ID"));
 		ColumnDefinition[] columns = null;
 		try {
-			if (request.getAttribute("connection") instanceof ClientConnection)
+			if (request.getAttribute("connection") instanceof ClientConnection) {
 				columns = ((ClientConnection) request.getAttribute("connection")).getColumns(null, null, table);
+				if (StringUtils.isNullOrEmpty(in.get("entitytype"))) // the list's item type as the server names it (ListItemEntityTypeFullName)
+					in.set("entitytype", StringUtils.defaultIfEmpty(((ClientConnection) request.getAttribute("connection")).getListInfo(null, null, table).getProperty(table, "fullentityname"), ""));
+			}
 		} catch (Exception e) {
 			throw ErrorFactory2.wrap(e, e.getMessage());
 		}

@@ -283,4 +283,18 @@ public class SharePointTest {
 			java.util.TimeZone.setDefault(zone);
 		}
 	}
+
+	// REST writes give the item type the server named the list's items (ListItemEntityTypeFullName), which a renamed list keeps
+	@Test
+	public void restWritesToARenamedListUseItsItemType() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			rows(st, "EXEC AddList @List = 'Drafts'");
+			rows(st, "EXEC UpdateList @List = 'Drafts', @Title = 'Final Drafts'");
+		}
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO [Final Drafts] (Title) VALUES ('a')");
+			assertEquals(1, st.executeUpdate("UPDATE [Final Drafts] SET Title = 'b' WHERE ID = 1"));
+			assertEquals(List.of("b"), rows(st, "SELECT Title FROM [Final Drafts]"));
+		}
+	}
 }
