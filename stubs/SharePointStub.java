@@ -912,7 +912,7 @@ public class SharePointStub {
 			return sb.append("/>").toString();
 		sb.append("><Fields>");
 		for (Map.Entry<String, String> f : l.fields.entrySet())
-			sb.append("<Field Name=\"").append(esc(f.getKey())).append("\" DisplayName=\"").append(esc(f.getKey())).append("\" StaticName=\"").append(esc(f.getKey()))
+			sb.append("<Field Name=\"").append(esc(f.getKey())).append("\" DisplayName=\"").append(esc(f.getKey().replace("_x0020_", " "))).append("\" StaticName=\"").append(esc(f.getKey()))
 					.append("\" Type=\"").append(f.getValue()).append("\" ColName=\"").append(esc(f.getKey())).append("\" Required=\"").append(f.getKey().equals("Title") ? "TRUE" : "FALSE")
 					.append("\" Hidden=\"FALSE\" ReadOnly=\"").append(readOnly(f.getKey()) ? "TRUE" : "FALSE").append("\"").append(f.getKey().equals("ID") ? " PrimaryKey=\"TRUE\"" : "")
 					.append(" FromBaseType=\"").append(l.fields.keySet().stream().toList().indexOf(f.getKey()) < 4 ? "TRUE" : "FALSE").append("\"")
@@ -1267,19 +1267,19 @@ public class SharePointStub {
 				entity(ex, 200, listEntity(api, l), "SP.List");
 			else if (rest.equalsIgnoreCase("/fields") && method.equals("POST")) {
 				Map<String, String> v = parseJson(new String(body, StandardCharsets.UTF_8));
-				String name = String.valueOf(v.get("Title")), type = FIELD_TYPES.getOrDefault(v.getOrDefault("FieldTypeKind", "2"), "Text");
+				String name = String.valueOf(v.get("Title")).replace(" ", "_x0020_"), type = FIELD_TYPES.getOrDefault(v.getOrDefault("FieldTypeKind", "2"), "Text"); // the internal name encodes spaces
 				if (l.fields.containsKey(name))
 					throw new IllegalArgumentException("A duplicate field name \"" + name + "\" was found.");
 				l.fields.put(name, type);
 				Map<String, String> r = new LinkedHashMap<>();
-				r.put("Title", name);
+				r.put("Title", String.valueOf(v.get("Title")));
 				r.put("InternalName", name);
 				r.put("TypeAsString", type);
 				r.put("FieldTypeKind", v.getOrDefault("FieldTypeKind", "2"));
 				r.put("Required", String.valueOf("true".equalsIgnoreCase(v.get("Required"))));
 				entity(ex, 201, r, "SP.Field");
 			} else if ((m = Pattern.compile("(?i)/fields/getby(?:title|internalnameortitle)\\('(.*?)'\\)").matcher(rest)).matches() && method.equals("DELETE")) {
-				String name = m.group(1).replace("''", "'");
+				String name = m.group(1).replace("''", "'").replace(" ", "_x0020_");
 				if (!l.fields.containsKey(name) || l.fields.keySet().stream().toList().indexOf(name) < 4)
 					throw new IllegalArgumentException(l.fields.containsKey(name) ? "You cannot delete this column." : "Column '" + name + "' does not exist. It may have been deleted by another user.");
 				synchronized (l) {
@@ -1291,7 +1291,7 @@ public class SharePointStub {
 				List<Map<String, String>> rows = new ArrayList<>();
 				for (Map.Entry<String, String> f : l.fields.entrySet()) {
 					Map<String, String> r = new LinkedHashMap<>();
-					r.put("Title", f.getKey());
+					r.put("Title", f.getKey().replace("_x0020_", " "));
 					r.put("InternalName", f.getKey());
 					r.put("EntityPropertyName", f.getKey());
 					r.put("TypeAsString", f.getValue());

@@ -297,4 +297,21 @@ public class SharePointTest {
 			assertEquals(List.of("b"), rows(st, "SELECT Title FROM [Final Drafts]"));
 		}
 	}
+
+	// a column added with a space in its name (internal name Due_x0020_Date) is written, filtered and ordered over REST and SOAP
+	@Test
+	public void aColumnNamedWithASpaceIsWrittenAndFiltered() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			rows(st, "EXEC AddList @Name = 'Plans'");
+			rows(st, "EXEC AddListColumn @ListName = 'Plans', @ColumnName = 'Due Date', @ColumnType = 'DateTime'");
+			st.executeUpdate("INSERT INTO Plans (Title, Due_Date) VALUES ('a', '2025-01-02 03:04:05')");
+			st.executeUpdate("INSERT INTO Plans (Title) VALUES ('b')");
+			st.executeUpdate("INSERT INTO Plans (Title, Due_Date) VALUES ('c', '2024-01-02 03:04:05')");
+			assertEquals(1, st.executeUpdate("UPDATE Plans SET Due_Date = '2023-01-01 00:00:00' WHERE ID = 1"));
+			assertEquals(List.of("a", "c"), rows(st, "SELECT Title FROM Plans WHERE Due_Date IS NOT NULL ORDER BY Due_Date"));
+		}
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("c"), rows(st, "SELECT Title FROM Plans WHERE [Due Date] > '2023-06-01' ORDER BY [Due Date]"));
+		}
+	}
 }
