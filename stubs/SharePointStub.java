@@ -87,6 +87,7 @@ public class SharePointStub {
 		Map<String, String> checkedOut = new HashMap<>(); // path in the library -> login of the user who checked it out
 		Map<String, Set<String>> assignments = new HashMap<>(); // "" (the list) or an item id -> "principalID:roleID" (absent: inherits)
 		String label; // a library's default sensitivity label, that of its files
+		String entityType; // ListItemEntityTypeFullName, named at creation (a renamed list keeps it): SP.Data.{Title}ListItem, a library's SP.Data.{Title}Item
 	}
 
 	// the BasePermissions {High, Low} of the built-in role definitions by ID (Full Control, Design, Edit, Contribute, Read)
@@ -136,6 +137,7 @@ public class SharePointStub {
 		SpList list = new SpList();
 		list.title = title;
 		list.template = template;
+		list.entityType = "SP.Data." + title.replace(" ", "_x0020_") + (template == 101 ? "Item" : "ListItem");
 		for (String f : new String[] {"ID:Counter", "Title:Text", "Created:DateTime", "Modified:DateTime"})
 			list.fields.put(f.split(":")[0], f.split(":")[1]);
 		for (String f : template == 101 ? new String[] {"FileLeafRef:File", "FileRef:Lookup", "FSObjType:Lookup"} : new String[0]) // a library's items are its files and folders
@@ -910,7 +912,7 @@ public class SharePointStub {
 			return sb.append("/>").toString();
 		sb.append("><Fields>");
 		for (Map.Entry<String, String> f : l.fields.entrySet())
-			sb.append("<Field Name=\"").append(esc(f.getKey())).append("\" DisplayName=\"").append(esc(f.getKey())).append("\" StaticName=\"").append(esc(f.getKey()))
+			sb.append("<Field Name=\"").append(esc(f.getKey())).append("\" DisplayName=\"").append(esc(f.getKey().replace("_x0020_", " "))).append("\" StaticName=\"").append(esc(f.getKey()))
 					.append("\" Type=\"").append(f.getValue()).append("\" ColName=\"").append(esc(f.getKey())).append("\" Required=\"").append(f.getKey().equals("Title") ? "TRUE" : "FALSE")
 					.append("\" Hidden=\"FALSE\" ReadOnly=\"").append(readOnly(f.getKey()) ? "TRUE" : "FALSE").append("\"").append(f.getKey().equals("ID") ? " PrimaryKey=\"TRUE\"" : "")
 					.append(" FromBaseType=\"").append(l.fields.keySet().stream().toList().indexOf(f.getKey()) < 4 ? "TRUE" : "FALSE").append("\"")
@@ -1216,7 +1218,7 @@ public class SharePointStub {
 		if (path.equals("/$metadata")) {
 			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\"><edmx:DataServices><Schema Namespace=\"SP.Data\" xmlns=\"http://schemas.microsoft.com/ado/2009/11/edm\">");
 			for (SpList l : new ArrayList<>(lists.values())) {
-				sb.append("<EntityType Name=\"").append(l.title.replace(" ", "_x0020_")).append("ListItem\"><Key><PropertyRef Name=\"ID\"/></Key>");
+				sb.append("<EntityType Name=\"").append(l.entityType.substring(8)).append("\"><Key><PropertyRef Name=\"ID\"/></Key>");
 				for (Map.Entry<String, String> f : l.fields.entrySet())
 					sb.append("<Property Name=\"").append(f.getKey()).append("\" Type=\"Edm.").append(Map.of("Counter", "Int32", "Integer", "Int32", "Number", "Double", "Currency", "Double", "DateTime", "DateTime", "Boolean", "Boolean").getOrDefault(f.getValue(), "String")).append("\"/>");
 				sb.append("</EntityType>");
@@ -1267,19 +1269,19 @@ public class SharePointStub {
 				entity(ex, 200, listEntity(api, l), "SP.List");
 			else if (rest.equalsIgnoreCase("/fields") && method.equals("POST")) {
 				Map<String, String> v = parseJson(new String(body, StandardCharsets.UTF_8));
-				String name = String.valueOf(v.get("Title")), type = FIELD_TYPES.getOrDefault(v.getOrDefault("FieldTypeKind", "2"), "Text");
+				String name = String.valueOf(v.get("Title")).replace(" ", "_x0020_"), type = FIELD_TYPES.getOrDefault(v.getOrDefault("FieldTypeKind", "2"), "Text"); // the internal name encodes spaces
 				if (l.fields.containsKey(name))
 					throw new IllegalArgumentException("A duplicate field name \"" + name + "\" was found.");
 				l.fields.put(name, type);
 				Map<String, String> r = new LinkedHashMap<>();
-				r.put("Title", name);
+				r.put("Title", String.valueOf(v.get("Title")));
 				r.put("InternalName", name);
 				r.put("TypeAsString", type);
 				r.put("FieldTypeKind", v.getOrDefault("FieldTypeKind", "2"));
 				r.put("Required", String.valueOf("true".equalsIgnoreCase(v.get("Required"))));
 				entity(ex, 201, r, "SP.Field");
 			} else if ((m = Pattern.compile("(?i)/fields/getby(?:title|internalnameortitle)\\('(.*?)'\\)").matcher(rest)).matches() && method.equals("DELETE")) {
-				String name = m.group(1).replace("''", "'");
+				String name = m.group(1).replace("''", "'").replace(" ", "_x0020_");
 				if (!l.fields.containsKey(name) || l.fields.keySet().stream().toList().indexOf(name) < 4)
 					throw new IllegalArgumentException(l.fields.containsKey(name) ? "You cannot delete this column." : "Column '" + name + "' does not exist. It may have been deleted by another user.");
 				synchronized (l) {
@@ -1291,7 +1293,7 @@ public class SharePointStub {
 				List<Map<String, String>> rows = new ArrayList<>();
 				for (Map.Entry<String, String> f : l.fields.entrySet()) {
 					Map<String, String> r = new LinkedHashMap<>();
-					r.put("Title", f.getKey());
+					r.put("Title", f.getKey().replace("_x0020_", " "));
 					r.put("InternalName", f.getKey());
 					r.put("EntityPropertyName", f.getKey());
 					r.put("TypeAsString", f.getValue());
@@ -1306,14 +1308,14 @@ public class SharePointStub {
 			} else if (item.matches() && item.group(1) == null && method.equals("GET"))
 				items(ex, json, api, l, q);
 			else if (item.matches() && item.group(1) == null && method.equals("POST"))
-				entity(ex, 201, write(l, "New", null, parseJson(new String(body, StandardCharsets.UTF_8))), "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
+				entity(ex, 201, write(l, "New", null, parseJson(itemBody(l, body))), l.entityType);
 			else if (item.matches() && method.equals("GET")) {
 				Map<String, String> r = l.items.get(Integer.parseInt(item.group(1)));
 				if (r == null)
 					throw new IllegalArgumentException("Item does not exist. It may have been deleted by another user.");
-				entity(ex, 200, r, "SP.Data." + l.title + "ListItem");
+				entity(ex, 200, r, l.entityType);
 			} else if (item.matches() && (method.equals("MERGE") || method.equals("DELETE"))) {
-				write(l, method.equals("MERGE") ? "Update" : "Delete", item.group(1), method.equals("MERGE") ? parseJson(new String(body, StandardCharsets.UTF_8)) : Map.of());
+				write(l, method.equals("MERGE") ? "Update" : "Delete", item.group(1), method.equals("MERGE") ? parseJson(itemBody(l, body)) : Map.of());
 				send(ex, 204, "application/json", "");
 			} else if ((m = Pattern.compile("(?i)/items\\((\\d+)\\)/addthumbnailfielddata\\(imagename='(.*?)',\\s*fieldinternalname='(.*?)'\\)").matcher(rest)).matches() && method.equals("POST")) {
 				String name = m.group(2).replace("''", "'"), field = m.group(3).replace("''", "'"), folder = "Lists/" + l.id.substring(1, l.id.length() - 1);
@@ -1748,6 +1750,15 @@ public class SharePointStub {
 		return r;
 	}
 
+	// an item's JSON body; its __metadata type must be the list's item type, as SharePoint refuses another
+	static String itemBody(SpList l, byte[] body) {
+		String text = new String(body, StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("\"__metadata\"\\s*:\\s*\\{\\s*\"type\"\\s*:\\s*\"(.*?)\"").matcher(text);
+		if (m.find() && !m.group(1).equals(l.entityType))
+			throw new IllegalArgumentException("A type named '" + m.group(1) + "' could not be resolved by the model. When a model is available, each type name must resolve to a valid type.");
+		return text;
+	}
+
 	static Map<String, String> listEntity(String api, SpList l) {
 		Map<String, String> r = new LinkedHashMap<>();
 		r.put("__id", api + "/Web/Lists(guid'" + l.id.substring(1, l.id.length() - 1) + "')");
@@ -1757,7 +1768,7 @@ public class SharePointStub {
 		r.put("BaseType", String.valueOf(l.template == 101 ? 1 : 0));
 		r.put("ItemCount", String.valueOf(l.items.size()));
 		r.put("EntityTypeName", l.title.replace(" ", "_x0020_") + (l.template == 101 ? "" : "List")); // a library's is its folder name
-		r.put("ListItemEntityTypeFullName", "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
+		r.put("ListItemEntityTypeFullName", l.entityType);
 		return r;
 	}
 
@@ -1795,7 +1806,7 @@ public class SharePointStub {
 		}
 		for (Map<String, String> r : page)
 			r.put("__id", api + "/Web/Lists(guid'" + l.id.substring(1, l.id.length() - 1) + "')/Items(" + r.get("ID") + ")");
-		feed(ex, json, page, q, next, "SP.Data." + l.title.replace(" ", "_x0020_") + "ListItem");
+		feed(ex, json, page, q, next, l.entityType);
 	}
 
 	// a small OData $filter evaluator: comparisons (eq ne gt ge lt le), and/or/not, parentheses, startswith(f,'x'), substringof('x',f)

@@ -35,8 +35,8 @@ public class RestOperation {
 		affected++;
 	}
 
-	// the statement's (the "query" attribute's) table, item ID (WHERE ID = n) and column values (the INSERT VALUES row or the SET
-	// list, under their internal names) as the inputs table, id and name/value, where the inputs don't give them
+	// the statement's (the "query" attribute's) table, item ID (WHERE ID = n), column values (the INSERT VALUES row or the SET
+	// list, under their internal names) and the list's item type as the inputs table, id, name/value and entitytype, where the inputs don't give them
 	static void addStatementInputs(RequestContext request, PropertyBag in) throws ServiceException {
 		Object query = request.getAttribute("query");
 		Node statement = query instanceof QueryCommand ? ((QueryCommand) query).getStatement() : null;
@@ -48,8 +48,11 @@ public class RestOperation {
 			in.set("id", ColumnUtils.findFilterValue(((DeleteStatement) statement).getWhere(), "ID"));
 		ColumnDefinition[] columns = null;
 		try {
-			if (request.getAttribute("connection") instanceof ClientConnection)
+			if (request.getAttribute("connection") instanceof ClientConnection) {
 				columns = ((ClientConnection) request.getAttribute("connection")).getColumns(null, null, table);
+				if (StringUtils.isNullOrEmpty(in.get("entitytype"))) // the list's item type as the server names it (ListItemEntityTypeFullName)
+					in.set("entitytype", StringUtils.defaultIfEmpty(((ClientConnection) request.getAttribute("connection")).getListInfo(null, null, table).getProperty(table, "fullentityname"), ""));
+			}
 		} catch (Exception e) {
 			throw ErrorFactory2.wrap(e, e.getMessage());
 		}
@@ -58,12 +61,15 @@ public class RestOperation {
 				&& !((InsertIntoStatement) statement).getRows().isEmpty() ? ((InsertIntoStatement) statement).getRows().get(0) : null;
 		for (int i = 0; names != null && i < names.size(); i++) {
 			Expression value = row != null ? (i < row.size() ? row.get(i) : null) : names.get(i).getBaseType();
-			String name = names.get(i).getName();
-			for (ColumnDefinition column : columns == null ? new ColumnDefinition[0] : columns)
+			String name = names.get(i).getName(), text = value != null && value.isEvaluable() ? value.evaluate().format(null) : null;
+			for (ColumnDefinition column : columns == null ? new ColumnDefinition[0] : columns) {
+				if (name.equalsIgnoreCase(column.getColumnName()) && !StringUtils.isNullOrEmpty(text) && "Edm.DateTime".equalsIgnoreCase(column.getValue("other:internaldatatype")))
+					text = DateUtils.parse(text, false, true).format("yyyy-MM-dd'T'HH:mm:ss'Z'"); // the local time as UTC, as SOAP's CAML (+0000)
 				if (name.equalsIgnoreCase(column.getColumnName()) && !StringUtils.isNullOrEmpty(column.getValue("other:internalcolumnname")))
 					name = column.getValue("other:internalcolumnname");
+			}
 			in.add("name", name);
-			in.add("value", value != null && value.isEvaluable() ? value.evaluate().format(null) : null);
+			in.add("value", text);
 		}
 	}
 

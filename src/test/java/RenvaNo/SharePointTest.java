@@ -268,4 +268,50 @@ public class SharePointTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("Nope"));
 		}
 	}
+
+	// REST: a DateTime value written or compared is the user's local time, sent as UTC, as it is read back
+	@Test
+	public void restDateTimesAreLocalTimeWrittenAndFilteredAsUtc() throws Exception {
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			rows(st, "EXEC AddList @Name = 'Dated'");
+			rows(st, "EXEC AddListColumn @ListName = 'Dated', @ColumnName = 'Due', @ColumnType = 'DateTime'");
+			st.executeUpdate("INSERT INTO Dated (Title, Due) VALUES ('tz', '2025-06-01 12:00:00')");
+			assertEquals(List.of("tz,2025-06-01 12:00:00.0"), rows(st, "SELECT Title, Due FROM Dated WHERE Due = '2025-06-01 12:00:00'"));
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
+
+	// REST writes give the item type the server named the list's items (ListItemEntityTypeFullName), which a renamed list keeps
+	@Test
+	public void restWritesToARenamedListUseItsItemType() throws Exception {
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			rows(st, "EXEC AddList @List = 'Drafts'");
+			rows(st, "EXEC UpdateList @List = 'Drafts', @Title = 'Final Drafts'");
+		}
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO [Final Drafts] (Title) VALUES ('a')");
+			assertEquals(1, st.executeUpdate("UPDATE [Final Drafts] SET Title = 'b' WHERE ID = 1"));
+			assertEquals(List.of("b"), rows(st, "SELECT Title FROM [Final Drafts]"));
+		}
+	}
+
+	// a column added with a space in its name (internal name Due_x0020_Date) is written, filtered and ordered over REST and SOAP
+	@Test
+	public void aColumnNamedWithASpaceIsWrittenAndFiltered() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			rows(st, "EXEC AddList @Name = 'Plans'");
+			rows(st, "EXEC AddListColumn @ListName = 'Plans', @ColumnName = 'Due Date', @ColumnType = 'DateTime'");
+			st.executeUpdate("INSERT INTO Plans (Title, Due_Date) VALUES ('a', '2025-01-02 03:04:05')");
+			st.executeUpdate("INSERT INTO Plans (Title) VALUES ('b')");
+			st.executeUpdate("INSERT INTO Plans (Title, Due_Date) VALUES ('c', '2024-01-02 03:04:05')");
+			assertEquals(1, st.executeUpdate("UPDATE Plans SET Due_Date = '2023-01-01 00:00:00' WHERE ID = 1"));
+			assertEquals(List.of("a", "c"), rows(st, "SELECT Title FROM Plans WHERE Due_Date IS NOT NULL ORDER BY Due_Date"));
+		}
+		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("c"), rows(st, "SELECT Title FROM Plans WHERE [Due Date] > '2023-06-01' ORDER BY [Due Date]"));
+		}
+	}
 }
