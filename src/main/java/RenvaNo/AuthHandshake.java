@@ -48,7 +48,7 @@ final class AuthHandshake
         packet.writeBytes(seed1);
         packet.writeByte(0);
 
-        int capabilities = 565768;
+        int capabilities = 565768 | 0x30000; // + CLIENT_MULTI_STATEMENTS, CLIENT_MULTI_RESULTS
 
         if (secure) {
             capabilities |= 0x2000;

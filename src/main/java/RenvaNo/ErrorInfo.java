@@ -28,7 +28,7 @@ public class ErrorInfo {
         this(category, code, "HY000", message);
     }
 
-    private ErrorInfo(ErrorCategory category, int code, String sqlState, String message) {
+    ErrorInfo(ErrorCategory category, int code, String sqlState, String message) {
         this.category = category;
         this.code = code;
         this.sqlState = sqlState;

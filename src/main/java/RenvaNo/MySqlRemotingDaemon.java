@@ -222,7 +222,7 @@ public class MySqlRemotingDaemon {
 		private final String host;
 		private final EncodingLocator state; // the session's variables, as MYSQL_SYSTEM_VARIABLE finds them by the session's id
 		private final SessionVariables variables;
-		private final Hashtable<String, String> userVariables = new Hashtable<String, String>();
+		private final Hashtable<String, Object> userVariables = new Hashtable<String, Object>();
 		private final Hashtable<Integer, String> prepared = new Hashtable<Integer, String>(); // server-side prepared statements
 		private final ServerConfig serverConfig = new ServerConfig();
 		private MySqlConnection backend;
@@ -231,6 +231,7 @@ public class MySqlRemotingDaemon {
 		private final DataSourceInfo dataSource = new DataSourceInfo();
 		private DataInputStream in;
 		private OutputStream out;
+		private int clientFlags; // the capabilities of the client's handshake response (CLIENT_MULTI_STATEMENTS 0x10000)
 
 		Session(Socket socket, int id) {
 			this.socket = socket;
@@ -262,9 +263,10 @@ public class MySqlRemotingDaemon {
 					in = new DataInputStream(transport.input());
 					out = new BufferedOutputStream(transport.output());
 				};
-				byte[] reply = auth.handleHandshakeResponse(readPacket(in), variables, tls);
+				byte[] response = readPacket(in), reply = auth.handleHandshakeResponse(response, variables, tls);
 				if (reply == null)
-					reply = auth.handleHandshakeResponse(readPacket(in), variables, tls);
+					reply = auth.handleHandshakeResponse(response = readPacket(in), variables, tls);
+				clientFlags = intAt(response, 4);
 				if (auth.getState() == AuthState.AuthSwitch) {
 					send(out, reply);
 					reply = auth.handleAuthSwitchResponse(readPacket(in));
@@ -373,6 +375,10 @@ public class MySqlRemotingDaemon {
 			boolean binary = binaryMarker != null;
 			sql = sql.replaceAll("^\\s*(/\\*.*?\\*/\\s*)*", "").replaceAll("[\\s;]+$", "");
 			try {
+				Matcher statements = Pattern.compile("'(?:[^'\\\\]|\\\\.|'')*'|\"[^\"]*\"|`[^`]*`|;").matcher(sql);
+				while ((clientFlags & 0x10000) == 0 && statements.find())
+					if (statements.group().equals(";")) // several statements: only for a client that set CLIENT_MULTI_STATEMENTS
+						throw new java.sql.SQLSyntaxErrorException(Messages.format("Multiple statements are not allowed: the client did not set CLIENT_MULTI_STATEMENTS."), ErrorInfo.SYNTAX_ERROR.getSqlState());
 				Matcher use = Pattern.compile("USE\\s+(`[^`]*`|\\w+)", Pattern.CASE_INSENSITIVE).matcher(sql);
 				if (use.matches()) {
 					send(out, initDatabase(use.group(1)));
@@ -407,28 +413,40 @@ public class MySqlRemotingDaemon {
 				} else if (data == null) {
 					Statement statement = connection.createStatement();
 					try {
-						if (!statement.execute(withVariables(sql))) {
-							int count = statement.getUpdateCount();
-							send(out, PacketWriter.createOkPacket((byte) 1, count, lastInsertId(statement), 0, "", false, charset()));
+						for (boolean rows = statement.execute(withVariables(sql)), more = true; more; data = null) { // each statement's result, with more results on all but the last
+							int count = rows ? 0 : statement.getUpdateCount(), id = rows ? 0 : lastInsertId(statement);
+							if (rows) {
+								ResultSet rs = statement.getResultSet();
+								data = new ResultSetData(columns(rs.getMetaData()), binary);
+								while (rs.next()) {
+									Object[] row = new Object[data.getColumnCount()];
+									for (int i = 0; i < row.length; i++)
+										row[i] = rs.getObject(i + 1);
+									data.addRow(row);
+								}
+							}
+							more = (rows = statement.getMoreResults()) || statement.getUpdateCount() != -1;
+							if (data == null)
+								send(out, PacketWriter.createOkPacket((byte) 1, count, id, 0, "", more, charset()));
+							else if (more)
+								writeResult(out, data, true);
+							else
+								break;
+						}
+						if (data == null)
 							return;
-						}
-						ResultSet rs = statement.getResultSet();
-						data = new ResultSetData(columns(rs.getMetaData()), binary);
-						while (rs.next()) {
-							Object[] row = new Object[data.getColumnCount()];
-							for (int i = 0; i < row.length; i++)
-								row[i] = rs.getObject(i + 1);
-							data.addRow(row);
-						}
 					} finally {
 						statement.close();
 					}
 				}
-				writeResult(out, data);
+				writeResult(out, data, false);
 				logger.log(2, host, Messages.format("The {0} was successful: {1} results ({2} ms).", sql, "" + data.getRowCount(), "" + (System.currentTimeMillis() - start)));
 			} catch (Exception e) {
 				logger.log(0, host, Messages.format("The query failed: '{0}'.", sql) + " " + ErrorTranslator.translate(e));
-				send(out, error((byte) 1, 1105, ErrorTranslator.translate(e)));
+				String state = e instanceof java.sql.SQLException && ((java.sql.SQLException) e).getSQLState() != null ? ((java.sql.SQLException) e).getSQLState()
+						: e instanceof ChainedException ? ErrorInfo.sqlStateOf((ChainedException) e) : "HY000"; // the driver's, with MySQL's code of a syntax error, a denied access
+				int code = state.equals(ErrorInfo.SYNTAX_ERROR.getSqlState()) ? 1064 : state.equals(ErrorInfo.ACCESS_DENIED.getSqlState()) ? ErrorInfo.ACCESS_DENIED.getCode() : 1105;
+				send(out, PacketWriter.createErrorPacket((byte) 1, new ErrorInfo(ErrorCategory.CORE, code, state, ErrorTranslator.translate(e)), charset()));
 			}
 		}
 
@@ -447,11 +465,16 @@ public class MySqlRemotingDaemon {
 			StringBuffer result = new StringBuffer();
 			while (m.find()) {
 				String replacement = m.group();
+				if (replacement.startsWith("'")) { // MySQL's backslash escapes as the driver's literal (\% and \_ kept for LIKE)
+					m.appendReplacement(result, Matcher.quoteReplacement(literal(unescape(replacement.substring(1, replacement.length() - 1)))));
+					continue;
+				}
 				if (m.group(2) != null)
 					replacement = "MYSQL_SYSTEM_VARIABLE('" + m.group(2) + "', '" + ("global".equalsIgnoreCase(m.group(1)) ? "GLOBAL" : "SESSION") + "', '" + host + "')";
-				else if (m.group(3) != null)
-					replacement = userVariables.containsKey(m.group(3).toLowerCase()) ? literal(userVariables.get(m.group(3).toLowerCase())) : "NULL";
-				else if (m.group(4) != null)
+				else if (m.group(3) != null && !(sql.matches("(?is)EXEC(UTE)?\\s.*") && sql.substring(m.end()).matches("(?s)\\s*=.*"))) { // not an EXEC's @input =
+					Object value = userVariables.get(m.group(3).toLowerCase());
+					replacement = value == null ? "NULL" : value instanceof Number ? "" + value : literal("" + value);
+				} else if (m.group(4) != null)
 					replacement = literal(m.group(4).equalsIgnoreCase("DATABASE") ? currentDatabase : user + "@" + getAddress(host));
 				if (!replacement.equals(m.group()) && sql.substring(0, m.start()).matches("(?is).*(\\bSELECT|,)\\s*") && sql.substring(m.end()).matches("(?is)\\s*(,|FROM\\b|$).*"))
 					replacement += " AS \"" + m.group() + "\""; // a select item keeps its name
@@ -461,8 +484,23 @@ public class MySqlRemotingDaemon {
 			return result.toString();
 		}
 
+		// the value of a MySQL string literal's text: '' and \0 \b \n \r \t \Z read, \% and \_ kept (the driver's LIKE escapes), else the escaped character
+		private String unescape(String text) {
+			StringBuilder value = new StringBuilder();
+			for (int i = 0; i < text.length(); i++) {
+				char c = text.charAt(i);
+				if (c == '\'' || c == '\\' && i + 1 < text.length()) {
+					c = text.charAt(++i);
+					int escape = "0bnrtZ".indexOf(c);
+					value.append(escape >= 0 ? "\0\b\n\r\t\032".charAt(escape) : c == '%' || c == '_' ? "\\" + c : "" + c);
+				} else
+					value.append(c);
+			}
+			return value.toString();
+		}
+
 		// SET NAMES x, SET [GLOBAL|SESSION] name = value, SET @name = value, ...; other SET statements are accepted as they are
-		private byte[] set(String assignments) {
+		private byte[] set(String assignments) throws Exception {
 			if (assignments.regionMatches(true, 0, "NAMES ", 0, 6)) {
 				String name = assignments.substring(6).trim().split("\\s+")[0].replaceAll("['\"`]", "");
 				variables.set(SessionVariables.characterSetClient, name);
@@ -470,13 +508,19 @@ public class MySqlRemotingDaemon {
 				variables.set(SessionVariables.characterSetResults, name);
 				return ok(0);
 			}
-			for (String assignment : assignments.split(",(?=(?:[^']*'[^']*')*[^']*$)")) {
+			for (String assignment : assignments.split(",(?=(?:[^'\\\\]++|\\\\.|'(?:[^'\\\\]++|\\\\.)*+')*+$)")) {
 				Matcher m = ASSIGNMENT.matcher(assignment.trim());
 				if (!m.matches())
 					continue;
 				String value = m.group(4).trim().replaceAll("^'(.*)'$", "$1");
-				if (m.group(1) != null) {
-					userVariables.put(m.group(3).toLowerCase(), value);
+				if (m.group(1) != null) { // a user variable: the value of its expression (NULL: none)
+					try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery("SELECT " + withVariables(m.group(4)))) {
+						Object result = rs.next() ? rs.getObject(1) : null;
+						if (result == null)
+							userVariables.remove(m.group(3).toLowerCase());
+						else
+							userVariables.put(m.group(3).toLowerCase(), result);
+					}
 					continue;
 				}
 				if (!variables.isModifiable(m.group(3)))
@@ -608,7 +652,7 @@ public class MySqlRemotingDaemon {
 		}
 
 		// the result set packets: column count, column definitions and EOF, rows, EOF
-		private void writeResult(OutputStream out, ResultSetData data) throws Exception {
+		private void writeResult(OutputStream out, ResultSetData data, boolean moreResults) throws Exception {
 			byte seq = 1;
 			out.write(PacketWriter.createResultSetHeaderPacket(new PacketBuffer(), seq++, data.getColumnCount(), null));
 			out.write(PacketWriter.createFieldPackets(seq, data, false, charset(), 0));
@@ -619,7 +663,7 @@ public class MySqlRemotingDaemon {
 				PacketWriter.writeResultSetRows(packet, data, row, charset());
 				out.write(PacketWriter.wrapPacket(packet, seq++));
 			}
-			send(out, PacketWriter.createEofPacket(new PacketBuffer(), seq, 0, 2, false));
+			send(out, PacketWriter.createEofPacket(new PacketBuffer(), seq, 0, 2, moreResults));
 		}
 
 		// COM_FIELD_LIST: the table's column definitions with their defaults, and EOF
@@ -733,7 +777,7 @@ public class MySqlRemotingDaemon {
 				byte[] bytes = new byte[(int) length];
 				in.get(bytes);
 				String value = new String(bytes, charset());
-				return type == 246 ? value : literal(value);
+				return type == 246 ? value : literal(value.replace("\\", "\\\\"));
 			}
 			}
 		}

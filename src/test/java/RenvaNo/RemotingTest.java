@@ -180,4 +180,81 @@ public class RemotingTest {
 			}
 		}
 	}
+
+	// MySQL's backslash escapes in literals, as Connector/J escapes a bound string (client-side, and bound on the server)
+	@Test
+	public void backslashEscapesAreReadAsMySqlReadsThem() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
+			try (ResultSet rs = st.executeQuery("SELECT 'it\\'s', LENGTH('a\\\\b'), 'a%' LIKE 'a\\%', 'ab' LIKE 'a\\%'")) {
+				assertTrue(rs.next());
+				assertEquals("it's", rs.getString(1));
+				assertEquals(3, rs.getInt(2));
+				assertTrue(rs.getBoolean(3));
+				assertFalse(rs.getBoolean(4));
+			}
+		}
+		for (String options : new String[] { "", "&useServerPrepStmts=true" })
+			try (Connection c = DriverManager.getConnection(url + options, "alice", "secret"); PreparedStatement ps = c.prepareStatement("SELECT ?")) {
+				ps.setString(1, "back\\slash 'n' \"q\"");
+				try (ResultSet rs = ps.executeQuery()) {
+					assertTrue(rs.next());
+					assertEquals(options, "back\\slash 'n' \"q\"", rs.getString(1));
+				}
+			}
+	}
+
+	// an EXEC's @input = value is the input's name, not a user variable
+	@Test
+	public void execInputsThroughTheDaemon() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
+			st.execute("SET @list = 'Notes'");
+			assertTrue(st.execute("EXEC AddList @Name = @list"));
+			try (ResultSet rs = st.getResultSet()) {
+				assertTrue(rs.next());
+				assertEquals("true", rs.getString("Success"));
+			}
+		}
+	}
+
+	// the driver's SQL state goes to the client, a syntax error as MySQL's 1064
+	@Test
+	public void aSyntaxErrorIsMySqlsSyntaxError() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
+			SQLException e = assertThrows(SQLException.class, () -> st.execute("selec 1"));
+			assertEquals(1064, e.getErrorCode());
+			assertEquals("42000", e.getSQLState());
+		}
+	}
+
+	// SET @name = expression keeps the expression's value: a number, NULL, text
+	@Test
+	public void userVariablesHoldTheValuesOfTheirExpressions() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
+			st.execute("SET @a = 5, @b = NULL, @c = 1 + 1, @x = 'O''Brien'");
+			try (ResultSet rs = st.executeQuery("SELECT @a + @c, @b IS NULL, @x")) {
+				assertTrue(rs.next());
+				assertEquals(7, rs.getInt(1));
+				assertTrue(rs.getBoolean(2));
+				assertEquals("O'Brien", rs.getString(3));
+			}
+		}
+	}
+
+	// several statements in one text: refused unless the client allows them (CLIENT_MULTI_STATEMENTS), then a result each
+	@Test
+	public void multiStatementTexts() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
+			assertEquals(1064, assertThrows(SQLException.class, () -> st.execute("SELECT 1; SELECT 2")).getErrorCode());
+		}
+		try (Connection c = DriverManager.getConnection(url + "&allowMultiQueries=true", "alice", "secret"); Statement st = c.createStatement()) {
+			assertTrue(st.execute("SELECT 1; SELECT 2"));
+			assertTrue(st.getMoreResults());
+			try (ResultSet rs = st.getResultSet()) {
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
+			}
+			assertFalse(st.getMoreResults());
+			assertEquals(-1, st.getUpdateCount());
+		}
+	}
 }
