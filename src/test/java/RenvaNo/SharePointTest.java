@@ -249,7 +249,7 @@ public class SharePointTest {
 			try (ResultSet rs = c.getMetaData().getTables(null, null, "SoapTasks", null)) {
 				assertTrue(rs.next()); // the lists were read with the bearer token the stand-in checks
 			}
-			CloudTest.stubs.get(CloudTest.stubs.size() - 1).destroy();
+			CloudTest.stubs.get(CloudTest.stubs.size() - 1).destroyForcibly().waitFor();
 			c.createStatement().executeQuery("SELECT Title FROM SoapTasks").close();
 			c.createStatement().executeQuery("EXEC ResetOAuth @Mode = 'CREDENTIALS'").close();
 			SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT Title FROM SoapTasks"));
