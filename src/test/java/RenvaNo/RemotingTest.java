@@ -211,7 +211,7 @@ public class RemotingTest {
 			assertTrue(st.execute("EXEC AddList @Name = @list"));
 			try (ResultSet rs = st.getResultSet()) {
 				assertTrue(rs.next());
-				assertEquals("true", rs.getString("Success"));
+				assertTrue(rs.getBoolean("Success"));
 			}
 		}
 	}
