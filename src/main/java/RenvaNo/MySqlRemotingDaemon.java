@@ -502,6 +502,10 @@ public class MySqlRemotingDaemon {
 			}
 			if (what.equalsIgnoreCase("WARNINGS"))
 				return new ResultSetData(ResultSetColumnDefs.WARNING_COLUMNS, false);
+			m = Pattern.compile("(PROCEDURE|FUNCTION)\\s+STATUS(?:\\s+LIKE\\s+'([^']*)'|\\s+WHERE\\s+Db\\s*=\\s*'([^']*)'(?:\\s+AND\\s+Name\\s+LIKE\\s+'([^']*)')?)?"
+					+ "|CREATE\\s+PROCEDURE\\s+(?:`?(\\w*)`?\\.)?`?(\\w+)`?", Pattern.CASE_INSENSITIVE).matcher(what);
+			if (m.matches())
+				return routines(m);
 			m = SHOW.matcher(what);
 			if (!m.matches())
 				return null;
@@ -580,6 +584,33 @@ public class MySqlRemotingDaemon {
 							data.addRow(full ? new Object[] { c[0], c[1], ((String) c[1]).matches("(var)?char.*|text") ? "utf8_general_ci" : null, c[2], c[3], c[4], "", "select,insert,update,references", c[5] == null ? "" : c[5] }
 									: new Object[] { c[0], c[1], c[2], c[3], c[4], "" });
 				}
+			}
+			return data;
+		}
+
+		// SHOW PROCEDURE STATUS [LIKE 'x' | WHERE Db = 'd' [AND Name LIKE 'x']] and SHOW CREATE PROCEDURE [d.]name: the procedures of
+		// the session's databases as RoutineListBuilder lists them (Db '' or none: the current database); SHOW FUNCTION STATUS: none
+		private ResultSetData routines(Matcher m) throws Exception {
+			boolean create = m.group(1) == null;
+			String db = create ? StringUtils.valueOrDefault(m.group(5), "") : m.group(3), name = create ? m.group(6) : m.group(4) != null ? m.group(4) : m.group(2);
+			String[] labels = { "Procedure", "sql_mode", "Create Procedure", "character_set_client", "collation_connection", "Database Collation" };
+			ColumnDefinition2[] columns = create ? new ColumnDefinition2[labels.length] : ResultSetColumnDefs.ROUTINE_COLUMNS;
+			for (int i = 0; create && i < labels.length; i++)
+				columns[i] = ResultSetColumnDefs.stringColumnMetadata(labels[i])[0];
+			ResultSetData data = new ResultSetData(columns, false);
+			if ("FUNCTION".equalsIgnoreCase(m.group(1)))
+				return data;
+			db = "".equals(db) ? currentDatabase : db;
+			MetadataSession session = new MetadataSession(null, dataSource, null, new Hashtable<String, TableInfo>(), host, logger);
+			for (PropertyBag row : ((RowListResult) new RoutineListBuilder(session, null).buildResult()).getRows()) {
+				if (db != null && !db.equalsIgnoreCase(row.get("db")) || (create ? !name.equalsIgnoreCase(row.get("name")) : !like(row.get("name"), name)))
+					continue;
+				row.put("procedure", row.get("name"));
+				row.put("create_procedure", "CREATE PROCEDURE `" + row.get("name") + "`(" + row.get("param_list") + ")\r\n" + row.get("body"));
+				Object[] values = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++)
+					values[i] = row.get(columns[i].getName().toLowerCase().replace(' ', '_'));
+				data.addRow(values);
 			}
 			return data;
 		}
