@@ -180,4 +180,19 @@ public class RemotingTest {
 			}
 		}
 	}
+
+	// Connector/J's stored procedure metadata (SHOW PROCEDURE / FUNCTION STATUS, SHOW CREATE PROCEDURE) and a CALL prepared from it
+	@Test
+	public void proceduresThroughConnectorJ() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret")) {
+			try (ResultSet rs = c.getMetaData().getProcedures("SharePoint", null, "Add%")) {
+				assertTrue(rs.next());
+				assertEquals("AddAttachment", rs.getString("PROCEDURE_NAME"));
+			}
+			try (java.sql.CallableStatement call = c.prepareCall("{call GetCurrentUser()}"); ResultSet rs = call.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals("me", rs.getString("Title"));
+			}
+		}
+	}
 }
