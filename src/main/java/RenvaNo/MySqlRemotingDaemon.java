@@ -295,7 +295,13 @@ public class MySqlRemotingDaemon {
 					String argument = new String(packet, 5, Math.max(0, packet.length - 5), charset());
 					if (command == 0x01)
 						return;
-					if (command == 0x0e || command == 0x1a)
+					if (command == 0x1f) { // COM_RESET_CONNECTION: the session's user variables and prepared statements go
+						userVariables.clear();
+						prepared.clear();
+						parameterTypes.clear();
+						longData.clear();
+					}
+					if (command == 0x0e || command == 0x1a || command == 0x1f)
 						send(out, ok(0));
 					else if (command == 0x02)
 						send(out, initDatabase(argument.trim()));
@@ -307,10 +313,12 @@ public class MySqlRemotingDaemon {
 						prepare(out, argument);
 					else if (command == 0x17)
 						execute(out, packet);
-					else if (command != 0x19) // COM_STMT_CLOSE has no answer
+					else if (command != 0x19 && command != 0x18) // COM_STMT_CLOSE and COM_STMT_SEND_LONG_DATA have no answer
 						send(out, error((byte) 1, 1047, Messages.format("The command '{0}' is not supported.", "" + command)));
 					if (command == 0x19)
 						prepared.remove(intAt(packet, 5));
+					if (command == 0x18) // a parameter's value in parts (statement, parameter, bytes), kept for the statement's next execution
+						longData.computeIfAbsent(intAt(packet, 5) + "/" + ((packet[9] & 0xff) | (packet[10] & 0xff) << 8), k -> new java.io.ByteArrayOutputStream()).write(packet, 11, packet.length - 11);
 				}
 			} catch (Exception e) {
 				logger.log(0, host, ErrorTranslator.translate(e));
@@ -716,7 +724,10 @@ public class MySqlRemotingDaemon {
 			java.nio.ByteBuffer values = java.nio.ByteBuffer.wrap(packet, pos, packet.length - pos).order(java.nio.ByteOrder.LITTLE_ENDIAN);
 			for (int i = 0; i < count; i++) {
 				text.append(parts.get(i));
-				if ((packet[nulls + i / 8] >> (i % 8) & 1) != 0 || types == null)
+				java.io.ByteArrayOutputStream sent = longData.remove(statement + "/" + i); // not in the packet: sent with COM_STMT_SEND_LONG_DATA
+				if (sent != null)
+					text.append(literal(new String(sent.toByteArray(), charset())));
+				else if ((packet[nulls + i / 8] >> (i % 8) & 1) != 0 || types == null)
 					text.append("NULL");
 				else
 					text.append(binaryValue(types[i] & 0xff, values));
@@ -725,6 +736,7 @@ public class MySqlRemotingDaemon {
 		}
 
 		private final Hashtable<Integer, int[]> parameterTypes = new Hashtable<Integer, int[]>();
+		private final Hashtable<String, java.io.ByteArrayOutputStream> longData = new Hashtable<String, java.io.ByteArrayOutputStream>(); // "statement/parameter"
 
 		// a binary protocol value as a SQL literal
 		private String binaryValue(int type, java.nio.ByteBuffer in) {

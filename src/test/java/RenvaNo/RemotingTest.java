@@ -195,4 +195,26 @@ public class RemotingTest {
 			}
 		}
 	}
+
+	// a pool's COM_RESET_CONNECTION drops the user variables; COM_STMT_SEND_LONG_DATA's bytes are a parameter's value
+	@Test
+	public void pooledConnectionsAndLongData() throws Exception {
+		com.mysql.cj.jdbc.MysqlConnectionPoolDataSource pool = new com.mysql.cj.jdbc.MysqlConnectionPoolDataSource();
+		pool.setUrl(url + "&useServerPrepStmts=true");
+		javax.sql.PooledConnection pooled = pool.getPooledConnection("alice", "secret");
+		try (Connection c = pooled.getConnection()) {
+			c.createStatement().execute("SET @title = 'x'");
+			PreparedStatement select = c.prepareStatement("SELECT ?");
+			select.setCharacterStream(1, new java.io.StringReader("Long data"));
+			try (ResultSet rs = select.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals("Long data", rs.getString(1));
+			}
+		}
+		try (Connection c = pooled.getConnection(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT @title")) {
+			assertTrue(rs.next());
+			assertNull(rs.getString(1));
+		}
+		pooled.close();
+	}
 }
