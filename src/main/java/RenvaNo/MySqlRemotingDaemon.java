@@ -227,6 +227,7 @@ public class MySqlRemotingDaemon {
 		private final ServerConfig serverConfig = new ServerConfig();
 		private MySqlConnection backend;
 		private java.sql.Connection connection;
+		private final Hashtable<String, java.sql.Connection> connections = new Hashtable<String, java.sql.Connection>(); // each database's, by its name in lower case
 		private String currentDatabase, backendDatabase, user;
 		private final DataSourceInfo dataSource = new DataSourceInfo();
 		private DataInputStream in;
@@ -343,11 +344,16 @@ public class MySqlRemotingDaemon {
 			close();
 			backend = (MySqlConnection) new MySqlConnectionFactory().createConnection(host, "SharePoint", databases.get(found), null);
 			connection = new cdata.jdbc.sharepoint.SharePointConnection(backend.getConnection());
-			DatabaseEntry entry = new DatabaseEntry(found, new DriverSchemaProvider(backend.getConnection()));
 			dataSource.databases.clear();
 			dataSource.schemas.clear();
-			dataSource.databases.add(entry);
-			dataSource.schemas.add(entry);
+			connections.clear();
+			for (String d : databases.keySet()) { // every database of the configuration, each on its own driver connection
+				ClientConnection client = d.equals(found) ? backend.getConnection() : ((MySqlConnection) new MySqlConnectionFactory().createConnection(host, "SharePoint", databases.get(d), null)).getConnection();
+				connections.put(d.toLowerCase(), d.equals(found) ? connection : new cdata.jdbc.sharepoint.SharePointConnection(client));
+				DatabaseEntry entry = new DatabaseEntry(d, new DriverSchemaProvider(client));
+				dataSource.databases.add(entry);
+				dataSource.schemas.add(entry);
+			}
 			backendDatabase = found;
 			serverConfig.connectionFactory = new LazyConnectionFactory(dataSource, logger);
 			DatabaseConnection[] schema = new DatabaseConnection[1];
@@ -359,8 +365,8 @@ public class MySqlRemotingDaemon {
 
 		private void close() {
 			try {
-				if (connection != null)
-					connection.close();
+				for (java.sql.Connection c : connections.values())
+					c.close();
 			} catch (Exception e) {
 			}
 		}
@@ -436,7 +442,7 @@ public class MySqlRemotingDaemon {
 				logger.log(2, host, Messages.format("The {0} was successful: {1} results ({2} ms).", sql, "" + data.getRowCount(), "" + (System.currentTimeMillis() - start)));
 			} catch (Exception e) {
 				logger.log(0, host, Messages.format("The query failed: '{0}'.", sql) + " " + ErrorTranslator.translate(e));
-				send(out, error((byte) 1, 1105, ErrorTranslator.translate(e)));
+				send(out, error((byte) 1, e instanceof UnknownDatabase ? 1049 : 1105, ErrorTranslator.translate(e)));
 			}
 		}
 
@@ -527,20 +533,25 @@ public class MySqlRemotingDaemon {
 			if (kind.equals("CREATE TABLE") && table == null && m.group(5) != null)
 				table = m.group(5).replaceAll("^`(.*)`$", "$1");
 			boolean schema = SchemaReader.SCHEMA.equalsIgnoreCase(db);
+			java.sql.Connection source = schema ? connection : connections.get(db.toLowerCase()); // the metadata of the database named
+			if (source == null)
+				throw new UnknownDatabase(Messages.format("Unknown database '{0}'.", db));
 			if (kind.equals("DATABASES") || kind.equals("SCHEMAS")) {
 				data = new ResultSetData(ResultSetColumnDefs.schemataMetadata("SCHEMA_NAME", "Database", "SCHEMA_NAME", 33), false);
-				for (String name : new String[] { SchemaReader.SCHEMA, backendDatabase })
+				java.util.List<String> names = new java.util.ArrayList<String>(databases.keySet());
+				names.add(0, SchemaReader.SCHEMA);
+				for (String name : names)
 					if (like(name, pattern))
 						data.addRow(new Object[] { name });
 			} else if (kind.equals("TABLES") || kind.equals("TABLE STATUS")) {
 				boolean status = kind.equals("TABLE STATUS");
 				data = new ResultSetData(status ? ResultSetColumnDefs.TABLES_COLUMNS
-						: ResultSetColumnDefs.tableNamesMetadata(m.group(1) != null, "TABLE_NAME", "Tables_in_" + (schema ? SchemaReader.SCHEMA : backendDatabase), "TABLE_NAME"), false);
+						: ResultSetColumnDefs.tableNamesMetadata(m.group(1) != null, "TABLE_NAME", "Tables_in_" + (schema ? SchemaReader.SCHEMA : db), "TABLE_NAME"), false);
 				if (schema)
 					for (String name : SchemaReader.VIEWS.keySet())
 						addTable(data, status, name, "SYSTEM VIEW", null, pattern);
 				else
-					try (ResultSet rs = connection.getMetaData().getTables(null, null, "%", null)) {
+					try (ResultSet rs = source.getMetaData().getTables(null, null, "%", null)) {
 						while (rs.next())
 							addTable(data, status, rs.getString("TABLE_NAME"), "VIEW".equalsIgnoreCase(rs.getString("TABLE_TYPE")) ? "VIEW" : "BASE TABLE", rs.getString("REMARKS"), pattern);
 					}
@@ -558,11 +569,11 @@ public class MySqlRemotingDaemon {
 					throw ErrorFactory.create(Messages.format("Syntax error."));
 				java.util.List<Object[]> columns = new java.util.ArrayList<Object[]>(); // name, type, null, key, default, remarks
 				java.util.Set<String> keys = new java.util.HashSet<String>();
-				try (ResultSet rs = connection.getMetaData().getPrimaryKeys(null, null, table)) {
+				try (ResultSet rs = source.getMetaData().getPrimaryKeys(null, null, table)) {
 					while (rs.next())
 						keys.add(rs.getString("COLUMN_NAME"));
 				}
-				try (ResultSet rs = connection.getMetaData().getColumns(null, null, table, "%")) {
+				try (ResultSet rs = source.getMetaData().getColumns(null, null, table, "%")) {
 					while (rs.next())
 						columns.add(new Object[] { rs.getString("COLUMN_NAME"), typeName(rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE")),
 								rs.getInt("NULLABLE") == 0 ? "NO" : "YES", keys.contains(rs.getString("COLUMN_NAME")) ? "PRI" : "", rs.getString("COLUMN_DEF"), rs.getString("REMARKS") });
@@ -609,9 +620,13 @@ public class MySqlRemotingDaemon {
 			if ("FUNCTION".equalsIgnoreCase(m.group(1)))
 				return data;
 			db = "".equals(db) ? currentDatabase : db;
-			MetadataSession session = new MetadataSession(null, dataSource, null, new Hashtable<String, TableInfo>(), host, logger);
+			DataSourceInfo named = new DataSourceInfo(); // the databases asked for
+			for (DatabaseEntry d : dataSource.databases)
+				if (db == null || db.equalsIgnoreCase(d.name))
+					named.databases.add(d);
+			MetadataSession session = new MetadataSession(null, named, null, new Hashtable<String, TableInfo>(), host, logger);
 			for (PropertyBag row : ((RowListResult) new RoutineListBuilder(session, null).buildResult()).getRows()) {
-				if (db != null && !db.equalsIgnoreCase(row.get("db")) || (create ? !name.equalsIgnoreCase(row.get("name")) : !like(row.get("name"), name)))
+				if (create ? !name.equalsIgnoreCase(row.get("name")) : !like(row.get("name"), name))
 					continue;
 				row.put("procedure", row.get("name"));
 				row.put("create_procedure", "CREATE PROCEDURE `" + row.get("name") + "`(" + row.get("param_list") + ")\r\n" + row.get("body"));

@@ -217,4 +217,17 @@ public class RemotingTest {
 		}
 		pooled.close();
 	}
+
+	// the config file's databases: SHOW DATABASES, SCHEMATA, SHOW TABLES FROM another one; an unknown one is error 1049
+	@Test
+	public void everyConfiguredDatabaseIsListed() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
+			for (String sql : new String[] { "SHOW DATABASES LIKE 'Soap'", "SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'Soap'", "SHOW TABLES FROM Soap LIKE 'Views'" })
+				try (ResultSet rs = st.executeQuery(sql)) {
+					assertTrue(sql, rs.next());
+					assertEquals(sql.substring(sql.lastIndexOf(' ') + 2, sql.length() - 1), rs.getString(1));
+				}
+			assertEquals(1049, assertThrows(SQLException.class, () -> st.executeQuery("SHOW TABLES FROM Nope")).getErrorCode());
+		}
+	}
 }
