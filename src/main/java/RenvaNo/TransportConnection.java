@@ -84,7 +84,7 @@ class TransportConnection extends ClientConnection {
                 rows.add(new Object[] { "def", name, "utf8", "utf8_general_ci", null });
         } else if (view.equals("TABLES")) {
             for (TableInfo t : metadataProvider.getTables(null, null, null))
-                rows.add(new Object[] { "def", t.getSchema(), t.getName(), t.getType(), null, "" });
+                rows.add(new Object[] { "def", t.getSchema(), t.getName(), "TABLE".equals(t.getType()) ? "BASE TABLE" : t.getType(), null, "" });
             for (TableInfo t : metadataProvider.getViews(null, null, null))
                 rows.add(new Object[] { "def", t.getSchema(), t.getName(), "VIEW", null, "" });
         } else if (view.equals("COLUMNS")) {
@@ -92,8 +92,9 @@ class TransportConnection extends ClientConnection {
                 ColumnDefinition[] columns = metadataProvider.getColumns(t.getSchema(), null, t.getName());
                 for (int i = 0; columns != null && i < columns.length; i++) {
                     ColumnDefinition c = columns[i];
+                    String type = MySqlRemotingDaemon.typeName(c.getDataType(), c.getColumnSize()); // as SHOW COLUMNS names it, without its length
                     rows.add(new Object[] { "def", t.getSchema(), t.getName(), c.getColumnName(), String.valueOf(i + 1), c.getDefaultValue(),
-                            c.isRequired() ? "NO" : "YES", ObjectFilter.typeName(c.getDataType()).toLowerCase(), String.valueOf(c.getColumnSize()), String.valueOf(c.getPrecision()),
+                            c.isRequired() ? "NO" : "YES", type.replaceAll("\\(.*", ""), type.matches("varchar.*|text") ? String.valueOf(c.getColumnSize()) : null, String.valueOf(c.getPrecision()),
                             String.valueOf(c.getScale()), c.isUnique() ? "PRI" : "", c.isAutoIncrement() ? "auto_increment" : "", c.getDescription() });
                 }
             }

@@ -230,4 +230,17 @@ public class RemotingTest {
 			assertEquals(1049, assertThrows(SQLException.class, () -> st.executeQuery("SHOW TABLES FROM Nope")).getErrorCode());
 		}
 	}
+
+	// INFORMATION_SCHEMA.COLUMNS and TABLES name types as SHOW COLUMNS and SHOW FULL TABLES do
+	@Test
+	public void informationSchemaTypesAsShowNamesThem() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("SELECT C.COLUMN_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH, TABLE_TYPE FROM INFORMATION_SCHEMA.COLUMNS C JOIN INFORMATION_SCHEMA.TABLES T"
+						+ " ON C.TABLE_NAME = T.TABLE_NAME AND C.TABLE_SCHEMA = T.TABLE_SCHEMA WHERE C.TABLE_SCHEMA = 'SharePoint' AND C.TABLE_NAME = 'Books' AND C.COLUMN_NAME IN ('ID', 'Modified')")) {
+			List<String> columns = new ArrayList<>();
+			while (rs.next())
+				columns.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4));
+			assertEquals("[ID int null BASE TABLE, Modified datetime null BASE TABLE]", columns.toString());
+		}
+	}
 }
