@@ -227,6 +227,7 @@ public class MySqlRemotingDaemon {
 		private final ServerConfig serverConfig = new ServerConfig();
 		private MySqlConnection backend;
 		private java.sql.Connection connection;
+		private final Hashtable<String, java.sql.Connection> connections = new Hashtable<String, java.sql.Connection>(); // each database's, by its name in lower case
 		private String currentDatabase, backendDatabase, user;
 		private final DataSourceInfo dataSource = new DataSourceInfo();
 		private DataInputStream in;
@@ -297,7 +298,13 @@ public class MySqlRemotingDaemon {
 					String argument = new String(packet, 5, Math.max(0, packet.length - 5), charset());
 					if (command == 0x01)
 						return;
-					if (command == 0x0e || command == 0x1a)
+					if (command == 0x1f) { // COM_RESET_CONNECTION: the session's user variables and prepared statements go
+						userVariables.clear();
+						prepared.clear();
+						parameterTypes.clear();
+						longData.clear();
+					}
+					if (command == 0x0e || command == 0x1a || command == 0x1f)
 						send(out, ok(0));
 					else if (command == 0x02)
 						send(out, initDatabase(argument.trim()));
@@ -309,10 +316,12 @@ public class MySqlRemotingDaemon {
 						prepare(out, argument);
 					else if (command == 0x17)
 						execute(out, packet);
-					else if (command != 0x19) // COM_STMT_CLOSE has no answer
+					else if (command != 0x19 && command != 0x18) // COM_STMT_CLOSE and COM_STMT_SEND_LONG_DATA have no answer
 						send(out, error((byte) 1, 1047, Messages.format("The command '{0}' is not supported.", "" + command)));
 					if (command == 0x19)
 						prepared.remove(intAt(packet, 5));
+					if (command == 0x18) // a parameter's value in parts (statement, parameter, bytes), kept for the statement's next execution
+						longData.computeIfAbsent(intAt(packet, 5) + "/" + ((packet[9] & 0xff) | (packet[10] & 0xff) << 8), k -> new java.io.ByteArrayOutputStream()).write(packet, 11, packet.length - 11);
 				}
 			} catch (Exception e) {
 				logger.log(0, host, ErrorTranslator.translate(e));
@@ -337,11 +346,16 @@ public class MySqlRemotingDaemon {
 			close();
 			backend = (MySqlConnection) new MySqlConnectionFactory().createConnection(host, "SharePoint", databases.get(found), null);
 			connection = new cdata.jdbc.sharepoint.SharePointConnection(backend.getConnection());
-			DatabaseEntry entry = new DatabaseEntry(found, new DriverSchemaProvider(backend.getConnection()));
 			dataSource.databases.clear();
 			dataSource.schemas.clear();
-			dataSource.databases.add(entry);
-			dataSource.schemas.add(entry);
+			connections.clear();
+			for (String d : databases.keySet()) { // every database of the configuration, each on its own driver connection
+				ClientConnection client = d.equals(found) ? backend.getConnection() : ((MySqlConnection) new MySqlConnectionFactory().createConnection(host, "SharePoint", databases.get(d), null)).getConnection();
+				connections.put(d.toLowerCase(), d.equals(found) ? connection : new cdata.jdbc.sharepoint.SharePointConnection(client));
+				DatabaseEntry entry = new DatabaseEntry(d, new DriverSchemaProvider(client));
+				dataSource.databases.add(entry);
+				dataSource.schemas.add(entry);
+			}
 			backendDatabase = found;
 			serverConfig.connectionFactory = new LazyConnectionFactory(dataSource, logger);
 			DatabaseConnection[] schema = new DatabaseConnection[1];
@@ -353,8 +367,8 @@ public class MySqlRemotingDaemon {
 
 		private void close() {
 			try {
-				if (connection != null)
-					connection.close();
+				for (java.sql.Connection c : connections.values())
+					c.close();
 			} catch (Exception e) {
 			}
 		}
@@ -445,7 +459,7 @@ public class MySqlRemotingDaemon {
 				logger.log(0, host, Messages.format("The query failed: '{0}'.", sql) + " " + ErrorTranslator.translate(e));
 				String state = e instanceof java.sql.SQLException && ((java.sql.SQLException) e).getSQLState() != null ? ((java.sql.SQLException) e).getSQLState()
 						: e instanceof ChainedException ? ErrorInfo.sqlStateOf((ChainedException) e) : "HY000"; // the driver's, with MySQL's code of a syntax error, a denied access
-				int code = state.equals(ErrorInfo.SYNTAX_ERROR.getSqlState()) ? 1064 : state.equals(ErrorInfo.ACCESS_DENIED.getSqlState()) ? ErrorInfo.ACCESS_DENIED.getCode() : 1105;
+				int code = e instanceof UnknownDatabase ? 1049 : state.equals(ErrorInfo.SYNTAX_ERROR.getSqlState()) ? 1064 : state.equals(ErrorInfo.ACCESS_DENIED.getSqlState()) ? ErrorInfo.ACCESS_DENIED.getCode() : 1105;
 				send(out, PacketWriter.createErrorPacket((byte) 1, new ErrorInfo(ErrorCategory.CORE, code, state, ErrorTranslator.translate(e)), charset()));
 			}
 		}
@@ -546,6 +560,10 @@ public class MySqlRemotingDaemon {
 			}
 			if (what.equalsIgnoreCase("WARNINGS"))
 				return new ResultSetData(ResultSetColumnDefs.WARNING_COLUMNS, false);
+			m = Pattern.compile("(PROCEDURE|FUNCTION)\\s+STATUS(?:\\s+LIKE\\s+'([^']*)'|\\s+WHERE\\s+Db\\s*=\\s*'([^']*)'(?:\\s+AND\\s+Name\\s+LIKE\\s+'([^']*)')?)?"
+					+ "|CREATE\\s+PROCEDURE\\s+(?:`?(\\w*)`?\\.)?`?(\\w+)`?", Pattern.CASE_INSENSITIVE).matcher(what);
+			if (m.matches())
+				return routines(m);
 			m = SHOW.matcher(what);
 			if (!m.matches())
 				return null;
@@ -559,20 +577,25 @@ public class MySqlRemotingDaemon {
 			if (kind.equals("CREATE TABLE") && table == null && m.group(5) != null)
 				table = m.group(5).replaceAll("^`(.*)`$", "$1");
 			boolean schema = SchemaReader.SCHEMA.equalsIgnoreCase(db);
+			java.sql.Connection source = schema ? connection : connections.get(db.toLowerCase()); // the metadata of the database named
+			if (source == null)
+				throw new UnknownDatabase(Messages.format("Unknown database '{0}'.", db));
 			if (kind.equals("DATABASES") || kind.equals("SCHEMAS")) {
 				data = new ResultSetData(ResultSetColumnDefs.schemataMetadata("SCHEMA_NAME", "Database", "SCHEMA_NAME", 33), false);
-				for (String name : new String[] { SchemaReader.SCHEMA, backendDatabase })
+				java.util.List<String> names = new java.util.ArrayList<String>(databases.keySet());
+				names.add(0, SchemaReader.SCHEMA);
+				for (String name : names)
 					if (like(name, pattern))
 						data.addRow(new Object[] { name });
 			} else if (kind.equals("TABLES") || kind.equals("TABLE STATUS")) {
 				boolean status = kind.equals("TABLE STATUS");
 				data = new ResultSetData(status ? ResultSetColumnDefs.TABLES_COLUMNS
-						: ResultSetColumnDefs.tableNamesMetadata(m.group(1) != null, "TABLE_NAME", "Tables_in_" + (schema ? SchemaReader.SCHEMA : backendDatabase), "TABLE_NAME"), false);
+						: ResultSetColumnDefs.tableNamesMetadata(m.group(1) != null, "TABLE_NAME", "Tables_in_" + (schema ? SchemaReader.SCHEMA : db), "TABLE_NAME"), false);
 				if (schema)
 					for (String name : SchemaReader.VIEWS.keySet())
 						addTable(data, status, name, "SYSTEM VIEW", null, pattern);
 				else
-					try (ResultSet rs = connection.getMetaData().getTables(null, null, "%", null)) {
+					try (ResultSet rs = source.getMetaData().getTables(null, null, "%", null)) {
 						while (rs.next())
 							addTable(data, status, rs.getString("TABLE_NAME"), "VIEW".equalsIgnoreCase(rs.getString("TABLE_TYPE")) ? "VIEW" : "BASE TABLE", rs.getString("REMARKS"), pattern);
 					}
@@ -590,11 +613,11 @@ public class MySqlRemotingDaemon {
 					throw ErrorFactory.create(Messages.format("Syntax error."));
 				java.util.List<Object[]> columns = new java.util.ArrayList<Object[]>(); // name, type, null, key, default, remarks
 				java.util.Set<String> keys = new java.util.HashSet<String>();
-				try (ResultSet rs = connection.getMetaData().getPrimaryKeys(null, null, table)) {
+				try (ResultSet rs = source.getMetaData().getPrimaryKeys(null, null, table)) {
 					while (rs.next())
 						keys.add(rs.getString("COLUMN_NAME"));
 				}
-				try (ResultSet rs = connection.getMetaData().getColumns(null, null, table, "%")) {
+				try (ResultSet rs = source.getMetaData().getColumns(null, null, table, "%")) {
 					while (rs.next())
 						columns.add(new Object[] { rs.getString("COLUMN_NAME"), typeName(rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE")),
 								rs.getInt("NULLABLE") == 0 ? "NO" : "YES", keys.contains(rs.getString("COLUMN_NAME")) ? "PRI" : "", rs.getString("COLUMN_DEF"), rs.getString("REMARKS") });
@@ -624,6 +647,37 @@ public class MySqlRemotingDaemon {
 							data.addRow(full ? new Object[] { c[0], c[1], ((String) c[1]).matches("(var)?char.*|text") ? "utf8_general_ci" : null, c[2], c[3], c[4], "", "select,insert,update,references", c[5] == null ? "" : c[5] }
 									: new Object[] { c[0], c[1], c[2], c[3], c[4], "" });
 				}
+			}
+			return data;
+		}
+
+		// SHOW PROCEDURE STATUS [LIKE 'x' | WHERE Db = 'd' [AND Name LIKE 'x']] and SHOW CREATE PROCEDURE [d.]name: the procedures of
+		// the session's databases as RoutineListBuilder lists them (Db '' or none: the current database); SHOW FUNCTION STATUS: none
+		private ResultSetData routines(Matcher m) throws Exception {
+			boolean create = m.group(1) == null;
+			String db = create ? StringUtils.valueOrDefault(m.group(5), "") : m.group(3), name = create ? m.group(6) : m.group(4) != null ? m.group(4) : m.group(2);
+			String[] labels = { "Procedure", "sql_mode", "Create Procedure", "character_set_client", "collation_connection", "Database Collation" };
+			ColumnDefinition2[] columns = create ? new ColumnDefinition2[labels.length] : ResultSetColumnDefs.ROUTINE_COLUMNS;
+			for (int i = 0; create && i < labels.length; i++)
+				columns[i] = ResultSetColumnDefs.stringColumnMetadata(labels[i])[0];
+			ResultSetData data = new ResultSetData(columns, false);
+			if ("FUNCTION".equalsIgnoreCase(m.group(1)))
+				return data;
+			db = "".equals(db) ? currentDatabase : db;
+			DataSourceInfo named = new DataSourceInfo(); // the databases asked for
+			for (DatabaseEntry d : dataSource.databases)
+				if (db == null || db.equalsIgnoreCase(d.name))
+					named.databases.add(d);
+			MetadataSession session = new MetadataSession(null, named, null, new Hashtable<String, TableInfo>(), host, logger);
+			for (PropertyBag row : ((RowListResult) new RoutineListBuilder(session, null).buildResult()).getRows()) {
+				if (create ? !name.equalsIgnoreCase(row.get("name")) : !like(row.get("name"), name))
+					continue;
+				row.put("procedure", row.get("name"));
+				row.put("create_procedure", "CREATE PROCEDURE `" + row.get("name") + "`(" + row.get("param_list") + ")\r\n" + row.get("body"));
+				Object[] values = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++)
+					values[i] = row.get(columns[i].getName().toLowerCase().replace(' ', '_'));
+				data.addRow(values);
 			}
 			return data;
 		}
@@ -729,7 +783,10 @@ public class MySqlRemotingDaemon {
 			java.nio.ByteBuffer values = java.nio.ByteBuffer.wrap(packet, pos, packet.length - pos).order(java.nio.ByteOrder.LITTLE_ENDIAN);
 			for (int i = 0; i < count; i++) {
 				text.append(parts.get(i));
-				if ((packet[nulls + i / 8] >> (i % 8) & 1) != 0 || types == null)
+				java.io.ByteArrayOutputStream sent = longData.remove(statement + "/" + i); // not in the packet: sent with COM_STMT_SEND_LONG_DATA
+				if (sent != null)
+					text.append(literal(new String(sent.toByteArray(), charset())));
+				else if ((packet[nulls + i / 8] >> (i % 8) & 1) != 0 || types == null)
 					text.append("NULL");
 				else
 					text.append(binaryValue(types[i] & 0xff, values));
@@ -738,6 +795,7 @@ public class MySqlRemotingDaemon {
 		}
 
 		private final Hashtable<Integer, int[]> parameterTypes = new Hashtable<Integer, int[]>();
+		private final Hashtable<String, java.io.ByteArrayOutputStream> longData = new Hashtable<String, java.io.ByteArrayOutputStream>(); // "statement/parameter"
 
 		// a binary protocol value as a SQL literal
 		private String binaryValue(int type, java.nio.ByteBuffer in) {

@@ -257,4 +257,67 @@ public class RemotingTest {
 			assertEquals(-1, st.getUpdateCount());
 		}
 	}
+
+	// Connector/J's stored procedure metadata (SHOW PROCEDURE / FUNCTION STATUS, SHOW CREATE PROCEDURE) and a CALL prepared from it
+	@Test
+	public void proceduresThroughConnectorJ() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret")) {
+			try (ResultSet rs = c.getMetaData().getProcedures("SharePoint", null, "Add%")) {
+				assertTrue(rs.next());
+				assertEquals("AddAttachment", rs.getString("PROCEDURE_NAME"));
+			}
+			try (java.sql.CallableStatement call = c.prepareCall("{call GetCurrentUser()}"); ResultSet rs = call.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals("me", rs.getString("Title"));
+			}
+		}
+	}
+
+	// a pool's COM_RESET_CONNECTION drops the user variables; COM_STMT_SEND_LONG_DATA's bytes are a parameter's value
+	@Test
+	public void pooledConnectionsAndLongData() throws Exception {
+		com.mysql.cj.jdbc.MysqlConnectionPoolDataSource pool = new com.mysql.cj.jdbc.MysqlConnectionPoolDataSource();
+		pool.setUrl(url + "&useServerPrepStmts=true");
+		javax.sql.PooledConnection pooled = pool.getPooledConnection("alice", "secret");
+		try (Connection c = pooled.getConnection()) {
+			c.createStatement().execute("SET @title = 'x'");
+			PreparedStatement select = c.prepareStatement("SELECT ?");
+			select.setCharacterStream(1, new java.io.StringReader("Long data"));
+			try (ResultSet rs = select.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals("Long data", rs.getString(1));
+			}
+		}
+		try (Connection c = pooled.getConnection(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT @title")) {
+			assertTrue(rs.next());
+			assertNull(rs.getString(1));
+		}
+		pooled.close();
+	}
+
+	// the config file's databases: SHOW DATABASES, SCHEMATA, SHOW TABLES FROM another one; an unknown one is error 1049
+	@Test
+	public void everyConfiguredDatabaseIsListed() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
+			for (String sql : new String[] { "SHOW DATABASES LIKE 'Soap'", "SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'Soap'", "SHOW TABLES FROM Soap LIKE 'Views'" })
+				try (ResultSet rs = st.executeQuery(sql)) {
+					assertTrue(sql, rs.next());
+					assertEquals(sql.substring(sql.lastIndexOf(' ') + 2, sql.length() - 1), rs.getString(1));
+				}
+			assertEquals(1049, assertThrows(SQLException.class, () -> st.executeQuery("SHOW TABLES FROM Nope")).getErrorCode());
+		}
+	}
+
+	// INFORMATION_SCHEMA.COLUMNS and TABLES name types as SHOW COLUMNS and SHOW FULL TABLES do
+	@Test
+	public void informationSchemaTypesAsShowNamesThem() throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("SELECT C.COLUMN_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH, TABLE_TYPE FROM INFORMATION_SCHEMA.COLUMNS C JOIN INFORMATION_SCHEMA.TABLES T"
+						+ " ON C.TABLE_NAME = T.TABLE_NAME AND C.TABLE_SCHEMA = T.TABLE_SCHEMA WHERE C.TABLE_SCHEMA = 'SharePoint' AND C.TABLE_NAME = 'Books' AND C.COLUMN_NAME IN ('ID', 'Modified')")) {
+			List<String> columns = new ArrayList<>();
+			while (rs.next())
+				columns.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4));
+			assertEquals("[ID int null BASE TABLE, Modified datetime null BASE TABLE]", columns.toString());
+		}
+	}
 }
