@@ -940,7 +940,7 @@ public class SharePointStub {
 			sb.append("<").append(kind).append(">");
 			for (Element m = first(fields, "Method"); m != null; m = next(m)) {
 				Element f = first(m, "Field");
-				String name = f.getAttribute("Name"), error = null;
+				String name = f.getAttribute("Name").replace(" ", "_x0020_"), error = null; // an internal name encodes spaces
 				synchronized (l) {
 					if (kind.equals("NewFields") == l.fields.containsKey(name))
 						error = kind.equals("NewFields") ? "A duplicate field name \"" + name + "\" was found." : "Column '" + name + "' does not exist. It may have been deleted by another user.";
@@ -957,7 +957,7 @@ public class SharePointStub {
 				if (error != null)
 					sb.append("<ErrorText>").append(esc(error)).append("</ErrorText>");
 				else if (!kind.equals("DeleteFields"))
-					sb.append("<Field Name=\"").append(esc(name)).append("\" DisplayName=\"").append(esc(name)).append("\" StaticName=\"").append(esc(name)).append("\" Type=\"").append(l.fields.get(name)).append("\"/>");
+					sb.append("<Field Name=\"").append(esc(name)).append("\" DisplayName=\"").append(esc(name.replace("_x0020_", " "))).append("\" StaticName=\"").append(esc(name)).append("\" Type=\"").append(l.fields.get(name)).append("\"/>");
 				sb.append("</Method>");
 			}
 			sb.append("</").append(kind).append(">");
