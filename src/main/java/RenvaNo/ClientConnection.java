@@ -1041,7 +1041,8 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     }
 
     private int update(Node node, List<PropertyBag> out) throws Exception {
-        if (node instanceof InsertIntoStatement && (((InsertIntoStatement) node).getSourceQuery() != null && !ColumnUtils.isBatchable(node) || ((InsertIntoStatement) node).getRows().size() > 1))
+        if (node instanceof InsertIntoStatement && (((InsertIntoStatement) node).getSourceQuery() != null && !ColumnUtils.isBatchable(node) || ((InsertIntoStatement) node).getRows().size() > 1
+                || ((InsertIntoStatement) node).getRows().size() == 1 && ((InsertIntoStatement) node).getRows().get(0).stream().anyMatch(v -> v != null && !v.isEvaluable()))) // values the engine computes (CAST, {ts})
             return insertRows((InsertIntoStatement) node, out);
         String key = node instanceof DeleteStatement ? keyOf(node) : null;
         Integer deleted = node.getClass() == DeleteStatement.class && !isRest() && !isItemCondition(((DeleteStatement) node).getWhere(), key) ? deleteItems((DeleteStatement) node, out) : null;

@@ -14,10 +14,12 @@ import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -389,10 +391,14 @@ public class MySqlRemotingDaemon {
 			boolean binary = binaryMarker != null;
 			sql = sql.replaceAll("^\\s*(/\\*.*?\\*/\\s*)*", "").replaceAll("[\\s;]+$", "");
 			try {
-				Matcher statements = Pattern.compile("'(?:[^'\\\\]|\\\\.|'')*'|\"[^\"]*\"|`[^`]*`|;").matcher(sql);
-				while ((clientFlags & 0x10000) == 0 && statements.find())
-					if (statements.group().equals(";")) // several statements: only for a client that set CLIENT_MULTI_STATEMENTS
-						throw new java.sql.SQLSyntaxErrorException(Messages.format("Multiple statements are not allowed: the client did not set CLIENT_MULTI_STATEMENTS."), ErrorInfo.SYNTAX_ERROR.getSqlState());
+				List<String> statements = parts(sql, ';');
+				statements.removeIf(s -> s.trim().isEmpty());
+				if (statements.size() > 1 && (clientFlags & 0x10000) == 0) // several statements: only for a client that set CLIENT_MULTI_STATEMENTS
+					throw new java.sql.SQLSyntaxErrorException(Messages.format("Multiple statements are not allowed: the client did not set CLIENT_MULTI_STATEMENTS."), ErrorInfo.SYNTAX_ERROR.getSqlState());
+				if (statements.size() > 1 && !binary) {
+					queries(out, statements);
+					return;
+				}
 				Matcher use = Pattern.compile("USE\\s+(`[^`]*`|\\w+)", Pattern.CASE_INSENSITIVE).matcher(sql);
 				if (use.matches()) {
 					send(out, initDatabase(use.group(1)));
@@ -487,7 +493,7 @@ public class MySqlRemotingDaemon {
 					replacement = "MYSQL_SYSTEM_VARIABLE('" + m.group(2) + "', '" + ("global".equalsIgnoreCase(m.group(1)) ? "GLOBAL" : "SESSION") + "', '" + host + "')";
 				else if (m.group(3) != null && !(sql.matches("(?is)EXEC(UTE)?\\s.*") && sql.substring(m.end()).matches("(?s)\\s*=.*"))) { // not an EXEC's @input =
 					Object value = userVariables.get(m.group(3).toLowerCase());
-					replacement = value == null ? "NULL" : value instanceof Number ? "" + value : literal("" + value);
+					replacement = value == null ? "NULL" : value instanceof Number ? "" + value : value instanceof Boolean ? ((Boolean) value ? "1" : "0") : literal("" + value);
 				} else if (m.group(4) != null)
 					replacement = literal(m.group(4).equalsIgnoreCase("DATABASE") ? currentDatabase : user + "@" + getAddress(host));
 				if (!replacement.equals(m.group()) && sql.substring(0, m.start()).matches("(?is).*(\\bSELECT|,)\\s*") && sql.substring(m.end()).matches("(?is)\\s*(,|FROM\\b|$).*"))
@@ -496,6 +502,58 @@ public class MySqlRemotingDaemon {
 			}
 			m.appendTail(result);
 			return result.toString();
+		}
+
+		// the parts of a text between its separators outside quotes (with MySQL's \ escapes), comments and parentheses
+		private List<String> parts(String text, char separator) {
+			List<String> parts = new ArrayList<String>();
+			int depth = 0, start = 0;
+			for (int i = 0; i < text.length(); i++) {
+				char c = text.charAt(i);
+				if (c == '\'' || c == '"' || c == '`') {
+					for (i++; i < text.length() && text.charAt(i) != c; i++)
+						if (text.charAt(i) == '\\' && c != '`')
+							i++;
+				} else if (text.startsWith("/*", i))
+					i = text.indexOf("*/", i + 2) < 0 ? text.length() : text.indexOf("*/", i + 2) + 1;
+				else if (text.startsWith("-- ", i) || c == '#')
+					i = text.indexOf('\n', i) < 0 ? text.length() : text.indexOf('\n', i);
+				else if (c == '(' || c == ')')
+					depth += c == '(' ? 1 : -1;
+				else if (c == separator && depth == 0) {
+					parts.add(text.substring(start, i));
+					start = i + 1;
+				}
+			}
+			parts.add(text.substring(start));
+			return parts;
+		}
+
+		// COM_QUERY of several statements: the response of each in turn, its packets numbered on from the one before, each but the
+		// last with SERVER_MORE_RESULTS_EXISTS in its final OK or EOF packet; an error ends them
+		private void queries(OutputStream out, List<String> statements) throws Exception {
+			byte seq = 1;
+			for (int i = 0; i < statements.size(); i++) {
+				java.io.ByteArrayOutputStream response = new java.io.ByteArrayOutputStream();
+				query(response, statements.get(i), null);
+				byte[] b = response.toByteArray();
+				int last = 0;
+				for (int p = 0; p < b.length; p += 4 + ((b[p] & 0xff) | (b[p + 1] & 0xff) << 8 | (b[p + 2] & 0xff) << 16)) {
+					b[p + 3] = seq++;
+					last = p;
+				}
+				boolean failed = (b[last + 4] & 0xff) == 0xff;
+				if (!failed && i < statements.size() - 1) {
+					int status = last + 5; // OK: header, affected rows, insert id (length-encoded), status; EOF: header, warnings, status
+					for (int n = 0; n < 2; n++)
+						status += (b[last + 4] & 0xff) != 0 ? 1 : (b[status] & 0xff) < 0xfb ? 1 : (b[status] & 0xff) == 0xfc ? 3 : (b[status] & 0xff) == 0xfd ? 4 : 9;
+					b[status] |= 0x08;
+				}
+				out.write(b);
+				if (failed)
+					break;
+			}
+			out.flush();
 		}
 
 		// the value of a MySQL string literal's text: '' and \0 \b \n \r \t \Z read, \% and \_ kept (the driver's LIKE escapes), else the escaped character
@@ -522,7 +580,7 @@ public class MySqlRemotingDaemon {
 				variables.set(SessionVariables.characterSetResults, name);
 				return ok(0);
 			}
-			for (String assignment : assignments.split(",(?=(?:[^'\\\\]++|\\\\.|'(?:[^'\\\\]++|\\\\.)*+')*+$)")) {
+			for (String assignment : parts(assignments, ',')) {
 				Matcher m = ASSIGNMENT.matcher(assignment.trim());
 				if (!m.matches())
 					continue;
@@ -785,7 +843,7 @@ public class MySqlRemotingDaemon {
 				text.append(parts.get(i));
 				java.io.ByteArrayOutputStream sent = longData.remove(statement + "/" + i); // not in the packet: sent with COM_STMT_SEND_LONG_DATA
 				if (sent != null)
-					text.append(literal(new String(sent.toByteArray(), charset())));
+					text.append(literal(new String(sent.toByteArray(), charset()).replace("\\", "\\\\")));
 				else if ((packet[nulls + i / 8] >> (i % 8) & 1) != 0 || types == null)
 					text.append("NULL");
 				else

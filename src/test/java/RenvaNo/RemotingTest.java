@@ -226,25 +226,29 @@ public class RemotingTest {
 		}
 	}
 
-	// SET @name = expression keeps the expression's value: a number, NULL, text
+	// SET @name = expression keeps the expression's value: a number, NULL, text, a function's (commas in it), a boolean as 1
 	@Test
 	public void userVariablesHoldTheValuesOfTheirExpressions() throws Exception {
 		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
-			st.execute("SET @a = 5, @b = NULL, @c = 1 + 1, @x = 'O''Brien'");
-			try (ResultSet rs = st.executeQuery("SELECT @a + @c, @b IS NULL, @x")) {
+			st.execute("SET @a = 5, @b = NULL, @c = 1 + 1, @x = 'O''Brien', @y = ROUND(6.6, 0), @t = TRUE");
+			try (ResultSet rs = st.executeQuery("SELECT @a + @c, @b IS NULL, @x, @y, @t = 1")) {
 				assertTrue(rs.next());
 				assertEquals(7, rs.getInt(1));
 				assertTrue(rs.getBoolean(2));
 				assertEquals("O'Brien", rs.getString(3));
+				assertEquals(7, rs.getInt(4));
+				assertTrue(rs.getBoolean(5));
 			}
 		}
 	}
 
-	// several statements in one text: refused unless the client allows them (CLIENT_MULTI_STATEMENTS), then a result each
+	// several statements in one text: refused unless the client allows them (CLIENT_MULTI_STATEMENTS; a ; in a comment is none), then
+	// a result each, the daemon's own statements (SET) among them
 	@Test
 	public void multiStatementTexts() throws Exception {
 		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
 			assertEquals(1064, assertThrows(SQLException.class, () -> st.execute("SELECT 1; SELECT 2")).getErrorCode());
+			assertTrue(st.execute("SELECT 1 /* a; b */"));
 		}
 		try (Connection c = DriverManager.getConnection(url + "&allowMultiQueries=true", "alice", "secret"); Statement st = c.createStatement()) {
 			assertTrue(st.execute("SELECT 1; SELECT 2"));
@@ -255,6 +259,12 @@ public class RemotingTest {
 			}
 			assertFalse(st.getMoreResults());
 			assertEquals(-1, st.getUpdateCount());
+			assertFalse(st.execute("SET @m = 5; SELECT @m"));
+			assertTrue(st.getMoreResults());
+			try (ResultSet rs = st.getResultSet()) {
+				assertTrue(rs.next());
+				assertEquals(5, rs.getInt(1));
+			}
 		}
 	}
 
@@ -282,10 +292,10 @@ public class RemotingTest {
 		try (Connection c = pooled.getConnection()) {
 			c.createStatement().execute("SET @title = 'x'");
 			PreparedStatement select = c.prepareStatement("SELECT ?");
-			select.setCharacterStream(1, new java.io.StringReader("Long data"));
+			select.setCharacterStream(1, new java.io.StringReader("Long \\b data"));
 			try (ResultSet rs = select.executeQuery()) {
 				assertTrue(rs.next());
-				assertEquals("Long data", rs.getString(1));
+				assertEquals("Long \\b data", rs.getString(1));
 			}
 		}
 		try (Connection c = pooled.getConnection(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT @title")) {

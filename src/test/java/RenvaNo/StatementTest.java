@@ -164,6 +164,8 @@ public class StatementTest {
 				assertTrue(rs.next());
 				assertEquals(java.sql.Timestamp.valueOf("2026-01-02 03:04:05"), rs.getObject(1));
 			}
+			st.executeUpdate("INSERT INTO Items (Title, Priority) VALUES ('cast', CAST({fn ABS(-7)} AS VARCHAR(1)))"); // a value the engine computes
+			assertEquals(List.of("7"), rows(st, "SELECT CAST(Priority AS INT) FROM Items WHERE Title = 'cast'"));
 		}
 	}
 
