@@ -157,7 +157,7 @@ public class PreparedStatementBase extends StatementBase implements PreparedStat
 				parameters.clear();
 				parameters.putAll((HashMap<Object, Object>) entry);
 				position = 0;
-				QueryCommand one = bind(sql);
+				QueryCommand one = bind(escapes(sql));
 				if (one.getInsert() == null || one.getInsert().getSourceQuery() != null || one.getInsert().getRows().size() != 1)
 					return super.executeBatch();
 				if (all == null)

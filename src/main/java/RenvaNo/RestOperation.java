@@ -49,9 +49,12 @@ public class RestOperation {
 		ColumnDefinition[] columns = null;
 		try {
 			if (request.getAttribute("connection") instanceof ClientConnection) {
-				columns = ((ClientConnection) request.getAttribute("connection")).getColumns(null, null, table);
+				ClientConnection connection = (ClientConnection) request.getAttribute("connection");
+				columns = connection.getColumns(null, null, table);
+				ConnectionInfo list = connection.getListInfo(null, null, table);
+				in.set("table", StringUtils.defaultIfEmpty(list.getProperty(table, "other:TableRealName"), table)); // a renamed table script's list
 				if (StringUtils.isNullOrEmpty(in.get("entitytype"))) // the list's item type as the server names it (ListItemEntityTypeFullName)
-					in.set("entitytype", StringUtils.defaultIfEmpty(((ClientConnection) request.getAttribute("connection")).getListInfo(null, null, table).getProperty(table, "fullentityname"), ""));
+					in.set("entitytype", StringUtils.defaultIfEmpty(list.getProperty(table, "fullentityname"), ""));
 			}
 		} catch (Exception e) {
 			throw ErrorFactory2.wrap(e, e.getMessage());

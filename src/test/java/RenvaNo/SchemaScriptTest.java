@@ -127,7 +127,7 @@ public class SchemaScriptTest {
 	}
 
 	// CreateSchema writes a list's script, which read through Location gives the list's rows (WHERE on a text and a number column,
-	// COUNT, GROUP BY, ORDER BY ... LIMIT) and whose INSERT, UPDATE and DELETE change the list
+	// COUNT, GROUP BY, ORDER BY ... LIMIT) and whose INSERT, UPDATE and DELETE change the list, also when the script is renamed
 	@Test
 	public void aWrittenTableIsReadAndWrittenAsTheList() throws Exception {
 		try (Connection c = connect(site, "REST", ""); Statement st = c.createStatement()) {
@@ -140,15 +140,18 @@ public class SchemaScriptTest {
 			try (Connection c = connect(site, schema, ";Location=" + folder); Statement st = c.createStatement()) {
 				assertEquals("Success", rows(st, "EXEC CreateSchema @TableName = 'Tasks'").get(0).split(",")[0]);
 			}
+			java.nio.file.Path script = new java.io.File(folder, "Tasks.rsd").toPath(); // renamed: its other:TableRealName names the list
+			java.nio.file.Files.writeString(new java.io.File(folder, "MyTasks.rsd").toPath(), java.nio.file.Files.readString(script).replaceFirst("title=\"Tasks\"", "title=\"MyTasks\""));
+			java.nio.file.Files.delete(script);
 			try (Connection list = connect(site, schema, ""); Statement l = list.createStatement(); Connection c = connect(site, schema, ";Location=" + folder); Statement st = c.createStatement()) {
 				for (String q : queries)
-					assertEquals(q, rows(l, q), rows(st, q));
+					assertEquals(q, rows(l, q), rows(st, q.replace("FROM Tasks", "FROM MyTasks")));
 				String item = "SELECT Priority FROM Tasks WHERE Title = 'w" + schema + "'";
-				assertEquals(1, st.executeUpdate("INSERT INTO Tasks (Title, Priority) VALUES ('w" + schema + "', 9)"));
+				assertEquals(1, st.executeUpdate("INSERT INTO MyTasks (Title, Priority) VALUES ('w" + schema + "', 9)"));
 				assertEquals(List.of("9.0"), rows(l, item));
-				assertEquals(1, st.executeUpdate("UPDATE Tasks SET Priority = 8 WHERE Title = 'w" + schema + "'"));
+				assertEquals(1, st.executeUpdate("UPDATE MyTasks SET Priority = 8 WHERE Title = 'w" + schema + "'"));
 				assertEquals(List.of("8.0"), rows(l, item));
-				assertEquals(1, st.executeUpdate("DELETE FROM Tasks WHERE Title = 'w" + schema + "'"));
+				assertEquals(1, st.executeUpdate("DELETE FROM MyTasks WHERE Title = 'w" + schema + "'"));
 				assertEquals(List.of(), rows(l, item));
 			}
 		}

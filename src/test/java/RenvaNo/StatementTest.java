@@ -166,6 +166,12 @@ public class StatementTest {
 			}
 			st.executeUpdate("INSERT INTO Items (Title, Priority) VALUES ('cast', CAST({fn ABS(-7)} AS VARCHAR(1)))"); // a value the engine computes
 			assertEquals(List.of("7"), rows(st, "SELECT CAST(Priority AS INT) FROM Items WHERE Title = 'cast'"));
+			try (java.sql.PreparedStatement batch = c.prepareStatement("INSERT INTO Items (Title, Priority) VALUES (?, {fn ABS(-3)})")) { // escapes in a batch
+				batch.setString(1, "batched");
+				batch.addBatch();
+				batch.executeBatch();
+			}
+			assertEquals(List.of("3"), rows(st, "SELECT CAST(Priority AS INT) FROM Items WHERE Title = 'batched'"));
 		}
 	}
 
