@@ -295,7 +295,7 @@ public class MySqlRemotingDaemon {
 						return;
 					}
 					int command = packet.length > 4 ? packet[4] & 0xff : 0x01;
-					String argument = new String(packet, 5, Math.max(0, packet.length - 5), charset());
+					String argument = new String(packet, 5, Math.max(0, packet.length - 5), charsetOf(SessionVariables.characterSetClient).getCharset());
 					if (command == 0x01)
 						return;
 					if (command == 0x1f) { // COM_RESET_CONNECTION: the session's user variables and prepared statements go
@@ -304,8 +304,12 @@ public class MySqlRemotingDaemon {
 						parameterTypes.clear();
 						longData.clear();
 					}
+					if (command == 0x1b) // COM_SET_OPTION: multi-statements on (option 0) or off (1) for the rest of the session
+						clientFlags = packet[5] == 0 ? clientFlags | 0x10000 : clientFlags & ~0x10000;
 					if (command == 0x0e || command == 0x1a || command == 0x1f)
 						send(out, ok(0));
+					else if (command == 0x1b) // answered with EOF, as MySQL does
+						send(out, PacketWriter.createEofPacket(new PacketBuffer(), (byte) 1, 0, 2, false));
 					else if (command == 0x02)
 						send(out, initDatabase(argument.trim()));
 					else if (command == 0x03)
@@ -700,7 +704,7 @@ public class MySqlRemotingDaemon {
 				int decimals = type == 246 ? md.getScale(i) : type == 4 || type == 5 ? 31 : 0;
 				String table = StringUtils.valueOrDefault(md.getTableName(i), "");
 				columns[i - 1] = new ColumnDefinition2(md.getColumnLabel(i), table, table, md.getColumnLabel(i), md.getColumnName(i),
-						text ? 33 : 63, text ? Math.min(length, Integer.MAX_VALUE / 3) * 3 : length, type, type == 252 ? 0x80 : 0, decimals);
+						text ? charsetOf(SessionVariables.characterSetResults).getId() : 63, text ? Math.min(length, Integer.MAX_VALUE / 3) * 3 : length, type, type == 252 ? 0x80 : 0, decimals);
 			}
 			return columns;
 		}
@@ -729,7 +733,7 @@ public class MySqlRemotingDaemon {
 				while (rs.next()) {
 					int type = MySqlTypes.fromTypeCode(rs.getInt("DATA_TYPE"));
 					ColumnDefinition2 column = new ColumnDefinition2(rs.getString("COLUMN_NAME"), table, table, rs.getString("COLUMN_NAME"), rs.getString("COLUMN_NAME"),
-							type == 253 ? 33 : 63, Math.max(rs.getInt("COLUMN_SIZE"), 0), type, rs.getInt("NULLABLE") == 0 ? 1 : 0, 0);
+							type == 253 ? charsetOf(SessionVariables.characterSetResults).getId() : 63, Math.max(rs.getInt("COLUMN_SIZE"), 0), type, rs.getInt("NULLABLE") == 0 ? 1 : 0, 0);
 					packet.writeBytes(PacketWriter.createFieldPacket(field, seq++, column, backendDatabase, true, charset()));
 					field.reset();
 				}
@@ -850,10 +854,15 @@ public class MySqlRemotingDaemon {
 
 		// the Java charset of character_set_results (UTF-8 when not a known one)
 		private Charset charset() {
+			return charsetOf(SessionVariables.characterSetResults).getCharset();
+		}
+
+		// the character set a variable names (character_set_results, character_set_client); utf8 when not a known one
+		private Charsets charsetOf(String variable) {
 			for (CharsetInfo c : Charsets.TABLE)
-				if (c.getName().equalsIgnoreCase(variables.get(SessionVariables.characterSetResults)))
-					return c.getCharset();
-			return Charsets.DEFAULT;
+				if (c.getName().equalsIgnoreCase(variables.get(variable)))
+					return c;
+			return Charsets.fromIndex(33);
 		}
 
 		// a whole packet: header (payload length, sequence id) and payload

@@ -46,7 +46,7 @@ public class RemotingTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Books=Pages:Number") + "/site";
+		site = CloudTest.start("SharePointStub", "me:pw", CloudTest.SIGNING_KEY, "Books=Pages:Number", "Shelf=Pages:Number") + "/site";
 		File config = File.createTempFile("daemon", ".ini"), keystore = new File(config.getPath() + ".p12");
 		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "daemon", "-keyalg", "RSA", "-dname", "CN=localhost",
 				"-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "changeit").inheritIO().start().waitFor());
@@ -258,6 +258,17 @@ public class RemotingTest {
 		}
 	}
 
+	// a rewritten batch of five or more statements: Connector/J turns multi-statements on for it (COM_SET_OPTION) and off again
+	@Test
+	public void aRewrittenBatchSwitchesMultiStatementsOnAndOff() throws Exception {
+		try (Connection c = DriverManager.getConnection(url + "&rewriteBatchedStatements=true", "alice", "secret"); Statement st = c.createStatement()) {
+			for (int i = 0; i < 5; i++)
+				st.addBatch("INSERT INTO Shelf (Title, Pages) VALUES ('Batch', " + i + ")");
+			assertArrayEquals(new int[] { 1, 1, 1, 1, 1 }, st.executeBatch());
+			assertEquals(1064, assertThrows(SQLException.class, () -> st.execute("SELECT 1; SELECT 2")).getErrorCode());
+		}
+	}
+
 	// Connector/J's stored procedure metadata (SHOW PROCEDURE / FUNCTION STATUS, SHOW CREATE PROCEDURE) and a CALL prepared from it
 	@Test
 	public void proceduresThroughConnectorJ() throws Exception {
@@ -318,6 +329,18 @@ public class RemotingTest {
 			while (rs.next())
 				columns.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4));
 			assertEquals("[ID int null BASE TABLE, Modified datetime null BASE TABLE]", columns.toString());
+		}
+	}
+
+	// a client in ISO-8859-1: its queries read in character_set_client, the rows' text in character_set_results as labelled
+	@Test
+	public void textInTheClientsCharacterSet() throws Exception {
+		try (Connection c = DriverManager.getConnection(url + "&characterEncoding=ISO-8859-1", "alice", "secret"); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO Shelf (Title, Pages) VALUES ('Gr\u00fcn', 7)");
+			try (ResultSet rs = st.executeQuery("SELECT Title FROM Shelf WHERE Title = 'Gr\u00fcn'")) {
+				assertTrue(rs.next());
+				assertEquals("Gr\u00fcn", rs.getString(1));
+			}
 		}
 	}
 }
