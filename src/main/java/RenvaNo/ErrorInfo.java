@@ -4,6 +4,7 @@ package RenvaNo;
 public class ErrorInfo {
     public static final ErrorInfo PROTOCOL = new ErrorInfo(ErrorCategory.CORE, 1043, "08S01", "Bad handshake");
     public static final ErrorInfo ACCESS_DENIED = new ErrorInfo(ErrorCategory.CORE, 1045, "28000", "Access denied");
+    public static final ErrorInfo UNKNOWN_DATABASE = new ErrorInfo(ErrorCategory.CORE, 1049, "42000", "Unknown database");
     public static final ErrorInfo SYNTAX_ERROR = new ErrorInfo(ErrorCategory.SQL, 393217, "42000", "Syntax error.");
 
     // the SQL state of a chained error: a syntax error's (codes 393217, 393220: "Syntax error.", "Unrecognized keyword"), an

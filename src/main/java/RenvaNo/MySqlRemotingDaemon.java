@@ -461,7 +461,7 @@ public class MySqlRemotingDaemon {
 				logger.log(2, host, Messages.format("The {0} was successful: {1} results ({2} ms).", sql, "" + data.getRowCount(), "" + (System.currentTimeMillis() - start)));
 			} catch (Exception e) {
 				logger.log(0, host, Messages.format("The query failed: '{0}'.", sql) + " " + ErrorTranslator.translate(e));
-				String state = e instanceof java.sql.SQLException && ((java.sql.SQLException) e).getSQLState() != null ? ((java.sql.SQLException) e).getSQLState()
+				String state = e instanceof UnknownDatabase ? ErrorInfo.UNKNOWN_DATABASE.getSqlState() : e instanceof java.sql.SQLException && ((java.sql.SQLException) e).getSQLState() != null ? ((java.sql.SQLException) e).getSQLState()
 						: e instanceof ChainedException ? ErrorInfo.sqlStateOf((ChainedException) e) : "HY000"; // the driver's, with MySQL's code of a syntax error, a denied access
 				int code = e instanceof UnknownDatabase ? 1049 : state.equals(ErrorInfo.SYNTAX_ERROR.getSqlState()) ? 1064 : state.equals(ErrorInfo.ACCESS_DENIED.getSqlState()) ? ErrorInfo.ACCESS_DENIED.getCode() : 1105;
 				send(out, PacketWriter.createErrorPacket((byte) 1, new ErrorInfo(ErrorCategory.CORE, code, state, ErrorTranslator.translate(e)), charset()));
@@ -849,7 +849,7 @@ public class MySqlRemotingDaemon {
 		}
 
 		private byte[] error(byte seq, int code, String message) {
-			return PacketWriter.createErrorPacket(seq, new ErrorInfo(ErrorCategory.CORE, code, message), charset());
+			return PacketWriter.createErrorPacket(seq, new ErrorInfo(ErrorCategory.CORE, code, code == ErrorInfo.UNKNOWN_DATABASE.getCode() ? ErrorInfo.UNKNOWN_DATABASE.getSqlState() : "HY000", message), charset());
 		}
 
 		// the Java charset of character_set_results (UTF-8 when not a known one)
