@@ -10,13 +10,14 @@ import java.time.Year;
 // (NowFunctionRewriter), CURRENT_DATE (CurrentDateFunctionHandler), DATE_FORMAT (DateFormatRewriter), OCTET_LENGTH
 // (OctetLengthRewriter), DATEPART (DatePartRewriter, MicrosecondExtractMapper), SUBSTRINGOF (the REST server function),
 // CHARINDEX, SEARCH and CONTAINS (SharePointDialect's PredicateRewriter), NEGATE (NativeSqliteDialect), UPPER and LOWER
-// (ColumnTransform's built-ins) and CAST(value AS type). A NULL argument gives NULL.
+// (ColumnTransform's built-ins), CAST(value AS type), and MySQL's IFNULL, IF, LOCATE and LCASE (Connector/J's INFORMATION_SCHEMA
+// queries through the remoting daemon). A NULL argument gives NULL (but to IFNULL and IF).
 class StandardFunction extends SqlFunction {
-	static final String[] NAMES = { "CURRENT_TIMESTAMP", "CURRENT_DATE", "DATE_FORMAT", "OCTET_LENGTH", "DATEPART", "SUBSTRINGOF", "CHARINDEX", "CONTAINS", "CAST", "NEGATE", "SEARCH", "UPPER", "LOWER" };
-	private static final int[][] ARGS = { { 0, 0 }, { 0, 0 }, { 2, 2 }, { 1, 1 }, { 2, 2 }, { 2, 2 }, { 2, 3 }, { 2, 2 }, { 2, 2 }, { 1, 1 }, { 2, -1 }, { 1, 1 }, { 1, 1 } };
+	static final String[] NAMES = { "CURRENT_TIMESTAMP", "CURRENT_DATE", "DATE_FORMAT", "OCTET_LENGTH", "DATEPART", "SUBSTRINGOF", "CHARINDEX", "CONTAINS", "CAST", "NEGATE", "SEARCH", "UPPER", "LOWER", "IFNULL", "IF", "LOCATE", "LCASE" };
+	private static final int[][] ARGS = { { 0, 0 }, { 0, 0 }, { 2, 2 }, { 1, 1 }, { 2, 2 }, { 2, 2 }, { 2, 3 }, { 2, 2 }, { 2, 2 }, { 1, 1 }, { 2, -1 }, { 1, 1 }, { 1, 1 }, { 2, 2 }, { 3, 3 }, { 2, 2 }, { 1, 1 } };
 	// the result types (java.sql.Types); CAST's is its type's (castType), NEGATE's its argument's
 	private static final int[] TYPES = { Types.TIMESTAMP, Types.DATE, Types.VARCHAR, Types.INTEGER, Types.INTEGER, Types.BOOLEAN, Types.INTEGER, Types.BOOLEAN, Types.OTHER, Types.OTHER,
-			Types.BOOLEAN, Types.VARCHAR, Types.VARCHAR };
+			Types.BOOLEAN, Types.VARCHAR, Types.VARCHAR, Types.OTHER, Types.OTHER, Types.INTEGER, Types.VARCHAR };
 	private final String name;
 
 	StandardFunction(FunctionLibrary library, String name) {
@@ -26,6 +27,8 @@ class StandardFunction extends SqlFunction {
 
 	@Override
 	public Object evaluate(QueryExecutionContext context, Object[] args) throws Exception {
+		if (name.equals("IFNULL") || name.equals("IF")) // MySQL's: the first value unless NULL, else the second; IF(condition, then, else)
+			return name.equals("IF") ? (Boolean.TRUE.equals(args[0]) ? args[1] : args[2]) : args[0] != null ? args[0] : args[1];
 		for (Object a : args)
 			if (a == null)
 				return null;
@@ -58,7 +61,10 @@ class StandardFunction extends SqlFunction {
 		case "UPPER":
 			return text(args[0]).toUpperCase();
 		case "LOWER":
+		case "LCASE":
 			return text(args[0]).toLowerCase();
+		case "LOCATE": // LOCATE(found, text): its position from 1, else 0
+			return text(args[1]).indexOf(text(args[0])) + 1;
 		default:
 			// CAST(value AS type[(length[,scale])]): a text is cut to the length, a decimal rounded to the scale (0 when only a precision is given)
 			String[] type = String.valueOf(args[1]).toUpperCase().split("[(),]");

@@ -107,6 +107,17 @@ class TransportConnection extends ClientConnection {
                     row[i] = ((PropertyBag) o).get(columns[i].getColumnName());
                 rows.add(row);
             }
+        } else if (view.equals("PARAMETERS") && metadataProvider instanceof MetadataSession) {
+            // a row per input of each procedure of each database of the session (the driver's getProcedureColumns), typed as COLUMNS types
+            for (SchemaEntry db : ((MetadataSession) metadataProvider).getDataSource().schemas)
+                for (LocalizedStringSet procedure : db.metadata.getProcedures(null, null)) {
+                    TablePrivilegeInfo[] inputs = db.metadata.getProcedureParameters(null, null, procedure.getPath());
+                    for (int i = 0; i < inputs.length; i++) {
+                        String type = MySqlRemotingDaemon.typeName(java.sql.JDBCType.valueOf(inputs[i].getPrivilege()).getVendorTypeNumber(), 0);
+                        rows.add(new Object[] { "def", db.name, procedure.getPath(), String.valueOf(i + 1), "IN", inputs[i].getColumn(), type.replaceAll("\\(.*", ""),
+                                null, null, null, null, null, null, null, type, "PROCEDURE" });
+                    }
+                }
         }
         return rows;
     }

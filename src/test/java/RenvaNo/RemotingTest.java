@@ -284,6 +284,22 @@ public class RemotingTest {
 		}
 	}
 
+	// with useInformationSchema Connector/J reads a procedure's parameters from INFORMATION_SCHEMA.PARAMETERS
+	@Test
+	public void procedureParametersFromTheInformationSchema() throws Exception {
+		try (Connection c = DriverManager.getConnection(url + "&useInformationSchema=true", "alice", "secret")) {
+			try (ResultSet rs = c.getMetaData().getProcedureColumns("SharePoint", null, "AddList", "%")) {
+				assertTrue(rs.next());
+				assertEquals("Name", rs.getString("COLUMN_NAME"));
+				assertEquals(DatabaseMetaData.procedureColumnIn, rs.getInt("COLUMN_TYPE"));
+			}
+			try (java.sql.CallableStatement call = c.prepareCall("{call GetCurrentUser()}"); ResultSet rs = call.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals("me", rs.getString("Title"));
+			}
+		}
+	}
+
 	// a pool's COM_RESET_CONNECTION drops the user variables; COM_STMT_SEND_LONG_DATA's bytes are a parameter's value
 	@Test
 	public void pooledConnectionsAndLongData() throws Exception {
