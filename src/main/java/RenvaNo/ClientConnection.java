@@ -23,6 +23,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
     final Hashtable<String, String> formsCookies = new Hashtable<String, String>(); // FORMS: "expiry cookie" by "site user" (SharePointConnection3), not among the properties operations get
     Object pool; // the ConnectionManager pool it belongs to, if any
     long idleSince;
+    private String poolKey; // its pool's key, as it was asked for (before its layers set OAuthAccessToken...)
 
     public ClientConnection(String product, Hashtable<String, String> properties, AttributeMap attributes) {
         this.product = product;
@@ -185,12 +186,15 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
         }
     }
 
-    // product and the values of the driver's KeyProperties (URL, User, SharePointEdition): connections with the same key share a pool
+    // product and the values of the driver's KeyProperties (URL, User, SharePointEdition), then the other properties the connection was
+    // asked with (Password, Schema...): connections with the same key share a pool
     public String getPoolKey() {
+        if (poolKey != null)
+            return poolKey;
         StringBuilder key = new StringBuilder(String.valueOf(product));
         for (String name : attributes.getStringArray(AttributeKey.KeyProperties))
             key.append(';').append(name).append('=').append(getProperty(name));
-        return key.toString();
+        return poolKey = key.append(';').append(new java.util.TreeMap<String, String>(properties)).toString();
     }
 
     public Object getAttribute(AttributeKey key) {

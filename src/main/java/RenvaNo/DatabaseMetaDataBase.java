@@ -31,11 +31,6 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 		return new ResultSetImpl(null, new RowListReader(definitions, rows));
 	}
 
-	// Keys, indexes and privileges would be read from the SchemaConnection of the connection stack
-	// (SharePointDriverConfig.createExecutor), whose layers do not describe them yet.
-	private static SQLException unavailable(String what) {
-		return ConnectionUtils.createException("Reading the " + what + " is not supported by the driver's metadata source (the connection stack of SharePointDriverConfig.createExecutor).");
-	}
 
 	// the connection stack's metadata: its catalogs, tables and columns are the site's lists (ClientConnection.getLists/getColumns)
 	private SchemaConnection metadata() throws Exception {
@@ -98,12 +93,13 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 				+ "SOURCE_DATA_TYPE:s IS_AUTOINCREMENT IS_GENERATEDCOLUMN", rows);
 	}
 
+	// lists have no pseudo or version columns, foreign keys, indexes or privileges, and the driver no user functions: those results are empty
 	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws SQLException {
-		throw unavailable("pseudo columns");
+		return result("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME DATA_TYPE:i COLUMN_SIZE:i DECIMAL_DIGITS:i NUM_PREC_RADIX:i COLUMN_USAGE REMARKS CHAR_OCTET_LENGTH:i IS_NULLABLE", new ArrayList<Object[]>());
 	}
 
 	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
-		throw unavailable("version columns");
+		return result("SCOPE:s COLUMN_NAME DATA_TYPE:i TYPE_NAME COLUMN_SIZE:i BUFFER_LENGTH:i DECIMAL_DIGITS:s PSEUDO_COLUMN:s", new ArrayList<Object[]>());
 	}
 
 	// the key columns (IsKey) of the table
@@ -113,7 +109,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 			for (TableInfo t : metadata().getTables(catalog, schema, table, null)) {
 				short seq = 0;
 				for (ColumnDefinition c : metadata().getColumns(t.getCatalog(), t.getSchema(), t.getName(), null))
-					if (c.isKey())
+					if (c.isKey() && (table == null || t.getName().equalsIgnoreCase(table))) // a table's name, not a pattern
 						rows.add(new Object[] { t.getCatalog(), t.getSchema(), t.getName(), c.getColumnName(), (int) ++seq, null });
 			}
 		} catch (Exception e) {
@@ -123,31 +119,31 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	}
 
 	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
-		throw unavailable("foreign keys");
+		return result("PKTABLE_CAT PKTABLE_SCHEM PKTABLE_NAME PKCOLUMN_NAME FKTABLE_CAT FKTABLE_SCHEM FKTABLE_NAME FKCOLUMN_NAME KEY_SEQ:s UPDATE_RULE:s DELETE_RULE:s FK_NAME PK_NAME DEFERRABILITY:s", new ArrayList<Object[]>());
 	}
 
 	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
-		throw unavailable("foreign keys");
+		return result("PKTABLE_CAT PKTABLE_SCHEM PKTABLE_NAME PKCOLUMN_NAME FKTABLE_CAT FKTABLE_SCHEM FKTABLE_NAME FKCOLUMN_NAME KEY_SEQ:s UPDATE_RULE:s DELETE_RULE:s FK_NAME PK_NAME DEFERRABILITY:s", new ArrayList<Object[]>());
 	}
 
 	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
-		throw unavailable("foreign keys");
+		return result("PKTABLE_CAT PKTABLE_SCHEM PKTABLE_NAME PKCOLUMN_NAME FKTABLE_CAT FKTABLE_SCHEM FKTABLE_NAME FKCOLUMN_NAME KEY_SEQ:s UPDATE_RULE:s DELETE_RULE:s FK_NAME PK_NAME DEFERRABILITY:s", new ArrayList<Object[]>());
 	}
 
 	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
-		throw unavailable("indexes");
+		return result("TABLE_CAT TABLE_SCHEM TABLE_NAME NON_UNIQUE:b INDEX_QUALIFIER INDEX_NAME TYPE:s ORDINAL_POSITION:s COLUMN_NAME ASC_OR_DESC CARDINALITY:i PAGES:i FILTER_CONDITION", new ArrayList<Object[]>());
 	}
 
 	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
-		throw unavailable("row identifiers");
+		return result("SCOPE:s COLUMN_NAME DATA_TYPE:i TYPE_NAME COLUMN_SIZE:i BUFFER_LENGTH:i DECIMAL_DIGITS:s PSEUDO_COLUMN:s", new ArrayList<Object[]>());
 	}
 
 	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tablePattern) throws SQLException {
-		throw unavailable("table privileges");
+		return result("TABLE_CAT TABLE_SCHEM TABLE_NAME GRANTOR GRANTEE PRIVILEGE IS_GRANTABLE", new ArrayList<Object[]>());
 	}
 
 	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnPattern) throws SQLException {
-		throw unavailable("column privileges");
+		return result("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME GRANTOR GRANTEE PRIVILEGE IS_GRANTABLE", new ArrayList<Object[]>());
 	}
 
 	// the procedures of the connection's procedure scripts (NAME.rsb)
@@ -182,11 +178,11 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	}
 
 	public ResultSet getFunctions(String catalog, String schemaPattern, String functionPattern) throws SQLException {
-		throw unavailable("functions");
+		return result("FUNCTION_CAT FUNCTION_SCHEM FUNCTION_NAME REMARKS FUNCTION_TYPE:s SPECIFIC_NAME", new ArrayList<Object[]>());
 	}
 
 	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionPattern, String columnPattern) throws SQLException {
-		throw unavailable("function columns");
+		return result("FUNCTION_CAT FUNCTION_SCHEM FUNCTION_NAME COLUMN_NAME COLUMN_TYPE:s DATA_TYPE:i TYPE_NAME PRECISION:i LENGTH:i SCALE:s RADIX:s NULLABLE:s REMARKS CHAR_OCTET_LENGTH:i ORDINAL_POSITION:i IS_NULLABLE SPECIFIC_NAME", new ArrayList<Object[]>());
 	}
 
 	// lists are tables, list views are views, sys_* tables are system tables

@@ -558,6 +558,8 @@ public class ExecutionPlan {
 				return ConverterFactory.toDateTime(a, null).compareTo(ConverterFactory.toDateTime(b, null));
 			} catch (RuntimeException e) {
 			}
+		if (a instanceof java.util.Date && b instanceof java.util.Date && a.getClass() != b.getClass()) // a DATE with a TIMESTAMP
+			return Long.compare(((java.util.Date) a).getTime(), ((java.util.Date) b).getTime());
 		if (a instanceof Comparable && a.getClass() == b.getClass() && !(a instanceof String))
 			return ((Comparable) a).compareTo(b);
 		String s = a instanceof Boolean ? ((Boolean) a ? "TRUE" : "FALSE") : a.toString(), t = b instanceof Boolean ? ((Boolean) b ? "TRUE" : "FALSE") : b.toString();

@@ -146,6 +146,10 @@ public class PreparedStatementBase extends StatementBase implements PreparedStat
 		return updateSql(sql);
 	}
 
+	public long executeLargeUpdate() throws SQLException {
+		return executeUpdate();
+	}
+
 	// a batch of one-row INSERTs runs as one INSERT of all its rows (SOAP sends them BatchSize items a request); other batches
 	// run entry by entry
 	@SuppressWarnings("unchecked")

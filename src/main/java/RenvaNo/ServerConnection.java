@@ -24,7 +24,7 @@ public class ServerConnection extends DelegatingDatabase {
 	public TableInfo[] getTables(String catalog, String schema, String name, String[] types) throws Exception {
 		List<TableInfo> tables = new ArrayList<TableInfo>();
 		String schemaName = StringUtils.isNullOrEmpty(owner.getCachedValue("schema")) ? "REST" : owner.getCachedValue("schema");
-		for (ListInfo list : owner.getLists(null, null, null)) {
+		for (ListInfo list : matches(schema, schemaName) ? owner.getLists(null, null, null) : new ListInfo[0]) { // the connection's schema only
 			String type = "VIEW".equalsIgnoreCase(list.getType()) ? "VIEW" : "TABLE";
 			if (matches(name, list.getName()) && (types == null || types.length == 0 || StringUtils.containsIgnoreCase(types, type)))
 				tables.add(new TableInfo(catalog == null ? "CData" : catalog, schemaName, list.getName(), type));
@@ -87,15 +87,20 @@ public class ServerConnection extends DelegatingDatabase {
 	public void setContext(SiteContext context) {
 	}
 
-	// a JDBC metadata pattern (% and _, null for all), case-insensitive
+	// a JDBC metadata pattern (% and _, \ before one of them for itself; null for all), case-insensitive
 	static boolean matches(String pattern, String name) {
 		if (pattern == null || "%".equals(pattern))
 			return true;
 		if (name == null)
 			return false;
 		StringBuilder regex = new StringBuilder("(?is)");
-		for (char ch : pattern.toCharArray())
-			regex.append(ch == '%' ? ".*" : ch == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));
+		for (int i = 0; i < pattern.length(); i++) {
+			char ch = pattern.charAt(i);
+			if (ch == '\\' && i + 1 < pattern.length() && "%_\\".indexOf(pattern.charAt(i + 1)) >= 0)
+				regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
+			else
+				regex.append(ch == '%' ? ".*" : ch == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));
+		}
 		return name.matches(regex.toString());
 	}
 }

@@ -200,6 +200,7 @@ public class StatementBase implements Statement {
 		closeResult();
 		moreResults.clear();
 		position = 0;
+		inserted = false; // getGeneratedKeys: of this statement's INSERT only
 		RowReader rows;
 		DiagnosticLogger log = connection.getClientConnection().getLogger();
 		if (log != null)
@@ -215,7 +216,7 @@ public class StatementBase implements Statement {
 			rows = run(texts.get(0));
 		} catch (Exception e) {
 			if (queryTimeout > 0 && System.currentTimeMillis() - started >= 1000L * queryTimeout) // the request stopped at the statement's timeout
-				e = ErrorFactory.create(Messages.format("The query timed out. Please specify a larger value for QueryTimeout and try again."));
+				throw new java.sql.SQLTimeoutException(Messages.format("The query timed out. Please specify a larger value for QueryTimeout and try again."), "HYT00", e);
 			SQLException error = ConnectionUtils.toSQLException(e);
 			if (log != null && error instanceof SharePointSQLException) // the failed query's error, as the chained error writes it
 				((SharePointSQLException) error).unwrap().logTo(log, Messages.LOG_CATEGORY);
@@ -330,6 +331,27 @@ public class StatementBase implements Statement {
 	// one batch entry: an SQL text here, a set of parameters in a PreparedStatement
 	protected int executeBatchEntry(Object entry) throws SQLException {
 		return updateSql((String) entry);
+	}
+
+	// JDBC 4.2's large counts: the int ones
+	public long executeLargeUpdate(String sql) throws SQLException {
+		return executeUpdate(sql);
+	}
+
+	public long getLargeUpdateCount() throws SQLException {
+		return getUpdateCount();
+	}
+
+	public long[] executeLargeBatch() throws SQLException {
+		return java.util.Arrays.stream(executeBatch()).asLongStream().toArray();
+	}
+
+	public void setLargeMaxRows(long max) throws SQLException {
+		setMaxRows((int) Math.min(max, Integer.MAX_VALUE));
+	}
+
+	public long getLargeMaxRows() throws SQLException {
+		return getMaxRows();
 	}
 
 	public int[] executeBatch() throws SQLException {

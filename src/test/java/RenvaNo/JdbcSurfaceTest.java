@@ -8,6 +8,7 @@ import cdata.jdbc.sharepoint.SharePointConnectionPoolDataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -123,14 +124,14 @@ public class JdbcSurfaceTest {
 		pooled.close();
 	}
 
-	// isValid reaches the site: false for a wrong password and for a server that is down
+	// isValid reaches the site: false for a wrong password (also after a pooled connection with the right one) and for a server that is down
 	@Test
 	public void isValidChecksTheSiteAndTheCredentials() throws Exception {
 		java.net.ServerSocket socket = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
 		socket.close();
 		for (String schema : new String[] { "REST", "SOAP" })
 			for (String password : new String[] { "pw", "wrong" })
-				try (Connection c = DriverManager.getConnection(url(schema, password, ""))) {
+				try (Connection c = DriverManager.getConnection(url(schema, password, ";UseConnectionPooling=true"))) {
 					assertEquals(schema + password, password.equals("pw"), c.isValid(5));
 				}
 		try (Connection c = DriverManager.getConnection(url("REST", "pw", "").replace(site, "http://127.0.0.1:" + socket.getLocalPort() + "/site"))) {
@@ -237,9 +238,28 @@ public class JdbcSurfaceTest {
 				Statement st = c.createStatement()) {
 			st.setQueryTimeout(1);
 			long start = System.currentTimeMillis();
-			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Jobs"));
+			SQLException e = assertThrows(java.sql.SQLTimeoutException.class, () -> st.executeQuery("SELECT * FROM Jobs"));
 			assertTrue(e.getMessage(), e.getMessage().contains("QueryTimeout"));
 			assertTrue(System.currentTimeMillis() - start < 10000);
+		}
+	}
+
+	// what frameworks call: metadata without keys or indexes is empty, a pattern's \ escape, getPrimaryKeys of one table, the schema
+	// filter; JDBC 4.2's executeLargeUpdate; getGeneratedKeys of the last statement only
+	@Test
+	public void frameworksMetadataAndStatementCalls() throws Exception {
+		try (Connection c = DriverManager.getConnection(url("SOAP", "pw", "")); Statement st = c.createStatement()) {
+			DatabaseMetaData md = c.getMetaData();
+			assertFalse(md.getImportedKeys(null, null, "Jobs").next());
+			assertFalse(md.getIndexInfo(null, null, "Jobs", false, true).next());
+			assertFalse(md.getTables(null, null, "J\\_bs", null).next());
+			assertTrue(md.getTables(null, null, "J_bs", null).next());
+			assertFalse(md.getPrimaryKeys(null, null, "J_bs").next());
+			assertFalse(md.getTables(null, "NOPE", "Jobs", null).next());
+			assertEquals(1L, st.executeLargeUpdate("INSERT INTO Jobs (Title) VALUES ('large')"));
+			assertTrue(st.getGeneratedKeys().next());
+			st.executeQuery("SELECT 1").close();
+			assertFalse(st.getGeneratedKeys().next());
 		}
 	}
 

@@ -62,6 +62,7 @@ public class QueryTest {
 				assertEquals(List.of("alpha", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Status = 'Open' AND Priority < 3 OR Priority * 1 = 7 ORDER BY Title"));
 				assertEquals(List.of("beta", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title LIKE '_e%' OR Title LIKE 'g%m%' ORDER BY Title"));
 				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE (Priority > 5) = 1"));
+				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE CAST(CAST(Due AS DATE) AS TIMESTAMP) = {d '2024-03-05'}"));
 				try (java.sql.PreparedStatement ps = c.prepareStatement("SELECT Title FROM Tasks WHERE Due = ? OR Priority * 1 = 0")) {
 					ps.setObject(1, java.time.LocalDateTime.of(2024, 3, 5, 14, 7, 9));
 					java.sql.ResultSet rs = ps.executeQuery();

@@ -151,7 +151,6 @@ public class ResultSetTest {
 			assertTrue(tableTypes.next());
 			assertEquals("SYSTEM TABLE", tableTypes.getString(1));
 			assertFalse(md.getUDTs(null, null, null, null).next());
-			fails("metadata source", () -> md.getImportedKeys(null, null, "Tasks"));
 		}
 	}
 

@@ -60,7 +60,8 @@ public class DriverTest {
     Connection c1 = DriverManager.getConnection(url);
     ClientConnection cc1 = client(c1);
     c1.close();
-    Connection c2 = DriverManager.getConnection(url + ";Password=other");
+    assertNotSame(cc1, client(DriverManager.getConnection(url + ";Password=other"))); // another password: another pool
+    Connection c2 = DriverManager.getConnection(url);
     assertSame(cc1, client(c2));
     Connection c3 = DriverManager.getConnection(url);
     assertNotSame(cc1, client(c3));
