@@ -7,7 +7,14 @@ public class UpdateRoleOperation implements Describable {
 		SharePointRequest request = new SharePointRequest();
 		SharePointHelper.initialize(c, request);
 		String old = c.getInput("oldname") == null ? c.getInput("name") : c.getInput("oldname");
-		request.callMethod("UpdateRoleDefInfo", "", "oldRoleName", old, "roleName", c.getInput("name"), "description", c.getInput("description"), "permissionMask", PermissionParser.mask(c.getInput("permissions")));
+		String description = c.getInput("description"), permissions = c.getInput("permissions");
+		if (description == null || permissions == null) { // UpdateRoleDefInfo sets every field: the current values of those not given
+			request.setRoleName(0, old);
+			request.execute();
+			description = description == null ? request.getRows().get(0).get("Description") : description;
+			permissions = permissions == null ? request.getRows().get(0).get("BasePermissions") : permissions;
+		}
+		request.callMethod("UpdateRoleDefInfo", "", "oldRoleName", old, "roleName", c.getInput("name"), "description", description, "permissionMask", PermissionParser.mask(permissions));
 		c.setOutput("Success", "true");
 		c.commitRow();
 	}

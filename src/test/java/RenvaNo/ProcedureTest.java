@@ -93,12 +93,16 @@ public class ProcedureTest {
 		}
 	}
 
-	// roles are created, renamed and deleted; users are given a role, renamed, taken from the role and removed from the site
+	// roles are created, renamed (keeping what the call doesn't name, as a group does) and deleted; users are given a role, renamed, taken from the role and removed from the site
 	@Test
 	public void rolesAndUsersAreManaged() throws Exception {
 		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
 			assertEquals(List.of("true"), rows(st, "EXEC AddRole @Name = 'Auditor', @Description = 'audits', @Permissions = 'ViewListItems'", "Success"));
-			rows(st, "EXEC UpdateRole @OldName = 'Auditor', @Name = 'Auditors', @Description = 'audits all', @Permissions = 'ViewListItems, ViewVersions'");
+			rows(st, "EXEC UpdateRole @OldName = 'Auditor', @Name = 'Auditors'"); // what the call doesn't name is kept
+			assertTrue(rows(st, "EXEC ListRoles", "Name", "Description", "Permissions").contains("Auditors,audits,1"));
+			rows(st, "EXEC UpdateGroup @OldName = 'Site Members', @Description = 'members'");
+			assertTrue(rows(st, "EXEC ListGroups", "Name").contains("Site Members"));
+			rows(st, "EXEC UpdateRole @OldName = 'Auditors', @Name = 'Auditors', @Description = 'audits all', @Permissions = 'ViewListItems, ViewVersions'");
 			assertTrue(rows(st, "EXEC ListRoles", "Name", "Description", "Permissions").contains("Auditors,audits all,65"));
 			rows(st, "EXEC AddUsersToRole @Role = 'Auditors', @LoginName = 'i:0#.w|ann', @Name = 'Ann', @Email = 'ann@example.com'");
 			assertEquals(List.of("i:0#.w|ann,Ann"), rows(st, "EXEC ListUsers @Role = 'Auditors'", "LoginName", "Name"));
