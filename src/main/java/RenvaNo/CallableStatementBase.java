@@ -36,6 +36,7 @@ public abstract class CallableStatementBase extends PreparedStatementBase implem
 	private static final Pattern CALL = Pattern.compile("^\\s*\\{?\\s*(?:\\?\\s*=\\s*)?(?:call|exec|execute)\\s+([^\\s(;}]+)", Pattern.CASE_INSENSITIVE);
 	private final TreeSet<Integer> outParameters = new TreeSet<Integer>();
 	private ResultSetImpl outputs;
+	private List<ProcedureColumnInfo> columns; // the procedure's parameters at the markers
 
 	public CallableStatementBase(String sql, ConnectionImpl connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		super(sql, connection, resultSetType, resultSetConcurrency, resultSetHoldability);
@@ -44,6 +45,13 @@ public abstract class CallableStatementBase extends PreparedStatementBase implem
 	protected boolean executeSql(String sql) throws SQLException {
 		outputs = null;
 		return super.executeSql(sql);
+	}
+
+	// an OUT marker needs no value
+	protected QueryCommand bind(String sql) throws Exception {
+		for (int i : outParameters)
+			parameters.putIfAbsent(i, null);
+		return super.bind(sql);
 	}
 
 	private ResultSetImpl outputs() throws SQLException {
@@ -95,20 +103,35 @@ public abstract class CallableStatementBase extends PreparedStatementBase implem
 		return outputs != null && outputs.wasNull();
 	}
 
-	// the parameters of the procedure called, from DatabaseMetaData.getProcedureColumns
+	// the parameters of the procedure called, from DatabaseMetaData.getProcedureColumns: one a marker (an output at a marker is an OUT parameter)
 	public ParameterMetaData getParameterMetaData() throws SQLException {
 		checkOpen();
+		return new SharePointCallableParameterMetaData(new CallableDescriptor(columns().toArray(new ProcedureColumnInfo[0])));
+	}
+
+	private List<ProcedureColumnInfo> columns() throws SQLException {
+		if (columns != null)
+			return columns;
 		Matcher m = CALL.matcher(sql);
 		if (!m.find())
 			throw ConnectionUtils.createException("The statement is not a procedure call: " + sql);
 		String name = m.group(1).replaceAll("[\\[\\]\"`]", "");
 		List<ProcedureColumnInfo> columns = new ArrayList<ProcedureColumnInfo>();
+		int markers = countParameters(sql);
 		try (ResultSet rs = connection.getMetaData().getProcedureColumns(null, null, name.substring(name.lastIndexOf('.') + 1), null)) {
-			while (rs.next())
-				columns.add(new ProcedureColumnInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getInt(5), rs.getInt(6), rs.getString(7),
+			while (columns.size() < markers && rs.next())
+				columns.add(new ProcedureColumnInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getInt(5) == DatabaseMetaData.procedureColumnResult ? DatabaseMetaData.procedureColumnOut : rs.getInt(5), rs.getInt(6), rs.getString(7),
 						rs.getInt(8), rs.getInt(10), rs.getInt(12) != DatabaseMetaData.procedureNoNulls, rs.getString(13), rs.getInt(18)));
 		}
-		return new SharePointCallableParameterMetaData(new CallableDescriptor(columns.toArray(new ProcedureColumnInfo[0])));
+		return this.columns = columns;
+	}
+
+	// a parameter by name is also the marker at its position among the procedure's parameters
+	protected void set(Object key, Object value) throws SQLException {
+		super.set(key, value);
+		for (int i = 0; key instanceof String && CALL.matcher(sql).find() && i < columns().size(); i++)
+			if (columns().get(i).getName().equalsIgnoreCase((String) key))
+				super.set(i + 1, value);
 	}
 
 	// output parameters

@@ -117,6 +117,27 @@ public class ProcedureTest {
 		}
 	}
 
+	// a call's OUT marker needs no value and gives the output; a parameter set by name is the marker at its position among the
+	// procedure's; the parameter metadata counts the markers
+	@Test
+	public void callsTakeOutMarkersAndNamedParameters() throws Exception {
+		try (Connection c = connect("REST", ""); java.sql.CallableStatement call = c.prepareCall("{call CreateFolder(?, ?, ?)}")) {
+			call.setString(1, "Shared Documents");
+			call.setString(2, "Out");
+			call.registerOutParameter(3, java.sql.Types.VARCHAR);
+			call.execute();
+			assertNotNull(call.getString(3));
+			assertEquals(call.getString(3), call.getString("Id"));
+		}
+		try (Connection c = connect("REST", ""); java.sql.CallableStatement call = c.prepareCall("{call CheckPermissions(?, ?)}")) {
+			assertEquals(2, call.getParameterMetaData().getParameterCount());
+			call.setString("Principal", "i:0#.w|me");
+			call.setString("ListName", "Jobs");
+			call.execute();
+			assertEquals("true", call.getString("Success"));
+		}
+	}
+
 	// an item's permissions (ListPermissions with @ItemId) are its role assignments: each member with its roles' mask
 	@Test
 	public void itemPermissionsAreListed() throws Exception {
