@@ -20,7 +20,7 @@ public class FileUploadHandler extends SharepointRequest implements ServiceHandl
 		String slashChar = StringUtils.findSlash(siteUrl, true);
 		String libServerRelativeUrl = "/" + SharepointAuth.trimSlashes(StringUtils.replace(siteUrl, slashChar, ""));
 
-		if (!StringUtils.isEmpty(libServerRelativeUrl) && !StringUtils.startsWith(folderPath, libServerRelativeUrl, true)) {
+		if (!StringUtils.isEmpty(libServerRelativeUrl) && !StringUtils.startsWith(folderPath + "/", StringUtils.replace(libServerRelativeUrl + "/", "//", "/"), true)) { // the site's path or a path in it
 			folderPath = libServerRelativeUrl + folderPath;
 		}
 

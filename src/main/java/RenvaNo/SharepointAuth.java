@@ -387,7 +387,7 @@ public class SharepointAuth extends OAuthProvider {
             siteId = StringUtils.replace(siteId, "\\", "/");
             if (!StringUtils.startsWith(siteId, "/", false))
                 siteId = "/" + siteId;
-            if (!StringUtils.startsWith(siteId, rel, true)) {
+            if (!StringUtils.startsWith(siteId + "/", rel + "/", true)) { // the site's path or a path in it
                 siteId = rel + siteId;
             }
         }

@@ -184,6 +184,11 @@ public class DocumentTest {
 			File png = File.createTempFile("pic", ".png");
 			assertEquals(List.of("true"), column(st, "EXEC AddImage @ListName = 'Notes', @ItemId = '" + id + "', @FileName = 'p.png', @InputFilePath = '" + png + "', @ColumnInternalName = 'Picture'", "Success"));
 			assertTrue(column(st, "SELECT Picture FROM Notes WHERE ID = " + id, "Picture").get(0).contains("/site/Site Assets/Lists/"));
+			st.executeQuery("EXEC UploadDocument @RelativeUrl = 'Site Assets', @FileName = 'a.txt', @InputFilePath = '" + temp("a") + "'").close(); // 'Site...' is no path in the site /site
+			try (ResultSet rs = st.executeQuery("EXEC GetFileSensitivityLabel @RelativePath = 'Site Assets/a.txt'")) {
+				assertTrue(rs.next());
+				assertNull(rs.getString("ErrorMessage"));
+			}
 			st.executeQuery("EXEC AddAttachment @ListTitle = 'Notes', @ItemId = '" + id + "', @FileName = 'a.txt', @InputFilePath = '" + temp("a") + "'").close();
 			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @SourceFileRelativeUrl = 'Lists/Notes/Attachments/" + id + "/a.txt', @NewFileName = 'b.txt'", "Success"));
 			assertEquals("a", content(st, "EXEC DownloadAttachment @URL = '" + site + "/Lists/Notes/Attachments/" + id + "/b.txt'"));
