@@ -18,8 +18,8 @@ public class AddThumbnailOperation extends SharepointRequest implements ResultPr
 		
 		String listName = quote(context.getString("ListName"));
 		String itemId = context.getString("ItemId");
-		String fileName = quote(context.getString("FileName"));
 		String inPath = context.getString("InputFilePath");
+		String fileName = quote(StringUtils.isNullOrEmpty(context.getString("FileName")) && inPath != null ? new java.io.File(inPath).getName() : context.getString("FileName")); // the input file's name without FileName
 		
 		String columnName = quote(context.getString("ColumnInternalName"));
 		

@@ -184,6 +184,8 @@ public class DocumentTest {
 			File png = File.createTempFile("pic", ".png");
 			assertEquals(List.of("true"), column(st, "EXEC AddImage @ListName = 'Notes', @ItemId = '" + id + "', @FileName = 'p.png', @InputFilePath = '" + png + "', @ColumnInternalName = 'Picture'", "Success"));
 			assertTrue(column(st, "SELECT Picture FROM Notes WHERE ID = " + id, "Picture").get(0).contains("/site/Site Assets/Lists/"));
+			column(st, "EXEC AddImage @ListName = 'Notes', @ItemId = '" + id + "', @InputFilePath = '" + png + "', @ColumnInternalName = 'Picture'", "Success"); // named as the input file
+			assertTrue(column(st, "SELECT Picture FROM Notes WHERE ID = " + id, "Picture").get(0).contains("/" + png.getName()));
 			st.executeQuery("EXEC UploadDocument @RelativeUrl = 'Site Assets', @FileName = 'a.txt', @InputFilePath = '" + temp("a") + "'").close(); // 'Site...' is no path in the site /site
 			try (ResultSet rs = st.executeQuery("EXEC GetFileSensitivityLabel @RelativePath = 'Site Assets/a.txt'")) {
 				assertTrue(rs.next());
