@@ -1359,7 +1359,7 @@ public class SharePointStub {
 					entity(ex, 200, Map.of("FileName", name, "ServerRelativeUrl", dir + name), "SP.Attachment");
 				else
 					throw new IllegalArgumentException("The type SP.Attachment does not support HTTP " + method + " method.");
-			} else if ((m = Pattern.compile("(?i)(?:/items\\('?(\\d+)'?\\))?/(breakroleinheritance\\(copyroleassignments=(\\w+).*|roleassignments/(add|remove)roleassignment\\(principalid=(\\d+),roledefid=(\\d+)\\)"
+			} else if ((m = Pattern.compile("(?i)(?:/items\\('?(\\d+)'?\\))?/(breakroleinheritance\\(copyroleassignments=(true|false)\\b.*|roleassignments/(add|remove)roleassignment\\(principalid=(\\d+),roledefid=(\\d+)\\)"
 					+ "|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/roledefinitionbindings|getusereffectivepermissions\\('(.*)'\\)|(roleassignments)|roleassignments/getbyprincipalid\\('?(\\d+)'?\\)/member)").matcher(rest)).matches())
 				security(ex, l, m, method);
 			else

@@ -26,7 +26,7 @@ public class RoleAssignmentOperation extends SharepointRequest implements Result
       String itemId = command.getValue("ItemId");
       String roleId = command.getValue("RoleId");
       String principalId = command.getValue("PrincipalId");
-      String copyRoleAssignments = command.getValue("CopyRoleAssignments");
+      String copyRoleAssignments = StringUtils.toText(StringUtils.toBoolean(command.getValue("CopyRoleAssignments"), false)).toLowerCase(); // true or false (false when not given)
       String path = "";
       // without an item id the operation targets the whole list
       if (StringUtils.isEmpty(itemId)) {

@@ -149,6 +149,14 @@ public class ProcedureTest {
 		}
 	}
 
+	// REST BreakRoleInheritance without @CopyRoleAssignments copies none (SharePoint takes true or false only)
+	@Test
+	public void restBreakRoleInheritanceCopiesNoneByDefault() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), rows(st, "EXEC BreakRoleInheritance @List = 'Kept'", "Success"));
+		}
+	}
+
 	// GetCookie logs in by forms authentication; its cookie is the session of a connection with AuthScheme=FORMS
 	@Test
 	public void getCookieGivesAFormsConnectionItsSession() throws Exception {
