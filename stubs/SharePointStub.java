@@ -1979,7 +1979,7 @@ public class SharePointStub {
 					item.put("File_x0020_Type", rel.contains(".") ? rel.substring(rel.lastIndexOf('.') + 1) : "");
 					item.put("SMTotalFileStreamSize", String.valueOf(l.files.getOrDefault(rel, new byte[0]).length));
 				}
-				item.put("UniqueId", "{" + UUID.nameUUIDFromBytes((l.id + item.get("ID")).getBytes(StandardCharsets.UTF_8)) + "}");
+				item.put("UniqueId", "{" + (rel == null ? UUID.nameUUIDFromBytes((l.id + item.get("ID")).getBytes(StandardCharsets.UTF_8)) : uniqueId(item.get("FileRef"))) + "}"); // a file's or folder's own
 				rows.add(item);
 			}
 		}

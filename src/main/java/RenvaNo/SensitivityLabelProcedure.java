@@ -85,7 +85,7 @@ public class SensitivityLabelProcedure extends SharepointRequest implements Desc
 
 		// If we already have a file ID
 		if (!StringUtils.isEmpty(uniqueId)) {
-			return uniqueId;
+			return uniqueId.replaceAll("^\\{(.*)\\}$", "$1"); // without the braces RenderListDataAsStream gives it ({guid}): guid'...' takes the GUID alone
 		}
 
 		// Step 1 - Get the UniqueID from the relative path

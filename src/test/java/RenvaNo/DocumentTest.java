@@ -179,6 +179,8 @@ public class DocumentTest {
 				assertEquals(rs.getString("ErrorMessage"), "Confidential", rs.getString("LabelName"));
 				assertEquals(java.util.UUID.nameUUIDFromBytes("Confidential".getBytes()).toString(), rs.getString("LabelId"));
 			}
+			String listed = column(st, "EXEC ListFilesFromFolder @LibraryName = 'Shared Documents', @FolderServerRelativePath = '/site/Shared Documents/RestMoved'", "UniqueId").get(0);
+			assertEquals(List.of("Confidential"), column(st, "EXEC GetFileSensitivityLabel @UniqueId = '" + listed + "'", "LabelName")); // the UniqueId ListFilesFromFolder gives
 			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('picture')");
 			String id = column(st, "SELECT ID FROM Notes WHERE Title = 'picture'", "ID").get(0);
 			File png = File.createTempFile("pic", ".png");
