@@ -179,11 +179,20 @@ public class DocumentTest {
 				assertEquals(rs.getString("ErrorMessage"), "Confidential", rs.getString("LabelName"));
 				assertEquals(java.util.UUID.nameUUIDFromBytes("Confidential".getBytes()).toString(), rs.getString("LabelId"));
 			}
+			String listed = column(st, "EXEC ListFilesFromFolder @LibraryName = 'Shared Documents', @FolderServerRelativePath = '/site/Shared Documents/RestMoved'", "UniqueId").get(0);
+			assertEquals(List.of("Confidential"), column(st, "EXEC GetFileSensitivityLabel @UniqueId = '" + listed + "'", "LabelName")); // the UniqueId ListFilesFromFolder gives
 			st.executeUpdate("INSERT INTO Notes (Title) VALUES ('picture')");
 			String id = column(st, "SELECT ID FROM Notes WHERE Title = 'picture'", "ID").get(0);
 			File png = File.createTempFile("pic", ".png");
 			assertEquals(List.of("true"), column(st, "EXEC AddImage @ListName = 'Notes', @ItemId = '" + id + "', @FileName = 'p.png', @InputFilePath = '" + png + "', @ColumnInternalName = 'Picture'", "Success"));
 			assertTrue(column(st, "SELECT Picture FROM Notes WHERE ID = " + id, "Picture").get(0).contains("/site/Site Assets/Lists/"));
+			column(st, "EXEC AddImage @ListName = 'Notes', @ItemId = '" + id + "', @InputFilePath = '" + png + "', @ColumnInternalName = 'Picture'", "Success"); // named as the input file
+			assertTrue(column(st, "SELECT Picture FROM Notes WHERE ID = " + id, "Picture").get(0).contains("/" + png.getName()));
+			st.executeQuery("EXEC UploadDocument @RelativeUrl = 'Site Assets', @FileName = 'a.txt', @InputFilePath = '" + temp("a") + "'").close(); // 'Site...' is no path in the site /site
+			try (ResultSet rs = st.executeQuery("EXEC GetFileSensitivityLabel @RelativePath = 'Site Assets/a.txt'")) {
+				assertTrue(rs.next());
+				assertNull(rs.getString("ErrorMessage"));
+			}
 			st.executeQuery("EXEC AddAttachment @ListTitle = 'Notes', @ItemId = '" + id + "', @FileName = 'a.txt', @InputFilePath = '" + temp("a") + "'").close();
 			assertEquals(List.of("true"), column(st, "EXEC RenameAttachmentOrDocument @SourceFileRelativeUrl = 'Lists/Notes/Attachments/" + id + "/a.txt', @NewFileName = 'b.txt'", "Success"));
 			assertEquals("a", content(st, "EXEC DownloadAttachment @URL = '" + site + "/Lists/Notes/Attachments/" + id + "/b.txt'"));

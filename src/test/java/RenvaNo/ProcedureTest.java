@@ -93,12 +93,16 @@ public class ProcedureTest {
 		}
 	}
 
-	// roles are created, renamed and deleted; users are given a role, renamed, taken from the role and removed from the site
+	// roles are created, renamed (keeping what the call doesn't name, as a group does) and deleted; users are given a role, renamed, taken from the role and removed from the site
 	@Test
 	public void rolesAndUsersAreManaged() throws Exception {
 		try (Connection c = connect("SOAP", ""); Statement st = c.createStatement()) {
 			assertEquals(List.of("true"), rows(st, "EXEC AddRole @Name = 'Auditor', @Description = 'audits', @Permissions = 'ViewListItems'", "Success"));
-			rows(st, "EXEC UpdateRole @OldName = 'Auditor', @Name = 'Auditors', @Description = 'audits all', @Permissions = 'ViewListItems, ViewVersions'");
+			rows(st, "EXEC UpdateRole @OldName = 'Auditor', @Name = 'Auditors'"); // what the call doesn't name is kept
+			assertTrue(rows(st, "EXEC ListRoles", "Name", "Description", "Permissions").contains("Auditors,audits,1"));
+			rows(st, "EXEC UpdateGroup @OldName = 'Site Members', @Description = 'members'");
+			assertTrue(rows(st, "EXEC ListGroups", "Name").contains("Site Members"));
+			rows(st, "EXEC UpdateRole @OldName = 'Auditors', @Name = 'Auditors', @Description = 'audits all', @Permissions = 'ViewListItems, ViewVersions'");
 			assertTrue(rows(st, "EXEC ListRoles", "Name", "Description", "Permissions").contains("Auditors,audits all,65"));
 			rows(st, "EXEC AddUsersToRole @Role = 'Auditors', @LoginName = 'i:0#.w|ann', @Name = 'Ann', @Email = 'ann@example.com'");
 			assertEquals(List.of("i:0#.w|ann,Ann"), rows(st, "EXEC ListUsers @Role = 'Auditors'", "LoginName", "Name"));
@@ -113,6 +117,27 @@ public class ProcedureTest {
 		}
 	}
 
+	// a call's OUT marker needs no value and gives the output; a parameter set by name is the marker at its position among the
+	// procedure's; the parameter metadata counts the markers
+	@Test
+	public void callsTakeOutMarkersAndNamedParameters() throws Exception {
+		try (Connection c = connect("REST", ""); java.sql.CallableStatement call = c.prepareCall("{call CreateFolder(?, ?, ?)}")) {
+			call.setString(1, "Shared Documents");
+			call.setString(2, "Out");
+			call.registerOutParameter(3, java.sql.Types.VARCHAR);
+			call.execute();
+			assertNotNull(call.getString(3));
+			assertEquals(call.getString(3), call.getString("Id"));
+		}
+		try (Connection c = connect("REST", ""); java.sql.CallableStatement call = c.prepareCall("{call CheckPermissions(?, ?)}")) {
+			assertEquals(2, call.getParameterMetaData().getParameterCount());
+			call.setString("Principal", "i:0#.w|me");
+			call.setString("ListName", "Jobs");
+			call.execute();
+			assertEquals("true", call.getString("Success"));
+		}
+	}
+
 	// an item's permissions (ListPermissions with @ItemId) are its role assignments: each member with its roles' mask
 	@Test
 	public void itemPermissionsAreListed() throws Exception {
@@ -121,6 +146,14 @@ public class ProcedureTest {
 			rows(st, "EXEC AddUsersToRole @Role = 'Read', @LoginName = 'i:0#.w|rita', @Name = 'Rita'");
 			List<String> members = rows(st, "EXEC ListPermissions @ObjectName = 'Secured', @ObjectType = 'List', @ItemId = '1'", "RoleName", "MemberIsUser", "Mask");
 			assertTrue(members.toString(), members.contains("Site Visitors,false,138612833") && members.contains("i:0#.w|rita,true,138612833"));
+		}
+	}
+
+	// REST BreakRoleInheritance without @CopyRoleAssignments copies none (SharePoint takes true or false only)
+	@Test
+	public void restBreakRoleInheritanceCopiesNoneByDefault() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			assertEquals(List.of("true"), rows(st, "EXEC BreakRoleInheritance @List = 'Kept'", "Success"));
 		}
 	}
 
