@@ -1794,7 +1794,7 @@ public class SharePointStub {
 		int top = q.get("$top") == null ? 100 : Integer.parseInt(q.get("$top"));
 		List<Map<String, String>> page = new ArrayList<>(rows.subList(start, Math.min(rows.size(), start + top)));
 		String next = null;
-		if (start + top < rows.size()) {
+		if (start + top < rows.size() && !page.isEmpty()) { // $top=0: no next page
 			StringBuilder link = new StringBuilder(ex.getRequestURI().getPath()).append("?");
 			q.forEach((k, v) -> { if (!k.equals("$skiptoken")) link.append(k).append('=').append(v.replace(" ", "%20").replace("'", "%27")).append('&'); });
 			next = "http://" + ex.getRequestHeaders().getFirst("Host") + link + "$skiptoken=Paged%3dTRUE%26p_ID%3d" + page.get(page.size() - 1).get("ID");

@@ -377,7 +377,8 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 						return null;
 					
 					for (int i = 0; i < list.length; i++)	
-						values.add(formatValue(op, columnType, list[i].format("", Locale.US)));
+						if (list[i].getType() != DataType.NULL) // NULL equals nothing
+							values.add(formatValue(op, columnType, list[i].format("", Locale.US)));
 				}
 				else {
 					TypedValue operand = getLikeOperand(predicate);
@@ -400,7 +401,7 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 
 				operator = operatorToCaml(predicate);
 				
-				if (operator == null)
+				if (operator == null || values.isEmpty() && !operator.equals("IsNull") && !operator.equals("IsNotNull")) // = NULL: the engine's
 					return null;
 
 				return buildCondition(internalColunName, columnType, operator, values, osType);

@@ -45,7 +45,11 @@ public class ConverterFactory implements TypeHandler {
 		case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER:
 			return toNumber(value).intValue();
 		case Types.BIGINT:
-			return toNumber(value).longValue();
+			try {
+				return toNumber(value).toBigInteger().longValueExact();
+			} catch (ArithmeticException e) {
+				throw ErrorFactory.create("BIGINT value is out of range: {0}", value);
+			}
 		case Types.REAL:
 			return toNumber(value).floatValue();
 		case Types.FLOAT: case Types.DOUBLE:

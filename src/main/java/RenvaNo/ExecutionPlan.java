@@ -551,8 +551,6 @@ public class ExecutionPlan {
 		BigDecimal x = number(a), y = number(b);
 		if (x != null && y != null && (a instanceof Number || b instanceof Number))
 			return x.compareTo(y);
-		if (a instanceof Boolean && b instanceof Number || b instanceof Boolean && a instanceof Number) // TRUE is 1, FALSE 0
-			return compare(a instanceof Boolean ? (Boolean) a ? 1 : 0 : a, b instanceof Boolean ? (Boolean) b ? 1 : 0 : b, caseSensitive);
 		if (a instanceof java.util.Date != b instanceof java.util.Date && (a instanceof String || b instanceof String || a instanceof java.time.temporal.Temporal || b instanceof java.time.temporal.Temporal))
 			try {
 				return ConverterFactory.toDateTime(a, null).compareTo(ConverterFactory.toDateTime(b, null));
@@ -567,6 +565,8 @@ public class ExecutionPlan {
 	}
 
 	private static BigDecimal number(Object v) {
+		if (v instanceof Boolean) // TRUE is 1, FALSE 0
+			return (Boolean) v ? BigDecimal.ONE : BigDecimal.ZERO;
 		if (v instanceof BigDecimal)
 			return (BigDecimal) v;
 		if (v instanceof Number)
@@ -597,6 +597,8 @@ public class ExecutionPlan {
 			return eval(((QueryElement) e).getExpression(), s);
 		if (e instanceof ParenExpression) {
 			Rel r = subquery(((ParenExpression) e).getInner(), s);
+			if (r.rows.size() > 1)
+				throw ErrorFactory.create("Subquery returns more than 1 row.");
 			return r.rows.isEmpty() || r.names.isEmpty() ? TypedValue.getNull() : value(r.rows.get(0)[0]);
 		}
 		if (e instanceof Predicate)
@@ -611,7 +613,8 @@ public class ExecutionPlan {
 				throw ErrorFactory.create("The operator {0} needs numbers: {1}, {2}.", b.getOperator().getSymbol(), x.format(""), y.format(""));
 			if (b.getOperator() == ArithmeticOperator.DIVIDE && n != null && n.signum() == 0)
 				throw ErrorFactory.create("Division by zero.");
-			return new BinaryExpression(b.getOperator(), new LiteralExpression(x), new LiteralExpression(y)).evaluate();
+			return new BinaryExpression(b.getOperator(), new LiteralExpression(x.getValue() instanceof Boolean ? new TypedValue(DataType.NUMBER, m.toPlainString()) : x),
+					new LiteralExpression(y.getValue() instanceof Boolean ? new TypedValue(DataType.NUMBER, n.toPlainString()) : y)).evaluate(); // a boolean as 1 or 0
 		}
 		if (e instanceof ConcatExpression) {
 			StringBuilder sb = new StringBuilder();

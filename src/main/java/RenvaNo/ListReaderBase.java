@@ -188,7 +188,7 @@ public class ListReaderBase implements ResultCallback {
 			if (pushSorts)
 				option(q, "$orderby", queryBuilder.getOrderBy());
 			all = pushFilters && serverFiltering && pushSorts && !queryBuilder.hasClientFilters();
-			if (pushLimits && all && queryBuilder.getTop() >= 0)
+			if (pushLimits && all && queryBuilder.getTop() > 0)
 				option(q, "$top", String.valueOf(rowLimit = queryBuilder.getTop() + Math.max(queryBuilder.getSkip(), 0)));
 			option(q, "$expand", queryBuilder.getExpandNames());
 		}

@@ -51,7 +51,8 @@ public class QueryTest {
 	}
 
 	// what CAML cannot say (NOT LIKE, NOT IN, LIKE with _ or an inner %, a comparison of an expression) is left to the engine; a
-	// date column equals or is IN a text that reads as its date; a condition's truth equals 1
+	// date column equals or is IN a text that reads as its date; a condition's truth is 1 or 0; NULL equals nothing; LIMIT 0; a scalar
+	// subquery of several rows and a BIGINT overflow are errors
 	@Test
 	public void conditionsCamlCannotSayAreEvaluatedLocally() throws Exception {
 		for (String schema : new String[] { "SOAP", "REST" })
@@ -63,6 +64,11 @@ public class QueryTest {
 				assertEquals(List.of("beta", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title LIKE '_e%' OR Title LIKE 'g%m%' ORDER BY Title"));
 				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE (Priority > 5) = 1"));
 				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE CAST(CAST(Due AS DATE) AS TIMESTAMP) = {d '2024-03-05'}"));
+				assertEquals(List.of("beta"), rows(st, "SELECT Title FROM Tasks WHERE Priority = NULL OR Priority IN (5, NULL)")); // NULL equals nothing
+				assertEquals(List.of("alpha,0", "beta,0", "gamma,1"), rows(st, "SELECT Title, (Priority > 5) + 0 FROM Tasks ORDER BY Title")); // a truth is 1 or 0
+				assertEquals(List.of(), rows(st, "SELECT Title FROM Tasks ORDER BY ID LIMIT 0"));
+				assertTrue(assertThrows(SQLException.class, () -> rows(st, "SELECT Title FROM Tasks WHERE Priority = (SELECT Priority FROM Tasks)")).getMessage().contains("more than 1 row"));
+				assertTrue(assertThrows(SQLException.class, () -> rows(st, "SELECT 9223372036854775807 + 1")).getMessage().contains("out of range"));
 				try (java.sql.PreparedStatement ps = c.prepareStatement("SELECT Title FROM Tasks WHERE Due = ? OR Priority * 1 = 0")) {
 					ps.setObject(1, java.time.LocalDateTime.of(2024, 3, 5, 14, 7, 9));
 					java.sql.ResultSet rs = ps.executeQuery();
