@@ -506,8 +506,8 @@ class AsnDerParser extends AbstractNodeFactory {
             }
 
             // the first subidentifier holds the first two arcs
-            arcs[0] = arcs[1] / 40;
-            arcs[1] %= 40;
+            arcs[0] = Math.min(arcs[1] / 40, 2); // 2 for any value from 80 (X.690 8.19.4)
+            arcs[1] -= arcs[0] * 40;
 
             for (int i = 0; i < count; ++i) {
                 if (i > 0) {

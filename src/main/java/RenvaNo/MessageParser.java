@@ -89,6 +89,8 @@ public class MessageParser implements ParserCallback {
         String charset = message.getCharset();
 
         try {
+            if ("".equals(charset)) // the part's own charset
+                charset = MimeMessage.parameter(((MimePart) message.getParts().get(part)).getContentType(), "charset");
             byte[] decodedBytes = ((MimePart) message.getParts().get(part)).getDecodedBytes();
             return ( !"".equals(charset) ) ? new String(decodedBytes, charset) : new String(decodedBytes);
 

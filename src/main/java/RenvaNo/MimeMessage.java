@@ -106,7 +106,7 @@ class MimeMessage {
 		}
 	}
 
-	private static String parameter(String headerValue, String name) {
+	static String parameter(String headerValue, String name) {
 		String[] params = headerValue.split(";");
 		for (int i = 1; i < params.length; i++) {
 			HeaderParameter p = new HeaderParameter(params[i]);
@@ -140,16 +140,26 @@ class MimeMessage {
 		return "";
 	}
 
+	// the next line break before a delimiter line (the delimiter then --, white space or the line's end: RFC 2046), else -1
+	private static int delimiter(String body, String delim, int from) {
+		for (int i = body.indexOf("\n" + delim, from); i >= 0; i = body.indexOf("\n" + delim, i + 1)) {
+			int after = i + 1 + delim.length();
+			if (after >= body.length() || body.startsWith("--", after) || " \t\r\n".indexOf(body.charAt(after)) >= 0)
+				return i;
+		}
+		return -1;
+	}
+
 	private void split(String body, String boundary, Vector list) throws CodecException {
 		if (boundary.length() == 0)
 			throw new CodecException(313, "Multipart message without a boundary.");
 		String delim = "--" + boundary;
-		int start = body.startsWith(delim) ? 0 : body.indexOf("\n" + delim) + 1;
+		int start = body.startsWith(delim) ? 0 : delimiter(body, delim, 0) + 1;
 		if (start == 0 && !body.startsWith(delim))
 			throw new CodecException(314, "Boundary \"" + boundary + "\" not found.");
 		while (!body.startsWith(delim + "--", start)) {
 			int lineEnd = body.indexOf('\n', start);
-			int next = lineEnd < 0 ? -1 : body.indexOf("\n" + delim, lineEnd);
+			int next = lineEnd < 0 ? -1 : delimiter(body, delim, lineEnd);
 			if (next < 0) {
 				if (validation)
 					throw new CodecException(315, "Multipart message does not end with its closing boundary.");

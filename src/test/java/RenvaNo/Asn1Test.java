@@ -120,6 +120,9 @@ public class Asn1Test {
 		MessageWriter w = new MessageWriter();
 		c.encode(w);
 		assertArrayEquals(tbs, w.toByteArray());
+		MessageWriter oid = new MessageWriter(); // a first arc 2 with a second of 40 and more (X.690 8.19.4)
+		oid.writeOid("2.999.1");
+		assertEquals("2.999.1", new AsnDerParser(oid.toByteArray()).readOid());
 	}
 
 	@Test

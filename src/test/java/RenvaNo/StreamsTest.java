@@ -458,14 +458,16 @@ public class StreamsTest {
 		});
 		parser.appendData("MIME-Version: 1.0\r\nContent-Type: multipart/mixed;\r\n boundary=\"b1\"\r\n\r\npreamble\r\n--b1\r\n"
 				+ "Content-Type: text/plain\r\nContent-Transfer-Encoding: base64\r\n\r\naGVsbG8gd29ybGQ=\r\n--b1\r\n"
-				+ "Content-Type: text/html\r\nContent-Transfer-Encoding: quoted-printable\r\n\r\n<p>a=3Db =\r\nok</p>\r\n--b1--\r\n");
+				+ "Content-Type: text/html\r\nContent-Transfer-Encoding: quoted-printable\r\n\r\n<p>a=3Db =\r\nok</p>\r\n--b1\r\n"
+				+ "Content-Type: text/plain; charset=iso-8859-1\r\nContent-Transfer-Encoding: quoted-printable\r\n\r\nGr=FC=DFe\r\n--b1x is text\r\n--b1--\r\n");
 		assertEquals("multipart/mixed; boundary=\"b1\"", parser.getHeader("content-type"));
-		assertEquals(2, parser.getPartCount());
+		assertEquals(3, parser.getPartCount());
+		assertEquals("Gr\u00fc\u00dfe\r\n--b1x is text", parser.getPartDecodedString(2)); // its own charset; --b1x is no delimiter
 		assertEquals("hello world", parser.getPartDecodedString(0));
 		assertEquals("text/html", parser.getPartContentType(1));
 		assertEquals("quoted-printable", parser.getPartTransferEncoding(1));
 		assertEquals("<p>a=b ok</p>", parser.getPartDecodedString(1));
-		assertEquals(Arrays.asList("0:text/plain", "1:text/html", "parts:2"), events);
+		assertEquals(Arrays.asList("0:text/plain", "1:text/html", "2:text/plain; charset=iso-8859-1", "parts:3"), events);
 
 		parser.reset();
 		parser.appendData("Content-Type: text/plain\r\nContent-Transfer-Encoding: base64\r\n\r\n!!not base64!!");
