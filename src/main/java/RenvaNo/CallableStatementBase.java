@@ -109,6 +109,7 @@ public abstract class CallableStatementBase extends PreparedStatementBase implem
 		return new SharePointCallableParameterMetaData(new CallableDescriptor(columns().toArray(new ProcedureColumnInfo[0])));
 	}
 
+	// a marker's parameter: EXEC's @name = ? names it, else the markers are the inputs in order, then the outputs
 	private List<ProcedureColumnInfo> columns() throws SQLException {
 		if (columns != null)
 			return columns;
@@ -116,12 +117,22 @@ public abstract class CallableStatementBase extends PreparedStatementBase implem
 		if (!m.find())
 			throw ConnectionUtils.createException("The statement is not a procedure call: " + sql);
 		String name = m.group(1).replaceAll("[\\[\\]\"`]", "");
-		List<ProcedureColumnInfo> columns = new ArrayList<ProcedureColumnInfo>();
-		int markers = countParameters(sql);
-		try (ResultSet rs = connection.getMetaData().getProcedureColumns(null, null, name.substring(name.lastIndexOf('.') + 1), null)) {
-			while (columns.size() < markers && rs.next())
-				columns.add(new ProcedureColumnInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getInt(5) == DatabaseMetaData.procedureColumnResult ? DatabaseMetaData.procedureColumnOut : rs.getInt(5), rs.getInt(6), rs.getString(7),
-						rs.getInt(8), rs.getInt(10), rs.getInt(12) != DatabaseMetaData.procedureNoNulls, rs.getString(13), rs.getInt(18)));
+		name = name.substring(name.lastIndexOf('.') + 1);
+		List<ProcedureColumnInfo> all = new ArrayList<ProcedureColumnInfo>(), columns = new ArrayList<ProcedureColumnInfo>();
+		try (ResultSet rs = connection.getMetaData().getProcedureColumns(null, null, name, null)) {
+			while (rs.next())
+				if (name.equalsIgnoreCase(rs.getString(3)))
+					all.add(new ProcedureColumnInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getInt(5) == DatabaseMetaData.procedureColumnResult ? DatabaseMetaData.procedureColumnOut : rs.getInt(5), rs.getInt(6), rs.getString(7),
+							rs.getInt(8), rs.getInt(10), rs.getInt(12) != DatabaseMetaData.procedureNoNulls, rs.getString(13), rs.getInt(18)));
+		}
+		Matcher named = Pattern.compile("@(\\w+)\\s*=\\s*\\?").matcher(sql);
+		while (named.find())
+			for (ProcedureColumnInfo c : all)
+				if (c.getName().equalsIgnoreCase(named.group(1)))
+					columns.add(c);
+		if (columns.isEmpty()) {
+			all.sort(java.util.Comparator.comparing(c -> c.getKind() == DatabaseMetaData.procedureColumnOut)); // inputs first (stable)
+			columns.addAll(all.subList(0, Math.min(all.size(), countParameters(sql))));
 		}
 		return this.columns = columns;
 	}

@@ -113,6 +113,7 @@ public class ExecutionPlan {
 		List<Object[]> group;
 		Rel out;
 		Object[] outRow;
+		boolean having;
 
 		Scope(Rel rel, Object[] row, Scope outer) {
 			this.rel = rel;
@@ -121,7 +122,7 @@ public class ExecutionPlan {
 		}
 
 		TypedValue lookup(String qual, String name, boolean outputFirst) {
-			int i = outputFirst && qual == null ? find(out, null, name) : -1;
+			int i = (outputFirst || having) && qual == null ? find(out, null, name) : -1;
 			if (i >= 0)
 				return value(outRow[i]);
 			i = find(rel, qual, name);
@@ -181,7 +182,7 @@ public class ExecutionPlan {
 			in.rows = kept;
 		}
 		List<Scope> scopes = new ArrayList<Scope>();
-		boolean grouped = !q.getGroupBy().isEmpty() || q.getHaving() != null || hasAggregate(q);
+		boolean grouped = !q.getGroupBy().isEmpty() || hasAggregate(q) || q.getHaving() != null && isAggregate(q.getHaving());
 		if (grouped) {
 			Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<List<Object>, List<Object[]>>();
 			for (Object[] row : in.rows) {
@@ -235,8 +236,10 @@ public class ExecutionPlan {
 				values[i] = windows.containsKey(items.get(i)) ? windows.get(items.get(i)).get(s) : eval(items.get(i), s).getValue();
 			s.out = out;
 			s.outRow = values;
+			s.having = true;
 			if (q.getHaving() == null || Boolean.TRUE.equals(test(q.getHaving(), s)))
 				kept.add(s);
+			s.having = false;
 		}
 		if (q.isDistinct()) {
 			Set<List<Object>> seen = new HashSet<List<Object>>();
@@ -284,6 +287,12 @@ public class ExecutionPlan {
 					return true;
 		if (e instanceof BinaryExpression)
 			return isAggregate(((BinaryExpression) e).getLeft()) || isAggregate(((BinaryExpression) e).getRight());
+		if (e instanceof ComparisonPredicate) // HAVING COUNT(*) > 1
+			return isAggregate(((ComparisonPredicate) e).getLeft()) || isAggregate(((ComparisonPredicate) e).getRight());
+		if (e instanceof BetweenExpression)
+			return isAggregate(((BetweenExpression) e).getLeft()) || isAggregate(((BetweenExpression) e).getRight());
+		if (e instanceof NotExpression)
+			return isAggregate(((NotExpression) e).getOperand());
 		return e instanceof QueryElement && isAggregate(((QueryElement) e).getExpression());
 	}
 
@@ -689,6 +698,10 @@ public class ExecutionPlan {
 			return StandardFunction.castType(args.get(1).evaluate().format(""));
 		if (function instanceof FunctionDefinition && ((FunctionDefinition) function).getResultType() != Types.OTHER)
 			return ((FunctionDefinition) function).getResultType();
+		if (name.equals("IF") && args.size() == 3)
+			return wider(type(args.get(1), in, outer), type(args.get(2), in, outer));
+		if (name.equals("IFNULL") && args.size() == 2)
+			return wider(first, type(args.get(1), in, outer));
 		if (function instanceof FunctionDefinition) // NEGATE
 			return first;
 		// ABS, ROUND and CEILING of numbers are numbers (FunctionLibrary.numeric) of their first argument's type; COS is approximate;

@@ -647,7 +647,10 @@ public class ExpressionParser
 				return new LiteralExpression(DataType.NUMBER, "-" + in.next().text);
 			return new BinaryExpression(ArithmeticOperator.MINUS, new LiteralExpression(DataType.NUMBER, "0"), unary(in));
 		}
-		return primary(in);
+		Expression e = primary(in);
+		if (accept(in, "COLLATE"))
+			in.next(); // MySQL's collation of a value: the engine compares as it does
+		return e;
 	}
 
 	// literal | parameter | (expression) | (query) | CASE | function(args) | [table.]column | table.*

@@ -25,11 +25,15 @@ public class LikePattern {
 			return true;
 		StringBuilder regex = new StringBuilder();
 		for (int i = 0; i < pattern.length(); i++) {
-			char c = pattern.charAt(i);
+			int c = pattern.codePointAt(i);
 			if (c == '\\' && i + 1 < pattern.length())
-				regex.append(java.util.regex.Pattern.quote("" + pattern.charAt(++i)));
-			else
-				regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote("" + c));
+				c = pattern.codePointAt(++i);
+			else if (c == '%' || c == '_') {
+				regex.append(c == '%' ? ".*" : ".");
+				continue;
+			}
+			i += Character.charCount(c) - 1; // a character outside the BMP is one character (both its halves)
+			regex.append(java.util.regex.Pattern.quote(new String(Character.toChars(c))));
 		}
 		return value != null && java.util.regex.Pattern.compile(regex.toString(), caseSensitive ? java.util.regex.Pattern.DOTALL
 			: java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(value).matches();

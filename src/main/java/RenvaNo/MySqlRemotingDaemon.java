@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 public class MySqlRemotingDaemon {
 	private static final Pattern ASSIGNMENT = Pattern.compile("(@(?!@))?(?:@@)?(?:(global|session|local)[ .]\\s*)?(\\w+)\\s*(?:=|:=)\\s*(.+)", Pattern.CASE_INSENSITIVE);
 	// outside quotes: a system variable (@@[scope.]name), a user variable (@name), DATABASE() or USER()
-	private static final Pattern VARIABLE_USE = Pattern.compile("'(?:[^'\\\\]|\\\\.|'')*'|\"[^\"]*\"|`[^`]*`|@@(?:(global|session|local)\\.)?(\\w+)|@(\\w+)|\\b(DATABASE|USER|CURRENT_USER)\\(\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern VARIABLE_USE = Pattern.compile("'(?:[^'\\\\]|\\\\.|'')*'|\"(?:[^\"\\\\]|\\\\.|\"\")*\"|`[^`]*`|@@(?:(global|session|local)\\.)?(\\w+)|@(\\w+)|\\b(DATABASE|USER|CURRENT_USER)\\(\\s*\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern SHOW = Pattern.compile("(?:(FULL)\\s+)?(TABLES|COLUMNS|FIELDS|DATABASES|SCHEMAS|INDEX|INDEXES|KEYS|TABLE\\s+STATUS|COLLATION|ENGINES|CREATE\\s+TABLE)"
 			+ "(?:\\s+(?:FROM|IN)\\s+(`[^`]*`|[\\w.]+))?(?:\\s+(?:FROM|IN)\\s+(`[^`]*`|\\w+))?(?:\\s+(`[^`]*`|\\w+))?(?:\\s+LIKE\\s+'([^']*)')?", Pattern.CASE_INSENSITIVE);
 
@@ -489,6 +489,10 @@ public class MySqlRemotingDaemon {
 			StringBuffer result = new StringBuffer();
 			while (m.find()) {
 				String replacement = m.group();
+				if (replacement.startsWith("\"")) { // MySQL's other string quotes (no ANSI_QUOTES)
+					m.appendReplacement(result, Matcher.quoteReplacement(literal(unescape(replacement.substring(1, replacement.length() - 1).replace("\"\"", "\\\"").replace("'", "''")))));
+					continue;
+				}
 				if (replacement.startsWith("'")) { // MySQL's backslash escapes as the driver's literal (\% and \_ kept for LIKE)
 					m.appendReplacement(result, Matcher.quoteReplacement(literal(unescape(replacement.substring(1, replacement.length() - 1)))));
 					continue;
@@ -762,7 +766,7 @@ public class MySqlRemotingDaemon {
 				int decimals = type == 246 ? md.getScale(i) : type == 4 || type == 5 ? 31 : 0;
 				String table = StringUtils.valueOrDefault(md.getTableName(i), "");
 				columns[i - 1] = new ColumnDefinition2(md.getColumnLabel(i), table, table, md.getColumnLabel(i), md.getColumnName(i),
-						text ? charsetOf(SessionVariables.characterSetResults).getId() : 63, text ? Math.min(length, Integer.MAX_VALUE / 3) * 3 : length, type, type == 252 ? 0x80 : 0, decimals);
+						text ? charsetOf(SessionVariables.characterSetResults).getId() : 63, text ? Math.min(length, Integer.MAX_VALUE / 4) * Math.max(1, charsetOf(SessionVariables.characterSetResults).getMaxCharLength()) : length, type, type == 252 ? 0x80 : 0, decimals); // bytes: characters in the results' charset
 			}
 			return columns;
 		}
@@ -847,7 +851,7 @@ public class MySqlRemotingDaemon {
 				text.append(parts.get(i));
 				java.io.ByteArrayOutputStream sent = longData.remove(statement + "/" + i); // not in the packet: sent with COM_STMT_SEND_LONG_DATA
 				if (sent != null)
-					text.append(literal(new String(sent.toByteArray(), charset()).replace("\\", "\\\\")));
+					text.append(literal(new String(sent.toByteArray(), charsetOf(SessionVariables.characterSetClient).getCharset()).replace("\\", "\\\\")));
 				else if ((packet[nulls + i / 8] >> (i % 8) & 1) != 0 || types == null)
 					text.append("NULL");
 				else
@@ -896,7 +900,7 @@ public class MySqlRemotingDaemon {
 				long length = first < 0xfb ? first : first == 0xfc ? in.getShort() & 0xffff : first == 0xfd ? (in.getShort() & 0xffff) | (in.get() & 0xff) << 16 : in.getLong();
 				byte[] bytes = new byte[(int) length];
 				in.get(bytes);
-				String value = new String(bytes, charset());
+				String value = new String(bytes, charsetOf(SessionVariables.characterSetClient).getCharset()); // the client's text
 				return type == 246 ? value : literal(value.replace("\\", "\\\\"));
 			}
 			}

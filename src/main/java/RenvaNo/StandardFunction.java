@@ -14,7 +14,7 @@ import java.time.Year;
 // queries through the remoting daemon). A NULL argument gives NULL (but to IFNULL and IF).
 class StandardFunction extends SqlFunction {
 	static final String[] NAMES = { "CURRENT_TIMESTAMP", "CURRENT_DATE", "DATE_FORMAT", "OCTET_LENGTH", "DATEPART", "SUBSTRINGOF", "CHARINDEX", "CONTAINS", "CAST", "NEGATE", "SEARCH", "UPPER", "LOWER", "IFNULL", "IF", "LOCATE", "LCASE" };
-	private static final int[][] ARGS = { { 0, 0 }, { 0, 0 }, { 2, 2 }, { 1, 1 }, { 2, 2 }, { 2, 2 }, { 2, 3 }, { 2, 2 }, { 2, 2 }, { 1, 1 }, { 2, -1 }, { 1, 1 }, { 1, 1 }, { 2, 2 }, { 3, 3 }, { 2, 2 }, { 1, 1 } };
+	private static final int[][] ARGS = { { 0, 0 }, { 0, 0 }, { 2, 2 }, { 1, 1 }, { 2, 2 }, { 2, 2 }, { 2, 3 }, { 2, 2 }, { 2, 2 }, { 1, 1 }, { 2, -1 }, { 1, 1 }, { 1, 1 }, { 2, 2 }, { 3, 3 }, { 2, 3 }, { 1, 1 } };
 	// the result types (java.sql.Types); CAST's is its type's (castType), NEGATE's its argument's
 	private static final int[] TYPES = { Types.TIMESTAMP, Types.DATE, Types.VARCHAR, Types.INTEGER, Types.INTEGER, Types.BOOLEAN, Types.INTEGER, Types.BOOLEAN, Types.OTHER, Types.OTHER,
 			Types.BOOLEAN, Types.VARCHAR, Types.VARCHAR, Types.OTHER, Types.OTHER, Types.INTEGER, Types.VARCHAR };
@@ -28,7 +28,7 @@ class StandardFunction extends SqlFunction {
 	@Override
 	public Object evaluate(QueryExecutionContext context, Object[] args) throws Exception {
 		if (name.equals("IFNULL") || name.equals("IF")) // MySQL's: the first value unless NULL, else the second; IF(condition, then, else)
-			return name.equals("IF") ? (Boolean.TRUE.equals(args[0]) ? args[1] : args[2]) : args[0] != null ? args[0] : args[1];
+			return name.equals("IF") ? (Boolean.TRUE.equals(args[0]) || args[0] instanceof Number && ((Number) args[0]).doubleValue() != 0 ? args[1] : args[2]) : args[0] != null ? args[0] : args[1];
 		for (Object a : args)
 			if (a == null)
 				return null;
@@ -63,8 +63,8 @@ class StandardFunction extends SqlFunction {
 		case "LOWER":
 		case "LCASE":
 			return text(args[0]).toLowerCase();
-		case "LOCATE": // LOCATE(found, text): its position from 1, else 0
-			return text(args[1]).indexOf(text(args[0])) + 1;
+		case "LOCATE": // LOCATE(found, text[, start]): its position from 1, else 0 (without case, as MySQL's collation)
+			return text(args[1]).toLowerCase().indexOf(text(args[0]).toLowerCase(), args.length > 2 ? Math.max(0, number(args[2]).intValue() - 1) : 0) + 1;
 		default:
 			// CAST(value AS type[(length[,scale])]): a text is cut to the length, a decimal rounded to the scale (0 when only a precision is given)
 			String[] type = String.valueOf(args[1]).toUpperCase().split("[(),]");

@@ -95,7 +95,7 @@ class TransportConnection extends ClientConnection {
                     String type = MySqlRemotingDaemon.typeName(c.getDataType(), c.getColumnSize()); // as SHOW COLUMNS names it, without its length
                     rows.add(new Object[] { "def", t.getSchema(), t.getName(), c.getColumnName(), String.valueOf(i + 1), c.getDefaultValue(),
                             c.isRequired() ? "NO" : "YES", type.replaceAll("\\(.*", ""), type.matches("varchar.*|text") ? String.valueOf(c.getColumnSize()) : null, String.valueOf(c.getPrecision()),
-                            String.valueOf(c.getScale()), c.isUnique() ? "PRI" : "", c.isAutoIncrement() ? "auto_increment" : "", c.getDescription() });
+                            String.valueOf(c.getScale()), c.isUnique() ? "PRI" : "", c.isAutoIncrement() ? "auto_increment" : "", c.getDescription(), type, type.startsWith("datetime") ? "0" : null, type.matches("varchar.*|text") ? String.valueOf(4L * c.getColumnSize()) : null });
                 }
             }
         } else if (view.equals("ROUTINES")) {
@@ -114,7 +114,7 @@ class TransportConnection extends ClientConnection {
                     TablePrivilegeInfo[] inputs = db.metadata.getProcedureParameters(null, null, procedure.getPath());
                     for (int i = 0; i < inputs.length; i++) {
                         String type = MySqlRemotingDaemon.typeName(java.sql.JDBCType.valueOf(inputs[i].getPrivilege()).getVendorTypeNumber(), 0);
-                        rows.add(new Object[] { "def", db.name, procedure.getPath(), String.valueOf(i + 1), "IN", inputs[i].getColumn(), type.replaceAll("\\(.*", ""),
+                        rows.add(new Object[] { "def", db.name, procedure.getPath(), i + 1, "IN", inputs[i].getColumn(), type.replaceAll("\\(.*", ""),
                                 null, null, null, null, null, null, null, type, "PROCEDURE" });
                     }
                 }

@@ -129,13 +129,14 @@ public class ProcedureTest {
 			assertNotNull(call.getString(3));
 			assertEquals(call.getString(3), call.getString("Id"));
 		}
-		try (Connection c = connect("REST", ""); java.sql.CallableStatement call = c.prepareCall("{call CheckPermissions(?, ?)}")) {
-			assertEquals(2, call.getParameterMetaData().getParameterCount());
-			call.setString("Principal", "i:0#.w|me");
-			call.setString("ListName", "Jobs");
-			call.execute();
-			assertEquals("true", call.getString("Success"));
-		}
+		for (String sql : new String[] { "{call CheckPermissions(?, ?)}", "EXEC CheckPermissions @ListName = ?, @Principal = ?" }) // a marker's name: its place, or @name = ?
+			try (Connection c = connect("REST", ""); java.sql.CallableStatement call = c.prepareCall(sql)) {
+				assertEquals(2, call.getParameterMetaData().getParameterCount());
+				call.setString("Principal", "i:0#.w|me");
+				call.setString("ListName", "Jobs");
+				call.execute();
+				assertEquals("true", call.getString("Success"));
+			}
 	}
 
 	// an item's permissions (ListPermissions with @ItemId) are its role assignments: each member with its roles' mask

@@ -185,12 +185,13 @@ public class RemotingTest {
 	@Test
 	public void backslashEscapesAreReadAsMySqlReadsThem() throws Exception {
 		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
-			try (ResultSet rs = st.executeQuery("SELECT 'it\\'s', LENGTH('a\\\\b'), 'a%' LIKE 'a\\%', 'ab' LIKE 'a\\%'")) {
+			try (ResultSet rs = st.executeQuery("SELECT 'it\\'s', LENGTH('a\\\\b'), 'a%' LIKE 'a\\%', 'ab' LIKE 'a\\%', \"d\\\"q\"")) {
 				assertTrue(rs.next());
 				assertEquals("it's", rs.getString(1));
 				assertEquals(3, rs.getInt(2));
 				assertTrue(rs.getBoolean(3));
 				assertFalse(rs.getBoolean(4));
+				assertEquals("d\"q", rs.getString(5)); // double quotes are string quotes too (no ANSI_QUOTES)
 			}
 		}
 		for (String options : new String[] { "", "&useServerPrepStmts=true" })
@@ -307,6 +308,14 @@ public class RemotingTest {
 				assertTrue(rs.next());
 				assertEquals("me", rs.getString("Title"));
 			}
+			try (ResultSet rs = c.getMetaData().getTables("SharePoint", null, "Shelf", new String[] { "TABLE" })) { // HAVING TABLE_TYPE IN (...)
+				assertTrue(rs.next());
+			}
+			try (ResultSet rs = c.getMetaData().getColumns("SharePoint", null, "Shelf", "Pages")) { // COLLATE, IF(...)
+				assertTrue(rs.next());
+				assertEquals("YES", rs.getString("IS_NULLABLE"));
+				assertEquals("NO", rs.getString("IS_AUTOINCREMENT"));
+			}
 		}
 	}
 
@@ -364,6 +373,14 @@ public class RemotingTest {
 		try (Connection c = DriverManager.getConnection(url + "&characterEncoding=ISO-8859-1", "alice", "secret"); Statement st = c.createStatement()) {
 			st.executeUpdate("INSERT INTO Shelf (Title, Pages) VALUES ('Gr\u00fcn', 7)");
 			try (ResultSet rs = st.executeQuery("SELECT Title FROM Shelf WHERE Title = 'Gr\u00fcn'")) {
+				assertTrue(rs.next());
+				assertEquals("Gr\u00fcn", rs.getString(1));
+				assertEquals(2000, rs.getMetaData().getColumnDisplaySize(1)); // characters, whatever the charset's bytes
+			}
+		}
+		try (Connection c = DriverManager.getConnection(url + "&characterEncoding=ISO-8859-1&useServerPrepStmts=true", "alice", "secret"); PreparedStatement ps = c.prepareStatement("SELECT ?")) {
+			ps.setString(1, "Gr\u00fcn");
+			try (ResultSet rs = ps.executeQuery()) {
 				assertTrue(rs.next());
 				assertEquals("Gr\u00fcn", rs.getString(1));
 			}
