@@ -14,7 +14,7 @@ public class UpdateRoleOperation implements Describable {
 			description = description == null ? request.getRows().get(0).get("Description") : description;
 			permissions = permissions == null ? request.getRows().get(0).get("BasePermissions") : permissions;
 		}
-		request.callMethod("UpdateRoleDefInfo", "", "oldRoleName", old, "roleName", c.getInput("name"), "description", description, "permissionMask", PermissionParser.mask(permissions));
+		request.callMethod("UpdateRoleDefInfo", "", "oldRoleName", old, "roleName", c.getInput("name") == null ? old : c.getInput("name"), "description", description, "permissionMask", PermissionParser.mask(permissions));
 		c.setOutput("Success", "true");
 		c.commitRow();
 	}
