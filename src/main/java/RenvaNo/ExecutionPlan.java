@@ -293,6 +293,9 @@ public class ExecutionPlan {
 			return isAggregate(((BetweenExpression) e).getLeft()) || isAggregate(((BetweenExpression) e).getRight());
 		if (e instanceof NotExpression)
 			return isAggregate(((NotExpression) e).getOperand());
+		if (e instanceof ConditionalNode) // CASE WHEN COUNT(*) > 1 ...
+			return isAggregate(((ConditionalNode) e).getChild()) || isAggregate(((ConditionalNode) e).getLeftOperand().getExpression())
+					|| ((ConditionalNode) e).getRightOperand() != null && isAggregate(((ConditionalNode) e).getRightOperand().getExpression());
 		return e instanceof QueryElement && isAggregate(((QueryElement) e).getExpression());
 	}
 
@@ -669,7 +672,8 @@ public class ExecutionPlan {
 			return Types.BOOLEAN;
 		if (e instanceof BinaryExpression) {
 			BinaryExpression b = (BinaryExpression) e;
-			int x = type(b.getLeft(), in, outer), y = type(b.getRight(), in, outer), t = wider(x, y);
+			int x = type(b.getLeft(), in, outer), y = type(b.getRight(), in, outer);
+			int t = wider(x == Types.BOOLEAN ? Types.BIGINT : x, y == Types.BOOLEAN ? Types.BIGINT : y); // a boolean counts as 1 or 0
 			if (rank(t) == 0 && t != Types.NULL) // text (or another value) + text is text; other operators read numbers
 				return b.getOperator() == ArithmeticOperator.PLUS ? Types.VARCHAR : Types.DOUBLE;
 			return b.getOperator() == ArithmeticOperator.DIVIDE && t == Types.BIGINT ? Types.DECIMAL : t;

@@ -242,7 +242,7 @@ public class ExpressionParser
 				throw in.error(t, "An alias is expected after AS.");
 			alias = toIdentifier(t);
 		}
-		else if (in.peek().isName())
+		else if (in.peek().isName() || in.peek().kind == Token.STRING) // MySQL's SELECT x 'alias'
 			alias = toIdentifier(in.next());
 		if (e instanceof ColumnReference)
 		{

@@ -490,11 +490,11 @@ public class MySqlRemotingDaemon {
 			while (m.find()) {
 				String replacement = m.group();
 				if (replacement.startsWith("\"")) { // MySQL's other string quotes (no ANSI_QUOTES)
-					m.appendReplacement(result, Matcher.quoteReplacement(literal(unescape(replacement.substring(1, replacement.length() - 1).replace("\"\"", "\\\"").replace("'", "''")))));
+					m.appendReplacement(result, Matcher.quoteReplacement(literal(unescape(replacement.substring(1, replacement.length() - 1), '"'))));
 					continue;
 				}
 				if (replacement.startsWith("'")) { // MySQL's backslash escapes as the driver's literal (\% and \_ kept for LIKE)
-					m.appendReplacement(result, Matcher.quoteReplacement(literal(unescape(replacement.substring(1, replacement.length() - 1)))));
+					m.appendReplacement(result, Matcher.quoteReplacement(literal(unescape(replacement.substring(1, replacement.length() - 1), '\''))));
 					continue;
 				}
 				if (m.group(2) != null)
@@ -564,12 +564,12 @@ public class MySqlRemotingDaemon {
 			out.flush();
 		}
 
-		// the value of a MySQL string literal's text: '' and \0 \b \n \r \t \Z read, \% and \_ kept (the driver's LIKE escapes), else the escaped character
-		private String unescape(String text) {
+		// the value of a MySQL string literal's text (in ' or "): the quote doubled and \0 \b \n \r \t \Z read, \% and \_ kept (the driver's LIKE escapes), else the escaped character
+		private String unescape(String text, char quote) {
 			StringBuilder value = new StringBuilder();
 			for (int i = 0; i < text.length(); i++) {
 				char c = text.charAt(i);
-				if (c == '\'' || c == '\\' && i + 1 < text.length()) {
+				if ((c == quote || c == '\\') && i + 1 < text.length()) { // the quote doubled, or an escape
 					c = text.charAt(++i);
 					int escape = "0bnrtZ".indexOf(c);
 					value.append(escape >= 0 ? "\0\b\n\r\t\032".charAt(escape) : c == '%' || c == '_' ? "\\" + c : "" + c);

@@ -64,7 +64,7 @@ class StandardFunction extends SqlFunction {
 		case "LCASE":
 			return text(args[0]).toLowerCase();
 		case "LOCATE": // LOCATE(found, text[, start]): its position from 1, else 0 (without case, as MySQL's collation)
-			return text(args[1]).toLowerCase().indexOf(text(args[0]).toLowerCase(), args.length > 2 ? Math.max(0, number(args[2]).intValue() - 1) : 0) + 1;
+			return args.length > 2 && number(args[2]).intValue() < 1 ? 0 : text(args[1]).toLowerCase().indexOf(text(args[0]).toLowerCase(), args.length > 2 ? number(args[2]).intValue() - 1 : 0) + 1;
 		default:
 			// CAST(value AS type[(length[,scale])]): a text is cut to the length, a decimal rounded to the scale (0 when only a precision is given)
 			String[] type = String.valueOf(args[1]).toUpperCase().split("[(),]");

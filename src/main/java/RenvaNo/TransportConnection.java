@@ -93,7 +93,7 @@ class TransportConnection extends ClientConnection {
                 for (int i = 0; columns != null && i < columns.length; i++) {
                     ColumnDefinition c = columns[i];
                     String type = MySqlRemotingDaemon.typeName(c.getDataType(), c.getColumnSize()); // as SHOW COLUMNS names it, without its length
-                    rows.add(new Object[] { "def", t.getSchema(), t.getName(), c.getColumnName(), String.valueOf(i + 1), c.getDefaultValue(),
+                    rows.add(new Object[] { "def", t.getSchema(), t.getName(), c.getColumnName(), i + 1, c.getDefaultValue(),
                             c.isRequired() ? "NO" : "YES", type.replaceAll("\\(.*", ""), type.matches("varchar.*|text") ? String.valueOf(c.getColumnSize()) : null, String.valueOf(c.getPrecision()),
                             String.valueOf(c.getScale()), c.isUnique() ? "PRI" : "", c.isAutoIncrement() ? "auto_increment" : "", c.getDescription(), type, type.startsWith("datetime") ? "0" : null, type.matches("varchar.*|text") ? String.valueOf(4L * c.getColumnSize()) : null });
                 }

@@ -68,6 +68,7 @@ public class QueryTest {
 				assertEquals(List.of("alpha,0", "beta,0", "gamma,1"), rows(st, "SELECT Title, (Priority > 5) + 0 FROM Tasks ORDER BY Title")); // a truth is 1 or 0
 				assertEquals(List.of(), rows(st, "SELECT Title FROM Tasks ORDER BY ID LIMIT 0"));
 				assertEquals(List.of("beta,5.0", "gamma,7.0"), rows(st, "SELECT Title, Priority AS P FROM Tasks WHERE '\ud83c\udf89' LIKE '%\ud83c\udf89%' HAVING P > 3 ORDER BY Title")); // HAVING alone filters rows
+				assertEquals(List.of("x"), rows(st, "SELECT 'x' FROM Tasks HAVING CASE WHEN COUNT(*) > 1 THEN 1 ELSE 0 END = 1")); // an aggregate in HAVING groups
 				assertTrue(assertThrows(SQLException.class, () -> rows(st, "SELECT Title FROM Tasks WHERE Priority = (SELECT Priority FROM Tasks)")).getMessage().contains("more than 1 row"));
 				assertTrue(assertThrows(SQLException.class, () -> rows(st, "SELECT 9223372036854775807 + 1")).getMessage().contains("out of range"));
 				try (java.sql.PreparedStatement ps = c.prepareStatement("SELECT Title FROM Tasks WHERE Due = ? OR Priority * 1 = 0")) {

@@ -185,13 +185,14 @@ public class RemotingTest {
 	@Test
 	public void backslashEscapesAreReadAsMySqlReadsThem() throws Exception {
 		try (Connection c = DriverManager.getConnection(url, "alice", "secret"); Statement st = c.createStatement()) {
-			try (ResultSet rs = st.executeQuery("SELECT 'it\\'s', LENGTH('a\\\\b'), 'a%' LIKE 'a\\%', 'ab' LIKE 'a\\%', \"d\\\"q\"")) {
+			try (ResultSet rs = st.executeQuery("SELECT 'it\\'s', LENGTH('a\\\\b'), 'a%' LIKE 'a\\%', 'ab' LIKE 'a\\%', \"d\\\"q\", \"it\\'s\" \"T\"")) {
 				assertTrue(rs.next());
 				assertEquals("it's", rs.getString(1));
 				assertEquals(3, rs.getInt(2));
 				assertTrue(rs.getBoolean(3));
 				assertFalse(rs.getBoolean(4));
 				assertEquals("d\"q", rs.getString(5)); // double quotes are string quotes too (no ANSI_QUOTES)
+				assertEquals("it's", rs.getString("T")); // and a select item's alias
 			}
 		}
 		for (String options : new String[] { "", "&useServerPrepStmts=true" })
