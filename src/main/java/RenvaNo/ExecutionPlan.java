@@ -561,7 +561,7 @@ public class ExecutionPlan {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static int compare(Object a, Object b, boolean caseSensitive) {
 		BigDecimal x = number(a), y = number(b);
-		if (x != null && y != null && (a instanceof Number || b instanceof Number))
+		if (x != null && y != null && (a instanceof Number || b instanceof Number || a instanceof Boolean || b instanceof Boolean))
 			return x.compareTo(y);
 		if (a instanceof java.util.Date != b instanceof java.util.Date && (a instanceof String || b instanceof String || a instanceof java.time.temporal.Temporal || b instanceof java.time.temporal.Temporal))
 			try {

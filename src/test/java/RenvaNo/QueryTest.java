@@ -62,7 +62,7 @@ public class QueryTest {
 				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title NOT IN ('alpha', 'beta')"));
 				assertEquals(List.of("alpha", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Status = 'Open' AND Priority < 3 OR Priority * 1 = 7 ORDER BY Title"));
 				assertEquals(List.of("beta", "gamma"), rows(st, "SELECT Title FROM Tasks WHERE Title LIKE '_e%' OR Title LIKE 'g%m%' ORDER BY Title"));
-				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE (Priority > 5) = 1"));
+				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE (Priority > 5) = 1 AND (Priority > 5) = '1'"));
 				assertEquals(List.of("gamma"), rows(st, "SELECT Title FROM Tasks WHERE CAST(CAST(Due AS DATE) AS TIMESTAMP) = {d '2024-03-05'}"));
 				assertEquals(List.of("beta"), rows(st, "SELECT Title FROM Tasks WHERE Priority = NULL OR Priority IN (5, NULL)")); // NULL equals nothing
 				assertEquals(List.of("alpha,0", "beta,0", "gamma,1"), rows(st, "SELECT Title, (Priority > 5) + 0 FROM Tasks ORDER BY Title")); // a truth is 1 or 0
