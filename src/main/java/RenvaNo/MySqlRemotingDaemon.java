@@ -437,33 +437,23 @@ public class MySqlRemotingDaemon {
 				} else if (data == null) {
 					Statement statement = connection.createStatement();
 					try {
-						for (boolean rows = statement.execute(withVariables(sql)), more = true; more; data = null) { // each statement's result, with more results on all but the last
-							int count = rows ? 0 : statement.getUpdateCount(), id = rows ? 0 : lastInsertId(statement);
-							if (rows) {
-								ResultSet rs = statement.getResultSet();
-								data = new ResultSetData(columns(rs.getMetaData()), binary);
-								while (rs.next()) {
-									Object[] row = new Object[data.getColumnCount()];
-									for (int i = 0; i < row.length; i++)
-										row[i] = rs.getObject(i + 1);
-									data.addRow(row);
-								}
-							}
-							more = (rows = statement.getMoreResults()) || statement.getUpdateCount() != -1;
-							if (data == null)
-								send(out, PacketWriter.createOkPacket((byte) 1, count, id, 0, "", more, charset()));
-							else if (more)
-								writeResult(out, data, true);
-							else
-								break;
-						}
-						if (data == null)
+						if (!statement.execute(withVariables(sql))) { // one statement (queries() runs a text of several one by one)
+							send(out, PacketWriter.createOkPacket((byte) 1, statement.getUpdateCount(), lastInsertId(statement), 0, "", false, charset()));
 							return;
+						}
+						ResultSet rs = statement.getResultSet();
+						data = new ResultSetData(columns(rs.getMetaData()), binary);
+						while (rs.next()) {
+							Object[] row = new Object[data.getColumnCount()];
+							for (int i = 0; i < row.length; i++)
+								row[i] = rs.getObject(i + 1);
+							data.addRow(row);
+						}
 					} finally {
 						statement.close();
 					}
 				}
-				writeResult(out, data, false);
+				writeResult(out, data);
 				logger.log(2, host, Messages.format("The {0} was successful: {1} results ({2} ms).", sql, "" + data.getRowCount(), "" + (System.currentTimeMillis() - start)));
 			} catch (Exception e) {
 				logger.log(0, host, Messages.format("The query failed: '{0}'.", sql) + " " + ErrorTranslator.translate(e));
@@ -772,7 +762,7 @@ public class MySqlRemotingDaemon {
 		}
 
 		// the result set packets: column count, column definitions and EOF, rows, EOF
-		private void writeResult(OutputStream out, ResultSetData data, boolean moreResults) throws Exception {
+		private void writeResult(OutputStream out, ResultSetData data) throws Exception {
 			byte seq = 1;
 			out.write(PacketWriter.createResultSetHeaderPacket(new PacketBuffer(), seq++, data.getColumnCount(), null));
 			out.write(PacketWriter.createFieldPackets(seq, data, false, charset(), 0));
@@ -783,7 +773,7 @@ public class MySqlRemotingDaemon {
 				PacketWriter.writeResultSetRows(packet, data, row, charset());
 				out.write(PacketWriter.wrapPacket(packet, seq++));
 			}
-			send(out, PacketWriter.createEofPacket(new PacketBuffer(), seq, 0, 2, moreResults));
+			send(out, PacketWriter.createEofPacket(new PacketBuffer(), seq, 0, 2, false));
 		}
 
 		// COM_FIELD_LIST: the table's column definitions with their defaults, and EOF
