@@ -89,6 +89,9 @@ public class AbstractListProvider {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			f.setXIncludeAware(false);
+			f.setExpandEntityReferences(false);
 			return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
 			throw ErrorFactory2.wrap(e, "The metadata document cannot be read: " + e.getMessage());
