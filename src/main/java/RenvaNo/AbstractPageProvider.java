@@ -390,7 +390,7 @@ public abstract class AbstractPageProvider implements ResultSource, PageProvider
 							paramNames.add(key);
 						}
 					}
-			}else{
+			}else if(rows != null){
 			for(PropertyBag dataRow:rows)
 			{
 			String[] colNames = dataRow.getNames();
