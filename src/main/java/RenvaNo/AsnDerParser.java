@@ -102,6 +102,10 @@ class AsnDerParser extends AbstractNodeFactory {
                     }
 
                     if (!found) {
+                        if (chunk.length < 2) {
+                            throw new CryptoException(446, "CAsnParser: Can not find the 0x00, 0x00.");
+                        }
+
                         contentSize[0] += chunk.length - 1;
                         scanPosition += chunk.length - 1;
                         chunk = this.readBytesAt(scanPosition, 128);
