@@ -20,7 +20,7 @@ public abstract class AttributeHolder
 			this.attributes = new Hashtable<>();
 		}
 
-		if (value == null && this.attributes.containsKey(key))
+		if (value == null)
 		{
 			this.attributes.remove(key);
 		}
