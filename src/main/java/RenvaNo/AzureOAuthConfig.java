@@ -19,15 +19,19 @@ public class AzureOAuthConfig extends OAuthSettings {
     private boolean consentRequested = false;
     private String endpointVersion;
     private String authScheme;
+    private String[] authorizeUrlTemplates;
+    private String[] tokenUrlTemplates;
+    private String[] clientTokenUrlTemplates;
+    private String[] adminConsentUrlTemplates;
 
     public AzureOAuthConfig ( String resource, PropertyBag prop ) throws ServiceException {
         this.endpointVersion = prop.get( "oauthendpointversion" );
         this.oauthVersion = "2.0";
         String azureEnvironment = StringUtils.defaultIfEmpty( prop.get( "AzureEnvironment" ), "GLOBAL" );
-        authorizeUrls = new String[]{AzureEndpoints.authorizeUrl( azureEnvironment, "{0}", 1 ), AzureEndpoints.authorizeUrl( azureEnvironment, "{0}", 2 ), "{0}/adfs/oauth2/authorize"};
-        tokenUrls = new String[]{AzureEndpoints.tokenUrl( azureEnvironment, "{0}", 1 ), AzureEndpoints.tokenUrl( azureEnvironment, "{0}", 2 ), "{0}/adfs/oauth2/token"};
-        clientTokenUrls = new String[]{AzureEndpoints.tokenUrl( azureEnvironment, "{0}", 1 ), AzureEndpoints.tokenUrl( azureEnvironment, "{0}", 2 ), "{0}/adfs/oauth2/token"};
-        adminConsentUrls = new String[]{AzureEndpoints.adminConsentUrl( azureEnvironment, "{0}", 1 ), AzureEndpoints.adminConsentUrl( azureEnvironment, "{0}", 2 )};
+        this.authorizeUrlTemplates = new String[]{AzureEndpoints.authorizeUrl( azureEnvironment, "{0}", 1 ), AzureEndpoints.authorizeUrl( azureEnvironment, "{0}", 2 ), "{0}/adfs/oauth2/authorize"};
+        this.tokenUrlTemplates = new String[]{AzureEndpoints.tokenUrl( azureEnvironment, "{0}", 1 ), AzureEndpoints.tokenUrl( azureEnvironment, "{0}", 2 ), "{0}/adfs/oauth2/token"};
+        this.clientTokenUrlTemplates = new String[]{AzureEndpoints.tokenUrl( azureEnvironment, "{0}", 1 ), AzureEndpoints.tokenUrl( azureEnvironment, "{0}", 2 ), "{0}/adfs/oauth2/token"};
+        this.adminConsentUrlTemplates = new String[]{AzureEndpoints.adminConsentUrl( azureEnvironment, "{0}", 1 ), AzureEndpoints.adminConsentUrl( azureEnvironment, "{0}", 2 )};
         this.resolveEndpoints( );
         setErrorPaths( prop );
         if ( StringUtils.equalsIgnoreCase( this.endpointVersion, "2.0" ) ) {
@@ -160,18 +164,18 @@ public class AzureOAuthConfig extends OAuthSettings {
                 this.adfsHost = "https://" + this.adfsHost;
             }
 
-            this.authorizeUrl = StringUtils.format( authorizeUrls[i], new String[]{this.adfsHost} );
-            this.tokenUrl = StringUtils.format( tokenUrls[i], new String[]{this.adfsHost} );
-            this.clientTokenUrl = StringUtils.format( clientTokenUrls[i], new String[]{this.adfsHost} );
+            this.authorizeUrl = StringUtils.format( this.authorizeUrlTemplates[i], new String[]{this.adfsHost} );
+            this.tokenUrl = StringUtils.format( this.tokenUrlTemplates[i], new String[]{this.adfsHost} );
+            this.clientTokenUrl = StringUtils.format( this.clientTokenUrlTemplates[i], new String[]{this.adfsHost} );
         } else {
             if ( this.consentRequested ) {
-                this.authorizeUrl = StringUtils.format( adminConsentUrls[v2 ? 1 : 0], new String[]{this.tenant} );
+                this.authorizeUrl = StringUtils.format( this.adminConsentUrlTemplates[v2 ? 1 : 0], new String[]{this.tenant} );
             } else {
-                this.authorizeUrl = StringUtils.format( authorizeUrls[v2 ? 1 : 0], new String[]{this.tenant} );
+                this.authorizeUrl = StringUtils.format( this.authorizeUrlTemplates[v2 ? 1 : 0], new String[]{this.tenant} );
             }
 
-            this.tokenUrl = StringUtils.format( tokenUrls[v2 ? 1 : 0], new String[]{this.tenant} );
-            this.clientTokenUrl = StringUtils.format( clientTokenUrls[v2 ? 1 : 0], new String[]{this.tenant} );
+            this.tokenUrl = StringUtils.format( this.tokenUrlTemplates[v2 ? 1 : 0], new String[]{this.tenant} );
+            this.clientTokenUrl = StringUtils.format( this.clientTokenUrlTemplates[v2 ? 1 : 0], new String[]{this.tenant} );
         }
 
     }
