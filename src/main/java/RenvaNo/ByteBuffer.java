@@ -231,6 +231,6 @@ public class ByteBuffer {
 
 	@Override
 	public int hashCode() {
-		return get().hashCode();
+		return Arrays.hashCode(getBytes());
 	}
 }
