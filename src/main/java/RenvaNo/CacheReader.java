@@ -13,7 +13,7 @@ public class CacheReader {
 		MemoryTable rows = database.executeQuery(sql, parameters);
 		for (Object[] row : rows.getRows())
 			for (int i = 0; i < row.length; i++)
-				row[i] = ConverterFactory.convert(row[i], rows.getColumns()[i].getMaxLength(), -1, null);
+				row[i] = ConverterFactory.convert(row[i], rows.getColumns()[i].getDataType(), -1, null);
 		return rows;
 	}
 }
