@@ -217,7 +217,7 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 
 	private static TypedValue[] getInOperands(ComparisonPredicate predicate)
 	{
-		ConcatExpression concatExpression = (ConcatExpression) getValueOperand(predicate);
+		ConcatExpression concatExpression = getValueOperand(predicate) instanceof ConcatExpression ? (ConcatExpression) getValueOperand(predicate) : null;
 		TypedValue[] result;
 
 		if (concatExpression != null)
@@ -369,6 +369,15 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 				columnType = StringUtils.isEmpty(columnType) ? "text" : columnType.toLowerCase();
 				FilterOperator op = predicate.getOperator();				
 
+				if (columnType.startsWith("calculated"))
+				{
+					if (columnType.contains("(") && columnType.endsWith(")"))
+						columnType = columnType.substring(columnType.indexOf("(") + 1,
+								columnType.indexOf(")"));
+					else
+						columnType = "Calculated";
+				}
+
 				List<String> values = new ArrayList<String>();				
 				
 				if(op == FilterOperator.IN) {
@@ -390,15 +399,6 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 						values.add(formatValue(op, columnType, operand.format("", Locale.US)));
 				}				
 				
-				if (columnType.startsWith("calculated"))
-				{
-					if (columnType.contains("(") && columnType.endsWith(")"))
-						columnType = columnType.substring(columnType.indexOf("(") + 1,
-								columnType.indexOf(")"));
-					else
-						columnType = "Calculated";
-				}
-
 				operator = operatorToCaml(predicate);
 				
 				if (operator == null || values.isEmpty() && !operator.equals("IsNull") && !operator.equals("IsNotNull")) // = NULL: the engine's
