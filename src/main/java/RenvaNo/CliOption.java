@@ -20,7 +20,7 @@ public class CliOption {
 	private Vector<String> values = new Vector<String>();
 	
 	CliOption(String longName, String defaultValue) {
-		this(longName, null, 1, defaultValue);
+		this(longName, null, -1, defaultValue);
 	}
 
 	CliOption(String longName, String shortName, int position, String defaultValue) {
