@@ -1286,7 +1286,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             for (int i = 0; i < cols.length; i++) {
                 v[i] = row.get(cols[i].getColumnName());
                 try {
-                    v[i] = ConverterFactory.convert(v[i], cols[i].getMaxLength(), -1, dateFormats); // the text as the column's type
+                    v[i] = ConverterFactory.convert(v[i], cols[i].getDataType(), -1, dateFormats); // the text as the column's type
                 } catch (RuntimeException e) {
                     // a value the type does not read stays text
                 }
