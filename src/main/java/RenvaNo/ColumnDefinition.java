@@ -451,10 +451,10 @@ public class ColumnDefinition implements ValueLookup, ColumnInfo, TableColumn {
 			return orig.copy();
 		}
 
-		String upperName = null;
-		String upperDisplayName = null;
-		String upperDescription = null;
-		String upperTypeName = null;
+		String upperName = orig.getName();
+		String upperDisplayName = orig.getDisplayName();
+		String upperDescription = orig.getDescription();
+		String upperTypeName = orig.getTypeName();
 
 		if ((property & 1) > 0) {
 			upperName = orig.getName();
