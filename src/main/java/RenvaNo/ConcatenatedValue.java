@@ -27,6 +27,8 @@ class ConcatenatedValue extends ValueBase
     public void append(ValueNode contents, List<ValueNode> attrs, EvalContext parentCtx)
     {
         String value = extractValue(contents, parentCtx);
+        if(value == null)
+            return;
         if(buffer == null)
             buffer = new StringBuilder();
         else
@@ -55,8 +57,7 @@ class ConcatenatedValue extends ValueBase
     @Override
     protected void clear()
     {
-        if(buffer != null)
-            buffer.setLength(0);
+        buffer = null;
     }
 
     @Override
