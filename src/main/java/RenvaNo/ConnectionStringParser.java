@@ -219,6 +219,8 @@ public class ConnectionStringParser {
 					state = 15;
 				} else if (separator == ch || ch == 0) { /* empty value */
 					break;
+				} else if (Character.isWhitespace(ch)) {
+					// skip leading whitespace before the value
 				} else {
 					state = 5;
 					buffer.append(ch);
