@@ -57,7 +57,7 @@ public class CopyJobRequest extends SharepointRequest implements Describable {
     private String resolveFolderUrl(String base, String folder, String paramName)
             throws ServiceException {
         SharepointAuth.validateDomain(base, folder, paramName);
-        if (StringUtils.startsWith(StringUtils.normalizeUrl(base, false), StringUtils.normalizeUrl(folder, false))) {
+        if (StringUtils.startsWith(StringUtils.normalizeUrl(folder, false), StringUtils.normalizeUrl(base, false))) {
             return normalizePath(folder);
         }
         return normalizePath(base + "/" + folder);
