@@ -23,7 +23,7 @@ public class CreateSchemaOperation implements Describable {
 					rsd.append(" ").append(e.getKey()).append("=\"").append(escape(e.getValue())).append("\"");
 			rsd.append(">\n");
 			for (ColumnDefinition c : conn.getColumns(null, null, table)) {
-				rsd.append("    <attr name=\"").append(escape(c.getTypeName())).append("\" xs:type=\"").append(xsType(c.getDataType())).append("\"")
+				rsd.append("    <attr name=\"").append(escape(c.getColumnName())).append("\" xs:type=\"").append(xsType(c.getDataType())).append("\"")
 					.append(c.isKey() ? " key=\"true\"" : "").append(c.isReadOnly() ? " readonly=\"true\"" : "");
 				for (String name : c.getKeys())
 					if (name.startsWith("other:"))
