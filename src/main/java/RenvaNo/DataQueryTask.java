@@ -1,6 +1,7 @@
 package RenvaNo;
 
 import java.util.Hashtable;
+import java.util.Objects;
 
 public class DataQueryTask extends BaseQueryTask {
     /**
@@ -84,7 +85,7 @@ public class DataQueryTask extends BaseQueryTask {
     protected QueryResult executeQuery() throws Exception {
         int timeOut = getTimeout();
         DataConnection dbConnection = getDataConnection();
-        if(preparedQuery != null && cachedResult != null && StringUtils.equalsIgnoreCase(preparedQuery.getHolder().getCommand().getQueryText(), command.getQueryText())){
+        if(preparedQuery != null && cachedResult != null && Objects.equals(preparedQuery.getHolder().getCommand().getQueryText(), command.getQueryText())){
             return dbConnection.execute(preparedQuery, parameters, timeOut);
         }else{
             ResultHolder fakePage = new ResultHolder(command, getMaxRows(), null, null);
