@@ -67,10 +67,15 @@ public class DataStreamUtil
 				zeroCount = 1;
 				for (int i = 1; i < terminatorLength; i++)
 				{
-					if (reader.readUnsignedByte() != 0)
+					int c = reader.readUnsignedByte();
+					if (c != 0)
 					{
 						zeroCount = 0;
-						dataAvailable.write(b);
+						for (int j = 0; j < i; j++)
+						{
+							dataAvailable.write(0);
+						}
+						dataAvailable.write(c);
 						break;
 					}
 				}
@@ -79,6 +84,7 @@ public class DataStreamUtil
 				{
 					break;
 				}
+				continue;
 			}
 			dataAvailable.write(b);
 		}
