@@ -118,8 +118,13 @@ class DecryptingStream extends CryptoOperation {
   public void decrypt(InputStream src, OutputStream dest) throws IOException{
     byte[] iv = new byte[_blockSize];
     
-    if(src.read(iv) != iv.length)
-      throw new CryptoException("Cannot read IV");
+    int got = 0;
+    while(got < iv.length){
+      int n = src.read(iv, got, iv.length - got);
+      if(n < 0)
+        throw new CryptoException("Cannot read IV");
+      got += n;
+    }
     
     if(isAes()){
       _aes.setIv(iv);
