@@ -91,7 +91,7 @@ public abstract class DelegatingCursor extends DelegatingStream implements Strea
 	@Override
 	public int getPosition2() throws Exception
 	{
-		return ((DelegatingCursor) this.delegate).getPosition2();
+		return this.delegate.getPosition2();
 	}
 	
 	@Override
