@@ -17,6 +17,7 @@ public class DelegatingLogger implements LogListener {
          engine.setTrace (false);
       }
       catch (CodecException e) {
+         throw new MimeRuntimeException (e);
       }
       engine.initialized = false;
    }
