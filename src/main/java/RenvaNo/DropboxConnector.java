@@ -559,6 +559,7 @@ public class DropboxConnector extends RestConnector implements OptionsListener {
 			// Check for existing Dropbox API Path Root param and add default root or
 			// configured root if not found.
 			headerBuffer.set(getOtherHeaders());
+			savedRootHeader.set(getOtherHeaders());
 			if (addDropboxPathHeaders && !headerBuffer.contains("Dropbox-API-Path-Root:")) {
 				// Save for reset on exit
 				savedRootHeader.set(getOtherHeaders());
