@@ -58,9 +58,9 @@ public class ElementGroup extends TreeElement {
                                         child.setKey(key);
 
                                         // Set the values
-                                        child.setOffset(type);
+                                        child.setOffset(offset);
                                         child.setLength(length);
-                                        child.setId(offset);
+                                        child.setId(type);
                                         child.setLabel(startTag);
 
                                         // Add the zero flag
