@@ -53,7 +53,23 @@ public class ExpressionParser
 			Token t = in.peek();
 			if (t.isKeyword("NOT")) { in.next(); in.expect("NULL"); c.nullable = false; }
 			else if (t.isKeyword("NULL")) { in.next(); c.nullable = true; }
-			else if (t.isKeyword("DEFAULT")) { in.next(); Token v = in.next(); c.defaultValue = v.text; c.rawValue = v.value; }
+			else if (t.isKeyword("DEFAULT"))
+			{
+				in.next();
+				int start = in.peek().offset;
+				Token v = in.next();
+				if ((v.is("-") || v.is("+")) && !in.isAtEnd())
+					v = in.next();
+				for (int depth = v.is("(") ? 1 : 0; !in.peek().isEof() && (depth > 0 || in.peek().is("(")); )
+				{
+					Token p = in.next();
+					depth += p.is("(") ? 1 : p.is(")") ? -1 : 0;
+				}
+				String text = in.getText().substring(start, in.getPosition()).trim();
+				boolean single = text.equals(v.text);
+				c.defaultValue = single ? v.text : text;
+				c.rawValue = single ? v.value : text;
+			}
 			else if (t.isKeyword("PRIMARY")) { in.next(); in.expect("KEY"); c.primaryKey = true; }
 			else if (t.isKeyword("IDENTITY") || t.isKeyword("AUTO_INCREMENT")) { in.next(); c.identity = true; }
 			else if (t.isKeyword("COLLATE")) { in.next(); c.collation = in.next().text; }
