@@ -168,9 +168,8 @@ public abstract class ExpressionRewriter {
 		}
 		if (p instanceof InExpression) {
 			InExpression in = (InExpression) p;
-			Expression left = rewriteOperand(in.getExpression());
-			rewriteOperand(in.getTarget());
-			return left == in.getExpression() ? p : new InExpression(left, in.getTarget());
+			Expression left = rewriteOperand(in.getExpression()), target = rewriteOperand(in.getTarget());
+			return left == in.getExpression() && target == in.getTarget() ? p : new InExpression(left, target);
 		}
 		if (p instanceof ParenExpression) {
 			process(((ParenExpression) p).getInner());
