@@ -103,17 +103,20 @@ final class LimitedTableRef extends Node
 	{
 		if (stream.peek().matches("LIMIT"))
 		{
+			stream.next();
 			int first = Integer.parseInt(stream.next().text);
-			Token separator = stream.next();
+			Token separator = stream.peek();
 
 			if (separator.matches(","))
 			{
+				stream.next();
 				Token countToken = stream.next();
 				this.offset = first;
 				this.rowLimit = Integer.parseInt(countToken.text);
 			}
 			else if (separator.matches("OFFSET"))
 			{
+				stream.next();
 				this.offset = Integer.parseInt(stream.next().text);
 				this.rowLimit = first;
 			}
