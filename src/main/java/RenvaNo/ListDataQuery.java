@@ -212,7 +212,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
                 }
             }
 
-            if ((rowLimit > -1) && (((RowCounterImpl) pushedRows).count() >= rowLimit)) done = true;
+            if ((rowLimit > -1) && (((RowCounterImpl) pushedRows).count() >= rowLimit)) break;
 
             if (!done) {
                 if (!this.expandRecurrence) {
@@ -271,21 +271,21 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
     private Vector adjustValue(HashMap map, Vector rowdata, String colName, String val) throws ServiceException {
         String colNameLower = colName.toLowerCase();
         if (colNameLower.equals("editor")) {
-            rowdata.add((Integer) map.get("modifiedby"), stripVersionSuffix(val));
+            rowdata.set((Integer) map.get("modifiedby"), stripVersionSuffix(val));
         } else if (colNameLower.equals("author")) {
-            rowdata.add((Integer) map.get("createdby"), stripVersionSuffix(val));
+            rowdata.set((Integer) map.get("createdby"), stripVersionSuffix(val));
             context.setField("createdby", stripVersionSuffix(val));
         } else if (colNameLower.equals("_uiversionstring")) {
-            rowdata.add((Integer) map.get("version"), val);
+            rowdata.set((Integer) map.get("version"), val);
         } else if (colNameLower.equals("encodedabsurl")) {
-            rowdata.add((Integer) map.get("absurl"), val);
+            rowdata.set((Integer) map.get("absurl"), val);
         } else if (colNameLower.equals("_moderationstatus")) {
             if (val.equals("0"))
-                rowdata.add((Integer) map.get("moderationstatus"), "Approved");
+                rowdata.set((Integer) map.get("moderationstatus"), "Approved");
             else if (val.equals("1"))
-                rowdata.add((Integer) map.get("moderationstatus"), "Rejected");
+                rowdata.set((Integer) map.get("moderationstatus"), "Rejected");
             else if (val.equals("2"))
-                rowdata.add((Integer) map.get("moderationstatus"), "Pending");
+                rowdata.set((Integer) map.get("moderationstatus"), "Pending");
         }
         return rowdata;
     }
