@@ -42,12 +42,12 @@ public class ListDefinition extends ColumnDefinition {
             return (ListDefinition) listDefinition.copy();
         }
 
-        String name = null;
-        String displayName = null;
-        String description = null;
-        String title = null;
-        String typeName = null;
-        String description2 = null;
+        String name = listDefinition.getName();
+        String displayName = listDefinition.getDisplayName();
+        String description = listDefinition.getDescription();
+        String title = listDefinition.getHelpUrl();
+        String typeName = listDefinition.getTypeName();
+        String description2 = listDefinition.getDefaultLabel();
 
         if ((direction & 0x01) > 0) {
             name = listDefinition.getName();
