@@ -20,6 +20,7 @@ public class ListFieldDeleter implements Describable
 		{
 			context.send(listName);
 			context.checkStatus(ErrorFactory2.fromName("SuccessWithError"));
+			fieldExists = true;
 		} catch(ServiceException e) {
 			// an error carrying 0x00000000 is reported as success, any other is rethrown
 			SharePointHelper.handleError(request, context, e);
