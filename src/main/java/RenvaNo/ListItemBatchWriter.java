@@ -92,7 +92,11 @@ public class ListItemBatchWriter
         RowReader listItems = resolveListQuery(connection, query);
         ColumnMapping itemSpec = new ColumnMapping(listItems, query, connection);
 
-        if (listItems == null) return;
+        if (listItems == null)
+        {
+            if (error != null) throw error;
+            return;
+        }
         int count = writeItems(writer, callback, listItems,
                 itemSpec, parameterName, action);
 
@@ -117,6 +121,7 @@ public class ListItemBatchWriter
         }
         catch (Exception ex)
         {
+            error = ErrorFactory.wrap(ex);
             return null;
         }
     }
@@ -166,6 +171,7 @@ public class ListItemBatchWriter
                 i = 0;
                 writer.remove("*");
                 StringUtils.copyProperties(this.outputWriter, writer, false);
+                mapOperation(writer, callback, parameterName);
             }
         }
         } catch (ServiceException e) {
