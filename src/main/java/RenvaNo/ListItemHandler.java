@@ -117,7 +117,7 @@ implements ResultCallback, Describable {
 					if (dataValue != null && dataTypes.containsKey(value)) {
 						if (isCalculated[(Integer) dataTypes.get(value)] && dataValue.indexOf(";#") >= 0) {
 							dataValue = dataValue
-									.substring(";#".length());
+									.substring(dataValue.indexOf(";#") + ";#".length());
 						}
 						row.set((Integer) dataTypes.get(value), dataValue);
 					}
