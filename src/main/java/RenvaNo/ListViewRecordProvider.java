@@ -233,7 +233,7 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 		}
 
 		boolean isDefault = ((SharepointAuth.ExcludedFields) null).isDefaultExcluded(column.entityKey);
-		if (!isDefault)
+		if (isDefault)
 		{
 			column.hidden = true;
 		}
