@@ -130,9 +130,28 @@ public class ListViewRequest extends SharePointConnection3
             temp.append(" ");
             temp.append(attr);
             temp.append("='");
-            temp.append(value);
+            temp.append(escapeAttr(value));
             temp.append("'");
         }
+    }
+
+    private static String escapeAttr(String s)
+    {
+        StringBuilder sb = new StringBuilder(s.length());
+        for(int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch(c)
+            {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '\'': sb.append("&apos;"); break;
+            case '"': sb.append("&quot;"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private void buildViewElement()
