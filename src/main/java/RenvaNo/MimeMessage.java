@@ -165,7 +165,7 @@ class MimeMessage {
 					throw new CodecException(315, "Multipart message does not end with its closing boundary.");
 				return;
 			}
-			String content = body.substring(lineEnd + 1, next);
+			String content = next > lineEnd ? body.substring(lineEnd + 1, next) : "";
 			if (content.endsWith("\r"))
 				content = content.substring(0, content.length() - 1);
 			Hashtable h = new Hashtable();
