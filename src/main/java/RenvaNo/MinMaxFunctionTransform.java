@@ -213,7 +213,7 @@ public final class MinMaxFunctionTransform extends ResultVisitor {
             if (columns != null && columns.length > 0) {
                 for (int i = 0; i < columns.length; i++) {
                     ColumnDefinition column = columns[i];
-                    if (StringUtils.equalsIgnoreCase(columnName, column.getTypeName())) {
+                    if (StringUtils.equalsIgnoreCase(columnName, column.getName())) {
                         return column.isUnique();
                     }
                 }
