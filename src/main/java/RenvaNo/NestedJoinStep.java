@@ -32,7 +32,7 @@ final class NestedJoinStep extends NormalizationStep {
 			}
 			Principal inner = flatten(t.getNested());
 			List<Binding> in = inner.getJoins();
-			joins.add(new Binding(b.getJoinType() == JoinType.COMMA ? JoinType.COMMA : JoinType.CROSS, inner, null));
+			joins.add(new Binding(in.isEmpty() && b.getCondition() != null ? JoinType.INNER : b.getJoinType() == JoinType.COMMA ? JoinType.COMMA : JoinType.CROSS, inner, in.isEmpty() ? b.getCondition() : null));
 			for (int i = 0; i < in.size(); i++) {
 				Binding j = in.get(i);
 				boolean last = i == in.size() - 1 && b.getCondition() != null;
