@@ -21,6 +21,7 @@ public class ObjectExecutor {
     private boolean done;
     private int count;
     private volatile ServiceException error;
+    private volatile RuntimeException failure;
     private volatile AbortSignal aborted;
 
     private ObjectExecutor(ContextRequest request, Describable body, Hashtable parameters, ExecutionOptions options, boolean async) {
@@ -84,6 +85,8 @@ public class ObjectExecutor {
                 // stopped
             } catch (ServiceException e) {
                 error = e;
+            } catch (RuntimeException e) {
+                failure = e;
             } finally {
                 try {
                     queue.put(END);
@@ -116,6 +119,8 @@ public class ObjectExecutor {
             done = true;
             if (error != null)
                 throw error;
+            if (failure != null)
+                throw failure;
         }
         return next != null;
     }
