@@ -202,7 +202,7 @@ class PacketWriter {
 
         try {
             tmp.writeByte(0x00);
-            tmp.writeInt4(params.getOffset());
+            tmp.writeInt4(statementId);
             tmp.writeInt2(params.getOutputCount());
             tmp.writeInt2(params.getInputCount());
             tmp.writeByte(0x0);
@@ -306,15 +306,21 @@ class PacketWriter {
                 boolean isChar0 = true;
 
                 for (int k = 1; k < charWidth; k++) {
-                    if (reader.readUnsignedByte() != 0) {
+                    int next = reader.readUnsignedByte();
+                    if (next != 0) {
                         isChar0 = false;
                         out.write(c);
+                        for (int z = 1; z < k; z++) {
+                            out.write(0);
+                        }
+                        out.write(next);
                         break;
                     }
                 }
                 if (isChar0) {
                     break;
                 }
+                continue;
             }
             out.write(c);
         }
