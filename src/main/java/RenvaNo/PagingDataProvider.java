@@ -158,7 +158,7 @@ public class PagingDataProvider
     }
 
     private void applyPageCursor(AbstractPageProvider provider) {
-        if (fallbackProvider instanceof ResultPageProvider) {
+        if (provider instanceof ResultPageProvider) {
             ResultPageProvider resultProvider = (ResultPageProvider) provider;
             synchronized (resultProvider) {
                 int i = resultProvider.totalRows - resultProvider.loadedRows.size();
@@ -226,7 +226,7 @@ public class PagingDataProvider
                         proceed = false;
                         break;
                     }
-                    lookupColumnNames.add(columnName);
+                    lookupColumnNames.add((String) vector.get(k));
                 }
 
             }
@@ -239,14 +239,22 @@ public class PagingDataProvider
         if (lookupColumnNames == null || list == null || duplicateCheckCount <= 0)
             return;
         Hashtable hashtable = new Hashtable();
-        for (int i = 0; i < list.size() && i < duplicateCheckCount / 2; i++)
+        for (int i = 0; i < list.size() && i < duplicateCheckCount / 2; i++) {
+            int n = list.size();
             checkDuplicateRow(list, i, hashtable);
+            if (list.size() < n)
+                i--;
+        }
 
         int i = duplicateCheckCount / 2;
         if (list.size() >= i)
             i = list.size() - i;
-        for (; i < list.size(); i++)
+        for (; i < list.size(); i++) {
+            int n = list.size();
             checkDuplicateRow(list, i, hashtable);
+            if (list.size() < n)
+                i--;
+        }
 
         seenRows = hashtable;
     }
