@@ -1,5 +1,6 @@
 package RenvaNo;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -7,11 +8,11 @@ import java.util.WeakHashMap;
 // Writes an output row given as a list of values by position (setPositions maps column names to positions) to a context's output.
 public class PositionalRowWriter {
 	private static final Map<RequestContext, PositionalRowWriter> writers = new WeakHashMap<RequestContext, PositionalRowWriter>();
-	private final RequestContext context;
+	private final WeakReference<RequestContext> context;
 	private Map<?, ?> positions;
 
 	private PositionalRowWriter(RequestContext context) {
-		this.context = context;
+		this.context = new WeakReference<RequestContext>(context);
 	}
 
 	public static synchronized PositionalRowWriter of(RequestContext context) {
@@ -31,7 +32,8 @@ public class PositionalRowWriter {
 
 	// sets each named column whose position holds a value
 	public void setValues(List<?> values) {
-		if (positions == null)
+		RequestContext context = this.context.get();
+		if (positions == null || context == null)
 			return;
 		for (Map.Entry<?, ?> e : positions.entrySet()) {
 			int pos = ((Number) e.getValue()).intValue();
