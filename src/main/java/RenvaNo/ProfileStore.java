@@ -69,7 +69,7 @@ class ProfileStore extends StoreBase implements ExecutionOptions
 		{
 			anExpPattern = "*";
 		}
-		if (namePattern.equals("*") == false)
+		if (namePattern.equals("*") == false && anExpPattern.equals("*"))
 		{
 			anExpPattern = namePattern;
 		}
