@@ -99,7 +99,7 @@ public class QueryBuilderBase {
 				order.setLength(0);
 				break;
 			}
-			order.append(order.length() > 0 ? "," : "").append(resolveColumnName(((ColumnNode) e).getName(), columns))
+			order.append(order.length() > 0 ? "," : "").append(odataPath(((ColumnNode) e).getName()))
 					.append(item.getDirection() == SortDirection.Desc ? " desc" : "");
 		}
 		orderBy = order.toString();
@@ -188,6 +188,15 @@ public class QueryBuilderBase {
 		return StringUtils.isNullOrEmpty(internal) ? name : internal;
 	}
 
+	// the path of a column in $filter/$orderby (navproperty/field for a lookup column)
+	private String odataPath(String name) {
+		ColumnDefinition c = columns.getColumn(name);
+		String nav = c == null ? null : c.getValue("other:navproperty");
+		if (StringUtils.isNullOrEmpty(nav))
+			return resolveColumnName(name, columns);
+		return nav + "/" + StringUtils.getOrDefault(c.getValue("other:internalcolumnname"), "Title");
+	}
+
 	protected void addClientFilter(QueryClause clause, Object e) {
 		clientFilters.computeIfAbsent(clause, c -> new ArrayList<Object>()).add(e);
 	}
@@ -240,7 +249,7 @@ public class QueryBuilderBase {
 			return null;
 		ColumnDefinition column = columns.getColumn(((ColumnNode) col).getName());
 		String dbType = column.getValue("other:internaldatatype");
-		Operand left = new Operand(column, resolveColumnName(((ColumnNode) col).getName(), columns), ConnectionParser.ValueType.NULL);
+		Operand left = new Operand(column, odataPath(((ColumnNode) col).getName()), ConnectionParser.ValueType.NULL);
 		Operand right = new Operand(null, null, valueType(dbType, column.getValue("DataTypeName")));
 		Expression[] values = val instanceof ConcatExpression ? ((ConcatExpression) val).getOperands() : new Expression[] { val };
 		for (Expression v : values) {
@@ -361,7 +370,7 @@ public class QueryBuilderBase {
 		if (StringUtils.equalsIgnoreCase(dbType, "Edm.Boolean"))
 			return StringUtils.toBoolean(value, false) ? "true" : "false";
 		if (StringUtils.isNullOrEmpty(formatDelim))
-			return value;
+			return value.trim().matches("[-+]?[0-9.]+([eE][-+]?[0-9]+)?|(?i)true|(?i)false") ? value.trim() : "'" + StringUtils.replace(value, "'", "''") + "'";
 		String end = formatDelim.endsWith("'") ? "'" : formatDelim;
 		if (formatDelim.startsWith("datetime"))
 			value = DateUtils.parse(value, false, true).format("yyyy-MM-dd'T'HH:mm:ss'Z'"); // the local time as UTC, as SOAP's CAML (+0000)
