@@ -173,7 +173,7 @@ public final class QueryNormalizer {
                 return fxn;
 
             if (fxn instanceof IgnoreFilter)
-                targetNode = new IgnoreFilter(fxn.getName(), fxn.getTitle(), fxn.getArguments(), true, fxn.getFormatter(), ((IgnoreFilter) fxn).getLabel());
+                targetNode = new IgnoreFilter(fxn.getName(), fxn.getTitle(), expressions, true, fxn.getFormatter(), ((IgnoreFilter) fxn).getLabel());
             else
                 targetNode = new FunctionCall(fxn.getName(), fxn.getTitle(), expressions, fxn.getFormatter());
 
