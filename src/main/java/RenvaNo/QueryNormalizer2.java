@@ -23,6 +23,7 @@ final class QueryNormalizer2
 
   public void normalize(Node stmt)
   {
+    steps.clear();
     addStepsForOptions(options);
     
 
