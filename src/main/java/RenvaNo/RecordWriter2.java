@@ -64,7 +64,9 @@ public class RecordWriter2 extends BufferedResultWriter implements StreamingWrit
 			throw new ServiceException(StringUtils.nameOf(this), "The callback name may only contain letters, digits, '_', '$' and '.'.");
 		}
 
-		buffer.append(callback);
+		if (callback != null) {
+			buffer.append(callback);
+		}
 		buffer.append("({\"data\":[");
 	}
 
