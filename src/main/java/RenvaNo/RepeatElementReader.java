@@ -73,8 +73,8 @@ public class RepeatElementReader {
 			List<Element> subs = new ArrayList<Element>();
 			String subPath = null;
 			for (String s : subRepeats)
-				if (s.toLowerCase().startsWith(repeatPath.toLowerCase() + "/")) {
-					List<Element> found = XmlNavigator.select(e, XmlNavigator.localName(e) + s.substring(repeatPath.length()));
+				if (repeatPath.equals("/") ? s.startsWith("/") : s.toLowerCase().startsWith(repeatPath.toLowerCase() + "/")) {
+					List<Element> found = repeatPath.equals("/") ? XmlNavigator.select(e, s) : XmlNavigator.select(e, XmlNavigator.localName(e) + s.substring(repeatPath.length()));
 					if (!found.isEmpty()) {
 						subs = found;
 						subPath = s;
@@ -129,7 +129,7 @@ public class RepeatElementReader {
 		}
 		List<String> values = new ArrayList<String>();
 		// a path outside the row (the result's RowCount) is read from the document for each row
-		List<Element> found = path.toLowerCase().startsWith(basePath.toLowerCase()) ? XmlNavigator.select(base, XmlNavigator.localName(base) + path.substring(basePath.length()))
+		List<Element> found = !basePath.equals("/") && path.toLowerCase().startsWith(basePath.toLowerCase()) ? XmlNavigator.select(base, XmlNavigator.localName(base) + path.substring(basePath.length()))
 				: XmlNavigator.select(e.getOwnerDocument().getDocumentElement(), path);
 		for (Element x : found)
 			values.add(attr != null ? x.getAttribute(attr) : x.getTextContent());
