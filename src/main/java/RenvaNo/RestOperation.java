@@ -27,7 +27,7 @@ public class RestOperation {
 		if (StringUtils.isNullOrEmpty(table))
 			throw ErrorFactory2.error("The table is required to insert an item.");
 		String api = StringUtils.defaultIfEmpty(parameters.get("url"), baseUrl + "_api");
-		String path = (api.startsWith(baseUrl) ? api.substring(baseUrl.length()) : "_api") + "/web/lists/GetByTitle('" + table.replace("'", "''") + "')/items";
+		String path = (api.startsWith(baseUrl) && api.length() > baseUrl.length() ? api.substring(baseUrl.length()) : "_api") + "/web/lists/GetByTitle('" + table.replace("'", "''") + "')/items";
 		String response = RestTestConnectionOperation.send(request, "POST", path, RestTestConnectionOperation.itemJson(parameters, table));
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"I[dD]\"\\s*:\\s*\"?(\\d+)").matcher(response);
 		if (m.find())
