@@ -255,8 +255,8 @@ class ResultSetColumnDefs {
             flags |= 1;
         }
 
-        boolean noKey = StringUtils.toBoolean( nv.getParameter( "IsKey" ), false);
-        if (!noKey) {
+        boolean isKey = StringUtils.toBoolean( nv.getParameter( "IsKey" ), false);
+        if (isKey) {
             flags = flags | 2 | 4 | 0x200;
         }
         return new ColumnDefinition2( columnName, tableName, tName, columnName, cName, alias, columnSize, dType, flags, 5 );
