@@ -100,7 +100,7 @@ public class ResultSetImpl implements ResultSet {
 		Object raw;
 		try {
 			if (type == -99)
-				type = reader.getColumns()[column - 1].getMaxLength();
+				type = reader.getColumns()[column - 1].getDataType();
 			raw = reader.getValue(column - 1, type);
 		} catch (Exception e) {
 			throw ConnectionUtils.toSQLException(e);
