@@ -63,8 +63,9 @@ public class RoundFunction extends FunctionBase implements Function {
 		}
 
 		String location = (res == 0) ? "0" : "#";
-		if (precisionToSet > 0) {
-			location = location + "." + new ZeroPadder().repeat(new String[] { "0", new Integer(precisionToSet).toString() });
+		int decimalsToShow = Math.min(precisionToSet, accuracy[0]);
+		if (decimalsToShow > 0) {
+			location = location + "." + new ZeroPadder().repeat(new String[] { "0", new Integer(decimalsToShow).toString() });
 		}
 
 		DecimalFormat format = new DecimalFormat(location);
