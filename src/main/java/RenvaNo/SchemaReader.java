@@ -59,7 +59,7 @@ class SchemaReader extends DelegatingDatabase {
 
     @Override
     public ColumnDefinition[] getColumns(String catalog, String schema, String table, String column) throws Exception {
-        ColumnDefinition[] own = table == null ? null : columnsOf(table);
+        ColumnDefinition[] own = table == null || (schema != null && !SCHEMA.equalsIgnoreCase(schema)) ? null : columnsOf(table);
         return own != null ? own : super.getColumns(catalog, schema, table, column);
     }
 }
