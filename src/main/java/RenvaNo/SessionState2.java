@@ -1,6 +1,6 @@
 package RenvaNo;
 
-public class SessionState2 {
+public class SessionState2 implements Cloneable {
     private ByteBuffer name = new ByteBuffer();
 
     private ByteBuffer endpoint = new ByteBuffer();
