@@ -137,7 +137,7 @@ class SessionVariables {
     public boolean isModifiable(String variable) {
         boolean result = true;
         for (String name : limitVariables) {
-            if (StringUtils.areEqual(name, variable)) {
+            if (name.equalsIgnoreCase(variable)) {
                 result = false;
                 break;
             }
