@@ -61,6 +61,8 @@ public class SharePointConnection3 {
 	private String outputFile;
 	private String responseText = "";
 	private String formsCookie; // the session cookie of Authentication.asmx Login (FORMS)
+	private String formsCookieKey; // the site and user of formsCookie
+	private long formsCookieExpiry; // when formsCookie's Login times out
 	private String cookie; // the name=value of the last response's Set-Cookie (Authentication.asmx Login's session)
 	private int resultCode;
 	private boolean aborted;
@@ -548,8 +550,12 @@ public class SharePointConnection3 {
 	private String formsCookie() throws ServiceException {
 		ClientConnection connection = requestContext != null && requestContext.getAttribute("connection") instanceof ClientConnection ? (ClientConnection) requestContext.getAttribute("connection") : null;
 		String key = getSiteUrl() + " " + user, kept = connection == null ? null : connection.formsCookies.get(key);
-		if (formsCookie == null && kept != null && Long.parseLong(kept.substring(0, kept.indexOf(' '))) > System.currentTimeMillis())
+		if (kept != null && Long.parseLong(kept.substring(0, kept.indexOf(' '))) > System.currentTimeMillis()) {
 			formsCookie = kept.substring(kept.indexOf(' ') + 1);
+			formsCookieKey = key;
+			formsCookieExpiry = Long.parseLong(kept.substring(0, kept.indexOf(' ')));
+		} else if (!key.equals(formsCookieKey) || formsCookieExpiry <= System.currentTimeMillis())
+			formsCookie = null;
 		if (formsCookie == null) {
 			SharePointConnection3 login = new SharePointConnection3();
 			login.setSiteUrl(getSiteUrl());
@@ -559,8 +565,10 @@ public class SharePointConnection3 {
 			if (!"NoError".equalsIgnoreCase(code) || login.getCookie() == null)
 				throw new AuthException(ErrorFactory2.ERROR_CODE, "Forms authentication of the user " + user + " failed: " + code + ".");
 			formsCookie = login.getCookie();
+			formsCookieKey = key;
+			formsCookieExpiry = System.currentTimeMillis() + 1000L * StringUtils.toInt(login.getRows().get(0).get("TimeoutSeconds"), 1800);
 			if (connection != null)
-				connection.formsCookies.put(key, (System.currentTimeMillis() + 1000L * StringUtils.toInt(login.getRows().get(0).get("TimeoutSeconds"), 1800)) + " " + formsCookie);
+				connection.formsCookies.put(key, formsCookieExpiry + " " + formsCookie);
 		}
 		return formsCookie;
 	}
@@ -732,6 +740,7 @@ public class SharePointConnection3 {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			root = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(responseText.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 		} catch (Exception e) {
 			throw ErrorFactory2.error("Invalid SOAP response (HTTP {0}): {1}", resultCode, responseText);
