@@ -50,9 +50,10 @@ public class SharePointDataProvider
             {
                 if (_processor == null)
                 {
-                    _processor = SharePointDataProvider.createProcessor(_connection);
-                    context = _processor.createInitialContext();
-                    _processor.pendingContext = null;
+                    EngineProcessor processor = SharePointDataProvider.createProcessor(_connection);
+                    context = processor.createInitialContext();
+                    processor.pendingContext = null;
+                    _processor = processor;
                 }
             }
         }
@@ -819,7 +820,7 @@ public class SharePointDataProvider
     //#region Fields
 
     private Object _lock = new Object();
-    private EngineProcessor _processor;
+    private volatile EngineProcessor _processor;
     private SchemaCatalog _schema;
     private ServerContext _connectionSource;
     private ClientConnection _connection;
