@@ -618,14 +618,14 @@ public class SharePointFileClient extends SharePointConnection3 {
 		resetSoapParams();
 		String fPath = sPath.substring(0,(sPath.lastIndexOf("/")<0?0:sPath.lastIndexOf("/")));
 		if(!StringUtils.isEmpty(fPath)){
-	  		this.subfolder.append(this.siteUrl.getString());
+	  		this.subfolder.set(this.siteUrl.getString());
 	  		this.subfolder.append(resolveLibrary());
 	  		this.subfolder.append("/");
 	  		this.subfolder.append(fPath);
 	  	}
 		buildQueryOptions(auxBuf);
 		resultBuf.set("<Query><Where><Eq><FieldRef Name='LinkFilename'/><Value Type='Text'>");
-		resultBuf.append(sPath.substring(sPath.lastIndexOf("/")+1));
+		resultBuf.appendXmlEscaped(sPath.substring(sPath.lastIndexOf("/")+1));
 		resultBuf.append("</Value></Eq></Where></Query>");
 		beginSoapRequest("GetListItems", tmp);
 		addSoapParam("listName", this.getLibrary());
