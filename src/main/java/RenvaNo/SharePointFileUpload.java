@@ -29,6 +29,7 @@ public class SharePointFileUpload extends SharePointFileClient implements Client
         long offset = 0L;
         boolean isFirst = true;
         boolean isFinal = false;
+        boolean isDone = false;
         InputStream fileStream = this.getInputStream();
 
         int fileContentId = 10000;
@@ -36,7 +37,7 @@ public class SharePointFileUpload extends SharePointFileClient implements Client
 
         String fileUid = StringUtils.newGuid();
         int bytesRead;
-        while ((bytesRead = StringUtils.read(fileStream, buffer)) > 0 || isFinal) {
+        while ((bytesRead = StringUtils.read(fileStream, buffer)) > 0 || !isDone) {
 
             super.resetRequest();
             addRequestHeaders(this.requestSettings);
@@ -54,6 +55,7 @@ public class SharePointFileUpload extends SharePointFileClient implements Client
             } else if (isFinal) {
                 sendChunk(buffer, fileContentId, fileUid, offset, xmlContentId, bytesRead, UploadStage.FinishUpload);
                 isFinal = false;
+                isDone = true;
             } else {
                 sendChunk(buffer, fileContentId, fileUid, offset, xmlContentId, bytesRead, UploadStage.ContinueUpload);
                 fileContentId++;
@@ -191,7 +193,7 @@ public class SharePointFileUpload extends SharePointFileClient implements Client
         sb1.append("\r\n" + "Content-ID" + ": " + "<http://sharepoint.microsoft.com/client/" + fileContentId + ">");
         sb1.append("\r\n" + "Content-Transfer-Encoding" + ": " + "8bit");
         sb1.append("\r\n" + "Content-Type" + ": " + "application/xop+xml;charset=utf-8;type=\"application/xml\"");
-        sb1.append("\r\n" + "Content-Length" + ": " + xml.length() + "\r\n\r\n");
+        sb1.append("\r\n" + "Content-Length" + ": " + StringUtils.getBytes(xml, StringUtils.DEFAULT_CHARSET).length + "\r\n\r\n");
         sb1.append(xml);
 
         sb1.append("\r\n--" + boundary);
@@ -368,12 +370,19 @@ public class SharePointFileUpload extends SharePointFileClient implements Client
 
     public void setFilePath(String filePath) {
         if (StringUtils.contains(filePath, "/", true)) {
-            this.fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-            this.folderPath = filePath.substring(0, filePath.lastIndexOf("/"));
+            this.fileName = escapeXml(filePath.substring(filePath.lastIndexOf("/") + 1));
+            this.folderPath = escapeXml(filePath.substring(0, filePath.lastIndexOf("/")));
         }
         else {
-            this.fileName = filePath;
+            this.fileName = escapeXml(filePath);
         }
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 
 }
