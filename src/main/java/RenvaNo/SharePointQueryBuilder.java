@@ -238,7 +238,8 @@ public class SharePointQueryBuilder extends QueryBuilderBase {
                 if (isPathParam && supportsFilter) {
                     String val = ConnectionParser.findValue((Expression) statement.getWhereClause(), variableColumn.getTypeName());
 
-                    result.add(new FilterEntry(variableColumn.getTypeName(), StringUtils.replace(val, "'", "''")));
+                    if (val != null)
+                        result.add(new FilterEntry(variableColumn.getTypeName(), StringUtils.replace(val, "'", "''")));
                 }
             } else if (currentList != null && StringUtils.containsIgnoreCase(StringUtils.defaultString(currentList.getProperty("other:TableHref"), ""), "{" + variable.getName() + "}", true)) {
                 // an input of a view that its url names ({List}) but its known columns do not
