@@ -37,8 +37,8 @@ public class SharePointQueryFilter extends BaseQueryFilter {
     @Override
     protected boolean isPushable(Expression where, PushDownContext ctx) {
         if (this.isVersionedList) {
-            ComparisonPredicate cp = (ComparisonPredicate)where;
-            if (cp.getOperator() == FilterOperator.EQUAL) {
+            ComparisonPredicate cp = where instanceof ComparisonPredicate ? (ComparisonPredicate)where : null;
+            if (cp != null && cp.getOperator() == FilterOperator.EQUAL) {
                 if (cp.getRight() instanceof ColumnReference && StringUtils.equalsIgnoreCase(cp.getRightName(), "id")) {
                     return !this.fullClientFilter;
                 }
@@ -57,7 +57,7 @@ public class SharePointQueryFilter extends BaseQueryFilter {
         } else if (where instanceof NotExpression) {
             NotExpression ne = (NotExpression)where;
             if (ne.getOperand() instanceof InExpression) {
-                this.addClientFilter(((InExpression)ne.getOperand()).getOperand(), QueryClause.Where);
+                this.addClientFilter(where, QueryClause.Where);
             }
             return false;
         } else if (where instanceof ComparisonPredicate) {
@@ -88,7 +88,7 @@ public class SharePointQueryFilter extends BaseQueryFilter {
                         shouldPush &= StringUtils.parseBoolean(colRef.getProperty("other:filterable"), true);
                         String supportedOps = colRef.getProperty("other:supportedOperators");
                         if (!StringUtils.isEmpty(supportedOps)) {
-                            shouldPush = ColumnUtils.supportsOperator(supportedOps, op);
+                            shouldPush &= ColumnUtils.supportsOperator(supportedOps, op);
                         }
 
                         shouldPush &= !this.fullClientFilter;
