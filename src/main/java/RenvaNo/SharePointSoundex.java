@@ -16,13 +16,15 @@ public class SharePointSoundex extends FunctionBase implements Function {
     args[0] = args[0].toUpperCase();
     String ttrim = "" + args[0].charAt(0);
 
-    for (int i = 1; i < args[0].length() && ttrim.length() < 4; i++) {
+    char last = 0;
+    for (int i = 0; i < args[0].length() && ttrim.length() < 4; i++) {
+      char code = 0;
       switch (args[0].charAt(i)) {
         case 'B' :
         case 'F' :
         case 'P' :
         case 'V' :
-          ttrim += '1';
+          code = '1';
           break;
         case 'C' :
         case 'G' :
@@ -32,25 +34,29 @@ public class SharePointSoundex extends FunctionBase implements Function {
         case 'S' :
         case 'X' :
         case 'Z' :
-          ttrim += '2';
+          code = '2';
           break;
         case 'D' :
         case 'T' :
-          ttrim += 3;
+          code = '3';
           break;
         case 'L' :
-          ttrim += 4;
+          code = '4';
           break;
         case 'M' :
         case 'N' :
-          ttrim += 5;
+          code = '5';
           break;
         case 'R' :
-          ttrim += 6;
+          code = '6';
           break;
         default :
           break;
       }
+      if (i > 0 && code != 0 && code != last)
+        ttrim += code;
+      if (args[0].charAt(i) != 'H' && args[0].charAt(i) != 'W')
+        last = code;
     }
 
     while (ttrim.length() < 4)
