@@ -44,6 +44,7 @@ public class SharepointAuth extends OAuthProvider {
         }
         else {
             tokenRequest.setValue("scope", sharePointUrl + "/AllSites.Manage");
+            buffer.append(sharePointUrl).append("/AllSites.Manage");
         }
         if (StringUtils.equalsIgnoreCase(this.authScheme, "AuthURL") || StringUtils.equalsIgnoreCase(this.authScheme, "AccessToken")) {
             tokenRequest.setValue("scope", buffer + " offline_access");
