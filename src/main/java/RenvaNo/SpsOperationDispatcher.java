@@ -102,8 +102,8 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 	@Override
 	public void execute(RequestContext context) throws ServiceException {
 		initialize(context);
-		super.dispatchWrite(context, this, context.getInput("operationname"), outputWriter.get("list"));
 		captureRowLimit();
+		super.dispatchWrite(context, this, context.getInput("operationname"), outputWriter.get("list"));
 	}
 
 	@Override
