@@ -462,7 +462,7 @@ public class SqlFormatter {
 
 	private void where(String keyword, Expression condition) {
 		if (condition != null) {
-			sql.append(keyword);
+			sql.append(keyword).append(condition instanceof ParenExpression ? "EXISTS " : "");
 			expr(condition);
 		}
 	}
@@ -559,14 +559,13 @@ public class SqlFormatter {
 			sql.append(" IN ");
 			subquery(((InExpression) e).getTarget());
 		} else if (e instanceof ParenExpression) {
-			sql.append("EXISTS ");
 			subquery(e);
 		} else if (e instanceof ConditionalNode) {
 			sql.append("CASE");
 			Expression c = e;
 			while (c instanceof ConditionalNode) {
 				ConditionalNode n = (ConditionalNode) c;
-				sql.append(" WHEN ");
+				sql.append(" WHEN ").append(n.getChild() instanceof ParenExpression ? "EXISTS " : "");
 				expr(n.getChild());
 				sql.append(" THEN ");
 				expr(n.getLeftOperand().getExpression());
@@ -666,7 +665,7 @@ public class SqlFormatter {
 	// a side of AND / OR / NOT: OR under AND, and AND / OR under NOT, in parentheses
 	private void logical(Expression e, LogicalOperator parent) {
 		boolean paren = e instanceof BetweenExpression && (parent == null || parent == LogicalOperator.And && ((BetweenExpression) e).getOperator() == LogicalOperator.Or);
-		sql.append(paren ? "(" : "");
+		sql.append(paren ? "(" : e instanceof ParenExpression ? "EXISTS " : "");
 		expr(e);
 		sql.append(paren ? ")" : "");
 	}
