@@ -27,6 +27,7 @@ public abstract class SymmetricAlgorithm implements BlockCipher2
 	protected byte[] key;
 	protected byte[] iv;
 	protected Cipher cipher;
+	private boolean decrypting;
 	private InputStream input;
 	private OutputStream output;
 
@@ -90,6 +91,7 @@ public abstract class SymmetricAlgorithm implements BlockCipher2
 				: mode.equals("GCM") || mode.equals("CCM") ? new GCMParameterSpec(tagBits, iv) : new IvParameterSpec(iv);
 			c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, algorithm), spec);
 			cipher = c;
+			decrypting = !encrypt;
 		}
 		catch (AlgorithmException | GeneralSecurityException | IllegalArgumentException x)
 		{
@@ -112,7 +114,7 @@ public abstract class SymmetricAlgorithm implements BlockCipher2
 	// decrypts the next part of the data; the last part completes it (padding, authentication tag)
 	public byte[] update(byte[] data, boolean isLast)
 	{
-		if (cipher == null)
+		if (cipher == null || !decrypting)
 			init(false);
 		return run(data, isLast);
 	}
