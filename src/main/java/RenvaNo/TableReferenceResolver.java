@@ -65,8 +65,11 @@ public class TableReferenceResolver extends AbstractNodeVisitor
                 node instanceof MergeStatement)
         {
 
-            node.setTableRef(
-                    resolveTableRef(node.getTableRef(), metaProvider));
+            if (metaProvider != null)
+            {
+                node.setTableRef(
+                        resolveTableRef(node.getTableRef(), metaProvider));
+            }
 
             InsertStatement insertStatement;
             if (node instanceof UpdateStatement)
