@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 // TCP client component base. sendCommand selects a command and sendFlag sets it (60 = connected);
@@ -86,6 +88,11 @@ class TcpConnection {
 	private void connect() throws CryptoException {
 		try {
 			Socket s = secure ? SSLSocketFactory.getDefault().createSocket() : new Socket();
+			if (secure) {
+				SSLParameters params = ((SSLSocket) s).getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				((SSLSocket) s).setSSLParameters(params);
+			}
 			if (localHost.length() > 0 || localPort > 0)
 				s.bind(localHost.length() > 0 ? new InetSocketAddress(localHost, localPort) : new InetSocketAddress(localPort));
 			s.connect(new InetSocketAddress(remoteHost, remotePort), timeout * 1000);
@@ -159,6 +166,9 @@ class TcpConnection {
 			} catch (CryptoException ex) {
 				if (reader == Thread.currentThread())
 					onMessage(ex.getCode(), ex.getMessage());
+			} finally {
+				if (reader == Thread.currentThread())
+					reader = null;
 			}
 		}, "TcpConnection-" + connectionId);
 		reader.setDaemon(true);
