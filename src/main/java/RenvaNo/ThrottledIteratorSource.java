@@ -233,7 +233,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 			while(oKeys.hasMoreElements())
 			{
 				String key = oKeys.nextElement();			
-				if(key.startsWith(p_sConnection + ":"))
+				if(key.equals(p_sConnection))
 					connectionStates.get(key).reset();
 			}
 		}
