@@ -106,6 +106,12 @@ class TransformFilter extends ExpressionRewriter {
 				{
 					if (p.isAliasOnly()) 
 					{
+						modified = true;
+						if (reportOnly)
+						{
+							wouldChange = true;
+							return super.visitElement(ppc);
+						}
 						final Principal tr = Principal.aliasBuilder(p.getAlias()).build();
 						if (ppc instanceof IdExpression)
 						{
