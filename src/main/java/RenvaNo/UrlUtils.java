@@ -13,6 +13,9 @@ public class UrlUtils {
 		int slash = url.indexOf('/', scheme + 3);
 		String authority = (slash < 0 ? url : url.substring(0, slash)).toLowerCase();
 		String path = slash < 0 ? "" : url.substring(slash);
+		int q = path.indexOf('?');
+		String query = q < 0 ? "" : path.substring(q);
+		path = q < 0 ? path : path.substring(0, q);
 		if (authority.startsWith("http://") && authority.endsWith(":80"))
 			authority = authority.substring(0, authority.length() - 3);
 		else if (authority.startsWith("https://") && authority.endsWith(":443"))
@@ -21,6 +24,6 @@ public class UrlUtils {
 			path = path.replace("//", "/");
 		while (path.endsWith("/"))
 			path = path.substring(0, path.length() - 1);
-		return authority + path;
+		return authority + path + query;
 	}
 }
