@@ -157,7 +157,7 @@ public class WildcardExpression extends Expression
 			return this;
 		if(this == EMPTY_LITERAL)
 			return this;
-		WildcardExpression clone = new WildcardExpression(name, null);
+		WildcardExpression clone = new WildcardExpression(name, isQuoted, null, alias);
 		clone.copyFrom(this);
 		return clone;
 	}
@@ -170,7 +170,7 @@ public class WildcardExpression extends Expression
 			return this;
 		if(this == EMPTY_LITERAL)
 			return this;
-		WildcardExpression clone = new WildcardExpression(name, null);
+		WildcardExpression clone = new WildcardExpression(name, isQuoted, null, alias);
 		clone.copyFrom(this);
 		return clone;
 	}
