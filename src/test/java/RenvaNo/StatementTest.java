@@ -81,6 +81,15 @@ public class StatementTest {
 	}
 
 	@Test
+	public void alterTableAddTakesANegativeDefault() throws Exception {
+		try (Connection c = connect(""); Statement st = c.createStatement()) {
+			st.execute("ALTER TABLE Items ADD Rank INT DEFAULT -1");
+			assertTrue(columns(c, "Items").contains("Rank"));
+			st.execute("ALTER TABLE Items DROP COLUMN Rank");
+		}
+	}
+
+	@Test
 	public void upsertUpdatesTheItemItsIdNamesAndAddsTheOthers() throws Exception {
 		try (Connection c = connect(""); Statement st = c.createStatement()) {
 			st.executeUpdate("INSERT INTO Items (Title, Status) VALUES ('a', 'Open')");
