@@ -59,6 +59,7 @@ public class SqlFormatterTest {
 		// BETWEEN is kept as the range it stands for
 		check("SELECT * FROM t WHERE y >= 1 AND y <= 5 OR NOT (y >= 7 AND y <= 9)", "SELECT * FROM t WHERE y BETWEEN 1 AND 5 OR y NOT BETWEEN 7 AND 9");
 		check("SELECT * FROM t WHERE EXISTS (SELECT 1 FROM u) AND NOT z IN (SELECT id FROM v)", "SELECT * FROM t WHERE EXISTS (SELECT 1 FROM u) AND z NOT IN (SELECT id FROM v)");
+		check("SELECT (SELECT MAX(b) FROM u) AS m FROM t", "SELECT (SELECT MAX(b) FROM u) m FROM t");
 		assertEquals("a > ALL (SELECT b FROM w)", SqlFormatter.create().format(new ComparisonPredicate(col("a"), FilterOperator.BIGGER, "ALL", new ParenExpression(select("w", col("b"))))));
 	}
 
