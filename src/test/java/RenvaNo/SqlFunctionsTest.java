@@ -42,6 +42,7 @@ public class SqlFunctionsTest {
 				select("SELECT ABS(-2), ROUND(2.345, 2), COS(0), SOUNDEX('Robert'), CEILING(2.1), REGEXMATCH('a1b22', '[0-9]+', 1),"
 						+ " SPAN('x', 'color:red'), PAD('ab', -4, '*'), CENTER('ab', 5, '*'), SUBSTRING_INDEX('a.b.c', '.', 2),"
 						+ " SUBSTRING_INDEX('a.b.c', '.', -1), DATABASE('other'), JAVAINFO('version')"));
+		assertEquals("P236", select("SELECT SOUNDEX('Pfister')")[0]); // F codes as the P before it
 		// DATABASE names a catalog of the session; the list formatters: the most frequent value, the position of a value
 		FunctionLibrary session = new FunctionLibrary(() -> new CatalogInfo[] { new CatalogInfo("SharePoint") });
 		assertEquals("SharePoint", session.evaluate("database", new Object[] { "sharepoint" }, null));
