@@ -295,6 +295,7 @@ public class WriteTest {
 			st.executeUpdate("UPDATE SOAPVer SET Priority = 2 WHERE ID = 1");
 			assertEquals(List.of("1,a,2.0", "1,a,1.0", "2,b,5.0"), rows(st, "SELECT ID, Title, Priority FROM SOAPVer_Versions"));
 			assertEquals(List.of("1,a,2.0", "1,a,1.0"), rows(st, "SELECT ID, Title, Priority FROM SOAPVer_Versions WHERE ID = 1"));
+			assertEquals(List.of("2,b,5.0"), rows(st, "SELECT ID, Title, Priority FROM SOAPVer_Versions WHERE ID = 2 OR Title = 'b'"));
 		}
 	}
 }
