@@ -30,6 +30,7 @@ public class XmlNavigator {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml == null ? "" : xml))).getDocumentElement();
 			current = root;
 		} catch (Exception e) {
