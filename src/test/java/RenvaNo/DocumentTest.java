@@ -199,6 +199,19 @@ public class DocumentTest {
 		}
 	}
 
+	// SOAP chunked upload of a file of a whole number of chunks still sends FinishUpload
+	@Test
+	public void soapChunkedUploadOfWholeChunks() throws Exception {
+		byte[] data = new byte[2 * 1024 * 1024];
+		new java.util.Random(3).nextBytes(data);
+		File file = File.createTempFile("whole", ".bin");
+		Files.write(file.toPath(), data);
+		try (Connection c = DriverManager.getConnection("jdbc:sharepoint:URL=" + site.replaceFirst("/site$", "") + ";User=me;Password=pw;AuthScheme=Basic;SharePointEdition=SharePoint OnPremise;Schema=SOAP"); Statement st = c.createStatement()) {
+			st.executeQuery("EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = 'whole.bin', @LocalFile = '" + file + "', @ChunkSize = '1'").close();
+			assertArrayEquals(data, java.util.Base64.getDecoder().decode(column(st, "EXEC DownloadDocument @Library = 'Shared Documents', @RemoteFile = 'whole.bin'", "Content").get(0)));
+		}
+	}
+
 	// SOAP AddFolder, and ListDocuments of a subfolder named in the library (Library/Folder) or by @Subfolder
 	@Test
 	public void soapListDocumentsOfASubfolder() throws Exception {
