@@ -120,6 +120,16 @@ public class SharePointTest {
 		}
 	}
 
+	// CopyFolderJob takes the folders' full URLs too
+	@Test
+	public void copyFolderJobTakesFullUrls() throws Exception {
+		try (Connection c = connect("REST", ""); Statement st = c.createStatement()) {
+			rows(st, "EXEC CreateFolder @RelativeUrl = 'Shared Documents', @FolderName = 'From'");
+			rows(st, "EXEC CreateFolder @RelativeUrl = 'Shared Documents', @FolderName = 'To'");
+			assertTrue(rows(st, "EXEC CopyFolderJob @SourceFolderUrl = '" + site + "/Shared Documents/From', @DestinationFolderUrl = '" + site + "/Shared Documents/To'").get(0).startsWith("true"));
+		}
+	}
+
 	@Test
 	public void restDocumentsAreUploadedAndDownloaded() throws Exception {
 		File file = File.createTempFile("upload", ".txt");
