@@ -24,6 +24,7 @@ public class FoundationTest {
 				parse(" User = bob ;Password=\"a;b\"; Title='it''s';Url=http://x/a", false).toString());
 		assertEquals("[Say=he said \"hi\", A==B=c]", parse("Say=\"he said \"\"hi\"\"\";A===B=c", false).toString());
 		assertEquals("[Secret=x}y;z]", parse("Secret={x}}y;z}", true).toString());
+		assertEquals("[Password=a;b, User=me]", parse("Password= \"a;b\"; User=me", false).toString());
 	}
 
 	@Test
