@@ -151,6 +151,7 @@ public class RemotingTest {
 			c.rollback();
 			soap.execute("SET @limit = 100");
 			soap.execute("SET GLOBAL wait_timeout = 99");
+			assertThrows(SQLException.class, () -> soap.execute("SET GLOBAL MAX_CONNECTIONS = 5")); // a limit, in any case
 			try (ResultSet rs = soap.executeQuery("SELECT @limit, @@wait_timeout, @@global.wait_timeout")) {
 				assertTrue(rs.next());
 				assertEquals("100", rs.getString(1));
