@@ -3,7 +3,7 @@ package RenvaNo;
 /**
  * Holds a text buffer together with an index and an offset
  */
-public class SessionState3 {
+public class SessionState3 implements Cloneable {
 
     private ByteBuffer writer;
 
