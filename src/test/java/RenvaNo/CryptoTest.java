@@ -252,6 +252,10 @@ public class CryptoTest {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ds.decrypt(new ByteArrayInputStream(data), out);
 			assertArrayEquals(algorithm, P1P2, out.toByteArray());
+			ds.init(null, key, algorithm); // a stream that gives the IV in two reads
+			out.reset();
+			ds.decrypt(new java.io.SequenceInputStream(new ByteArrayInputStream(data, 0, 5), new ByteArrayInputStream(data, 5, data.length)), out);
+			assertArrayEquals(algorithm, P1P2, out.toByteArray());
 		}
 	}
 
