@@ -38,7 +38,9 @@ public class ResponseDocument {
 		String s = text.trim();
 		try {
 			if (s.startsWith("<")) {
-				Element doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+				f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				Element doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 				root = fromXml(doc);
 			} else {
 				pos = 0;
