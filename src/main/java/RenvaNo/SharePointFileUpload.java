@@ -235,7 +235,7 @@ public class SharePointFileUpload extends SharePointFileClient implements Client
     private String buildUploadXml(String fileGuid, UploadStage uploadStage, long offset, int fileId) throws ProtocolException {
 
         StringBuilder sb = new StringBuilder();
-        String defaultlib = getDocumentLibrary();
+        String defaultlib = escapeXml(getDocumentLibrary());
         switch (uploadStage) {
             case StartUpload:
                 sb.append("<Request AddExpandoFieldTypeSuffix=\"true\" SchemaVersion=\"15.0.0.0\" LibraryVersion=\"16.0.0.0\" xmlns=\"http://schemas.microsoft.com/sharepoint/clientquery/2009\">");
