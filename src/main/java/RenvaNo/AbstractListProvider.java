@@ -46,7 +46,7 @@ public class AbstractListProvider {
 		settings = SharePointRestBase.connectionOf(ctx, properties);
 		String site = StringUtils.defaultIfEmpty(properties.get("url"), settings.getUrl());
 		if (StringUtils.isNullOrEmpty(site))
-			throw ErrorFactory2.error("The site URL is required.");
+			throw OperationErrorFactory.error("The site URL is required.");
 		baseUrl = site.endsWith("/") ? site : site + "/";
 		requestedTable = ctx.getParameter("TableName");
 	}
@@ -94,7 +94,7 @@ public class AbstractListProvider {
 			f.setExpandEntityReferences(false);
 			return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, "The metadata document cannot be read: " + e.getMessage());
+			throw OperationErrorFactory.wrap(e, "The metadata document cannot be read: " + e.getMessage());
 		}
 	}
 

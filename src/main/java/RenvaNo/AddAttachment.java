@@ -30,7 +30,7 @@ public class AddAttachment implements ServiceHandler, ResultProcessor
         {
         	siteUrl = registry1.getParameter("siteurl");
         	if(StringHelper.isEmpty(siteUrl)){
-        		throw ErrorFactory2.createFormatted("The field URL is required to have a value in order to execute {1}","AddAttachment");
+        		throw OperationErrorFactory.createFormatted("The field URL is required to have a value in order to execute {1}","AddAttachment");
         	}
         	siteUrl = siteUrl.endsWith("/") ? siteUrl : siteUrl+"/";
         	request.setHandler(this);
@@ -42,7 +42,7 @@ public class AddAttachment implements ServiceHandler, ResultProcessor
 	            request.addAttachment(index,title);
             }else{
             	if(StringHelper.isEmpty(registry1.getParameter("filename"))){
-            		throw ErrorFactory2.create("FileName is required when content is not null");
+            		throw OperationErrorFactory.create("FileName is required when content is not null");
             	}
 	 			request.setContent((InputStream)registry1.getAttribute("stream:content"));
 	            request.setUpload(true);

@@ -10,7 +10,7 @@ public class AddAttachmentOperation extends SharepointRequest implements Service
 		String path = context.getInput("InputFilePath");
 		String name = StringUtils.isNullOrEmpty(context.getInput("FileName")) && path != null ? new java.io.File(path).getName() : context.getInput("FileName");
 		if (StringUtils.isNullOrEmpty(name)) // (as SOAP AddAttachment: the name comes from InputFilePath or FileName)
-			throw ErrorFactory2.create("FileName is required when content is not null");
+			throw OperationErrorFactory.create("FileName is required when content is not null");
 		send(context, StringUtils.format(target(), SharepointAuth.trimSlashes(context.getInput("Url")), encode(context.getInput("ListTitle")), context.getInput("ItemId"), encode(name)));
 		client.setBody(content(context, path));
 		String response = new SoapClient().execute(client, method());
@@ -31,11 +31,11 @@ public class AddAttachmentOperation extends SharepointRequest implements Service
 	static byte[] content(RequestContext context, String path) throws ServiceException {
 		InputStream in = StringUtils.isNullOrEmpty(path) ? (InputStream) context.getObject("stream:content") : FileStreams.open(context, path, 2);
 		if (in == null)
-			throw ErrorFactory2.error("Either InputFilePath or Content is required.");
+			throw OperationErrorFactory.error("Either InputFilePath or Content is required.");
 		try (InputStream s = in) {
 			return s.readAllBytes();
 		} catch (java.io.IOException e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 	}
 

@@ -1,5 +1,5 @@
 package RenvaNo;
 
-// Errors of missing or invalid arguments (see ErrorFactory2).
-public class ArgumentErrors extends ErrorFactory2 {
+// Errors of missing or invalid arguments (see OperationErrorFactory).
+public class ArgumentErrors extends OperationErrorFactory {
 }

@@ -11,7 +11,7 @@ public class AttachmentData {
 		try {
 			data = in.readAllBytes();
 		} catch (IOException e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 	}
 

@@ -31,7 +31,7 @@ public class AttachmentFetcher {
 				value = reader.getString();
 		}
 		if (value == null)
-			throw ErrorFactory2.error("The response has no {0} content.", tag);
+			throw OperationErrorFactory.error("The response has no {0} content.", tag);
 		return java.util.Base64.getMimeDecoder().decode(value);
 	}
 }

@@ -23,12 +23,12 @@ public class AuthCookieSession {
 		String password = StringUtils.firstNonEmpty(properties.get("password"), context.getInput("password"));
 		String sts = StringUtils.firstNonEmpty(properties.get("stsurl"), "https://login.microsoftonline.com/extSTS.srf");
 		if (StringUtils.isNullOrEmpty(site) || StringUtils.isNullOrEmpty(user))
-			throw ErrorFactory2.error("The site URL and the user are required to sign in to SharePoint Online.");
+			throw OperationErrorFactory.error("The site URL and the user are required to sign in to SharePoint Online.");
 		URL siteUrl;
 		try {
 			siteUrl = new URL(site);
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 		String root = siteUrl.getProtocol() + "://" + siteUrl.getAuthority();
 		String envelope = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\""
@@ -48,7 +48,7 @@ public class AuthCookieSession {
 			nav.parse();
 			String token = nav.findText("BinarySecurityToken");
 			if (StringUtils.isNullOrEmpty(token))
-				throw ErrorFactory2.error("Sign-in failed: {0}", StringUtils.firstNonEmpty(nav.findText("Text"), nav.findText("Reason"), "no security token"));
+				throw OperationErrorFactory.error("Sign-in failed: {0}", StringUtils.firstNonEmpty(nav.findText("Text"), nav.findText("Reason"), "no security token"));
 			String expires = nav.findText("Expires");
 			c = post(root + "/_forms/default.aspx?wa=wsignin1.0", token, "application/x-www-form-urlencoded");
 			StringBuilder cookies = new StringBuilder();
@@ -60,7 +60,7 @@ public class AuthCookieSession {
 						cookies.append(cookies.length() == 0 ? "" : "; ").append(pair);
 				}
 			if (cookies.length() == 0)
-				throw ErrorFactory2.error("Sign-in failed: {0} set no FedAuth cookie (HTTP {1}).", root, c.getResponseCode());
+				throw OperationErrorFactory.error("Sign-in failed: {0} set no FedAuth cookie (HTTP {1}).", root, c.getResponseCode());
 			cookie = authCookie = cookies.toString();
 			// minutes since the epoch, as the connection keeps it
 			long expiry = System.currentTimeMillis() / 60000L + 60;
@@ -70,7 +70,7 @@ public class AuthCookieSession {
 		} catch (ServiceException e) {
 			throw e;
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, "Sign-in failed: " + e.getMessage());
+			throw OperationErrorFactory.wrap(e, "Sign-in failed: " + e.getMessage());
 		}
 	}
 

@@ -26,7 +26,7 @@ public abstract class BaseTask implements Describable {
 			try (OutputStream out = new FileOutputStream(localFile)) {
 				data.writeTo(out);
 			} catch (java.io.IOException e) {
-				throw ErrorFactory2.wrap(e, e.getMessage());
+				throw OperationErrorFactory.wrap(e, e.getMessage());
 			}
 		if (StringUtils.isNullOrEmpty(localFile))
 			context.setOutput("Content", Base64.getEncoder().encodeToString(data.toByteArray()));
@@ -37,7 +37,7 @@ public abstract class BaseTask implements Describable {
 	// the site URL without trailing slashes
 	protected static String normalizeUrl(String url) throws ServiceException {
 		if (StringUtils.isNullOrEmpty(url))
-			throw ErrorFactory2.error("The {0} connection property must be specified.", "URL");
+			throw OperationErrorFactory.error("The {0} connection property must be specified.", "URL");
 		String res = url.trim();
 		while (res.endsWith("/"))
 			res = res.substring(0, res.length() - 1);

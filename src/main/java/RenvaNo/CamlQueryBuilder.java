@@ -92,7 +92,7 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 				{
 					// an unknown column is an error; an expression reads the columns it names, so all are selected
 					if (column instanceof ColumnReference && columns.findColumn(column.getName()) == null)
-						throw ErrorFactory2.create(0, ErrorCategory.METADATA, null, "The {0} column is not found.", column.getName());
+						throw OperationErrorFactory.create(0, ErrorCategory.METADATA, null, "The {0} column is not found.", column.getName());
 					all |= !(column instanceof ColumnReference);
 				}
 				if (all)
@@ -409,7 +409,7 @@ public class CamlQueryBuilder extends BaseQueryBuilder
 			}
 			else
 			{
-				throw ErrorFactory2.create(0, ErrorCategory.METADATA, null, "The {0} column is not found.", columnName);
+				throw OperationErrorFactory.create(0, ErrorCategory.METADATA, null, "The {0} column is not found.", columnName);
 			}
 		}
 		else if (node instanceof BetweenExpression)

@@ -30,7 +30,7 @@ public class ColumnReader {
 				rows.add(bag);
 			}
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, "Invalid " + root + " input: " + e.getMessage());
+			throw OperationErrorFactory.wrap(e, "Invalid " + root + " input: " + e.getMessage());
 		}
 		return rows.toArray(new PropertyBag[rows.size()]);
 	}

@@ -10,7 +10,7 @@ public class ColumnUpdate implements Describable {
 		for (PropertyBag method : list.getRows()) { // a column the server refused (a duplicate name...): its ErrorText
 			String code = method.get("ErrorCode");
 			if (code != null && !code.equals("0x00000000"))
-				throw ErrorFactory2.create(StringUtils.defaultIfEmpty(method.get("ErrorText"), code));
+				throw OperationErrorFactory.create(StringUtils.defaultIfEmpty(method.get("ErrorText"), code));
 		}
 		c.setOutput("Success", "true");
 		c.commitRow();

@@ -1,5 +1,5 @@
 package RenvaNo;
 
-// Errors of the connection configuration (see ErrorFactory2).
-public class ConfigErrors extends ErrorFactory2 {
+// Errors of the connection configuration (see OperationErrorFactory).
+public class ConfigErrors extends OperationErrorFactory {
 }

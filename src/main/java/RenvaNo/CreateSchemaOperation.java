@@ -12,7 +12,7 @@ public class CreateSchemaOperation implements Describable {
 	public void execute(RequestContext ctx) throws ServiceException {
 		String table = ctx.getInput("tablename");
 		if (StringUtils.isNullOrEmpty(table))
-			throw ErrorFactory2.error("TableName is required to create a schema file.");
+			throw OperationErrorFactory.error("TableName is required to create a schema file.");
 		SharePointConnection4 conn = (SharePointConnection4) ctx.getAttribute("connection");
 		try {
 			boolean rest = !"SOAP".equalsIgnoreCase(conn.getCachedValue("schema"));
@@ -47,7 +47,7 @@ public class CreateSchemaOperation implements Describable {
 		} catch (ServiceException e) {
 			throw e;
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 	}
 

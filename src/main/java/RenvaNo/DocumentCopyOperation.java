@@ -15,7 +15,7 @@ public class DocumentCopyOperation implements Describable {
 		client.callSoap(client.getSiteUrl() + "_vti_bin/Copy.asmx", "/soap:Envelope/soap:Body/CopyIntoItemsLocalResponse/Results/CopyResult");
 		for (PropertyBag result : client.getRows())
 			if (!"Success".equalsIgnoreCase(result.get("ErrorCode")))
-				throw ErrorFactory2.error(result.get("ErrorMessage"));
+				throw OperationErrorFactory.error(result.get("ErrorMessage"));
 		c.setOutput("Success", "true");
 		c.commitRow();
 	}

@@ -6,7 +6,7 @@ public class DownloadAttachmentOperation implements Describable {
 	public void execute(RequestContext c) throws ServiceException {
 		String url = c.getInput("url");
 		if (StringUtils.isNullOrEmpty(url))
-			throw ErrorFactory2.error("The input {0} is required.", "URL");
+			throw OperationErrorFactory.error("The input {0} is required.", "URL");
 		SharePointListRequest request = new SharePointListRequest(this);
 		SharePointHelper.configureConnection(c, request);
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -20,7 +20,7 @@ public class DownloadAttachmentOperation implements Describable {
 			else
 				c.setOutput("Content", java.util.Base64.getEncoder().encodeToString(data));
 		} catch (java.io.IOException e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 		c.setOutput("Success", "true");
 		c.commitRow();

@@ -1,7 +1,7 @@
 package RenvaNo;
 
-// Builds coded SharePoint errors (see ErrorFactory2).
-public class ErrorBuilder extends ErrorFactory2 {
+// Builds coded SharePoint errors (see OperationErrorFactory).
+public class ErrorBuilder extends OperationErrorFactory {
     public static ServiceException build(String code, String message) {
         return new ServiceException(code, message);
     }

@@ -1,7 +1,7 @@
 package RenvaNo;
 
-// The SharePoint error messages (see ErrorFactory2); create(message) and message(text) start an error entry.
-public class ErrorMessages extends ErrorFactory2 {
+// The SharePoint error messages (see OperationErrorFactory); create(message) and message(text) start an error entry.
+public class ErrorMessages extends OperationErrorFactory {
     public static SqlError.Builder create(String message) {
         return withMessage(message);
     }

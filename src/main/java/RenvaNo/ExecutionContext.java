@@ -48,7 +48,7 @@ public class ExecutionContext extends SharePointConnection3 {
 
 	public void createList(String listName, String description, int templateId) throws ServiceException {
 		if (StringUtils.isNullOrEmpty(listName))
-			throw ErrorFactory2.missingInput("The input '{0}' must be specified.", "List");
+			throw OperationErrorFactory.missingInput("The input '{0}' must be specified.", "List");
 		TextBuffer path = new TextBuffer();
 		beginRequest();
 		beginSoapRequest("AddList", path);

@@ -18,7 +18,7 @@ public class FileStreams {
 				new FileOutputStream(file, true).close();
 			return new FileInputStream(file);
 		} catch (java.io.IOException e) {
-			throw ErrorFactory2.wrap(e, "Unable to open the file " + file.getPath() + ": " + e.getMessage());
+			throw OperationErrorFactory.wrap(e, "Unable to open the file " + file.getPath() + ": " + e.getMessage());
 		}
 	}
 }

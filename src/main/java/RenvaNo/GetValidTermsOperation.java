@@ -16,7 +16,7 @@ public class GetValidTermsOperation implements Describable {
 		String table = ctx.getInput("table") != null ? ctx.getInput("table") : ctx.getInput("list");
 		String column = ctx.getInput("column");
 		if (StringUtils.isNullOrEmpty(table) || StringUtils.isNullOrEmpty(column))
-			throw ErrorFactory2.error("The Table and Column inputs are required to get the valid terms.");
+			throw OperationErrorFactory.error("The Table and Column inputs are required to get the valid terms.");
 		ExecutionContext list = new ExecutionContext(null);
 		SharePointHelper.prepare(ctx, list);
 		list.getList(table);
@@ -34,6 +34,6 @@ public class GetValidTermsOperation implements Describable {
 			}
 			return;
 		}
-		throw ErrorFactory2.error("The column {0} was not found in the list {1}.", column, table);
+		throw OperationErrorFactory.error("The column {0} was not found in the list {1}.", column, table);
 	}
 }

@@ -19,7 +19,7 @@ public class JobInfo {
 		if (!r.select(base + "JobId")) {
 			if (allowMissing)
 				return null;
-			throw ErrorFactory2.error("Job Info metadata could not be retrieved.");
+			throw OperationErrorFactory.error("Job Info metadata could not be retrieved.");
 		}
 		String id = r.getValue();
 		String uri = r.select(base + "JobQueueUri") ? r.getValue() : null;

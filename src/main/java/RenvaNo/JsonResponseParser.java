@@ -50,7 +50,7 @@ public class JsonResponseParser {
 		}
 		List<ResponseDocument.Node> nodes = select(root, path);
 		if (nodes.isEmpty() && strict)
-			throw ErrorFactory2.error("No {0} in the response.", path);
+			throw OperationErrorFactory.error("No {0} in the response.", path);
 		Hashtable fields = new Hashtable();
 		for (ResponseDocument.Node node : nodes)
 			for (ResponseDocument.Node row : node.array ? node.children : List.of(node))

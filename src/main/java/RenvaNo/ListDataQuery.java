@@ -220,7 +220,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
                 } else {
 
                     if ((((rowLimit > 0) && (i + 1 < rowLimit)) || (rowLimit <= 0)) && (pageSize == i + 1))
-                        throw ErrorFactory2.create("There may be additional results to return that were missed by the query. Specify a higher page size to get all results.");
+                        throw OperationErrorFactory.create("There may be additional results to return that were missed by the query. Specify a higher page size to get all results.");
                 }
             }
 

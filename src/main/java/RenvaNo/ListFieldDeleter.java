@@ -19,7 +19,7 @@ public class ListFieldDeleter implements Describable
 		try
 		{
 			context.send(listName);
-			context.checkStatus(ErrorFactory2.fromName("SuccessWithError"));
+			context.checkStatus(OperationErrorFactory.fromName("SuccessWithError"));
 			fieldExists = true;
 		} catch(ServiceException e) {
 			// an error carrying 0x00000000 is reported as success, any other is rethrown

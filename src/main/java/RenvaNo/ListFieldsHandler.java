@@ -20,7 +20,7 @@ public class ListFieldsHandler implements Describable, FieldInfoCallback
 		String listName = request.getString("list");
 		if (StringUtils.isBlank(listName))
 		{
-			throw ErrorFactory2.create("The list must be specified.");
+			throw OperationErrorFactory.create("The list must be specified.");
 		}
 
 		String url = StringUtils.formatMessage(

@@ -36,7 +36,7 @@ public class ListItemBatchUpdater implements ServiceHandler, Describable
 		int valueCount = command.getInputCount("value");
 		if (nameCount != valueCount)
 		{
-			throw ErrorFactory2.createError("Your parameter names and values must contain the same number of entries.");
+			throw OperationErrorFactory.createError("Your parameter names and values must contain the same number of entries.");
 		}
 
 		try

@@ -453,7 +453,7 @@ public class ListItemBatchWriter
         if (!StringUtils.isNullOrEmpty(errorText))
         {
             error = (error == null) ?
-                    ErrorFactory2.create(
+                    OperationErrorFactory.create(
                             "[" + errorCode + "] " + errorText) :
                     error;
         }

@@ -30,7 +30,7 @@ implements ResultCallback, Describable {
 		ConnectionInfo coll = this.connection.getTableInfo(principal.getCatalog(), principal.getSchema(),
 				table, true);
 		if(!coll.hasTable(table) || !StringUtils.toBoolean(coll.getProperty(table, "other:isVersionView"), false)) {
-			throw ErrorFactory2.create("The '{0}' table is not supported in REST API.", table);
+			throw OperationErrorFactory.create("The '{0}' table is not supported in REST API.", table);
 		}
 
 

@@ -95,7 +95,7 @@ public class ListReaderBase implements ResultCallback {
 		requestOptions = propertyBag;
 		String site = StringUtils.defaultIfEmpty(propertyBag.get("url"), connectionContext.getUrl());
 		if (StringUtils.isNullOrEmpty(site))
-			throw ErrorFactory2.error("The site URL is required.");
+			throw OperationErrorFactory.error("The site URL is required.");
 		url = site.endsWith("/") ? site : site + "/";
 		Object q = context.getAttribute("query");
 		query = q instanceof QueryCommand ? (QueryCommand) q : null;
@@ -116,7 +116,7 @@ public class ListReaderBase implements ResultCallback {
 		ListInfo list = ColumnUtils.loadList(client, tableName(), true);
 		String href = list.getProperty("other:TableHref");
 		if (StringUtils.isNullOrEmpty(href))
-			throw ErrorFactory2.error("The table {0} has no REST url.", tableName());
+			throw OperationErrorFactory.error("The table {0} has no REST url.", tableName());
 		if (href.contains("{")) {
 			// {placeholders} of the (';'-separated) hrefs: the query's WHERE values (the {SiteURL} views have readers of their own)
 			List<FilterEntry> values = new ArrayList<FilterEntry>();
@@ -126,7 +126,7 @@ public class ListReaderBase implements ResultCallback {
 					values.add(new FilterEntry(m.group(1), ColumnUtils.findFilterValue((Expression) query.getTarget().getFilter(), m.group(1))));
 			String filled = ConnectionParser.buildPathSuffix(values, href.split(";"), false, true, true, true);
 			if (filled.isEmpty())
-				throw ErrorFactory2.error("The table {0} is read with a WHERE condition (Column = value) for each of {1}.", tableName(), href);
+				throw OperationErrorFactory.error("The table {0} is read with a WHERE condition (Column = value) for each of {1}.", tableName(), href);
 			href = filled;
 		}
 		return href.startsWith("http://") || href.startsWith("https://") ? href : url + (href.startsWith("/") ? href.substring(1) : href);
@@ -256,7 +256,7 @@ public class ListReaderBase implements ResultCallback {
 			f.setExpandEntityReferences(false);
 			return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, "The response is not an Atom feed: " + e.getMessage());
+			throw OperationErrorFactory.wrap(e, "The response is not an Atom feed: " + e.getMessage());
 		}
 	}
 

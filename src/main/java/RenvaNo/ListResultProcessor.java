@@ -42,7 +42,7 @@ public abstract class ListResultProcessor implements Describable {
 	public void initFields(Command command) throws ProtocolException {
 		library = command.getInput("library");
 		if (StringUtils.isEmpty(library))
-			throw ErrorFactory2.error("The input '{0}' must be specified.", "Library");
+			throw OperationErrorFactory.error("The input '{0}' must be specified.", "Library");
 		subfolder = SharePointHelper.getInputOrDefault("subfolder", command, "");
 		if (library.indexOf('/') > 0 && (StringUtils.isEmpty(subfolder) || "*".equals(subfolder))) { // "library/folder", as the dispatcher passes a library's folder
 			subfolder = library.substring(library.indexOf('/') + 1);

@@ -13,7 +13,7 @@ public class ListViewHandler implements ServiceHandler, ResultProcessor {
 		String viewId = rc.getInput("viewid");
 
 		if (StringUtils.isNullOrEmpty(listName)) {
-			throw ErrorFactory2.missingInput("List");
+			throw OperationErrorFactory.missingInput("List");
 		}
 
 		ListViewRequest r = new ListViewRequest(this);

@@ -79,7 +79,7 @@ public class ListViewRequest extends SharePointConnection3
         throws ServiceException
     {
         if(listName.length() == 0)
-            throw ErrorFactory2.error("Column List not specified.");
+            throw OperationErrorFactory.error("Column List not specified.");
         else
             return;
     }
@@ -88,7 +88,7 @@ public class ListViewRequest extends SharePointConnection3
         throws ServiceException
     {
         if(viewName.length() == 0)
-            throw ErrorFactory2.error("Column Name not specified.");
+            throw OperationErrorFactory.error("Column Name not specified.");
         else
             return;
     }
@@ -97,7 +97,7 @@ public class ListViewRequest extends SharePointConnection3
         throws ServiceException
     {
         if(viewId.length() == 0)
-            throw ErrorFactory2.missingParameter("ViewID");
+            throw OperationErrorFactory.missingParameter("ViewID");
         else
             return;
     }
@@ -106,7 +106,7 @@ public class ListViewRequest extends SharePointConnection3
         throws ServiceException
     {
         if(viewFields.length() == 0)
-            throw ErrorFactory2.error("Column Fields not specified.");
+            throw OperationErrorFactory.error("Column Fields not specified.");
         else
             return;
     }

@@ -26,7 +26,7 @@ public class MoveFileCommand implements ResultCallback, Describable {
         try {
             fileName = StringUtils.getFileName(sourceFileURL);
         } catch (IOException e) {
-            throw ExceptionConverter.fromCause(e, ErrorFactory2.withMessage("Please provide proper File Url with correct filename and extension.").build());
+            throw ExceptionConverter.fromCause(e, OperationErrorFactory.withMessage("Please provide proper File Url with correct filename and extension.").build());
         }
 
         String newName;

@@ -83,7 +83,7 @@ public class PagingDataProvider
         try {
             customMode = initializedFromState && fallbackProvider.pager.isCustomMode();
         } catch (ProtocolException e) {
-            throw ErrorFactory2.wrap(e);
+            throw OperationErrorFactory.wrap(e);
         }
         if (customMode && StringUtils.startsWithIgnoreCase(s, "CUSTOM:", true))
             fallbackProvider.setQueryText(s.substring("CUSTOM:".length()));

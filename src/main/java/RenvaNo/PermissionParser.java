@@ -19,7 +19,7 @@ public class PermissionParser {
 				if (n.equalsIgnoreCase(NAMES[i]))
 					bit = BITS[i];
 			if (bit < 0)
-				throw ErrorFactory2.error("Unknown permission: {0}.", n);
+				throw OperationErrorFactory.error("Unknown permission: {0}.", n);
 			mask |= 1L << bit;
 		}
 		return mask;

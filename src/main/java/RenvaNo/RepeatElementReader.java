@@ -63,7 +63,7 @@ public class RepeatElementReader {
 		if (!enabled || xml.length() == 0)
 			return;
 		if (!xml.startsWith("<"))
-			throw ErrorFactory2.error("The response is not XML ({0}).", contentType == null ? "no content type" : contentType);
+			throw OperationErrorFactory.error("The response is not XML ({0}).", contentType == null ? "no content type" : contentType);
 		XmlNavigator nav = new XmlNavigator();
 		nav.setXml(xml);
 		nav.parse();

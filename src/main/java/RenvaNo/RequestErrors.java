@@ -1,5 +1,5 @@
 package RenvaNo;
 
-// Errors of invalid or missing request values (see ErrorFactory2).
-public class RequestErrors extends ErrorFactory2 {
+// Errors of invalid or missing request values (see OperationErrorFactory).
+public class RequestErrors extends OperationErrorFactory {
 }

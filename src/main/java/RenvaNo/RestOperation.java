@@ -21,11 +21,11 @@ public class RestOperation {
 
 	protected void processStatement(RequestContext request, SqlDialect kind) throws ServiceException {
 		if (kind != SqlDialect.INSERT)
-			throw ErrorFactory2.error("The statement {0} is not supported by this operation.", kind);
+			throw OperationErrorFactory.error("The statement {0} is not supported by this operation.", kind);
 		addStatementInputs(request, parameters);
 		String table = parameters.get("table");
 		if (StringUtils.isNullOrEmpty(table))
-			throw ErrorFactory2.error("The table is required to insert an item.");
+			throw OperationErrorFactory.error("The table is required to insert an item.");
 		String api = StringUtils.defaultIfEmpty(parameters.get("url"), baseUrl + "_api");
 		String path = (api.startsWith(baseUrl) && api.length() > baseUrl.length() ? api.substring(baseUrl.length()) : "_api") + "/web/lists/GetByTitle('" + table.replace("'", "''") + "')/items";
 		String response = RestTestConnectionOperation.send(request, "POST", path, RestTestConnectionOperation.itemJson(parameters, table));
@@ -57,7 +57,7 @@ public class RestOperation {
 					in.set("entitytype", StringUtils.defaultIfEmpty(list.getProperty(table, "fullentityname"), ""));
 			}
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 		java.util.List<? extends NamedSchemaElement> names = statement.getElements();
 		ExpressionList<Expression> row = statement instanceof InsertIntoStatement && ((InsertIntoStatement) statement).getRows() != null

@@ -5,7 +5,7 @@ public class RestSelectAllProxy implements Describable {
 	public void execute(RequestContext ctx) throws ServiceException {
 		Describable search = DefaultOperations.create().create("RSSBUS.SHAREPOINTRESTADOOPS.EXECUTESEARCH");
 		if (search == null)
-			throw ErrorFactory2.error("No operation reads the REST tables.");
+			throw OperationErrorFactory.error("No operation reads the REST tables.");
 		search.execute(ctx);
 	}
 }

@@ -12,7 +12,7 @@ public class RestTestConnectionOperation implements Describable {
 	static String send(RequestContext ctx, String method, String path, String json) throws ServiceException {
 		String site = ctx.getInput("url");
 		if (StringUtils.isNullOrEmpty(site))
-			throw ErrorFactory2.error("The site URL is required.");
+			throw OperationErrorFactory.error("The site URL is required.");
 		SharepointRequest.RestCall call = SharepointRequest.call(ctx, (site.endsWith("/") ? site : site + "/") + path);
 		if (!method.equals("GET") && !method.equals("POST"))
 			call.setHeader("IF-MATCH", "*");

@@ -15,7 +15,7 @@ public class RestUpdateOperation implements Describable {
 		String table = in.get("table");
 		String id = StringUtils.defaultIfEmpty(in.get("id"), in.get("itemid"));
 		if (StringUtils.isNullOrEmpty(table) || StringUtils.isNullOrEmpty(id))
-			throw ErrorFactory2.error("The table and the item ID are required to " + verb + " an item.");
+			throw OperationErrorFactory.error("The table and the item ID are required to " + verb + " an item.");
 		String path = "_api/web/lists/GetByTitle('" + table.replace("'", "''") + "')/items(" + id + ")";
 		RestTestConnectionOperation.send(ctx, method, path, method.equals("MERGE") ? RestTestConnectionOperation.itemJson(in, table) : null);
 		ctx.setOutput("ID", id);

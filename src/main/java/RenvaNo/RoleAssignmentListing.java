@@ -20,7 +20,7 @@ public class RoleAssignmentListing
     
     String listName = command.getParameter("ObjectName");
     if (StringUtils.isNullOrEmpty(listName)) {
-      throw ErrorFactory2.missingParameter("ObjectName");
+      throw OperationErrorFactory.missingParameter("ObjectName");
     }
     outputWriter.writePair("listName", listName);
     ((ContextRequest)command).execute(new RoleAssignmentsCommand(), outputWriter, collector);
@@ -31,7 +31,7 @@ public class RoleAssignmentListing
 
       String memberUri = props.getProperty("MemberDeferred");
       if (StringUtils.isNullOrEmpty(memberUri)) {
-        throw ErrorFactory2.fromMessage("The member URI of the Role Assignment was not found.");
+        throw OperationErrorFactory.fromMessage("The member URI of the Role Assignment was not found.");
       }
       outputWriter.writePair("MemberDeferred", props.getProperty("MemberDeferred"));
       ((ContextRequest)command).execute(new RoleAssignmentMemberRequest(), outputWriter, memberHandler);
@@ -71,7 +71,7 @@ public class RoleAssignmentListing
     public void selectMember() throws RequestException
     {
       if (results.size() != 1) {
-        throw ErrorFactory2.fromMessage("The member of the Role Assignment was not found.");
+        throw OperationErrorFactory.fromMessage("The member of the Role Assignment was not found.");
       }
       member = ((AttributeResult)results.get(0)).getAttributes();
       results.clear();

@@ -25,10 +25,10 @@ public class RoleAssignmentMemberRequest implements Describable, EntryHandler {
             String itemId = request.getInput("itemid");
             String principalId = request.getInput("principalId");
             if(StringUtils.isNullOrEmpty(object)) {
-                throw ErrorFactory2.missingParameter("ObjectName");
+                throw OperationErrorFactory.missingParameter("ObjectName");
             }
             if(StringUtils.isNullOrEmpty(principalId)) {
-                throw ErrorFactory2.invalidInput("An RoleAssignment principal id must be specified.");
+                throw OperationErrorFactory.invalidInput("An RoleAssignment principal id must be specified.");
             }
             
             if(StringUtils.isNullOrEmpty(itemId)) {

@@ -16,7 +16,7 @@ public class RoleAssignmentsCommand implements Describable, PatchPropertiesHandl
 
         String url;
         if ( StringUtils.isNullOrEmpty( listName ) ) {
-            throw ErrorFactory2.missingParameter( "ObjectName" );
+            throw OperationErrorFactory.missingParameter( "ObjectName" );
         } else if ( StringUtils.isNullOrEmpty( decodedId ) ) {
             url = connection.getWebApiUrl( ) + "/lists/getbytitle('{0}')/roleassignments";
             url = StringUtils.format( url, connection.escapeQuotes( new String[] {listName } ) );

@@ -23,7 +23,7 @@ public class RsdLoader {
 			if (text == null)
 				text = new String(Files.readAllBytes(new File(script.filePath).toPath()), StandardCharsets.UTF_8);
 		} catch (java.io.IOException e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 		Matcher m = ATTR_ELEMENT.matcher(text);
 		while (m.find()) {

@@ -30,7 +30,7 @@ public class SchemaFileLoader {
 			try {
 				readInfo(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), schema);
 			} catch (java.io.IOException e) {
-				throw ErrorFactory2.wrap(e, e.getMessage());
+				throw OperationErrorFactory.wrap(e, e.getMessage());
 			}
 			list.add(schema);
 		}
@@ -53,7 +53,7 @@ public class SchemaFileLoader {
 		} catch (ServiceException e) {
 			throw e;
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 		return list;
 	}

@@ -19,7 +19,7 @@ public class SharePointConnection2 {
 		if (StringUtils.isNullOrEmpty(site))
 			site = context.getInput("url");
 		if (StringUtils.isNullOrEmpty(site))
-			throw ErrorFactory2.missingInput("The input '{0}' must be specified.", "siteurl");
+			throw OperationErrorFactory.missingInput("The input '{0}' must be specified.", "siteurl");
 		while (site.endsWith("/"))
 			site = site.substring(0, site.length() - 1);
 		timeout = StringUtils.toInt(context.getInput("timeout"), 60);

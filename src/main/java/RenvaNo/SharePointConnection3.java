@@ -214,7 +214,7 @@ public class SharePointConnection3 {
 
 	public void validate() throws ServiceException {
 		if (siteUrl.length() == 0 && StringUtils.isNullOrEmpty(settings.getUrl()))
-			throw ErrorFactory2.error("The site URL is required.");
+			throw OperationErrorFactory.error("The site URL is required.");
 		if (siteUrl.length() == 0)
 			setSiteUrl(settings.getUrl());
 	}
@@ -504,7 +504,7 @@ public class SharePointConnection3 {
 		} catch (ServiceException e) {
 			throw e;
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 		if (resultCode >= 400 && (soapMethod == null || responseText.indexOf("Fault") < 0))
 		{
@@ -563,7 +563,7 @@ public class SharePointConnection3 {
 			login.callMethod("Login", "", "username", user, "password", password == null ? "" : password);
 			String code = login.getRows().isEmpty() ? null : login.getRows().get(0).get("ErrorCode");
 			if (!"NoError".equalsIgnoreCase(code) || login.getCookie() == null)
-				throw new AuthException(ErrorFactory2.ERROR_CODE, "Forms authentication of the user " + user + " failed: " + code + ".");
+				throw new AuthException(OperationErrorFactory.ERROR_CODE, "Forms authentication of the user " + user + " failed: " + code + ".");
 			formsCookie = login.getCookie();
 			formsCookieKey = key;
 			formsCookieExpiry = System.currentTimeMillis() + 1000L * StringUtils.toInt(login.getRows().get(0).get("TimeoutSeconds"), 1800);
@@ -719,7 +719,7 @@ public class SharePointConnection3 {
 	// posts the envelope; returns the parsed response document element
 	protected Element post(String target) throws ServiceException {
 		if (soapMethod == null)
-			throw ErrorFactory2.error("No SOAP method was specified.");
+			throw OperationErrorFactory.error("No SOAP method was specified.");
 		resetRequest();
 		applyAuthSettings();
 		setUrl(StringUtils.isNullOrEmpty(target) ? serviceUrl.getValue() : target);
@@ -743,7 +743,7 @@ public class SharePointConnection3 {
 			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			root = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(responseText.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 		} catch (Exception e) {
-			throw ErrorFactory2.error("Invalid SOAP response (HTTP {0}): {1}", resultCode, responseText);
+			throw OperationErrorFactory.error("Invalid SOAP response (HTTP {0}): {1}", resultCode, responseText);
 		}
 		Element fault = XmlNavigator.findFirst(root, "Fault");
 		if (fault != null) {
@@ -960,7 +960,7 @@ public class SharePointConnection3 {
 		try (InputStream in = new FileInputStream(file)) {
 			data.load(in);
 		} catch (java.io.IOException e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 	}
 }

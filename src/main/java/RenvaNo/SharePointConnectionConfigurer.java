@@ -27,7 +27,7 @@ public class SharePointConnectionConfigurer
 
 				if ((StringUtils.equalsIgnoreCase(compactEdition, "sharepointonline") || StringUtils.equalsIgnoreCase(compactEdition, "online")) && StringUtils.equalsIgnoreCase(schema, "SOAP"))
 				{
-					throw ErrorFactory2.createException("The SOAP schema is not supported for SharePoint Online. Switch to the REST schema to continue.");
+					throw OperationErrorFactory.createException("The SOAP schema is not supported for SharePoint Online. Switch to the REST schema to continue.");
 				}
 			}
 
@@ -56,7 +56,7 @@ public class SharePointConnectionConfigurer
 
 				if (authScheme.equals("OAUTH"))
 				{
-					throw ErrorFactory2.createException("The '{0}' authentication scheme is not supported with the following configuration: Schema='{1}', SharePointEdition='{2}'.", authScheme, schema, edition);
+					throw OperationErrorFactory.createException("The '{0}' authentication scheme is not supported with the following configuration: Schema='{1}', SharePointEdition='{2}'.", authScheme, schema, edition);
 				}
 
 				if (authScheme.equals("KERBEROSDELEGATION"))
@@ -87,7 +87,7 @@ public class SharePointConnectionConfigurer
 
 			if (!useSso && !hasPassword && !hasAuthCookie && !noAuth)
 			{
-				throw ErrorFactory2.createException("You must either set a password, provide an auth cookie, or enable SSO to connect to SharePoint.");
+				throw OperationErrorFactory.createException("You must either set a password, provide an auth cookie, or enable SSO to connect to SharePoint.");
 			}
 
 			if (!StringUtils.isBlank(connection.getAttribute("kerberosspn")))
@@ -186,7 +186,7 @@ public class SharePointConnectionConfigurer
 		}
 		else
 		{
-			throw ErrorFactory2.createException("The site URL cannot be empty.");
+			throw OperationErrorFactory.createException("The site URL cannot be empty.");
 		}
 	}
 
@@ -207,7 +207,7 @@ public class SharePointConnectionConfigurer
 			}
 			catch (Exception e)
 			{
-				throw ErrorFactory2.createException("Connection set property error, Property: {0} , Value: {1}", "_persist_authcookie", authCookieSession.authCookie);
+				throw OperationErrorFactory.createException("Connection set property error, Property: {0} , Value: {1}", "_persist_authcookie", authCookieSession.authCookie);
 			}
 
 			try
@@ -217,7 +217,7 @@ public class SharePointConnectionConfigurer
 			}
 			catch (Exception e)
 			{
-				throw ErrorFactory2.createException("Connection set property error, Property: {0} , Value: {1}", "_persist_expires", authCookieSession.expiresAt);
+				throw OperationErrorFactory.createException("Connection set property error, Property: {0} , Value: {1}", "_persist_expires", authCookieSession.expiresAt);
 			}
 		}
 		else

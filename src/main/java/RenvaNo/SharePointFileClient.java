@@ -240,7 +240,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 	
 	private void checkResponse(String response) throws ProtocolException {
 		if (lengthOf(response) == 0)
-			throw ErrorFactory2.error("Request error, empty http response.");
+			throw OperationErrorFactory.error("Request error, empty http response.");
 		
 		response = StringUtils.decodeEntities(response.replaceAll("&#", "&"));
 		
@@ -262,7 +262,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 		
 		if (pos > 0) {
 			buf.keepRange(pos + 4, buf.indexOf('\n', pos));
-			throw ErrorFactory2.error(buf.getString());
+			throw OperationErrorFactory.error(buf.getString());
 		}
 	}
 	
@@ -368,7 +368,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 		prepare();
 		
 		if (lengthOf(directoryUrl) <= 0)
-			throw ErrorFactory2.required("The input '{0}' must be specified.", "Name");
+			throw OperationErrorFactory.required("The input '{0}' must be specified.", "Name");
 		
 		TextBuffer tmp1 = new TextBuffer();
 		escapeBrackets(directoryUrl, tmp1);
@@ -388,7 +388,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 		prepare();
 		
 		if (remoteFileName == null || remoteFileName.length() == 0)
-			throw ErrorFactory2.error("The value of the {0} input provided is invalid.", "RemoteFile");
+			throw OperationErrorFactory.error("The value of the {0} input provided is invalid.", "RemoteFile");
 		
 		if (this.remoteFile.length() != 0)
 			putDocument(remoteFileName);
@@ -478,7 +478,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 		prepare();
 		
 		if (remoteFileName.length() == 0)
-			throw ErrorFactory2.error("The value of the {0} input provided is invalid.", "RemoteFile");
+			throw OperationErrorFactory.error("The value of the {0} input provided is invalid.", "RemoteFile");
 		
 		TextBuffer tmp = new TextBuffer();
 		escapeBrackets(remoteFileName, tmp);
@@ -495,7 +495,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 		prepare();
 		
 		if (remoteFileName.length() == 0)
-			throw ErrorFactory2.error("The value of the {0} input provided is invalid.", "RemoteFile");
+			throw OperationErrorFactory.error("The value of the {0} input provided is invalid.", "RemoteFile");
 		
 		TextBuffer tmp = new TextBuffer();
 		escapeBrackets(remoteFileName, tmp);
@@ -514,11 +514,11 @@ public class SharePointFileClient extends SharePointConnection3 {
 		
 		if (!this.options.contains("DownloadDocument") && !this.allowTransferEventOnly) {
 			if (this.remoteFile.length() == 0 && getOutputStream() == null)
-				throw ErrorFactory2.required("The input '{0}' must be specified.", "File");
+				throw OperationErrorFactory.required("The input '{0}' must be specified.", "File");
 			}
 		
 		if (localFile.length() == 0)
-			throw ErrorFactory2.error("The value of the {0} input provided is invalid.", "RemoteFile");
+			throw OperationErrorFactory.error("The value of the {0} input provided is invalid.", "RemoteFile");
 		
 		super.resetRequest();
 		setHttpMethod(1);
@@ -566,10 +566,10 @@ public class SharePointFileClient extends SharePointConnection3 {
 		
 	private void validateUpload(String name, String document) throws ProtocolException {
 		if ((!this.options.contains("CopyDocument")) && name.length() == 0 && getInputStream() == null)
-			throw ErrorFactory2.required("The input '{0}' must be specified.", "File");
+			throw OperationErrorFactory.required("The input '{0}' must be specified.", "File");
 		
 		if (document.length() == 0)
-			throw ErrorFactory2.error("The value of the {0} input provided is invalid.", "RemoteFile");
+			throw OperationErrorFactory.error("The value of the {0} input provided is invalid.", "RemoteFile");
 	}
 	
 	private void prepare() throws ProtocolException {
@@ -579,7 +579,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 			validate();
 			
 			if (this.libraryName.length() == 0)
-				throw ErrorFactory2.required("The input '{0}' must be specified.", "Library");
+				throw OperationErrorFactory.required("The input '{0}' must be specified.", "Library");
 			
 			if (this.libraryNameValue.length() == 0) {
 				lookupLibraryUrl(this.libraryName.getString(), this.libraryNameValue);
@@ -727,7 +727,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 		TextBuffer tmp = new TextBuffer();
 		
 		if (lengthOf(remoteFile) == 0)
-			throw ErrorFactory2.error("The document name you provided is invalid.");
+			throw OperationErrorFactory.error("The document name you provided is invalid.");
 		
 		escapeBrackets(remoteFile, tmp);
 		
@@ -751,7 +751,7 @@ public class SharePointFileClient extends SharePointConnection3 {
 		TextBuffer tmp = new TextBuffer();
 		
 		if (lengthOf(remoteFile) == 0)
-			throw ErrorFactory2.error("The document name you provided is invalid.");
+			throw OperationErrorFactory.error("The document name you provided is invalid.");
 		
 		escapeBrackets(remoteFile, tmp);
 		
@@ -778,10 +778,10 @@ public class SharePointFileClient extends SharePointConnection3 {
 		TextBuffer tmpBuf1 = new TextBuffer();
 		
 		if (lengthOf(sourceUrl) == 0)
-			throw ErrorFactory2.error("The value of the {0} input provided is invalid.", "DocumentName");
+			throw OperationErrorFactory.error("The value of the {0} input provided is invalid.", "DocumentName");
 	
 		if (lengthOf(newName) == 0)
-			throw ErrorFactory2.error("The value of the {0} input provided is invalid.", "NewDocumentName");
+			throw OperationErrorFactory.error("The value of the {0} input provided is invalid.", "NewDocumentName");
 	
 		escapeBrackets(sourceUrl, tmpBuf1);
 		

@@ -396,7 +396,7 @@ public class SharePointHelper {
                 location.library = library;
             } else {
                 // No file path follows the library in the URL.
-                throw ErrorFactory2.createError("Did not find a relative file path after the specified library: '{0}' in '{1}'.", library, remoteFile);
+                throw OperationErrorFactory.createError("Did not find a relative file path after the specified library: '{0}' in '{1}'.", library, remoteFile);
             }
         } else if (library.contains("/")) {
             String[] components = StringUtils.split(library, "/");
@@ -472,7 +472,7 @@ public class SharePointHelper {
             if (StringUtils.containsIgnoreCase(message, "0x80070093", true) && StringUtils.containsIgnoreCase(message, "lookup column threshold", true))
             {
                 // Create the error with a more descriptive message
-                err = ExceptionConverter.withMessage(error, ErrorFactory2
+                err = ExceptionConverter.withMessage(error, OperationErrorFactory
                         .builder("The query uses more than the allowed 12 lookup columns. Reduce lookup fields or specify only the needed columns in the projection.")
                         .build());
             }
@@ -520,7 +520,7 @@ public class SharePointHelper {
             int index = StringUtils.indexOf(columnTypes, type);
 
             if (index < 0) {
-                throw ErrorFactory2.unknownTypeError(ErrorFactory2.UNKNOWN_TYPE);
+                throw OperationErrorFactory.unknownTypeError(OperationErrorFactory.UNKNOWN_TYPE);
             }
 
             return columnTypes[index];
@@ -532,7 +532,7 @@ public class SharePointHelper {
      */
     public static void requireNonEmptyInput(String name, RequestContext request) throws ServiceException {
         if (StringUtils.isNullOrEmpty(request.getInput(name))) {
-            throw ErrorFactory2.missingInput("The input '{0}' must be specified.", name);
+            throw OperationErrorFactory.missingInput("The input '{0}' must be specified.", name);
         }
     }
 
@@ -541,7 +541,7 @@ public class SharePointHelper {
      */
     public static void requireNonZeroInput(String name, RequestContext request) throws ServiceException {
         if (request.getInputCount(name) == 0) {
-            throw ErrorFactory2.missingInput("The input '{0}' must be specified.", name);
+            throw OperationErrorFactory.missingInput("The input '{0}' must be specified.", name);
         }
     }
 
@@ -563,11 +563,11 @@ public class SharePointHelper {
         String decodedRemote = StringUtils.urlDecode(StringUtils.replace(remoteFile, "+", "%2B"));
 
         if (!StringUtils.startsWith(decodedRemote, serverRoot, true)) {
-            throw ErrorFactory2.createError("The 'RemoteFile' input doesn't start with the value of 'URL' connection property '{0}'.", serverRoot);
+            throw OperationErrorFactory.createError("The 'RemoteFile' input doesn't start with the value of 'URL' connection property '{0}'.", serverRoot);
         }
 
         if (!StringUtils.containsIgnoreCase(decodedRemote, library, true)) {
-            throw ErrorFactory2.createError("The input '{0}' must be consistent with the input '{1}'.", "Library", "RemoteFile");
+            throw OperationErrorFactory.createError("The input '{0}' must be consistent with the input '{1}'.", "Library", "RemoteFile");
         }
     }
 

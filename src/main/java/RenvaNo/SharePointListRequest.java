@@ -309,7 +309,7 @@ public class SharePointListRequest extends SharePointConnection3
     {
         if (StringHelper.isEmpty(s))
         {
-            throw ErrorFactory2.inputError("The RemoteFile input cannot be empty");
+            throw OperationErrorFactory.inputError("The RemoteFile input cannot be empty");
         }
         super.clearRequest();
         setTransferMode(1);
@@ -335,19 +335,19 @@ public class SharePointListRequest extends SharePointConnection3
         {
             if (listMissing)
             {
-                throw ErrorFactory2.inputError("List input has not been specified.");
+                throw OperationErrorFactory.inputError("List input has not been specified.");
             }
             if ((list instanceof TableListConnection) || (list instanceof ViewListConnection) || (list instanceof QueryListConnection))
             {
-                throw ErrorFactory2.missingValue("The list(table) in which the item is to be created/updated/removed must be specified.");
+                throw OperationErrorFactory.missingValue("The list(table) in which the item is to be created/updated/removed must be specified.");
             }
             if (list instanceof ItemListConnection)
             {
-                throw ErrorFactory2.missingValue("The list must be specified.");
+                throw OperationErrorFactory.missingValue("The list must be specified.");
             }
             else
             {
-                throw ErrorFactory2.propertyNotSet("List");
+                throw OperationErrorFactory.propertyNotSet("List");
             }
         }
     }

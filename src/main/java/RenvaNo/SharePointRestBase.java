@@ -50,7 +50,7 @@ public class SharePointRestBase implements ResultCallback {
 		settings = connectionOf(ctx, request);
 		site = StringUtils.defaultIfEmpty(request.get("url"), settings.getUrl());
 		if (StringUtils.isNullOrEmpty(site))
-			throw ErrorFactory2.error("The site URL is required.");
+			throw OperationErrorFactory.error("The site URL is required.");
 		executor = new Executor(ctx);
 	}
 }

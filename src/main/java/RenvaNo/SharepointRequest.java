@@ -37,7 +37,7 @@ public class SharepointRequest implements Describable {
 	}
 
 	public void handle(RequestContext context) throws ServiceException {
-		throw ErrorFactory2.error("The operation {0} is not implemented.", getClass().getSimpleName());
+		throw OperationErrorFactory.error("The operation {0} is not implemented.", getClass().getSimpleName());
 	}
 
 	// starts a new request to url with the context's credentials

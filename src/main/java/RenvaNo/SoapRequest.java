@@ -50,7 +50,7 @@ public class SoapRequest {
 	public String execute() throws ServiceException {
 		String url = settings.getUrl();
 		if (StringUtils.isNullOrEmpty(url))
-			throw ErrorFactory2.error("The URL of the request is required.");
+			throw OperationErrorFactory.error("The URL of the request is required.");
 		try {
 			byte[] data = body;
 			if (data == null && settings.getBody() != null)
@@ -113,7 +113,7 @@ public class SoapRequest {
 			response = new String(text.toByteArray(), StandardCharsets.UTF_8);
 			FileLogger.logResponse(settings.getLogger(), url, status, target == null ? response : null);
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		}
 		if (status >= 400)
 			throw status == 401 ? new AuthException("401", errorMessage()) : new ServiceException(String.valueOf(status), errorMessage());

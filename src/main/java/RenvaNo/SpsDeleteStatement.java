@@ -12,7 +12,7 @@ public class SpsDeleteStatement extends SpsWriteStatement {
 		DeleteStatement delete = query.getDelete();
 		String id = delete == null ? null : ColumnUtils.findFilterValue(delete.getWhere(), "ID");
 		if (StringUtils.isEmpty(id))
-			throw ErrorFactory2.create("Specify the {0} column to delete data in the {1} table.", "ID", list);
+			throw OperationErrorFactory.create("Specify the {0} column to delete data in the {1} table.", "ID", list);
 		setList(context, list);
 		outputWriter.set("itemid", id);
 		write(context, new ListItemDeleter());

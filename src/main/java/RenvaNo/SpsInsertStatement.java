@@ -11,7 +11,7 @@ public class SpsInsertStatement extends SpsWriteStatement {
 	protected void writeLegacy(RequestContext context, String operation, String list) throws ServiceException {
 		InsertIntoStatement insert = query.getInsert();
 		if (insert == null || insert.getRows() == null || insert.getRows().isEmpty())
-			throw ErrorFactory2.create("The {0} query is invalid. Error: {1}", query.getText(), "Only INSERT ... VALUES is supported.");
+			throw OperationErrorFactory.create("The {0} query is invalid. Error: {1}", query.getText(), "Only INSERT ... VALUES is supported.");
 		setList(context, list);
 		Principal table = insert.getTable();
 		ColumnDefinition[] columns = ColumnUtils.getColumns(connection, table.getCatalog(), table.getSchema(), table.getName());

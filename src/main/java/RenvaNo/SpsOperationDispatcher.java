@@ -94,7 +94,7 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 		else if (operationname.equals("spsRenameAttachmentOrDocument") || operationname.equals("spsMoveAttachmentOrDocument"))
 			provider = new SharePointListWriter();
 		else {
-			throw ErrorFactory2.create("The operation [{0}] has not been mapped.", operationname);
+			throw OperationErrorFactory.create("The operation [{0}] has not been mapped.", operationname);
 		}
 		return provider;
 	}
@@ -169,7 +169,7 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 			}
 		}
 		if (StringUtils.isNullOrEmpty(context.getInput("operationname")))
-			throw ErrorFactory2.create("The input '{0}' must be specified.", "operationname");
+			throw OperationErrorFactory.create("The input '{0}' must be specified.", "operationname");
 		outputWriter.set("nextpage", outputWriter.get("rows@next"));
 		addColumnValues(outputWriter.get("list"), outputWriter);
 	}

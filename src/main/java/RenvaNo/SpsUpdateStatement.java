@@ -11,10 +11,10 @@ public class SpsUpdateStatement extends ListItemBatchWriter implements ResultCal
         String list = query.getStatement().getTableName();
         String operation =  "spsUpdate";
         if (list == null)
-            throw ErrorFactory2.create("The list must be specified.");
+            throw OperationErrorFactory.create("The list must be specified.");
 
         if (!validateSetClause(query.getStatement()))
-            throw ErrorFactory2.create("The {0} query is invalid. Error: {1}", query.getText(), validationError);
+            throw OperationErrorFactory.create("The {0} query is invalid. Error: {1}", query.getText(), validationError);
 
         super.dispatchWrite(context, this, operation, list);
     }
@@ -47,7 +47,7 @@ public class SpsUpdateStatement extends ListItemBatchWriter implements ResultCal
                 }
             } else if ((column.isAutoIncrement() && !colName.equals("FileRef")) ){
                 if (outputWriter.get(colName) == null) {
-                    throw ErrorFactory2.createFormatted("Specify the {0} column " +
+                    throw OperationErrorFactory.createFormatted("Specify the {0} column " +
                             " to update data in the {1} table.", colName, list);
                 }
                 itemId = outputWriter.get(colName);
@@ -77,16 +77,16 @@ public class SpsUpdateStatement extends ListItemBatchWriter implements ResultCal
                 if (element instanceof ColumnNode) {
                     Expression value = element.getBaseType();
                     if (value != null && !value.isEvaluable()) {
-                        validationError = ErrorFactory2.format("The value in set clause could not be evaluated.");
+                        validationError = OperationErrorFactory.format("The value in set clause could not be evaluated.");
                         return false;
                     }
                 } else {
-                    validationError = ErrorFactory2.format("The column in set clause MUST be the general column.");
+                    validationError = OperationErrorFactory.format("The column in set clause MUST be the general column.");
                     return false;
                 }
             }
         } else {
-            validationError = ErrorFactory2.format("The statement is not an UPDATE statement.");
+            validationError = OperationErrorFactory.format("The statement is not an UPDATE statement.");
             return false;
         }
         return true;

@@ -13,7 +13,7 @@ public abstract class SpsWriteStatement extends ListItemBatchWriter implements R
 		initialize(context);
 		Principal table = query.getStatement().getTable();
 		if (table == null || StringUtils.isEmpty(table.getName()))
-			throw ErrorFactory2.create("The list must be specified.");
+			throw OperationErrorFactory.create("The list must be specified.");
 		setList(context, table.getName());
 		dispatchWrite(context, this, operation, table.getName());
 	}

@@ -32,7 +32,7 @@ public class UploadDocumentOperation implements Describable, TransferListener {
 			client.putDocument(location.filePath);
 			context.setOutput("Success", "true");
 		} catch (java.io.IOException e) {
-			throw ErrorFactory2.wrap(e, e.getMessage());
+			throw OperationErrorFactory.wrap(e, e.getMessage());
 		} catch (ServiceException e) {
 			SharePointHelper.throwPlatformError(context, e);
 			context.setOutput("Success", "false");

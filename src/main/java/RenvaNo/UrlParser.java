@@ -10,7 +10,7 @@ public class UrlParser {
 		try {
 			uri = new URI(url == null ? "" : url.trim().replace(" ", "%20"));
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, "Invalid URL: " + url);
+			throw OperationErrorFactory.wrap(e, "Invalid URL: " + url);
 		}
 	}
 

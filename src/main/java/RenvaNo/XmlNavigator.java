@@ -34,7 +34,7 @@ public class XmlNavigator {
 			root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml == null ? "" : xml))).getDocumentElement();
 			current = root;
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e, "Invalid XML: " + e.getMessage());
+			throw OperationErrorFactory.wrap(e, "Invalid XML: " + e.getMessage());
 		}
 	}
 
@@ -58,7 +58,7 @@ public class XmlNavigator {
 	public void moveTo(String path) throws ServiceException {
 		List<Element> found = root == null ? new ArrayList<Element>() : select(root, path);
 		if (found.isEmpty())
-			throw ErrorFactory2.error("The XML element {0} does not exist.", path);
+			throw OperationErrorFactory.error("The XML element {0} does not exist.", path);
 		current = found.get(0);
 	}
 

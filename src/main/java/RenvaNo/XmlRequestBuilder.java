@@ -43,7 +43,7 @@ public class XmlRequestBuilder {
 				if (doc.getDocumentElement() == null)
 					doc.appendChild(doc.createElement(name));
 				else if (!doc.getDocumentElement().getTagName().equals(name))
-					throw ErrorFactory2.error("The path {0} does not start at the root element {1}.", path, doc.getDocumentElement().getTagName());
+					throw OperationErrorFactory.error("The path {0} does not start at the root element {1}.", path, doc.getDocumentElement().getTagName());
 				current = doc.getDocumentElement();
 				continue;
 			}
@@ -61,7 +61,7 @@ public class XmlRequestBuilder {
 			current = found;
 		}
 		if (current == null)
-			throw ErrorFactory2.error("Invalid path {0}.", path);
+			throw OperationErrorFactory.error("Invalid path {0}.", path);
 		if (attr != null)
 			current.setAttribute(attr, value == null ? "" : value);
 		else

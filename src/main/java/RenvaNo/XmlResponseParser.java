@@ -54,7 +54,7 @@ public class XmlResponseParser {
 			return;
 		}
 		if (singleEntry)
-			throw ErrorFactory2.error("The response is not an entry: {0}", name);
+			throw OperationErrorFactory.error("The response is not an entry: {0}", name);
 		String base = baseOf(root);
 		for (Element e : XmlNavigator.childElements(root))
 			if (XmlNavigator.localName(e).equals("entry"))

@@ -7,7 +7,7 @@ import RenvaNo.ConnectionManager;
 import RenvaNo.ConnectionSettings3;
 import RenvaNo.ConnectionStringParser;
 import RenvaNo.ConnectionUtils;
-import RenvaNo.ErrorFactory2;
+import RenvaNo.OperationErrorFactory;
 import RenvaNo.KeyValueStringBuilder;
 import RenvaNo.StringUtils;
 
@@ -60,7 +60,7 @@ public class SharePointDriver implements Driver {
         try {
           Subject.doAs(kerberosLogin(cc), connection);
         } catch (PrivilegedActionException e) {
-          throw ErrorFactory2.wrap(e.getException(), "No Kerberos token for the service HTTP@" + cc.getProperty("kerberosspn") + ": " + e.getException().getMessage());
+          throw OperationErrorFactory.wrap(e.getException(), "No Kerberos token for the service HTTP@" + cc.getProperty("kerberosspn") + ": " + e.getException().getMessage());
         }
       if (StringUtils.toBoolean(connection.getClientConnection().getProperty("ConnectOnOpen"), false)) {
         try {
@@ -120,7 +120,7 @@ public class SharePointDriver implements Driver {
       login.login();
       return login.getSubject();
     } catch (LoginException e) {
-      throw new AuthException(ErrorFactory2.ERROR_CODE, "Kerberos login of " + principal + " failed: " + StringUtils.defaultIfEmpty(e.getMessage(), String.valueOf(e.getCause())));
+      throw new AuthException(OperationErrorFactory.ERROR_CODE, "Kerberos login of " + principal + " failed: " + StringUtils.defaultIfEmpty(e.getMessage(), String.valueOf(e.getCause())));
     }
   }
 

@@ -1,12 +1,12 @@
 package RenvaNo;
 
 // Errors of the SharePoint operations and their inputs: ServiceException(ERROR_CODE, formatted message).
-public class ErrorFactory2 {
+public class OperationErrorFactory {
     public static final String ERROR_CODE = "SharePoint Exception";
     public static final String UNKNOWN_TYPE = "The column type is not supported.";
     static final String INPUT_REQUIRED = "The input '{0}' must be specified.";
 
-    protected ErrorFactory2() {
+    protected OperationErrorFactory() {
     }
 
     public static String format(String pattern, Object... args) {
