@@ -40,7 +40,7 @@ public class CommitStatement extends Node
 
 			token = io.next();
 			if (!token.isEof())
-				throw ExceptionFactory2.create("Unexpected token encountered: [{0}].", token.value);
+				throw ParserErrorFactory.create("Unexpected token encountered: [{0}].", token.value);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class SqlTypeDefinition implements Duplicable
         if (SqlTypeDefinition.buildTypeMap().containsKey(type))
             return SqlTypeDefinition.buildTypeMap().get(type);
         else
-            throw ExceptionFactory2.create("The value [{0}] is not valid as a data type.", type);
+            throw ParserErrorFactory.create("The value [{0}] is not valid as a data type.", type);
     }
 
     //#endregion

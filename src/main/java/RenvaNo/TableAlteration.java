@@ -152,7 +152,7 @@ public class TableAlteration extends Node {
             Principal table = StringHelper.parseObjectName(stream, this.parser);
             return new DropConstraintAction(table);
          } else {
-            throw stream.error(ExceptionFactory2.format("Unrecognized keyword: {0}", new Object[]{nextKeyword.text}));
+            throw stream.error(ParserErrorFactory.format("Unrecognized keyword: {0}", new Object[]{nextKeyword.text}));
          }
       } else if (keyword.isKeyword("ALTER")) {
          stream.next();
@@ -173,7 +173,7 @@ public class TableAlteration extends Node {
             return new RenameTableOperation(Principal.of(table.getCatalog(), table.getSchema(), table.getName()).getFullName());
          }
       } else {
-         throw stream.error(ExceptionFactory2.format("Unrecognized keyword: {0}", new Object[]{keyword.text}));
+         throw stream.error(ParserErrorFactory.format("Unrecognized keyword: {0}", new Object[]{keyword.text}));
       }
    }
 }

@@ -1,5 +1,5 @@
 package RenvaNo;
 
 // Errors of the statement parsers: create(pattern, args) and format (see OperationErrorFactory).
-public class ExceptionFactory2 extends OperationErrorFactory {
+public class ParserErrorFactory extends OperationErrorFactory {
 }
