@@ -72,7 +72,7 @@ public abstract class AbstractPageProvider implements ResultSource, PageProvider
 		}
 	}
 
-	public Pager createPager(SharePointConnection4 connection, SiteContext rowSource) {
+	public Pager createPager(SharePointContext connection, SiteContext rowSource) {
 		PagerFactory pagingMode = (PagerFactory) connection.getAttribute(AttributeKey.PagingMode);
 		if (pagingMode != null)
 		{

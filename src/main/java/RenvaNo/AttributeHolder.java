@@ -38,7 +38,7 @@ public abstract class AttributeHolder
 		}
 	}
 
-	public abstract SharePointConnection4 getConnectionSettings();
+	public abstract SharePointContext getConnectionSettings();
 
 	public abstract ValueConverter getInput();
 

@@ -55,7 +55,7 @@ public class AzureOAuthConfig extends OAuthSettings {
 
     @Override
     protected void applyConnectionSettings ( RequestContext context, PropertyBag prop ) throws ServiceException {
-        SharePointConnection4 cis = (SharePointConnection4) context.getObject( "connection" );
+        SharePointContext cis = (SharePointContext) context.getObject( "connection" );
         PropertyStore cs = super.connectionProperties != null ? super.connectionProperties : new ConnectionWrapper2( cis );
         this.authScheme = cs.getValue( "authscheme" );
         if ( !StringUtils.isNullOrEmpty( cs.getValue( "AzureADResource" ) ) ) {

@@ -19,7 +19,7 @@ public abstract class BaseDatabase {
 		void update(ConnectionState state);
 	}
 
-	protected final SharePointConnection4 info;
+	protected final SharePointContext info;
 	protected Connection connection;
 	protected ConnectionState state = ConnectionState.CLOSED;
 	protected StateListener stateListener = s -> {
@@ -29,7 +29,7 @@ public abstract class BaseDatabase {
 	// the schema connection stack that queries run on in memory (MemoryQueryTask)
 	private SchemaConnection schemaConnection;
 
-	protected BaseDatabase(SharePointConnection4 info) {
+	protected BaseDatabase(SharePointContext info) {
 		this.info = info;
 	}
 

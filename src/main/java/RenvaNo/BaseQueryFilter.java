@@ -11,7 +11,7 @@ import java.util.List;
 public class BaseQueryFilter {
 	protected PropertyBag options = new PropertyBag();
 	protected PushDownContext queryContext;
-	protected SharePointConnection4 connection;
+	protected SharePointContext connection;
 	protected Principal table;
 	protected TableInfo tableInfo;
 	protected SchemaContext schema;

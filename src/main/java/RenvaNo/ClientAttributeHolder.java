@@ -13,8 +13,8 @@ final class ClientAttributeHolder extends ExpressionEvaluators.SessionEvaluator 
 	}
 
 	@Override
-	public SharePointConnection4 getRecordSource() {
-		return server instanceof SharePointConnection4 ? (SharePointConnection4) server : null;
+	public SharePointContext getRecordSource() {
+		return server instanceof SharePointContext ? (SharePointContext) server : null;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 // The physical connection behind a JDBC connection: its connection properties (lower-case names, defaults merged),
 // the driver attributes, custom functions and schema; ConnectionManager creates it and may pool it.
-public class ClientConnection implements SharePointConnection4, ServerContext {
+public class ClientConnection implements SharePointContext, ServerContext {
     private final String product;
     private final Hashtable<String, String> properties;
     private final AttributeMap attributes;
@@ -230,7 +230,7 @@ public class ClientConnection implements SharePointConnection4, ServerContext {
             oauthSettings.connectionProperties = new PropertyStore() {
                 public String getValue(String name) { return getProperty(name); }
                 public void setValue(String name, String value) { properties.put(name.toLowerCase(), value == null ? "" : value); }
-                public SharePointConnection4 getContext() { return ClientConnection.this; }
+                public SharePointContext getContext() { return ClientConnection.this; }
             };
         }
         return oauthSettings;

@@ -33,7 +33,7 @@ class ColumnTransform {
      * @param input The input expression.
      * @param connection Connection to use for the expression evaluator.
      */
-    public ColumnTransform(int columnIndex, String input, SharePointConnection4 connection) throws Exception {
+    public ColumnTransform(int columnIndex, String input, SharePointContext connection) throws Exception {
         if (ExpressionUtils.isBlank(input)) {
             this.expression = null;
         } else {
@@ -52,7 +52,7 @@ class ColumnTransform {
     /**
      * {CM}PRIVATE_START{CM} Compiles the expression in the specified connection context. {CM}PRIVATE_END{CM}
      */
-    private CompiledExpression compileExpression(SharePointConnection4 connection, String input) throws Exception {
+    private CompiledExpression compileExpression(SharePointContext connection, String input) throws Exception {
         // Parse the string into an expression and compile it
 
         CloneableList<Expression> args = new CloneableList<Expression>();

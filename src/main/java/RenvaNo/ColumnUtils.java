@@ -100,7 +100,7 @@ public final class ColumnUtils {
 	}
 
 	// The columns of a table of the connection; each carries the table's name (ColumnDefinition.getTableName).
-	public static SchemaContext getSchema(SharePointConnection4 connection, String tableName) throws ServiceException {
+	public static SchemaContext getSchema(SharePointContext connection, String tableName) throws ServiceException {
 		ColumnDefinition[] columns;
 		try {
 			columns = connection.getColumns(null, null, tableName);
@@ -140,7 +140,7 @@ public final class ColumnUtils {
 	}
 
 	// The columns of a table of the connection (none when the connection does not know the table).
-	public static ColumnDefinition[] getColumns(SharePointConnection4 connection, String catalog, String schema, String table) throws ServiceException {
+	public static ColumnDefinition[] getColumns(SharePointContext connection, String catalog, String schema, String table) throws ServiceException {
 		try {
 			ColumnDefinition[] columns = connection.getColumns(catalog, schema, table);
 			return columns == null ? new ColumnDefinition[0] : columns;
@@ -155,7 +155,7 @@ public final class ColumnUtils {
 	public static ListInfo getListInfo(RequestContext context, String name, boolean required) throws ServiceException {
 		ListInfo[] lists;
 		try {
-			lists = ((SharePointConnection4) context.getAttribute("connection")).getLists(null, null, name);
+			lists = ((SharePointContext) context.getAttribute("connection")).getLists(null, null, name);
 		} catch (ServiceException e) {
 			throw e;
 		} catch (Exception e) {
@@ -187,11 +187,11 @@ public final class ColumnUtils {
 	}
 
 	// the table record of a list of the connection; null when unknown, or an error when required
-	public static TableInfo lookupTable(SharePointConnection4 connection, String name, boolean required) throws ServiceException {
+	public static TableInfo lookupTable(SharePointContext connection, String name, boolean required) throws ServiceException {
 		return lookupTable(connection, null, null, name, required, false);
 	}
 
-	public static TableInfo lookupTable(SharePointConnection4 connection, String catalog, String schema, String name, boolean required, boolean includeViews) throws ServiceException {
+	public static TableInfo lookupTable(SharePointContext connection, String catalog, String schema, String name, boolean required, boolean includeViews) throws ServiceException {
 		PropertyBag bag = findTable(connection, name, required);
 		if (bag == null)
 			return null;
@@ -202,12 +202,12 @@ public final class ColumnUtils {
 		return table;
 	}
 
-	public static SchemaContext lookupSchema(SharePointConnection4 connection, String table) throws ServiceException {
+	public static SchemaContext lookupSchema(SharePointContext connection, String table) throws ServiceException {
 		return getSchema(connection, table);
 	}
 
 	// the columns of a table of the site (the connection's site; siteUrl and user key a cache in the original)
-	public static SchemaContext lookupSchema(SharePointConnection4 connection, String siteUrl, String userName, String table) throws ServiceException {
+	public static SchemaContext lookupSchema(SharePointContext connection, String siteUrl, String userName, String table) throws ServiceException {
 		return getSchema(connection, table);
 	}
 
@@ -249,7 +249,7 @@ public final class ColumnUtils {
 
 	// the columns of the Sites table (the site scope picks the site of the connection's tables)
 	public static SchemaContext createSchema(RequestContext context, String connectionUrl, String siteScope, String table) throws ServiceException {
-		return getSchema((SharePointConnection4) context.getAttribute("connection"), table);
+		return getSchema((SharePointContext) context.getAttribute("connection"), table);
 	}
 
 	public static TableInfo createSiteList(ClientConnection connection, String catalog, String schema, String name, boolean required, boolean includeViews) throws ServiceException {
@@ -259,7 +259,7 @@ public final class ColumnUtils {
 	// the columns of a table of the operation's connection
 	public static ColumnDefinition[] loadColumns(RequestContext context, String table) throws ServiceException {
 		try {
-			ColumnDefinition[] columns = ((SharePointConnection4) context.getAttribute("connection")).getColumns(null, null, table);
+			ColumnDefinition[] columns = ((SharePointContext) context.getAttribute("connection")).getColumns(null, null, table);
 			return columns != null ? columns : new ColumnDefinition[0];
 		} catch (ServiceException e) {
 			throw e;
@@ -279,7 +279,7 @@ public final class ColumnUtils {
 
 	// A list of the connection by its table name as a row of its properties (TableName, TableType and its "other:..." values); null
 	// when unknown, or an error when required.
-	public static PropertyBag findTable(SharePointConnection4 connection, String name, boolean required) throws ServiceException {
+	public static PropertyBag findTable(SharePointContext connection, String name, boolean required) throws ServiceException {
 		ListInfo[] lists;
 		try {
 			lists = connection.getLists(null, null, name);
@@ -304,7 +304,7 @@ public final class ColumnUtils {
 	}
 
 	// the connection's proxy, firewall and timeout settings as operation inputs (inputs already given are kept)
-	public static void apply(PropertyBag properties, SharePointConnection4 connection) {
+	public static void apply(PropertyBag properties, SharePointContext connection) {
 		String[][] names = { { "proxyserver", "proxy_server" }, { "proxyport", "proxy_port" }, { "proxyuser", "proxy_user" },
 				{ "proxypassword", "proxy_password" }, { "proxyauthscheme", "proxy_authscheme" }, { "firewallserver", "firewall_server" },
 				{ "firewallport", "firewall_port" }, { "firewalluser", "firewall_user" }, { "firewallpassword", "firewall_password" },
@@ -344,7 +344,7 @@ public final class ColumnUtils {
 
 	// whether the operation runs with a connection that knows the lists (table metadata)
 	public static boolean hasTableMetadata(RequestContext context) {
-		return context.getAttribute("connection") instanceof SharePointConnection4;
+		return context.getAttribute("connection") instanceof SharePointContext;
 	}
 
 	// A batch write: INSERT/UPDATE/DELETE/MERGE whose rows are read from the statement's temporary table (Table#TEMP).
@@ -392,7 +392,7 @@ public final class ColumnUtils {
 	}
 
 	// The columns of the list a views statement names; none when it names no list (EXEC ListViews...: its parameters are the inputs already).
-	public static ColumnDefinition[] columnsFor(SharePointConnection4 connection, String catalog, String schema, String table) throws ServiceException {
+	public static ColumnDefinition[] columnsFor(SharePointContext connection, String catalog, String schema, String table) throws ServiceException {
 		try {
 			if (connection.getLists(null, null, table).length == 0)
 				return new ColumnDefinition[0];

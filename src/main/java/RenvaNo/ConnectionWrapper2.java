@@ -1,7 +1,7 @@
 package RenvaNo;
 
 public class ConnectionWrapper2 implements PropertyStore {
-   public ConnectionWrapper2 (SharePointConnection4 connection) {
+   public ConnectionWrapper2 (SharePointContext connection) {
       this.connection = connection;
    }
    @Override
@@ -18,8 +18,8 @@ public class ConnectionWrapper2 implements PropertyStore {
       }
    }
    @Override
-   public SharePointConnection4 getContext() {
+   public SharePointContext getContext() {
       return connection;
    }
-   private SharePointConnection4 connection;
+   private SharePointContext connection;
 }

@@ -5,7 +5,7 @@ package RenvaNo;
 public class CoreConnection extends DelegatingDatabase {
 	private SiteContext current;
 
-	public CoreConnection(SharePointConnection4 owner, SchemaConnection delegate) {
+	public CoreConnection(SharePointContext owner, SchemaConnection delegate) {
 		super(owner, delegate);
 	}
 

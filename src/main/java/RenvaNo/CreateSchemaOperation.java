@@ -6,14 +6,14 @@ import java.nio.file.Files;
 
 // CreateSchema: writes the schema script ({filename}, else {Location}/{tablename}.rsd) of a list: the list's other: attributes (TableHref,
 // islist...), one attr per column with its type, key and other: attributes (internal name and type, pseudo-column mark) as the connection
-// reads them (SharePointConnection4.getColumns), and a part per method calling the schema's select, insert, update and delete operations;
+// reads them (SharePointContext.getColumns), and a part per method calling the schema's select, insert, update and delete operations;
 // output Result=Success and FileData (the script).
 public class CreateSchemaOperation implements Describable {
 	public void execute(RequestContext ctx) throws ServiceException {
 		String table = ctx.getInput("tablename");
 		if (StringUtils.isNullOrEmpty(table))
 			throw OperationErrorFactory.error("TableName is required to create a schema file.");
-		SharePointConnection4 conn = (SharePointConnection4) ctx.getAttribute("connection");
+		SharePointContext conn = (SharePointContext) ctx.getAttribute("connection");
 		try {
 			boolean rest = !"SOAP".equalsIgnoreCase(conn.getCachedValue("schema"));
 			ListInfo[] lists = conn.getLists(null, null, table);

@@ -14,7 +14,7 @@ public abstract class DdlStatement extends SqlCommand {
 	protected int allowedAccess;
 
 	@Override
-	public void setConnection(SharePointConnection4 owner, SchemaConnection schema) {
+	public void setConnection(SharePointContext owner, SchemaConnection schema) {
 		super.setConnection(owner, schema);
 		connection = new Session(owner);
 	}

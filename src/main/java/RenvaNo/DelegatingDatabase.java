@@ -4,16 +4,16 @@ public abstract class DelegatingDatabase implements SchemaConnection, CloseableC
 {
 
     protected SchemaConnection delegate = null;
-    protected SharePointConnection4 owner;
+    protected SharePointContext owner;
 
-    public DelegatingDatabase(SharePointConnection4 owner, SchemaConnection delegate)
+    public DelegatingDatabase(SharePointContext owner, SchemaConnection delegate)
     {
         this.owner = owner;
         this.delegate = delegate;
     }
 
 
-    public SharePointConnection4 getConnection()
+    public SharePointContext getConnection()
     {
         return owner;
     }

@@ -15,7 +15,7 @@ public class ExpressionEvaluators {
 			return true;
 		}
 
-		public SharePointConnection4 getRecordSource() {
+		public SharePointContext getRecordSource() {
 			return null;
 		}
 

@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.List;
 
 final class FilterRewriter extends ResultVisitor {
-   public FilterRewriter(Session session, SharePointConnection4 connection, MetadataProvider sendr, List<Exception> warnings, List<FunctionRewriter> rewriters) {
+   public FilterRewriter(Session session, SharePointContext connection, MetadataProvider sendr, List<Exception> warnings, List<FunctionRewriter> rewriters) {
       super (session, sendr, warnings);
       this.filters = rewriters;
       this.connection = connection;
@@ -42,5 +42,5 @@ final class FilterRewriter extends ResultVisitor {
    }
 
    private List<FunctionRewriter> filters;
-   private SharePointConnection4 connection;
+   private SharePointContext connection;
 }

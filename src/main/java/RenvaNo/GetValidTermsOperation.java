@@ -3,11 +3,11 @@ package RenvaNo;
 // GetValidTerms (SOAP): the choices a list column allows, read from ExecutionContext's GetList (Field@Name|DisplayName, CHOICES/CHOICE); one row per term.
 public class GetValidTermsOperation implements Describable {
 	public void execute(RequestContext ctx) throws ServiceException {
-		if (ctx.getInput("siteurl") == null && ctx.getAttribute("connection") instanceof SharePointConnection4) { // run by EXEC: with the connection's site and credentials
+		if (ctx.getInput("siteurl") == null && ctx.getAttribute("connection") instanceof SharePointContext) { // run by EXEC: with the connection's site and credentials
 			PropertyBag in = ctx.createProperties();
 			StringUtils.copyProperties(ctx.getInput(), in, false);
 			ListItemBatchWriter.addEqualityParams((QueryCommand) ctx.getAttribute("query"), in); // SELECT * FROM GetValidTerms WHERE List = ... AND Column = ...
-			SharePointConnectionConfigurer.applyProperties(ctx, in, (SharePointConnection4) ctx.getAttribute("connection"));
+			SharePointConnectionConfigurer.applyProperties(ctx, in, (SharePointContext) ctx.getAttribute("connection"));
 			if (in.get("siteurl") != null) { // (without a site, prepare reports the missing one below)
 				((ContextRequest) ctx).send(this, in);
 				return;

@@ -12,7 +12,7 @@ abstract class InformationSchemaQuery {
     protected InformationSchemaQuery(QueryContext context, ListDefinition[] fieldDefs) {
         this.queryContext = context;
         this.fieldDefinitions = fieldDefs;
-        SharePointConnection4 connection = context == null ? null : context.getConnection();
+        SharePointContext connection = context == null ? null : context.getConnection();
         MetadataProvider provider = connection instanceof TransportConnection ? ((TransportConnection) connection).getMetadataProvider() : null;
         this.session = provider instanceof MetadataSession ? (MetadataSession) provider : null;
         this.logger = session == null ? null : session.getLogger();

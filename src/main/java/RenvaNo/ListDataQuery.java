@@ -73,7 +73,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
 
         if ((rowLimit > -1) && (count >= rowLimit)) return;
 
-        for (ColumnDefinition column : ColumnUtils.getColumns((SharePointConnection4) connection, tblsp.getSite(), tblsp.getWeb(), tblsp.getName())) {
+        for (ColumnDefinition column : ColumnUtils.getColumns((SharePointContext) connection, tblsp.getSite(), tblsp.getWeb(), tblsp.getName())) {
             String colName = tracker.columnInternalName(column);
 
             // preserve column types
@@ -96,7 +96,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
         boolean includeID = StringUtils.toBoolean(connection.get("IncludeLookupColumns"), true);
 
         SchemaContext schemaContext = new SchemaContext(ColumnUtils.getColumns(
-                (SharePointConnection4) connection, tblsp.getSite(),
+                (SharePointContext) connection, tblsp.getSite(),
                 tblsp.getWeb(), tblsp.getName()));
 
         boolean justDisplayName = true;

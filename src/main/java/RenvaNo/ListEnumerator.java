@@ -2,10 +2,10 @@ package RenvaNo;
 
 // Enumerates list items for a connection by running the query's statement on it.
 public class ListEnumerator implements ListSource {
-	private SharePointConnection4 connection;
+	private SharePointContext connection;
 
 	@Override
-	public void setConnection(SharePointConnection4 connection) {
+	public void setConnection(SharePointContext connection) {
 		this.connection = connection;
 	}
 

@@ -4,7 +4,7 @@ class ListEnumeratorDelegate
   extends DelegatingDatabase
   implements ListSource
 {
-  public ListEnumeratorDelegate(SharePointConnection4 owner, SchemaConnection delegate)
+  public ListEnumeratorDelegate(SharePointContext owner, SchemaConnection delegate)
   {
     super(owner, delegate);
   }
@@ -37,7 +37,7 @@ class ListEnumeratorDelegate
   }
   
   @Override
-  public void setConnection(SharePointConnection4 listEnumerator)
+  public void setConnection(SharePointContext listEnumerator)
   {
     this.owner = listEnumerator;
   }

@@ -65,7 +65,7 @@ implements ResultCallback, Describable {
 		HashMap dataTypes = new HashMap();
 		HashMap attributeType = new HashMap();
 		int dataType = 0;
-		ColumnDefinition[] columns = ColumnUtils.getColumns((SharePointConnection4) this.connection, principal.getCatalog(), principal.getSchema(), principal.getTable());
+		ColumnDefinition[] columns = ColumnUtils.getColumns((SharePointContext) this.connection, principal.getCatalog(), principal.getSchema(), principal.getTable());
 		boolean[] isCalculated = new boolean[columns.length];
 		for (ColumnDefinition column : columns) {
 			String originalAttribute = StringUtils.defaultIfEmpty(column.getValue("other:internalColumnName"), column.getName());

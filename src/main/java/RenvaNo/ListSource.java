@@ -8,5 +8,5 @@ public interface ListSource {
 
 	ListResult findItems(ResultHolder query) throws Exception;
 
-	void setConnection(SharePointConnection4 connection);
+	void setConnection(SharePointContext connection);
 }

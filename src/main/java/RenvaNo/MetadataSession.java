@@ -7,14 +7,14 @@ import java.util.List;
 // The metadata of a remoting session's INFORMATION_SCHEMA: the data source's databases and their tables, columns and routines
 // (tables cached by name); the session's id and log serve the system lists built from it.
 class MetadataSession implements MetadataProvider {
-    private final SharePointConnection4 connection;
+    private final SharePointContext connection;
     private final DataSourceInfo dataSource;
     private final Hashtable<String, TableInfo> tableCache;
     private final String sessionId;
     private final TraceLog logger;
     private SchemaReader schemaReader;
 
-    public MetadataSession(SharePointConnection4 connection, DataSourceInfo dataSource, ConnectionRegistry registry, Hashtable<String, TableInfo> tableCache, String sessionId, TraceLog logger) {
+    public MetadataSession(SharePointContext connection, DataSourceInfo dataSource, ConnectionRegistry registry, Hashtable<String, TableInfo> tableCache, String sessionId, TraceLog logger) {
         this.connection = connection;
         this.dataSource = dataSource;
         this.tableCache = tableCache;

@@ -6,10 +6,10 @@ import java.util.List;
 public final class MinMaxFunctionTransform extends ResultVisitor {
 
     // Query executor
-    private SharePointConnection4 executor = null;
+    private SharePointContext executor = null;
 
     // Initializes a new instance of the transform.
-    public MinMaxFunctionTransform(NormalizationType normalizeType, SharePointConnection4 connection, MetadataProvider metadata, List<Exception> exceptions) {
+    public MinMaxFunctionTransform(NormalizationType normalizeType, SharePointContext connection, MetadataProvider metadata, List<Exception> exceptions) {
         super(normalizeType, metadata, exceptions);
 
         // Create the query executor

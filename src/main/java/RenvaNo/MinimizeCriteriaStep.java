@@ -8,7 +8,7 @@ import java.util.List;
 final class MinimizeCriteriaStep extends NormalizationStep {
 	private final boolean caseSensitive;
 
-	MinimizeCriteriaStep(MetadataProvider metadata, SharePointConnection4 context, List<Exception> errors) {
+	MinimizeCriteriaStep(MetadataProvider metadata, SharePointContext context, List<Exception> errors) {
 		super(NormalizationType.MinimizeCriteria, metadata, errors);
 		caseSensitive = context != null && Boolean.TRUE.equals(context.getAttribute(AttributeKey.CaseSensitive));
 	}

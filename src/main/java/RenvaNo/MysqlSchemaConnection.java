@@ -5,7 +5,7 @@ import java.util.Hashtable;
 final class MysqlSchemaConnection extends ConnectionBase implements SchemaProvider {
     private SchemaConnection schemaSession;
     private MetadataSession metadataSource;
-    private SharePointConnection4 sqlConnection;
+    private SharePointContext sqlConnection;
     private final SchemaReader schemaReader;
     private final Hashtable<String, TableInfo> tableCache =  new Hashtable<String, TableInfo>();
     private final TraceLog logger;

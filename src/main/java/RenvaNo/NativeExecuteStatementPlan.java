@@ -7,7 +7,7 @@ public class NativeExecuteStatementPlan extends DelegatingDatabase {
 	/**
 	 * Creates a new NativeExecuteStatementPlan instance with the specified connection and schema.
 	 */
-	public NativeExecuteStatementPlan(SharePointConnection4 con, SchemaConnection schema) {
+	public NativeExecuteStatementPlan(SharePointContext con, SchemaConnection schema) {
 		super(con, schema);
 	}
 

@@ -37,8 +37,8 @@ public class OAuthSettings {
 
     protected void applyConnectionSettings ( RequestContext context, PropertyBag prop ) throws ServiceException {
         Object connection = context.getObject( "connection" );
-        if ( connectionProperties == null && connection instanceof SharePointConnection4 ) {
-            connectionProperties = new ConnectionWrapper2( (SharePointConnection4) connection );
+        if ( connectionProperties == null && connection instanceof SharePointContext ) {
+            connectionProperties = new ConnectionWrapper2( (SharePointContext) connection );
         }
         clientId = setting( prop, "OAuthClientId", clientId );
         clientSecret = setting( prop, "OAuthClientSecret", clientSecret );

@@ -4,9 +4,9 @@ import java.util.List;
 
 // Drops OFFSET 0 and offsets that compute to zero (OffsetZeroFilter).
 final class OffsetNormalizerStep extends NormalizationStep {
-	private final SharePointConnection4 context;
+	private final SharePointContext context;
 
-	OffsetNormalizerStep(MetadataProvider metadata, SharePointConnection4 context, List<Exception> errors) {
+	OffsetNormalizerStep(MetadataProvider metadata, SharePointContext context, List<Exception> errors) {
 		super(NormalizationType.OffsetNormalizer, metadata, errors);
 		this.context = context;
 	}

@@ -3,9 +3,9 @@ package RenvaNo;
 public class OffsetZeroFilter extends ExpressionRewriter {
     private final EvaluatorFactory evaluator = ExpressionCompiler.DEFAULT;
                     private EvalContext evalContext;
-                    private final SharePointConnection4 connection;
+                    private final SharePointContext connection;
 
-                    public OffsetZeroFilter(SharePointConnection4 connection) {
+                    public OffsetZeroFilter(SharePointContext connection) {
                                         this.connection = connection;
                     }
 

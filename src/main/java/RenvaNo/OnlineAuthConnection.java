@@ -11,7 +11,7 @@ public class OnlineAuthConnection extends DelegatingDatabase implements OAuthCon
 	private boolean checked;
 	private String token; // the token this layer got and put in OAuthAccessToken
 
-	public OnlineAuthConnection(SharePointConnection4 owner, SchemaConnection delegate) {
+	public OnlineAuthConnection(SharePointContext owner, SchemaConnection delegate) {
 		super(owner, delegate);
 	}
 

@@ -2,5 +2,5 @@ package RenvaNo;
 
 // Driver attribute PagingMode: creates the Pager of a query run on a connection.
 public interface PagerFactory {
-	Pager create(SharePointConnection4 connection, SiteContext rowSource);
+	Pager create(SharePointContext connection, SiteContext rowSource);
 }

@@ -5,5 +5,5 @@ public interface PropertyStore {
 
 	void setValue(String paramString1, String paramString2);
 
-	SharePointConnection4 getContext();
+	SharePointContext getContext();
 }

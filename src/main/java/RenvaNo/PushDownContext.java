@@ -4,9 +4,9 @@ package RenvaNo;
 public class PushDownContext {
 	private final QueryCommand statement;
 	private final PropertyBag options;
-	private final SharePointConnection4 connection;
+	private final SharePointContext connection;
 
-	public PushDownContext(QueryCommand statement, PropertyBag options, SharePointConnection4 connection) {
+	public PushDownContext(QueryCommand statement, PropertyBag options, SharePointContext connection) {
 		this.statement = statement;
 		this.options = options == null ? new PropertyBag() : options;
 		this.connection = connection;
@@ -20,7 +20,7 @@ public class PushDownContext {
 		return options;
 	}
 
-	public SharePointConnection4 getConnection() {
+	public SharePointContext getConnection() {
 		return connection;
 	}
 }

@@ -13,7 +13,7 @@ public class QueryContext implements SiteContext
 		nextId.set(0);
 	}
 	
-	public QueryContext(SharePointConnection4 conn, ResultHolder query)
+	public QueryContext(SharePointContext conn, ResultHolder query)
 	{
 		connection = conn;
 		queryDef = query;
@@ -47,7 +47,7 @@ public class QueryContext implements SiteContext
 	 * Gets the SharePointConnection.
 	 * @return The SharePointConnection.
 	 */
-	public SharePointConnection4 getConnection()
+	public SharePointContext getConnection()
 	{
 		return connection;
 	}
@@ -237,7 +237,7 @@ public class QueryContext implements SiteContext
 	private String queryId;
 	private int rowLimit;
 	
-	private SharePointConnection4 connection;
+	private SharePointContext connection;
 	private ResultHolder queryDef;
 	private ResultSink resultSink;
 	private SqlCommand command;

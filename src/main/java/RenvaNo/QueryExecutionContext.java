@@ -7,12 +7,12 @@ public abstract class QueryExecutionContext
     public Object resolveValue(String columnName)
         throws Exception
     {
-        SharePointConnection4 source = getRecordSource();
+        SharePointContext source = getRecordSource();
         if (source == null) return null;
         return source.getCachedValue(columnName);
     }
 
-    public abstract SharePointConnection4 getRecordSource();
+    public abstract SharePointContext getRecordSource();
     public abstract ExpressionEvaluator getSchemaInfo();
 
     public abstract ValueConverter getStartKey();

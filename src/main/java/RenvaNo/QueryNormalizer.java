@@ -13,7 +13,7 @@ public final class QueryNormalizer {
 
     // public api
 
-    public Node normalize(NormalizationOptions options, Node statement, SharePointConnection4 connection) {
+    public Node normalize(NormalizationOptions options, Node statement, SharePointContext connection) {
         List<Exception> normExceptions = new ArrayList<Exception>();
 
         SchemaCache context = null;

@@ -7,12 +7,12 @@ final class QueryNormalizer2
 {
   private ArrayList<ResultVisitor> steps = new ArrayList();
   private final NormalizationOptions options;
-  private final SharePointConnection4 context;
+  private final SharePointContext context;
   private final List<Exception> errors;
   private final MetadataProvider metadata;
   private static final ThreadLocal<Integer> depth = ThreadLocal.withInitial(() -> Integer.valueOf(0));
   
-  public QueryNormalizer2(NormalizationOptions options, SharePointConnection4 sharepointContext, MetadataProvider metadata, List<Exception> errors)
+  public QueryNormalizer2(NormalizationOptions options, SharePointContext sharepointContext, MetadataProvider metadata, List<Exception> errors)
   {
     this.options = options;
     this.context = sharepointContext;

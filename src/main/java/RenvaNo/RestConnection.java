@@ -3,7 +3,7 @@ package RenvaNo;
 // The layer of the REST schema: tables are the lists the REST API reads (their views as VIEW), and the REST
 // schema's name is what the tables report.
 public class RestConnection extends DelegatingDatabase {
-	public RestConnection(SharePointConnection4 owner, SchemaConnection delegate) {
+	public RestConnection(SharePointContext owner, SchemaConnection delegate) {
 		super(owner, delegate);
 	}
 

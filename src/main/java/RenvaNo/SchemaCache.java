@@ -7,11 +7,11 @@ import java.util.Map;
 
 // The metadata a normalization reads from a connection (its lists as tables, their columns), each asked once until close().
 final class SchemaCache implements MetadataProvider {
-	private final SharePointConnection4 connection;
+	private final SharePointContext connection;
 	private final Map<String, ColumnDefinition[]> columns = new HashMap<String, ColumnDefinition[]>();
 	private final Map<String, TableInfo[]> tables = new HashMap<String, TableInfo[]>();
 
-	public SchemaCache(SharePointConnection4 connection) {
+	public SchemaCache(SharePointContext connection) {
 		this.connection = connection;
 	}
 

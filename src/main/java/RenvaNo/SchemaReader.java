@@ -23,7 +23,7 @@ class SchemaReader extends DelegatingDatabase {
 
     private final List<TableInfo> tables = new ArrayList<TableInfo>();
 
-    public SchemaReader(SharePointConnection4 owner, SchemaConnection delegate) {
+    public SchemaReader(SharePointContext owner, SchemaConnection delegate) {
         super(owner, delegate);
     }
 

@@ -3,10 +3,10 @@ package RenvaNo;
 import java.util.ArrayList;
 import java.util.List;
 
-// The bottom of the connection stack: the SharePoint lists of the connection are its tables (SharePointConnection4.getLists
-// and getColumns) and queries run on the connection's SQL engine (SharePointConnection4.execute).
+// The bottom of the connection stack: the SharePoint lists of the connection are its tables (SharePointContext.getLists
+// and getColumns) and queries run on the connection's SQL engine (SharePointContext.execute).
 public class ServerConnection extends DelegatingDatabase {
-	public ServerConnection(SharePointConnection4 owner, SchemaConnection delegate) {
+	public ServerConnection(SharePointContext owner, SchemaConnection delegate) {
 		super(owner, delegate);
 	}
 

@@ -4,7 +4,7 @@ import java.util.Date;
 
 public class SharePointConnectionConfigurer
 {
-	public static void applyProperties(RequestContext params, PropertyBag properties, SharePointConnection4 connection) throws ServiceException
+	public static void applyProperties(RequestContext params, PropertyBag properties, SharePointContext connection) throws ServiceException
 	{
 		boolean hasPassword = false;
 		boolean hasAuthCookie = false;
@@ -190,7 +190,7 @@ public class SharePointConnectionConfigurer
 		}
 	}
 
-	public static void persistAuthCookie(RequestContext params, PropertyBag properties, SharePointConnection4 connection) throws ServiceException
+	public static void persistAuthCookie(RequestContext params, PropertyBag properties, SharePointContext connection) throws ServiceException
 	{
 		String persistState = getPersistState(params);
 
@@ -228,7 +228,7 @@ public class SharePointConnectionConfigurer
 
 	public static String getPersistState(RequestContext params) throws ServiceException
 	{
-		SharePointConnection4 connection = (SharePointConnection4)params.getAttribute("connection");
+		SharePointContext connection = (SharePointContext)params.getAttribute("connection");
 		String state = "old";
 
 		if (!StringUtils.isBlank(connection.getAttribute("_persist_expires")))
@@ -242,7 +242,7 @@ public class SharePointConnectionConfigurer
 		return state;
 	}
 
-	public static boolean usesSso(SharePointConnection4 connection) throws ServiceException
+	public static boolean usesSso(SharePointContext connection) throws ServiceException
 	{
 		return isFederatedScheme(connection.getAttribute("authscheme")) || StringUtils.toBoolean(connection.getAttribute("usesso"), false);
 	}

@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 
 public class SharePointDatabase extends BaseDatabase {
-    public SharePointDatabase(SharePointConnection4 info) {
+    public SharePointDatabase(SharePointContext info) {
         super(info);
     }
 

@@ -7,7 +7,7 @@ public class SharePointDriverConfig {
    public static final AttributeMap defaults = new AttributeMap();
    public static final Hashtable<String, Class> operationClasses = new Hashtable();
 
-   public static SchemaConnection createExecutor(SharePointConnection4 info, AccessMode accessMode) throws ServiceException {
+   public static SchemaConnection createExecutor(SharePointContext info, AccessMode accessMode) throws ServiceException {
       WrapperOptions options = WrapperOptions.factory.create();
       options.setMode(1);
       options.setLimit(-2);
@@ -29,13 +29,13 @@ public class SharePointDriverConfig {
       FunctionRegistry.register(new FunctionDefinition("SUBSTRINGOF", 16, 2, 2, false));
    }
 
-   private static boolean isRestSharePointOnline(SharePointConnection4 info) throws ServiceException {
+   private static boolean isRestSharePointOnline(SharePointContext info) throws ServiceException {
       boolean isRest = StringUtils.equalsIgnoreCase("REST", info.getCachedValue("schema"));
       String edition = StringUtils.replace(info.getCachedValue("SharepointEdition"), " ", "");
       return isRest && StringUtils.equalsIgnoreCase(edition, "SharepointOnline") && !SharePointConnectionConfigurer.usesSso(info);
    }
 
-   private static boolean isRestSchema(SharePointConnection4 info) {
+   private static boolean isRestSchema(SharePointContext info) {
       return StringUtils.equalsIgnoreCase("REST", info.getCachedValue("schema"));
    }
 

@@ -575,7 +575,7 @@ public class SharePointHelper {
      * Looks up the internal name of a column in the schema of the given library.
      */
     public static String getInternalColumnName(RequestContext context, String library, String columnId) throws ServiceException {
-        SchemaContext schema = ColumnUtils.lookupSchema((SharePointConnection4) context.getAttribute("connection"), library);
+        SchemaContext schema = ColumnUtils.lookupSchema((SharePointContext) context.getAttribute("connection"), library);
         TableColumn column = ColumnUtils.lookupColumn(library, columnId, schema);
         String attrValue = column.getProperty("other:internalColumnName");
 

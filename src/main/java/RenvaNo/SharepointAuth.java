@@ -30,7 +30,7 @@ public class SharepointAuth extends OAuthProvider {
 
     // Prefixes every requested scope with the SharePoint root URL.
     public void applyScope(PropertyBag tokenRequest, RequestContext requestContext) throws ServiceException {
-        SharePointConnection4 conn = (SharePointConnection4) requestContext.getAttribute("connection");
+        SharePointContext conn = (SharePointContext) requestContext.getAttribute("connection");
         String sharePointUrl = StringUtils.getRootUrl(conn.getCachedValue("URL"), true);
         StringBuilder buffer = new StringBuilder();
         if (!StringUtils.isNullOrEmpty(tokenRequest.getValue("scope"))) {
@@ -75,7 +75,7 @@ public class SharepointAuth extends OAuthProvider {
         return "WPI5sFBhxExULv5WPfUG5/QRPJRRRR4GCnPteeAQdDH0dk03Is+nfZn0ooL/FTAb";
     }
 
-    public static void configure(SharePointConnection4 conn, RequestContext requestContext, PropertyBag tokenRequest) throws ServiceException {
+    public static void configure(SharePointContext conn, RequestContext requestContext, PropertyBag tokenRequest) throws ServiceException {
         String url = tokenRequest.getValue("url");
         if (StringUtils.isNullOrEmpty(url)) {
             throw ErrorMessages.configurationError("The URL is required");
@@ -100,7 +100,7 @@ public class SharepointAuth extends OAuthProvider {
         return result;
     }
 
-    private static void configureAuthentication(SharePointConnection4 conn, RequestContext requestContext, PropertyBag tokenRequest) throws ServiceException {
+    private static void configureAuthentication(SharePointContext conn, RequestContext requestContext, PropertyBag tokenRequest) throws ServiceException {
         if (SharePointConnectionConfigurer.usesSso(conn)) {
             tokenRequest.setValue("UseSPOnlineAuth", "true");
             tokenRequest.setValue("UseSSO", "true");
@@ -527,7 +527,7 @@ public class SharepointAuth extends OAuthProvider {
                     throw ErrorMessages.missingValue("The input '{0}' must be specified.", name);
         String url = parameters.get("url");
         Object connection = request.getAttribute("connection");
-        if (!StringUtils.isNullOrEmpty(url) && connection instanceof SharePointConnection4)
-            validateDomain(((SharePointConnection4) connection).getUrl(), url, "URL");
+        if (!StringUtils.isNullOrEmpty(url) && connection instanceof SharePointContext)
+            validateDomain(((SharePointContext) connection).getUrl(), url, "URL");
     }
 }

@@ -1,7 +1,7 @@
 package RenvaNo;
 
 public interface SiteContext extends ClosableResource {
-   SharePointConnection4 getConnection();
+   SharePointContext getConnection();
    String getTitle();
    int getKind();
    void setKind (int value);

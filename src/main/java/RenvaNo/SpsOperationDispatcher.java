@@ -205,7 +205,7 @@ public class SpsOperationDispatcher extends ListItemBatchWriter implements Resul
 		if (list != null && query != null && (query.getCriteria() != null || query.getFilter() != null)) { // (a built-in table, Roles..., names no list)
 			String fieldStr = tracker.getClearedColumns(query.getStatement());
 			Vector<String> fields = StringUtils.toVector(fieldStr.toLowerCase().split(","));
-			ColumnDefinition[] fieldMetadata = ColumnUtils.getColumns((SharePointConnection4) connection, (String) null, (String) null, list);
+			ColumnDefinition[] fieldMetadata = ColumnUtils.getColumns((SharePointContext) connection, (String) null, (String) null, list);
 			CloneableList predicates = query.getStatement().getConditions();
 			for (ColumnDefinition definition : fieldMetadata) {
 				String fieldName = definition.getTypeName();

@@ -29,7 +29,7 @@ public class SpsUpdateStatement extends ListItemBatchWriter implements ResultCal
         String selectedFields = tracker.getSelectedFields(query.getStatement());
         Vector selectedFieldsVector = StringUtils.toVector(selectedFields.toLowerCase().split(","));
 
-        ColumnDefinition[] columns = ColumnUtils.getColumns((SharePointConnection4) connection, table.getCatalog(), table.getSchema(), table.getName());
+        ColumnDefinition[] columns = ColumnUtils.getColumns((SharePointContext) connection, table.getCatalog(), table.getSchema(), table.getName());
         CloneableList elements = query.getStatement().getElements();
 
         for (ColumnDefinition column : columns) {

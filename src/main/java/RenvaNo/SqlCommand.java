@@ -30,9 +30,9 @@ public abstract class SqlCommand {
 
 	// the connection's settings and log as a statement reads them
 	public static class Session {
-		private final SharePointConnection4 connection;
+		private final SharePointContext connection;
 
-		public Session(SharePointConnection4 connection) {
+		public Session(SharePointContext connection) {
 			this.connection = connection;
 		}
 
@@ -48,7 +48,7 @@ public abstract class SqlCommand {
 		}
 	}
 
-	protected SharePointConnection4 owner;
+	protected SharePointContext owner;
 	protected String statementText;
 	protected Parsed parsed;
 	protected Hashtable properties = new Hashtable();
@@ -60,7 +60,7 @@ public abstract class SqlCommand {
 	protected ObjectHandler options;
 
 
-	public void setConnection(SharePointConnection4 owner, SchemaConnection schema) {
+	public void setConnection(SharePointContext owner, SchemaConnection schema) {
 		this.owner = owner;
 		this.schema = schema;
 	}

@@ -14,7 +14,7 @@ public abstract class TableStatement extends SqlCommand {
 	protected ColumnDefinition result;
 
 	@Override
-	public void setConnection(SharePointConnection4 owner, SchemaConnection schema) {
+	public void setConnection(SharePointContext owner, SchemaConnection schema) {
 		super.setConnection(owner, schema);
 		context = new Session(owner);
 	}

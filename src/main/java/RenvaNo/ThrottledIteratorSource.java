@@ -107,7 +107,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 		}
 	}
 	
-	static public ArrayList<String> getIteratorIds(SharePointConnection4 spConnection) throws ServiceException
+	static public ArrayList<String> getIteratorIds(SharePointContext spConnection) throws ServiceException
 	{
 		String connection = spConnection.getCachedValue("_userconnection");
 	
@@ -123,7 +123,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 		return new ArrayList<String>(); 
 	}
 	
-	static private int getMaxThreads(SharePointConnection4 spConnection)
+	static private int getMaxThreads(SharePointContext spConnection)
 	{
 		String strMaxThreads = spConnection.getCachedValue("MaxThreads");
 		int nMaxThreads;
@@ -139,7 +139,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 		return nMaxThreads;
 	}
 	
-	static private int acquireIterator(SharePointConnection4 spConnection, String sourceName) throws ServiceException
+	static private int acquireIterator(SharePointContext spConnection, String sourceName) throws ServiceException
 	{
 		String connection = spConnection.getCachedValue("_userconnection");
 		
@@ -190,7 +190,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 		return oConnectionInfo.acquire();
 	}
 	
-	static private void releaseIterator(SharePointConnection4 spConnection, String sourceName, int iteratorIndex) throws ServiceException
+	static private void releaseIterator(SharePointContext spConnection, String sourceName, int iteratorIndex) throws ServiceException
 	{
 		Semaphore oSemaphore = null;
 		String p_sConnection = spConnection.getCachedValue("_userconnection");
@@ -212,7 +212,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 			oSemaphore.release(1);
 	}
 	
-	static public void resetConnection(SharePointConnection4 spConnection)
+	static public void resetConnection(SharePointContext spConnection)
 	{
 		String p_sConnection = spConnection.getCachedValue("_userconnection");
 
@@ -239,7 +239,7 @@ public class ThrottledIteratorSource extends AbstractRequestHandler
 		}
 	}
 	
-	static public void closeConnection(SharePointConnection4 spConnection, String p_sSourceName)
+	static public void closeConnection(SharePointContext spConnection, String p_sSourceName)
 	{
 		String p_sConnection = spConnection.getCachedValue("_userconnection");
 		String sKey = p_sConnection + ":" + p_sSourceName;

@@ -2,9 +2,9 @@ package RenvaNo;
 
 // Planner stage that checks the query can run on the transport connection: only SELECTs read the system views.
 class TransportPlanner extends QueryPlanner {
-    private final SharePointConnection4 connection;
+    private final SharePointContext connection;
 
-    public TransportPlanner(QueryPlanner next, SharePointConnection4 connection) {
+    public TransportPlanner(QueryPlanner next, SharePointContext connection) {
         super(next);
         this.connection = connection;
     }

@@ -107,7 +107,7 @@ public class ViewsOperationHandler
 
    // copy field values from query into outputWriter
    private void loadFieldValues (String viewUrl, PropertyBag outputWriter) throws ServiceException {
-      ColumnDefinition[] columns = ColumnUtils.columnsFor ((SharePointConnection4) connection, (String) null, (String) null, viewUrl);
+      ColumnDefinition[] columns = ColumnUtils.columnsFor ((SharePointContext) connection, (String) null, (String) null, viewUrl);
       ExpressionList fields = query.getNode().getFields();
 
       for (ColumnDefinition column : columns) {

@@ -10,7 +10,7 @@ public class WrappingConnection extends DelegatingDatabase {
 	private final WrapperOptions options;
 	private final Map<String, Object> cache;
 
-	public WrappingConnection(SharePointConnection4 owner, SchemaConnection delegate, WrapperOptions options) {
+	public WrappingConnection(SharePointContext owner, SchemaConnection delegate, WrapperOptions options) {
 		super(owner, delegate);
 		this.options = options;
 		final int limit = options.getLimit();

@@ -120,7 +120,7 @@ public class NormalizerTest {
 	@Test
 	public void normalizerReadsTheConnectionsMetadataAndReportsFatalErrors() throws Exception {
 		ListInfo[][] lists = { { new ListInfo("Tasks", "Tasks", "100"), new ListInfo("Users", "Users", "100") } };
-		SharePointConnection4 connection = (SharePointConnection4) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { SharePointConnection4.class },
+		SharePointContext connection = (SharePointContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { SharePointContext.class },
 				(proxy, method, args) -> method.getName().equals("getLists") ? lists[0] : method.getName().equals("getColumns") ? columns((String) args[2]) : null);
 		NormalizationOptions options = new OptionsBuilder().withOption(NormalizationType.ResolveObjectNames, true).withOption(NormalizationType.AnnotateTableName, true).build();
 		QueryNormalizer normalizer = new QueryNormalizer();

@@ -2,7 +2,7 @@ package RenvaNo;
 
 import java.util.List;
 
-public interface SharePointConnection4 {
+public interface SharePointContext {
 
     String getUrl();
 
