@@ -20,7 +20,7 @@ public class ClientConnection implements SharePointContext, ServerContext {
     private ListInfo[] lists; // the site's lists and views, read once (resetSchema reads them again)
     private final Hashtable<String, ColumnDefinition[]> columns = new Hashtable<String, ColumnDefinition[]>();
     private Class<?> planner; // the class of the schema's query planner (partOf)
-    final Hashtable<String, String> formsCookies = new Hashtable<String, String>(); // FORMS: "expiry cookie" by "site user" (SharePointConnection3), not among the properties operations get
+    final Hashtable<String, String> formsCookies = new Hashtable<String, String>(); // FORMS: "expiry cookie" by "site user" (SharePointSoapClient), not among the properties operations get
     Object pool; // the ConnectionManager pool it belongs to, if any
     long idleSince;
     private String poolKey; // its pool's key, as it was asked for (before its layers set OAuthAccessToken...)

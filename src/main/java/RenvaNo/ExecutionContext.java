@@ -2,7 +2,7 @@ package RenvaNo;
 
 // The Lists.asmx SOAP client of list and field definitions: GetList (a row per Field, with the list's regional
 // settings), AddList, and UpdateList (fields to delete: setValue(i, name)/setType(i, 1), then send(list)).
-public class ExecutionContext extends SharePointConnection3 {
+public class ExecutionContext extends SharePointSoapClient {
 	public int language;
 	public int locale;
 	public int calendarType;

@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.Vector;
 
 // UserGroup.asmx AddUserCollectionToGroup request of spsAddUsersToGroup: users added with addEntry/set*, sent by setGroup.
-public class GroupMemberBuilder extends SharePointConnection3 {
+public class GroupMemberBuilder extends SharePointSoapClient {
 	private final Vector<String[]> users = new Vector<String[]>();
 
 	public GroupMemberBuilder(Object owner) {

@@ -2,7 +2,7 @@ package RenvaNo;
 
 import java.util.StringTokenizer;
 
-public class ListViewRequest extends SharePointConnection3
+public class ListViewRequest extends SharePointSoapClient
 {
 
     public ListViewRequest()

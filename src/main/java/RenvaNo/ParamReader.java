@@ -1,6 +1,6 @@
 package RenvaNo;
 
-// A configuration request "Name" (get), "Name[i]" (get at index) or "Name=Value" (set) as SharePointConnection3.handleProperty reads it.
+// A configuration request "Name" (get), "Name[i]" (get at index) or "Name=Value" (set) as SharePointSoapClient.handleProperty reads it.
 public class ParamReader {
 	private final String name;
 	private final String value;

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class SharePointFileClient extends SharePointConnection3 {
+public class SharePointFileClient extends SharePointSoapClient {
 	
 	private VersionListener listener = null;
 

@@ -69,7 +69,7 @@ public class SharePointHelper {
 
     private static Hashtable<String, String> listTemplateIds = null;
 
-    public static void configureConnection(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+    public static void configureConnection(RequestContext request, SharePointSoapClient connection) throws ServiceException {
         if (connection.getRequestContext() == null)
             connection.setRequestContext(request);
 
@@ -98,7 +98,7 @@ public class SharePointHelper {
     /**
      * Configure a connection according to standard settings
      */
-    public static void applyConnectionSettings(SharePointConnection3 connection) throws ServiceException {
+    public static void applyConnectionSettings(SharePointSoapClient connection) throws ServiceException {
         ConnectionSettings config = connection.getConnectionSettings();
 
         if (StringUtils.isNullOrEmpty(config.getUrl()) && !StringUtils.isNullOrEmpty(connection.getDefaultUrl()))
@@ -189,27 +189,27 @@ public class SharePointHelper {
     /**
      * Handle after connect
      */
-    public static void afterConnect(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+    public static void afterConnect(RequestContext request, SharePointSoapClient connection) throws ServiceException {
     }
 
     // the names the operations use for configureConnection, afterConnect and handleError
-    public static void configureClient(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+    public static void configureClient(RequestContext request, SharePointSoapClient connection) throws ServiceException {
         configureConnection(request, connection);
     }
 
-    public static void configureRequest(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+    public static void configureRequest(RequestContext request, SharePointSoapClient connection) throws ServiceException {
         configureConnection(request, connection);
     }
 
-    public static void prepare(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+    public static void prepare(RequestContext request, SharePointSoapClient connection) throws ServiceException {
         configureConnection(request, connection);
     }
 
-    public static void initialize(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+    public static void initialize(RequestContext request, SharePointSoapClient connection) throws ServiceException {
         configureConnection(request, connection);
     }
 
-    public static void complete(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+    public static void complete(RequestContext request, SharePointSoapClient connection) throws ServiceException {
         afterConnect(request, connection);
     }
 
@@ -218,24 +218,24 @@ public class SharePointHelper {
         return Math.max(1, StringUtils.parseInt(request.getInput("itemcount"), 0));
     }
 
-    public static void finishRequest(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+    public static void finishRequest(RequestContext request, SharePointSoapClient connection) throws ServiceException {
         afterConnect(request, connection);
     }
 
-    public static void run(RequestContext request, SharePointConnection3 connection) throws ServiceException {
+    public static void run(RequestContext request, SharePointSoapClient connection) throws ServiceException {
         afterConnect(request, connection);
     }
 
-    public static void handleRequestError(RequestContext ctx, SharePointConnection3 connection, Exception ex) throws ServiceException {
+    public static void handleRequestError(RequestContext ctx, SharePointSoapClient connection, Exception ex) throws ServiceException {
         handleError(ctx, connection, ex);
     }
 
-    public static void reportError(RequestContext ctx, SharePointConnection3 connection, Exception ex) throws ServiceException {
+    public static void reportError(RequestContext ctx, SharePointSoapClient connection, Exception ex) throws ServiceException {
         handleError(ctx, connection, ex);
         throwPlatformError(ctx, ex);
     }
 
-    public static void translateError(RequestContext ctx, SharePointConnection3 connection, Exception ex) throws ServiceException {
+    public static void translateError(RequestContext ctx, SharePointSoapClient connection, Exception ex) throws ServiceException {
         handleError(ctx, connection, ex);
     }
 
@@ -269,7 +269,7 @@ public class SharePointHelper {
     /**
      * Handle after failed connect
      */
-    public static void handleError(RequestContext ctx, SharePointConnection3 connection, Exception ex)
+    public static void handleError(RequestContext ctx, SharePointSoapClient connection, Exception ex)
             throws ServiceException
     {
         SharePointHelper.afterConnect(ctx, connection);

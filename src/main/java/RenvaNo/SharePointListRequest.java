@@ -3,7 +3,7 @@ package RenvaNo;
 import java.io.InputStream;
 import java.util.Vector;
 
-public class SharePointListRequest extends SharePointConnection3
+public class SharePointListRequest extends SharePointSoapClient
 {
     private Vector items = new Vector();
     private ListConnection list = null;

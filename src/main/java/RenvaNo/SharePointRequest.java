@@ -4,7 +4,7 @@ import java.util.Vector;
 
 // The UserGroup.asmx SOAP client of roles: GetRoleInfo per role name, else GetRoleCollectionFromUser/FromGroup,
 // else GetRoleCollectionFromWeb; one row per Role (ID, Name, Description, Type, Hidden, BasePermissions).
-public class SharePointRequest extends SharePointConnection3 {
+public class SharePointRequest extends SharePointSoapClient {
 	private final Vector<String> roleNames = new Vector<String>();
 	private String userLoginName;
 	private String groupName;

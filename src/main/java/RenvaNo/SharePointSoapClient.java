@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
 
 // Base of the SharePoint SOAP clients (Lists/Views/Versions/UserGroup .asmx) and of the FrontPage RPC/file transfers:
 // connection settings and credentials, one HTTP request, the SOAP envelope, and the rows read from the response.
-public class SharePointConnection3 {
+public class SharePointSoapClient {
 	public static final String SOAP_NS = "http://schemas.microsoft.com/sharepoint/soap/";
 
 	protected TextBuffer siteUrl = new TextBuffer();
@@ -75,11 +75,11 @@ public class SharePointConnection3 {
 	private boolean parseVersions;
 	private final Map<String, String> xmlMaps = new LinkedHashMap<String, String>();
 
-	public SharePointConnection3() {
+	public SharePointSoapClient() {
 		this(null);
 	}
 
-	public SharePointConnection3(Object monitor) {
+	public SharePointSoapClient(Object monitor) {
 		this.monitor = monitor;
 	}
 
@@ -557,7 +557,7 @@ public class SharePointConnection3 {
 		} else if (!key.equals(formsCookieKey) || formsCookieExpiry <= System.currentTimeMillis())
 			formsCookie = null;
 		if (formsCookie == null) {
-			SharePointConnection3 login = new SharePointConnection3();
+			SharePointSoapClient login = new SharePointSoapClient();
 			login.setSiteUrl(getSiteUrl());
 			login.setTimeout(timeout);
 			login.callMethod("Login", "", "username", user, "password", password == null ? "" : password);
