@@ -14,7 +14,7 @@ public class ListFieldsHandler implements Describable, FieldInfoCallback
 		
 		XmlResponseParser parser = new XmlResponseParser(this, false);
 
-		SharePointConnection2 connection = new SharePointConnection2(request, parser);
+		SharePointRestClient connection = new SharePointRestClient(request, parser);
 		connection.configure();
 
 		String listName = request.getString("list");

@@ -13,7 +13,7 @@ public class RoleAssignmentMemberRequest implements Describable, EntryHandler {
         
         XmlResponseParser responseParser = new XmlResponseParser(this, true);
         
-        SharePointConnection2 wrapper = new SharePointConnection2(request, responseParser);
+        SharePointRestClient wrapper = new SharePointRestClient(request, responseParser);
         wrapper.configure();
         
         String url = request.getInput("memberdeferred");

@@ -8,7 +8,7 @@ public class RoleAssignmentsCommand implements Describable, PatchPropertiesHandl
         this.context = context;
 
         XmlResponseParser parser = new XmlResponseParser( this, false );
-        SharePointConnection2 connection = new SharePointConnection2( context, parser );
+        SharePointRestClient connection = new SharePointRestClient( context, parser );
         connection.configure( );
 
         String listName = context.getInput( "listname" );

@@ -10,7 +10,7 @@ public class RoleDefinitionBindingsAction implements Describable, ResponseListen
 		context = p_oCommand;
 		
 		XmlResponseParser oParser = new XmlResponseParser(this, false);
-		SharePointConnection2 oConnection = new SharePointConnection2(p_oCommand, oParser);
+		SharePointRestClient oConnection = new SharePointRestClient(p_oCommand, oParser);
 
 		oConnection.configure();
 		

@@ -2,14 +2,14 @@ package RenvaNo;
 
 // A REST client reading Atom: requests {siteurl}/_api/web/... with the context's credentials (Bearer token from
 // oauthaccesstoken, else Basic user/password) and hands the response to an XmlResponseParser.
-public class SharePointConnection2 {
+public class SharePointRestClient {
 	private final RequestContext context;
 	private final XmlResponseParser parser;
 	private String site;
 	private String authorization;
 	private int timeout = 60;
 
-	public SharePointConnection2(RequestContext context, XmlResponseParser parser) {
+	public SharePointRestClient(RequestContext context, XmlResponseParser parser) {
 		this.context = context;
 		this.parser = parser;
 	}
