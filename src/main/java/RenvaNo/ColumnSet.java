@@ -4,5 +4,5 @@ package RenvaNo;
 interface ColumnSet {
     int getColumnCount();
 
-    ColumnDefinition2 getColumn(int index);
+    MySqlColumnDefinition getColumn(int index);
 }

@@ -390,7 +390,7 @@ public class MySqlRemotingDaemon {
 		}
 
 		// COM_QUERY, and COM_STMT_EXECUTE with its values in place (binary rows)
-		private void query(OutputStream out, String sql, ColumnDefinition2[] binaryMarker) throws Exception {
+		private void query(OutputStream out, String sql, MySqlColumnDefinition[] binaryMarker) throws Exception {
 			long start = System.currentTimeMillis();
 			boolean binary = binaryMarker != null;
 			sql = sql.replaceAll("^\\s*(/\\*.*?\\*/\\s*)*", "").replaceAll("[\\s;]+$", "");
@@ -713,7 +713,7 @@ public class MySqlRemotingDaemon {
 			boolean create = m.group(1) == null;
 			String db = create ? StringUtils.valueOrDefault(m.group(5), "") : m.group(3), name = create ? m.group(6) : m.group(4) != null ? m.group(4) : m.group(2);
 			String[] labels = { "Procedure", "sql_mode", "Create Procedure", "character_set_client", "collation_connection", "Database Collation" };
-			ColumnDefinition2[] columns = create ? new ColumnDefinition2[labels.length] : ResultSetColumnDefs.ROUTINE_COLUMNS;
+			MySqlColumnDefinition[] columns = create ? new MySqlColumnDefinition[labels.length] : ResultSetColumnDefs.ROUTINE_COLUMNS;
 			for (int i = 0; create && i < labels.length; i++)
 				columns[i] = ResultSetColumnDefs.stringColumnMetadata(labels[i])[0];
 			ResultSetData data = new ResultSetData(columns, false);
@@ -747,15 +747,15 @@ public class MySqlRemotingDaemon {
 				data.addRow(data.getColumnCount() == 1 ? new Object[] { name } : new Object[] { name, type });
 		}
 
-		private ColumnDefinition2[] columns(ResultSetMetaData md) throws Exception {
-			ColumnDefinition2[] columns = new ColumnDefinition2[md.getColumnCount()];
+		private MySqlColumnDefinition[] columns(ResultSetMetaData md) throws Exception {
+			MySqlColumnDefinition[] columns = new MySqlColumnDefinition[md.getColumnCount()];
 			for (int i = 1; i <= columns.length; i++) {
 				int type = MySqlTypes.fromTypeCode(md.getColumnType(i));
 				boolean text = type == 253;
 				int length = Math.max(md.getPrecision(i), md.getColumnDisplaySize(i));
 				int decimals = type == 246 ? md.getScale(i) : type == 4 || type == 5 ? 31 : 0;
 				String table = StringUtils.valueOrDefault(md.getTableName(i), "");
-				columns[i - 1] = new ColumnDefinition2(md.getColumnLabel(i), table, table, md.getColumnLabel(i), md.getColumnName(i),
+				columns[i - 1] = new MySqlColumnDefinition(md.getColumnLabel(i), table, table, md.getColumnLabel(i), md.getColumnName(i),
 						text ? charsetOf(SessionVariables.characterSetResults).getId() : 63, text ? Math.min(length, Integer.MAX_VALUE / 4) * Math.max(1, charsetOf(SessionVariables.characterSetResults).getMaxCharLength()) : length, type, type == 252 ? 0x80 : 0, decimals); // bytes: characters in the results' charset
 			}
 			return columns;
@@ -784,7 +784,7 @@ public class MySqlRemotingDaemon {
 			try (ResultSet rs = connection.getMetaData().getColumns(null, null, table, "%")) {
 				while (rs.next()) {
 					int type = MySqlTypes.fromTypeCode(rs.getInt("DATA_TYPE"));
-					ColumnDefinition2 column = new ColumnDefinition2(rs.getString("COLUMN_NAME"), table, table, rs.getString("COLUMN_NAME"), rs.getString("COLUMN_NAME"),
+					MySqlColumnDefinition column = new MySqlColumnDefinition(rs.getString("COLUMN_NAME"), table, table, rs.getString("COLUMN_NAME"), rs.getString("COLUMN_NAME"),
 							type == 253 ? charsetOf(SessionVariables.characterSetResults).getId() : 63, Math.max(rs.getInt("COLUMN_SIZE"), 0), type, rs.getInt("NULLABLE") == 0 ? 1 : 0, 0);
 					packet.writeBytes(PacketWriter.createFieldPacket(field, seq++, column, backendDatabase, true, charset()));
 					field.reset();
@@ -805,11 +805,11 @@ public class MySqlRemotingDaemon {
 			while (m.find())
 				if (m.group().equals("?"))
 					count++;
-			ColumnDefinition2[] parameters = new ColumnDefinition2[count];
+			MySqlColumnDefinition[] parameters = new MySqlColumnDefinition[count];
 			for (int i = 0; i < count; i++)
-				parameters[i] = new ColumnDefinition2("?", "", "", "?", "", 63, 0, 253, 0x80, 0);
+				parameters[i] = new MySqlColumnDefinition("?", "", "", "?", "", 63, 0, 253, 0x80, 0);
 			prepared.put(statement, sql);
-			send(out, PacketWriter.createPreparedFieldPackets((byte) 1, new ParameterMetadata(statement, new ColumnDefinition2[0], parameters), false, charset(), statement));
+			send(out, PacketWriter.createPreparedFieldPackets((byte) 1, new ParameterMetadata(statement, new MySqlColumnDefinition[0], parameters), false, charset(), statement));
 		}
 
 		// COM_STMT_EXECUTE: the parameter values (binary) in place of the '?' of the statement, its rows binary
@@ -847,7 +847,7 @@ public class MySqlRemotingDaemon {
 				else
 					text.append(binaryValue(types[i] & 0xff, values));
 			}
-			query(out, text.append(sql.substring(last)).toString(), new ColumnDefinition2[0]);
+			query(out, text.append(sql.substring(last)).toString(), new MySqlColumnDefinition[0]);
 		}
 
 		private final Hashtable<Integer, int[]> parameterTypes = new Hashtable<Integer, int[]>();

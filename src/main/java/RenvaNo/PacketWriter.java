@@ -103,7 +103,7 @@ class PacketWriter {
         }
 
         for (int col = 0; col < columnCount; col++) {
-            ColumnDefinition2 column = data.getColumn(col);
+            MySqlColumnDefinition column = data.getColumn(col);
 
             if (binary) {
                 RowEncoder.writeBinaryValue(column.getType(), output, charset, col, data);
@@ -152,7 +152,7 @@ class PacketWriter {
         try {
             PacketBuffer fieldPacket = new PacketBuffer();
             for (int idx = 0; idx < columns.getColumnCount(); idx++) {
-                ColumnDefinition2 column = columns.getColumn(idx);
+                MySqlColumnDefinition column = columns.getColumn(idx);
                 packet.writeBytes(createFieldPacket(fieldPacket, seq++, column, null, true, charset));
                 fieldPacket.reset();
             }
@@ -165,7 +165,7 @@ class PacketWriter {
         }
     }
 
-    public static byte[] createFieldPacket(PacketBuffer packet, byte seq, ColumnDefinition2 column, String defaultValue, boolean includeDefaults, Charset charset) throws ServiceException {
+    public static byte[] createFieldPacket(PacketBuffer packet, byte seq, MySqlColumnDefinition column, String defaultValue, boolean includeDefaults, Charset charset) throws ServiceException {
         try {
             String defaultVal = defaultValue;
             PacketWriter.writeLengthEncodedString(packet, "def", charset);
@@ -220,7 +220,7 @@ class PacketWriter {
 
 
                 for (int idx = 0; idx < params.getInputCount(); idx++) {
-                    ColumnDefinition2 column = params.getInput(idx);
+                    MySqlColumnDefinition column = params.getInput(idx);
                     packet.writeBytes(createFieldPacket(tmp, seq++, column, "", false, charset));
                     tmp.reset();
                 }
@@ -235,7 +235,7 @@ class PacketWriter {
 
 
                 for (int idx = 0; idx < params.getOutputCount(); idx++) {
-                    ColumnDefinition2 column = params.getOutput(idx);
+                    MySqlColumnDefinition column = params.getOutput(idx);
                     packet.writeBytes(createFieldPacket(tmp, seq++, column, "", false, charset));
                     tmp.reset();
                 }

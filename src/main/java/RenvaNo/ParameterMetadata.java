@@ -1,7 +1,7 @@
 package RenvaNo;
 
 class ParameterMetadata {
-   public ParameterMetadata (int procedure, ColumnDefinition2[] results, ColumnDefinition2[] parameters) {
+   public ParameterMetadata (int procedure, MySqlColumnDefinition[] results, MySqlColumnDefinition[] parameters) {
       this.outputs = results;
       this.inputs = parameters;
       this.offset = procedure;
@@ -16,14 +16,14 @@ class ParameterMetadata {
    public int getOutputCount() {
       return outputs.length;
    }
-   public ColumnDefinition2 getInput (int index) throws MetadataException {
+   public MySqlColumnDefinition getInput (int index) throws MetadataException {
       int count = getInputCount();
       if (index < 0 || index >= count) {
          throw new MetadataException (3, Messages.format ("The index '{0}' is out of range.", index));
       }
       return inputs [index];
    }
-   public ColumnDefinition2 getOutput (int index) throws MetadataException {
+   public MySqlColumnDefinition getOutput (int index) throws MetadataException {
       int count = getOutputCount();
       if (index < 0 || index >= count) {
          throw new MetadataException (3, Messages.format ("The index '{0}' is out of range.", index));
@@ -31,8 +31,8 @@ class ParameterMetadata {
       return outputs [index];
    }
 
-   private ColumnDefinition2[] outputs;
-   private ColumnDefinition2[] inputs;
+   private MySqlColumnDefinition[] outputs;
+   private MySqlColumnDefinition[] inputs;
 
    private int offset;
 }

@@ -6,12 +6,12 @@ import java.util.List;
 
 // Rows of a result set to be written as text (COM_QUERY) or binary (COM_STMT_EXECUTE) row packets; getValue reads the current row.
 class ResultSetData implements ColumnSet {
-    private final ColumnDefinition2[] columns;
+    private final MySqlColumnDefinition[] columns;
     private final boolean binary;
     private final List<Object[]> rows = new ArrayList<Object[]>();
     private int current = -1;
 
-    public ResultSetData(ColumnDefinition2[] columns, boolean binary) {
+    public ResultSetData(MySqlColumnDefinition[] columns, boolean binary) {
         this.columns = columns;
         this.binary = binary;
     }
@@ -39,7 +39,7 @@ class ResultSetData implements ColumnSet {
     }
 
     @Override
-    public ColumnDefinition2 getColumn(int index) {
+    public MySqlColumnDefinition getColumn(int index) {
         return columns[index];
     }
 

@@ -2,7 +2,7 @@ package RenvaNo;
 
 // A MySQL column definition (Protocol::ColumnDefinition41): key, table, original table, name, original name,
 // charset number, length, type code, flags and decimals.
-class ColumnDefinition2 {
+class MySqlColumnDefinition {
     private final String key;
     private final String table;
     private final String originalTable;
@@ -14,7 +14,7 @@ class ColumnDefinition2 {
     private final int flags;
     private final int decimals;
 
-    public ColumnDefinition2(String key, String table, String originalTable, String name, String originalName,
+    public MySqlColumnDefinition(String key, String table, String originalTable, String name, String originalName,
                              int charsetNumber, int length, int type, int flags, int decimals) {
         this.key = key;
         this.table = table;
