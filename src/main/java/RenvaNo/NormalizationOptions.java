@@ -1,6 +1,6 @@
 package RenvaNo;
 
-// Which normalization passes run (QueryNormalizer2.addStepsForOptions asks use<Pass>() for each); built by OptionsBuilder.
+// Which normalization passes run (NormalizationPipeline.addStepsForOptions asks use<Pass>() for each); built by OptionsBuilder.
 // DEFAULT is what SharePointDriverConfig sets for a connection: implicit joins made explicit, * expanded, RIGHT JOIN turned
 // into LEFT JOIN, table names and select-list aliases resolved, NOT pushed down, constant/contradictory criteria reduced,
 // OR chains on one column turned into IN, functions substituted (FunctionSubstitutionSet.standard: NOW, CURDATE, CURTIME,

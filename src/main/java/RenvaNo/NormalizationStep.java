@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.ArrayList;
 import java.util.List;
 
-// Base of the normalization steps of QueryNormalizer2: rewrites every query of the statement (set operations, derived
+// Base of the normalization steps of NormalizationPipeline: rewrites every query of the statement (set operations, derived
 // tables, subqueries) bottom-up through the hooks predicate / operand / query, and the tree helpers the steps share.
 abstract class NormalizationStep extends ResultVisitor {
 	static final LogicalOperator AND = LogicalOperator.And, OR = LogicalOperator.Or;

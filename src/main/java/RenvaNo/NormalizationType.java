@@ -1,6 +1,6 @@
 package RenvaNo;
 
-// The normalization passes QueryNormalizer2 can run, one option each in NormalizationOptions.
+// The normalization passes NormalizationPipeline can run, one option each in NormalizationOptions.
 public enum NormalizationType implements Session {
 	ImplicitCommaJoin, ImplicitNaturalJoin, ImplicitCrossJoin, ImplicitInnerJoin, ConcatFlatten, OperationExpression,
 	AnonymousAlias, ExpandAsterisk, AppendNestedQueryTableName, RightJoin, NestedJoin, EquiInnerJoin,

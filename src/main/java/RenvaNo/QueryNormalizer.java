@@ -21,7 +21,7 @@ public final class QueryNormalizer {
             context = new SchemaCache(connection);
         }
 
-        QueryNormalizer2 normalizer = new QueryNormalizer2(options, connection, context, normExceptions);
+        NormalizationPipeline normalizer = new NormalizationPipeline(options, connection, context, normExceptions);
         normalizer.normalize(statement);
 
         if (context != null) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-// The normalization steps QueryNormalizer2 runs: each rule shown on a parsed statement written back with SqlFormatter.
+// The normalization steps NormalizationPipeline runs: each rule shown on a parsed statement written back with SqlFormatter.
 // Tables: t (id: key, a, b, h: hidden), u (id: key, c); the columns of other tables are unknown.
 public class NormalizationStepsTest {
 	private static ColumnDefinition column(String name, boolean key, boolean hidden) {
@@ -51,7 +51,7 @@ public class NormalizationStepsTest {
 			options.withOption(step, true);
 		}
 		Node statement = QueryCommand.parse(sql).getStatement();
-		new QueryNormalizer2(options.build(), null, METADATA, errors).normalize(statement);
+		new NormalizationPipeline(options.build(), null, METADATA, errors).normalize(statement);
 		return SqlFormatter.getInstance().format(statement);
 	}
 

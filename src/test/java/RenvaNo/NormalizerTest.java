@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-// The normalizer framework: QueryNormalizer2 over parsed statements (DEFAULT options, aliases, * against a table's columns),
+// The normalizer framework: NormalizationPipeline over parsed statements (DEFAULT options, aliases, * against a table's columns),
 // the passes written on it (RIGHT JOIN, semi/anti joins, derived tables, expression rewrites), and how QueryNormalizer
 // reads metadata from a connection and reports errors. The statements are written back with SqlFormatter.
 public class NormalizerTest {
@@ -51,7 +51,7 @@ public class NormalizerTest {
 	private static String normalize(NormalizationOptions options, String sql) throws Exception {
 		List<Exception> errors = new ArrayList<Exception>();
 		Node statement = QueryCommand.parse(sql).getStatement();
-		new QueryNormalizer2(options, null, METADATA, errors).normalize(statement);
+		new NormalizationPipeline(options, null, METADATA, errors).normalize(statement);
 		assertEquals("[]", errors.toString());
 		return SqlFormatter.getInstance().format(statement);
 	}

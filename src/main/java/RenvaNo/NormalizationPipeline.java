@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.ArrayList;
 import java.util.List;
 
-final class QueryNormalizer2
+final class NormalizationPipeline
 {
   private ArrayList<ResultVisitor> steps = new ArrayList();
   private final NormalizationOptions options;
@@ -12,7 +12,7 @@ final class QueryNormalizer2
   private final MetadataProvider metadata;
   private static final ThreadLocal<Integer> depth = ThreadLocal.withInitial(() -> Integer.valueOf(0));
   
-  public QueryNormalizer2(NormalizationOptions options, SharePointContext sharepointContext, MetadataProvider metadata, List<Exception> errors)
+  public NormalizationPipeline(NormalizationOptions options, SharePointContext sharepointContext, MetadataProvider metadata, List<Exception> errors)
   {
     this.options = options;
     this.context = sharepointContext;
