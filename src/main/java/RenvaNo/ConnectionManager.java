@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.Hashtable;
 import java.util.Vector;
 
-// Creates the client connections: the connection string merged with the defaults (ConnectionSettings3); with
+// Creates the client connections: the connection string merged with the defaults (ConnectionDefaults); with
 // UseConnectionPooling, a pool per pool key (product + URL, User, SharePointEdition) hands closed ones out again.
 public class ConnectionManager {
     private static final ConnectionManager instance = new ConnectionManager();
@@ -22,7 +22,7 @@ public class ConnectionManager {
 
     public synchronized ClientConnection create(String product, String connectionString) throws Exception {
         ClientConnection created = new ClientConnection(product,
-                ConnectionStringParser.parse(ConnectionSettings3.buildConnectionString(connectionString)), attributes);
+                ConnectionStringParser.parse(ConnectionDefaults.buildConnectionString(connectionString)), attributes);
         if (!StringUtils.toBoolean(created.getProperty("UseConnectionPooling"), false))
             return created;
         String key = created.getPoolKey();

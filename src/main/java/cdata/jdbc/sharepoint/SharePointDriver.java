@@ -4,7 +4,7 @@ import RenvaNo.ClientConnection;
 import RenvaNo.AuthException;
 import RenvaNo.ConnectionImpl;
 import RenvaNo.ConnectionManager;
-import RenvaNo.ConnectionSettings3;
+import RenvaNo.ConnectionDefaults;
 import RenvaNo.ConnectionStringParser;
 import RenvaNo.ConnectionUtils;
 import RenvaNo.OperationErrorFactory;
@@ -135,7 +135,7 @@ public class SharePointDriver implements Driver {
     if (!acceptsURL(url))
       return new DriverPropertyInfo[0];
     try {
-      Hashtable<String, String> properties = ConnectionStringParser.parse(ConnectionSettings3.buildConnectionString(connectionString(url, info)));
+      Hashtable<String, String> properties = ConnectionStringParser.parse(ConnectionDefaults.buildConnectionString(connectionString(url, info)));
       return new TreeSet<String>(properties.keySet()).stream().map(name -> new DriverPropertyInfo(name, properties.get(name))).toArray(DriverPropertyInfo[]::new);
     } catch (Exception e) {
       throw ConnectionUtils.toSQLException(e);

@@ -3,7 +3,7 @@ package RenvaNo;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class ConnectionSettings3
+public class ConnectionDefaults
 {
   public static String buildConnectionString(String connectionString) throws Exception
   {
