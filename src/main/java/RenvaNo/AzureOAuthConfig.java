@@ -56,7 +56,7 @@ public class AzureOAuthConfig extends OAuthSettings {
     @Override
     protected void applyConnectionSettings ( RequestContext context, PropertyBag prop ) throws ServiceException {
         SharePointContext cis = (SharePointContext) context.getObject( "connection" );
-        PropertyStore cs = super.connectionProperties != null ? super.connectionProperties : new ConnectionWrapper2( cis );
+        PropertyStore cs = super.connectionProperties != null ? super.connectionProperties : new ConnectionPropertyStore( cis );
         this.authScheme = cs.getValue( "authscheme" );
         if ( !StringUtils.isNullOrEmpty( cs.getValue( "AzureADResource" ) ) ) {
             this.resource = cs.getValue( "AzureADResource" );

@@ -38,7 +38,7 @@ public class OAuthSettings {
     protected void applyConnectionSettings ( RequestContext context, PropertyBag prop ) throws ServiceException {
         Object connection = context.getObject( "connection" );
         if ( connectionProperties == null && connection instanceof SharePointContext ) {
-            connectionProperties = new ConnectionWrapper2( (SharePointContext) connection );
+            connectionProperties = new ConnectionPropertyStore( (SharePointContext) connection );
         }
         clientId = setting( prop, "OAuthClientId", clientId );
         clientSecret = setting( prop, "OAuthClientSecret", clientSecret );

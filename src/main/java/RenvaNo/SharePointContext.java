@@ -14,7 +14,7 @@ public interface SharePointContext {
 
     void putCachedValue(String key, String value) throws Exception;
 
-    // ConnectionWrapper2's name for putCachedValue
+    // ConnectionPropertyStore's name for putCachedValue
     default void setCachedValue(String key, String value) throws Exception {
         putCachedValue(key, value);
     }

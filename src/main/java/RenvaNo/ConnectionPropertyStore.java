@@ -1,7 +1,7 @@
 package RenvaNo;
 
-public class ConnectionWrapper2 implements PropertyStore {
-   public ConnectionWrapper2 (SharePointContext connection) {
+public class ConnectionPropertyStore implements PropertyStore {
+   public ConnectionPropertyStore (SharePointContext connection) {
       this.connection = connection;
    }
    @Override
