@@ -14,7 +14,7 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 	private boolean showPredefinedColumns;
 	private boolean resolveCalculatedTypes;
 	private boolean includeLookupDisplayColumns;
-	private SharePointFieldReader2 viewFieldsProvider;
+	private RestFieldReader viewFieldsProvider;
 
 	@Override
 	public void initialize(RequestContext context) throws ProtocolException
@@ -86,7 +86,7 @@ public class ListViewRecordProvider extends AbstractListProvider implements Desc
 			throw ExceptionConverter.convert(exception);
 		}
 
-		viewFieldsProvider = new SharePointFieldReader2(context, properties);
+		viewFieldsProvider = new RestFieldReader(context, properties);
 
 		super.finish(context);
 	}

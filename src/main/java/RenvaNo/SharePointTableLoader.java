@@ -145,7 +145,7 @@ public class SharePointTableLoader extends SharePointRestBase implements Describ
 		String[] viewFieldsArr = StringUtils.split(viewFields, ",");
 		for (int i = 0; i < viewFieldsArr.length; i++) {
 			if (StringUtils.contains(
-					SharePointFieldReader2.titleFieldNames,
+					RestFieldReader.titleFieldNames,
 					viewFieldsArr[i], true))
 				viewFieldsArr[i] = "Title";
 		}

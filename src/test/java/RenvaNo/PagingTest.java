@@ -141,7 +141,7 @@ public class PagingTest {
 		}
 	}
 
-	// the REST list's columns are read from its Fields feed in JSON (SharePointFieldReader2 through FeedParser)
+	// the REST list's columns are read from its Fields feed in JSON (RestFieldReader through FeedParser)
 	@Test
 	public void restColumnsComeFromTheFieldsFeed() throws Exception {
 		try (Connection c = connect("REST", "")) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class SharePointFieldReader2 implements ResultCallback
+public class RestFieldReader implements ResultCallback
 {
     
     private final ClientConnection connection;
@@ -22,7 +22,7 @@ public class SharePointFieldReader2 implements ResultCallback
         readOnlyTypeCodes = new String[] { "31", "33", "34" };
     }
     
-    public SharePointFieldReader2(final RequestContext requestContext, final PropertyBag propertyBag) throws ServiceException {
+    public RestFieldReader(final RequestContext requestContext, final PropertyBag propertyBag) throws ServiceException {
         this.fieldsByList = new Hashtable<String, Hashtable<String, FieldInfo>>();
         this.currentFields = new Hashtable<String, FieldInfo>();
         this.connection = (ClientConnection)requestContext.getAttribute("connection");
@@ -91,7 +91,7 @@ public class SharePointFieldReader2 implements ResultCallback
     
     private void addElementMapping(final PropertyBag propertyBag) throws ServiceException {
         int index = propertyBag.count("elementmap:path");
-        for (final String s : SharePointFieldReader2.metadataSelectFields) {
+        for (final String s : RestFieldReader.metadataSelectFields) {
             propertyBag.setAt("elementmap:path", "/feed/entry/link/inline/feed/entry/content/properties/" + s, index);
             propertyBag.setAt("elementmap:name", s, index);
             index = propertyBag.count("elementmap:path");
@@ -140,7 +140,7 @@ public class SharePointFieldReader2 implements ResultCallback
         }
         else if (isLookup && !isTaxonomy) {
             String lookupField = propertyBag.get("LookupField");
-            if (StringUtils.contains(SharePointFieldReader2.titleFieldNames, lookupField)) {
+            if (StringUtils.contains(RestFieldReader.titleFieldNames, lookupField)) {
                 lookupField = "Title";
             }
             final boolean isMulti = StringUtils.containsText(typeAsString, "Multi", true);
@@ -212,7 +212,7 @@ public class SharePointFieldReader2 implements ResultCallback
     
     private boolean isReadOnly(final PropertyBag propertyBag, final String propertyName, final String fieldTypeKind) throws ServiceException {
         boolean readOnly = StringUtils.toBoolean(propertyBag.get("ReadOnlyField"), false);
-        if (StringUtils.contains(SharePointFieldReader2.readOnlyTypeCodes, fieldTypeKind)) {
+        if (StringUtils.contains(RestFieldReader.readOnlyTypeCodes, fieldTypeKind)) {
             readOnly = true;
         }
         else if (StringUtils.equalsIgnoreCase(propertyName, "id")) {
@@ -225,7 +225,7 @@ public class SharePointFieldReader2 implements ResultCallback
         if (this.useListApi) {
             final StringBuilder sb = new StringBuilder();
             sb.append("Title");
-            for (final String s : SharePointFieldReader2.metadataSelectFields) {
+            for (final String s : RestFieldReader.metadataSelectFields) {
                 sb.append(",Fields/").append(s);
             }
             final String select = sb.toString();
