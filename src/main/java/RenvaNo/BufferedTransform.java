@@ -3,7 +3,7 @@ package RenvaNo;
 import java.io.IOException;
 import java.io.InputStream;
 
-abstract class BufferedTransform implements BlockCipher2
+abstract class BufferedTransform implements BlockTransform
 {
     protected int    outputCount = 0;
     protected byte[] output      = new byte[0];

@@ -4,7 +4,7 @@ public class CfbOutputStream extends BufferedTransform {
     private byte[] iv;
     private byte[] key;
     private CipherSpec cipher;
-    private BlockCipher2 engine;
+    private BlockTransform engine;
     private byte buffer[];
     private int bufferPos;
 

@@ -29,7 +29,7 @@ public class CipherSpec
 	}
 
 	// an encrypting engine started with the key and IV
-	public BlockCipher2 createEngine(byte[] key, byte[] iv) throws AlgorithmException
+	public BlockTransform createEngine(byte[] key, byte[] iv) throws AlgorithmException
 	{
 		BlockCipher engine = new BlockCipher(name);
 		engine.setMode(mode);

@@ -13,8 +13,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 // JCA symmetric cipher: algorithm, mode, key and IV; one-shot encrypt/decrypt, streaming decryption
-// (update, process) and the BlockCipher2 calls. ECB and CBC pad (PKCS#5), the other modes do not.
-public abstract class SymmetricAlgorithm implements BlockCipher2
+// (update, process) and the BlockTransform calls. ECB and CBC pad (PKCS#5), the other modes do not.
+public abstract class SymmetricAlgorithm implements BlockTransform
 {
 	// the modes of setMode and setAuthMode, by number
 	static final String[] MODES = { "ECB", "CFB", "OFB", "CTR", "CBC", "CTS", "GCM" };

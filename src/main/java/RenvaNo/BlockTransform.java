@@ -1,6 +1,6 @@
 package RenvaNo;
 
-public interface BlockCipher2 {
+public interface BlockTransform {
 
 	boolean isReady();
 
