@@ -20,8 +20,8 @@ public interface DiagnosticLogger {
         logThrowable(level, info, t);
     }
 
-    // OAuthResetHandler's name: a message under a Messages2 code
-    default void logWithDetail(int level, Messages2 code, String message) {
+    // OAuthResetHandler's name: a message under a MessageCode code
+    default void logWithDetail(int level, MessageCode code, String message) {
         if (isEnabled(level, null))
             log(level, null, code.getCode(null) + ": " + message);
     }

@@ -32,7 +32,7 @@ public class OAuthResetHandler extends ProcedureHandler {
 						}
 
 					} catch (Exception e) {
-						this.logger.logWithDetail(2, Messages2.GENERAL, MessageFormatter2.format("Parameter: {0}", new Object[]{"ResetOAuth failed. Error:" + StringUtils.getErrorText(e)}));
+						this.logger.logWithDetail(2, MessageCode.GENERAL, MessageFormatter2.format("Parameter: {0}", new Object[]{"ResetOAuth failed. Error:" + StringUtils.getErrorText(e)}));
 					}
 				}
 				root = root.openSession();

@@ -54,7 +54,7 @@ public class SharePointDatabase extends BaseDatabase {
         if (options2.hasMode(1) && options2.hasFlag(32)) {
             ColumnTypeOptions columnTypeOptions = options2;
             columnTypeOptions.flags &= -33;
-            logWarning(2, Messages2.COLUMN_TYPE_ALTERATION.getCode(getDriverContext()), "The column data type alteration is disabled.", new Object[0]);
+            logWarning(2, MessageCode.COLUMN_TYPE_ALTERATION.getCode(getDriverContext()), "The column data type alteration is disabled.", new Object[0]);
         }
         return super.alterColumnType(columnDef, alterTable, options2);
     }

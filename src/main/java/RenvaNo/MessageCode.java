@@ -1,12 +1,12 @@
 package RenvaNo;
 
 // Message codes of warnings and details the provider logs.
-public enum Messages2 {
+public enum MessageCode {
 	GENERAL("General"), COLUMN_TYPE_ALTERATION("ColumnTypeAlteration");
 
 	private final String code;
 
-	Messages2(String code) {
+	MessageCode(String code) {
 		this.code = code;
 	}
 
