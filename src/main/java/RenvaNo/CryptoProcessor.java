@@ -76,7 +76,7 @@ public class CryptoProcessor extends BaseCrypto
 	private boolean overwrite;
 
 	/** A task related listener for progress. */
-	private ProgressListener2 progressListener;
+	private CryptoProgressListener progressListener;
 
 	/** The input stream. */
 	private InputStream inputStream;
@@ -187,8 +187,8 @@ public class CryptoProcessor extends BaseCrypto
 	{
 		super( envinfo );
 		
-		if ( task instanceof ProgressListener2 )
-			progressListener = ( ProgressListener2 )task;
+		if ( task instanceof CryptoProgressListener )
+			progressListener = ( CryptoProgressListener )task;
 		appendSecret.clear();
 		prependSecret.clear();
 		hmacKey.clear();

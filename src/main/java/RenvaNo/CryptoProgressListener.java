@@ -1,7 +1,7 @@
 package RenvaNo;
 
 // Receives the messages and the progress of a crypto component.
-public interface ProgressListener2
+public interface CryptoProgressListener
 {
 	void onMessage(int code, String message);
 
