@@ -139,7 +139,7 @@ public class ChainedException extends ServiceException {
         return wrapException(ex, builder.build());
     }
 
-    public void logTo(DiagnosticLogger log, QueryBuilder2 builder) {
+    public void logTo(DiagnosticLogger log, CategoryPath builder) {
         if (log == null) {
             return;
         }

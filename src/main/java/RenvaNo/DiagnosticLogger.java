@@ -4,19 +4,19 @@ public interface DiagnosticLogger {
 
     int getLevel();
 
-    boolean isEnabled(int level, QueryBuilder2 info);
+    boolean isEnabled(int level, CategoryPath info);
 
-    void log(int level, QueryBuilder2 info, String message, Object... args);
+    void log(int level, CategoryPath info, String message, Object... args);
 
-    void logThrowable(int level, QueryBuilder2 info, Throwable t);
+    void logThrowable(int level, CategoryPath info, Throwable t);
 
     // CachedValueReader's name for logThrowable
-    default void log(int level, QueryBuilder2 info, Throwable t) {
+    default void log(int level, CategoryPath info, Throwable t) {
         logThrowable(level, info, t);
     }
 
     // SharePointConnection's name for logThrowable
-    default void logError(int level, QueryBuilder2 info, Throwable t) {
+    default void logError(int level, CategoryPath info, Throwable t) {
         logThrowable(level, info, t);
     }
 

@@ -40,7 +40,7 @@ public class FileLogger implements DiagnosticLogger, Logger2 {
 		return verbosity;
 	}
 
-	public boolean isEnabled(int level, QueryBuilder2 info) {
+	public boolean isEnabled(int level, CategoryPath info) {
 		if (level > verbosity)
 			return false;
 		if (modules.length == 0 || info == null)
@@ -52,12 +52,12 @@ public class FileLogger implements DiagnosticLogger, Logger2 {
 		return false;
 	}
 
-	public void log(int level, QueryBuilder2 info, String message, Object... args) {
+	public void log(int level, CategoryPath info, String message, Object... args) {
 		if (isEnabled(level, info))
 			log(level, (info == null ? "" : "[" + info.getPath() + "] ") + (args == null || args.length == 0 ? message : ErrorFactory.format(message, args)));
 	}
 
-	public void logThrowable(int level, QueryBuilder2 info, Throwable t) {
+	public void logThrowable(int level, CategoryPath info, Throwable t) {
 		if (t instanceof ChainedException && level == 1)
 			((ChainedException) t).logTo(this, info);
 		else if (isEnabled(level, info))

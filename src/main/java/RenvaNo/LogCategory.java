@@ -1,7 +1,7 @@
 package RenvaNo;
 
 // A log category (e.g. "Engine", "Security"): the path that a DiagnosticLogger records with each message.
-public class LogCategory implements QueryBuilder2 {
+public class LogCategory implements CategoryPath {
 	private final StringBuilder path;
 
 	public LogCategory(String name) {
@@ -18,28 +18,28 @@ public class LogCategory implements QueryBuilder2 {
 		return new LogCategory(ErrorFactory.format(path.toString(), args));
 	}
 
-	public QueryBuilder2 addName(String name) {
+	public CategoryPath addName(String name) {
 		if (path.length() > 0)
 			path.append('.');
 		path.append(name);
 		return this;
 	}
 
-	public QueryBuilder2 addRaw(String raw) {
+	public CategoryPath addRaw(String raw) {
 		path.append(raw);
 		return this;
 	}
 
-	public QueryBuilder2 addNumber(long number) {
+	public CategoryPath addNumber(long number) {
 		path.append('[').append(number).append(']');
 		return this;
 	}
 
-	public QueryBuilder2 addKey(String key) {
+	public CategoryPath addKey(String key) {
 		return addName(key);
 	}
 
-	public QueryBuilder2 addValue(String value) {
+	public CategoryPath addValue(String value) {
 		path.append('=').append(value);
 		return this;
 	}

@@ -11,9 +11,9 @@ public abstract class ProcedureHandler implements Describable {
 	protected Object clientConnection;
 	protected DiagnosticLogger logger = new DiagnosticLogger() {
 		public int getLevel() { return 0; }
-		public boolean isEnabled(int level, QueryBuilder2 info) { return false; }
-		public void log(int level, QueryBuilder2 info, String message, Object... args) { }
-		public void logThrowable(int level, QueryBuilder2 info, Throwable t) { }
+		public boolean isEnabled(int level, CategoryPath info) { return false; }
+		public void log(int level, CategoryPath info, String message, Object... args) { }
+		public void logThrowable(int level, CategoryPath info, Throwable t) { }
 	};
 	private SchemaConnection connection;
 

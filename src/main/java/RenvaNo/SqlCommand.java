@@ -41,7 +41,7 @@ public abstract class SqlCommand {
 			return value == null ? defaultValue : StringUtils.parseBoolean(value.toString(), defaultValue);
 		}
 
-		public void log(int level, QueryBuilder2 category, String message) {
+		public void log(int level, CategoryPath category, String message) {
 			DiagnosticLogger log = connection == null ? null : connection.getLogger();
 			if (log != null)
 				log.log(level, category, message);
