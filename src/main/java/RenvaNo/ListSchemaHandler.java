@@ -122,15 +122,15 @@ public class ListSchemaHandler extends ListItemBatchWriter implements ResultCall
 
             row.set("BaseCatalogName", this.connection.getCatalog());
             row.set("BaseSchemaName", this.connection.getSchema());
-            row.set("hidden", StringUtils.boolToString((boolean) hidden));
+            row.set("hidden", StringUtils.boolToString(hidden));
             row.set("other:dataSourceDataType", dRow.get("type"));
-            row.set("other:frombasetype", StringUtils.boolToString((boolean) frombasetype));
+            row.set("other:frombasetype", StringUtils.boolToString(frombasetype));
             row.set("other:displayname", columnName);
 
             if (StringUtils.equalsIgnoreCase(baseTemplate, "DocumentLibrary") && StringUtils.equalsIgnoreCase(columnName, "fileref")) {
                 row.set("IsKey", "true");
             } else {
-                row.set("IsKey", StringUtils.boolToString((boolean) iskey));
+                row.set("IsKey", StringUtils.boolToString(iskey));
             }
 
             if (this.isViewList || StringUtils.containsIgnoreCase(urlColumnNames, type) || StringUtils.equalsIgnoreCase(intName, "FileLeafRef")) {
@@ -161,7 +161,7 @@ public class ListSchemaHandler extends ListItemBatchWriter implements ResultCall
                 row.set("DataTypeName", "datetime");
             } else if (type.equals("note")) {
                 row.set("DataTypeName", "string");
-                row.set("ColumnSize", StringUtils.intToString((int) Integer.MAX_VALUE));
+                row.set("ColumnSize", StringUtils.intToString(Integer.MAX_VALUE));
             } else if (type.equals("text")) {
                 row.set("DataTypeName", "string");
                 row.set("ColumnSize", "255");
@@ -169,7 +169,7 @@ public class ListSchemaHandler extends ListItemBatchWriter implements ResultCall
                 row.set("DataTypeName", "string");
 
                 if (columnsize > 0) {
-                    row.set("ColumnSize", StringUtils.intToString((int) columnsize));
+                    row.set("ColumnSize", StringUtils.intToString(columnsize));
                 }
             }
 
@@ -180,7 +180,7 @@ public class ListSchemaHandler extends ListItemBatchWriter implements ResultCall
                 }
             }
 
-            row.set("IsNullable", StringUtils.boolToString((boolean) !iskey));
+            row.set("IsNullable", StringUtils.boolToString(!iskey));
 
             if (StringUtils.equalsIgnoreCase(row.get("DataTypeName"), "datetime") && StringUtils.equalsIgnoreCase(intName, "modified")
                     && StringUtils.parseBoolean(dRow.get("filterable"), true)) {
@@ -188,13 +188,13 @@ public class ListSchemaHandler extends ListItemBatchWriter implements ResultCall
                 row.set("other:canOrderTimeCheckColumn", "true");
             }
 
-            row.set("IsReadOnly", StringUtils.boolToString((boolean) readonly));
+            row.set("IsReadOnly", StringUtils.boolToString(readonly));
             if (!StringUtils.isNullOrEmpty(dRow.get("allowedvalues")))
                 row.set("other:allowedValues", dRow.get("allowedvalues")); // AllowedValuesValidator checks the values written
-            row.set("IsStandardColumn", StringUtils.boolToString((boolean) isStandardColumn));
+            row.set("IsStandardColumn", StringUtils.boolToString(isStandardColumn));
             row.set("IsRequired", "false");
-            row.set("IsInsertable", StringUtils.boolToString((boolean) !readonly));
-            row.set("IsUpdateable", StringUtils.boolToString((boolean) !readonly));
+            row.set("IsInsertable", StringUtils.boolToString(!readonly));
+            row.set("IsUpdateable", StringUtils.boolToString(!readonly));
 
             newfields.add(row);
 
@@ -215,27 +215,27 @@ public class ListSchemaHandler extends ListItemBatchWriter implements ResultCall
 
                 cRow.set("BaseCatalogName", this.connection.getCatalog());
                 cRow.set("BaseSchemaName", this.connection.getSchema());
-                cRow.set("hidden", StringUtils.boolToString((boolean) hidden));
-                cRow.set("other:frombasetype", StringUtils.boolToString((boolean) frombasetype));
+                cRow.set("hidden", StringUtils.boolToString(hidden));
+                cRow.set("other:frombasetype", StringUtils.boolToString(frombasetype));
 
                 cRow.set("other:dataSourceDataType", dRow.get("type") + "_id");
                 cRow.set("other:displayname", columnName);
                 cRow.set("other:filterable", dRow.get("filterable"));
 
-                cRow.set("IsKey", StringUtils.boolToString((boolean) iskey));
+                cRow.set("IsKey", StringUtils.boolToString(iskey));
 
-                cRow.set("IsReadOnly", StringUtils.boolToString((boolean) readonly));
+                cRow.set("IsReadOnly", StringUtils.boolToString(readonly));
                 cRow.set("ColumnName", columnName);
                 cRow.set("Description", "The id value of " + intName + ".");
                 cRow.set("DataTypeName",
                         type.equals("lookupmulti") || type.equals("usermulti")
                                 || type.equals("taxonomyfieldtypemulti") ? "string" : "int");
-                cRow.set("IsNullable", StringUtils.boolToString((boolean) !iskey));
+                cRow.set("IsNullable", StringUtils.boolToString(!iskey));
                 cRow.set("other:internalColumnName", intName);
-                cRow.set("IsStandardColumn", StringUtils.boolToString((boolean) isStandardColumn));
+                cRow.set("IsStandardColumn", StringUtils.boolToString(isStandardColumn));
                 cRow.set("IsRequired", "false");
-                cRow.set("IsInsertable", StringUtils.boolToString((boolean) !readonly));
-                cRow.set("IsUpdateable", StringUtils.boolToString((boolean) !readonly));
+                cRow.set("IsInsertable", StringUtils.boolToString(!readonly));
+                cRow.set("IsUpdateable", StringUtils.boolToString(!readonly));
 
                 newfields.add(cRow);
 
