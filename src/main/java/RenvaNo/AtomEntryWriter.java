@@ -70,7 +70,7 @@ public class AtomEntryWriter extends OutputFormatter
 			for (int i = 0; i < this.columns.items.size(); i++)
 			{
 				OutputColumn element = (OutputColumn) this.columns.items.get(i);
-				String name = ((OutputColumn) element).columnName;
+				String name = element.columnName;
 				String value = row.getValue(name);
 				if (value != null)
 				{

@@ -120,14 +120,14 @@ public class AtomFeedWriter extends BaseWriter {
     @Override
     public void writeString(int name, String data) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writeString(name, data);
+            listener.writeString(name, data);
         }
     }
 
     @Override
     public void writeStringInt(String name, int style, String data, String shade) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writeStringInt(name, style, data);
+            listener.writeStringInt(name, style, data);
         }
     }
 
@@ -135,70 +135,70 @@ public class AtomFeedWriter extends BaseWriter {
     public void writeStringCode(int name, String id) {
         super.writeStringCode(name, id);
         if (listener != null) {
-            ((ProtocolWriter) listener).writeStringCode(name, id);
+            listener.writeStringCode(name, id);
         }
     }
 
     @Override
     public void writeCount(int count) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writeCount(count);
+            listener.writeCount(count);
         }
     }
 
     @Override
     public void writeBlock(int name, long value, byte[] data) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writeBlock(name, value, specs[name].describe(value), data);
+            listener.writeBlock(name, value, specs[name].describe(value), data);
         }
     }
 
     @Override
     public void writeByte(int name) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writeByte(name);
+            listener.writeByte(name);
         }
     }
 
     @Override
     public void writeTagged(int name, String data) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writeTagged(name, data);
+            listener.writeTagged(name, data);
         }
     }
 
     @Override
     public void writePair(String str, String ip) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writePair(str, ip);
+            listener.writePair(str, ip);
         }
     }
 
     @Override
     public void writeFlags(String str, boolean[] bits) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writeFlags(str, bits);
+            listener.writeFlags(str, bits);
         }
     }
 
     @Override
     public void writeRecord(String server, String database, String source, String dn, String schema, boolean connected) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writeRecord(server, database, source, dn, schema, connected);
+            listener.writeRecord(server, database, source, dn, schema, connected);
         }
     }
 
     @Override
     public void writeNamedTagged(String tag, int name, String data) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writeNamedTagged(tag, name, data);
+            listener.writeNamedTagged(tag, name, data);
         }
     }
 
     @Override
     public void writeTriple(int name, String catalog, String schema) {
         if (listener != null) {
-            ((ProtocolWriter) listener).writeTriple(name, catalog, schema);
+            listener.writeTriple(name, catalog, schema);
         }
     }
 }

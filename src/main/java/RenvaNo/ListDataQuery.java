@@ -164,7 +164,7 @@ public class ListDataQuery extends ListItemBatchWriter implements ResultCallback
             rowdata.setSize(positions.size());
             context.getWriter().setPositions(positions);
             for (int j = 0; j < keyset.size(); j++) {
-                String key = (String) keyset.elementAt(j);
+                String key = keyset.elementAt(j);
                 if (columnValues.containsKey(key)) {
                     Vector mappedColumn = (Vector) columnValues.get(key);
                     Vector mappedColumnTypes = (Vector) columnTypes.get(key);

@@ -158,7 +158,7 @@ public class PagedListQuery extends AbstractPageProvider implements PagedQuery
 	
 			CommandStatement stmt = new CommandStatement(null, this.command, null, 0, "sys_resultset_close.rsd", -1, OperationKind.CALL_OPERATION, parameters);
 			SharePointDataProvider provider = this.context.getProvider();
-			ObjectLocation location = provider.parsePath((String) stmt.getResourceName());
+			ObjectLocation location = provider.parsePath(stmt.getResourceName());
 			if (location != null)
 			{
 				RequestContext isContext = provider.executeRequest(stmt, null);

@@ -145,8 +145,8 @@ class PagedResultReader extends AbstractPageProvider {
 
 			if (result.size() > 0) {
 				fillCache(cache, result);
-				nextToken = ((PropertyBag) result
-						.get(result.size() - 1))
+				nextToken = result
+						.get(result.size() - 1)
 						.get("rows@next");
 				if (!(StringUtils.isEmpty(nextToken))
 						&& ((StringUtils.isEmpty(lastToken)) || !(lastToken

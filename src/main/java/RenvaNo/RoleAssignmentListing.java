@@ -25,7 +25,7 @@ public class RoleAssignmentListing
     outputWriter.writePair("listName", listName);
     ((ContextRequest)command).execute(new RoleAssignmentsCommand(), outputWriter, collector);
     for (int i = 0; i < collector.assignments.size(); i++) {
-      PropertyBag props = (PropertyBag)collector.assignments.get(i);
+      PropertyBag props = collector.assignments.get(i);
       RoleAssignmentListing.MemberResultHandler memberHandler = new RoleAssignmentListing.MemberResultHandler();
       
 

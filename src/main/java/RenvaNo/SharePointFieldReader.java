@@ -51,7 +51,7 @@ public class SharePointFieldReader implements ServiceHandler, Describable {
 	    for (int i = 0; i < fields.size(); i++)
 	    {
 	        ListField df = null;
-		    df = (ListField)fields.get(i);	    
+		    df = fields.get(i);	    
 		    context.setOutput("name",df.name);
 		    
 		    if (df.type.equals("Calculated") && !df.resultType.equals("")) {

@@ -868,7 +868,7 @@ public class SharePointFileClient extends SharePointSoapClient {
 		if (dummy1.length() > 0)
 			results.append(dummy1.getString());
 		
-		super.setResultCode((int)getResultCode());
+		super.setResultCode(getResultCode());
 			return;
 			}
 		

@@ -157,7 +157,7 @@ public class SharepointListReader extends ListReaderBase implements Describable 
 
 		if (equalsIgnoreCase(entityType, "Comments") && !isNullOrEmpty(rowValues.get("content_properties_replycount"))) {
 			if (parseIntOrDefault(rowValues.get("content_properties_replyCount"), 0) > 0 && repliesEnabled) {
-				FeedRequest request = (FeedRequest)requestTarget;
+				FeedRequest request = requestTarget;
 				request.setResource(entityUrl + "('" + rowValues.get("content_properties_id") + "')/replies");
 			}
 		}

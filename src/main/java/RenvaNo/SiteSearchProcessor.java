@@ -142,7 +142,7 @@ public class SiteSearchProcessor extends BaseProcessor implements ResultCallback
                                         String queryText = buildQueryText(pageFilter);
 
                                         // Build the select properties property
-                                        String managedProperties = propertySelector.buildSelect((Feature) query.getFeature(), new ArrayList<String>());
+                                        String managedProperties = propertySelector.buildSelect(query.getFeature(), new ArrayList<String>());
 
                                         // Add the parameters
                                         params.add(new QueryParam("querytext", "'" + queryText + "'"));
