@@ -198,7 +198,7 @@ final class ClauseAliasRewriter extends AbstractNodeVisitor
             		
             		if (!StringUtils.isNullOrEmpty(alias) && expr.equals(alias)) 
             		{
-            			field = (NamedSchemaElement) this.st.get(n);
+            			field = this.st.get(n);
             			break;
                     }
                 }
@@ -209,7 +209,7 @@ final class ClauseAliasRewriter extends AbstractNodeVisitor
             	
             	for (int n = 0; n < this.st.size(); n++) 
             	{
-            		NamedSchemaElement f = (NamedSchemaElement) this.st.get(n);
+            		NamedSchemaElement f = this.st.get(n);
             		
             		if (f instanceof ColumnNode == false)
             			continue;
@@ -250,7 +250,7 @@ final class ClauseAliasRewriter extends AbstractNodeVisitor
 			
 			for (int n = 0; n < this.st.size(); n++) 
 			{
-		        NamedSchemaElement f = (NamedSchemaElement) this.st.get(n);
+		        NamedSchemaElement f = this.st.get(n);
 		        
 		        if (f instanceof DistinctFromExpression) 
 		        {
@@ -279,7 +279,7 @@ final class ClauseAliasRewriter extends AbstractNodeVisitor
 		    
 		    for (int n = 0; n < this.st.size(); n++) 
 		    {
-		        NamedSchemaElement f = (NamedSchemaElement) this.st.get(n);
+		        NamedSchemaElement f = this.st.get(n);
 		        
 		        if (f instanceof DistinctFromExpression)
 		        {

@@ -193,7 +193,7 @@ final class ColumnResolvingRewriter extends AbstractNodeVisitor
 
             Expression expression = select.getWhere();
 
-            Expression newExpression = TreeUtils.replace((Expression)expression, null, resolver);
+            Expression newExpression = TreeUtils.replace(expression, null, resolver);
 
             select.setWhere((AbstractQueryTask)newExpression);
         }
@@ -226,7 +226,7 @@ final class ColumnResolvingRewriter extends AbstractNodeVisitor
 
             Expression expression = select.getHaving();
 
-            Expression newExpression = TreeUtils.replace((Expression)expression, null, resolver);
+            Expression newExpression = TreeUtils.replace(expression, null, resolver);
 
             select.setHaving((AbstractQueryTask)newExpression);
         }
@@ -410,7 +410,7 @@ final class ColumnResolvingRewriter extends AbstractNodeVisitor
                 return column;
             }
 
-            return rebindColumn(reference, (Principal)matches.get(0));
+            return rebindColumn(reference, matches.get(0));
         }
 
         /**

@@ -37,8 +37,8 @@ final class DatePartRewriter implements FunctionRewriter {
 	@Override
 	public Expression rewrite(NamedSchemaElement elem) throws Exception {
 		FunctionCall fun = (FunctionCall) elem;
-		String part = ((Expression) fun.getArguments().get(0)).getLiteral().format("");
-		Expression argExpr = (Expression) fun.getArguments().get(1);
+		String part = fun.getArguments().get(0).getLiteral().format("");
+		Expression argExpr = fun.getArguments().get(1);
 
 		if (part.equals("MINUTE_MICROSECOND")) {
 			FunctionCall minute = datePartCall("MINUTE", argExpr);

@@ -28,8 +28,8 @@ final class FilterRewriter extends ResultVisitor {
    private static Feature rewriteTree (Feature input, List<FunctionRewriter> rewrites, FilterContext context) throws Exception {
       if (input instanceof Block) {
          Block binary = (Block) input;
-         Feature left = ((Block)binary).first();
-         Feature right = ((Block)binary).second();
+         Feature left = binary.first();
+         Feature right = binary.second();
 
          rewriteTree (left, rewrites, context);
          rewriteTree (right, rewrites, context);

@@ -31,7 +31,7 @@ final class NormalizationPipeline
     long tid = StringUtils.currentThreadId();
     // Trace output of every normalization pass
     if (QueryNormalizer.strictMode) {
-      normalizationId = ((Integer)depth.get()).intValue();
+      normalizationId = depth.get().intValue();
       normalizationId++;
       depth.set(Integer.valueOf(normalizationId));
       System.out.println("***** Entering normalization " + normalizationId + " (Thread Id: " + tid + ") *****");

@@ -12,7 +12,7 @@ private static CloneableList<NamedSchemaElement> parseSourceQuery(FromTable from
 
     sources = StringHelper.parseSources(input, from);
     // FOR was taken as the last source's name; parse the text again without it
-    if((StringUtils.equalsIgnoreCase(((NamedSchemaElement) sources.get(sources.size() - 1)).getName(), "FOR")))
+    if((StringUtils.equalsIgnoreCase(sources.get(sources.size() - 1).getName(), "FOR")))
     {
         String part = input.getText().substring(offset, offset = input.getPosition()).trim();
 

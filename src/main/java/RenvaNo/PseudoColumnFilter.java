@@ -65,7 +65,7 @@ class PseudoColumnFilter implements ResultTable
 		ArrayList indexMapping = new ArrayList();
 		for (int i = 0; i < columns.length; i++)
 		{
-			ColumnDefinition column = (ColumnDefinition)columns[i];
+			ColumnDefinition column = columns[i];
 			
 			if (column.isAutoIncrement() || StringUtils.containsString(excluded, column.getTypeName()))
 			{

@@ -135,10 +135,10 @@ abstract class QueryRewriter {
     protected Predicate rewriteCriteria(Predicate pred) throws Exception {
         if (pred instanceof BetweenExpression) {
             BetweenExpression bet = (BetweenExpression) pred;
-            Expression leftOrig = (Expression) bet.getLeft();
-            Expression left = (Expression) rewriteTree(leftOrig);
-            Expression rightOrig = (Expression) bet.getRight();
-            Expression right = (Expression) rewriteTree(rightOrig);
+            Expression leftOrig = bet.getLeft();
+            Expression left = rewriteTree(leftOrig);
+            Expression rightOrig = bet.getRight();
+            Expression right = rewriteTree(rightOrig);
             if ((left != leftOrig) || (right != rightOrig)) {
                 return new BetweenExpression(left, bet.getOperator(), right);  
             }

@@ -149,7 +149,7 @@ class SharePointDialect extends BaseDialect {
 
     for (int i = 0; i < is.getOrderBy().size(); i++) {
       String delim = ",";
-      OrderByItem curr = (OrderByItem)is.getOrderBy().get(i);
+      OrderByItem curr = is.getOrderBy().get(i);
       String col = columnResolver.resolve(curr.getColumn());
       boolean asc = curr.getDirection() == SortDirection.Asc;
       clause += ((i == 0)?"":delim) + col + ((asc)?" ASC ":" DESC ");
@@ -235,8 +235,8 @@ class SharePointDialect extends BaseDialect {
         FunctionCall fc = (FunctionCall)element;
         if (StringUtils.equalsIgnoreCase(fc.getName(), "charindex")) {
           ExpressionList<Expression> allArgs = ExpressionList.of(fc.getArguments());
-          Expression col = (Expression)allArgs.get(0);
-          allArgs.set(0, (Expression)allArgs.get(1));
+          Expression col = allArgs.get(0);
+          allArgs.set(0, allArgs.get(1));
           allArgs.set(1, col);
           return new FunctionCall(fc.getName(), fc.getQualifier(), allArgs);
         }
@@ -296,12 +296,12 @@ class SharePointDialect extends BaseDialect {
         int size = orig.size();
         Expression[] tc = new Expression[size - 1];
         for (int i = 0; i < size - 1; i++)
-          tc[i] = (Expression)orig.get(i);
+          tc[i] = orig.get(i);
 
         ExpressionList el = new ExpressionList();
         ConcatExpression c = new ConcatExpression(tc);
         el.add(c);
-        el.add((Expression)orig.get(size - 1));
+        el.add(orig.get(size - 1));
         return el;
       }
 

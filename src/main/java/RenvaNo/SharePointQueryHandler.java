@@ -241,7 +241,7 @@ public class SharePointQueryHandler extends BaseQueryFilter {
         return;
       }
 
-      Expression arg = (Expression) args.get(0);
+      Expression arg = args.get(0);
 
       //Check if the aggregate field is technically aggregatable
       String key = StringUtils.toUpperCase(column.getName());

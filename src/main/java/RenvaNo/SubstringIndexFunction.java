@@ -45,7 +45,7 @@ class SubstringIndexFunction extends SqlFunction {
 		
 		while (i >= startChar && i <= endChar)
 		{
-			ch = ((String)input).charAt(i);
+			ch = input.charAt(i);
 			
 			if (ch == delimiter.charAt(0))
 				nd++;
