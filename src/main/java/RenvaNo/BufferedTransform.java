@@ -81,7 +81,7 @@ abstract class BufferedTransform implements BlockTransform
         reset();
         feed(b, off, len);
         output = drain();
-        return (byte[])output.clone();
+        return output.clone();
     }
 
     public byte[] processStream(InputStream in)
@@ -94,7 +94,7 @@ abstract class BufferedTransform implements BlockTransform
             feed(buffer, 0, count);
         }
         output = drain();
-        return (byte[])output.clone();
+        return output.clone();
     }
 
     protected abstract void feed(byte[] source, int offset, int length)

@@ -1008,9 +1008,9 @@ public class CryptoProcessor extends BaseCrypto
 		try
 		{
 			if ( certificate.getType() == 4 )
-				return ( KeyInfo )KeyParser.parseCertificate( certificate );
+				return KeyParser.parseCertificate( certificate );
 
-			return ( KeyInfo )KeyParser.parseKey( certificate, requirePublic );
+			return KeyParser.parseKey( certificate, requirePublic );
 		}
 		catch ( Exception ex )
 		{

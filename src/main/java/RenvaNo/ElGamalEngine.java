@@ -34,8 +34,8 @@ public class ElGamalEngine extends AsymmetricBlockCipher {
         {
             throw new AlgorithmException("Specified ElGamal parameters are invalid.");
         }
-        keySize = ((BigInteger) p).bitLength();
-        prime = (BigInteger) p;
+        keySize = p.bitLength();
+        prime = p;
         generator = new BigInteger(1, parameters.generator);
         if (parameters.publicKey != null) {
             publicKey = new BigInteger(1, parameters.publicKey);
