@@ -73,7 +73,7 @@ public class CatchElement implements ScriptNode
 					while (en.hasMoreElements())
 					{
 						XmlElement childXmlElement = en.nextElement();
-						ScriptNode e = (ScriptNode) childXmlElement.node;
+						ScriptNode e = childXmlElement.node;
 						if (e != null)
 							e.execute(c);
 					}

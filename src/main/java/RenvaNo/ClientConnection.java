@@ -983,7 +983,7 @@ public class ClientConnection implements SharePointContext, ServerContext {
             ComparisonPredicate item = new ComparisonPredicate(new ColumnReference("ID"), FilterOperator.EQUAL, new LiteralExpression(DataType.NUMBER, id == null ? "0" : String.valueOf(id)));
             FromTable select = (FromTable) QueryCommand.parse("SELECT ID FROM [" + upsert.getTarget().getName() + "]").getStatement();
             select.setWhere(item);
-            boolean exists = id != null && !((MemoryTable) SchemaConnection.read((RowReader) execute(select), 0)).getRows().isEmpty();
+            boolean exists = id != null && !SchemaConnection.read((RowReader) execute(select), 0).getRows().isEmpty();
             CloneableList<ColumnNode> columns = new CloneableList<ColumnNode>();
             ExpressionList<Expression> values = new ExpressionList<Expression>();
             for (int i = 0; i < row.size(); i++)

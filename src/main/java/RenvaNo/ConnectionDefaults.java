@@ -120,7 +120,7 @@ public class ConnectionDefaults
     for (Enumeration en = connectionProperties.keys(); en.hasMoreElements(); )
     {
       String key = (String)en.nextElement();
-      String value = (String)connectionProperties.get(key);
+      String value = connectionProperties.get(key);
       properties.put(key.toLowerCase(), value);
     }
 
@@ -128,7 +128,7 @@ public class ConnectionDefaults
     for (Enumeration en = properties.keys(); en.hasMoreElements(); )
     {
       String key = (String)en.nextElement();
-      String value = (String)properties.get(key);
+      String value = properties.get(key);
       if (null != value && 0 != value.length())
       {
         if (local.length() > 0)

@@ -37,7 +37,7 @@ public class ConnectionRegistry {
                 }
             }
 
-            return (ConnectionEntry[]) list.toArray( new ConnectionEntry[list.size( )] );
+            return list.toArray( new ConnectionEntry[list.size( )] );
         }
     }
 
@@ -111,7 +111,7 @@ public class ConnectionRegistry {
     private static ConnectionEntry lookup ( String key ) {
         synchronized (registry) {
             if ( registry.containsKey( key ) ) {
-                return (ConnectionEntry) registry.get( key );
+                return registry.get( key );
             } else {
                 return null;
             }

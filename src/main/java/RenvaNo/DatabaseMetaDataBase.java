@@ -153,7 +153,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 		try {
 			if (ServerConnection.matches(schemaPattern, c.getSchema()))
 				for (LocalizedStringSet p : metadata().getProcedures(catalog, schemaPattern, procedurePattern))
-					rows.add(new Object[] { c.getCatalog(), c.getSchema(), p.getPath(), null, null, null, p.getDescription(), (int) procedureResultUnknown, p.getPath() });
+					rows.add(new Object[] { c.getCatalog(), c.getSchema(), p.getPath(), null, null, null, p.getDescription(), procedureResultUnknown, p.getPath() });
 		} catch (Exception e) {
 			throw ConnectionUtils.toSQLException(e);
 		}

@@ -12,7 +12,7 @@ public class MySqlConnectionFactory implements ConnectionFactory {
         }
 
         try {
-            ClientConnection masterConn = (ClientConnection)ConnectionManager.getInstance().create(
+            ClientConnection masterConn = ConnectionManager.getInstance().create(
                 "MySql Remoting JDBC", connStr);
             return new MySqlConnection(masterConn, driver, connStr);
         } catch (Exception ex) {

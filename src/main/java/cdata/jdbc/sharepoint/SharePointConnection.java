@@ -157,7 +157,7 @@ public class SharePointConnection extends ConnectionDelegate implements Privileg
    * @param connection the connection whose pool so be cleared.
    */
   public static void clearPool(Connection connection) throws SQLException {
-    clearPool((ConnectionImpl) ConnectionUtils.unwrapConnection(connection));
+    clearPool(ConnectionUtils.unwrapConnection(connection));
   }
 
   /**
