@@ -36,64 +36,64 @@ public class StringUtils {
     return (obj == null || (obj.length() <= 0));
   }
   
-  public static boolean equalsNullSafe(String paramString1, String paramString2) {
-    if (paramString1 == null)
-      return (paramString2 == null); 
-    return paramString1.equals(paramString2);
+  public static boolean equalsNullSafe(String first, String second) {
+    if (first == null)
+      return (second == null); 
+    return first.equals(second);
   }
   
-  public static boolean equalsIgnoreCase(String paramString1, String paramString2) {
-    return equalsIgnoreCaseLocale(paramString1, paramString2, EMPTY_LOCALE);
+  public static boolean equalsIgnoreCase(String first, String second) {
+    return equalsIgnoreCaseLocale(first, second, EMPTY_LOCALE);
   }
   
-  public static boolean equalsIgnoreCaseLocale(String paramString1, String paramString2, Locale paramLocale) {
-    if (paramString1 == null || paramString2 == null)
-      return (paramString1 == null && paramString2 == null); 
-    if (paramString1.length() != paramString2.length())
+  public static boolean equalsIgnoreCaseLocale(String first, String second, Locale locale) {
+    if (first == null || second == null)
+      return (first == null && second == null); 
+    if (first.length() != second.length())
       return false; 
-    if (paramLocale == null)
-      return paramString1.equalsIgnoreCase(paramString2); 
-    if (paramString1.equals(paramString2))
+    if (locale == null)
+      return first.equalsIgnoreCase(second); 
+    if (first.equals(second))
       return true; 
-    paramString1 = paramString1.toLowerCase(paramLocale);
-    paramString2 = paramString2.toLowerCase(paramLocale);
-    if (paramString1.equals(paramString2))
+    first = first.toLowerCase(locale);
+    second = second.toLowerCase(locale);
+    if (first.equals(second))
       return true; 
-    paramString1 = paramString1.toUpperCase(paramLocale);
-    paramString2 = paramString2.toUpperCase(paramLocale);
-    return paramString1.equals(paramString2);
+    first = first.toUpperCase(locale);
+    second = second.toUpperCase(locale);
+    return first.equals(second);
   }
   
-  public static int parseInt(String paramString) {
-    return Integer.parseInt(paramString);
+  public static int parseInt(String text) {
+    return Integer.parseInt(text);
   }
   
-  public static String intToString(int paramInt) {
-    return Integer.toString(paramInt);
+  public static String intToString(int value) {
+    return Integer.toString(value);
   }
   
-  public static String padWithIndex(String paramString, int paramInt) {
-    String str = intToString(paramInt);
+  public static String padWithIndex(String prefix, int index) {
+    String str = intToString(index);
     if (str.length() == 1)
       str = '0' + str; 
-    return paramString + str;
+    return prefix + str;
   }
   
-  public static String toIdentifier(String paramString) {
-    return sanitizeIdentifier(paramString, '_');
+  public static String toIdentifier(String name) {
+    return sanitizeIdentifier(name, '_');
   }
   
-  public static String sanitizeIdentifier(String paramString, char paramChar) {
-    if (isEmpty(paramString))
+  public static String sanitizeIdentifier(String name, char prefix) {
+    if (isEmpty(name))
       return ""; 
     StringBuilder stringBuilder = new StringBuilder();
     char c;
-    if ((c = paramString.charAt(0)) != '_' && !isLetterChar(c))
-      stringBuilder.append(paramChar); 
+    if ((c = name.charAt(0)) != '_' && !isLetterChar(c))
+      stringBuilder.append(prefix); 
     stringBuilder.append(c);
-    int length = paramString.length();
+    int length = name.length();
     for (int i = 1; i < length; i++) {
-      if (isLetterChar(c = paramString.charAt(i)) || isDigitCharacter(c) || c == '-' || c == '_' || c == '.') {
+      if (isLetterChar(c = name.charAt(i)) || isDigitCharacter(c) || c == '-' || c == '_' || c == '.') {
         stringBuilder.append(c);
       } else {
         stringBuilder.append('_');
@@ -102,28 +102,28 @@ public class StringUtils {
     return stringBuilder.toString();
   }
   
-  public static boolean isValidDate(String paramString1, String paramString2) {
+  public static boolean isValidDate(String text, String pattern) {
     try {
       SimpleDateFormat simpleDateFormat;
-      (simpleDateFormat = new SimpleDateFormat(paramString2)).setLenient(false);
-      simpleDateFormat.parse(paramString1);
+      (simpleDateFormat = new SimpleDateFormat(pattern)).setLenient(false);
+      simpleDateFormat.parse(text);
       return true;
     } catch (Throwable throwable) {
       return false;
     } 
   }
   
-  public static boolean fileExists(String paramString) {
-    File file = new File(paramString);
+  public static boolean fileExists(String path) {
+    File file = new File(path);
     return file.exists();
   }
   
-  public static boolean isLetterChar(char paramChar) {
-    return Character.isLetter(paramChar);
+  public static boolean isLetterChar(char ch) {
+    return Character.isLetter(ch);
   }
   
-  public static boolean isDigitCharacter(char paramChar) {
-    return Character.isDigit(paramChar);
+  public static boolean isDigitCharacter(char ch) {
+    return Character.isDigit(ch);
   }
   
   // ---- general string helpers used across the driver ----
