@@ -1,9 +1,9 @@
 package RenvaNo;
 
 public interface PropertyStore {
-	String getValue(String paramString);
+	String getValue(String name);
 
-	void setValue(String paramString1, String paramString2);
+	void setValue(String name, String value);
 
 	SharePointContext getContext();
 }
