@@ -1,11 +1,11 @@
 package RenvaNo;
 
 public interface StreamCursor {
-  boolean seekTo(int paramInt) throws Exception;
+  boolean seekTo(int pos) throws Exception;
   
   int getPosition() throws Exception;
   
-  void setMark(int paramInt) throws Exception;
+  void setMark(int readLimit) throws Exception;
   
   boolean isClosed() throws Exception;
   
