@@ -6,8 +6,8 @@ final class MicrosecondExtractMapper implements FunctionRewriter {
   private static final DatePartRewriter extractFunctionHelper = new DatePartRewriter();
   
   @Override
-  public Expression mapFunction(NamedSchemaElement paramNamedSchemaElement) throws Exception {
-    FunctionCall functionCall = (FunctionCall)paramNamedSchemaElement;
+  public Expression mapFunction(NamedSchemaElement element) throws Exception {
+    FunctionCall functionCall = (FunctionCall)element;
     ExpressionList arguments = new ExpressionList();
     arguments.add(MICROSECOND_ARG);
     arguments.add(functionCall.getArguments().get(0));
@@ -21,9 +21,9 @@ final class MicrosecondExtractMapper implements FunctionRewriter {
   }
   
   @Override
-  public boolean matchesFunction(NamedSchemaElement paramNamedSchemaElement) {
-    return (paramNamedSchemaElement instanceof FunctionCall && 
-      StringUtils.equalsIgnoreCase("MICROSECOND", paramNamedSchemaElement.getName()) && ((FunctionCall)paramNamedSchemaElement)
+  public boolean matchesFunction(NamedSchemaElement element) {
+    return (element instanceof FunctionCall && 
+      StringUtils.equalsIgnoreCase("MICROSECOND", element.getName()) && ((FunctionCall)element)
       .getArguments().size() == 1);
   }
 }
