@@ -33,8 +33,8 @@ public class SharePointTableCatalog extends ListItemBatchWriter implements Resul
     }
     
     @Override
-    public void onRow(PropertyBag paramPropertyBag) throws ServiceException {
-        StorePropertyBag result = (StorePropertyBag)paramPropertyBag;
+    public void onRow(PropertyBag row) throws ServiceException {
+        StorePropertyBag result = (StorePropertyBag)row;
         AbstractAttributeStore rowStore = result.getStore();
         stores.add(rowStore);
     }
