@@ -661,7 +661,7 @@ public class ClientConnection implements SharePointContext, ServerContext {
         return all;
     }
 
-    // a table's rows page by page through PagingDataProvider over the first commit's page providers (PagedListQuery): a page's
+    // a table's rows page by page through PagingDataProvider over the page providers (PagedListQuery): a page's
     // last row carries the next page's token (rows@next), with which the operation (or the table's script) runs again while
     // there is one; the pages share the query's statestore, where the operations count the rows read against the query's limit
     private List<PropertyBag> readPages(String op, Node query) throws Exception {

@@ -6,7 +6,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Year;
 
-// The functions the first commit's rewriters and dialects call by name and the engine evaluates itself: CURRENT_TIMESTAMP
+// The functions the rewriters and dialects call by name and the engine evaluates itself: CURRENT_TIMESTAMP
 // (NowFunctionRewriter), CURRENT_DATE (CurrentDateFunctionHandler), DATE_FORMAT (DateFormatRewriter), OCTET_LENGTH
 // (OctetLengthRewriter), DATEPART (DatePartRewriter, MicrosecondExtractMapper), SUBSTRINGOF (the REST server function),
 // CHARINDEX, SEARCH and CONTAINS (SharePointDialect's PredicateRewriter), NEGATE (NativeSqliteDialect), UPPER and LOWER

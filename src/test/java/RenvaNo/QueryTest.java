@@ -94,7 +94,7 @@ public class QueryTest {
 			}
 	}
 
-	// the functions the first commit's rewriters (NOW, CURDATE, CURTIME, LENGTH, MICROSECOND, EXTRACT), dialects (CHARINDEX,
+	// the functions the rewriters (NOW, CURDATE, CURTIME, LENGTH, MICROSECOND, EXTRACT), dialects (CHARINDEX,
 	// CONTAINS, SEARCH, ROW_NUMBER, NEGATE), ColumnTransform (UPPER, LOWER) and registrations (SUBSTRINGOF, STDEV, VAR) name, COUNT(DISTINCT), a function of NULL and CAST
 	@Test
 	public void functionsTheFirstCommitNamesEvaluate() throws Exception {
