@@ -97,7 +97,7 @@ public class QueryTest {
 	// the functions the rewriters (NOW, CURDATE, CURTIME, LENGTH, MICROSECOND, EXTRACT), dialects (CHARINDEX,
 	// CONTAINS, SEARCH, ROW_NUMBER, NEGATE), ColumnTransform (UPPER, LOWER) and registrations (SUBSTRINGOF, STDEV, VAR) name, COUNT(DISTINCT), a function of NULL and CAST
 	@Test
-	public void functionsTheFirstCommitNamesEvaluate() throws Exception {
+	public void functionsTheRewritersAndDialectsNameEvaluate() throws Exception {
 		String today = java.time.LocalDate.now().toString();
 		for (String schema : new String[] { "REST", "SOAP" })
 			try (Connection c = SharePointTest.connect(schema, ""); Statement st = c.createStatement()) {
