@@ -10,7 +10,7 @@ import java.util.Map;
 // requests and response statuses; 3: their headers and bodies), of the modules LogModules names (the first part of the message
 // category, such as Query or HTTP; all when empty). A file past MaxLogFileSize is moved to FILE.1 (the older ones to FILE.2...) and a new one
 // begun; MaxLogFileCount old files are kept (all when it is negative).
-public class FileLogger implements DiagnosticLogger, Logger2 {
+public class FileLogger implements DiagnosticLogger, LineLogger {
 	public static final LogCategory HTTP = Messages.DEFAULT.resolve("HTTP");
 	private final File file;
 	private final int verbosity;

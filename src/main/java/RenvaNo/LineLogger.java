@@ -1,6 +1,6 @@
 package RenvaNo;
 
-public interface Logger2 {
+public interface LineLogger {
 
 	/**
 	 * Log a single line of text.
