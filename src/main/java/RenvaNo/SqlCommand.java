@@ -53,7 +53,7 @@ public abstract class SqlCommand {
 	protected Parsed parsed;
 	protected Hashtable properties = new Hashtable();
 	protected boolean showStatus;
-	protected ResponseWriter2 statusWriter;
+	protected StatusWriter statusWriter;
 	protected SchemaConnection schema;
 	protected SiteContext resultNode;
 	protected String aliasName;

@@ -3,7 +3,7 @@ package RenvaNo;
 /**
  * Writer interface.
  */
-public interface ResponseWriter2 {
+public interface StatusWriter {
 	/**
 	 * Writes status.
 	 * 
