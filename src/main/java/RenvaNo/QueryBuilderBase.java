@@ -188,12 +188,14 @@ public class QueryBuilderBase {
 		return StringUtils.isNullOrEmpty(internal) ? name : internal;
 	}
 
-	// the path of a column in $filter/$orderby (navproperty/field for a lookup column)
+	// the path of a column in $filter/$orderby (navproperty/field for a lookup column, whose navproperty is expanded)
 	private String odataPath(String name) {
 		ColumnDefinition c = columns.getColumn(name);
 		String nav = c == null ? null : c.getValue("other:navproperty");
 		if (StringUtils.isNullOrEmpty(nav))
 			return resolveColumnName(name, columns);
+		if (!expands.contains(nav))
+			expands.add(nav);
 		return nav + "/" + StringUtils.getOrDefault(c.getValue("other:internalcolumnname"), "Title");
 	}
 
