@@ -12,6 +12,6 @@ public class SpanFunction extends BaseFormatter implements Function
 		if (params.length < 1)
 			throw new ServiceException(StringUtils.getClassName(this),
 					"You must set one parameter.");
-		return "<span style=" + params[0] + ">" + str + "</span>";
+		return "<span style=\"" + StringUtils.htmlEncode(params[0]) + "\">" + StringUtils.htmlEncode(str) + "</span>";
 	}
 }

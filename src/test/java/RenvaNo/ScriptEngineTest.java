@@ -185,6 +185,12 @@ public class ScriptEngineTest {
     }
 
     @Test
+    public void spanQuotesAndEscapesItsStyleAndText() throws Exception {
+        assertEquals("<span style=\"color: red\">Tom &amp; Jerry</span>",
+                new FunctionLibrary(null).evaluate("SPAN", new Object[] { "Tom & Jerry", "color: red" }, null));
+    }
+
+    @Test
     public void jsonpWritesSelectedColumnsInOrderAndChecksTheCallback() {
         Hashtable<String, String> options = new Hashtable<String, String>();
         options.put("@columns", "b,a");

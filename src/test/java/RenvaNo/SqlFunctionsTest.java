@@ -37,7 +37,7 @@ public class SqlFunctionsTest {
 
 	@Test
 	public void eachFunctionGivesItsValueInAFromLessSelect() throws Exception {
-		assertArrayEquals(new Object[] { 2L, new java.math.BigDecimal("2.35"), 1.0, "R163", new java.math.BigDecimal("3"), "22", "<span style=color:red>x</span>", "**ab", "**ab*", "a.b", "c", null,
+		assertArrayEquals(new Object[] { 2L, new java.math.BigDecimal("2.35"), 1.0, "R163", new java.math.BigDecimal("3"), "22", "<span style=\"color:red\">x</span>", "**ab", "**ab*", "a.b", "c", null,
 				System.getProperty("java.version") },
 				select("SELECT ABS(-2), ROUND(2.345, 2), COS(0), SOUNDEX('Robert'), CEILING(2.1), REGEXMATCH('a1b22', '[0-9]+', 1),"
 						+ " SPAN('x', 'color:red'), PAD('ab', -4, '*'), CENTER('ab', 5, '*'), SUBSTRING_INDEX('a.b.c', '.', 2),"
