@@ -23,7 +23,9 @@ abstract class MessageHeader {
 
 	public void load(String xml) throws CryptoException {
 		try {
-			cursor = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			cursor = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 		} catch (Exception ex) {
 			throw new CryptoException(ex, 3001, "Cannot parse the " + name + " header: " + CryptoException.describe(ex));
 		}

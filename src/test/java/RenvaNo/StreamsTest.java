@@ -522,6 +522,15 @@ public class StreamsTest {
 		} catch (CryptoException ex) {
 			assertEquals(3002, ex.getCode());
 		}
+		File domain = File.createTempFile("domain", ".txt"); // a header whose DOCTYPE names a file is refused
+		domain.deleteOnExit();
+		java.nio.file.Files.writeString(domain.toPath(), "DUNS");
+		try {
+			delivery.load("<!DOCTYPE DeliveryHeader [<!ENTITY d SYSTEM \"" + domain.toURI() + "\">]>" + String.format(header, "&d;"));
+			fail();
+		} catch (CryptoException ex) {
+			assertEquals(3001, ex.getCode());
+		}
 
 		TimeZone zone = TimeZone.getDefault(); // a zone where it is now 15:xx: the time is written on a 24-hour clock
 		int offset = (15 - java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).getHour() + 36) % 24 - 12;
