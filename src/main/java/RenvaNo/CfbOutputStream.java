@@ -13,7 +13,7 @@ public class CfbOutputStream extends BufferedTransform {
     }
 
     public CfbOutputStream(CipherSpec cipherspec, byte keyBytes[]) throws AlgorithmException {
-        this(cipherspec, keyBytes, new byte[16], cipherspec.getBlockBits() / 2, 3);
+        this(cipherspec, keyBytes, new byte[cipherspec.getBlockBits() / 8], cipherspec.getBlockBits() / 2, 3);
     }
 
     public CfbOutputStream(CipherSpec cipherspec, byte keyBytes[], byte ivBytes[], int count, int feedbackBits) throws AlgorithmException {

@@ -77,6 +77,10 @@ public class CryptoTest {
 		assertArrayEquals(P1P2, aes.decrypt(cbc));
 		// CFB-128: the transform gives the last cipher block (SP 800-38A F.3.13)
 		assertEquals("c8a64537a0b3a93fcde3cdad9f1ce58b", HEX.formatHex(new CfbOutputStream(new CipherSpec("aes"), KEY, IV, 64, 128).processAll(P1P2)));
+		// the two-argument form starts from a zero IV of the cipher's block size: DES, 8 bytes
+		javax.crypto.Cipher jdkDes = javax.crypto.Cipher.getInstance("DES/CFB/NoPadding");
+		jdkDes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(hex("133457799bbcdff1"), "DES"), new javax.crypto.spec.IvParameterSpec(new byte[8]));
+		assertArrayEquals(Arrays.copyOfRange(jdkDes.doFinal(P1P2), 24, 32), new CfbOutputStream(new CipherSpec("des"), hex("133457799bbcdff1")).processAll(P1P2));
 
 		SymmetricAlgorithm des = new JavaCryptoProvider().createSymmetricAlgorithm("des");
 		des.setMode(0);
