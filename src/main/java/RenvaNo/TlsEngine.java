@@ -11,6 +11,7 @@ import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLEngineResult.HandshakeStatus;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLParameters;
 
 // TLS engine over the JDK's SSLEngine: network bytes go in through receive, application data through
 // sendApplicationData; records to send and decrypted data come out through the listener.
@@ -21,6 +22,8 @@ class TlsEngine {
 	private String[] protocols = null;
 	private String[] cipherSuites = null;
 	private KeyManagerFactory keys = null;
+	private String host = null;
+	private int port = -1;
 	private SSLEngine engine = null;
 	private java.nio.ByteBuffer inbound = java.nio.ByteBuffer.allocate(0);
 
@@ -30,6 +33,12 @@ class TlsEngine {
 
 	public void setClientMode(boolean clientMode) {
 		this.clientMode = clientMode;
+	}
+
+	// the server's name and port; in client mode its certificate must be for this name
+	public void setRemoteHost(String host, int port) {
+		this.host = host;
+		this.port = port;
 	}
 
 	public void setRequireClientCertificate(boolean require) {
@@ -81,9 +90,14 @@ class TlsEngine {
 		try {
 			SSLContext ctx = SSLContext.getInstance("TLS");
 			ctx.init(keys == null ? null : keys.getKeyManagers(), null, null);
-			engine = ctx.createSSLEngine();
+			engine = ctx.createSSLEngine(host, port);
 			engine.setUseClientMode(clientMode);
 			engine.setNeedClientAuth(requireClientCertificate);
+			if (clientMode) {
+				SSLParameters params = engine.getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				engine.setSSLParameters(params);
+			}
 			if (protocols != null)
 				engine.setEnabledProtocols(protocols);
 			if (cipherSuites != null)

@@ -296,4 +296,72 @@ public class CryptoTest {
 		CryptoException x = assertThrows(CryptoException.class, () -> new CryptoProcessor(null, null).sign());
 		assertEquals(102, x.getCode());
 	}
+
+	// one side of an in-memory TLS connection: records to send collect in out
+	private static class WireEnd implements TlsEngineListener {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		boolean ready;
+
+		public void deliverData(byte[] data, int offset, int length) {}
+		public void reportAlert(int code, String message) {}
+		public void onReady() { ready = true; }
+		public void sendData(byte[] data, int offset, int length) { out.write(data, offset, length); }
+		public void sendMessage(String message) {}
+		public void onClose() {}
+		public void verifyCertificate(byte[] certificate, String subject, String issuer, String thumbprint, boolean[] status) {}
+		public void checkCertificate(byte[] certificate, String subject, String issuer, String thumbprint, boolean[] status) {}
+	}
+
+	// a client TlsEngine for "localhost" against a TlsEngine server with the store's certificate for serverName
+	private static boolean tlsHandshake(java.io.File store, String serverName) {
+		WireEnd c = new WireEnd(), s = new WireEnd();
+		TlsEngine client = new TlsEngine(c, null), server = new TlsEngine(s, null);
+		server.setClientMode(false);
+		server.setCertificate(2, store.getPath(), "secret", serverName);
+		client.setRemoteHost("localhost", 443);
+		server.beginHandshake();
+		client.beginHandshake();
+		try {
+			while (c.out.size() + s.out.size() > 0) {
+				byte[] b = c.out.toByteArray();
+				c.out.reset();
+				server.receive(b, 0, b.length);
+				b = s.out.toByteArray();
+				s.out.reset();
+				client.receive(b, 0, b.length);
+			}
+		} catch (TlsException ex) {
+			return false;
+		}
+		return c.ready;
+	}
+
+	@Test
+	public void tlsClientRefusesACertificateForAnotherHost() throws Exception {
+		// both certificates trusted (the trust store is the server's key store), only one is for localhost
+		java.io.File store = java.io.File.createTempFile("tls", ".p12");
+		store.delete();
+		for (String name : new String[] { "localhost", "other.example" }) {
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", name, "-keyalg", "EC",
+					"-groupname", "secp256r1", "-dname", "CN=" + name, "-ext", "SAN=dns:" + name, "-validity", "2", "-storetype", "PKCS12",
+					"-keystore", store.getPath(), "-storepass", "secret").redirectErrorStream(true).start();
+			p.getInputStream().readAllBytes();
+			assertEquals(0, p.waitFor());
+		}
+		String[] keys = { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword" }, saved = { System.getProperty(keys[0]), System.getProperty(keys[1]) };
+		System.setProperty(keys[0], store.getPath());
+		System.setProperty(keys[1], "secret");
+		try {
+			assertTrue(tlsHandshake(store, "localhost"));
+			assertFalse(tlsHandshake(store, "other.example"));
+		} finally {
+			for (int i = 0; i < 2; i++) {
+				if (saved[i] == null)
+					System.clearProperty(keys[i]);
+				else
+					System.setProperty(keys[i], saved[i]);
+			}
+			store.delete();
+		}
+	}
 }
