@@ -712,12 +712,12 @@ public class SharePointFileClient extends SharePointSoapClient {
 			tmpDocument.setSize(parseNumber(getAttribute("size")));
 			
 			this.documentsList.add(tmpDocument);
-			fireVersion(tmpDocument.getComments(), 
-					tmpDocument.getCreatedBy(), 
-					tmpDocument.getCreated(),
+			fireVersion(remoteFileName, 
+					tmpDocument.getVersion(), 
+					tmpDocument.getCreatedBy(),
 					tmpDocument.getSize(), 
 					tmpDocument.getUrl(), 
-					tmpDocument.getVersion());
+					tmpDocument.getComments());
 			}
 		}
 	

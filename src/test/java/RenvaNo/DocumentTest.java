@@ -115,6 +115,24 @@ public class DocumentTest {
 		}
 	}
 
+	// a VersionListener given to SharePointFileClient hears each version listVersions reads: the file, its label, author, size, URL and comment
+	@Test
+	public void listVersionsTellsItsListenerEachVersion() throws Exception {
+		try (Connection c = connect("SOAP"); Statement st = c.createStatement()) {
+			st.executeQuery("EXEC UploadDocument @Library = 'Shared Documents', @RemoteFile = 'heard.txt', @Content = '" + base64("one") + "', @Comment = 'first'").close();
+		}
+		List<String> heard = new ArrayList<String>();
+		SharePointFileClient client = new SharePointFileClient((VersionListener) (fileName, version, modifiedBy, size, source, comments)
+				-> heard.add(fileName + "," + version + "," + modifiedBy + "," + size + "," + source + "," + comments));
+		client.setSiteUrl(site);
+		client.setUser("me");
+		client.setPassword("pw");
+		client.setAuthScheme(0);
+		client.setLibrary("Shared Documents");
+		client.listVersions("heard.txt");
+		assertEquals(List.of("heard.txt," + client.getVersionLabel(0) + "," + client.getVersionCreatedBy(0) + ",3," + client.getVersionUrl(0) + ",first"), heard);
+	}
+
 	// a failed AddAttachment raises the server's message (a name in use) or the missing local file's
 	@Test
 	public void soapAddAttachmentRaisesTheServersMessage() throws Exception {
