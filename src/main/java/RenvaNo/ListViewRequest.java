@@ -214,6 +214,17 @@ public class ListViewRequest extends SharePointSoapClient
             prepareCall("GetViewCollection", webUrl);
             addParameter("listName", listName.getValue());
             sendAndParse(serviceUrl.getValue(), webUrl.getValue() + "/Views/*/");
+            if(storeViews)
+            {
+                for(PropertyBag row : getRows())
+                {
+                    viewIds.add(row.get("name"));
+                    viewNames.add(row.get("displayname"));
+                    viewTypes.add(row.get("type"));
+                    viewUrls.add(row.get("url"));
+                    viewIsDefaults.add(row.get("defaultview"));
+                }
+            }
             break;
 
         case 5: // '\005'

@@ -232,6 +232,20 @@ public class SharePointTest {
 		}
 	}
 
+	// a ListViewRequest with StoreViews=true keeps the views GetViewCollection returns (ViewCount, ViewName[i], ViewIsDefault[i])
+	@Test
+	public void storedViewsOfAViewCollectionAreKept() throws Exception {
+		ListViewRequest r = new ListViewRequest();
+		r.setSiteUrl(site);
+		r.setUser("me");
+		r.setPassword("pw");
+		r.setAuthScheme(0);
+		r.config("StoreViews=true");
+		r.setListName("RestTasks");
+		r.getViewCollection();
+		assertEquals(List.of("1", "All Items", "TRUE"), List.of(r.config("ViewCount"), r.config("ViewName[0]"), r.config("ViewIsDefault[0]")));
+	}
+
 	// a table script in Location runs its api:call through the operation registry of the connection's script engine
 	@Test
 	public void aTableScriptInLocationCallsTheMappedOperation() throws Exception {
