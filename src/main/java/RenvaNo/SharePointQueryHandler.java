@@ -47,8 +47,8 @@ public class SharePointQueryHandler extends BaseQueryFilter {
       list.add(Expressions.TRUE_VALUE);
       clauses.put(QueryClause.Where, list);
       if (command.getOrderBy() != null) {
+        list = new ArrayList<Expression>();
         for (OrderByItem item : command.getOrderBy()) {
-          list = new ArrayList<Expression>();
           list.add(item);
         }
         clauses.put(QueryClause.OrderBy, list);
