@@ -345,7 +345,7 @@ public class ListViewRequest extends SharePointSoapClient
         if(parm.isName("ViewId") && parm.isGet())
         {
             int ret = parm.getIndex();
-            if(ret > viewIds.count())
+            if(ret >= viewIds.count())
                 return "";
             else
                 return viewIds.get(ret);
@@ -353,7 +353,7 @@ public class ListViewRequest extends SharePointSoapClient
         if(parm.isName("ViewName") && parm.isGet())
         {
             int ret = parm.getIndex();
-            if(ret > viewNames.count())
+            if(ret >= viewNames.count())
                 return "";
             else
                 return viewNames.get(ret);
@@ -361,7 +361,7 @@ public class ListViewRequest extends SharePointSoapClient
         if(parm.isName("ViewType") && parm.isGet())
         {
             int ret = parm.getIndex();
-            if(ret > viewTypes.count())
+            if(ret >= viewTypes.count())
                 return "";
             else
                 return viewTypes.get(ret);
@@ -369,7 +369,7 @@ public class ListViewRequest extends SharePointSoapClient
         if(parm.isName("ViewURL") && parm.isGet())
         {
             int ret = parm.getIndex();
-            if(ret > viewUrls.count())
+            if(ret >= viewUrls.count())
                 return "";
             else
                 return viewUrls.get(ret);
@@ -377,7 +377,7 @@ public class ListViewRequest extends SharePointSoapClient
         if(parm.isName("ViewIsDefault") && parm.isGet())
         {
             int ret = parm.getIndex();
-            if(ret > viewIsDefaults.count())
+            if(ret >= viewIsDefaults.count())
                 return "";
             else
                 return viewIsDefaults.get(ret);

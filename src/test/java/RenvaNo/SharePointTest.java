@@ -232,7 +232,7 @@ public class SharePointTest {
 		}
 	}
 
-	// a ListViewRequest with StoreViews=true keeps the views GetViewCollection returns (ViewCount, ViewName[i], ViewIsDefault[i])
+	// a ListViewRequest with StoreViews=true keeps the views GetViewCollection returns (ViewCount, ViewName[i], ViewIsDefault[i]; "" past the last)
 	@Test
 	public void storedViewsOfAViewCollectionAreKept() throws Exception {
 		ListViewRequest r = new ListViewRequest();
@@ -244,6 +244,7 @@ public class SharePointTest {
 		r.setListName("RestTasks");
 		r.getViewCollection();
 		assertEquals(List.of("1", "All Items", "TRUE"), List.of(r.config("ViewCount"), r.config("ViewName[0]"), r.config("ViewIsDefault[0]")));
+		assertEquals("", r.config("ViewName[1]")); // past the last view
 	}
 
 	// a table script in Location runs its api:call through the operation registry of the connection's script engine
