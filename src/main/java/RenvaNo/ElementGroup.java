@@ -42,6 +42,11 @@ public class ElementGroup extends TreeElement {
                                         children.add(child);
                     }
 
+                    // Adds the specified handler to the chain dispatch delivers events to.
+                    public void addHandler(EventHandler handler) {
+                                        handlers.add(handler);
+                    }
+
                     // Adds the specified entry.
                     public void addEntry(int type, int length, int offset, boolean zero) {
                                         addEntryWithLabel(type, length, offset, zero, "");

@@ -90,4 +90,13 @@ public class FoundationTest {
 		assertTrue(StringUtils.isValidDate("2024-02-29", "yyyy-MM-dd"));
 		assertFalse(StringUtils.isValidDate("2023-02-29", "yyyy-MM-dd"));
 	}
+
+	@Test
+	public void elementGroupDispatchesToItsHandlers() {
+		ElementGroup group = new ElementGroup();
+		final List<String> events = new ArrayList<String>();
+		group.addHandler((filter, symbol, element, line, index, error, context) -> events.add(element + "@" + line + ":" + index));
+		group.dispatch(null, 1, "item", 3, 7, 0, null);
+		assertEquals("[item@3:7]", events.toString());
+	}
 }
