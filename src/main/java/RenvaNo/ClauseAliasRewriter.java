@@ -214,8 +214,8 @@ final class ClauseAliasRewriter extends AbstractNodeVisitor
             		if (f instanceof ColumnNode == false)
             			continue;
             		
-            		// match table alias
-            		if (cn.getParent() != null && !StringUtils.areEqual(cn.getParent().getAlias(), f.getParent().getAlias()))
+            		// match the table alias (or name) the column is qualified with
+            		if (cn.getParent() != null && !StringUtils.areEqual(cn.getParent().getTarget(), f.getParent() == null ? null : f.getParent().getTarget()))
             			continue;
             		
             		if (f.getName().equals(((ColumnNode) target).getName()))

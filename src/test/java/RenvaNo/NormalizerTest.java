@@ -73,6 +73,14 @@ public class NormalizerTest {
 	}
 
 	@Test
+	public void groupByColumnsAreReplacedOnlyByTheSelectAliasOfTheSameTable() throws Exception {
+		String qualified = "SELECT Title AS T, COUNT(*) AS n FROM Tasks AS x GROUP BY x.Title";
+		assertEquals(qualified, normalize(only(NormalizationType.ReplaceByAliasInGroupBy), qualified));
+		assertEquals("SELECT t.Title AS T, COUNT(*) AS n FROM Tasks AS t INNER JOIN Users AS u ON t.ID = u.ID GROUP BY T, u.Title",
+				normalize(only(NormalizationType.ReplaceByAliasInGroupBy), "SELECT t.Title AS T, COUNT(*) AS n FROM Tasks t JOIN Users u ON t.ID = u.ID GROUP BY t.Title, u.Title"));
+	}
+
+	@Test
 	public void starIsExpandedAgainstTheTableColumns() throws Exception {
 		assertEquals("SELECT ID, Title, Status FROM Tasks", normalize(NormalizationOptions.DEFAULT, "SELECT * FROM Tasks"));
 		assertEquals("SELECT x.ID, x.Title, x.Status FROM (SELECT ID, Title, Status FROM Tasks) AS x",
