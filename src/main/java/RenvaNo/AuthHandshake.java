@@ -2,6 +2,7 @@ package RenvaNo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
 import java.util.HashMap;
 
 final class AuthHandshake
@@ -229,7 +230,7 @@ final class AuthHandshake
             }
 
             if (authData != null && authInfo.pluginName != null && StringUtils.equalsIgnoreCase("mysql_clear_password", authInfo.pluginName)) {
-                clearPassword = PacketWriter.readNullTerminatedString(reader, charset.getCharset(), charset.getMaxBytes());
+                clearPassword = PacketWriter.readNullTerminatedString(new PacketReader(authData), charset.getCharset(), charset.getMaxBytes());
             }
         } catch (Exception e) {
             logger.log(0, host, Messages.format("Invalid handshake authentication packet, {0}.", ErrorTranslator.translate(e)));
@@ -266,7 +267,8 @@ final class AuthHandshake
         try {
             // 检测密码正确性
             ScrambleVerifier verifier = new ScrambleVerifier(auth, scramble, userEntry.getPasswordHash(), ServerConfig.DEFAULT_OPTIONS);
-            result = verifier.verify();
+            MessageDigest sha1 = MessageDigest.getInstance(ServerConfig.DEFAULT_OPTIONS);
+            result = password != null ? MessageDigest.isEqual(sha1.digest(sha1.digest(password.getBytes(Charsets.DEFAULT))), userEntry.getPasswordHash()) : verifier.verify();
         } catch (Exception e) {
             logger.log(0, host, Messages.format("Access denied for user '{0}'@'{1}'. {2}", username, serverContext.getAddress((Object) host), ErrorTranslator.translate(e)));
         }

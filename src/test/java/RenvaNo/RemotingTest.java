@@ -100,6 +100,16 @@ public class RemotingTest {
 		assertEquals("Unknown database 'Nope'.", e.getMessage()); // in English
 	}
 
+	// a client that sends its password in clear (mysql_clear_password, over TLS) logs in with the user's password, not another
+	@Test
+	public void aClearTextPasswordIsCheckedAgainstTheUsersPassword() throws Exception {
+		String clear = url.replace("useSSL=false", "sslMode=REQUIRED") + "&defaultAuthenticationPlugin=mysql_clear_password&disabledAuthenticationPlugins=mysql_native_password";
+		try (Connection c = DriverManager.getConnection(clear, "alice", "secret"); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT 1")) {
+			assertTrue(rs.next());
+		}
+		assertThrows(SQLException.class, () -> DriverManager.getConnection(clear, "alice", "wrong"));
+	}
+
 	// the connection string, user and database from the command line; other users are refused
 	@Test
 	public void theDaemonStartsFromItsCommandLineOptions() throws Exception {
