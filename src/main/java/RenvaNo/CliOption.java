@@ -12,6 +12,7 @@ public class CliOption {
 	// additional properties
 	private boolean present = false;
 	private boolean required;
+	private boolean optionalArg;
 	
 	// positive values indicate a positional option
 	private int position = -1;
@@ -101,6 +102,10 @@ public class CliOption {
 		return this.required;
 	}
 	
+	public boolean hasOptionalArg() {
+		return this.optionalArg;
+	}
+	
 	public void setShortName(String shortName) {
 		this.shortName = shortName;
 	}
@@ -111,6 +116,10 @@ public class CliOption {
 	
 	public void setRequired(boolean required) {
 		this.required = required;
+	}
+	
+	public void setOptionalArg(boolean optionalArg) {
+		this.optionalArg = optionalArg;
 	}
 	
 	public void setPosition(int position) {

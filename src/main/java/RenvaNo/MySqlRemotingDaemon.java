@@ -100,7 +100,7 @@ public class MySqlRemotingDaemon {
 				if (option == null)
 					throw ErrorFactory.create(Messages.format("The option '{0}' is not supported.", args[i]));
 				option.setPresent(true);
-				if (option.isRequired() && value == null && (i + 1 >= args.length || args[i + 1].startsWith("-")))
+				if (option.hasOptionalArg() && value == null && (i + 1 >= args.length || args[i + 1].startsWith("-")))
 					continue; // an optional value left out
 				if (option != help && option != version)
 					option.addValue(value != null ? value : i + 1 < args.length ? args[++i] : "");

@@ -83,8 +83,8 @@ public class OptionBuilder {
 
 			ret = new CliOption(name, description);
 			ret.setShortName(longOpt);
-			ret.setPresent(required);
-			ret.setRequired(optionalArg);
+			ret.setRequired(required);
+			ret.setOptionalArg(optionalArg);
 			ret.setPosition(argCount);
 			ret.setPrefix(argName);
 		} finally {

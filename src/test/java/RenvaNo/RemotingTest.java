@@ -122,6 +122,12 @@ public class RemotingTest {
 		assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "alice", "secret"));
 	}
 
+	// the daemon's --test takes an optional value; an option built so is not thereby required
+	@Test
+	public void anOptionWithAnOptionalValueIsNotRequired() throws Exception {
+		assertFalse(new OptionBuilder().setLongOpt("test").setOptionalArg().build().isRequired());
+	}
+
 	// Connector/J's metadata (SHOW FULL TABLES / COLUMNS), the other SHOW forms, USE, transactions and variables
 	@Test
 	public void showUseTransactionsAndVariables() throws Exception {
