@@ -206,7 +206,7 @@ class ResultSetColumnDefs {
             }
             int position = cInfo[j].getPosition();
 
-            boolean notNull = !cInfo[j].isUnique();
+            boolean notNull = ((ColumnDefinition) cInfo[j]).isRequired();
             boolean autoIncrement = cInfo[j].isAutoIncrement();
             boolean calculated = cInfo[j].isCalculated();
 
